@@ -1,0 +1,9 @@
+package app.weather
+
+import dralalio.launcher.core.LauncherCore
+
+internal object AcceptAllFilter : (LauncherCore) -> Boolean {
+    override fun invoke(p1: LauncherCore): Boolean {
+        return true
+    }
+}

@@ -1,0 +1,204 @@
+package app.weather
+
+import android.graphics.Point
+import androidx.lifecycle.MutableLiveData
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.dialog.DialogController
+import dralalio.launcher.dialog.DialogHost
+import dralalio.launcher.dialog.DialogModel
+import dralalio.launcher.notification.NotificationItem2
+import dralalio.launcher.notification.NotificationSelection
+import dralalio.launcher.util.FeatureFlags
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class ActionsDialogModel(
+    val core: LauncherApplication2,
+    val config: AppUsageRecord,
+    val anchor: Point,
+    notifications: List<NotificationItem2>,
+    items: List<RowPresenter>,
+) : DialogModel() {
+
+    companion object
+
+    private var pendingExpand = false
+    private var job: Job? = null
+    val actionsAdapter = ActionsAdapter(core, items)
+    private val shortcutHelper = core.getShortcutHelper()
+    private val notificationRepository = core.notificationListenerHelper()
+    val emptyStateVisible = MutableLiveData<Boolean>(false)
+    var selectedNotification = MutableLiveData<NotificationSelection>()
+        private set
+
+    init {
+        if (config is ComponentUsageRecord) {
+            actionsAdapter.enableComponentMode()
+        }
+        updateNotifications(notifications)
+        loadNotifications()
+    }
+
+    private fun updateNotifications(list: List<NotificationItem2>) {
+            actionsAdapter.setNotifications(list)
+            val supported = isSupportedPlatform()
+            val seekBar = supported && list.isNotEmpty()
+
+            val selection = if (list.size == 1 || seekBar) {
+                list.first().presenter.selection
+            } else {
+                null
+            }
+
+            setSelectedNotification(selection, !seekBar)
+
+            val visible = if (list.any { it.entry.isDismissible() }) {
+                !DeviceUtils.isTablet()
+            } else {
+                false
+            }
+            emptyStateVisible.value = visible
+
+            if (!FeatureFlags.CLEANUP_ENABLED) {
+                core.notificationListenerHelper().handleNotificationRemoved(config.filter())
+            }
+    }
+
+    private fun loadNotifications() {
+        try {
+            val queue = notificationRepository.getStatusFor(config.filter())
+            queue?.refreshItems()
+        } catch (e: Exception) {
+            ErrorLogger.report(e)
+        }
+    }
+
+    private fun updateExpandedContent() {
+        if (pendingExpand) {
+            val selection = selectedNotification.value
+            if (selection != null) {
+                val similar = notificationRepository.findSimilarItem(selection.item)
+                if (similar != null) {
+                    core.launch {
+                        val expandedContent = withContext(Dispatchers.PvuEnIfbbGi6bXO()) {
+                            similar.loadExpandedContent()
+                        }
+                        val expandedSelection = expandedContent.selection
+                        val selection2 = if (expandedSelection != null) {
+                            val presenter = NotificationItem2(
+                                core,
+                                similar,
+                                expandedContent,
+                                -1,
+                                true,
+                                true
+                            )
+                            actionsAdapter.insertItem(presenter)
+                            emptyStateVisible.value = false
+                            expandedSelection
+                        } else {
+                            null
+                        }
+
+                        setSelectedNotification(selection2, false)
+                    }
+                    return
+                }
+            }
+            core.getShortcutHelper().hideShortcuts()
+        } else {
+            core.launch {
+                val list = notificationRepository.fetchNotifications(core, config.filter())
+                if (list.isEmpty() && actionsAdapter.isComponentMode()) {
+                    core.getShortcutHelper().hideShortcuts()
+                } else {
+                    updateNotifications(list)
+                }
+            }
+        }
+    }
+
+    private fun setSelectedNotification(
+        selection: NotificationSelection?,
+        refresh: Boolean,
+    ) {
+        if (refresh) {
+            refreshIfStale()
+        }
+
+        selectedNotification.value = selection
+    }
+
+    private fun refreshIfStale() {
+        val recent = shortcutHelper.lastUsage()
+        val recentTime = recent == null || System.currentTimeMillis() - recent.time < 600000L
+        val recentPackage = if (recent == null || !(config is ComponentUsageRecord) || recent.packageName != config.getComponentInfo()) {
+            false
+        } else {
+            true
+        }
+
+        if (!recentTime || !recentPackage) {
+            shortcutHelper.refresh()
+        }
+    }
+
+    override fun createController(host: DialogHost): DialogController<*> = ActionsDialogController(host, this)
+
+    override fun onShow() {
+        job?.cancel()
+        super.onShow()
+    }
+
+    fun isPendingExpanded(): Boolean {
+        return selectedNotification.value != null && pendingExpand
+    }
+
+    fun expandNotification(selection: NotificationSelection): Boolean {
+        return if (selectedNotification.value != null) {
+            false
+        } else {
+            pendingExpand = true
+            setSelectedNotification(selection, true)
+            updateExpandedContent()
+            true
+        }
+    }
+
+    fun dismissAll() {
+        val status = notificationRepository.getStatusFor(config.filter())
+        if (status != null) {
+            val items = status.items
+            if (items != null) {
+                for (item in ArrayList(items)) {
+                    item.canDismiss(core, false)
+                }
+            }
+        }
+    }
+
+    fun onNotificationsChanged(
+        immediate: Boolean,
+    ) {
+        job?.cancel()
+
+        if (immediate) {
+            updateExpandedContent()
+            loadNotifications()
+        } else {
+            job = core.launch {
+                delay(400L)
+                updateExpandedContent()
+                loadNotifications()
+                job = null
+            }
+        }
+    }
+
+    private fun isSupportedPlatform(): Boolean {
+        return false
+    }
+}

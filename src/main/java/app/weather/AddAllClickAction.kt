@@ -1,0 +1,9 @@
+package app.weather
+
+import android.view.View
+
+class AddAllClickAction(private val host: OnboardingDialog.Host) : ActionHandler<OnboardingDialog, View, Unit> {
+    override fun invoke(dialog: OnboardingDialog, view: View) {
+        host.uiController.itemList.addAll()
+    }
+}

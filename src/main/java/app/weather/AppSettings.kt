@@ -1,0 +1,232 @@
+package app.weather
+
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.PgkswNtTgdB
+import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.notification.ActiveMediaTracker
+import dralalio.launcher.notification.ChildNotificationItem
+import dralalio.launcher.notification.NotificationSettings
+import dralalio.launcher.util.SingleLiveEvent
+import dralalio.launcher.util.SwitchCaseException
+
+class AppSettings(private val launcher: LauncherApplication) : GridListener, Screen.Callback,
+	NotificationSettings.Listener {
+
+	private val adapter = HomeTileAdapter(launcher)
+	private val dragCallback: PgkswNtTgdB.ctvVd7wkxSk = SwipeCallback(0, 0, adapter)
+	private val observers = SingleLiveEvent<ScreenEvent>()
+
+	private val pendingItems = mutableListOf<AppConfig>()
+	private val handler = Handler(Looper.getMainLooper())
+
+	// Forwards the batch of changed groups collected since the last post to both screens.
+	private val flushRunnable = Runnable {
+		getTouchHandler().flush(pendingItems)
+		getFabHandler().flush(pendingItems)
+		pendingItems.clear()
+	}
+
+	private lateinit var homeSettings: HomeSettings
+	private lateinit var fabHandler: FabHandler
+
+	private lateinit var currentScreen: Screen
+	private var transitioning = false
+	private var transitionLocked = false
+
+	init {
+		launcher.scrollbar.setListener(this)
+	}
+
+	fun removeItemsMatching(item: DismissableItem) {
+		val key = item.key
+		val tiles = adapter.tiles
+		for (i in tiles.indices) {
+			val existing = tiles[i]
+			if (existing is DismissableItem && existing.key == key) {
+				existing.onRemove()
+				adapter.notifyTileChanged(i, 1)
+			}
+		}
+	}
+
+	private fun removeExpired(time: Long) {
+		for ((position, item) in adapter.tiles.withIndex()) {
+			if (item !is ChildNotificationItem) continue
+			if (item.listener.removeExpired(time)) {
+				adapter.notifyTileChanged(position, 3)
+			}
+		}
+	}
+
+	fun handleBack(): Boolean {
+		return currentScreen.goBack()
+	}
+
+	override fun onGroupChanged(group: AppConfig, posted: Boolean) {
+		if (!posted) return
+		if (pendingItems.isEmpty()) {
+			handler.post(flushRunnable)
+		}
+		pendingItems.add(group)
+	}
+
+	override fun onItemsChanged(
+		added: List<AppUsageRecord>,
+		removed: List<AppUsageRecord>,
+		modified: List<AppUsageRecord>,
+	) {
+		refreshAdapter()
+	}
+
+	override fun onScreenReady() = Unit
+
+	fun navigateTo(screen: Screen, forced: Boolean = false): Boolean {
+		val locked = transitionLocked
+		if (!(forced || !locked)) return false
+		if (!forced && currentScreen.getState() === screen.getState()) return false
+		switchScreen(screen)
+		return true
+	}
+
+	private fun switchScreen(screen: Screen) {
+		require(!transitioning) { "Updated screen during screen transition" }
+		transitioning = true
+		this.currentScreen.onExit()
+		if (this.currentScreen.isDismissable) {
+			this.currentScreen.stopAll()
+		}
+		this.currentScreen = screen
+		launcher.iconPackHelper.onFabChanged()
+		if (screen.isDismissable) {
+			screen.handleBack()
+		}
+		transitioning = false
+		this.currentScreen.onEnter()
+	}
+
+	fun navigateBack(): Boolean = navigateTo(homeSettings)
+
+	fun moveItemIfAllowed(from: Int, to: Int): Boolean {
+		if (from == to) return false
+		val direction = adapter.tiles[to]
+		return launcher.banderHelper().isMovable(direction) && currentScreen.moveItem(from, to)
+	}
+
+	fun moveItem(from: Int, to: Int) {
+		adapter.onTileMove(from, to)
+	}
+
+	fun refreshAdapter() {
+		adapter.notifyTilesChanged()
+	}
+
+	override fun onSelectedChanged(state: ActiveMediaTracker.ActiveController?) = Unit
+
+	fun removeItem(position: Int) {
+		adapter.onTileMoved(position)
+	}
+
+	fun removeAndMoveItem(from: Int, to: Int) {
+		adapter.onTileMoved(from)
+		adapter.onTileMove(from, to)
+	}
+
+	fun setTransitionLocked(lock: Boolean) {
+		transitionLocked = lock
+	}
+
+	fun openSettings() = HiddenAppsSettingsPage.openLauncherSettings(launcher)
+
+	fun reloadScreen(): Boolean {
+		return navigateTo(homeSettings, true)
+	}
+
+	override fun onTimeTick(time: Long) = removeExpired(time)
+
+	fun onStart() = Unit
+
+	fun isDismissable(item: ListItem): Boolean {
+		return item is DismissableItem && item.isDismissable
+	}
+
+	fun setItems(items: List<ListItem>, animate: Boolean) = adapter.setTiles(items, animate)
+
+	fun initialize() {
+		this.currentScreen = DefaultScreen(launcher)
+		val settings = HomeSettings(launcher, adapter)
+		this.homeSettings = settings
+		this.fabHandler = FabHandler(launcher, settings)
+		launcher.widgetHost.setListener(this)
+		launcher.gridSettings.listenerRegistry.setListener(this)
+	}
+
+	fun getCurrentState(): ScreenState {
+		return currentScreen.getState()
+	}
+
+	fun openHome(): Boolean {
+		return navigateTo(HomeScreen(launcher, null))
+	}
+
+	fun getTouchHandler(): HomeSettings = homeSettings
+
+	fun bindItems(binder: ItemBinder) {
+		for ((i, item) in adapter.tiles.withIndex()) {
+			if (item is SpacerItem) continue
+			val tile = binder.getViewHolder(i)
+			tile ?: return
+			item.onBindTile(tile, tile.content)
+			break
+		}
+	}
+
+	fun getFabHandler(): FabHandler = fabHandler
+
+	fun canHandleView(view: View?) = currentScreen.canHandleView(view)
+
+	fun navigateTo(): Boolean {
+		return navigateTo(fabHandler)
+	}
+
+	fun notifyAllChanged() {
+		adapter.RuhX9u20tdglffS7fsIoqTAd59SL(0, currentScreen.items.size)
+	}
+
+	fun getDragCallback(): PgkswNtTgdB.ctvVd7wkxSk = dragCallback
+
+	fun showItems(): Boolean {
+		return navigateTo(ItemsScreen(launcher, homeSettings))
+	}
+
+	fun getAdapter(): HomeTileAdapter = adapter
+
+	fun getObservers(): SingleLiveEvent<ScreenEvent> = observers
+
+	fun onFabActionChanged(key: String) {
+		val action = when (key) {
+			"dralalio.launcher.key.FAB_SWIPE_ACTION" -> homeSettings.fabSwipeAction
+			"dralalio.launcher.key.FAB_TAP_ACTION" -> homeSettings.fabTapAction
+			else -> throw SwitchCaseException(key)
+		}
+		navigateTo(ShortcutConfig(launcher, key, action))
+	}
+
+	fun attachView(view: View) {
+		currentScreen.onAttach(view)
+	}
+
+	fun detachView(view: View) {
+		currentScreen.onDetach(view)
+	}
+
+	fun isSameScreen(target: Screen): Boolean {
+		return currentScreen == target
+	}
+
+	fun notifyRangeChanged(position: Int, count: Int) {
+		adapter.RuhX9u20tdglffS7fsIoqTAd59SL(position, count)
+	}
+
+}

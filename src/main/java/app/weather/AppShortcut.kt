@@ -1,0 +1,179 @@
+package app.weather
+
+import android.content.ActivityNotFoundException
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.Rect
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherCore
+import dralalio.launcher.icon.IconCodec
+import dralalio.launcher.scrollbar.CharKey
+import dralalio.launcher.util.ActivityLaunchUtil
+import dralalio.launcher.util.FeatureFlags
+import dralalio.launcher.util.LauncherUtil
+
+internal class AppShortcut(launcher: LauncherCore, ci: AppUpdate) : ShortcutConfig(
+    launcher,
+    ShortcutFilter(launcher, ci),
+    IconRecord(ci.label, 0)
+) {
+    private var flags = 0
+
+    var userSerial: Long = 0
+        private set
+
+    var hidden: Boolean = false
+        private set
+
+    val componentInfo = ShortcutTarget(userHandle, ci.componentName)
+
+    private val usageIntent by LauncherUtil.toLazy { createLauncherIntent() }
+
+    private val appInfoIntent by LauncherUtil.toLazy {
+        if (!FeatureFlags.usageEnabled) return@toLazy null
+        val intent = Intent("android.settings.action.APP_USAGE_SETTINGS")
+            .putExtra(android.content.Intent.EXTRA_PACKAGE_NAME, componentInfo.packageName)
+            .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+        val infos = context
+            .packageManager.queryIntentActivities(intent, 0)
+        // Only offered when some resolving activity reports non-zero application flags
+        val hasSettings = infos.any { (it?.activityInfo?.applicationInfo?.flags ?: 0) != 0 }
+        if (hasSettings) intent
+        else null
+    }
+
+    private val canLaunchDirectly = launcher.iconProvider.isSupported(componentInfo.user)
+
+    override fun getIcon(): Drawable? {
+        var icon: Drawable? = null
+        try {
+            val bytes = launcher.database.iconDao.loadIcon(itemKey.id)
+            if (bytes != null) {
+                val decoded = IconCodec.decode(bytes)
+                if (decoded != null) {
+                    decoded.setAvailable(isAvailable)
+                    icon = decoded
+                }
+            }
+        } catch (e: Exception) {
+        }
+        return icon
+    }
+
+    override fun isMovable(): Boolean = !hidden
+
+    override fun isLocked(): Boolean = isEnabled
+
+    override val isEnabled: Boolean get() = (flags and 0x300) == 0
+
+    override val isSearchable: Boolean get() = true
+
+    val isAvailable: Boolean get() = (flags and 0x580) == 0
+
+    override val isLaunchable: Boolean get() = true
+
+    override val isSystemApp: Boolean get() = (flags and 0x40) == 0x40
+
+    val hasAppInfoIntent: Boolean get() = appInfoIntent != null
+
+    override fun uninstall(launcher: LauncherApplication2) {
+        val packageUri = Uri.parse("package:${componentInfo.packageName}")
+        try {
+            val intent = Intent(android.content.Intent.ACTION_DELETE, packageUri)
+                .setData(Uri.fromParts("package", componentInfo.packageName, componentInfo.className))
+                .putExtra(Intent.EXTRA_USER, componentInfo.user)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            try {
+                val intent = Intent(Intent.ACTION_UNINSTALL_PACKAGE, packageUri)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                LaunchErrorHandler.logActivityNotFound(context)
+                e.reportError()
+            }
+        }
+    }
+
+    override fun launchWithBounds(launcher: LauncherApplication2, bounds: Rect?, bundle: Bundle?) {
+        launcher.navigator.startAppWithBounds(componentInfo, bounds, bundle)
+    }
+
+    fun launchFromView(view: View) {
+        val intent = appInfoIntent
+        if (intent != null) {
+            val context = this.context
+            intent.fixIntent()
+            intent.sourceBounds = view.getPaddingRect()
+            val opts = ActivityLaunchUtil.makeOptions(view) ?: ActivityLaunchUtil.defaultOptions(context)
+            try {
+                context.startActivity(intent, opts)
+            } catch (e: ActivityNotFoundException) {
+                LaunchErrorHandler.logActivityNotFound(context)
+            } catch (e: Exception) {
+                LaunchErrorHandler.showError(context, e)
+            }
+        } else {
+            LaunchErrorHandler.showNotFound(context)
+        }
+    }
+
+    override fun launch(launcher: LauncherApplication2, view: View?, v: ListItem, bundle: Bundle?) {
+        try {
+            if (canLaunchDirectly) {
+                usageIntent.sourceBounds = view?.getPaddingRect()
+                context.startChooserActivity(usageIntent, bundle)
+            } else {
+                launcher.navigator.startApp(componentInfo, view?.getPaddingRect(), bundle)
+            }
+            launchTarget(launcher, v)
+        } catch (e: Exception) {
+            if (!isEnabled && view != null) {
+                DialogLauncher.showDialog(launcher, view, this)
+            } else {
+                LaunchErrorHandler.logActivityNotFound(context)
+            }
+        }
+    }
+
+    fun bindInfo(ci: AppUpdate) {
+        val samePackage = ci.packageName == componentInfo.packageName
+        if (!(samePackage && ci.componentName == componentInfo.className)) {
+            throw IllegalArgumentException(
+                "Component name doesn't match: ${componentInfo.componentName} vs ${ComponentName(
+                    ci.packageName,
+                    ci.componentName
+                )}"
+            )
+        }
+        hidden = (ci.flags and 8) != 0
+        flags = ci.flags
+        userSerial = ci.userSerial
+        updateInfo(
+            ci.label,
+            ci.description,
+            ci.sortKey,
+            null,
+            ci.keywords,
+            CharKey(ci.sortKey),
+            ci.category,
+            ci.color
+        )
+    }
+
+    init {
+        bindInfo(ci)
+    }
+
+    private fun createLauncherIntent(): Intent {
+        return Intent(Intent.ACTION_MAIN)
+            .addCategory(Intent.CATEGORY_LAUNCHER)
+            .setComponent(componentInfo.componentName)
+            .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
+    }
+}

@@ -1,0 +1,21 @@
+package app.weather
+
+import android.database.Cursor
+import android.provider.CalendarContract
+
+class CalendarCursorReader(
+        private val calendars: ArrayList<CalendarManager.CalendarItem>
+) : (Cursor) -> Unit {
+    override fun invoke(cursor: Cursor) {
+        val calendarIdIndex = cursor.getColumnIndex(CalendarContract.Calendars._ID)
+        val displayNameIndex = cursor.getColumnIndex(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME)
+        val accountNameIndex = cursor.getColumnIndex(CalendarContract.Calendars.ACCOUNT_NAME)
+        while (cursor.moveToNext()) {
+            calendars.add(CalendarManager.CalendarItem(
+                    cursor.getLong(calendarIdIndex),
+                    cursor.getString(displayNameIndex) ?: "",
+                    cursor.getString(accountNameIndex) ?: ""
+            ))
+        }
+    }
+}

@@ -1,0 +1,229 @@
+package app.weather
+
+import android.Manifest
+import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.ContentResolver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.SharedPreferences
+import android.provider.CalendarContract
+import android.text.format.DateUtils
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApplication2
+import java.util.Calendar
+import kotlin.math.min
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class CalendarEventProvider(
+        private val listener: EventsListener,
+        private val host: LauncherApplication2
+) : BroadcastReceiver(), ActivityObservers.PermissionResultListener, TimeClockWidget.TimeListener, Condition,
+        SharedPreferences.OnSharedPreferenceChangeListener {
+
+    companion object {
+        private const val CALENDAR_CACHE_DURATION = 4 * DateUtils.HOUR_IN_MILLIS
+    }
+
+    private val context: Context
+            get() = host.context
+    var cache: TimeSpanLabel? = null
+        private set
+    private var nextRefreshTime: Long = 0
+    private var events: List<CalendarEvent> = emptyList()
+    private val repository: CalendarManager = host.calendarManager
+    private var registered: Boolean = false
+
+    // An event becomes relevant some hours before it begins: 6 for all-day events, 12 otherwise.
+    inner class EventWindow(val event: CalendarEvent) {
+
+        val end: Long
+        val start: Long
+
+        init {
+            if (event.isAllDay) {
+                start = event.beginTime - 6 * DateUtils.HOUR_IN_MILLIS
+                end = event.endTime
+            } else {
+                start = event.beginTime - 12 * DateUtils.HOUR_IN_MILLIS
+                end = event.endTime
+            }
+        }
+    }
+
+    init {
+        host.preferences.registerOnSharedPreferenceChangeListener(this)
+        host.observers.register(this)
+        host.timeClockWidget.addListener(this)
+
+        registerReceiver2()
+        updateEventCache()
+    }
+
+    override fun createTip(type: GridEvent, dialogHost: GridSnapshot.DialogHost): GridSnapshot {
+        require(type == GridEvent.GRANT_CALENDAR_PERMISSION)
+
+        return GridSnapshot(dialogHost, R.string.dialog_permission_required_calendar_appointments,
+                null, R.string.button_grant_permission, null, R.drawable.ic_event_24dp,
+                null, null, { dialog, _ ->
+            dialog.dialogHost.launch {
+                val result = dialog.dialogHost.permissionManager
+                        .requestPermission(Manifest.permission.READ_CALENDAR)
+                if (result != PermissionResult.GRANTED) {
+                    repository.refreshCalendarEvents()
+                }
+            }
+        })
+    }
+
+    override fun needsPermission(type: GridEvent): Boolean {
+        require(type == GridEvent.GRANT_CALENDAR_PERMISSION)
+
+        return host.features.calendarFeature.isEnabled
+                && host.preferences.getBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false)
+                && !host.permissionManager.hasCalendarPermission
+    }
+
+    private fun findSnapshot(events: List<CalendarEvent>, currentTime: Long): TimeSpanLabel? {
+        if (events.isEmpty()) {
+            return null
+        }
+
+        val relevantEvents = ArrayList<CalendarEvent>()
+        var nextUpdate = Long.MAX_VALUE
+
+        val eventMap = events.map(this::EventWindow)
+
+        eventMap.forEach { window ->
+            val event = window.event
+            val start = window.start
+            val end = window.end
+
+            if (start <= currentTime && end > currentTime) {
+                relevantEvents.add(event)
+            }
+
+            if (currentTime <= start && nextUpdate > start) {
+                nextUpdate = start
+            }
+
+            if (currentTime <= end && nextUpdate > end) {
+                nextUpdate = end
+            }
+
+            if (currentTime <= event.beginTime && nextUpdate > event.beginTime) {
+                nextUpdate = event.beginTime
+            }
+        }
+
+        if (relevantEvents.isEmpty()) {
+            return null
+        } else {
+            return TimeSpanLabel(context, host.timeClockWidget, relevantEvents, nextUpdate)
+        }
+    }
+
+    private fun refreshCurrent(currentTime: Long) {
+        val found = cache
+        val newTimeSpan = findSnapshot(events, currentTime)
+
+        if (found != newTimeSpan) {
+            cache = newTimeSpan
+            listener.onEventsChanged()
+        }
+    }
+
+    private fun registerReceiver2() {
+        if (!registered) {
+            IntentFilter(Intent.ACTION_PROVIDER_CHANGED).apply {
+                addDataScheme(ContentResolver.SCHEME_CONTENT)
+                addDataAuthority(CalendarContract.AUTHORITY, null)
+                context.registerReceiver(this@CalendarEventProvider, this)
+            }
+            registered = true
+        }
+    }
+
+    private fun unregisterReceiver2() {
+        if (registered) {
+            context.unregisterReceiver(this)
+            registered = false
+        }
+    }
+
+    fun release() {
+        with(host) {
+            preferences.unregisterOnSharedPreferenceChangeListener(this@CalendarEventProvider)
+            observers.unregister(this@CalendarEventProvider)
+            timeClockWidget.removeListener(this@CalendarEventProvider)
+            onboardingManager.addCondition(GridEvent.GRANT_CALENDAR_PERMISSION,
+                    this@CalendarEventProvider)
+        }
+
+        unregisterReceiver2()
+    }
+
+    override fun onTimeChanged(currentTime: Long) {
+        val snapshot = cache
+        if (currentTime > nextRefreshTime) {
+            updateEventCache()
+        } else if (snapshot != null && currentTime > snapshot.timestamp) {
+            refreshCurrent(currentTime)
+        }
+    }
+
+    override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int,
+            data: Intent?) = false
+
+    override fun onReceive(context: Context, intent: Intent?) {
+        require(intent == null || intent.action == Intent.ACTION_PROVIDER_CHANGED)
+
+        updateEventCache()
+    }
+
+    override fun onSharedPreferenceChanged(preferences: SharedPreferences, key: String?) {
+        when (key) {
+            "dralalio.launcher.key.CALENDAR_ID_FILTER" -> updateEventCache()
+        }
+    }
+
+    override fun onPermissionResult(activity: Activity, requestCode: Int, permission: String,
+            granted: Boolean): Boolean {
+        if (permission != Manifest.permission.READ_CALENDAR) return false
+
+        host.onboardingManager.addCondition(GridEvent.GRANT_CALENDAR_PERMISSION, this)
+        updateEventCache()
+        return true
+    }
+
+    fun updateEventCache() {
+        val permissionManager = host.permissionManager
+        if (!permissionManager.hasCalendarPermission) {
+            host.onboardingManager.addCondition(GridEvent.GRANT_CALENDAR_PERMISSION, this)
+            return
+        }
+
+        host.launch {
+            val c = Calendar.getInstance()
+            val currentTime = c.timeInMillis
+            c.add(Calendar.DAY_OF_MONTH, 2)
+            val duration = c.timeInMillis
+
+            events = withContext(Dispatchers.PvuEnIfbbGi6bXO()) {
+                repository.getEventsInRange(currentTime, duration)
+            }
+            nextRefreshTime = currentTime + CALENDAR_CACHE_DURATION
+            if (events.any { it.span != 0 }) {
+                c.timeInMillis = currentTime
+                clearTime(c)
+                c.add(Calendar.DAY_OF_MONTH, 1)
+                nextRefreshTime = min(c.timeInMillis, nextRefreshTime)
+            }
+
+            refreshCurrent(currentTime)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.weather
+
+interface Call : Cloneable {
+    fun cancel()
+    fun enqueue(responseCallback: Callback?)
+    fun execute(): Response?
+}

@@ -1,0 +1,128 @@
+package app.weather
+
+import android.content.pm.LauncherActivityInfo
+import dralalio.launcher.core.LauncherCore
+import dralalio.launcher.core.SystemStateTracker
+import dralalio.launcher.util.AppInfoUtil
+import dralalio.launcher.util.LauncherUtil
+import dralalio.launcher.util.UniqueList
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class CheckAppsChangedTask(
+    private val launcher: LauncherCore,
+    val changeHandler: ShortcutHost
+) {
+
+    init {
+        launcher.launch {
+            val tz = withContext(Dispatchers.IO) {
+                computeChanges()
+            }
+            tz.let { y ->
+                changeHandler.setSkipAvailableEvent(y.pendingInstall)
+                if (y.remove.isNotEmpty())
+                    changeHandler.enqueueChange(
+                        toTargets(y.remove),
+                        ShortcutHost.PackageChange.REMOVE_DELETE
+                    )
+                if (y.disable.isNotEmpty())
+                    changeHandler.enqueueChange(
+                        toTargets(y.disable),
+                        ShortcutHost.PackageChange.REMOVE_DISABLE
+                    )
+                if (y.insertReplace.isNotEmpty())
+                    changeHandler.enqueueChange(
+                        toTargets(y.insertReplace),
+                        ShortcutHost.PackageChange.ADD
+                    )
+                if (y.hide.isNotEmpty())
+                    changeHandler.enqueueChange(
+                        toTargets(y.hide),
+                        ShortcutHost.PackageChange.REMOVE_HIDE
+                    )
+            }
+        }
+    }
+
+    private fun computeChanges(): Changes {
+        val context = launcher.isDeclared()
+        val packageManager = context.packageManager
+        val hasExternalStorage = LauncherUtil.isExternalStorageAvailable(context)
+        val mask = SystemStateTracker.buildStateKey(launcher)
+        val currentTargets: Array<AppRecord> = launcher.database.appDao().getAll()
+        val dap = launcher.iconProvider
+        val activities = changeHandler.getActivities(null)
+        val currentState = HashMap<AppEntry, LauncherActivityInfo>(activities.size)
+        val policy = dap.policy
+        for (activity in activities) {
+            val entry = AppEntry(dap, activity)
+            currentState.put(entry, activity)
+        }
+        val stored = HashSet<AppEntry>()
+        val obsolete = HashSet<AppEntry>()
+        val uninstalled = HashSet<AppEntry>()
+        val hide = HashSet<AppEntry>()
+        var disabledExternal = false
+        val week = 3600000 * 24 * 3L
+        val month = 3600000 * 24 * 7 * 2L
+        val time = System.currentTimeMillis()
+        for (target in currentState.keys) {
+            stored.add(target)
+        }
+        for (value in currentTargets) {
+            val key = value.packageName
+            val item = AppEntry(key, value.className, value.userSerial)
+            val found = currentState[item]
+            if (found == null) {
+                // Stored app no longer listed: classify it by its record flags and age
+                if ((value.flags and 2) == 2) {
+                    if (!hasExternalStorage) {
+                        disabledExternal = true
+                        continue
+                    }
+                }
+                if ((value.flags and 0x100) == 0x100) {
+                    if (time - week > value.size)
+                        hide.add(item)
+                } else if ((value.flags and 0x200) == 0x200) {
+                    if (time - month > value.size)
+                        uninstalled.add(item)
+                } else {
+                    obsolete.add(item)
+                }
+            } else {
+                // Still listed: unchanged only if version, state key and flags all match
+                val packageVersion = LauncherUtil.getPackageLongVersionCode(packageManager, key)
+                if (value.lastUsed != packageVersion || mask > value.count) continue
+                if (policy.matches(found.user) != ((value.flags and 0x400) == 0x400)) {
+                    continue
+                }
+                if (AppInfoUtil.isFlagged(found.applicationInfo) != ((value.flags and 0x80) == 0x80))
+                    continue
+                stored.remove(item)
+            }
+        }
+        val summary = "CheckAppsChangedTask: insertReplace=$stored disable=$obsolete hide=$hide remove=$uninstalled"
+        return Changes(stored, uninstalled, obsolete, hide, disabledExternal)
+    }
+
+    class Changes(
+        val insertReplace: HashSet<AppEntry>,
+        val remove: HashSet<AppEntry>,
+        val disable: HashSet<AppEntry>,
+        val hide: HashSet<AppEntry>,
+        val pendingInstall: Boolean
+    )
+
+    companion object {
+        fun toTargets(collection: Collection<AppEntry>): UniqueList<TimedKey> {
+            return UniqueList<TimedKey>().apply {
+                for (entry in collection) {
+                    add(entry.toKey())
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.weather
+
+interface ComponentProvider {
+    val source: ItemType
+
+    val version: Int
+}

@@ -1,0 +1,3 @@
+package app.weather
+
+private open class FeedItemHolder : FeedItemBase()

@@ -1,0 +1,67 @@
+package app.weather
+
+import android.content.Context
+import android.content.Intent
+import dralalio.launcher.core.LauncherApplication2
+
+class FlowStarter(app: LauncherApplication2) {
+
+    private val context: Context
+    private val varStore: EdgeManager
+    private val settings: AppSettings
+    private val listener: EdgeManager.IconResult
+    private val screenIntent: Intent
+    private val mediaIntent: Intent
+
+    init {
+        context = app.appContext
+        varStore = app.edgeManager
+        settings = app.bannerHelper
+        listener = object : EdgeManager.IconResult("org.kustom.wallpaper") {
+            override fun onStart() {
+                super.onStart()
+                sendScreenState()
+            }
+        }
+        screenIntent = createIntent("screen")
+        mediaIntent = createIntent("media-player")
+        varStore.register(listener)
+    }
+
+    private fun createIntent(name: String): Intent {
+        return Intent("org.kustom.action.SEND_VAR")
+            .putExtra("org.kustom.action.EXT_NAME", "niagara-launcher")
+            .putExtra("org.kustom.action.VAR_NAME", name)
+    }
+
+    fun sendMediaPlaying(playing: Boolean) {
+        if (!listener.isEnabled) {
+            return
+        }
+        context.sendBroadcast(
+            Intent(mediaIntent)
+                .putExtra("org.kustom.action.VAR_VALUE", playing)
+        )
+    }
+
+    fun sendScreenState(screen: ScreenConfig? = settings.currentState) {
+        if (!listener.isEnabled) {
+            return
+        }
+        // -1: no screen, 0: home, 1: all, 2: any other screen
+        val code = screen?.let {
+            when (it) {
+                ScreenConfig.HOME -> 0
+                ScreenConfig.ALL -> 1
+                else -> 2
+            }
+        } ?: -1
+        context.sendBroadcast(
+            Intent(screenIntent)
+                .putExtra("org.kustom.action.VAR_VALUE", code)
+        )
+    }
+
+    companion object
+
+}

@@ -1,0 +1,4 @@
+package app.weather
+
+// Marker interface; declares no members.
+interface ForecastListener

@@ -1,0 +1,99 @@
+package app.weather
+
+import android.os.Handler
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.ui.HomeActivity
+import kotlinx.coroutines.launch
+
+class HomeActivityEventHandler(
+    private val activity: HomeActivity,
+    private val launcher: LauncherApplication2
+) {
+    private val homeState: HomeEventListeners = launcher.model.listeners
+    private var resumedAt: Long = 0
+    private var lastHomeEventTime: Long = 0
+    private var paused: Boolean = false
+    private var pausedAt: Long = 0
+
+    fun onResume() {
+        resumedAt = System.currentTimeMillis()
+        if (!paused) return
+        paused = false
+        homeState.notifyStop()
+    }
+
+    fun onStart() {
+        val now = System.currentTimeMillis()
+        pausedAt = now
+        if (paused) return
+        paused = true
+        // Only reset the home screen when more than 3 seconds have passed since the last resume
+        val longTime10 = now > resumedAt + 3000L
+        if (longTime10) {
+            val screen = launcher.bannerHelper.currentScreen
+            val isScreenHome = screen == ScreenConfig.HOME
+            val isSearched = screen == ScreenConfig.ALL || screen == ScreenConfig.SEARCH
+            if (isScreenHome || isSearched) {
+                showSearch(true)
+                if (!isScreenHome) {
+                    launcher.launch {
+                        val controller = launcher.model.scrollController
+                        controller.scrollToTop(ScrollAction.SCROLL_TO_TOP)
+                    }
+                    Handler().post { activity.touchController.reset() }
+                }
+            }
+        } else {
+            launcher.settings.showHome()
+        }
+        homeState.notifyTick(now)
+    }
+
+    fun onHomePressed(intent: HomeActivity, appsHidden: Boolean) {
+        val time = System.currentTimeMillis()
+        if (time <= lastHomeEventTime + 300) return
+        lastHomeEventTime = time
+
+        if (appsHidden && time > pausedAt + 300) {
+            val isScreenHome = launcher.bannerHelper.currentScreen == ScreenConfig.HOME
+            if (!isScreenHome
+                || !launcher.prefs.getBoolean("dralalio.launcher.key.HOME_SEARCH", false)
+                || launcher.shortcutHelper.hasPending()
+                || launcher.settings.isHomeLocked) {
+                showSearch(true)
+            } else {
+                launcher.bannerHelper.launchSearch()
+            }
+        }
+    }
+
+    fun onSearchRequested() {
+        launcher.layoutReady.hideSoftInput()
+    }
+
+    fun onBackPressed() {
+        launcher.widgetHost.onCancel()
+        launcher.bannerHelper.showBanner()
+    }
+
+    fun onMenuPressed() {
+        launcher.widgetHost.showBottomSheet()
+    }
+
+    fun showSearch(result: Boolean = false): Boolean {
+        return if (launcher.scrollbar.isDisabled()) false
+        else if (launcher.settings.isSearchDisabled && !result) true
+        else if (result) {
+            launcher.bannerHelper.showBanner()
+            true
+        } else false.also {
+            if (launcher.bannerHelper.isBannerShown) return true
+        }
+    }
+
+    val isSearchVisible: Boolean
+        get() = showSearch()
+
+    companion object {
+    }
+}

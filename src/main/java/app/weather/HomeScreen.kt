@@ -1,0 +1,715 @@
+package app.weather
+
+import android.content.SharedPreferences
+import android.view.View
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.notification.HsiFactory
+import dralalio.launcher.notification.MediaTracker
+import dralalio.launcher.notification.NotificationListener
+import dralalio.launcher.util.GoogleAssistantLauncher
+import dralalio.launcher.util.LauncherUtil
+import dralalio.launcher.util.SwitchCaseException
+import dralalio.launcher.util.UniqueList
+import dralalio.launcher.widget.ClockCalendarWidget
+import dralalio.launcher.widget.WidgetHsi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.util.ArrayList
+import java.util.Collections
+import java.util.Comparator
+import java.util.LinkedHashSet
+
+class HomeScreen(
+        app: LauncherApplication,
+        private val hsiAdapter: HomeTileAdapter
+): Screen(app, ScreenConfig.HOME, arrayOf(4, 6, 9, 1, 7), null), TimeTicker.TimeListener,
+        Feed.FeedListener,
+        State.ControllerListener,
+        SharedPreferences.OnSharedPreferenceChangeListener,
+        WidgetSlots.Listener,
+        Condition,
+        HsiFactory.Listener {
+
+    private val appsHsi: AppsHsi
+    val shortcutHsi: ShortcutHsi
+    private val notificationHsi: NotificationHsi
+    val appWidgetHsi: AppWidgetHsi
+    private val hsiFactory: HsiFactory
+    private val preferences: SharedPreferences
+    private var showMostUsedTutorial: Boolean = false
+    private val hsiProviders: List<HsiProvider>
+    private var showClock: Boolean = false
+    private var showCalendar: Boolean = false
+    private var hideDesktopLabels: Boolean = false
+    var swapClockWithWidget: Boolean = false
+        private set
+    private val hsiComparator: HomeHsiComparator
+    override var searchHsi: GoogleHsi? = null
+    var fabTapAction: ItemInfo? = null
+        private set
+    var fabSwipeAction: ItemInfo? = null
+        private set
+    private var mediaHsi: MediaHsi? = null
+    private var clockCalendarHsi: ClockCalendarHsi? = null
+    private var widgetHsi: WidgetHsi? = null
+    private val editable: Boolean
+    private var showMediaPlayer: Boolean = false
+    private var initialized: Boolean = false
+
+    init {
+        this.appsHsi = AppsHsi(app, this)
+        this.shortcutHsi = ShortcutHsi(app, this)
+        this.notificationHsi = NotificationHsi(app, this)
+        this.appWidgetHsi = AppWidgetHsi(app, this)
+        this.hsiFactory = app.getBadgeManager()
+        this.preferences = app.getPreferences()
+        this.showMostUsedTutorial = this.preferences.getBoolean(
+                "dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL", true)
+        this.hsiProviders = listOf(
+                this.notificationHsi,
+                this.appWidgetHsi,
+                this.appsHsi,
+                this.shortcutHsi)
+        this.showClock = app.getPreferences().getBoolean(
+                "dralalio.launcher.key.SHOW_CLOCK", true)
+        this.showCalendar = app.getPreferences().getBoolean(
+                "dralalio.launcher.key.SHOW_CALENDAR", true)
+        this.swapClockWithWidget = app.getPreferences().getBoolean(
+                "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
+        this.hsiComparator = HomeHsiComparator()
+        this.searchHsi = createSearchHsi()
+        this.editable = true
+        this.showMediaPlayer = this.preferences.getBoolean(
+                "dralalio.launcher.key.SHOW_MEDIA_PLAYER", true)
+
+        this.refreshDesktopLabels(false)
+
+        app.getNavigator().registerListener(this)
+        app.getGridSettings().getWidgetSlots().addListener(this)
+        this.loadHsiList()
+        this.initialized = true
+
+        app.getBadgeManager().registerObserver(this)
+        app.getScrollbar().addOffsetListener(this)
+        this.preferences.registerOnSharedPreferenceChangeListener(this)
+        app.getNotifier().setListener(this)
+        idle()
+
+        scope.launch {
+            this@HomeScreen.fabTapAction = getFabItemInfo("dralalio.launcher.key.FAB_TAP_ACTION")
+            this@HomeScreen.fabSwipeAction = getFabItemInfo("dralalio.launcher.key.FAB_SWIPE_ACTION")
+                    ?: WidgetItem(app, 2)
+        }
+        this.notificationHsi.start()
+    }
+
+    private fun updateHsi() {
+        val clockCalendarHsi = this.clockCalendarHsi
+        if (clockCalendarHsi != null) {
+            this.putHsi(clockCalendarHsi, false)
+        }
+
+        this.swapClockWithWidget = this.app.getPreferences().getBoolean(
+                "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
+        val mz: Int
+        val helper = this.app.getGridConfig()
+        if (this.swapClockWithWidget) {
+            val wd = this.app.getGridSettings().getWidgetSlots().getWidgetItem() as ClockCalendarWidget?
+            val height = if (wd != null) wd.getHeight() else 0
+            mz = helper.getCountOf(helper.getMaxIndex() - height)
+        } else {
+            mz = helper.getDefaultIndex()
+        }
+
+        helper.setIndex(mz)
+        helper.refresh()
+        this.createClockCalendarHsi()
+        this.mediaChange()
+
+        scope.launch {
+            delay(100L)
+            this@HomeScreen.app.getMainView().getHomePage().performAction(ScrollAction.SMOOTH_SCROLL_TO_TOP)
+        }
+    }
+
+    private fun setWidget(item: ItemInfo?) {
+        if (item == null) {
+            val widgetHsi = this.widgetHsi ?: return
+            this.putHsi(widgetHsi, false)
+            this.widgetHsi = null
+            if (this.swapClockWithWidget) {
+                val editor = this.app.getPreferences().edit()
+                editor.putBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
+                editor.apply()
+            }
+            val packageName = NotificationListener.instance?.getTracker()?.getSelected()
+                    ?.getController()?.getPackageName()
+            if (packageName == widgetHsi.item.getPackageName()) {
+                this.updateMediaSession()
+            }
+        } else {
+            val widgetHsi = WidgetHsi(this.app, item as ClockCalendarWidget,
+                    if (this.swapClockWithWidget) this.app.getGridConfig().getMaxIndex() else 0)
+            val mediaHsi = this.mediaHsi
+            this.putHsi(widgetHsi, true)
+            this.widgetHsi = widgetHsi
+            if (mediaHsi != null && widgetHsi.item.getPackageName() == mediaHsi.getPackageName()) {
+                this.setMediaHsi(null)
+            }
+        }
+    }
+
+    private fun showClockCalendarIfNeeded() {
+        if (this.showMostUsedTutorial) {
+            this.app.getNotifier().showTutorial(TutorialType.MOST_USED_EXPLANATION, this)
+        }
+    }
+
+    private fun createInfoHsi(item: ItemInfo): AppInfoHsi? {
+        for (homeViewHsiProvider in this.hsiProviders) {
+            val listItem = homeViewHsiProvider.createHsi(item)
+            if (listItem != null) {
+                val infoHsi = this.hsiFactory.createHsi(this.app, listItem) as AppInfoHsi
+                if (this.hideDesktopLabels) {
+                    infoHsi.setHidden(true)
+                }
+
+                return infoHsi
+            }
+        }
+        return null
+    }
+
+    private fun scrollToClock() {
+        val size = this.hsiTiles.size
+        for (i in 0 until size) {
+            if (this.hsiTiles[i] == this.clockCalendarHsi) {
+                this.listController.scrollTo(i)
+                return
+            }
+        }
+        if (this.hsiTiles.isNotEmpty()) {
+            logError(RuntimeException("AtAGlanceHsi not found, hsiList: " + this.hsiTiles))
+        }
+    }
+
+    private fun updateMediaSession(discoverableController: MediaTracker.ActiveController?) {
+        val mediaHsi = this.mediaHsi
+        if (!this.showMediaPlayer) {
+            this.setMediaHsi(null)
+            return
+        }
+        if (mediaHsi != null) {
+            if (discoverableController == null) {
+                this.setMediaHsi(null)
+                return
+            }
+            if (mediaHsi.getSerial() == discoverableController.getSerial()) {
+                mediaHsi.refreshOf(discoverableController.getNotification())
+                return
+            }
+        }
+        var mediaHsi2: MediaHsi? = null
+        if (discoverableController != null) {
+            val widgetHsi = this.widgetHsi
+            if (widgetHsi == null || widgetHsi.item.getPackageName() !=
+                            discoverableController.getController().getPackageName()) {
+                mediaHsi2 = MediaHsi(this.app, discoverableController)
+            }
+        }
+        this.setMediaHsi(mediaHsi2)
+    }
+
+    // Inserts the hsi at its sorted position when absent, otherwise replaces or removes it.
+    private fun putHsi(abstractHsiFactory: ListItem?, shouldRebind: Boolean) {
+        if (abstractHsiFactory !is HomeViewHsi) {
+            throw RuntimeException()
+        }
+        val initialized2 = this.isInitialized()
+        val i = this.findHsi(abstractHsiFactory, this.hsiTiles)
+        if (i < 0) {
+            val abs = LauncherUtil.abs(i)
+            this.hsiTiles.add(abs, abstractHsiFactory)
+            if (initialized2) {
+                this.hsiAdapter.onTileAttached(abs)
+            }
+        } else if (shouldRebind) {
+            this.hsiTiles[i] = abstractHsiFactory
+            if (initialized2) {
+                this.hsiAdapter.onTileChanged(i)
+            }
+        } else {
+            this.hsiTiles.removeAt(i)
+            if (initialized2) {
+                this.hsiAdapter.onTileRemoved(i)
+            }
+        }
+    }
+
+    private fun setMediaHsi(mediaHsi: MediaHsi?) {
+        if (this.mediaHsi == mediaHsi) {
+            return
+        }
+        this.mediaHsi?.unbind()
+        if (mediaHsi != null) {
+            this.putHsi(mediaHsi, true)
+        } else {
+            this.putHsi(this.mediaHsi, false)
+        }
+        this.mediaHsi = mediaHsi
+        this.app.getMediaBar().setVisible(mediaHsi != null)
+    }
+
+    private fun setMostUsedTutorialEnabled(enabled: Boolean) {
+        this.showMostUsedTutorial = enabled
+        val editor = this.preferences.edit()
+        editor.putBoolean("dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL", enabled)
+        editor.apply()
+    }
+
+    private fun loadHsiList() {
+        this.hsiTiles = ArrayList()
+        for (homeViewHsiProvider in this.hsiProviders) {
+            val size = this.hsiTiles.size
+            for (itemInfo in homeViewHsiProvider.getTiles()) {
+                var i = 0
+                while (i < size) {
+                    val listItem = this.hsiTiles[i]
+                    if (listItem is AppInfoHsi && listItem.getItem() == itemInfo) {
+                        break
+                    }
+                    i++
+                }
+                if (i == size) {
+                    val appInfoHsi = homeViewHsiProvider.createHsi(itemInfo)
+                    if (appInfoHsi != null) {
+                        val infoHsi = this.hsiFactory.createHsi(this.app, appInfoHsi) as AppInfoHsi
+                        if (this.hideDesktopLabels) {
+                            infoHsi.setHidden(true)
+                        }
+                        this.hsiTiles.add(infoHsi)
+                    }
+                }
+            }
+        }
+        this.showClockCalendarIfNeeded()
+        val iterator3 = this.app.getNotifier().getAll().iterator()
+        while (iterator3.hasNext()) {
+            this.addRecord(iterator3.next())
+        }
+        this.createClockCalendarHsi()
+        this.mediaChange()
+    }
+
+    private fun updateClockCalendarVisibility() {
+        this.showClock = this.app.getPreferences().getBoolean("dralalio.launcher.key.SHOW_CLOCK", true)
+        this.showCalendar = this.app.getPreferences().getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true)
+        this.createClockCalendarHsi()
+    }
+
+    private fun refreshItems(collection: Collection<ItemInfo>) {
+        val iterator = collection.iterator()
+        while (iterator.hasNext()) {
+            this.refreshItem(iterator.next())
+        }
+    }
+
+    private fun createSearchHsi(): GoogleHsi? {
+        if (!this.preferences.getBoolean("dralalio.launcher.key.GOOGLE_BUTTON", false)) {
+            return null
+        }
+        val i: Int
+        if (!DebugFlags.isEnabled()) {
+            i = R.drawable.ic_google
+        } else {
+            val tapAction = this.fabTapAction
+            when (val iconType = this.preferences.getInt("dralalio.launcher.key.FAB_ICON_TYPE", 1)) {
+                1 -> {
+                    if (tapAction == null) {
+                        i = R.drawable.ic_help_24dp
+                    } else if (tapAction is WidgetItem) {
+                        i = tapAction.getIconResId()
+                    } else {
+                        val packageName = tapAction.getPackageName()
+                        if (packageName == "com.google.android.googlequicksearchbox" ||
+                                packageName == "com.google.android.apps.searchlite") {
+                            i = R.drawable.ic_google
+                        } else if (tapAction is AppShortcut) {
+                            val flags = tapAction.getFlags()
+                            i = when {
+                                (4L and flags) == 4L -> R.drawable.ic_message_24dp
+                                (16L and flags) == 16L -> R.drawable.ic_music_note_24dp
+                                (64L and flags) == 64L -> R.drawable.ic_web_24dp
+                                (256L and flags) == 256L -> R.drawable.ic_camera_24dp
+                                (1024L and flags) == 1024L -> R.drawable.ic_call_24dp
+                                else -> R.drawable.ic_fab_fallback
+                            }
+                        } else {
+                            i = R.drawable.ic_fab_fallback
+                        }
+                    }
+                }
+                2 -> i = R.drawable.ic_niagara_outlined
+                else -> throw SwitchCaseException(iconType)
+            }
+        }
+        return GoogleHsi(
+                Util.drawIcon(this.getContext(), i))
+    }
+
+    private fun refreshItem(item: ItemInfo): Boolean {
+        if (!this.initialized) {
+            return false
+        }
+        val initialized2 = this.isInitialized()
+        var appInfoHsi: AppInfoHsi? = null
+        val notificationHsi = this.createInfoHsi(item)
+        var i = 0
+        for (listItem in this.hsiTiles) {
+            if (listItem is AppInfoHsi && listItem.getItem() == item) {
+                appInfoHsi = listItem
+                break
+            }
+            i++
+        }
+        if (notificationHsi == null) {
+            if (appInfoHsi != null) {
+                this.hsiTiles.removeAt(i)
+                if (initialized2) {
+                    this.hsiAdapter.onTileRemoved(i)
+                }
+                return true
+            }
+            return false
+        }
+        var binarySearch = this.findHsi(notificationHsi, this.hsiTiles)
+        binarySearch = LauncherUtil.abs(binarySearch)
+        if (appInfoHsi == null) {
+            this.hsiTiles.add(binarySearch, notificationHsi)
+            if (initialized2) {
+                this.hsiAdapter.onTileAttached(binarySearch)
+            }
+            return true
+        } else if (i == binarySearch) {
+            this.hsiTiles[i] = notificationHsi
+            if (initialized2) {
+                this.hsiAdapter.onTileChanged(i)
+            }
+            return true
+        } else {
+            val compare = this.hsiComparator.compare(appInfoHsi, notificationHsi)
+            this.hsiTiles.removeAt(i)
+            if (compare < 0) {
+                binarySearch--
+            }
+            this.hsiTiles.add(binarySearch, notificationHsi)
+            if (initialized2) {
+                this.listController.onTileMove(i, binarySearch)
+            }
+            return true
+        }
+    }
+
+    // Binary search over the list sorted by hsi type and order.
+    private fun findHsi(hsi: ListItem, list: List<ListItem>): Int {
+        return Collections.binarySearch(list, hsi, this.hsiComparator)
+    }
+
+    private fun onCategoryItemsChanged(category: Int, items: MutableSet<ItemInfo>) {
+        if (!this.initialized) {
+            return
+        }
+        this.notificationHsi.onCategoryChanged(category)
+        this.shortcutHsi.onCategoryChanged(category)
+        if (category != 6) {
+            items.addAll(this.app.getGridSettings().getMostUsedCategory().getItems())
+        }
+        this.refreshHsis(items)
+    }
+
+    private fun updateMediaSession() {
+        val controller = NotificationListener.instance?.getTracker()?.getSelected()
+        this.updateMediaSession(controller)
+    }
+
+    override fun onItemsChanged(addedItems: List<ItemInfo>, updatedItems: List<ItemInfo>,
+            changedItems: List<ItemInfo>) {
+        if (!this.initialized) {
+            return
+        }
+        if (this.isInitialized() && updatedItems.isNotEmpty()) {
+            this.listController.refreshAll()
+        }
+        if (changedItems.isNotEmpty()) {
+            for (homeViewHsiProvider in this.hsiProviders) {
+                homeViewHsiProvider.updateItems(changedItems)
+            }
+            val items = UniqueList<ItemInfo>()
+            items.addAll(changedItems)
+            items.addAll(this.app.getGridSettings().getMostUsedCategory().getItems())
+            this.refreshHsis(items)
+        }
+    }
+
+    fun placeHsi(hsi: ListItem, add: Boolean) {
+        this.putHsi(hsi, add)
+        this.showClockCalendarIfNeeded()
+    }
+
+    fun createClockCalendarHsi() {
+        val i = if (this.swapClockWithWidget) {
+            -2
+        } else {
+            this.app.getGridConfig().getMaxIndex()
+        }
+        val clockHsi = ClockCalendarHsi(this.app, this.showClock && !this.swapClockWithWidget,
+                this.showCalendar, this.swapClockWithWidget, i)
+        this.putHsi(clockHsi, true)
+        this.clockCalendarHsi = clockHsi
+    }
+
+    fun refreshHsis(collection: Collection<ItemInfo>) {
+        this.refreshItems(collection)
+        this.showClockCalendarIfNeeded()
+    }
+
+    override fun shouldShowTutorial(type: TutorialType): Boolean {
+        require(type == TutorialType.MOST_USED_EXPLANATION)
+        return this.showMostUsedTutorial &&
+                this.app.getGridSettings().getMostUsedCategory().getItems().isNotEmpty() &&
+                this.hsiTiles.any { (it as HomeViewHsi).getType() == HsiType.MOST_USED }
+    }
+
+    override fun onCategoryUpdated(category: Int, added: List<ItemInfo>, removed: List<ItemInfo>,
+            before: Collection<ItemInfo>, after: Collection<ItemInfo>) {
+        super.onCategoryUpdated(category, added, removed, before, after)
+        val set = LinkedHashSet<ItemInfo>()
+        set.addAll(added)
+        set.addAll(removed)
+        this.onCategoryItemsChanged(category, set)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        this.app.getSystemBars().setHomeActive(false)
+    }
+
+    fun onContentChanged(AppItemHandle: MediaHsi, AppItemHandle2: Boolean) {
+        val mz = this.findHsi(AppItemHandle, this.hsiTiles)
+        if (mz < 0) {
+            return
+        }
+        if (AppItemHandle2) {
+            this.hsiAdapter.progressChange(mz, 2)
+        } else {
+            this.hsiAdapter.onTileChanged(mz)
+        }
+    }
+
+    fun mediaChange() {
+        this.setWidget(this.app.getGridSettings().getWidgetSlots().getWidgetItem())
+    }
+
+    fun refreshDesktopLabels(z: Boolean) {
+        this.hideDesktopLabels = this.preferences.getBoolean(
+                "dralalio.launcher.key.HIDE_DESKTOP_LABELS", false)
+        if (z) {
+            for (listItem in this.hsiTiles) {
+                listItem.setHidden(this.hideDesktopLabels)
+            }
+
+            if (this.isInitialized()) {
+                this.listController.refreshAll()
+            }
+        }
+    }
+
+    override fun getTileAt(type: TutorialType, listener: TutorialHsi.Listener): TutorialHsi {
+        require(type == TutorialType.MOST_USED_EXPLANATION)
+        return TutorialHsi(listener, R.string.tutorial_recently_used,
+                iconRes = R.drawable.ic_clock_24dp,
+                type = HsiType.MOST_USED_INFO,
+                onDismiss = { _: TutorialHsi, _: View -> this.setMostUsedTutorialEnabled(false) })
+    }
+
+    override fun onFabSwiped(view: View): Boolean {
+        if (DebugFlags.isEnabled()) {
+            this.fabSwipeAction?.open(this.app, view)
+        } else {
+            GoogleAssistantLauncher.openDiscover(this.getContext())
+        }
+        return true
+    }
+
+    override fun onGridChanged(grid: GridConfig) {
+        super.onGridChanged(grid)
+        this.createClockCalendarHsi()
+        this.mediaChange()
+    }
+
+    override fun onCategoryItemAdded(category: Int, item: ItemInfo) {
+        super.onCategoryItemAdded(category, item)
+        val set = LinkedHashSet<ItemInfo>()
+        set.addAll(this.app.getGridSettings().getCategories()[category].getItems())
+        set.add(item)
+        this.onCategoryItemsChanged(category, set)
+    }
+
+    override fun onFabLongClick(view: View) {
+        if (DebugFlags.isEnabled()) {
+            ActionPopup.show(this.app, view, FabActions(this.app))
+        } else {
+            GoogleAssistantLauncher.openAssistant(this.getContext())
+        }
+    }
+
+    override fun onMediaControllerChanged(discoverableController: MediaTracker.ActiveController?) {
+        this.updateMediaSession(discoverableController)
+    }
+
+    override fun onHomePressed(): Boolean {
+        this.app.getSystemBars().update()
+        return true
+    }
+
+    override fun isEditable(): Boolean {
+        return this.editable
+    }
+
+    override fun onFocusRequested() {
+        this.scrollToClock()
+    }
+
+    internal suspend fun getFabItemInfo(key: String): ItemInfo? {
+        return withContext(Dispatchers.PvuEnIfbbGi6bXO()) {
+            val integer = this@HomeScreen.preferences.getInt(key, -1)
+            if (integer >= 0) {
+                this@HomeScreen.app.getHsiTiles().getTile(IconRecord.fromIndex(integer), true)
+            } else {
+                null
+            }
+        }
+    }
+
+    override fun removeRecord(registration: Registration) {
+        val type = registration.getItem()
+        val listItem = this.hsiTiles.firstOrNull { it is TutorialHsi && it.getTutorialType() == type }
+        if (listItem != null) {
+            this.placeHsi(listItem, false)
+        }
+    }
+
+    override fun onFabClick(view: View) {
+        if (DebugFlags.isEnabled()) {
+            this.fabTapAction?.open(this.app, view)
+        } else {
+            GoogleAssistantLauncher.openSearch(this.getContext())
+        }
+    }
+
+    override fun onSlotChanged(slot: Int, oldItem: ItemInfo?, newItem: ItemInfo?) {
+        if (slot == 5) {
+            this.setWidget(newItem)
+        }
+    }
+
+    override fun onCategoryItemRemoved(category: Int, item: ItemInfo) {
+        super.onCategoryItemRemoved(category, item)
+        val set = LinkedHashSet<ItemInfo>()
+        set.addAll(this.app.getGridSettings().getCategories()[category].getItems())
+        set.add(item)
+        this.onCategoryItemsChanged(category, set)
+    }
+
+    override fun onTimeChanged(time: Long) {
+        if (this.listController.getCurrentScreen() == this) {
+            this.scrollToClock()
+        }
+    }
+
+    override fun addRecord(registration: Registration) {
+        val listener = TutorialHsi.Listener(this.app, registration)
+        this.placeHsi(registration.getManager().getTileAt(registration.getItem(), listener), true)
+    }
+
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+        when (key) {
+            "dralalio.launcher.key.GOOGLE_BUTTON", "dralalio.launcher.key.FAB_ICON_TYPE" -> {
+                this.searchHsi = this.createSearchHsi()
+                this.app.getPager().refreshScreen(this)
+            }
+            "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET" -> this.updateHsi()
+            "dralalio.launcher.key.FAB_TAP_ACTION" -> {
+                scope.launch {
+                    this@HomeScreen.fabTapAction = getFabItemInfo(key)
+                    this@HomeScreen.searchHsi = createSearchHsi()
+                    this@HomeScreen.app.getPager().refreshScreen(this@HomeScreen)
+                }
+            }
+            "dralalio.launcher.key.SHOW_CALENDAR" -> this.updateClockCalendarVisibility()
+            "dralalio.launcher.key.SHOW_CLOCK" -> this.updateClockCalendarVisibility()
+            "dralalio.launcher.key.SHOW_MEDIA_PLAYER" -> {
+                this.showMediaPlayer = sharedPreferences.getBoolean("dralalio.launcher.key.SHOW_MEDIA_PLAYER", true)
+                this.updateMediaSession()
+            }
+            "dralalio.launcher.key.FAB_SWIPE_ACTION" -> {
+                scope.launch {
+                    this@HomeScreen.fabSwipeAction = getFabItemInfo(key)
+                }
+            }
+        }
+    }
+
+    fun scrollToWidget() {
+        if (this.widgetHsi != null) {
+            val size = this.hsiTiles.size
+            for (i in 0 until size) {
+                if (this.hsiTiles[i] == this.widgetHsi) {
+                    this.listController.scrollTo(i)
+                    return
+                }
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        this.app.getGridSettings().getWidgetSlots().removeListener(this)
+        this.app.getScrollbar().removeOffsetListener(this)
+        this.preferences.unregisterOnSharedPreferenceChangeListener(this)
+        this.app.getNavigator().unregisterListener(this)
+        this.app.getNotifier().setListener(null)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        this.app.getSystemBars().setHomeActive(true)
+        this.app.getSystemBars().update()
+    }
+
+    override fun onStyleChanged(scheme: ColorScheme, animate: Boolean) {
+    }
+
+    override fun hasFab(): Boolean {
+        return true
+    }
+
+    override fun isDismissible(): Boolean {
+        return false
+    }
+
+    class HomeHsiComparator : Comparator<ListItem> {
+        override fun compare(abstractHsiFactory: ListItem, abstractHsiFactory2: ListItem): Int {
+            abstractHsiFactory as HomeViewHsi
+            abstractHsiFactory2 as HomeViewHsi
+            var mz = abstractHsiFactory.getType().ordinal - abstractHsiFactory2.getType().ordinal
+            if (mz == 0) {
+                mz = abstractHsiFactory.getOrder() - abstractHsiFactory2.getOrder()
+            }
+            return mz
+        }
+    }
+}

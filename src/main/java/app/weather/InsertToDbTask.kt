@@ -1,0 +1,136 @@
+package app.weather
+
+import android.content.ComponentName
+import android.content.pm.LauncherActivityInfo
+import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.shortcut.ShortcutConverter
+import dralalio.launcher.shortcut.ShortcutQueries
+import dralalio.launcher.util.FeatureFlags
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class InsertToDbTask(
+    private val launcher: LauncherContext,
+    private val activityProvider: ShortcutHost,
+    private val packageUsers: List<TimedKey>
+) {
+    private val database = launcher.database
+
+    init {
+        launcher.launch {
+            withContext(Dispatchers.IO) {
+                doInBackground()
+            }.dispatchChanges()
+        }
+    }
+
+    private fun addShortcuts(changes: ItemChangeTracker, appInfo: AppSnapshot) {
+        if (FeatureFlags.skipShortcuts) {
+            return
+        }
+        val shortcutQuery = ShortcutQueries.getShortcutsForComponent(
+            launcher,
+            ComponentName(appInfo.packageName, appInfo.className)
+        )
+        val dao = database.shortcutDao()
+        if (shortcutQuery.isEmpty()) {
+            return
+        }
+        val converter = ShortcutConverter(launcher)
+        shortcutQuery.forEach { info ->
+            try {
+                val short = converter.convert(info, false)
+                val curr = dao.getShortcut(short.packageName, short.userSerial, info.componentKey)
+                if (curr == null) {
+                    dao.remove(short)
+                } else {
+                    converter.merge(curr, short)
+                    dao.update(short)
+                    launcher.itemInfoDao.getFlags(curr.id, false)?.let {
+                        changes.addChange(
+                            ItemChangeTracker.ShortcutChange(it, short),
+                            short.label != curr.label
+                        )
+                    }
+                }
+            } catch (e: Exception) {
+                Logger.logException(e)
+            }
+        }
+    }
+
+    private suspend fun doInBackground(): ItemChangeTracker {
+        val dao = database.appDao()
+        val changes = ItemChangeTracker(launcher)
+        val toDelete = ArrayList<Int>()
+        val validPackages = ArrayList<LauncherActivityInfo>()
+        packageUsers.forEach { pair ->
+            val packageUser = launcher.userManager.getUserForSerial(pair.userSerial)
+            val activityList =
+                if (packageUser == null) listOf() else activityProvider.getActivitiesForUser(
+                    pair.packageName,
+                    packageUser
+                )
+            validPackages.addAll(activityList)
+            val validKeys = activityList.map(::ItemInfo)
+            dao.getIdsForPackage(pair.packageName, pair.userSerial).forEach { item ->
+                // Stored apps whose activity is no longer present get deleted
+                if (!validKeys.contains(ItemInfo(launcher, item))) {
+                    toDelete.add(item.id)
+                }
+            }
+        }
+        if (toDelete.isNotEmpty()) {
+            val iconRecords = toDelete.map { IconRecord(it, 0) }
+            try {
+                dao.deleteShortcutsByIds(toDelete)
+            } catch (e: Exception) {
+                Logger.logException(e)
+            }
+            try {
+                database.iconDao().replaceShortcuts(iconRecords)
+            } catch (e: Exception) {
+                Logger.logException(e)
+            }
+            try {
+                database.rankDao().updateRank(iconRecords.map { it.id }, 1)
+            } catch (e: Exception) {
+                Logger.logException(e)
+            }
+            changes.removeItems(iconRecords)
+        }
+        val dbApps = AppInfoLoader(launcher)
+        validPackages.forEach { activityInfo ->
+            try {
+                val userInfo = ActivityComponent(launcher.userManager, activityInfo)
+                val pinnedApps = dao.getShortcutsByPackageAndUser(
+                    userInfo.packageName, userInfo.className, userInfo.userSerial
+                )
+                val record = dbApps.getItem(activityInfo, pinnedApps, false)
+                if (pinnedApps != null) {
+                    dao.update(record)
+                    val appItem = launcher.itemInfoDao.getAppItem(record.id, false)
+                    if (appItem != null) {
+                        // Any of the 0x300 flags on the stored app forces a change notification
+                        val flagged = (pinnedApps.flags and 0x300) != 0
+                        val changed = record.label != pinnedApps.label || flagged
+                        changes.addChange(ItemChangeTracker.AppChange(appItem, record), changed)
+                    } else {
+                        changes.addItem(AppItem(launcher, AppItemData(record)))
+                    }
+                } else {
+                    dao.insert(record)
+                    val newId = dao.findId(record.packageName, record.className, record.userSerial)
+                        ?: throw RuntimeException("id was not updated")
+                    record.setId(newId)
+                    changes.addItem(AppItem(launcher, AppItemData(record)))
+                }
+                addShortcuts(changes, record)
+            } catch (e: Exception) {
+                Logger.logException(e)
+            }
+        }
+        return changes
+    }
+}

@@ -1,0 +1,47 @@
+package app.weather
+
+import android.annotation.SuppressLint
+import android.graphics.PixelFormat
+import android.graphics.Rect
+import android.graphics.drawable.Drawable
+
+@SuppressLint("RestrictedApi")
+internal class InsetPaddingDrawable(drawable: Drawable, private val fraction: Float) : DrawableWrapper(drawable) {
+
+    private var insetSize = 0
+
+    private val insetBounds = Rect()
+
+    override fun getOpacity(): Int {
+        val opacity = super.getOpacity()
+        return if (opacity == PixelFormat.OPAQUE) {
+            PixelFormat.TRANSLUCENT
+        } else {
+            opacity
+        }
+    }
+
+    override fun getPadding(rect: Rect): Boolean {
+        super.getPadding(rect)
+        rect.left += insetSize
+        rect.top += insetSize
+        rect.right += insetSize
+        rect.bottom += insetSize
+        return true
+    }
+
+    override fun onBoundsChange(bounds: Rect?) {
+        super.onBoundsChange(bounds)
+        if (bounds == null) {
+            return
+        }
+
+        insetSize = FloatUtils.roundToInt(bounds.width() * ((1 - fraction) / 2.0f))
+        insetBounds.set(bounds)
+        insetBounds.left += insetSize
+        insetBounds.top += insetSize
+        insetBounds.right -= insetSize
+        insetBounds.bottom -= insetSize
+        super.onBoundsChange(insetBounds)
+    }
+}

@@ -1,0 +1,445 @@
+package app.weather
+
+import android.content.ActivityNotFoundException
+import android.content.ComponentName
+import android.view.View
+import androidx.core.content.edit
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherCore
+import dralalio.launcher.savesystem.Task
+import dralalio.launcher.util.ActivityLaunchUtil
+import dralalio.launcher.util.LauncherUtil
+import dralalio.launcher.util.LinkOpener
+import dralalio.launcher.util.PackageIntents
+import dralalio.launcher.util.SwitchCaseException
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickable, Task {
+
+    private val context = launcher.isDeclared()
+    private val eventBus = launcher.getScheduler()
+    private val settings = launcher.getSaveSystem()
+
+    private var updateAvailable = false
+    private var lastCheckTime: Long = 0
+
+    var changelogVersionCode: Int
+        get() = launcher.getPrefs().getInt(KEY_CHANGELOG_VERSION_CODE, 452)
+        set(value) = launcher.getPrefs().edit {
+            putInt(KEY_CHANGELOG_VERSION_CODE, value)
+        }
+
+    var firstStartTime: Long
+        get() = launcher.getPrefs().getLong(KEY_FIRST_START_TIME, System.currentTimeMillis())
+        set(value) = launcher.getPrefs().edit {
+            putLong(KEY_FIRST_START_TIME, value)
+        }
+
+    init {
+        launcher.isDynamic().getLifecycle().register(this)
+        settings.addListener(this)
+
+        if (DeviceFlags.isTestDevice()) {
+            changelogVersionCode = 451
+        }
+
+        showNextDialog()
+    }
+
+    private fun showNextDialog() {
+        val changelog = changelogVersionCode
+        if (changelog == 452) {
+            return
+        }
+
+        buildEntries()
+            .filter { it.versionCode > changelog && it.condition(launcher) }
+            .minByOrNull { it.versionCode }
+            ?.markShown()
+            ?: run {
+                changelogVersionCode = 452
+            }
+    }
+
+    private fun isUpdateRequired(): Boolean {
+        if (DeviceFlags.isFeaturePreview()) {
+            return true
+        }
+
+        val time = System.currentTimeMillis()
+        if (time > 1631046820730) {
+            return true
+        }
+
+        val minVersion = readMinVersion()
+        if (minVersion == null) {
+            if (time > 1623270820730L) {
+                return true
+            }
+        } else if (452 < minVersion) {
+            return true
+        }
+
+        val blacklisted = readBlacklistedVersions()
+        return blacklisted != null &&
+                blacklisted.isNotEmpty() &&
+                blacklisted.contains(452)
+    }
+
+    fun isUpdateAvailable(): Boolean = updateAvailable
+
+    fun launchPlayStore(anchor: View?): Boolean {
+        val ctx = context
+        val intent = PackageIntents.buildIntent(ctx, "dralalio.launcher")
+
+        ctx.packageManager.queryIntentActivities(intent, 0).forEach {
+            if (it.activityInfo.applicationInfo.packageName.equals("com.android.vending")) {
+                intent.component = ComponentName(
+                    it.activityInfo.applicationInfo.packageName,
+                    it.activityInfo.name
+                )
+
+                intent.addNewTaskFlag()
+                intent.sourceBounds = anchor?.getLocationRect()
+                // prefer options derived from the anchor view, fall back to the default ones
+                val options = ActivityLaunchUtil.createOptions(anchor)
+                        ?: ActivityLaunchUtil.createDefaultOptions(ctx)
+                try {
+                    ctx.startActivity(intent, options)
+                } catch (e: ActivityNotFoundException) {
+                    ActionFallback.showNotFound(ctx)
+                } catch (e: Exception) {
+                    ActionFallback.reportError(ctx, e)
+                }
+
+                return true
+            }
+        }
+
+        return false
+    }
+
+    fun openDownloadPage(anchor: View?) {
+        if (launchPlayStore(anchor)) {
+            return
+        }
+
+        val url = launcher.getSaveSystem().getString("external_download_link")
+                ?: "https://github.com/example-dev/example-app/releases"
+        LinkOpener.openCustomTab(launcher.isDeclared(), url)
+    }
+
+    fun isLauncherPromptSuppressed(): Boolean {
+        return launcher.getPrefs().getBoolean(KEY_SUPPRESS_SET_LAUNCHER_PROMPT, false)
+    }
+
+    fun setSuppressLauncherPrompt(suppress: Boolean) {
+        launcher.getPrefs().edit {
+            putBoolean(KEY_SUPPRESS_SET_LAUNCHER_PROMPT, suppress)
+        }
+    }
+
+    fun showUpdateDialogIfAvailable(): Boolean {
+        if (!updateAvailable) return false
+
+        launcher.isPinned().show(
+            block = UpdatePromptAction
+        )
+        return true
+    }
+
+    fun requestDefaultLauncherCheck() {
+        eventBus.updateRegistration(GridEvent.SET_DEFAULT_LAUNCHER, this)
+    }
+
+    override fun shouldShowPrompt(event: GridEvent): Boolean {
+        return when (event) {
+            GridEvent.SET_DEFAULT_LAUNCHER -> {
+                !LauncherUtil.isDefaultLauncher(launcher.isDeclared()) &&
+                        !isLauncherPromptSuppressed()
+            }
+            GridEvent.UPDATE_LAUNCHER -> {
+                isUpdateRequired()
+            }
+            else -> throw SwitchCaseException(event)
+        }
+    }
+
+    override fun createPrompt(event: GridEvent, host: DialogHost): GridSnapshot {
+        return when (event) {
+            GridEvent.SET_DEFAULT_LAUNCHER -> {
+                val installTime = System.currentTimeMillis() - firstStartTime
+                val resId = if (installTime < 24 * 60 * 60 * 1000) {
+                    R.string.select_home_first_time
+                } else {
+                    R.string.select_home_again
+                }
+
+                GridSnapshot(
+                    host,
+                    resId,
+                    button = R.string.button_sure,
+                    icon = R.drawable.ic_home_24dp,
+                    onClick = { snapshot, anchor ->
+                        if (LauncherUtil.isDefaultLauncher(context)) {
+                            return@GridSnapshot
+                        }
+
+                        val launcher = host.getOwnerApp()
+                        LauncherUtil.openHomeSettings(context, anchor)
+
+                        launcher.launch {
+                            for (i in 0 until 20) {
+                                if (LauncherUtil.isDefaultLauncher(context)) break
+
+                                delay(1000)
+                                launcher.getScheduler().updateRegistration(
+                                    snapshot.getEvent(),
+                                    snapshot.getCondition()
+                                )
+                            }
+                        }
+                    }
+                )
+            }
+            GridEvent.UPDATE_LAUNCHER -> {
+                GridSnapshot(
+                    host,
+                    R.string.update_prompt_title,
+                    button = R.string.update_prompt_positive,
+                    icon = R.drawable.ic_get_app_24dp,
+                    onClick = { _, anchor ->
+                        openDownloadPage(anchor)
+                    }
+                )
+            }
+            else -> throw SwitchCaseException(event)
+        }
+    }
+
+    override fun onPeriodicCheck(tickCount: Long) {
+        val time = System.currentTimeMillis()
+        if (time > lastCheckTime + 24 * 60 * 60 * 1000) {
+            lastCheckTime = time
+            updateAvailable = isUpdateRequired()
+            if (updateAvailable) {
+                eventBus.updateRegistration(GridEvent.UPDATE_LAUNCHER, this)
+            }
+
+            requestDefaultLauncherCheck()
+        }
+    }
+
+    override fun execute() {
+        updateAvailable = isUpdateRequired()
+        eventBus.updateRegistration(GridEvent.UPDATE_LAUNCHER, this)
+    }
+
+    private fun readMinVersion(): Long? {
+        return settings.getLong("min_version")
+    }
+
+    private fun readBlacklistedVersions(): List<Int>? {
+        return settings.getIntList("blacklisted_versions")
+    }
+
+    private fun buildEntries(): List<ChangelogEntry> {
+        return listOf(
+            ChangelogEntry(100, FontUpdateFilter) { entry, host ->
+                GridSnapshot(
+                    host,
+                    R.string.pref_changelog_font_update_title,
+                    button = R.string.button_more,
+                    icon = R.drawable.ic_flare_24dp,
+                    onClick = { _, _ ->
+                        launcher.isPinned().show {
+                            title = R.string.pref_changelog_font_update_title
+
+                            neutral(R.layout.dialog_content_animation, HorizontalAnimDialogGenerator)
+                            message(R.string.pref_changelog_font_update_message)
+                            setLinkButton(R.string.button_learn_more) { view, anchor ->
+                                LinkOpener.openUrl(
+                                    view.context,
+                                    "https://blog.example/p/font-update",
+                                    anchor
+                                )
+                                entry.showDialog(true)
+                            }
+
+                            positive(R.string.button_dismiss) { _, _ ->
+                                entry.showDialog(false)
+                            }
+                        }
+                    }
+                )
+            },
+            ChangelogEntry(420, ChangelogFilter) { entry, host ->
+                GridSnapshot(
+                    host,
+                    R.string.changelog_new_year_update_title,
+                    button = R.string.button_great,
+                    icon = R.drawable.ic_fireworks_24dp,
+                    onClick = { _, _ ->
+                        launcher.isPinned().show {
+                            title = R.string.changelog_new_year_update_title
+                            neutral(R.layout.dialog_content_animation, NewYearAnimDialogGenerator)
+                            message(R.string.changelog_new_year_update_message)
+                            setLinkButton(R.string.button_learn_more) { view, anchor ->
+                                LinkOpener.openUrl(
+                                    view.context,
+                                    "https://blog.example/p/new-year-update",
+                                    anchor
+                                )
+                                entry.showDialog(true)
+                            }
+
+                            positive(R.string.button_dismiss) { _, _ ->
+                                entry.showDialog(false)
+                            }
+                        }
+                    }
+                )
+            },
+            ChangelogEntry(439) { entry, host ->
+                GridSnapshot(
+                    host,
+                    R.string.changelog_release_title,
+                    button = R.string.button_great,
+                    icon = R.drawable.ic_release_version_number_24dp,
+                    onClick = { _, _ ->
+                        launcher.isPinned().show {
+                            title = R.string.changelog_release_title
+                            message(R.string.changelog_release_message)
+                            neutral(R.layout.dialog_content_animation, ReleaseAnimDialogGenerator)
+                            setLinkButton(R.string.purchase_pro_button_announcement) { view, anchor ->
+                                LinkOpener.openUrl(
+                                    view.context,
+                                    "https://blog.example/p/release",
+                                    anchor
+                                )
+                                entry.showDialog(true)
+                            }
+
+                            positive(R.string.button_dismiss) { _, _ ->
+                                entry.showDialog(false)
+                            }
+                        }
+                    }
+                )
+            },
+            ChangelogEntry(
+                440,
+                { _ -> settings.getBoolean("show_release_rate_prompt") != false },
+                { entry, host ->
+                    GridSnapshot(
+                        host,
+                        R.string.changelog_release_rate_title,
+                        button = R.string.button_more,
+                        icon = R.drawable.ic_round_star_border_24dp,
+                        onClick = { _, _ ->
+                            launcher.isPinned().show {
+                                title = R.string.changelog_release_rate_title
+                                message(R.string.changelog_release_rate_message)
+
+                                setLinkButton(R.string.pref_rate) { view, anchor ->
+                                    if (!launchPlayStore(anchor)) {
+                                        ActionFallback.openFallback(view.context)
+                                    }
+
+                                    entry.showDialog(true)
+                                }
+
+                                positive(R.string.button_dismiss) { _, _ ->
+                                    entry.showDialog(false)
+                                }
+                            }
+                        }
+                    )
+                }
+            ),
+            ChangelogEntry(450, WeatherUpdateFilter) { entry, host ->
+                GridSnapshot(
+                    host,
+                    R.string.changelog_weather_update_2_title,
+                    button = R.string.button_more,
+                    icon = R.drawable.ic_sun_24dp,
+                    onClick = { _, _ ->
+                        launcher.isPinned().show {
+                            title = R.string.changelog_weather_update_2_title
+                            message(R.string.changelog_weather_update_2_message)
+
+                            neutral(R.layout.dialog_content_animation, WeatherAnimDialogGenerator)
+                            setLinkButton(R.string.button_learn_more) { view, anchor ->
+                                LinkOpener.openUrl(
+                                    view.context,
+                                    "https://blog.example/p/weather-update",
+                                    anchor
+                                )
+                                entry.showDialog(view.newOptionsBuilder().getOptions().getCheckbox().isChecked)
+                            }
+
+                            positive(R.string.button_dismiss) { _, _ ->
+                                entry.showDialog(false)
+                            }
+                        }
+                    }
+                )
+            }
+        )
+    }
+
+    override fun onDestroy() {
+
+    }
+
+    inner class ChangelogEntry(
+        val versionCode: Int,
+        val condition: (LauncherCore) -> Boolean = AlwaysTrueFilter,
+        val createDialog: (ChangelogEntry, DialogHost) -> GridSnapshot
+    ) : Condition {
+
+        fun markShown() {
+            eventBus.updateRegistration(GridEvent.CHANGELOG, this)
+        }
+
+        override fun shouldShowPrompt(event: GridEvent): Boolean {
+            require(event == GridEvent.CHANGELOG)
+
+            return condition(launcher) && versionCode > changelogVersionCode
+        }
+
+        override fun createPrompt(event: GridEvent, host: DialogHost): GridSnapshot {
+            require(event == GridEvent.CHANGELOG)
+
+            return createDialog(this, host)
+        }
+
+        fun showDialog(rate: Boolean) {
+            changelogVersionCode = versionCode
+            markShown()
+
+            showNextDialog()
+
+            // show the prompt later on and not every time
+            if (rate && Math.random() < 0.5) {
+                launcher.isDynamic().getLifecycle().register(object : Tickable {
+                    override fun onPeriodicCheck(tickCount: Long) {
+                        launcher.getNotifier().showRatePrompt()
+                        launcher.isDynamic().getLifecycle().unregister(this)
+                    }
+
+                    override fun onDestroy() {
+                        // unused
+                    }
+                })
+            }
+        }
+    }
+
+    companion object {
+        private const val KEY_CHANGELOG_VERSION_CODE = "dralalio.launcher.key.CHANGELOG_VERSION_CODE"
+        private const val KEY_SUPPRESS_SET_LAUNCHER_PROMPT = "dralalio.launcher.key.SUPPRESS_SET_LAUNCHER_PROMPT"
+        private const val KEY_FIRST_START_TIME = "dralalio.launcher.key.FIRST_START_TIME"
+    }
+}

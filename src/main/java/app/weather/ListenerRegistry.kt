@@ -1,0 +1,23 @@
+package app.weather
+
+class ListenerRegistry {
+    private val listeners = ArrayList<Tickable>()
+
+    fun addListener(listener: Tickable) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener)
+        }
+    }
+
+    fun removeListener(listener: Tickable) {
+        listeners.remove(listener)
+    }
+
+    fun notifyTick(id: Long) {
+        ListTrimmer.trim(listeners) { it.onTick(id) }
+    }
+
+    fun notifyStop() {
+        ListTrimmer.trim(listeners, Tickable::onStop)
+    }
+}

@@ -1,0 +1,11 @@
+package app.weather
+
+class LocationPoint(
+  val count: Int,
+  val alpha: Float,
+  val scale: Float,
+  val isEnabled: Boolean,
+  val startTime: Long,
+  val endTime: Long
+) {
+}

@@ -1,0 +1,242 @@
+package app.weather
+
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import android.media.MediaDescription
+import android.media.MediaMetadata
+import android.media.session.MediaController
+import android.media.session.PlaybackState
+import android.view.View
+import android.view.ViewConfiguration
+import androidx.lifecycle.Observer
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.notification.ActiveMediaTracker.ActiveController
+import dralalio.launcher.notification.NotificationItem
+import dralalio.launcher.util.LauncherUtil
+import dralalio.launcher.util.LocaleUtils
+import android.content.Intent
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class MediaHsi constructor(launcher: LauncherApplication2, activeController: ActiveController) : ListItem(launcher, 6), HsiActionListener, Observer<LayoutState> {
+    private val controller: MediaController
+    val sessionId: Int
+    private val transportControls: MediaController.TransportControls
+
+    private var notification: NotificationItem
+    private var description: MediaDescription? = null
+    private var iconDrawable: Drawable? = null
+
+    private var artwork: Drawable? = null
+    private var artworkJob: Job? = null
+
+    private var defaultArtwork: Drawable? = null
+    private var cornerRadius: Int = 0
+
+    private val swipeDistance = -ViewConfiguration.get(launcher.getContext()).scaledMinimumFlingVelocity * 5f
+    private val flingScale = -ViewConfiguration.get(launcher.getContext()).scaledMinimumFlingVelocity * 0.05f
+    private val springPrimary = SpringConfig(1f).apply { setDampingRatio(0.6f); setStiffness(400f) }
+    private val springSecondary = SpringConfig(0f).apply { setDampingRatio(0.75f); setStiffness(200f) }
+
+    override val type: Placement = Placement.MUSIC_PLAYER
+
+    override val isDismissable: Boolean = true
+
+    private val playbackCallback = object : MediaController.Callback() {
+        override fun onMetadataChanged(metadata: MediaMetadata?) {
+            description = controller.metadata?.description
+            iconDrawable = createIconDrawable(description)
+            requestRefresh(false)
+        }
+
+        override fun onPlaybackStateChanged(state: PlaybackState?) {
+            state?.apply { updatePlaybackState(this, true) }
+        }
+    }
+
+    private var playing: Boolean? = null
+
+    private var artworkPending: Boolean = false
+
+    companion object {}
+
+    init {
+        controller = activeController.controller
+        sessionId = activeController.sessionId
+        transportControls = controller.transportControls
+        notification = activeController.notification
+        description = controller.metadata?.description
+        iconDrawable = createIconDrawable(description)
+        playing = true
+        controller.playbackState?.let { updatePlaybackState(it, false) }
+        controller.registerCallback(playbackCallback)
+        launcher.services.layoutState.observeForever(this)
+        artworkPending = notification.isSwipeable
+    }
+
+    val packageName: String
+        get() = controller.packageName
+
+    private fun updatePlaybackState(state: PlaybackState, requestRefresh: Boolean) {
+        if (state.state == PlaybackState.STATE_BUFFERING) {
+            return
+        }
+        setPlaying(state.state == PlaybackState.STATE_PLAYING, requestRefresh)
+    }
+
+    private fun setPlaying(p: Boolean, requestRefresh: Boolean) {
+        if (playing == null || playing != p) {
+            playing = p
+            if (requestRefresh) {
+                requestRefresh(true)
+            }
+        }
+    }
+
+    private fun requestRefresh(definiteChange: Boolean) {
+        prefsHolder.adapter.notifyItemChanged(this, definiteChange)
+    }
+
+    fun updateNotification(n: NotificationItem) {
+        this.notification = n
+        if (iconDrawable != null) return
+        artworkJob?.cancel()
+        artworkPending = n.isSwipeable
+        if (artworkPending) {
+            requestRefresh(false)
+        } else if (artwork != null) {
+            artwork = null
+            requestRefresh(false)
+        }
+    }
+
+    private fun createIconDrawable(description: MediaDescription?): BitmapDrawable? {
+        return description?.iconBitmap?.let { BitmapDrawable(context.resources, it) }
+    }
+
+    override val tileCornerRadius: Int
+        get() = cornerRadius
+
+    override val viewType: Int
+        get() = if (notification.isDismissible) {
+            3
+        } else {
+            0
+        }
+
+    override fun bindTile(m: TileViewHolder) {
+        require(m is MediaTileViewHolder)
+        m.titleView.text = description?.title
+        m.subtitleView.text = description?.subtitle
+
+        val stateDrawable = if (playing == true) m.playDrawable else m.pauseDrawable
+        m.iconView.setImageDrawable(stateDrawable)
+
+        applyArtwork(m)
+    }
+
+    private fun applyArtwork(holder: MediaTileViewHolder) {
+        if (iconDrawable != null) {
+            holder.setImage(iconDrawable!!)
+            return
+        }
+        if (!artworkPending) {
+            holder.setImage(artwork ?: createDefaultArtwork())
+            return
+        }
+        artworkJob = app.launch {
+            val notif = notification
+            val artwork = withContext(Dispatchers.IO) { loadArtwork(notif) }
+            if (isActive) {
+                this@MediaHsi.artwork = artwork
+                artworkPending = false
+                artworkJob = null
+                holder.updateImage(iconDrawable ?: this@MediaHsi.artwork ?: createDefaultArtwork())
+            }
+        }.also { holder.attachJob(it) }
+    }
+
+    private fun createDefaultArtwork(): Drawable {
+        if (defaultArtwork == null) {
+            val icon = context.getDrawable(R.drawable.ic_music_note_24dp)!!
+            val theme = app.services.layoutState.value as LayoutState
+            defaultArtwork = TintedDrawable(icon, theme.primary, theme.secondary, 0.5f)
+        }
+        return defaultArtwork!!
+    }
+
+    override fun onTileClick(m: TileViewHolder, view: View) {
+        when (view.id) {
+            R.id.action_skip_prev -> skipTrack(false, m.itemView)
+            R.id.action_skip_next -> skipTrack(true, m.itemView)
+            R.id.action_play -> {
+                if (playing == true) {
+                    transportControls.pause()
+                } else {
+                    transportControls.play()
+                }
+                val scaleX = SpringScaleAnimator(view, AnimProperty.SCALE_X)
+                scaleX.setSpring(springPrimary)
+                scaleX.setVelocity(flingScale)
+                scaleX.setEndValue(1f)
+                val scaleY = SpringScaleAnimator(view, AnimProperty.SCALE_Y)
+                scaleY.setSpring(springPrimary)
+                scaleY.setVelocity(flingScale)
+                scaleY.setEndValue(1f)
+            }
+            else -> {
+                launchApp(view)
+            }
+        }
+    }
+
+    override fun onTileLongClick(m: TileViewHolder, view: View): Boolean {
+        SettingsDialog(app).show()
+        return true
+    }
+
+    override fun onTileMove(direction: Int, offset: Int) {
+        if (!notification.dismiss(app, false)) {
+            super.onTileMove(direction, offset)
+        }
+    }
+
+    private fun skipTrack(next: Boolean, view: View) {
+        // In right-to-left layouts the swipe direction is mirrored
+        val forward = next xor LocaleUtils.isRtl()
+        if (forward) {
+            transportControls.skipToNext()
+        } else {
+            transportControls.skipToPrevious()
+        }
+        val animation = SpringScaleAnimator(view, AnimProperty.TRANSLATION_X)
+        animation.setSpring(springSecondary)
+        animation.setVelocity(if (forward) -swipeDistance else swipeDistance)
+        animation.setEndValue(0f)
+    }
+
+    private fun launchApp(view: View) {
+        if (notification.launchContent(app, view)) return
+        if (LauncherUtil.sendPendingIntent(context, controller.sessionActivity, null, view)) return
+        val intent = Intent(Intent.ACTION_MAIN)
+            .addCategory(Intent.CATEGORY_LAUNCHER)
+            .setPackage(controller.packageName)
+        LauncherUtil.startActivity(context, intent, view)
+    }
+
+    fun unbind() {
+        controller.unregisterCallback(playbackCallback)
+        app.services.layoutState.removeObserver(this)
+    }
+
+    override fun onChanged(state: LayoutState) {
+        defaultArtwork = null
+        requestRefresh(false)
+    }
+
+    override fun toString(): String = "AALuxRyTfOAmfV0HaoVaam6CzuU"
+}

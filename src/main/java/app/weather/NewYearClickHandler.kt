@@ -1,0 +1,25 @@
+package app.weather
+
+import android.view.View
+import dralalio.launcher.R
+import dralalio.launcher.dialog.ActionDialogPresenter
+import com.airbnb.lottie.LottieAnimationView
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+internal object NewYearClickHandler : (ActionDialogPresenter, View) -> Unit {
+    private fun ActionDialogPresenter.launchAnimation(rootView: View) {
+        lifecycleScope.launch {
+            delay(600)
+
+            val animationView = rootView.findViewById<LottieAnimationView>(R.id.animation_view)
+            animationView.setAnimation(R.raw.new_year_animation)
+
+            animationView.VgXcy4YCnNLd()
+        }
+    }
+
+    override fun invoke(p1: ActionDialogPresenter, p2: View) {
+        p1.launchAnimation(p2)
+    }
+}

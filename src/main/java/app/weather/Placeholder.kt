@@ -1,0 +1,3 @@
+package app.weather
+
+internal open class Placeholder

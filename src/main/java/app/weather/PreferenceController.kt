@@ -1,0 +1,114 @@
+package app.weather
+
+import android.content.Context
+import android.content.SharedPreferences
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.savesystem.RemoteConfigManager
+import dralalio.launcher.settings.SettingsActivity
+import dralalio.launcher.settings.SettingsScreen
+import dralalio.launcher.ui.BaseActivity
+import de.Maxr1998.modernpreferences.preferences.TwoStatePreference
+import java.lang.ref.WeakReference
+
+abstract class PreferenceController(
+    protected val host: LauncherApplication2,
+    protected val key: String
+) :
+    SharedPreferences.OnSharedPreferenceChangeListener {
+    protected val context: Context = host.appContext
+    protected val prefs: SharedPreferences = host.preferences
+    protected val saveSystem: RemoteConfigManager = host._remoteConfig
+    private val children: List<PreferenceController> = PreferenceRegistry.newChildList()
+
+    open fun onAttached() {}
+
+    abstract fun buildPreference(builder: Preference.PreferenceBuilder): Preference
+
+    abstract fun title(): String
+
+    open override fun onSharedPreferenceChanged(prefs: SharedPreferences, key: String?) {}
+
+    init {
+        prefs.registerOnSharedPreferenceChangeListener(this)
+    }
+
+    protected fun bindProState() {
+        host.proStatus().observe(ActivityFinisher)
+    }
+
+    open fun allChildren(): List<PreferenceController> {
+        return children
+    }
+
+    fun addCheckedListener(
+        builder: DialogBuilder,
+        titleRes: Int,
+        messageRes: Int,
+        onGranted: () -> Unit
+    ) {
+        builder.setOnCheckedListener { _, _ ->
+            checkProAccess(titleRes, messageRes, onGranted)
+            // The listener never consumes the event, whatever the check returned.
+            false
+        }
+    }
+
+    fun onCheckedChangeRequirePro(
+        preference: TwoStatePreference,
+        titleRes: Int,
+        messageRes: Int = 0,
+        onGranted: () -> Unit = {}
+    ) {
+        preference.checkedChangeListener = TwoStatePreference.OnCheckedChangeListener { _, _, _ ->
+            checkProAccess(titleRes, messageRes, onGranted)
+        }
+    }
+
+    fun findChildByKey(key: String?): PreferenceController? {
+        return allChildren().firstOrNull { inner ->
+            inner.key == key
+        }
+    }
+
+    open fun newItem(screen: SettingsScreen, builder: SettingsItem.Builder): SettingsItem {
+        return SettingsItem(screen, builder)
+    }
+
+    // Runs onGranted for pro users, otherwise shows the purchase dialog.
+    private fun checkProAccess(titleRes: Int, messageRes: Int, onGranted: () -> Unit): Boolean {
+        val purchased = host.billing.state.isPro()
+        if (purchased) {
+            onGranted()
+        } else {
+            host.dialogManager.show {
+                setTitleRes(titleRes)
+                setCancelable()
+                if (messageRes != 0) {
+                    setMessageRes(messageRes)
+                }
+                setPurchaseAction(host.billing)
+                setDisableButton(false)
+            }
+        }
+        return purchased
+    }
+
+    open fun unregisterListeners() {
+        prefs.unregisterOnSharedPreferenceChangeListener(this)
+        val iterator = allChildren().iterator()
+        while (iterator.hasNext()) {
+            iterator.next().unregisterListeners()
+        }
+    }
+
+    private object ActivityFinisher : (WeakReference<BaseActivity>) -> Unit {
+        override fun invoke(activityRef: WeakReference<BaseActivity>) {
+            val activity = activityRef.get()
+            if (activity is SettingsActivity) {
+                activity.finish()
+            } else if (activity is BaseActivity) {
+                activity.handleBackPress()
+            }
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.weather
+
+import android.content.Context
+import android.content.SharedPreferences
+import dralalio.launcher.savesystem.RemoteConfigManager
+import dralalio.launcher.util.LauncherUtil
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.ReviewManagerFactory
+
+internal class RatePromptManager(
+    private val holder: ActivityHolder,
+    private val context: Context,
+    private val preferences: SharedPreferences,
+    private val settings: RemoteConfigManager
+) {
+
+    private val cachedReviewManager: ReviewManager by LauncherUtil.toLazy {
+        ReviewManagerFactory.create(context)
+    }
+
+    fun showRatePrompt(callback: (() -> Unit)? = null, force: Boolean = false) {
+        val now = System.currentTimeMillis()
+
+        // Prompt at most once a week unless forced
+        if (now - preferences.getLong("dralalio.launcher.key.LAST_RATE_PROMPT_SHOWN_DATE", 0) < WEEK && !force)
+            return
+
+        if (settings.getBoolean("show_rate_prompt") != true)
+            return
+
+        val task = cachedReviewManager.requestReviewFlow()
+
+        task.addOnCompleteListener { task ->
+            if (!task.cSi58qLRXGwpZFTx589xO2XEu())
+                return@addOnCompleteListener
+
+            holder.withActivity { activity ->
+                val activity = activity.get() ?: return@withActivity
+                val reviewInfo = task.JyTV5TufQkKo4aMeBJ3sAnQM()
+                val task = cachedReviewManager.launchReviewFlow(activity, reviewInfo)
+
+                with (preferences.edit()) {
+                    putLong("dralalio.launcher.key.LAST_RATE_PROMPT_SHOWN_DATE", now)
+                    apply()
+                }
+
+                callback?.apply {
+                    task.addOnCompleteListener {
+                        this.invoke()
+                    }
+                }
+            }
+        }
+    }
+
+    companion object {
+        private const val WEEK = 1000L * 60 * 60 * 24 * 7
+    }
+}

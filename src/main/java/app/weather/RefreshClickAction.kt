@@ -1,0 +1,9 @@
+package app.weather
+
+import android.view.View
+
+internal object RefreshClickAction : (GridSnapshot, View) -> Unit {
+    override fun invoke(grid: GridSnapshot, view: View) {
+        grid.handler.controller.refresh()
+    }
+}

@@ -1,0 +1,10 @@
+package app.weather
+
+import dralalio.launcher.dialog.DialogConfig
+import dralalio.launcher.dialog.DialogController
+import dralalio.launcher.dialog.DialogHost
+import dralalio.launcher.dialog.DialogModel
+
+object RefreshItemListFactory : ActionHandler<DialogConfig, DialogHost, DialogController<out DialogModel>> {
+    override fun invoke(param: DialogConfig, extra: DialogHost) = AlphabetOnboardingDialog(extra, param)
+}

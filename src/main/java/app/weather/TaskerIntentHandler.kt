@@ -1,0 +1,224 @@
+package app.weather
+
+import android.content.ComponentName
+import android.content.Intent
+import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApplicationInterface
+import dralalio.launcher.ui.HomeActivity
+import java.util.UUID
+import kotlinx.coroutines.launch
+
+/**
+ * Handler and state manager for Tasker/Automate/MacroDroid intents.
+ *
+ * This class handles:
+ * - Parsing plugin intents from external automation apps
+ * - Managing component resolution and state
+ * - Mapping task UUIDs to task records
+ */
+class TaskerIntentHandler(val core: LauncherApplicationInterface) {
+
+    internal val appSettings = core.bannerHelper
+    internal val taskRepository = core.uiController.taskRepository
+
+    /**
+     * Tasker state passed from the configuration activity.
+     * @property uuid The unique identifier for this task configuration.
+     * @property enable Whether to enable or disable the components.
+     * @property components The list of component names to control.
+     */
+    class TaskerState(
+        val uuid: String,
+        val enable: Boolean,
+        val components: List<ComponentName>
+    ) {
+        companion object {
+            /**
+             * Extracts State info from intent extras.
+             * @return [TaskerState] or null if the intent or extras are missing/invalid.
+             */
+            fun fromIntent(intent: Intent): TaskerState? {
+                val bundle = intent.extras
+                    ?.getBundle("com.twofortyfouram.locale.intent.extra.BUNDLE")
+                    ?: return null
+
+                val uuid = bundle.getString("uuid") ?: return null
+                if (!bundle.containsKey("enable")) return null
+
+                val enable = bundle.getBoolean("enable")
+                val components = bundle.getStringArrayList("components")
+                    ?.mapNotNull { ComponentName.unflattenFromString(it) }
+                    ?: emptyList()
+
+                return TaskerState(uuid, enable, components)
+            }
+        }
+    }
+
+    private fun newTask(uuid: String): Task {
+        val task = Task(0, uuid, 0, System.currentTimeMillis(), 0L)
+        task.hidden = taskRepository.hiddenFor(task).toInt()
+        return task
+    }
+
+    // --- Public API ---
+
+    /**
+     * Resolves a list of [ComponentName]s into [ComponentInfo] objects.
+     *
+     * @param components List of components to resolve.
+     * @return A list of resolved [ComponentInfo] instances.
+     */
+    fun resolveComponents(components: List<ComponentName>): List<ComponentInfo> {
+        val userId = core.userProfiles.currentSerial()
+        return components.mapNotNull { cn ->
+            val appId = core.uiController.appRepository.findAppId(cn.packageName, cn.className, userId)
+            appId?.let { core.componentCache.componentInfoFor(it, false) }
+        }
+    }
+
+    /**
+     * Stores the given [ComponentInfo]s for [task].
+     */
+    fun setComponents(task: Task, info: List<ComponentInfo>) {
+        taskRepository.resolveComponents(task.id, 2, info)
+    }
+
+    /** Looks up the [Task] stored under the given [uuid]. */
+    fun getTaskByUuid(uuid: String): Task = taskRepository.getTaskByUuid(uuid)
+
+    /**
+     * Creates a new [Task] for [uuid], or one with a random UUID if [uuid] is not a valid UUID.
+     */
+    fun getOrCreateTask(uuid: String): Task = try {
+        UUID.fromString(uuid)
+        newTask(uuid)
+    } catch (e: IllegalArgumentException) {
+        newRandomTask()
+    }
+
+    fun newRandomTask(): Task = newTask(UUID.randomUUID().toString())
+
+    fun deleteTask(task: Task) {
+        core.bannerHelper.touchHandler.fab.onTaskDeleted(task)
+        taskRepository.setState(task.id, 2)
+        taskRepository.removeComponents(task.componentInfo)
+    }
+
+    internal fun sendPluginRefresh() {
+        val observable = appSettings.observers
+        observable.requestRefresh(RefreshAction())
+    }
+
+    companion object {
+        fun formatLabel(list: List<AppUsageRecord>, remaining: Int = list.size - 3): String {
+            var summary = list.take(3).joinToString { it.label }
+            if (remaining > 0) {
+                summary += " + $remaining"
+            }
+            return summary
+        }
+    }
+
+    private val taskerPlugin = object : EdgeManager.PluginHandle("net.dinglisch.android.taskerm") {
+        override fun onPluginInstalled() {
+            super.onPluginInstalled()
+            if (!isAnyPluginInstalled()) {
+                core.bannerHelper.touchHandler.fab.onPluginMissing()
+            }
+        }
+
+        override fun onPluginRemoved() {
+            super.onPluginRemoved()
+            core.bannerHelper.touchHandler.fab.onPluginInstalled()
+        }
+    }
+    private val automatePlugin = object : EdgeManager.PluginHandle("com.llamalab.automate") {
+        override fun onPluginInstalled() {
+            super.onPluginInstalled()
+            if (!isAnyPluginInstalled()) {
+                core.bannerHelper.touchHandler.fab.onPluginMissing()
+            }
+        }
+
+        override fun onPluginRemoved() {
+            super.onPluginRemoved()
+            core.bannerHelper.touchHandler.fab.onPluginInstalled()
+        }
+    }
+    private val macroDroidPlugin = object : EdgeManager.PluginHandle("com.arlosoft.macrodroid") {
+        override fun onPluginInstalled() {
+            super.onPluginInstalled()
+            if (!isAnyPluginInstalled()) {
+                core.bannerHelper.touchHandler.fab.onPluginMissing()
+            }
+        }
+
+        override fun onPluginRemoved() {
+            super.onPluginRemoved()
+            core.bannerHelper.touchHandler.fab.onPluginInstalled()
+        }
+    }
+
+    init {
+        core.edgeManager.register(taskerPlugin)
+        core.edgeManager.register(automatePlugin)
+        core.edgeManager.register(macroDroidPlugin)
+    }
+
+    /**
+     * Checks if any supported automation plugin is installed.
+     */
+    fun isAnyPluginInstalled(): Boolean {
+        return taskerPlugin.isEnabled() || automatePlugin.isEnabled() || macroDroidPlugin.isEnabled()
+    }
+
+    /**
+     * Primary entry point for processing intents from automation apps.
+     */
+    fun handleIntent(activity: HomeActivity) {
+        val intent = activity.intent
+
+        val className: String? = intent.component?.className
+
+        if (className == null) {
+            Toast.makeText(activity, R.string.toast_invalid_tasker_intent, Toast.LENGTH_SHORT).show()
+            sendPluginRefresh()
+            return
+        }
+
+        val enable = when (className) {
+            "dralalio.launcher.contextual.tasker.EnableProfileEditActivity" -> true
+            "dralalio.launcher.contextual.tasker.DisableProfileEditActivity" -> false
+            else -> {
+                Toast.makeText(activity, R.string.toast_invalid_tasker_intent, Toast.LENGTH_SHORT).show()
+                sendPluginRefresh()
+                return
+            }
+        }
+
+        if (!isAnyPluginInstalled()) {
+            Toast.makeText(activity, R.string.toast_no_tasker, Toast.LENGTH_SHORT).show()
+            sendPluginRefresh()
+            return
+        }
+
+        if (!core.homeController.scope.isPro()) {
+            Toast.makeText(activity, activity.getString(R.string.purchase_pro_required), Toast.LENGTH_SHORT).show()
+            sendPluginRefresh()
+            return
+        }
+
+        val taskerState = TaskerState.fromIntent(intent)
+
+        require(taskerState == null || taskerState.enable == enable) { "State mismatch" }
+
+        activity.lifecycleScope.launch {
+            val task = taskerState?.uuid?.let { getOrCreateTask(it) } ?: newRandomTask()
+            setComponents(task, resolveComponents(taskerState?.components ?: emptyList()))
+            sendPluginRefresh()
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package app.weather
+
+import android.content.Context
+import android.content.res.Configuration
+import android.content.res.Resources
+import android.content.res.TypedArray
+import android.graphics.drawable.Drawable
+import android.util.TypedValue
+import androidx.core.graphics.drawable.DrawableCompat
+import dralalio.launcher.util.FeatureFlags
+import java.util.Locale
+
+fun Context.resolveAttributeData(attrId: Int, outValue: TypedValue = TypedValue(), resolveRefs: Boolean = true): Int {
+    theme.resolveAttribute(attrId, outValue, resolveRefs)
+    return outValue.data
+}
+
+fun Context.resolveAttributeResourceId(attrId: Int, outValue: TypedValue = TypedValue(), resolveRefs: Boolean = true): Int {
+    theme.resolveAttribute(attrId, outValue, resolveRefs)
+    return outValue.resourceId
+}
+
+fun Context.resolveAttributeDimension(attrId: Int, outValue: TypedValue = TypedValue(), resolveRefs: Boolean = true): Float {
+    theme.resolveAttribute(attrId, outValue, resolveRefs)
+    return outValue.getDimension(resources.displayMetrics)
+}
+
+fun Context.getDimension2(attrId: Int): Float {
+    return resources.getDimension(attrId)
+}
+
+fun Context.resolveAttributeBoolean(attrId: Int, outValue: TypedValue = TypedValue(), resolveRefs: Boolean = true): Boolean {
+    theme.resolveAttribute(attrId, outValue, resolveRefs)
+    return outValue.data != 0
+}
+
+fun <T> Context.withStyledAttributes(attrsId: IntArray, block: TypedArray.() -> T): T {
+    val array = obtainStyledAttributes(attrsId)
+    try {
+        return array.block()
+    } finally {
+        array.recycle()
+    }
+}
+
+fun Context.getDimensionPixelOffset2(attrId: Int): Int {
+    return resources.getDimensionPixelOffset(attrId)
+}
+
+@Suppress("DEPRECATION")
+private val Configuration.primaryLocale: Locale
+    get() = if (FeatureFlags.useLocaleList) locales.get(0) else locale
+
+fun Resources.setLocale(newLocale: Locale) {
+    configuration.apply {
+        if (newLocale != primaryLocale) {
+            Locale.setDefault(newLocale)
+            setLocale(newLocale)
+            @Suppress("DEPRECATION")
+            updateConfiguration(this, displayMetrics)
+        }
+    }
+}
+
+val Context.density get() = resources.displayMetrics.density
+
+fun Drawable.tintDrawable(color: Int) {
+    setTintList(null)
+    setTint(color)
+}
+
+fun Drawable.mutateDrawable(): Drawable {
+    return DrawableCompat.wrap(mutate())
+}

@@ -1,0 +1,20 @@
+package app.weather
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+
+class TintedDrawable(drawable: Drawable) {
+
+    val drawable: Drawable = drawable.mutate()
+    var tintColor: Int = 0
+        set(value) {
+            if (field != value) {
+                field = value
+                ThemeUtils.tintDrawable(this.drawable, value)
+            }
+        }
+
+    constructor(context: Context, drawableRes: Int) : this(
+        ActivityLauncher.loadDrawable(context, drawableRes)
+    )
+}

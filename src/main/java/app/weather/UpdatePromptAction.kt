@@ -1,0 +1,16 @@
+package app.weather
+
+import dralalio.launcher.R
+import dralalio.launcher.dialog.ActionDialog
+
+internal object UpdatePromptAction : (ActionDialog.Builder) -> Unit {
+    override fun invoke(dialog: ActionDialog.Builder) {
+        dialog.setTitleRes(R.string.update_prompt_title)
+
+        dialog.setPositiveButton(
+            buttonRes = R.string.update_prompt_positive,
+            action = DismissDialogAction
+        )
+        dialog.setCancelable()
+    }
+}

@@ -1,0 +1,63 @@
+package app.weather
+
+import android.view.View
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.widget.WidgetInfo
+import dralalio.launcher.widget.WidgetScreen
+import java.lang.ref.WeakReference
+
+class WidgetItem(
+    app: LauncherApplication2,
+    private val componentInfo: AppUsageRecord,
+    private val widgetInfo: WidgetInfo,
+    private val span: Int,
+) : AppItem(app, 20, widgetInfo), ComponentProvider {
+
+    override val source = ItemInfo.ITEM_INFO
+
+    override fun getTagIndex(): Int {
+        return 0
+    }
+
+    override val version: Int
+        get() = span
+
+    override fun getWidgetInfo(): WidgetInfo {
+        return widgetInfo
+    }
+
+    override fun onLongClick(holder: TileViewHolder, view: View): Boolean {
+        val dialogManager = launcher.dialogManager
+        val dialog = WeakReference(
+            dialogManager.getCurrentDialog() as? ActionsDialogModel
+        )
+        val newDialog = WidgetConfigDialog(componentInfo, widgetInfo)
+
+        DialogOps.showDialog(
+            launcher, holder.itemView, newDialog
+        ) { _, handled: Boolean ->
+            // Close the actions dialog that was open before, if it still exists
+            if (!handled) {
+                val dlg = dialog.get()
+                if (dlg != null) {
+                    dialogManager.dismissPending(dlg)
+                }
+            }
+        }
+        return true
+    }
+
+    override fun areContentsTheSame(other: ListItem): Boolean {
+        if (this === other) return true
+        if (other !is ComponentProvider) return false
+        return other.source === source && other.version == version
+    }
+
+    override fun areItemsTheSame(other: ListItem): Boolean {
+        return this === other
+    }
+
+    override fun bindWidget(holder: TileViewHolder) {
+        (holder as WidgetScreen).bindWidget(getWidgetInfo())
+    }
+}

@@ -1,0 +1,163 @@
+package b
+
+import android.view.View
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.scrollbar.DrawableSection
+import dralalio.launcher.scrollbar.SectionManager
+import dralalio.launcher.scrollbar.SectionType
+import java.util.Collections
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+abstract class SelectItemInfoScreen(app: LauncherApplication2, cfg: ScreenConfig, items: List<ShortcutConfig>, private val selectable: Boolean, private val singleSelect: Boolean = false) :
+    BaseInfoScreen(app, cfg, arrayOf(4, 9))
+{
+
+    companion object
+
+    /**
+     *  Sorting rules are as follows:
+     *    - Sort by priority descending
+     *    - Sort by order descending
+     *    - Sort by label ascending
+     *    - Sort by sort key index descending
+     * **/
+    private object SelectableItemComparator : Comparator<ShortcutConfig>
+    {
+        override fun compare(b: ShortcutConfig, a: ShortcutConfig): Int
+        {
+            (a.priority - b.priority).let { if (it != 0) return it }
+            (a.order - b.order).let { if (it != 0) return it }
+            b.label.compareTo(a.label).let { if (it != 0) return it }
+            return a.sortKey.index - b.sortKey.index
+        }
+    }
+
+    // Returns at most eight items, sorted with SelectableItemComparator
+    protected open fun sortItems(items: List<ShortcutConfig>): List<ShortcutConfig> = ArrayList(items).apply { sortWith(SelectableItemComparator) }.take(8)
+
+    var scrollPosition = 0
+        private set
+    private var initialized: Boolean = false
+    private var isExpanded : Boolean = false
+
+    private val allItems: List<ShortcutConfig> = items
+    val selectedItems: MutableList<ShortcutConfig> = ArrayList(items)
+    open val sortable : Boolean = true
+    open val itemGroups: List<ListItem> = emptyList()
+    override val toolbarIcon = ToolbarIcon(context, R.drawable.ic_done_24dp)
+    private val selectedSection = DrawableSection( getTintedDrawable(context, R.drawable.ic_done_24dp), app.context.getString(R.string.section_current_selection), SectionType.SELECTED)
+    private val suggestionsSection = DrawableSection(getTintedDrawable(context, R.drawable.ic_light_bulb_24dp), app.context.getString(R.string.add_favorites_suggestions_title), SectionType.SUGGESTIONS)
+    open fun canSelect(item: ShortcutConfig) = true
+
+
+    override fun consumeInitialUpdate(): Boolean
+    {
+        if(!initialized)
+        {
+            initialized = true
+            onSelectionChanged(selectedItems)
+            return false
+        } else {
+            return super.consumeInitialUpdate()
+        }
+    }
+
+    override fun onViewBound(viewHolder: View?)
+    {
+        super.onViewBound(viewHolder)
+        onSelectionChanged(selectedItems)
+    }
+
+    override fun swapItems(p1: Int, p2: Int): Boolean
+    {
+        if(selectable)
+        {
+            // Attempt to cast to AppItem immediately after retrieving the items from listItems
+            val firstAppItem = (listItems[p1] as? AppItem) ?: return false
+            val secondAppItem = (listItems[p2] as? AppItem) ?: return false
+
+            // Find the positions of both shortcuts in selectedItems
+            val index1 = selectedItems.indexOf(firstAppItem.shortcut)
+            val index2 = selectedItems.indexOf(secondAppItem.shortcut)
+
+            // Swap only if both shortcuts are selected
+            if (selectedItems.contains(firstAppItem.shortcut) && selectedItems.contains(secondAppItem.shortcut))
+            {
+                // Swap in both listItems and selectedItems
+                Collections.swap(listItems, p1, p2)
+                Collections.swap(selectedItems, index1, index2)
+
+                // Notify the adapter of the change in item positions
+                adapter.notifyItemMoved(p1, p2)
+                return true
+            }
+            else
+            {
+                return false
+            }
+        }
+        return false
+    }
+    open fun isExpanded(): Boolean = isExpanded
+
+
+    override fun getTitleState() = with(selectedItems.size.let { it to app.context.resources.getQuantityString(R.plurals.select_apps, it, it)}) { TitleState(titleString = this.second) }
+
+    fun setItemSelected(item: ShortcutConfig, selected: Boolean)
+    {
+        if (selected)
+        {
+            if(singleSelect) selectedItems.clear()
+            if (!selectedItems.contains(item))
+            {
+                selectedItems.add(item)
+                notifySelectionChanged()
+            }
+        }
+        else
+        {
+            if(!singleSelect && selectedItems.remove(item)) notifySelectionChanged()
+        }
+    }
+
+    abstract fun onSelectionChanged(selected: List<ShortcutConfig>)
+
+    override suspend fun updateHsiListAndScrollbarAsync()
+    {
+        val selected = ArrayList(selectedItems)
+        val groups = ArrayList(itemGroups)
+
+        // Perform the list update in the background
+        val (sectionManager, position) = withContext(Dispatchers.Default) {
+            val sectionManager = SectionManager(app)
+            if (sortable)
+            {
+                // Selected items come first; with nothing selected, suggestions are shown instead
+                if (selected.isNotEmpty())
+                {
+                    sectionManager.addSection(selectedSection, selected, selectable)
+                }
+                else
+                {
+                    sectionManager.addSection(suggestionsSection, sortItems(allItems), selectable)
+                }
+
+                // The remaining items follow in their groups
+                val remainingItems = allItems - selected
+                if (remainingItems.isNotEmpty()) sectionManager.addGroups(remainingItems, groups, singleSelect)
+            }
+            else
+            {
+                sectionManager.addItems(allItems, singleSelect)
+            }
+            sectionManager to selected.size
+        }
+
+        // Update the items and scrollbar in the view
+        updateItems(sectionManager.items)
+        updateSections(sectionManager.sectionsIfReady)
+        scrollPosition = position
+    }
+}

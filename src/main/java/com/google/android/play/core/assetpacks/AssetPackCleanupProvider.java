@@ -1,0 +1,23 @@
+package com.google.android.play.core.assetpacks;
+
+import com.google.android.play.core.internal.Provider;
+
+public final class AssetPackCleanupProvider implements Provider {
+   private final Provider<AssetPackRemover> storageProvider;
+   private final Provider<AssetPackStateManager> verifierProvider;
+   private final Provider<AssetPackCleaner> cleanerProvider;
+
+   public AssetPackCleanupProvider(Provider<AssetPackRemover> storageProvider, Provider<AssetPackStateManager> verifierProvider, Provider<AssetPackCleaner> cleanerProvider) {
+      this.storageProvider = storageProvider;
+      this.verifierProvider = verifierProvider;
+      this.cleanerProvider = cleanerProvider;
+   }
+
+   @Override
+   public final Object get() {
+      AssetPackRemover assetPackRemove = (AssetPackRemover)this.storageProvider.get();
+      AssetPackStateManager assetPackStateManage = (AssetPackStateManager)this.verifierProvider.get();
+      AssetPackCleaner assetPackCleaner = (AssetPackCleaner)this.cleanerProvider.get();
+      return new AssetPackRecovery(assetPackRemove, assetPackStateManage, assetPackCleaner);
+   }
+}

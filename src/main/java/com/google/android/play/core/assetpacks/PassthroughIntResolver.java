@@ -1,0 +1,13 @@
+package com.google.android.play.core.assetpacks;
+
+final class PassthroughIntResolver implements IntResolver {
+    static final IntResolver INSTANCE = new PassthroughIntResolver();
+
+    private PassthroughIntResolver() {
+    }
+
+    @Override
+    public final int apply(int i, String str) {
+        return i;
+    }
+}

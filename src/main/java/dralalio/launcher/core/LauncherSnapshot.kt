@@ -1,0 +1,18 @@
+package dralalio.launcher.core
+
+import app.weather.AppUpdate
+import model.Panel
+import dralalio.launcher.purchase.PurchaseEntry
+import dralalio.launcher.savesystem.Database
+import dralalio.launcher.shortcut.Shortcut
+import dralalio.launcher.widget.Widget
+
+/** Launcher state read from the database once, at construction. */
+class LauncherSnapshot(val database: Database) {
+    val limit: Int = database.appUpdateDao().loadLimit() ?: 0
+    val items: Array<AppUpdate> = database.appUpdateDao().loadAll()
+    val shortcuts: List<Shortcut> = database.shortcutDao().loadAll()
+    val widgets: List<Widget> = database.widgetDao().loadAll()
+    val panels: Array<Panel> = database.panelDao().loadByIndex(0)
+    val purchases: List<PurchaseEntry> = database.purchaseDao().loadAll()
+}

@@ -1,0 +1,5 @@
+package dralalio.launcher.dialog
+
+enum class NavTarget {
+    HOME, SETTINGS, PRO, NONE
+}

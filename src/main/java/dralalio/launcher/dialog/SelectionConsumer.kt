@@ -1,0 +1,10 @@
+package dralalio.launcher.dialog
+
+internal class SelectionConsumer<T : Any>(private val callback: ((T) -> Unit)?) :
+    (Collection<T>) -> Unit {
+
+    override fun invoke(p1: Collection<T>) {
+        require(p1.size == 1)
+        callback?.invoke(p1.first())
+    }
+}

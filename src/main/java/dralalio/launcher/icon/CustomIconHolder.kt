@@ -1,0 +1,45 @@
+package dralalio.launcher.icon
+
+import android.view.View
+import app.weather.ActionEntry
+import app.weather.HomeTileAdapter
+import app.weather.ListItem
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.util.LauncherUtil
+import dralalio.launcher.util.TextFormatter
+import java.lang.ref.WeakReference
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+
+class CustomIconHolder(
+    app: LauncherApplication2,
+    private val repository: IconProvider,
+    val item: IconResource
+) : ListItem(app, 15) {
+    private val label: Lazy<CharSequence> =
+        LauncherUtil.fastLazy { TextFormatter.splitCamelCase(item.entryName, false) }
+    private val labelText: CharSequence get() = label.value
+
+    override fun onBindViewHolderInternal(holder: HomeTileAdapter.TileViewHolder) {
+        require(holder is ActionEntry)
+        val icon = repository.getCachedDrawable(item.resId)
+        val e = holder as ActionEntry
+
+        e.title.text = labelText
+        if (e.tryBindIcon(icon)) return
+
+        // ViewHolder を弱参照で保持
+        val holderRef = java.lang.ref.WeakReference(e)
+
+        // ロード後にアイコンを差し替え
+        e.setLoadJob(scope.launch {
+            val loaded = repository.loadDrawable(item.resId)
+            if (loaded != null && isActive) holderRef.get()?.setIcon(loaded)
+        })
+    }
+
+    override fun onViewAttached(holder: HomeTileAdapter.TileViewHolder, view: View) {
+        super.onViewAttached(holder, view)
+        repository.attachItem(item)
+    }
+}

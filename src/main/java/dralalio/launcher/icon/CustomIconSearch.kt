@@ -1,0 +1,81 @@
+package dralalio.launcher.icon
+
+import android.graphics.drawable.Drawable
+import app.weather.AppUsageRecord
+import app.weather.Screen
+import app.weather.ScreenConfig
+import app.weather.SearchKeyNormalizer
+import app.weather.TitleState
+import dralalio.launcher.core.LauncherApplication2
+
+class CustomIconSearch(
+    context: LauncherApplication2,
+    private val iconSource: SelectCustomIconScreen
+) : Screen(context, ScreenConfig.CUSTOM_ICON_SEARCH, emptyArray(), iconSource),
+    IconProvider {
+
+    private val iconCache = SearchKeyNormalizer(context)
+
+    private var results: List<CustomIconHolder> = mutableListOf()
+    private var pendingQuery: String? = null
+    private var lastQuery: String? = null
+
+    private val loadingState = context.states.loadingState
+
+    override suspend fun loadIcon(index: Int): Drawable {
+        return iconSource.loadDrawable(index)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        loadingState.value = false
+        pendingQuery = null
+        lastQuery = null
+    }
+
+    override fun getIcon(index: Int): Drawable {
+        return iconSource.getCachedDrawable(index)
+    }
+
+    fun applySearchResult(result: SearchCustomIconTask.SearchResult) {
+        if (launcher.activeScreen == this) {
+            lastQuery = result.query
+            results = result.items
+            updateItems(ArrayList(results))
+            launcher.showScreen(parentScreen,  false)
+        }
+    }
+    override fun getEditOption(): TitleState {
+        return TitleState(pendingQuery ?: "", true)
+    }
+
+    override fun onSelectionChanged(
+        starred: List<AppUsageRecord>,
+        selected: List<AppUsageRecord>,
+        recent: List<AppUsageRecord>
+    ) {
+    }
+
+    override fun selectItem(resource: IconResource) {
+        iconSource.setCustomIcon(resource)
+    }
+
+    fun startSearch(query: String) {
+        pendingQuery = query
+        SearchCustomIconTask(
+            context,
+            this,
+            iconSource.hsiList,
+            results,
+            lastQuery,
+            query,
+            iconCache
+        )
+    }
+
+    override fun onStart() {
+        super.onStart()
+        loadingState.value = true
+        app.weather.EventLogger.logScreenOpened(context.analytics, "custom_icon_search")
+    }
+}

@@ -1,0 +1,12 @@
+package dralalio.launcher.icon
+
+import android.graphics.drawable.Drawable
+
+class DrawableIconEntry(val item: IconResource, val drawable: Drawable) : IconSource() {
+    // Captured once at construction time
+    private val label: String? = item.packageName
+
+    override fun getLabel(): String? {
+        return label
+    }
+}

@@ -1,0 +1,32 @@
+package dralalio.launcher.icon
+
+import android.content.Context
+import android.content.pm.LauncherActivityInfo
+import android.content.res.Resources
+import android.graphics.drawable.Drawable
+import app.weather.AppSnapshot
+
+open class IconPack(
+    context: Context,
+    res: Resources,
+    packageName: String,
+    private val componentNames: Map<String, String>,
+    val iconName: String?,
+    val tintName: String?,
+    val backIconName: String?,
+    val scale: Float
+) : IconPackData(
+    context, res, packageName
+) {
+    private var cache: IconCache? = null
+
+    @Synchronized
+    fun getCache(iconSize: Int): IconCache {
+        if (cache == null) cache = IconCache(this, iconSize)
+        return cache!!
+    }
+
+    open fun getIconForActivity(info: LauncherActivityInfo, snapshot: AppSnapshot): Drawable? {
+        return componentNames[info.componentName.toString()]?.let { getDrawableByName(it) }
+    }
+}

@@ -1,0 +1,5 @@
+package dralalio.launcher.icon
+
+sealed class IconSource {
+    abstract val label: String
+}

@@ -1,0 +1,14 @@
+package dralalio.launcher.icon
+
+import android.view.View
+
+import dralalio.launcher.dialog.ActionDialogPresenter
+
+internal class ResetIconHandler(
+    private val dialogListener: DotsPackDialogListener
+) : (ActionDialogPresenter, View) -> Unit {
+
+    override fun invoke(dialog: ActionDialogPresenter, view: View) {
+        dialogListener.factory.showPackPicker()
+    }
+}

@@ -1,0 +1,3 @@
+package dralalio.launcher.icon
+
+class StringIconSource(override val label: String) : IconSource()

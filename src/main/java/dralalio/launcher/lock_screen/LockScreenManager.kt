@@ -1,0 +1,204 @@
+package dralalio.launcher.lock_screen
+
+import android.content.ActivityNotFoundException
+import android.content.ComponentName
+import android.content.Intent
+import android.content.SharedPreferences
+import android.provider.Settings
+import android.view.View
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherCore
+import dralalio.launcher.dialog.DialogManager
+import dralalio.launcher.purchase.PurchaseManager
+import dralalio.launcher.util.ActivityLaunchUtil
+import dralalio.launcher.util.FeatureFlags
+import dralalio.launcher.util.LauncherUtil
+import com.topjohnwu.superuser.Shell
+import common.Logger
+import common.addSettingsExtras
+import common.boundsOnScreen
+import common.highlightSettingsEntry
+import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class LockScreenManager(private val launcher: LauncherCore, private val purchaseManager: PurchaseManager) : SharedPreferences.OnSharedPreferenceChangeListener {
+
+    private var actionEnabled = loadActionEnabledPref()
+
+    private var useWorkaround = loadUseWorkaroundPref()
+
+    init {
+        launcher.prefs.registerOnSharedPreferenceChangeListener(this)
+    }
+
+    fun shouldUseWorkaround(): Boolean {
+        return isRooted || useWorkaround
+    }
+
+    suspend fun determineUseWorkaroundAutomatically() {
+        if (isRooted) {
+            if (useWorkaround) {
+                useWorkaround = false
+            }
+        } else if (actionEnabled) {
+            if (!useWorkaround) {
+                useWorkaround = true
+            }
+        } else {
+            // check for presence of common superuser-related apps
+            val apps = arrayListOf(
+                    "com.topjohnwu.magisk", // magisk
+                    "eu.chainfire.supersu", // supersu
+                    "com.keramidas.TitaniumBackup", // titanium backup
+                    "me.twrp.twrpapp", // twrp
+                    "dev.ukanth.ufirewall", // afwall+
+                    "com.oasisfeng.greenify", // greenify
+                    "org.adaway" // adaway
+            )
+
+            val hasAtLeastOneApp = withContext(Dispatchers.IO) {
+                launcher.database.appDao().hasAnyPackage(apps)
+            }
+            if (hasAtLeastOneApp != useWorkaround) {
+                useWorkaround = hasAtLeastOneApp
+            }
+        }
+    }
+
+    fun toggleWorkaroundPref() {
+        launcher.prefs.edit().apply {
+            putBoolean("dralalio.launcher.key.USE_LOCK_SCREEN_WORKAROUND", !useWorkaround)
+            apply()
+        }
+    }
+
+    fun tryLock(): Boolean {
+        if (!actionEnabled || !purchaseManager.title.isActive()) {
+            return false
+        }
+
+        if (useWorkaround) {
+            launcher.launch {
+                // sends the power key event through a root shell
+                val rootAllowed = suspendCoroutine<Boolean> { cont ->
+                    Shell.E6RBWLzNGOTyS97kIDKLF("input keyevent 26")
+                            .CfdVbGy7FySj7oAHk3Bgn(RootCheckCallback(cont))
+                }
+                if (!rootAllowed) {
+                    if (isRootedAvailable()) {
+                        showEnableDialog()
+                    } else {
+                        showWorkaroundDialog()
+                    }
+                }
+            }
+        } else if (isRooted && FeatureFlags.LOCK_ACTION_SUPPORTED) {
+            val service = LockScreenService.instance
+            if (service == null) {
+                if (isServiceEnabled()) {
+                    showSuperuserDialog()
+                } else {
+                    showEnableDialog()
+                }
+            } else if (!service.lockScreen()) {
+                Logger.showLockScreenFailed(launcher.isDeclared())
+            }
+        } else {
+            return false
+        }
+        return true
+    }
+
+    private fun isServiceEnabled(): Boolean {
+        return LauncherUtil.isComponentEnabledInSettings(launcher.isDeclared(), LockScreenService::class.java, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES)
+    }
+
+    private fun showWorkaroundDialog() {
+        DialogManager.showDialog(launcher.isPinned()) {
+            setTitleRes(R.string.lock_screen_failed)
+            setHeaderIconRes(R.mipmap.ic_launcher, false)
+            setMessageRes(R.string.lock_screen_workaround_summary)
+            setPositiveButton(R.string.button_ok) { _, _ -> }
+            show()
+        }
+    }
+
+    private fun showSuperuserDialog() {
+        val context = launcher.isDeclared()
+        DialogManager.showDialog(launcher.isPinned(), block = AccessibilityBrokenDialog(context))
+    }
+
+    private fun showEnableDialog() {
+        DialogManager.showDialog(launcher.isPinned()) {
+            setTitleRes(R.string.accessibility_service_disabled)
+            setHeaderIconRes(R.mipmap.ic_launcher, false)
+            setMessageRes(R.string.accessibility_service_summary)
+
+            setPositiveButton(R.string.button_change_settings) { _, v ->
+                if (useWorkaround) {
+                    // turn off workaround
+                    toggleWorkaroundPref()
+                }
+                if (!isServiceEnabled()) {
+                    openAccessibilitySettings(v)
+                }
+            }
+
+            show()
+        }
+    }
+
+    private fun openAccessibilitySettings(v: View?) {
+        val context = launcher.isDeclared()
+        val component = ComponentName(context, LockScreenService::class.java).flattenToString()
+        val intent = Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
+        intent.highlightSettingsEntry(component)
+        intent.addSettingsExtras()
+        intent.sourceBounds = v?.boundsOnScreen()
+
+        val options = ActivityLaunchUtil.getOptionsForView(v) ?: ActivityLaunchUtil.getDefaultOptions(context)
+
+        try {
+            context.startActivity(intent, options)
+        } catch (e: ActivityNotFoundException) {
+            Logger.showActivityNotFound(context)
+        } catch (e: Exception) {
+            Logger.showError(context, e)
+        }
+    }
+
+    private fun loadActionEnabledPref(): Boolean {
+        return launcher.prefs.getBoolean("dralalio.launcher.key.LOCK_SCREEN_ACTION_ENABLED", false)
+    }
+
+    private fun loadUseWorkaroundPref(): Boolean {
+        return launcher.prefs.getBoolean("dralalio.launcher.key.USE_LOCK_SCREEN_WORKAROUND", false)
+    }
+
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
+        when (key) {
+            "dralalio.launcher.key.LOCK_SCREEN_ACTION_ENABLED" -> {
+                actionEnabled = loadActionEnabledPref()
+            }
+            "dralalio.launcher.key.USE_LOCK_SCREEN_WORKAROUND" -> {
+                useWorkaround = loadUseWorkaroundPref()
+            }
+        }
+    }
+
+    companion object {
+
+        private val isRooted = FeatureFlags.LOCK_ACTION_SUPPORTED
+
+        init {
+            if (!isRooted) {
+                Shell.Config.setFlags(8)
+                Shell.Config.verboseLogging(false)
+            }
+        }
+
+        fun isRootedAvailable() = isRooted
+    }
+}

@@ -1,0 +1,15 @@
+package dralalio.launcher.notification
+
+import app.weather.AppUsageRecord
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Suspends on the record held by the notification access dialog and returns its result.
+ */
+internal class NotificationAccessCoroutine(
+    private val holder: AtomicReference<AppUsageRecord?>,
+) : suspend (CoroutineScope) -> Any? {
+
+    override suspend fun invoke(scope: CoroutineScope): Any? = holder.get()!!.load()
+}

@@ -1,0 +1,81 @@
+package dralalio.launcher.notification
+
+import android.view.View
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.util.FeatureFlags
+import app.weather.ComponentProvider
+import app.weather.DeviceFlags
+import app.weather.HomeTileAdapter
+import app.weather.ItemType
+import app.weather.ListItem
+import app.weather.SectionKeys
+
+class NotificationItem2(launcher: LauncherApplication2, override val entry: NotificationItem,
+                        val presenter: NotificationPresenter, private val viewType: Int,
+                        private val disabled: Boolean, private val checked: Boolean)
+    : ListItem(launcher, 5, SectionKeys.defaultKeys()), ComponentProvider {
+
+    override val source: ItemType
+        get() = ItemType.NOTIFICATION
+
+    override fun getVersion(): Int {
+        return viewType
+    }
+
+    init {
+        flags = if (entry.isDismissible) 3 else 0
+    }
+
+    override fun onLongClick(m: HomeTileAdapter.TileViewHolder, view: View?): Boolean {
+        if (FeatureFlags.notificationActions && DeviceFlags.isEnabled()) {
+            entry.showActions(view!!)
+            return true
+        }
+        return false
+    }
+
+    override fun onItemSelected(m: HomeTileAdapter.TileViewHolder) {
+        entry.bind(launcher, m as HomeTileAdapter.NotificationActionsTile, checked)
+    }
+
+    override fun onClick(m: HomeTileAdapter.TileViewHolder, view: View) {
+        if (disabled) {
+            return
+        }
+        if (entry.launchContent(launcher, view)) {
+            val dialogModel = launcher.shortcutHelper!!.dialogModel
+            if (dialogModel != null)
+                launcher.actionBinder!!.bindAction(launcher, dialogModel.config, this, entry)
+        }
+    }
+
+    override fun isSameItem(v: ListItem): Boolean {
+        require(v is NotificationItem2)
+        return entry.isSameNotification(v.entry) && entry.hasSameActions(v.entry)
+    }
+
+    override fun hasSameContent(v: ListItem): Boolean {
+        if (this === v) return true
+        if (v !is NotificationItem2) return false
+        return entry.isEquivalentTo(v.entry)
+    }
+
+    override fun onRangeChanged(start: Int, end: Int) {
+        if (entry.canDismiss(launcher, false)) {
+            launcher.shortcutHelper!!.refreshShortcut(start)
+        }
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is NotificationItem2) return false
+        if (!super.equals(other)) return false
+        return entry == other.entry
+    }
+
+    override fun hashCode(): Int {
+        var result = super.hashCode()
+        result = 31 * result + entry.hashCode()
+        return result
+    }
+}

@@ -1,0 +1,503 @@
+package dralalio.launcher.notification
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.SharedPreferences
+import android.media.session.MediaController
+import android.media.session.MediaSessionManager
+import android.os.Handler
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.service.notification.NotificationListenerService
+import android.service.notification.NotificationListenerService.Ranking
+import android.service.notification.NotificationListenerService.RankingMap
+import android.service.notification.StatusBarNotification
+import dralalio.launcher.util.FeatureFlags
+import dralalio.launcher.util.SwitchCaseException
+import app.weather.AppConfig
+import app.weather.DeviceFlags
+import common.Logger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class NotificationListener : NotificationListenerService(), MediaSessionManager.OnActiveSessionsChangedListener, SharedPreferences.OnSharedPreferenceChangeListener {
+    private lateinit var appContext: Context
+    lateinit var badgeManager: ActiveMediaTracker
+    private var currentRanking = Ranking()
+    private var currentRankingMap: RankingMap? = null
+    private var dotsEnabled = true
+    private val handler = Handler(Looper.getMainLooper())
+    private val keyIndex = AppConfig()
+    private lateinit var notificationFilter: LowPriorityBatcher
+    private var listenerConnected = false
+    private val pendingNotifications: MutableMap<String, StatusBarNotification> = LinkedHashMap()
+    private val pendingStore = NotificationRegistry()
+    private val pendingUpdates: MutableList<NotificationItem> = ArrayList()
+    lateinit var preferences: SharedPreferences
+    private var rankingUpdatePending = false
+    private var updateState: UpdateState? = null
+
+    // Applies all notifications collected during the 250 ms batching delay at once.
+    private val flushTask: Runnable = object : Runnable {
+        override fun run() {
+            when (this@NotificationListener.updateState) {
+                UpdateState.POSTED -> for (statusBarNotification in this@NotificationListener.pendingNotifications.values) {
+                    if (NotificationListener.matchesRanking(statusBarNotification, this@NotificationListener.currentRankingMap, this@NotificationListener.currentRanking)) {
+                        var notificationItem = NotificationItem(this@NotificationListener.appContext, statusBarNotification, ChannelInfo(statusBarNotification, this@NotificationListener.currentRanking))
+                        if (this@NotificationListener.listenerConnected) {
+                            this@NotificationListener.addBadge(notificationItem)
+                        }
+                    }
+                }
+                UpdateState.REMOVED -> for (statusBarNotification2 in this@NotificationListener.pendingNotifications.values) {
+                    if (this@NotificationListener.listenerConnected) {
+                        var findBadge = this@NotificationListener.findBadge(statusBarNotification2)
+                        if (findBadge != null) {
+                            this@NotificationListener.removeBadge(findBadge)
+                        }
+                    }
+                }
+                null -> throw SwitchCaseException(null)
+            }
+            this@NotificationListener.updateState = null
+            this@NotificationListener.pendingNotifications.clear()
+        }
+    }
+
+    override fun onNotificationPosted(statusBarNotification: StatusBarNotification?, rankingMap: RankingMap?) {
+        postNotification(statusBarNotification, rankingMap)
+    }
+
+    override fun onNotificationRemoved(sbn: StatusBarNotification?, rankingMap: RankingMap?) {
+        removeNotification(sbn, null)
+    }
+
+    override fun onNotificationRemoved(sbn: StatusBarNotification?, rankingMap: RankingMap?, reason: Int) {
+        removeNotification(sbn, Integer.valueOf(reason))
+    }
+
+    companion object {
+        private var callback: NotificationCallback? = null
+        private var instance: NotificationListener? = null
+
+        fun createComponentName(context: Context): ComponentName {
+            return ComponentName(context, NotificationListener::class.java)
+        }
+
+        fun setCallback(callback2: NotificationCallback) {
+            setCallbackDirect(callback2)
+            getListener()?.attachCallback(callback2)
+        }
+
+        fun clearCallback() {
+            setCallbackDirect(null)
+            getListener()?.clearBadgeState()
+        }
+
+        fun setListener(listener: NotificationListener?) {
+            instance = listener
+        }
+
+        fun getListener(): NotificationListener? {
+            return instance
+        }
+
+        fun setCallbackDirect(callback2: NotificationCallback?) {
+            callback = callback2
+        }
+
+        fun getCallback(): NotificationCallback? {
+            return callback
+        }
+
+        fun matchesRanking(statusBarNotification: StatusBarNotification, rankingMap: RankingMap?, ranking: Ranking?): Boolean {
+            return rankingMap?.getRanking(statusBarNotification.key, ranking) ?: false
+        }
+    }
+
+    public interface NotificationCallback : NotificationRegistry.GroupListener, ActiveMediaTracker.ControllerListener {
+        fun onItemsChanged(list: List<NotificationItem>)
+
+        fun onRegistryChanged(notificationRegistry: NotificationRegistry?)
+    }
+
+    enum class UpdateState {
+        POSTED,
+        REMOVED
+    }
+
+    private fun queueNotification(sbn: StatusBarNotification, reason: Int) {
+        if (DeviceFlags.isQueueEnabled()) {
+            var badge = findBadge(sbn)
+            if (badge != null) {
+                badge.setRank(reason)
+                badge.setTime(System.currentTimeMillis())
+                this.pendingUpdates.add(badge)
+                callback?.let { flushPendingUpdates(it) }
+            }
+        }
+    }
+
+    private fun flushPendingUpdates(callback2: NotificationCallback) {
+        callback2.onItemsChanged(ArrayList(this.pendingUpdates))
+        this.pendingUpdates.clear()
+    }
+
+    private fun attachCallback(callback2: NotificationCallback) {
+        this.pendingStore.setListener(callback2)
+        badgeManager.setListener(callback2)
+        refreshRankings()
+        if (this.pendingUpdates.isNotEmpty()) {
+            flushPendingUpdates(callback2)
+        }
+    }
+
+    private fun refreshRankings() {
+        if (this.rankingUpdatePending && this.dotsEnabled) {
+            flushPending()
+            var rankingMap = this.currentRankingMap
+            if (rankingMap != null) {
+                var arrayList = ArrayList<NotificationItem>()
+                for (group in this.pendingStore.groups()) {
+                    for (badge in group.items()) {
+                        if (rankingMap.getRanking(badge.key(), this.currentRanking)) {
+                            var channelInfo = ChannelInfo(badge.notification(), this.currentRanking)
+                            if (badge.channelInfo() != channelInfo) {
+                                arrayList.add(NotificationItem(badge, channelInfo))
+                            }
+                        }
+                    }
+                }
+                for (item in arrayList.iterator()) {
+                    addBadge(item)
+                }
+                this.rankingUpdatePending = false
+            }
+        }
+    }
+
+    private fun storeNotification(statusBarNotification: StatusBarNotification, rankingMap: RankingMap?) {
+        if (rankingMap != null) {
+            this.currentRankingMap = rankingMap
+        }
+        if (this.updateState == UpdateState.REMOVED) {
+            flushPending()
+        }
+        if (this.pendingNotifications.isEmpty()) {
+            this.updateState = UpdateState.POSTED
+            this.handler.postDelayed(this.flushTask, 250)
+        }
+        this.pendingNotifications.put(statusBarNotification.key, statusBarNotification)
+    }
+
+    private fun addBadge(item: NotificationItem) {
+        if (this.dotsEnabled) {
+            if (this.notificationFilter.shouldSnooze(item)) {
+                return
+            }
+            this.pendingStore.add(item)
+            badgeManager.onNotificationChanged(item, true)
+        }
+    }
+
+    private fun postNotification(s: StatusBarNotification?, rankingMap: RankingMap?) {
+        if (s == null) {
+            return
+        }
+        if (FeatureFlags.runOnMainThread) {
+            storeNotification(s, rankingMap)
+        } else {
+            this.handler.post(Runnable { storeNotification(s, rankingMap) })
+        }
+    }
+
+    private fun findReplacedBadge(notificationItem: NotificationItem): NotificationItem? {
+        var group = this.pendingStore.getGroup(notificationItem.getGroupKey())
+        if (group == null || group.items().size == 1) {
+            return null
+        }
+        var arrayList = ArrayList<NotificationItem>()
+        for (badge in group.items()) {
+            if (notificationItem.getGroup() == badge.getGroup()) {
+                if (badge.isGroupSummary()) {
+                    arrayList.add(badge)
+                } else if (notificationItem != badge) {
+                    return null
+                }
+            }
+        }
+        return arrayList.firstOrNull()
+    }
+
+    private fun removeBadge(item: NotificationItem) {
+        if (this.dotsEnabled) {
+            this.pendingStore.remove(item)
+            badgeManager.onNotificationChanged(item, false)
+        }
+    }
+
+    private fun flushPending() {
+        if (this.updateState != null) {
+            this.handler.removeCallbacks(this.flushTask)
+            this.flushTask.run()
+        }
+    }
+
+    private fun findBadge(sbn: StatusBarNotification): NotificationItem? {
+        this.keyIndex.put(sbn)
+        var group = this.pendingStore.getGroup(this.keyIndex)
+        var matchedBadge: NotificationItem? = null
+        if (group != null) {
+            var key = sbn.key
+            var hashCode = key.hashCode()
+            for (item in group.items()) {
+                if (item.matchesKey(key, hashCode)) {
+                    matchedBadge = item
+                    break
+                }
+            }
+        }
+        return matchedBadge
+    }
+
+    private fun removeNotification(sbn: StatusBarNotification?, reason: Int?) {
+        if (sbn == null) {
+            return
+        }
+        if (FeatureFlags.runOnMainThread) {
+            if (this.updateState == UpdateState.POSTED) {
+                flushPending()
+            }
+            if (reason != null) {
+                queueNotification(sbn, reason)
+            }
+            if (this.pendingNotifications.isEmpty()) {
+                this.updateState = UpdateState.REMOVED
+                this.handler.postDelayed(this.flushTask, 250)
+            }
+            this.pendingNotifications.put(sbn.key, sbn)
+        } else {
+            this.handler.post(Runnable {
+                if (this@NotificationListener.updateState === NotificationListener.UpdateState.POSTED) {
+                    this@NotificationListener.flushPending()
+                }
+                if (reason != null) {
+                    this@NotificationListener.queueNotification(sbn, reason)
+                }
+                if (this@NotificationListener.pendingNotifications.isEmpty()) {
+                    this@NotificationListener.updateState = UpdateState.REMOVED
+                    this@NotificationListener.handler.postDelayed(this@NotificationListener.flushTask, 250)
+                }
+                this@NotificationListener.pendingNotifications.put(sbn.key, sbn)
+            })
+        }
+    }
+
+    private fun clearBadgeState() {
+        this.pendingStore.setListener(null)
+        badgeManager.setListener(null)
+    }
+
+    private fun fetchActiveNotifications(): Array<StatusBarNotification>? {
+        try {
+            return activeNotifications
+        } catch (ignored: SecurityException) {
+        } catch (th: OutOfMemoryError) {
+        } catch (th: Exception) {
+            Logger.logException(th)
+        }
+        return null
+    }
+
+    suspend fun addCustomSmartActions(appConfig: AppConfig?) {
+        var groupItems = this.pendingStore.getGroup(appConfig)?.items() ?: return
+        var snapshot = ArrayList(groupItems)
+        var arrayList = withContext(Dispatchers.Default) {
+            snapshot.filter { it.addCustomSmartActions() }
+        }
+        if (arrayList.isEmpty()) {
+            return
+        }
+        var items = this.pendingStore.getGroup(appConfig)?.items() ?: return
+        if (!dotsEnabled) {
+            return
+        }
+        for (item in arrayList) {
+            if (items.contains(item)) {
+                this.pendingStore.add(item)
+                badgeManager.onNotificationChanged(item, true)
+            }
+        }
+    }
+
+    public fun getRegistry(): NotificationRegistry {
+        return this.pendingStore
+    }
+
+    public fun matchesCurrentRanking(notification: StatusBarNotification, ranking: Ranking?): Boolean {
+        return matchesRanking(notification, getCurrentRanking(), ranking)
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        if (FeatureFlags.runOnMainThread) {
+            this.appContext = getApplicationContext()
+            this.preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+            this.preferences.registerOnSharedPreferenceChangeListener(this)
+            this.dotsEnabled = this.preferences.getBoolean("dralalio.launcher.key.NOTIFICATION_DOTS", false)
+            this.badgeManager = ActiveMediaTracker(this)
+            this.notificationFilter = LowPriorityBatcher(this)
+        } else {
+            this.handler.post(Runnable {
+                this@NotificationListener.appContext = getApplicationContext()
+                this@NotificationListener.preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                this@NotificationListener.preferences.registerOnSharedPreferenceChangeListener(this@NotificationListener)
+                this@NotificationListener.dotsEnabled = this@NotificationListener.preferences.getBoolean("dralalio.launcher.key.NOTIFICATION_DOTS", false)
+                this@NotificationListener.badgeManager = ActiveMediaTracker(this@NotificationListener)
+                this@NotificationListener.notificationFilter = LowPriorityBatcher(this@NotificationListener)
+            })
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (FeatureFlags.runOnMainThread) {
+            preferences.unregisterOnSharedPreferenceChangeListener(this)
+            notificationFilter.dispose()
+        } else {
+            this.handler.post(Runnable {
+                preferences.unregisterOnSharedPreferenceChangeListener(this@NotificationListener)
+                notificationFilter.dispose()
+            })
+        }
+    }
+
+    override fun onListenerConnected() {
+        super.onListenerConnected()
+        if (FeatureFlags.runOnMainThread) {
+            setListener(this)
+            this.listenerConnected = true
+            badgeManager.start()
+            syncActiveNotifications()
+            getCallback()?.let {
+                it.onRegistryChanged(getRegistry())
+                attachCallback(it)
+            }
+        } else {
+            this.handler.post(Runnable {
+                setListener(this@NotificationListener)
+                this@NotificationListener.listenerConnected = true
+                badgeManager.start()
+                syncActiveNotifications()
+                getCallback()?.let {
+                    it.onRegistryChanged(getRegistry())
+                    attachCallback(it)
+                }
+            })
+        }
+    }
+
+    override fun onListenerDisconnected() {
+        super.onListenerDisconnected()
+        if (FeatureFlags.runOnMainThread) {
+            flushPending()
+            setListener(null)
+            this.listenerConnected = false
+            getRegistry().clear()
+            badgeManager.clear()
+        } else {
+            this.handler.post(Runnable {
+                flushPending()
+                setListener(null)
+                this@NotificationListener.listenerConnected = false
+                getRegistry().clear()
+                badgeManager.clear()
+            })
+        }
+    }
+
+    override fun onNotificationPosted(sbn: StatusBarNotification?) {
+        postNotification(sbn, null)
+    }
+
+    override fun onNotificationRankingUpdate(rankingMap: RankingMap?) {
+        super.onNotificationRankingUpdate(rankingMap)
+        if (rankingMap == null) {
+            return
+        }
+        if (FeatureFlags.runOnMainThread) {
+            this.currentRankingMap = rankingMap
+            this.rankingUpdatePending = true
+            if (getCallback() != null) {
+                refreshRankings()
+            }
+        } else {
+            this.handler.post(Runnable {
+                this@NotificationListener.currentRankingMap = rankingMap
+                this@NotificationListener.rankingUpdatePending = true
+                if (getCallback() != null) {
+                    refreshRankings()
+                }
+            })
+        }
+    }
+
+    override fun onNotificationRemoved(sbn: StatusBarNotification?) {
+        removeNotification(sbn, null)
+    }
+
+    public fun cancelBadge(notificationItem: NotificationItem): Boolean {
+        flushPending()
+        try {
+            if (!notificationItem.isGroupSummary() && notificationItem.getGroup() != null) {
+                var findReplacedBadge = findReplacedBadge(notificationItem)
+                if (findReplacedBadge != null) {
+                    cancelNotification(findReplacedBadge.key())
+                }
+            }
+            cancelNotification(notificationItem.key())
+        } catch (e: Exception) {
+            removeBadge(notificationItem)
+            Logger.logException(e)
+        }
+        return true
+    }
+
+    public fun getHandler(): Handler {
+        return this.handler
+    }
+
+    fun syncActiveNotifications() {
+        flushPending()
+        this.pendingStore.clear()
+        if (!this.dotsEnabled) {
+            return
+        }
+        var activeNotifications = fetchActiveNotifications()
+        if (activeNotifications != null) {
+            var rankingMap = getCurrentRanking()
+            for (statusBarNotification in activeNotifications) {
+                storeNotification(statusBarNotification, rankingMap)
+            }
+        }
+    }
+
+    override fun onActiveSessionsChanged(list: List<MediaController>?) {
+        if (FeatureFlags.runOnMainThread) {
+            flushPending()
+            badgeManager.onActiveSessionsChanged(list ?: emptyList())
+        } else {
+            handler.post(Runnable {
+                flushPending()
+                badgeManager.onActiveSessionsChanged(list ?: emptyList())
+            })
+        }
+    }
+
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, str: String?) {
+        if ("dralalio.launcher.key.NOTIFICATION_DOTS" == str) {
+            this.dotsEnabled = this.preferences.getBoolean("dralalio.launcher.key.NOTIFICATION_DOTS", false)
+            syncActiveNotifications()
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package dralalio.launcher.purchase
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import app.weather.ActivityLauncher
+import common.TimeWindow
+import dralalio.launcher.R
+
+/**
+ * A model object that describes a promo banner.
+ */
+class PromoBanner(
+  private val context: Context,
+  val linkAction: TimeWindow,
+  val imageSource: SkuTriple<String>,
+  textResId: Int = 0,
+  val text: CharSequence = context.getString(textResId),
+  private val iconResId: Int = R.drawable.promotion_black_friday,
+  val isDismissible: Boolean
+) {
+  init {
+    require(imageSource.first != null || imageSource.second != null || imageSource.third != null)
+  }
+
+  val drawable: Drawable
+    get() = ActivityLauncher.getDrawable(context, iconResId)
+}

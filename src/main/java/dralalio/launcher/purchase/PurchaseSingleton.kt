@@ -1,0 +1,5 @@
+package dralalio.launcher.purchase
+
+public object PurchaseSingleton {
+    public fun createInstance(): Any = PurchaseSingletonInstance()
+}

@@ -1,0 +1,5 @@
+package dralalio.launcher.savesystem
+
+interface Task {
+    fun execute()
+}

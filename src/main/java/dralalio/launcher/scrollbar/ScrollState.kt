@@ -1,0 +1,7 @@
+package dralalio.launcher.scrollbar
+
+enum class ScrollState {
+    IDLE,
+    BLOCKED_SCROLL,
+    SCROLLED
+}

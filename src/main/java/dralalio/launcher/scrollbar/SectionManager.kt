@@ -1,0 +1,73 @@
+package dralalio.launcher.scrollbar
+
+import dralalio.launcher.core.LauncherApplication2
+import common.ErrorReporter
+import app.weather.ListItem
+import common.SectionHeader
+import kotlin.math.max
+
+internal class SectionManager(private val state: LauncherApplication2, val items: MutableList<ListItem>) {
+    val sections = ArrayList<SectionEntry>(30)
+    private var lastSectionKey: ScrollbarSection? = null
+
+    fun addItem(v: ListItem) {
+        val section = v.section
+        if ((lastSectionKey == null || lastSectionKey != section) && section !is NoneSection) {
+            lastSectionKey = section
+            val g = SectionEntry(section, items.size + 1)
+            if (sections.contains(g)) {
+                ErrorReporter.report(
+                    IllegalStateException(
+                        "Section $section already added. " +
+                                "hsi: $v, lastSection: $lastSectionKey, " +
+                                "lastHsi: ${items.last()} " +
+                                "SectionsSize: ${sections.size}, " +
+                                "hsiListSize: ${items.size}"
+                    )
+                )
+                return
+            }
+            sections.add(g)
+            items.add(SectionHeader(state, section))
+        }
+        items.add(v)
+    }
+
+    val sectionsIfReady: List<SectionEntry>
+        get() = if (items.size < 6 || sections.size < 3) {
+            emptyList()
+        } else {
+            sections
+        }
+
+    fun addHeaderSection(section: ScrollbarSection) {
+        sections.add(SectionEntry(section, -1))
+    }
+
+    class SectionEntry(val key: ScrollbarSection, val index: Int) {
+        val isHeader: Boolean
+            get() = index == -1
+
+        override fun equals(other: Any?): Boolean {
+            if (this === other) {
+                return true
+            }
+            if (other !is SectionEntry) {
+                return false
+            }
+            return key == other.key
+        }
+
+        override fun hashCode(): Int {
+            return key.hashCode()
+        }
+
+        override fun toString(): String {
+            return "BAnuyQWOdvc7clsK(PgLp2BSyfQ=$key)"
+        }
+    }
+
+    constructor(state: LauncherApplication2, n: Int) : this(state, ArrayList<ListItem>(n + max(30, n)))
+
+    companion object
+}

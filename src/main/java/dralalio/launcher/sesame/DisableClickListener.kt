@@ -1,0 +1,15 @@
+package dralalio.launcher.sesame
+
+import android.view.View
+import app.weather.ActionHandler
+import app.weather.LambdaBase
+import dralalio.launcher.dialog.ActionDialogPresenter
+
+internal class DisableClickListener(private val dialog: SesameIntegrationDialog) : LambdaBase<Unit>(2),
+  ActionHandler {
+
+  override fun onClick(presenter: ActionDialogPresenter, view: View) {
+    this.dialog.integration.setHomeSearchIntegration(enabled = false, activityRef = this.dialog.activityRef)
+  }
+
+}

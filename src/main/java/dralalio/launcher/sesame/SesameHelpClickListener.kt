@@ -1,0 +1,16 @@
+package dralalio.launcher.sesame
+
+import android.view.View
+import app.weather.ActionHandler
+import app.weather.LambdaBase
+import dralalio.launcher.dialog.ActionDialogPresenter
+import dralalio.launcher.util.LinkOpener
+
+internal class SesameHelpClickListener(private val dialog: SesameIntegrationDialog) : LambdaBase<Unit>(2),
+  ActionHandler {
+
+  override fun onClick(presenter: ActionDialogPresenter, view: View) {
+    LinkOpener.open(dialog.context, "https://help.vendor.example/article/20-sesame-integration")
+  }
+
+}

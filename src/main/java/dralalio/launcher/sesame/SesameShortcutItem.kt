@@ -1,0 +1,72 @@
+package dralalio.launcher.sesame
+
+import android.Manifest.permission.CALL_PHONE
+import android.content.Intent
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.View
+import app.weather.AppUsageRecord
+import app.weather.DeviceFlags
+import app.weather.IconRecord
+import app.weather.ListItem
+import app.weather.ShortcutFilter
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherCore
+import dralalio.launcher.scrollbar.ScrollbarSection
+import dralalio.launcher.util.FeatureFlags
+import kotlinx.coroutines.launch
+import ninja.sesame.lib.bridge.v1.SesameShortcut
+import ninja.sesame.lib.bridge.v1.ShortcutAction
+
+/** Launcher item for a single (non-"open") action of a Sesame shortcut. */
+class SesameShortcutItem(
+      core: LauncherCore,
+      val shortcut: SesameShortcut,
+      val action: ShortcutAction
+) : AppUsageRecord(
+      launcher = core,
+      filter = ShortcutFilter(
+            packageName = shortcut.packageName ?: "ninja.sesame.app.edge",
+            iconPackUri = core.iconProvider.getDefaultIconPack()),
+      record = IconRecord(
+            maskTint = action.category.hashCode(),
+            maskShape = 4)
+) {
+  init {
+    require(action.category != "open")
+    updateLabel(id = action.category.hashCode())
+  }
+
+  override fun loadIcon(): Drawable? {
+    return ShortcutIcons.getActionIcon(
+          context = launcher,
+          category = action.category,
+          shortcutPackage = shortcut.packageName)
+  }
+
+  override val isEnabled: Boolean get() = DeviceFlags.isSesameEnabled()
+
+  override fun onLaunch(host: LauncherApplication2, view: View, item: ListItem, options: Bundle?) {
+    val p = host.permissionManager
+    if (action.category == "call" && !FeatureFlags.telecomDisabled && FeatureFlags.callsEnabled &&
+          !p.isPermissionGranted(CALL_PHONE) && p.hasTelephonyFeature) {
+      // ask for the call permission instead of launching the call action
+
+      host.launch {
+        p.requestPermission(CALL_PHONE)
+      }
+
+      return
+    }
+
+    val intent = action.intent
+          .addCategory("android.intent.category.LAUNCHER")
+          .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK.or(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED))
+    host.gridSettings.launchIntent(intent)
+  }
+
+  fun updateLabel(id: Int) {
+    configure(id, action.label ?: "", "#", rootItem = null,
+          maskRadius = 0, scrollbarSections = ScrollbarSection.noneSection, maskColor = 0, maskTint = 0)
+  }
+}

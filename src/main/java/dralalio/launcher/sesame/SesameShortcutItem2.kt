@@ -1,0 +1,108 @@
+package dralalio.launcher.sesame
+
+import android.content.ComponentName
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.View
+import app.weather.AppConfig
+import app.weather.AppUsageRecord
+import app.weather.IconRecord
+import app.weather.ListItem
+import app.weather.SnapshotLookup
+import app.weather.TintedDividerView
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherCore
+import dralalio.launcher.icon.AdaptiveIconManager
+import dralalio.launcher.icon.IconGenerator
+import dralalio.launcher.scrollbar.ScrollbarSection
+import dralalio.launcher.util.LauncherUtil
+import ninja.sesame.lib.bridge.v1.SesameShortcut
+import ninja.sesame.lib.bridge.v1.ShortcutAction
+
+class SesameShortcutItem2(
+  core: LauncherCore,
+  val shortcut: SesameShortcut,
+  i: Int,
+  private val iconProvider: IconGenerator
+) : AppUsageRecord(
+  core, AppConfig(
+    shortcut.packageName ?: "ninja.sesame.app.edge",
+    core.iconProvider.getPackageManager()
+  ), IconRecord(i, 3)
+) {
+
+  val appName: String?
+
+  companion object;
+
+  init {
+    appName =
+      if (shortcut.type != "suggestion") if (shortcut.type != "appComponent") SnapshotLookup.find(
+        core.database.packageCache.lookup(
+          shortcut.packageName,
+          core.iconProvider.scaleCalculator
+        )
+      )?.label else null else null
+    LauncherUtil.assertOnMainThread()
+    updateSectionHeader(i)
+  }
+
+  override fun getIcon(): Drawable {
+    if (shortcut.type == "suggestion") return TintedDividerView(getLabel())
+    if (shortcut.type == "quickSearch") {
+      shortcut.packageName?.let { pkgName ->
+        val className = shortcut.componentName?.let { componentName ->
+          ComponentName.unflattenFromString(componentName)?.className
+        }
+        // fall back to the package-wide icon when the component has none
+        val bytes = core.database.packageCache.lookupIcon(
+          pkgName,
+          className,
+          core.iconProvider.scaleCalculator
+        ) ?: core.database.packageCache.lookupIcon(
+          pkgName,
+          null,
+          core.iconProvider.scaleCalculator
+        )
+        if (bytes != null) return AdaptiveIconManager.fromBytes(bytes)
+      }
+    }
+    return this.iconProvider.wrapIcon(
+      ShortcutIcons.createShortcutIcon(
+        this.core,
+        this.shortcut.iconUri,
+        this.shortcut.plainLabel,
+        this.shortcut.packageName
+      ), this.appConfig.userHandle, this.core.dataLoader.isReshapeNonAdaptiveIcons()
+    )
+  }
+
+  fun updateSectionHeader(i: Int) {
+    setSectionHeader(
+      i,
+      this.shortcut.plainLabel,
+      "#",
+      null,
+      0,
+      ScrollbarSection.noneSection,
+      0,
+      0
+    )
+  }
+
+  val contactActions: List<ShortcutAction>
+    get() = this.shortcut.actions.filter { arrayOf("sms", "email", "call").contains(it.category) }
+
+  override val isDynamic: Boolean
+    get() = true
+
+  override fun launchIntent(
+    core: LauncherApplication2,
+    view: View,
+    item: ListItem,
+    bundle: Bundle?
+  ) {
+    core.gridSettings.addShortcut(this.shortcut)
+  }
+
+}

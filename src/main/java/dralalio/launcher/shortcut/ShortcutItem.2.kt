@@ -1,0 +1,201 @@
+package dralalio.launcher.shortcut
+
+import android.Manifest
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.View
+import app.weather.ActionFallback
+import app.weather.ActivityLauncher
+import app.weather.AppConfig
+import app.weather.AppUsageRecord
+import app.weather.IconRecord
+import app.weather.ListItem
+import app.weather.getViewRect
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherCore
+import dralalio.launcher.icon.AdaptiveIconManager
+import dralalio.launcher.scrollbar.CharKey
+import dralalio.launcher.util.ActivityLaunchUtil
+import dralalio.launcher.util.FeatureFlags
+import dralalio.launcher.util.SwitchCaseException
+import java.net.URISyntaxException
+import kotlinx.coroutines.launch
+
+class ShortcutItem(
+    launcher: LauncherCore, info: Shortcut
+) : AppUsageRecord(
+    launcher = launcher,
+    config = AppConfig(launcher, info.configType, info.configPackage),
+    icon = IconRecord(info.shortLabel, 2)
+) {
+    var flags: Int = 0
+        private set
+    var type: Int = 0
+        private set
+
+    val packageName = info.packageName
+
+    private var removable = true
+    private var intents = emptyArray<Intent>()
+
+    private fun requestPermissionIfRequired(launcher: LauncherCore, intent: Intent): Boolean {
+        if (
+            !FeatureFlags.disableCallPermission
+            && FeatureFlags.enableCallPermission
+            && intent.component == null
+            && intent.action == Intent.ACTION_CALL
+        ) {
+            val packageName = launcher.packageName
+            return when {
+                packageName.isPermissionGranted(Manifest.permission.CALL_PHONE) -> false
+                !packageName.hasTelephonyFeature() -> false
+                else -> {
+                    launcher.launch {
+                        packageName.requestPermission(Manifest.permission.CALL_PHONE)
+                    }
+                    true
+                }
+            }
+        }
+        return false
+    }
+
+    override fun getIconDrawable(): Drawable? {
+        val shortcut = try {
+            launcher.database.shortcutDao().getShortcut(storage.id)
+        } catch (e: Exception) {
+            null
+        }
+        return shortcut?.iconBytes?.let { AdaptiveIconManager.decodeBitmap(it) }
+    }
+
+    override fun isDeclared(): Boolean = hasCustomLabel
+
+    init {
+        loadFrom(info)
+    }
+
+    fun loadFrom(info: Shortcut) {
+        require(info.packageName == info.packageName) {
+            "Shortcut id doesn't match"
+        }
+        type = info.shortcutType
+        flags = info.flags
+        setLabels(
+            info.shortLabel,
+            info.longLabel,
+            info.sectionKey,
+            null,
+            0,
+            CharKey(info.sectionKey),
+            info.iconResource,
+            0
+        )
+        // flag 8 marks a shortcut that can't be launched directly
+        removable = (info.flags and 8) != 8
+        if (info.intentUris.isNotEmpty()) {
+            intents = buildList {
+                info.intentUris
+                    .split("\n")
+                    .forEachIndexed { index, uri ->
+                        val intent = try {
+                            Intent.parseUri(uri, 0).apply {
+                                if (index == 0) {
+                                    addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                }
+                            }
+                        } catch (e: URISyntaxException) {
+                            null
+                        }
+                        if (intent != null) {
+                            add(intent)
+                        }
+                    }
+            }.toTypedArray()
+        }
+    }
+
+    fun isFolder(): Boolean = type == 3
+
+    fun isPinned(): Boolean = (flags and 2) == 2
+
+    override fun isHidden(): Boolean = (flags and 0x40) == 0x40
+
+    override fun onRemove(launcherApp: LauncherApplication2) {
+        showRemoveConfirm(
+            message = if (isFolder()) R.string.dialog_remove_folder else R.string.dialog_remove_shortcut
+        ) { _, _ ->
+            launcherApp.shortcutManager.removeShortcutInfo(this)
+        }
+    }
+
+    override fun onClick(launcherApp: LauncherApplication2, view: View?, item: ListItem, bundle: Bundle?) {
+        if (!removable) {
+            launcherApp.shortcutManager.handleShortcutClick(this)
+        } else {
+            when (type) {
+                1 -> {
+                    try {
+                        if (intents.size == 1) {
+                            ActivityLauncher.startActivity(label, intents.first(), bundle)
+                        } else {
+                            ActivityLauncher.startActivities(label, intents, bundle)
+                        }
+                        onLaunched(launcherApp, item)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                        ActionFallback.reportNotFound(label)
+                    } catch (e: SecurityException) {
+                        if (intents.size != 1 || !requestPermissionIfRequired(launcher, intents.first())) {
+                            e.printStackTrace()
+                            ActionFallback.reportNotFound(label)
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        ActionFallback.reportNotFound(label)
+                    }
+                }
+                2 -> {
+                    if (intents.isEmpty()) {
+                        ActionFallback.logWarning(label, RuntimeException("no intent found"))
+                    }
+                    launcherApp.shortcutManager.handleLegacyShortcutIntent(intents.first())
+                    onLaunched(launcherApp, item)
+                }
+                3 -> {
+                    if (view != null) {
+                        launcherApp.shortcutHelper.showShapeMenu(this, view)
+                    } else {
+                        ActionFallback.reportError(label)
+                    }
+                }
+                0 -> {
+                    if (FeatureFlags.disableCallPermission) {
+                        val launched = launcherApp.shortcutManager.launchApp(
+                            shortcutInfo.packageName,
+                            packageName,
+                            view?.getViewRect(),
+                            ActivityLaunchUtil.makeBundle(view),
+                            shortcutInfo.userHandle ?: launcherApp.userHelper.userHandle,
+                        )
+                        if (launched) {
+                            onLaunched(launcherApp, item)
+                        }
+                    }
+                }
+                else -> throw SwitchCaseException(type)
+            }
+        }
+    }
+
+    override fun toString() = "Hg/l3gm+ZuAGdVIL(${super.toString()} Pg/l3gm+ZuAGfw='$packageName')"
+
+    override fun isEditable(): Boolean = true
+
+    override fun isResizable(): Boolean = true
+
+    override fun isDraggable(): Boolean = true
+}

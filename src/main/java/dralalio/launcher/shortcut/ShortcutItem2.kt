@@ -1,0 +1,76 @@
+package dralalio.launcher.shortcut
+
+import android.content.pm.ActivityInfo
+import android.content.pm.LauncherActivityInfo
+import android.content.pm.PackageManager
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.View
+import app.weather.AppConfig
+import app.weather.AppUsageRecord
+import app.weather.IconRecord
+import app.weather.ItemInfo
+import app.weather.ListItem
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherCore
+import dralalio.launcher.icon.IconGenerator
+import dralalio.launcher.scrollbar.ScrollbarSection
+
+abstract class ShortcutItem2(launcher: LauncherCore, val componentKey: ItemInfo, label: CharSequence, id: Int, private val iconHelper: IconGenerator) :
+        AppUsageRecord(
+                launcher,
+                AppConfig(componentKey.packageName, componentKey.className),
+                IconRecord(id, 5),
+        ) {
+
+    init {
+        initId(id, label)
+    }
+
+    fun initId(id: Int, label: CharSequence) {
+        setup(id, if (label is String) label else label.toString(), "#", null, 0, ScrollbarSection.noneSection, 0, 0)
+    }
+
+
+    override fun onItemClick(launcher: LauncherApplication2, view: View, item: ListItem, userHandle: Bundle) {
+        throw UnsupportedOperationException()
+    }
+
+    protected fun decorateIcon(drawable: Drawable): Drawable {
+        return iconHelper.wrapIcon(drawable, getListItem().user)
+    }
+
+
+    class ActivityShortcut(launcher: LauncherCore, private val activityInfo: ActivityInfo, private val packageManager: PackageManager, id: Int, iconHelper: IconGenerator)
+        : ShortcutItem2(
+            launcher,
+            ItemInfo(
+                activityInfo.packageName,
+                activityInfo.name,
+                launcher.iconProvider.packageManager
+            ),
+            activityInfo.loadLabel(packageManager),
+            id,
+            iconHelper
+        ) {
+        override fun getIcon() = decorateIcon(activityInfo.loadIcon(packageManager))
+
+    }
+
+
+    class LauncherActivityShortcut(launcher: LauncherCore,
+                                   val launcherActivityInfo: LauncherActivityInfo,
+                                    id: Int,
+                                    iconHelper: IconGenerator
+    ) : ShortcutItem2(
+        launcher,
+        ItemInfo(launcherActivityInfo),
+        launcherActivityInfo.label,
+        id,
+        iconHelper
+    ) {
+
+        override fun getIcon(): Drawable =
+                decorateIcon(launcherActivityInfo.getIcon(launcher.iconConfig.iconDensity))
+    }
+}

@@ -1,0 +1,61 @@
+package dralalio.launcher.shortcut
+
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
+
+import app.weather.ActionEntry
+import app.weather.AppConfig
+import app.weather.HomeTileAdapter
+import app.weather.ListItem
+import app.weather.SearchKeyNormalizer
+
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.icon.IconGenerator
+import dralalio.launcher.scrollbar.CharKey
+import dralalio.launcher.scrollbar.ScrollbarSection
+
+import java.lang.ref.WeakReference
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class ShortcutPreviewHeader(
+    app: LauncherApplication2,
+    private val packageManager: PackageManager,
+    private val applicationInfo: ApplicationInfo,
+    private val iconLoader: AppConfig,
+    normalizer: SearchKeyNormalizer,
+    private val iconFactory: IconGenerator,
+) : ListItem(app, 24) {
+
+    private val label: CharSequence = applicationInfo.loadLabel(packageManager)
+    private val labelKey: String = normalizer.toSearchKey(label)
+    private val scrollState: ScrollbarSection = CharKey(labelKey)
+
+    protected override fun onBindViewHolderInternal(holder: HomeTileAdapter.TileViewHolder) {
+        val entry = holder as ActionEntry
+        val holderRef = WeakReference(entry)
+        entry.titleView.text = label
+        entry.loadJob = getScope().launch {
+            // Icon is loaded and badged off the main thread
+            val icon = withContext(Dispatchers.IO) {
+                iconFactory.applyUserBadge(
+                    d = applicationInfo.loadIcon(packageManager),
+                    n = iconLoader.userHandle
+                )
+            }
+            if (isActive) {
+                holderRef.get()?.setIcon(icon)
+            }
+        }
+    }
+
+    override fun isHeaderEnabled() = true
+
+    override fun getSection(): ScrollbarSection = scrollState
+
+    fun getLabelKey(): String = labelKey
+
+}

@@ -1,0 +1,98 @@
+package dralalio.launcher.shortcut
+
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
+import app.weather.AppConfig
+import app.weather.AppUsageRecord
+import app.weather.BaseInfoScreen
+import app.weather.LauncherAction
+import app.weather.ListItem
+import app.weather.ScreenConfig
+import app.weather.SearchKeyNormalizer
+import app.weather.SpacerItem
+import app.weather.TitleState
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.icon.IconGenerator
+import dralalio.launcher.scrollbar.SectionManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class ShortcutPreviewScreen(
+    launcherApp: LauncherApplication2
+) : BaseInfoScreen(launcherApp, config = ScreenConfig.SHORTCUT_PREVIEW) {
+
+    override val titleState = TitleState(context.getText(R.string.pref_add_shortcut))
+
+    val iconGenerator: IconGenerator = launcherApp.iconSettings.iconGenerator
+
+    val searchKeyNormalizer = SearchKeyNormalizer(launcherApp)
+
+    val packageManager = launcherApp.appContext.packageManager
+
+    override fun onSettingsClick(): Boolean {
+        launcher.mainScreen.actionRouter.handle(LauncherAction.LAUNCH_SETTINGS)
+        return true
+    }
+
+    override suspend fun updateHsiListAndScrollbarAsync() {
+        val sectionManager = withContext(Dispatchers.Default) {
+            val groups = HashMap<AppConfig, AppGroup>()
+
+            for (record in launcher.gridSettings.getShortcutsFor(iconGenerator)) {
+                val appConfig = record.appConfig
+                var g = groups[appConfig]
+                if (g == null) {
+                    // apps that are no longer installed are skipped
+                    val ai = try {
+                        packageManager.getApplicationInfo(appConfig.packageName, PackageManager.GET_META_DATA)
+                    } catch (e: PackageManager.NameNotFoundException) {
+                        null
+                    }
+                    if (ai != null) {
+                        g = AppGroup(appConfig, ai)
+                        groups[appConfig] = g
+                    }
+                }
+                g?.addEntry(record)
+            }
+
+            val manager = SectionManager(launcher, rightOverlayStartY = 30)
+            manager.addItem(SpacerItem(launcher, launcher.prefs.spacerHeight))
+
+            groups.values.sortedBy { it.appLabel }
+                .forEach { g -> g.buildSectionItems().forEach(manager::addItem) }
+
+            manager
+        }
+        items = sectionManager.items
+        sections = sectionManager.sections
+    }
+
+    inner class AppGroup(
+        private val packageId: AppConfig,
+        private val applicationInfo: ApplicationInfo
+    ) {
+        private val header = ShortcutPreviewHeader(launcher, packageManager, applicationInfo, packageId, searchKeyNormalizer, iconGenerator)
+        val appLabel = header.labelKey
+        private val items = ArrayList<AppUsageRecord>(8)
+
+        // at most 8 shortcuts are kept per app
+        fun addEntry(appUsed: AppUsageRecord) {
+            if (items.size < 8)
+                items.add(appUsed)
+        }
+
+        fun buildSectionItems(): List<ListItem> {
+            val itemList = ArrayList<ListItem>(items.size + 1)
+            itemList.add(header)
+            for (item in items) {
+                itemList.add(ShortcutPreviewItem(launcher, item, header.iconLoader))
+            }
+            return itemList
+        }
+    }
+
+    companion object {
+    }
+}

@@ -1,0 +1,7 @@
+package dralalio.launcher.stream
+
+internal class ActionRunner(private val callback: () -> Unit) : Runnable {
+    override fun run() {
+        callback()
+    }
+}

@@ -1,0 +1,5 @@
+package dralalio.launcher.text
+
+import java.io.File
+
+data class FontHistoryOption(val file: File?) : FontOption()

@@ -1,0 +1,3 @@
+package dralalio.launcher.text
+
+sealed class FontOption

@@ -1,0 +1,34 @@
+package dralalio.launcher.text
+
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.dialog.ActionDialog.ActionDialogBuilder
+
+class FontOptionsDialogContent(
+    val fontManager: FontManager,
+    val app: LauncherApplication2
+) : Function1<ActionDialogBuilder, Unit> {
+
+    override fun invoke(b: ActionDialogBuilder) {
+        b.apply {
+            setTitleRes(R.string.font_family_niagara_pro)
+            widgetHost()
+            setCheckedChangeAction(
+                R.layout.font_niagara_pro_dialog_content,
+                HeaderAnimator(this@FontOptionsDialogContent)
+            )
+            withDescription(R.string.font_niagara_neo_summary)
+
+            if (app.fontType.title.enableAction()) {
+                setPositiveButton(
+                    textRes = R.string.font_apply,
+                    onClick = NiagaraClickHandler(this@FontOptionsDialogContent)
+                )
+            } else {
+                addLockedAction(app.fontType)
+            }
+            setCancelButton(NiagaraCancelHandler(this@FontOptionsDialogContent))
+            setOnDismissAction(DialogDismissHandler(this@FontOptionsDialogContent))
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package dralalio.launcher.text
+
+import android.view.View
+import dralalio.launcher.dialog.ActionDialogPresenter
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class NiagaraClickHandler(
+    private val fontManager: FontManager,
+    private val scope: CoroutineScope
+) : Function2<ActionDialogPresenter, View, Unit> {
+    override fun invoke(
+        p1: ActionDialogPresenter,
+        p2: View
+    ) {
+        if (fontManager.getFontType() != 3) scope.launch {
+            delay(300)
+            fontManager.setFontType(3)
+            fontManager.restartFromCallback()
+        }
+    }
+}

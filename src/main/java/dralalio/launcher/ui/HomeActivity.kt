@@ -1,0 +1,445 @@
+package dralalio.launcher.ui
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.pm.ActivityInfo
+import android.content.res.Configuration
+import android.graphics.Rect
+import android.os.Bundle
+import android.view.GestureDetector
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import android.view.WindowInsets
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.Guideline
+import androidx.core.content.edit
+import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
+import app.weather.ActionEvent
+import app.weather.DeviceFlags
+import app.weather.Dimens
+import app.weather.EventLogger
+import app.weather.GestureNavigator
+import app.weather.HomeEvent
+import app.weather.HomeEventHandler
+import app.weather.InsetsHelper
+import app.weather.ItemBinder
+import app.weather.ItemInfo
+import app.weather.LocaleIntentValidator
+import app.weather.SideMenuController
+import app.weather.StringUtils
+import app.weather.ThemeUtils
+import app.weather.WindowTokenHelper
+import dralalio.launcher.R
+import dralalio.launcher.dialog.NavTarget
+import dralalio.launcher.purchase.PurchaseFlags
+import dralalio.launcher.purchase.PurchaseManager
+import dralalio.launcher.scrollbar.ScrollbarController
+import dralalio.launcher.scrollbar.ScrollbarHandle
+import dralalio.launcher.scrollbar.ScrollbarView
+import dralalio.launcher.settings.SettingsActivity
+import dralalio.launcher.util.DrawableUtils
+import dralalio.launcher.util.FeatureFlags
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.launch
+
+class HomeActivity : ImmersiveLauncherActivity(),
+    ViewTreeObserver.OnGlobalLayoutListener, View.OnApplyWindowInsetsListener,
+    PurchaseManager.PurchaseListener,
+    SharedPreferences.OnSharedPreferenceChangeListener,
+    View.OnLayoutChangeListener {
+    lateinit var rootLayout: ViewGroup
+    val viewCache = ViewCache()
+
+
+    lateinit var touchController: ItemBinder
+
+    private lateinit var homeController: HomeEventHandler
+    private lateinit var insetsHelper: InsetsHelper
+    lateinit var sideMenuController: SideMenuController
+        private set
+    private lateinit var scrollbarHandle: ScrollbarHandle
+    lateinit var scrollbarController: ScrollbarController
+    private lateinit var scrollView: ScrollbarView
+    private lateinit var scrollController: SearchBarPresenter
+    private lateinit var topScrim: View
+    private lateinit var bottomScrim: View
+    private lateinit var topGuideline: Guideline
+    private lateinit var bottomGuideline: Guideline
+    private lateinit var fab: FloatingActionButton
+
+
+    private var hasWindowFocus: Boolean = false
+    private var layoutReady: Boolean = false
+    private var statusBarForced: Boolean = false
+
+
+    private fun updateLayoutInsets() {
+        val statusInset = insetsHelper.statusBarHeight
+        val navInset = insetsHelper.navBarHeight
+
+        val topGuideLp = topGuideline.layoutParams as ConstraintLayout.LayoutParams
+        if (topGuideLp.guideBegin != statusInset) {
+            topGuideLp.guideBegin = insetsHelper.statusBarHeight
+            topGuideline.setLayoutParams(topGuideLp)
+        }
+
+        val bottomGuideLp = bottomGuideline.layoutParams as ConstraintLayout.LayoutParams
+        if (bottomGuideLp.guideEnd != navInset) {
+            bottomGuideLp.guideEnd = insetsHelper.navBarHeight
+            bottomGuideline.setLayoutParams(bottomGuideLp)
+        }
+
+        val scrimHeightTarget = (8.0f * insetsHelper.density).toInt() + navInset
+        val scrimHeight = Dimens.clamp(scrimHeightTarget, insetsHelper.screenHeight)
+        val topScrimHeightTarget = (statusInset * 2.5).toInt()
+        val topScrimHeight = Dimens.clamp(topScrimHeightTarget, insetsHelper.topInset)
+        touchController.setInsets(statusInset, scrimHeight)
+
+        topScrim.layoutParams.height = topScrimHeight
+        topScrim.layoutParams = topScrim.layoutParams
+
+        val showBottomScrim = navInset > ThemeUtils.getDimensionPx(this, R.dimen.max_gesture_nav_bar_size)
+        bottomScrim.visibility = if (showBottomScrim) View.VISIBLE else View.GONE
+        if (showBottomScrim) {
+            bottomScrim.layoutParams.height = scrimHeight
+            bottomScrim.layoutParams = bottomScrim.layoutParams
+        }
+
+        scrollView.setPadding(
+            (1.5f * statusInset).toInt(),
+            if (showBottomScrim) scrimHeight else 0,
+        )
+        insetsHelper.setViewHeight(rootLayout.height)
+        scrollController.updateToolbarHeight()
+        updateClipBounds()
+        rootLayout.requestLayout()
+        rootLayout.invalidate()
+    }
+
+    private fun updateStatusBarVisibility() {
+        val hideStatusBar = core.getPrefs().getBoolean("dralalio.launcher.key.HIDE_STATUS_BAR", false) &&
+            core.getHomeController().getState().isEnabled()
+        setStatusBarHidden(hideStatusBar || statusBarForced)
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private fun bindViews() {
+        rootLayout = findViewById(R.id.root_view)
+        scrollView = rootLayout.findViewById(R.id.scroll_view)
+        scrollbarHandle = rootLayout.findViewById(R.id.scrollbar_handle)
+        val recyclerView: RecyclerView = scrollView.findViewById(R.id.recycler_view)
+        fab = rootLayout.findViewById(R.id.large_fab)
+
+        topGuideline = rootLayout.findViewById(R.id.guideline_top)
+        bottomGuideline = rootLayout.findViewById(R.id.guideline_bottom)
+
+        val gestureDetector = GestureNavigator(this, object : GestureDetector.OnGestureListener {
+            override fun onDown(motionEvent: MotionEvent): Boolean = false
+            override fun onShowPress(motionEvent: MotionEvent) = Unit
+
+            override fun onFling(motionEvent: MotionEvent?, motionEvent2: MotionEvent, f: Float, f2: Float): Boolean {
+                if (f2 < 0 && -f2 > Math.abs(f) && !isDestroyed) {
+                    return core.getGestureHandler().onSwipeUp(fab)
+                }
+                return false
+            }
+
+            override fun onLongPress(motionEvent: MotionEvent) {
+                core.getGestureHandler().onLongPress(fab)
+            }
+
+            override fun onScroll(motionEvent: MotionEvent?, motionEvent2: MotionEvent, f: Float, f2: Float) = false
+            override fun onSingleTapUp(motionEvent: MotionEvent): Boolean {
+                if (!isDestroyed) {
+                    core.getGestureHandler().onTap(fab)
+                }
+                return true
+            }
+        })
+        gestureDetector.setEnabled(true)
+        fab.setOnTouchListener { _, event -> gestureDetector.onTouch(event) }
+
+        bottomScrim = rootLayout.findViewById(R.id.scrim_view_bottom)
+        topScrim = rootLayout.findViewById(R.id.scrim_view_top)
+        this.setTopAndBottomViews(topScrim, bottomScrim)
+        scrollController = SearchBarPresenter(this, core, recyclerView)
+        touchController = ItemBinder(core, recyclerView, scrollView, scrollbarHandle, scrollController)
+    }
+
+    private fun setRotationAllowed(allow: Boolean) {
+        requestedOrientation = if (allow) {
+            ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        } else {
+            ActivityInfo.SCREEN_ORIENTATION_NOSENSOR
+        }
+    }
+
+
+    private fun handleLauncherIntent(intent: Intent) {
+        val extras = CloseAppInfo.fromIntent(intent)
+        if (extras != null) {
+            dismissCloseAnimations()
+            CloseAppAnimationView.show(this, extras)
+        }
+    }
+
+    private fun observeViewModels() {
+        val scrollbar = core.getScrollbar()
+        scrollbar.sectionsData.observe(this, Observer { sections ->
+            if (sections != null) scrollbarController.setSections(sections)
+        })
+        scrollbar.visible.observe(this, Observer { visible ->
+            if (visible != null) scrollbarController.updateVisibility(visible)
+        })
+
+        val fabSettings = core.getGridSettings()
+        fabSettings.bindTo(this, fab)
+
+        core.getEventHub().model.observe(this, Observer { state ->
+            if (state != null) {
+                scrollbarController.setModel(state.target, state.layoutState)
+                scrollController.applyState(state)
+                core.getGridSettings().onLayoutState(fab, state)
+            }
+        })
+
+        lifecycleScope.launch {
+            core.getHomeEventHandler().getBooleanFlow().collect {
+                touchController.setSearchEnabled(it)
+            }
+        }
+
+        lifecycleScope.launch {
+            core.getHomeEventHandler().getActionEvents().collect {
+                when (it) {
+                    ActionEvent.SCROLL_TO_TOP -> touchController.scrollToTop()
+                    ActionEvent.BLOCK_TOUCH_INTERCEPTION -> touchController.setBlocked(true)
+                    ActionEvent.ALLOW_TOUCH_INTERCEPTION -> touchController.setBlocked(false)
+                    ActionEvent.LAUNCH_SETTINGS -> {
+                        if (!core.getPrefs().getBoolean("dralalio.launcher.key.SETTINGS_OPENED", false)) {
+                            core.getPrefs().edit {
+                                putBoolean("dralalio.launcher.key.SETTINGS_OPENED", true)
+                            }
+                        }
+                        EventLogger.logEvent(core.getAnalytics(), "hsi_open_settings")
+                        startActivity(Intent(this@HomeActivity, SettingsActivity::class.java))
+                        overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top)
+                    }
+                    ActionEvent.SCROLL_CANCEL -> scrollbarController.cancelScroll(false)
+                    ActionEvent.SMOOTH_SCROLL_TO_TOP -> scrollbarController.scrollToTop()
+                    ActionEvent.SCROLL_RECYCLER_VIEW_CANCEL -> scrollbarController.cancelRecyclerScroll()
+                    ActionEvent.HIDE_STATUS_BAR -> updateStatusBar(true, false)
+                    ActionEvent.PEEK_STATUS_BAR -> updateStatusBar(false, false)
+                    ActionEvent.SCROLL_TO_ITEM_INFO -> core.getScrollbar().scrollToItemInfo(scrollbarController)
+                    else -> Unit
+                }
+            }
+        }
+
+        lifecycleScope.launchWhenResumed {
+            core.getHomeEventHandler().getRecreateEvents().collect {
+                when (it) {
+                    HomeEvent.RECREATE_HOME_ACTIVITY -> recreateWithFade()
+                    else -> Unit
+                }
+            }
+        }
+    }
+
+    fun getItemView(itemInfo: ItemInfo): View? {
+        if (core.getLockState().isFeatureLocked) {
+            return null
+        }
+        return touchController.getItemView(itemInfo)
+    }
+
+    override fun getRootView() = rootLayout
+
+    fun dismissCloseAnimations() {
+        val root = this.rootLayout
+        for (i in root.childCount - 1 downTo 0) {
+            val child = root.getChildAt(i)
+            if (child is CloseAppAnimationView) {
+                child.setAnimating(false)
+            }
+        }
+    }
+    override val target: NavTarget get() = NavTarget.HOME
+
+    override fun onApplyWindowInsets(view: View, insets: WindowInsets): WindowInsets {
+        if (!isDestroyed && insetsHelper.onInsetsChanged(insets) && layoutReady) {
+            updateLayoutInsets()
+        }
+        return insets
+    }
+
+    // 512 is SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION; 514 adds SYSTEM_UI_FLAG_HIDE_NAVIGATION
+    override fun getSystemUiFlags(): Int {
+        return if (statusBarForced) 514 else 512
+    }
+
+    override fun onAttachedToWindow() {
+        WindowTokenHelper.getWindowToken(this)?.let {
+            core.getEventHub().registerWindowToken(it)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        DrawableUtils.setResources(this.resources)
+        setRotationAllowed(resources.getBoolean(R.bool.allow_rotation) || DeviceFlags.isTablet)
+        setTheme(core.getEventHub().getThemeRes())
+        setContentView(R.layout.home_activity)
+        homeController = HomeEventHandler(this, core)
+        insetsHelper = core.getInsetsHelper()
+        bindViews()
+        scrollbarController = touchController.getScrollbarController()
+        sideMenuController = SideMenuController(core, this)
+        insetsHelper.attach(scrollbarController, false)
+        rootLayout.setOnApplyWindowInsetsListener(this)
+        rootLayout.addOnLayoutChangeListener(this)
+        rootLayout.viewTreeObserver.addOnGlobalLayoutListener(this)
+
+        observeViewModels()
+        core.getPrefs().registerOnSharedPreferenceChangeListener(this)
+        core.getHomeController().setSearchVisible(this, false)
+        core.getStatusHelper().setListener(core)
+        updateStatusBarVisibility()
+        homeController.onCreate()
+
+        Configuration(this.resources.configuration)
+        core.getGestureHandler().getEvents().observe(this, Observer { it.onFinish(this); finish() })
+
+        if (StringUtils.equals(intent.action, "com.twofortyfouram.locale.intent.action.EDIT_SETTING")
+            && !LocaleIntentValidator.isValid(intent)) {
+            core.getLayoutState().startEditing(this)
+
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        touchController.onDestroy()
+        core.getPrefs().unregisterOnSharedPreferenceChangeListener(this)
+        core.getHomeController().removeListener(this)
+        insetsHelper.detach(scrollbarController)
+        homeController.onDestroy()
+    }
+
+    override fun onEnterAnimationComplete() {
+        super.onEnterAnimationComplete()
+        if (FeatureFlags.enabled) {
+            dismissCloseAnimations()
+        }
+    }
+
+    override fun onGlobalLayout() {
+        rootLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
+        this.layoutReady = true
+        if (this.isDestroyed) {
+            return
+        }
+        updateLayoutInsets()
+        WindowTokenHelper.getWindowToken(this)
+            ?.let { core.getEventHub().registerWindowToken(it) }
+    }
+
+    override fun onLayoutChange(
+        view: View, left: Int, top: Int, right: Int, bottom: Int,
+        oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+        if (!this.layoutReady) {
+            return
+        }
+        if (top != oldTop || bottom != oldBottom) {
+            updateLayoutInsets()
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        if (!StringUtils.equals("android.intent.action.MAIN", intent.action)) return
+        if (FeatureFlags.enabled) {
+            handleLauncherIntent(intent)
+        }
+        intent.categories?.let { categories ->
+            if (categories.contains("android.intent.category.HOME")) {
+                // 0x400000 is FLAG_ACTIVITY_BROUGHT_TO_FRONT
+                homeController.onHomePressed(
+                    this, hasWindowFocus && (intent.flags and 0x400000) != 0x400000
+                )
+            } else if (categories.contains("android.intent.category.LAUNCHER")) {
+                homeController.onMenuPressed()
+            }
+        }
+    }
+
+    override fun onPause() {
+        core.getFlowController().setCollector(null)
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        core.getFlowController().start()
+    }
+
+    override fun onSharedPreferenceChanged(
+        sharedPreferences: SharedPreferences?, key: String?
+    ) {
+        if (StringUtils.equals(key, "dralalio.launcher.key.HIDE_STATUS_BAR")) {
+            updateStatusBarVisibility()
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        scrollView.onStart()
+        homeController.onStart()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        homeController.onStop()
+    }
+
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+        hasWindowFocus = hasFocus
+    }
+
+    override fun onPurchaseChanged(extras: PurchaseFlags) {
+        updateStatusBarVisibility()
+    }
+
+    override fun handleBackPress(): Boolean {
+        if (super.handleBackPress()) {
+            return true
+        }
+        homeController.onBackPressed()
+        return true
+    }
+
+    fun setStatusBarForced(force: Boolean) {
+        statusBarForced = force
+        setLowProfile(force)
+        updateStatusBarVisibility()
+    }
+
+    fun updateClipBounds() {
+        var rect: Rect? = null
+        if (scrollController.isSearchVisible()) {
+            val toolbarBox = scrollController.getToolbarBox()
+            val top = (toolbarBox.y + toolbarBox.height / 2.0f).toInt()
+            rect = Rect(0, top, scrollView.width, scrollView.height)
+        }
+        scrollView.setClipBounds(rect)
+    }
+
+}

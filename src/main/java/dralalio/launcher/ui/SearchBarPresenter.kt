@@ -1,0 +1,191 @@
+package dralalio.launcher.ui
+
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.view.View
+import android.view.animation.Animation
+import android.view.animation.TranslateAnimation
+import android.view.inputmethod.EditorInfo
+import android.view.inputmethod.InputMethodManager
+
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import dralalio.launcher.R
+
+import app.weather.LayoutState
+import app.weather.ScreenConfig
+import common.SearchScreen
+import app.weather.TitleState
+import common.onEditorActionId
+
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.icon.SearchCustomIconsScreen
+import dralalio.launcher.settings.SearchSettings
+import dralalio.launcher.util.ActivityLaunchUtil
+import dralalio.launcher.util.AnimationListenerAdapter
+import dralalio.launcher.util.LazyUtil
+import dralalio.launcher.util.Tinter
+
+class SearchBarPresenter(private val activity: HomeActivity, private val app: LauncherApplication2, private val recyclerView: RecyclerView) : RecyclerView.OnScrollListener() {
+
+    private var scrollTarget: Int? = null
+
+    private val toolbarBox = activity.rootView3.findViewById<View>(R.id.toolbar_box)
+    private val searchField = activity.rootView3.findViewById<AppCompatEditText>(R.id.toolbar_text)
+
+    private val settings: SearchSettings by LazyUtil.lazy { SearchSettings(activity, app) }
+
+    private var active = false
+    private var collapsed = false
+
+    init {
+        val typeface = app.appearance().fonts().typeface(true, false)
+        searchField.typeface = typeface
+
+        app.gridSettings.titleState().observe(activity, Observer { applyState(it) })
+
+        searchField.setOnFocusChangeListener { _, hasFocus ->
+            if (!hasFocus) {
+                if (searchField.text.isNullOrEmpty()) {
+                    activity.closeSearch()
+                }
+            }
+        }
+        searchField.onEditorActionId(EditorInfo.IME_ACTION_SEARCH) {
+            runSearch()
+        }
+
+        searchField.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(charSequence: CharSequence, start1: Int, count1: Int, after: Int) {}
+
+            override fun onTextChanged(charSequence: CharSequence, start2: Int, before1: Int, count2: Int) {}
+
+            override fun afterTextChanged(editable: Editable) {
+                val query = editable.toString()
+
+                if (activity.isDestroyed) {
+                    return
+                }
+
+                val screen = app.bannerHelper.currentScreen()
+                when (screen.type()) {
+                    ScreenConfig.SEARCH -> (screen as SearchScreen).updateQuery(query)
+                    ScreenConfig.CUSTOM_ICON_SEARCH -> (screen as SearchCustomIconsScreen).filterIcons(query)
+                }
+            }
+        })
+    }
+
+    private fun runSearch() {
+        val searchText = searchField.text?.toString() ?: ""
+        if (app.bannerHelper.currentScreenType() != ScreenConfig.SEARCH) {
+            return
+        }
+        // Queries starting with '/' are offered to the settings first
+        if (!TextUtils.isEmpty(searchText) && searchText[0] == '/') {
+            if (settings.handleCommand(searchText.substring(1))) {
+                return
+            }
+        }
+        app.bannerHelper.onSearchSubmitted(activity.actionContext())
+    }
+
+    private fun updateCollapsed() {
+        val requestedCollapsed = scrollTarget != null && (recyclerView.layoutManager as LinearLayoutManager).grujAzDVGEjr261ntH2ZUen5L7L3b() < scrollTarget!!
+        if (requestedCollapsed != collapsed) {
+            collapsed = requestedCollapsed
+            animateToolbar()
+        }
+    }
+
+    private fun applyState(state: TitleState?) {
+        if (state != null) {
+            if (state.isEditable()) {
+                if (searchField.text?.toString() != state.text()) {
+                    searchField.setText(state.text())
+                }
+            } else {
+                searchField.setText(state.text())
+            }
+        }
+
+        val editable = state?.isEditable() ?: false
+        searchField.isEnabled = editable
+
+        val hasState = state != null
+        if (active != hasState) {
+            active = hasState
+            animateToolbar()
+        }
+
+        if (editable) {
+            if (!searchField.hasFocus()) {
+                searchField.requestFocus()
+                activity.inputMethodManager().showSoftInput(searchField, InputMethodManager.SHOW_IMPLICIT)
+            }
+        }
+
+        scrollTarget = state?.scrollThreshold()
+        if (scrollTarget != null) {
+            recyclerView.BHt0YFqoXhdRfcpuMFruPivIT27K(this)
+            updateCollapsed()
+        } else {
+            recyclerView.TJMwYIzaFDvsKNUZ2Z()
+            updateCollapsed()
+        }
+    }
+
+    private fun animateToolbar() {
+        activity.onToolbarVisibilityChanged()
+        if (shouldShowToolbar()) {
+            val slideDown = TranslateAnimation(0f, 0f, -toolbarBox.bottom.toFloat(), 0f)
+            slideDown.duration = 300
+            slideDown.interpolator = ActivityLaunchUtil.enterInterpolator()
+            toolbarBox.startAnimation(slideDown)
+            toolbarBox.visibility = View.VISIBLE
+            searchField.visibility = View.VISIBLE
+        } else if (toolbarBox.visibility == View.VISIBLE) {
+            val slideUp = TranslateAnimation(0f, 0f, 0f, -toolbarBox.bottom.toFloat())
+            slideUp.duration = 250
+            slideUp.interpolator = ActivityLaunchUtil.exitInterpolator()
+            slideUp.setAnimationListener(object : AnimationListenerAdapter() {
+                override fun onAnimationEnd(animation: Animation?) {
+                    if (!activity.isDestroyed) {
+                        toolbarBox.visibility = View.INVISIBLE
+                    }
+                }
+            })
+            toolbarBox.startAnimation(slideUp)
+        }
+    }
+
+    fun getToolbarBox() = toolbarBox
+
+    fun updateToolbarHeight() {
+        val insetsHelper = app.insetsHelper()
+        var params = toolbarBox.getLayoutParams()
+        params = params as ConstraintLayout.LayoutParams
+        params.height = insetsHelper.toolbarHeight()
+        toolbarBox.setLayoutParams(params)
+    }
+
+    fun shouldShowToolbar(): Boolean {
+        return active && !collapsed
+    }
+
+    fun applyTheme(colors: LayoutState) {
+        Tinter.tint(colors.accentColor(), searchField)
+        searchField.setTextColor(colors.textColor())
+        searchField.setHintTextColor(colors.hintColor())
+    }
+
+    override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
+        updateCollapsed()
+    }
+
+}

@@ -1,0 +1,3 @@
+package dralalio.launcher.util
+
+class DIDException : Exception()

@@ -1,0 +1,3 @@
+package dralalio.launcher.util
+
+class EntityException(message: String, cause: Throwable? = null) : RuntimeException(message, cause)

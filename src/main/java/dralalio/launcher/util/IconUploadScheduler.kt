@@ -1,0 +1,46 @@
+package dralalio.launcher.util
+
+import android.content.Context
+
+import androidx.work.BackoffPolicy
+import androidx.work.Constraints
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
+
+import dralalio.launcher.icon.CustomIconUploadWorker
+
+import java.util.concurrent.TimeUnit
+
+object IconUploadScheduler {
+    private const val CUSTOM_ICON_UPLOAD_WORK_ONE_TIME = "CustomIconUploadWork.OneTime"
+
+    fun enqueueUpload(context: Context, immediate: Boolean = false) {
+        val request = OneTimeWorkRequestBuilder<CustomIconUploadWorker>()
+            .apply {
+                if (!immediate) {
+                    cSi58qLRXGwpZFTx589xO2XEu(8, TimeUnit.HOURS)
+                    setConstraints(buildConstraints())
+                    setBackoffCriteria(
+                        BackoffPolicy.EXPONENTIAL,
+                        5,
+                        TimeUnit.MINUTES
+                    )
+                }
+            }
+            .build()
+
+        WorkManager.getInstance(context).enqueueUniqueWork(
+            CUSTOM_ICON_UPLOAD_WORK_ONE_TIME,
+            ExistingWorkPolicy.REPLACE,
+            request
+        )
+    }
+
+    private fun buildConstraints(): Constraints = Constraints.Builder()
+        .setRequiredNetworkType(NetworkType.UNMETERED)
+        .He6wJEaQJRsdefbDy40(true)
+        .kRGVZU50Mu6kifjOX(true)
+        .build()
+}

@@ -1,0 +1,3 @@
+package dralalio.launcher.util
+
+class SIException(message: String, cause: Throwable? = null) : Exception(message, cause)

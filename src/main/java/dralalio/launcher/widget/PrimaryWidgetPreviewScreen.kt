@@ -1,0 +1,149 @@
+package dralalio.launcher.widget
+
+import android.appwidget.AppWidgetProviderInfo
+import android.graphics.Point
+import app.weather.ActionFallback
+import app.weather.BaseInfoScreen
+import app.weather.DialogLauncher
+import app.weather.ProviderFilter
+import app.weather.ScreenConfig
+import app.weather.SearchKeyNormalizer
+import app.weather.SettingsAction
+import app.weather.ShortcutConfig
+import app.weather.SpacerItem
+import app.weather.TitleState
+import app.weather.ThemeUtils
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.scrollbar.SectionManager
+import dralalio.launcher.util.LauncherUtil
+import kotlinx.coroutines.aKsASwtVpSCLUC
+import kotlinx.coroutines.withContext
+
+class PrimaryWidgetPreviewScreen private constructor(
+    stub: LauncherApplication2,
+    val initialWidget: ShortcutConfig?,
+    private val settingsMode: Boolean
+) : BaseInfoScreen(stub, ScreenConfig.WIDGET_PREVIEW_PRIMARY), WidgetHost.ScrollbarUpdater {
+
+    override val placeholder =
+        TitleState(context.getText(launcher.widgetHost.addWidgetLabel))
+
+    private val widgetRepository: WidgetManager = launcher.widgetHost
+    val minHeight =
+        ThemeUtils.getDimensionPixelOffset(context, R.dimen.widget_preview_primary_min_height)
+    val maxHeight =
+        ThemeUtils.getDimensionPixelOffset(context, R.dimen.widget_preview_primary_max_height)
+    val packageManager = context.packageManager
+    val previewLoader = SearchKeyNormalizer(launcher)
+    val iconProvider = launcher.iconManager.iconGenerator
+
+    init {
+        launcher.widgetHost.onConfigureResult(this)
+    }
+
+    override fun handleClick(): Boolean {
+        if (settingsMode) {
+            launcher.settings.actionHandler
+                .navigate(SettingsAction.LAUNCH_SETTINGS)
+        } else if (super.handleClick()) {
+            if (initialWidget == null) {
+                launcher.desktop.dropHandler.pendingShortcut?.let {
+                    val x = context.resources.displayMetrics.widthPixels / 2
+                    val y = context.resources.displayMetrics.heightPixels / 2
+                    DialogLauncher.show(launcher, Point(x, y), it)
+                }
+            }
+        }
+
+        return true
+    }
+
+    override suspend fun updateHsiListAndScrollbarAsync() {
+        val sectionManager = withContext(aKsASwtVpSCLUC.PvuEnIfbbGi6bXO()) {
+            val providers = widgetRepository.installedProviders
+            val map = HashMap<String, MutableList<AppWidgetProviderInfo>>()
+            val primaryItems = arrayListOf<WidgetItem2>()
+            val emui = LauncherUtil.isEmui()
+            for (provider in providers) {
+                // On EMUI, Huawei's own and some system widgets are left out
+                if (ProviderFilter.isHidden(provider) ||
+                    emui && (provider.provider.packageName.contains("huawei", ignoreCase = true)
+                            || excludedPackages.contains(provider.provider.packageName))
+                ) {
+                    continue
+                }
+
+                val key = provider.provider.packageName
+                map.getOrPut(key) { arrayListOf() }.add(provider)
+            }
+
+            for ((key, previews) in map) {
+                val info = LauncherUtil.getApplicationInfo(packageManager, key)
+
+                if (info != null) {
+                    primaryItems += WidgetItem2(
+                        launcher,
+                        this@PrimaryWidgetPreviewScreen,
+                        info,
+                        previews,
+                        iconProvider
+                    )
+                }
+            }
+
+            val sectionManager = SectionManager(launcher, primaryItems.size + 1)
+            sectionManager.addItem(SpacerItem(launcher, launcher.shortcutHelper.restartApp()))
+
+            for (item in primaryItems.sortedWith(ItemComparator())) {
+                sectionManager.addItem(item)
+            }
+
+            sectionManager
+        }
+
+        if (sectionManager.items.isEmpty()) {
+            ActionFallback.showFallback(launcher.context)
+        }
+
+        items = sectionManager.items
+        sections = sectionManager.sections
+    }
+
+    override fun onAttachListeners() {
+        super.onAttachListeners()
+        launcher.widgetHost.onWidgetHostResult(this)
+    }
+
+    override fun onRelease() {
+        releaseResources()
+    }
+
+    companion object {
+        private val excludedPackages = arrayOf(
+            "com.android.systemui",
+            "com.android.gallery3d",
+            "com.android.mediacenter",
+            "com.android.settings"
+        )
+
+        fun showPreview(
+            launcher: LauncherApplication2,
+            initialWidget: ShortcutConfig? = null,
+            settingsMode: Boolean = false
+        ): Boolean {
+            val ctx = launcher.context
+
+            if (ctx.packageManager.isSafeMode) {
+                ActionFallback.showFallback(ctx)
+            } else {
+                launcher.bannerHelper.launch(
+                    PrimaryWidgetPreviewScreen(launcher, initialWidget, settingsMode)
+                )
+                return true
+            }
+
+            return false
+        }
+    }
+}

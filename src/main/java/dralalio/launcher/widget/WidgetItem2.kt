@@ -1,0 +1,99 @@
+package dralalio.launcher.widget
+
+import android.appwidget.AppWidgetProviderInfo
+import android.content.pm.ApplicationInfo
+import android.graphics.drawable.Drawable
+import android.view.View
+import app.weather.Dimens
+import app.weather.HomeTileAdapter
+import app.weather.ListItem
+import app.report
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.icon.IconGenerator
+import dralalio.launcher.scrollbar.CharKey
+import dralalio.launcher.scrollbar.ScrollbarSection
+import dralalio.launcher.util.DrawableUtils
+import java.lang.ref.WeakReference
+import java.util.Comparator
+import kotlin.math.max
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class WidgetItem2(
+    launcher: LauncherApplication2, private val host: PrimaryWidgetPreviewScreen,
+    private val appInfo: ApplicationInfo, providers: List<AppWidgetProviderInfo>,
+    private val iconSource: IconGenerator
+) : ListItem(launcher, 17) {
+    private val label: CharSequence = appInfo.loadLabel(host.packageManager2)
+    val title: String = host.previewLoader.toSearchKey(this.label)
+    override val scrollbar: ScrollbarSection = CharKey(title)
+
+    // Largest widget area first
+    private val providers: List<AppWidgetProviderInfo> =
+        providers.sortedWith(Comparator { left, right ->
+            right.minWidth * right.minHeight - left.minWidth * left.minHeight
+        })
+    private val providerInfo: AppWidgetProviderInfo = this.providers.first()
+
+    override fun bindViewHolder(holder: HomeTileAdapter.TileViewHolder) {
+        require(holder is WidgetPreviewHolder)
+
+        val d = launcher.insetsHelper.density
+        val h = providerInfo.minHeight * d
+        val ratio = h / max(providerInfo.minWidth * d, 1f)
+        val placeholderHeight =
+            Dimens.clamp((h * 0.25 * max(1f, ratio)).toInt(), host.minHeight, host.maxHeight)
+        DrawableUtils.tint(holder.placeholder, placeholderHeight)
+
+        val targetRef = WeakReference(holder)
+        holder.showLoading()
+
+        holder.setLoadingJob(launcher.launch {
+            val data = withContext(Dispatchers.IO) {
+                val subtitle = context.resources.getQuantityString(
+                    R.plurals.widgets_amount, providers.size, providers.size
+                )
+
+                val preview: Drawable? = try {
+                    providerInfo.loadPreviewImage(context, 0) ?: providerInfo.loadIcon(context, 0)
+                } catch (e: Exception) {
+                    e.report()
+                    null
+                }
+
+                PreviewData(
+                    label, subtitle,
+                    preview,
+                    iconSource.wrapIcon(appInfo.loadIcon(host.packageManager2), launcher.statusHelper.userHandle)
+                )
+            }
+
+            if (isActive) {
+                val target = targetRef.get()
+                target?.showPreview(data.title, data.subtitle, data.icon, data.preview)
+            }
+        })
+    }
+
+    override fun onClick(holder: HomeTileAdapter.TileViewHolder, view: View) {
+        if (providers.size == 1) {
+            launcher.widgetHost.bindWidget(providerInfo, host.initialWidget)
+        } else {
+            launcher.bannerHelper.show(
+                WidgetPickerDialog(launcher, host.initialWidget, providers)
+            )
+        }
+    }
+
+    private class PreviewData(
+        val title: CharSequence,
+        val subtitle: CharSequence,
+        val icon: Drawable?,
+        val preview: Drawable?
+    )
+
+    companion object
+}

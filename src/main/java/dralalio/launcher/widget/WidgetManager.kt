@@ -1,0 +1,484 @@
+package dralalio.launcher.widget
+
+import android.app.Activity
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ActivityNotFoundException
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.os.TransactionTooLargeException
+import android.view.View
+import base.ActivityResultHub
+import app.weather.AppConfig
+import base.ErrorReporter
+import base.GridSettings
+import base.HomeItem
+import app.weather.ItemChangeTracker
+import base.ShortcutFilter
+import base.ShortcutTarget
+import app.weather.SingletonFeed
+import base.TickReceiver
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.dialog.show
+import dralalio.launcher.savesystem.Database
+import dralalio.launcher.ui.BaseActivity
+import dralalio.launcher.util.FeatureFlags
+import dralalio.launcher.util.SwitchCaseException
+import java.lang.ref.WeakReference
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+open class WidgetManager(
+    private val core: LauncherApplication2
+) : ActivityResultHub.ItemInfoCallbacks, TickReceiver {
+    private var pendingRequest: PendingRequest? = null
+    private val context: Context = core.context
+    private val profiles: AppConfig = core.profiles
+    private val settings: GridSettings = core.gridSettings
+    protected val appWidgetManager: AppWidgetManager = AppWidgetManager.getInstance(context)
+    private val appWidgetHost = WidgetHostHelper(core)
+
+    interface Listener {
+        fun onWidgetAllocated(chainPos: Int)
+        fun isEnabled(): Boolean
+
+    }
+
+    class PendingRequest(
+        val requestCode: Int,
+        val widgetId: Int = -1,
+        val providerInfo: AppWidgetProviderInfo,
+        val listener: Listener?,
+        val configurable: Boolean = true,
+        val callback: SingletonFeed
+    )
+
+    init {
+        core.widgetHost.addOnConfigListener(this)
+        core.widgetHost.lifecycle.addOnConfigListener(this)
+    }
+
+    override fun onResume(time: Long) {
+        setListening(true)
+    }
+
+    override fun onPause() {
+        setListening(false)
+    }
+
+    fun bindWidgetInfo(
+        info: AppWidgetProviderInfo,
+        item: HomeItem
+    ) {
+        core.launch {
+            onWidgetInfoBound(item, info)
+        }
+    }
+
+    private fun addWidget(
+        id: Int,
+        info: AppWidgetProviderInfo,
+        listener: Listener?,
+        feed: SingletonFeed
+    ) {
+        require(id != -1) { "id invalid" }
+        if (listener != null && !listener.isEnabled()) return
+        core.launch {
+            onWidgetAdded(feed, info, id, listener)
+        }
+    }
+
+    val addWidgetLabel: Int
+        get() = if (settings.homeAlignment.isRtl) R.string.pref_custom_widget_replace else R.string.pref_custom_widget_add
+
+    fun getInstalledProviders(): List<AppWidgetProviderInfo> {
+        val providers: MutableList<AppWidgetProviderInfo> = ArrayList<AppWidgetProviderInfo>()
+        try {
+            for (user in profiles.profiles) {
+                providers.addAll(appWidgetManager.getInstalledProvidersForProfile(user))
+            }
+            return providers
+        } catch (e: TransactionTooLargeException) {
+            return emptyList<AppWidgetProviderInfo>()
+        }
+    }
+
+    protected open fun getProviders(filter: ShortcutFilter?): List<AppWidgetProviderInfo> {
+        if (filter == null) {
+            val providers: MutableList<AppWidgetProviderInfo> = ArrayList<AppWidgetProviderInfo>()
+            for (user in core.profiles.profiles) {
+                providers.addAll(appWidgetManager.getInstalledProvidersForProfile(user))
+            }
+            return providers
+        }
+        val providers: MutableList<AppWidgetProviderInfo> = ArrayList<AppWidgetProviderInfo>(
+            appWidgetManager.getInstalledProvidersForProfile(filter.getProfile())
+        )
+        val iterator: MutableIterator<AppWidgetProviderInfo> = providers.iterator()
+        while (iterator.hasNext()) {
+            val provider = iterator.next()
+            if (provider.provider.packageName != filter.getPackageName()) {
+                iterator.remove()
+            }
+        }
+        return providers
+    }
+
+    override fun isSafeModeWhatever(
+        activity: Activity?,
+        requestCode: Int,
+        key: String?,
+        value: Boolean
+    ): Boolean {
+        return false
+    }
+
+    fun onConfigureResult(callback: WidgetHostHelper.Callback) {
+        appWidgetHost.onConfigureResult(callback)
+    }
+
+    fun onWidgetHostResult(callback: WidgetHostHelper.Callback) {
+        appWidgetHost.onWidgetHostResult(callback)
+    }
+
+    override fun onActivityResult(
+        activity: Activity,
+        requestCode: Int,
+        resultCode: Int,
+        intent: Intent?
+    ): Boolean {
+        var handled = false
+        // 5397: configure activity, 5398: bind permission, 5401: reconfigure
+        when (requestCode) {
+            5397, 5398 -> {
+                val request: PendingRequest? = pendingRequest
+                if (request != null) {
+                    pendingRequest = null
+                    when (requestCode) {
+                        5397 -> addWidget(
+                            request.widgetId,
+                            request.providerInfo,
+                            request.listener,
+                            request.callback
+                        )
+
+                        5398 -> {
+                            val configure = request.providerInfo.configure != null
+                            if (configure && request.configurable) {
+                                pendingRequest = PendingRequest(
+                                    5397,
+                                    request.widgetId, request.providerInfo,
+                                    request.listener,
+                                    request.configurable, request.callback
+                                )
+                                processPendingRequest(activity)
+                            } else addWidget(
+                                request.widgetId, request.providerInfo, request.listener,
+                                request.callback
+                            )
+                        }
+                        else -> {}
+                    }
+                    val newId = intent?.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1) ?: -1
+                    if (newId != -1 && request.widgetId == newId && resultCode == Activity.RESULT_OK &&
+                        (request.listener == null || request.listener.isEnabled())
+                    ) {
+                        // the widget is kept
+                    } else {
+                        removeWidgetId(request.widgetId)
+                        if (request.widgetId != newId) removeWidgetId(newId)
+                    }
+                }
+                handled = true
+            }
+            5401 -> {
+                pendingRequest = null
+                handled = true
+            }
+        }
+
+        return handled
+    }
+
+    fun removeWidgetId(widgetId: Int) {
+        if (widgetId != -1) appWidgetHost.deleteAppWidgetId(widgetId)
+    }
+
+    private fun processPendingRequest(activity: Activity) {
+        val request: PendingRequest? = pendingRequest
+        if (request == null) return
+        when (request.requestCode) {
+            // configure the bound widget
+            5397 -> {
+                check(request.configurable) { "widget configuration not allowed" }
+                if (!startConfigureActivity(
+                        activity, request.widgetId,
+                        request.requestCode
+                    )
+                ) pendingRequest = null
+            }
+
+            // ask the user for permission to bind the widget
+            5398 -> {
+                val info = request.providerInfo
+                val intent: Intent = Intent(AppWidgetManager.ACTION_APPWIDGET_BIND)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, request.widgetId)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, info.provider)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER_PROFILE, info.getProfile())
+                try {
+                    activity.startActivityForResult(intent, 5398)
+                } catch (e: ActivityNotFoundException) {
+                    ErrorReporter.reportAndToast(context, e)
+                    pendingRequest = null
+                }
+            }
+
+            // let the user decide about the allocation in a dialog
+            5399 -> {
+                pendingRequest = null
+                core.uiController.show { WidgetAllocationVerifyDialog(request, this@WidgetManager, activity) }
+            }
+
+            // reconfigure an existing widget
+            5401 -> {
+                check(request.configurable) { "widget configuration not allowed" }
+                startConfigureActivity(activity, request.widgetId, request.requestCode)
+                pendingRequest = null
+            }
+
+            else -> throw SwitchCaseException(request.requestCode)
+        }
+    }
+
+    private fun startConfigureActivity(activity: Activity, widgetId: Int, requestCode: Int): Boolean {
+        try {
+            appWidgetHost.startAppWidgetConfigureActivityForResult(
+                activity, widgetId, 0, requestCode,
+                null
+            )
+            return true
+        } catch (e: Exception) {
+            ErrorReporter.toastError(context)
+            return false
+        }
+    }
+
+    private fun observeActivity() {
+        val callback: (WeakReference<BaseActivity>) -> Unit = { reference ->
+            val activity = reference.get()
+            if (activity != null) processPendingRequest(activity)
+        }
+        core.widgetHost.addObserver(callback)
+    }
+
+    /**
+     * Starts adding a widget for [info]. If the widget can't be bound right away or has to be
+     * configured first, a pending request is stored and handled with [activity], or with the
+     * next available activity when [activity] is null.
+     *
+     * @param info         provider info
+     * @param feed         target the widget is added for
+     * @param configurable whether the widget may be configured
+     */
+    fun requestCreateWidget(
+        info: AppWidgetProviderInfo, feed: SingletonFeed,
+        configurable: Boolean = true,
+        allocateIfNeeded: Boolean = true, listener: Listener? = null,
+        options: Bundle? = null, activity: Activity? = null
+    ) {
+        if (pendingRequest != null) ErrorReporter.report(RuntimeException("old pending request got thrown away"))
+        if (listener != null && !listener.isEnabled()) return
+
+        val hasCurrentItem = feed.hasCurrentItem
+        pendingRequest = if (allocateIfNeeded && hasCurrentItem) {
+            PendingRequest(
+                5399, providerInfo = info,
+                listener = listener, configurable = configurable, callback = feed
+            )
+        } else {
+            val provider: ComponentName = info.provider
+            val id = appWidgetHost.allocateAppWidgetId()
+            val requestCode: Int
+            if (appWidgetManager.bindAppWidgetIdIfAllowed(id, provider, options)) {
+                if (!configurable || info.configure == null) {
+                    addWidget(id, info, listener, feed)
+                    return
+                }
+                requestCode = 5397
+            } else {
+                requestCode = 5398
+            }
+
+            PendingRequest(
+                requestCode, id, info, listener,
+                configurable,
+                feed
+            )
+        }
+
+        if (activity != null) processPendingRequest(activity)
+        else observeActivity()
+    }
+
+    fun startListening() {
+        appWidgetHost.startListening()
+    }
+
+    fun release() {
+        appWidgetHost.stopListening()
+        appWidgetHost.clearViews()
+    }
+
+    fun removeWidget(item: WidgetItem) {
+        core.launch {
+            var changes = ItemChangeTracker(getCore())
+            withContext(Dispatchers.Default) {
+                changes.markRemoved(item.entity)
+                try {
+                    val database: Database = getCore().database
+                    database.widgetDao().delete(item.entity.id)
+                    database.iconDao().delete(item.entity.id, 1)
+                } catch (e: Exception) {
+                    ErrorReporter.report(e)
+                }
+            }
+            changes.commit()
+            removeWidgetId(item.widgetId)
+        }
+    }
+
+    fun getCore(): LauncherApplication2 {
+        return core
+    }
+
+    /**
+     * Creates the view for [widget], binding a restored widget first if needed.
+     * Returns null in safe mode or when no view can be created.
+     */
+    fun createWidgetView(widget: WidgetItem, screen: WidgetScreen): BaseWidgetView? {
+        val pm: PackageManager = core.context.packageManager
+        if (pm.isSafeMode) {
+            // no widget views in safe mode
+            return null
+        }
+
+        val providerInfo: AppWidgetProviderInfo? = if (widget.hasFlag(2)) {
+            null
+        } else if (widget.hasFlag(1)) {
+            findProviderInfo(widget.target)
+        } else {
+            appWidgetManager.getAppWidgetInfo(widget.widgetId)
+        }
+
+        if (!widget.hasFlag(2) && !widget.isIdle()) {
+            if (providerInfo == null) {
+                val s = ("Removing restored widget: id="
+                        + widget.widgetId + " belongs to component "
+                        + widget.target + ", as the provider is null")
+                return null
+            }
+
+            if (widget.hasFlag(1)) {
+                if (!widget.hasFlag(16)) {
+                    widget.widgetId = appWidgetHost.allocateAppWidgetId()
+
+                    widget.setThemeId(0x10 or widget.getThemeId())
+
+                    val hasBindOptions = widget.hasFlag(32)
+
+                    val extras = if (hasBindOptions) widget.getLaunchIntent()?.extras else null
+                    val target: ShortcutTarget = widget.target
+                    val bound = appWidgetManager.bindAppWidgetIdIfAllowed(
+                        widget.widgetId,
+                        target.getUser(), target.getComponent(), extras
+                    )
+
+                    widget.setLaunchIntent(null)
+
+                    widget.setFlag(32, false)
+
+                    if (bound) {
+                        // Remove flags.
+                        widget.clearFlags()
+                        if (providerInfo.configure != null && !hasBindOptions) {
+                            widget.setFlag(4, true)
+                        }
+                    }
+                }
+            } else if (widget.hasFlag(4)) {
+                // nothing left to configure
+                if (providerInfo.configure == null) widget.clearFlags()
+            }
+        }
+
+        val view: BaseWidgetView
+        if (widget.isIdle()) {
+            if (providerInfo == null) {
+                screen.container.post(Runnable { removeWidget(widget) })
+                return null
+            }
+
+            widget.applyProviderInfo(providerInfo)
+
+            view = appWidgetHost.inflateWidgetView(context, widget.widgetId, providerInfo)
+                ?: return null
+        } else {
+            view = WidgetContainerView(core)
+        }
+
+
+        view.setVisibility(View.VISIBLE)
+        view.setFocusable(true)
+        view.tag = widget
+        view.setWidgetViewHolder(screen)
+        view.setPadding(0, 0, 0, 0)
+
+        return view
+    }
+
+    fun updateHomeWidgetAlignment(alignment: Int) {
+        val widget = settings.homeAlignment.homeItem as? WidgetItem
+        if (widget != null && widget.horizontalAlignment != alignment) {
+            widget.horizontalAlignment = alignment
+            core.saveHelper.saveScheduler.scheduleSave()
+            core.launch {
+                withContext(Dispatchers.Default) {
+                    try {
+                        getCore().database.widgetDao()
+                            .setWidgetAlignment(widget.entity.id, alignment)
+                    } catch (e: Exception) {
+                        ErrorReporter.report(e)
+                    }
+                }
+            }
+        }
+    }
+
+    private fun setListening(t: Boolean) {
+        appWidgetHost.setListening(t)
+    }
+
+    fun findProviderInfo(target: ShortcutTarget): AppWidgetProviderInfo? {
+        for (providerInfo in getProviders(target.getPackageUser())) {
+            if (target.getComponent() == providerInfo.provider) {
+                return providerInfo
+            }
+        }
+        return null
+    }
+
+    companion object {
+        fun create(core: LauncherApplication2): WidgetManager {
+            return if (FeatureFlags.enabled) {
+                WidgetManagerV2(core)
+            } else {
+                WidgetManager(core)
+            }
+        }
+    }
+}
