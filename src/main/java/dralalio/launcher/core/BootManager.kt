@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.preference.PreferenceManager
 import androidx.core.content.edit
 import dralalio.launcher.purchase.PurchaseFeature
+import dralalio.launcher.savesystem.LauncherDatabase
 import dralalio.launcher.savesystem.RemoteConfigManager
 import dralalio.launcher.util.FeatureFlags
 import app.weather.DeviceFlags
@@ -216,7 +217,7 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
                     PreferenceManager.getDefaultSharedPreferences(context)
                 },
                 this.async(Dispatchers.IO) {
-                    LauncherSnapshot(context)
+                    LauncherSnapshot(LauncherDatabase.createDatabase(context))
                 }
         )
     }

@@ -1,6 +1,6 @@
 package dralalio.launcher.core
 
-import app.weather.AppUpdate
+import app.weather.AppSnapshot
 import model.Panel
 import dralalio.launcher.purchase.PurchaseEntry
 import dralalio.launcher.savesystem.Database
@@ -9,10 +9,10 @@ import dralalio.launcher.widget.Widget
 
 /** Launcher state read from the database once, at construction. */
 class LauncherSnapshot(val database: Database) {
-    val limit: Int = database.appUpdateDao().loadLimit() ?: 0
-    val items: Array<AppUpdate> = database.appUpdateDao().loadAll()
+    val limit: Int = database.appDao().loadLimit() ?: 0
+    val items: Array<AppSnapshot> = database.appDao().loadAll()
     val shortcuts: List<Shortcut> = database.shortcutDao().loadAll()
     val widgets: List<Widget> = database.widgetDao().loadAll()
     val panels: Array<Panel> = database.panelDao().loadByIndex(0)
-    val purchases: List<PurchaseEntry> = database.purchaseDao().loadAll()
+    val purchases: List<PurchaseEntry> = database.purchaseDao().getAll()
 }

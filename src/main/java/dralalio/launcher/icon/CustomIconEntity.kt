@@ -1,17 +1,30 @@
 package dralalio.launcher.icon
 
+import androidx.room.ColumnInfo
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.Index
 import app.weather.IconRecord
 
-class CustomIconEntity(infoId: IconRecord?, flags: Int, iconIPPN: String?, iconResourceName: String?, launcherIPPN: String?, suggestionIndex: Int, version: Int) {
-    val infoId: IconRecord? = infoId
+/**
+ * A custom icon of an item (a row of the CustomIcon table): drawable [iconResourceName] of icon pack [iconIPPN], chosen
+ * while [launcherIPPN] is the launcher's icon pack; [data] holds the icon's PNG bytes and [dataSize] its colour.
+ */
+@Entity(
+    tableName = "CustomIcon",
+    primaryKeys = ["item_id", "item_type", "launcher_icon_pack_package_name", "suggestion_index"],
+    indices = [Index("item_id", "item_type"), Index("launcher_icon_pack_package_name")]
+)
+class CustomIconEntity(infoId: IconRecord, flags: Int, iconIPPN: String, iconResourceName: String?, launcherIPPN: String, suggestionIndex: Int, version: Int) {
+    @Embedded(prefix = "item_") val infoId: IconRecord = infoId
     val flags: Int = flags
-    val iconIPPN: String? = iconIPPN
-    val iconResourceName: String? = iconResourceName
-    val launcherIPPN: String? = launcherIPPN
-    val suggestionIndex: Int = suggestionIndex
+    @ColumnInfo(name = "icon_icon_pack_package_name") val iconIPPN: String = iconIPPN
+    @ColumnInfo(name = "icon_resource_name") val iconResourceName: String? = iconResourceName
+    @ColumnInfo(name = "launcher_icon_pack_package_name") val launcherIPPN: String = launcherIPPN
+    @ColumnInfo(name = "suggestion_index") val suggestionIndex: Int = suggestionIndex
     val version: Int = version
-    var data: ByteArray? = null
-    var dataSize = 0
+    @ColumnInfo(name = "icon") var data: ByteArray? = null
+    @ColumnInfo(name = "icon_color") var dataSize = 0
 
     override fun equals(other: Any?): Boolean {
         if (this === other) {

@@ -1,26 +1,44 @@
 package dralalio.launcher.icon
 
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
 import app.weather.IconRecord
 
+@Dao
 abstract class IconStore {
     fun addIconEntry(record: IconRecord, artifact: String, label: String, chunk: ByteArray, dataLen: Int, ppn: String): Unit {
         val entry = CustomIconEntity(record, 1, artifact, label, ppn, -1, -1)
 
-        entry.setData(chunk)
+        entry.data = chunk
         entry.dataSize = dataLen
 
         saveEntry(entry)
     }
 
+    /** The icons that the user chose for apps from an icon pack. */
+    @Query("SELECT item_id AS itemId, icon_icon_pack_package_name AS iconIPPN, icon_resource_name AS iconResourceName, " +
+            "launcher_icon_pack_package_name AS launcherIPPN FROM CustomIcon " +
+            "WHERE item_type = 0 AND (flags & 1) = 1 AND icon_resource_name IS NOT NULL")
     abstract fun getUploadableIcons(): List<CustomIconEntity.UploadableIcon>
 
-    abstract fun loadIconData(page: Int, index: Int, label: String): CustomIconEntity.IconData?
+    @Query("SELECT icon AS data, icon_color AS dataSize FROM CustomIcon " +
+            "WHERE item_id = :itemId AND item_type = :itemType AND icon_resource_name = :label " +
+            "ORDER BY suggestion_index LIMIT 1")
+    abstract fun loadIconData(itemId: Int, itemType: Int, label: String): CustomIconEntity.IconData?
 
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun saveEntry (entry: CustomIconEntity): Unit
-    abstract fun removeIcon (page: Int, label: String): Unit
-    abstract fun renameIcon (page: Int, index: Int, label: String): Unit
+    @Query("DELETE FROM CustomIcon WHERE item_id = :itemId AND icon_resource_name = :label")
+    abstract fun removeIcon (itemId: Int, label: String): Unit
+    @Query("UPDATE CustomIcon SET icon_resource_name = :label WHERE item_id = :itemId AND item_type = :itemType")
+    abstract fun renameIcon (itemId: Int, itemType: Int, label: String): Unit
+
+    @Query("DELETE FROM CustomIcon WHERE item_id = :itemId AND item_type = :itemType")
+    abstract fun delete(itemId: Int, itemType: Int)
 
     fun renameRecord(record: IconRecord, label: String) {
-        renameIcon(record.page, record.index, label)
+        renameIcon(record.id, record.type, label)
     }
 }

@@ -1,27 +1,28 @@
 package dralalio.launcher.purchase
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * An in-app purchase record, e.g. a subscription.
  */
+@Entity(tableName = "Purchase")
 public class PurchaseEntry(
-    private val sk: String,
-    private val pt: String,
-    private val timestamp: Long,
-    private val orderId: String,
-    private val jwt: String?,
-    private var internalFlags: Int
+    public override val sku: String,
+    @PrimaryKey @ColumnInfo(name = "purchase_token") public override val purchaseToken: String,
+    @ColumnInfo(name = "purchase_time") public override val purchaseTime: Long,
+    @ColumnInfo(name = "order_id") public override val orderId: String,
+    @ColumnInfo(name = "jwt") val jwt: String?,
+    @ColumnInfo(name = "flags") var internalFlags: Int
 ) : PurchaseRecord {
-    public override fun getSku(): String = sk
-    public override fun getPurchaseToken(): String = pt
     public override fun isAcknowledged(): Boolean = internalFlags and FLAG_ACKED == FLAG_ACKED
-    public override fun getOrderId(): String = orderId
-    public override fun getPurchaseTime(): Long = timestamp
     public override fun getDeveloperPayload(): String = "${super.getDeveloperPayload()}--F$internalFlags"
 
     public fun isAutoRenewing(): Boolean = internalFlags and FLAG_AUTO_RENEWING == FLAG_AUTO_RENEWING
     public fun isPurchased(): Boolean = internalFlags and FLAG_PURCHASED == FLAG_PURCHASED
     public fun isCanceled(): Boolean = internalFlags and FLAG_CANCELED == FLAG_CANCELED
-    public fun isTestSku(): Boolean = getPurchaseToken().contains("test")
+    public fun isTestSku(): Boolean = purchaseToken.contains("test")
     public fun isInvalid(): Boolean = internalFlags and FLAG_INVALIDATED == FLAG_INVALIDATED || isTestSku()
 
     public fun isSuspended(): Boolean = internalFlags and FLAG_SUSPENDED == FLAG_SUSPENDED
@@ -35,7 +36,7 @@ public class PurchaseEntry(
         isPurchased() && isAcknowledged() && !isCanceled() && !isInvalid()
 
     public override fun toString(): String {
-        return "PE(sku='${getPurchaseToken()}', jwtNotNull=${jwt != null}, flags=$internalFlags)"
+        return "PE(sku='${purchaseToken}', jwtNotNull=${jwt != null}, flags=$internalFlags)"
     }
 
     public companion object {

@@ -14,6 +14,10 @@ interface PurchaseRecord {
   val purchaseTime: Long
   val purchaseToken: String
 
+  fun isAcknowledged(): Boolean
+
+  fun getDeveloperPayload(): String = describe()
+
   fun describe(): String {
     val dateFormat = SimpleDateFormat("yy.MM.dd-HH:mm-z", Locale.ROOT)
     dateFormat.timeZone = TimeZone.getTimeZone("GMT")

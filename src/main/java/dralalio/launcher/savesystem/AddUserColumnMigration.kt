@@ -3,7 +3,7 @@ package dralalio.launcher.savesystem
 import android.content.Context
 import android.os.Process
 import android.os.UserManager
-import app.weather.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 internal class AddUserColumnMigration(private val context: Context) : (SupportSQLiteDatabase) -> Unit {
     override fun invoke(db: SupportSQLiteDatabase) {

@@ -1,6 +1,6 @@
 package dralalio.launcher.savesystem
 
-import app.weather.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 internal object CreateIconTablesMigration : (SupportSQLiteDatabase) -> Unit {
     override fun invoke(db: SupportSQLiteDatabase) {

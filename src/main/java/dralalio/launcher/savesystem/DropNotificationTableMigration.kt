@@ -1,6 +1,6 @@
 package dralalio.launcher.savesystem
 
-import app.weather.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 internal object DropNotificationTableMigration : (SupportSQLiteDatabase) -> Unit {
     override fun invoke(db: SupportSQLiteDatabase) {

@@ -80,9 +80,6 @@ object LauncherDatabase {
         db.execSQL("ALTER TABLE AppEntity ADD COLUMN rank INTEGER NOT NULL DEFAULT 0")
     }
 
-    private val DropNotificationTableMigration = { db: SupportSQLiteDatabase ->
-    }
-
     private val CreateNotificationTableMigration = { db: SupportSQLiteDatabase ->
         db.execSQL("""
                         CREATE TABLE IF NOT EXISTS Notification (

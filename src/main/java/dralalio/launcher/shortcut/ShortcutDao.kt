@@ -1,35 +1,56 @@
 package dralalio.launcher.shortcut
 
+import androidx.room.Dao
+import androidx.room.Delete
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Update
 import common.Ranking
 
-open interface ShortcutDao {
-    fun getIdsForPackage(packageName: String, shortcutId: Long): IntArray
-    fun getGroups(): List<SimpleShortcut>
-    fun getGroupsForPackage(packageName: String, shortcutId: Long): List<SimpleShortcut>
+@Dao
+interface ShortcutDao {
+    @Query("SELECT * FROM Shortcut")
+    fun loadAll(): List<Shortcut>
 
-    fun getShortcutsForPackage(packageName: String, icon: String, color: Long): List<Shortcut>
-    fun getPinnedShortcuts(): List<Shortcut>
-    fun getDynamicShortcuts(): List<Shortcut>
-    fun getAllShortcuts(): List<Shortcut>
-    fun getShortcutsForUser(shortcutId: Long): List<Shortcut>
-    fun getRankById(shortcutId: Long): Int?
-    fun getRankForPackage(packageName: String, shortcutId: Long): Int?
-    fun getRankForKey(packageName: String, icon: String, color: Long): Int?
-    fun getIdsByRank(rank: Int): List<Int>
-    fun getShortcutAt(index: Int): Shortcut
-    fun getShortcutsByPackageAndUser(packageName: String, icon: String, color: Long): List<Shortcut>
+    @Query("SELECT * FROM Shortcut WHERE id = :id")
+    fun getShortcut(id: Int): Shortcut?
 
-    fun clearAll()
+    @Query("SELECT * FROM Shortcut WHERE package_name = :packageName AND shortcut_id = :shortcutId AND user = :user")
+    fun getShortcut(packageName: String, shortcutId: String, user: Long): Shortcut?
+
+    @Query("SELECT id FROM Shortcut WHERE package_name = :packageName AND shortcut_id = :shortcutId AND user = :user")
+    fun findId(packageName: String, shortcutId: String, user: Long): Int?
+
+    @Query("SELECT * FROM Shortcut WHERE user = :user")
+    fun getShortcutsForUser(user: Long): List<Shortcut>
+
+    @Query("SELECT * FROM Shortcut WHERE package_name = :packageName AND class_name = :className AND user = :user")
+    fun getShortcutsByPackageAndUser(packageName: String, className: String, user: Long): List<Shortcut>
+
+    @Query("SELECT id FROM Shortcut WHERE type = :type")
+    fun getIdsOfType(type: Int): List<Int>
+
+    @Insert
     fun insertShortcut(shortcut: Shortcut)
-    fun updateShortcut(shortcut: Shortcut)
-    fun deleteShortcut(shortcut: Shortcut)
-    fun replaceShortcuts(shortcuts: List<Shortcut>)
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun saveShortcuts(shortcuts: List<Shortcut>)
+
+    @Update
+    fun updateShortcut(shortcut: Shortcut)
+
+    @Delete
+    fun deleteShortcut(shortcut: Shortcut)
+
+    @Query("UPDATE Shortcut SET rank = :rank WHERE id = :id")
     fun updateRank(id: Int, rank: Int)
+
+    @Query("DELETE FROM Shortcut WHERE id = :id")
     fun removeShortcutById(id: Int)
-    fun removeShortcutIds(ids: List<Int>)
-    fun getShortcut(packageName: String, icon: String, color: Long): Shortcut
-    fun deleteShortcutsByIds(ids: IntArray)
+
+    @Query("DELETE FROM Shortcut WHERE id IN (:ids)")
+    fun deleteShortcutsByIds(ids: List<Int>)
 
     // Stores each entry's rank on the item it references; every referenced item must be of type 2.
     fun updateRanks(shortcuts: List<Ranking.Entry>) {

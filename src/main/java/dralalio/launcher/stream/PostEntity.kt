@@ -1,16 +1,22 @@
 package dralalio.launcher.stream
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import dralalio.launcher.backend.model.common.Post
 
+@Entity(tableName = "Post")
 data class PostEntity(
-        val id: Int,
-        val title: String?,
-        val type: String?,
+        @PrimaryKey val id: Int,
+        val title: String,
+        val type: String,
         val timestamp: Long,
-        val imgUrl: String?,
+        @ColumnInfo(name = "img_url") val imgUrl: String?,
         val content: String?,
         var flags: Int
 ) {
+    @Ignore
     constructor(post: Post) : this(
             post.id,
             post.title,

@@ -1,0 +1,15 @@
+package dralalio.launcher.backend.model.common
+
+import kotlinx.serialization.Serializable
+
+/** A post of the news stream, as the feed service sends it. */
+@Serializable
+data class Post(
+    val id: Int,
+    val title: String,
+    val type: String,
+    val timestamp: Long,
+    val imgUrl: String? = null,
+    val content: String? = null,
+    val isFlagged: Boolean = false,
+)

@@ -1,0 +1,11 @@
+package model
+
+import androidx.room.Dao
+import androidx.room.Query
+
+@Dao
+interface PanelDao {
+    /** Every list of profile [index], list by list, in item order. */
+    @Query("SELECT * FROM Feed WHERE type = :index ORDER BY id, item_index")
+    fun loadByIndex(index: Int): Array<Panel>
+}
