@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import androidx.core.app.ActivityCompat
+import common.ActivityResultDispatcher
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.util.ActivityLaunchUtil
 import dralalio.launcher.util.FeatureFlags
@@ -15,7 +16,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 
-class PermissionManager(private val context: Context, private val permissionHost: PermissionHost) {
+class PermissionManager(private val context: Context, private val permissionHost: ActivityResultDispatcher) {
 
     companion object {
         private const val REQCODE_PERMISSION = 5406
@@ -91,12 +92,12 @@ class PermissionManager(private val context: Context, private val permissionHost
         if (isPermissionGranted(permission)) return PermissionResult.GRANTED
         return withTimeoutOrNull(10_000) {
             suspendCancellableCoroutine { cont ->
-                permissionHost.requestFromHost { activityRef ->
-                    val listener = object : PermissionHost.ResultListener {
-                        override fun onActivityResult(activity: Activity?, requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+                permissionHost.withActivity { activityRef ->
+                    val listener = object : ActivityResultDispatcher.Listener {
+                        override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?): Boolean {
                             return false
                         }
-                        override fun onPermissionResult(activity: Activity, requestCode: Int, permission: String, granted: Boolean): Boolean {
+                        override fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permission: String, granted: Boolean): Boolean {
                                 if (requestCode != REQCODE_PERMISSION) return false
                                 permissionHost.removeListener(this)
                                 cont.resume(

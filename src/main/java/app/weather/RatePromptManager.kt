@@ -2,13 +2,14 @@ package app.weather
 
 import android.content.Context
 import android.content.SharedPreferences
+import common.ActivityResultDispatcher
 import dralalio.launcher.savesystem.RemoteConfigManager
 import dralalio.launcher.util.LauncherUtil
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
 
 internal class RatePromptManager(
-    private val holder: ActivityHolder,
+    private val holder: ActivityResultDispatcher,
     private val context: Context,
     private val preferences: SharedPreferences,
     private val settings: RemoteConfigManager

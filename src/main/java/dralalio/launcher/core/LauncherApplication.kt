@@ -67,6 +67,9 @@ class LauncherApplication : Application() {
             initialized = true
         }
 
+        /** The launcher's object graph, built on first use. */
+        fun from(context: Context): LauncherApplication2 = obtainGraph(context)
+
         fun obtainGraph(context: Context): LauncherApplication2 {
             graph?.let { return it }
             synchronized(this) {

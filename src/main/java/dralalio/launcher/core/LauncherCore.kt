@@ -1,16 +1,14 @@
 package dralalio.launcher.core
 
-import app.weather.DataLoader
-import app.weather.EventLogger
-import app.weather.IconProvider
+import app.weather.Analytics
 import app.weather.InsetsHelper
-import app.weather.MediaLoaderFactory
+import app.weather.ListenerRegistry
 import app.weather.PermissionManager
 import app.weather.RatePromptManager
 import app.weather.RegistrationManager
-import app.weather.Settings
-import app.weather.Storage
 import app.weather.TimeClockWidget
+import common.ActivityResultDispatcher
+import common.UserHelper
 import dralalio.launcher.dialog.DialogManager
 import dralalio.launcher.icon.AdaptiveIconManager
 import dralalio.launcher.savesystem.GroupSimilarLettersSetting
@@ -30,34 +28,28 @@ open class LauncherCore(
     val saveSystem = components.core
     val stateStore = GroupSimilarLettersSetting(prefs)
 
-    val mediaLoader = MediaLoaderFactory.create {
-        useCache = true
-        allowNetwork = true
-        preload = true
-        persistent = true
-    }
-    val dataLoader = DataLoader()
-
     private val shutdownListeners = ArrayList<ShutdownListener>()
 
-    val storage = Storage(appContext)
-    val settings = Settings()
-    val downloader = PermissionManager(appContext, settings)
-    val scheduler = RegistrationManager(settings.isDynamic)
+    /** The live activity, for work that needs one and for the results it receives. */
+    val uiController = ActivityResultDispatcher()
+    /** Listeners of the home screen's minute ticks. */
+    val tickListeners = ListenerRegistry()
+    val permissionManager = PermissionManager(appContext, uiController)
+    val scheduler = RegistrationManager(tickListeners)
     val dialogManager = DialogManager(appContext)
     val notifier = RatePromptManager(
-        settings,
+        uiController,
         appContext,
         prefs,
         saveSystem,
     )
-    val configStore = EventLogger(appContext, prefs)
+    val eventLogger = Analytics(appContext, prefs)
 
-    val importer = InsetsHelper(appContext, prefs)
+    val insetsHelper = InsetsHelper(appContext, prefs)
 
-    val iconProvider = IconProvider.create(appContext)
-    val iconManager = AdaptiveIconManager(appContext, prefs, iconProvider)
-    val appEvents = TimeClockWidget(this)
+    val userHelper = UserHelper(appContext)
+    val iconManager = AdaptiveIconManager(appContext, prefs, userHelper)
+    val timeClockWidget = TimeClockWidget(this)
     val scrollbarHelper = DefaultShortcuts(appContext)
 
     fun addShutdownListener(listener: ShutdownListener) {

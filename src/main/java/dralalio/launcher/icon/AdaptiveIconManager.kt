@@ -22,6 +22,7 @@ import common.ShapePathParser
 import dralalio.launcher.R
 import dralalio.launcher.core.CacheBuster
 import dralalio.launcher.core.IconSettings
+import common.UserHelper
 import dralalio.launcher.dialog.SelectionSheet
 import dralalio.launcher.util.SwitchCaseException
 
@@ -35,7 +36,7 @@ import kotlinx.coroutines.launch
 class AdaptiveIconManager(
     internal val context: Context,
     private val prefs: SharedPreferences,
-    private val iconSource: IconSource,
+    private val userHelper: UserHelper,
 ) {
     init {
         // Only queried, the result is not kept.
@@ -53,7 +54,7 @@ class AdaptiveIconManager(
         private set
 
     fun createIconSettings(): IconGenerator {
-        return IconGenerator(context, this, iconSource, iconSizeDensity, iconSizePx)
+        return IconGenerator(context, this, userHelper, iconSizeDensity, iconSizePx)
     }
 
     val shapeNameRes: Int

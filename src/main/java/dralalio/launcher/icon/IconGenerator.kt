@@ -50,7 +50,7 @@ class IconGenerator(private val appContext: Context, private val iconPacks: Adap
     private fun applyUserBadge(base: Drawable, user: UserHandle?, needsWhiteBackground: Boolean, processTransparentBackground: Boolean): Bitmap {
         val bitmap = renderBitmap(base, processTransparentBackground, needsWhiteBackground)
 
-        val userBadged = user?.takeIf { !userHelper.isManagedProfile(it) }?.let { up ->
+        val userBadged = user?.takeIf { !userHelper.isCurrentUser(it) }?.let { up ->
             AdaptiveIconManager.toBitmap(packageManager.getUserBadgedIcon(SizedBitmapDrawable(bitmap), up))
         }
 
