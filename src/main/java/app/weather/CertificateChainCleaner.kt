@@ -1,6 +1,7 @@
 package app.weather
 
 import java.security.cert.Certificate
+import okhttp3.internal.platform.Platform
 import javax.net.ssl.X509TrustManager
 
 abstract class CertificateChainCleaner {
@@ -8,7 +9,10 @@ abstract class CertificateChainCleaner {
 
     companion object {
         fun buildCleaner(trustManager: X509TrustManager): CertificateChainCleaner {
-            return TlsPlatform.get().createChainCleaner(trustManager)
+            val cleaner = Platform.get().buildCertificateChainCleaner(trustManager)
+            return object : CertificateChainCleaner() {
+                override fun cleanChain(chain: List<Certificate>, hostname: String) = cleaner.clean(chain, hostname)
+            }
         }
     }
 }

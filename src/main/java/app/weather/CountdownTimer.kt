@@ -1,6 +1,10 @@
 package app.weather
 
 import java.util.concurrent.atomic.AtomicReference
+import okhttp3.internal.concurrent.Task as NamedSource
+import okhttp3.internal.ws.RealWebSocket as CountdownTimerOwner
+import okhttp3.internal.ws.WebSocketWriter as OutputChannel
+import okio.ByteString as Payload
 
 class CountdownTimer(
     name: String,
@@ -18,8 +22,8 @@ class CountdownTimer(
     target: AtomicReference<Any?>,
 ) : NamedSource(taskName, taskCancelable) {
 
-    override fun timeLeft(): Long {
-        owner.onTimeout()
+    override fun runOnce(): Long {
+        owner.cancel()
         return -1L
     }
 }

@@ -1,5 +1,9 @@
 package app.weather
 
+import okio.Buffer as DataBuffer
+import okio.Sink as DataSink
+import okio.Timeout as IoTimeout
+
 /**
  * Base de [DataSink] qui redirige toutes les opérations vers un sortant délégué.
  * Sous-classable pour ajouter ou intercepter des opérations d'écriture.

@@ -1,19 +1,20 @@
 package app.weather
 
+import okhttp3.internal.concurrent.Task as NamedSource
+
 /**
- * [NamedSource] whose length is unknown: asking for it calls [Closeable.available] on [source]
- * and always reports -1.
+ * [NamedSource] that runs [source] once and always reports -1 (no rerun).
  */
 class UnsizedStream(
-    internal val source: Closeable,
+    internal val source: () -> Unit,
     url: String,
     isRemote: Boolean,
     method: String,
     withHeaders: Boolean
 ) : NamedSource(method, withHeaders) {
 
-    override fun contentLength(): Long {
-        source.available()
+    override fun runOnce(): Long {
+        source()
         return -1L
     }
 }
