@@ -1,10 +1,11 @@
 package app.weather
 
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.CompositeEncoder
 
-public object BooleanArraySerializer : PrimitiveArraySerializer<Boolean, BooleanArray, app.weather.BooleanArrayBuilder>(Boolean.serializer()),
+internal object BooleanArraySerializer : PrimitiveArraySerializer<Boolean, BooleanArray, app.weather.BooleanArrayBuilder>(Boolean.serializer()),
     KSerializer<BooleanArray> {
     override fun readElement(decoder: CompositeDecoder, index: Int, builder: app.weather.BooleanArrayBuilder, checkIndex: Boolean) {
         builder.append(decoder.decodeBooleanElement(descriptor, index))

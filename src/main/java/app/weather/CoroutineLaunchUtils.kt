@@ -34,7 +34,7 @@ fun <R, T> (suspend R.() -> T).runSuspendWithReceiver(
 ) {
   try {
     createCoroutineUnintercepted(receiver, completion).intercepted()
-      .resumeCancellableWith(Result.success(Unit), onError)
+      .resumeCancellableWith(Result.success(Unit))
   } catch (e: Throwable) {
     completion.resumeWith(Result.failure(e))
   }

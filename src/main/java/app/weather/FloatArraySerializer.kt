@@ -1,14 +1,15 @@
 package app.weather
 
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.CompositeEncoder
 
-public object FloatArraySerializer : PrimitiveArraySerializer<Float, FloatArray, FloatArrayBuilder>
-    (BuiltinSerializers.serializer(FloatTypeInfo.INSTANCE)), KSerializer<FloatArray> {
+internal object FloatArraySerializer : PrimitiveArraySerializer<Float, FloatArray, FloatArrayBuilder>
+    (Float.serializer()), KSerializer<FloatArray> {
 
     override fun readElement(decoder: CompositeDecoder, index: Int, builder: FloatArrayBuilder, checkIndex: Boolean) {
-        builder.append(decoder.aOo8GsCTp8Az9B4AMptBnBx(descriptor, index))
+        builder.append(decoder.decodeFloatElement(descriptor, index))
     }
 
     override fun collectionSize(content: FloatArray): Int = content.size

@@ -1,6 +1,7 @@
 package dralalio.launcher.backend.model.common
 
 import android.util.SparseIntArray
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.PrimitiveKind
@@ -13,6 +14,7 @@ import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
+@OptIn(InternalSerializationApi::class)
 object SparseIntArraySerializer : KSerializer<SparseIntArray> {
 
     private val stringSerializer = String.serializer()
