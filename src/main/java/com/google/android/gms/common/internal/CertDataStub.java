@@ -5,34 +5,36 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import app.weather.BinderBase;
-import app.weather.ObjectWrapperUtils;
-
 import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.internal.common.zzb;
+import com.google.android.gms.internal.common.zzc;
+
+// Basement's names: zzb is its Binder base (zza dispatches a call), zzaa the ICertData interface (zzd its wrapper,
+// zzc its size), zzy the proxy of a remote ICertData, zzc.zze writes an IInterface to a Parcel.
 
 public abstract class CertDataStub
-  extends BinderBase
-  implements CertData
+  extends zzb
+  implements zzaa
 {
   public CertDataStub()
   {
     super("com.google.android.gms.common.internal.ICertData");
   }
   
-  public static CertData asInterface(IBinder binder)
+  public static zzaa asInterface(IBinder binder)
   {
     if (binder == null) {
       return null;
     }
     IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.common.internal.ICertData");
-    if ((localInterface instanceof CertData)) {
-      return (CertData)localInterface;
+    if ((localInterface instanceof zzaa)) {
+      return (zzaa)localInterface;
     }
-    return new CertDataProxy(binder);
+    return new zzy(binder);
   }
   
   @Override
-  protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags)
+  protected final boolean zza(int code, Parcel data, Parcel reply, int flags)
     throws RemoteException
   {
     // Code 1 replies with the wrapper, code 2 with the size.
@@ -41,12 +43,12 @@ public abstract class CertDataStub
     default: 
       return false;
     case 1: 
-      IObjectWrapper wrapper = getWrapper();
+      IObjectWrapper wrapper = zzd();
       reply.writeNoException();
-      ObjectWrapperUtils.writeWrapper(reply, wrapper);
+      zzc.zze(reply, wrapper);
       return true;
     case 2: 
-      int size = getSize();
+      int size = zzc();
       reply.writeNoException();
       reply.writeInt(size);
       return true;

@@ -3,12 +3,11 @@ package com.google.android.gms.common.internal;
 import android.accounts.Account;
 import android.view.View;
 
-import app.weather.ClientCallbacks;
-
-import app.weather.ScopeSet;
+import androidx.collection.ArraySet;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.signin.SignInOptions;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -24,13 +23,13 @@ public final class ClientSettings
   private final Account account;
   private final String callingPackage;
   private final Set<Scope> allScopes;
-  private final ClientCallbacks clientCallbacks;
+  private final SignInOptions clientCallbacks;
   private final String realClientPackageName;
   private final Set<Scope> scopes;
   private Integer sessionId;
   private final Map<Api<?>, ScopeContainer> serviceConfigs;
   
-  public ClientSettings(@Nullable Account account, Set<Scope> scopes, Map<Api<?>, ScopeContainer> serviceConfigs, int flags, View view, String callingPackage, String realClientPackageName, ClientCallbacks clientCallbacks, boolean enabled)
+  public ClientSettings(@Nullable Account account, Set<Scope> scopes, Map<Api<?>, ScopeContainer> serviceConfigs, int flags, View view, String callingPackage, String realClientPackageName, SignInOptions clientCallbacks, boolean enabled)
   {
     this.account = account;
     this.scopes = scopes == null ? Collections.emptySet() : Collections.unmodifiableSet(scopes);
@@ -96,7 +95,7 @@ public final class ClientSettings
     return allScopes;
   }
   
-  public final ClientCallbacks getClientCallbacks()
+  public final SignInOptions getClientCallbacks()
   {
     return clientCallbacks;
   }
@@ -106,9 +105,9 @@ public final class ClientSettings
     @Nullable
     private Account account;
     private String callingPackage;
-    private ScopeSet<Scope> scopes;
+    private ArraySet<Scope> scopes;
     private String realClientPackageName;
-    private ClientCallbacks clientCallbacks = ClientCallbacks.DEFAULT;
+    private SignInOptions clientCallbacks = SignInOptions.zaa;
     
     public final ClientSettings build()
     {
@@ -124,7 +123,7 @@ public final class ClientSettings
     public final Builder addScopes(Collection<Scope> newScopes)
     {
       if (scopes == null) {
-        scopes = new ScopeSet<>();
+        scopes = new ArraySet<>();
       }
       scopes.addAll(newScopes);
       return this;

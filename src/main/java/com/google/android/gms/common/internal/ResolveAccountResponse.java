@@ -27,12 +27,12 @@ public final class ResolveAccountResponse
     this.fromCrossClient = fromCrossClient;
   }
   
-  public final AccountAccessor getAccountAccessor()
+  public final IAccountAccessor getAccountAccessor()
   {
     if (binder == null) {
       return null;
     }
-    return AccountAccessor.Stub.asInterface(binder);
+    return IAccountAccessor.Stub.asInterface(binder);
   }
   
   @Override
@@ -61,7 +61,7 @@ public final class ResolveAccountResponse
   {
     int header = SafeParcelWriter.beginObjectHeader(parcel);
     SafeParcelWriter.writeInt(parcel, 1, version);
-    SafeParcelWriter.writeBinder(parcel, 2, binder, false);
+    SafeParcelWriter.writeIBinder(parcel, 2, binder, false);
     SafeParcelWriter.writeParcelable(parcel, 3, connectionResult, flags, false);
     SafeParcelWriter.writeBoolean(parcel, 4, saveDefaultAccount);
     SafeParcelWriter.writeBoolean(parcel, 5, fromCrossClient);

@@ -13,7 +13,7 @@ public final class SafeParcelCreator
   @Override
   public final Object createFromParcel(Parcel parcel)
   {
-    int end = SafeParcelReader.readHeader(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     IBinder binder = null;
     ConnectionResult connectionResult = null;
     int version = 0;
@@ -21,7 +21,7 @@ public final class SafeParcelCreator
     boolean fromCrossClient = false;
     while (parcel.dataPosition() < end)
     {
-      int header = SafeParcelReader.readFieldHeader(parcel);
+      int header = SafeParcelReader.readHeader(parcel);
       switch (SafeParcelReader.getFieldId(header))
       {
       default: 
@@ -34,16 +34,16 @@ public final class SafeParcelCreator
         saveDefaultAccount = SafeParcelReader.readBoolean(parcel, header);
         break;
       case 3: 
-        connectionResult = SafeParcelReader.readParcelable(parcel, header, ConnectionResult.CREATOR);
+        connectionResult = SafeParcelReader.createParcelable(parcel, header, ConnectionResult.CREATOR);
         break;
       case 2: 
-        binder = SafeParcelReader.readBinder(parcel, header);
+        binder = SafeParcelReader.readIBinder(parcel, header);
         break;
       case 1: 
         version = SafeParcelReader.readInt(parcel, header);
       }
     }
-    SafeParcelReader.checkEnd(parcel, end);
+    SafeParcelReader.ensureAtEnd(parcel, end);
     return new ResolveAccountResponse(version, binder, connectionResult, saveDefaultAccount, fromCrossClient);
   }
   
