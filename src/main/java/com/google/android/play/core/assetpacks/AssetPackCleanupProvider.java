@@ -5,9 +5,9 @@ import com.google.android.play.core.internal.Provider;
 public final class AssetPackCleanupProvider implements Provider {
    private final Provider<AssetPackRemover> storageProvider;
    private final Provider<AssetPackStateManager> verifierProvider;
-   private final Provider<AssetPackCleaner> cleanerProvider;
+   private final Provider<CleanerSet> cleanerProvider;
 
-   public AssetPackCleanupProvider(Provider<AssetPackRemover> storageProvider, Provider<AssetPackStateManager> verifierProvider, Provider<AssetPackCleaner> cleanerProvider) {
+   public AssetPackCleanupProvider(Provider<AssetPackRemover> storageProvider, Provider<AssetPackStateManager> verifierProvider, Provider<CleanerSet> cleanerProvider) {
       this.storageProvider = storageProvider;
       this.verifierProvider = verifierProvider;
       this.cleanerProvider = cleanerProvider;
@@ -17,7 +17,7 @@ public final class AssetPackCleanupProvider implements Provider {
    public final Object get() {
       AssetPackRemover assetPackRemove = (AssetPackRemover)this.storageProvider.get();
       AssetPackStateManager assetPackStateManage = (AssetPackStateManager)this.verifierProvider.get();
-      AssetPackCleaner assetPackCleaner = (AssetPackCleaner)this.cleanerProvider.get();
-      return new AssetPackRecovery(assetPackRemove, assetPackStateManage, assetPackCleaner);
+      CleanerSet assetPackCleaner = (CleanerSet)this.cleanerProvider.get();
+      return new AssetPackCleanup(assetPackRemove, assetPackStateManage, assetPackCleaner);
    }
 }

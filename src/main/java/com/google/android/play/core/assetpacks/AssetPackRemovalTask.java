@@ -1,5 +1,7 @@
 package com.google.android.play.core.assetpacks;
 
+import java.util.concurrent.Callable;
+
 final class AssetPackRemovalTask implements Callable {
     private final int packIndex;
     private final AssetPackRemover target;
@@ -10,7 +12,7 @@ final class AssetPackRemovalTask implements Callable {
     }
 
     @Override
-    public final Object get() {
+    public final Object call() {
         this.target.removePack(this.packIndex);
         return null;
     }

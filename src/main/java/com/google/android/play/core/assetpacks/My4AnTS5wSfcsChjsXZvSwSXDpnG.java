@@ -27,12 +27,12 @@ public abstract class My4AnTS5wSfcsChjsXZvSwSXDpnG {
   public static My4AnTS5wSfcsChjsXZvSwSXDpnG kRGVZU50Mu6kifjOX(Bundle bundle,
       RFTlcsyFz7s8cq83OQF assetPackExtractor, List<String> pendingPacks) {
     return He6wJEaQJRsdefbDy40(bundle, assetPackExtractor, pendingPacks,
-        M5ElDxZFpS8qzbmlNFXSLs3CjzkKN.CfdVbGy7FySj7oAHk3Bgn);
+        PassthroughIntResolver.INSTANCE);
   }
 
   private static My4AnTS5wSfcsChjsXZvSwSXDpnG He6wJEaQJRsdefbDy40(Bundle bundle,
                                                 RFTlcsyFz7s8cq83OQF extractor,
-                                                List<String> pendingPacks, WV2ztR4hYEo intResolver) {
+                                                List<String> pendingPacks, IntResolver intResolver) {
     List<String> packNames = bundle.getStringArrayList("pack_names");
     Map<String, AssetPackState> packStates = new HashMap<>();
     int packNamesSize = packNames.size();

@@ -2,23 +2,23 @@ package com.google.android.play.core.assetpacks;
 
 import android.os.RemoteException;
 
-import com.google.android.play.core.internal.YbDhXluMuKuXdw4qykyw;
-import com.google.android.play.core.internal.x9mfwmRUm5jN;
-import com.google.android.play.core.tasks.hISi8QhGrcJzldHETO4t9EQ7WD1;
+import com.google.android.play.core.internal.RemoteTask;
+import com.google.android.play.core.internal.AssetModuleService;
+import com.google.android.play.core.tasks.TaskCompletionSource;
 
 import java.util.Map;
 
-final class NbYJlbqrv50vy extends YbDhXluMuKuXdw4qykyw {
+final class NbYJlbqrv50vy extends RemoteTask {
 
   final Map cSi58qLRXGwpZFTx589xO2XEu;
 
-  final hISi8QhGrcJzldHETO4t9EQ7WD1 rhdon5KUmHs2mI3X51Tek;
+  final TaskCompletionSource rhdon5KUmHs2mI3X51Tek;
 
-  final WEbPI9r58cKd7q4sE0lhqRFPb AkN76O425tg;
+  final AssetPackService AkN76O425tg;
 
-  NbYJlbqrv50vy(WEbPI9r58cKd7q4sE0lhqRFPb assetPackService,
-                hISi8QhGrcJzldHETO4t9EQ7WD1 taskCompletionSource,
-                Map map, hISi8QhGrcJzldHETO4t9EQ7WD1 taskCompletionSource2) {
+  NbYJlbqrv50vy(AssetPackService assetPackService,
+                TaskCompletionSource taskCompletionSource,
+                Map map, TaskCompletionSource taskCompletionSource2) {
     super(taskCompletionSource);
     this.AkN76O425tg = assetPackService;
     this.cSi58qLRXGwpZFTx589xO2XEu = map;
@@ -26,15 +26,15 @@ final class NbYJlbqrv50vy extends YbDhXluMuKuXdw4qykyw {
   }
 
   @Override
-  protected final void CfdVbGy7FySj7oAHk3Bgn() {
+  protected final void execute() {
     try {
-      ((x9mfwmRUm5jN) this.AkN76O425tg.kRGVZU50Mu6kifjOX.kRGVZU50Mu6kifjOX()).HARJC1TOFEJEucOh2XLsRU1ojXx(
-              this.AkN76O425tg.CfdVbGy7FySj7oAHk3Bgn,
-              WEbPI9r58cKd7q4sE0lhqRFPb.access$800(this.cSi58qLRXGwpZFTx589xO2XEu),
+      ((AssetModuleService) this.AkN76O425tg.serviceConnection.getService()).getSessionStates(
+              this.AkN76O425tg.packageName,
+              AssetPackService.createInstalledPacksBundle(this.cSi58qLRXGwpZFTx589xO2XEu),
               new Muwh0QStbxtEinYeCC4ez5VS(this.AkN76O425tg, this.rhdon5KUmHs2mI3X51Tek));
     } catch (RemoteException e) {
-      WEbPI9r58cKd7q4sE0lhqRFPb.E6RBWLzNGOTyS97kIDKLF.kRGVZU50Mu6kifjOX(e, "syncPacks");
-      this.rhdon5KUmHs2mI3X51Tek.He6wJEaQJRsdefbDy40(new RuntimeException(e));
+      AssetPackService.logger.error(e, "syncPacks");
+      this.rhdon5KUmHs2mI3X51Tek.setException(new RuntimeException(e));
     }
   }
 }

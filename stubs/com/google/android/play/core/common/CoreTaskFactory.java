@@ -1,0 +1,5 @@
+// Stands in for Play Core 1.x's common task factory that asset-pack managers are built with (Play Core 1.x is not served).
+package com.google.android.play.core.common;
+
+public final class CoreTaskFactory {
+}
