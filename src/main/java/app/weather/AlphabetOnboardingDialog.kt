@@ -53,7 +53,7 @@ class AlphabetOnboardingDialog(
         handleLeft.visibility = View.INVISIBLE
         handleRight.visibility = View.INVISIBLE
         scope.launch {
-            ActivityLaunchUtil.fadeAnimator(rootView).awaitEndAction()
+            rootView.fadeIn().awaitEndAction()
             delay(200)
             handleRight.visibility = View.VISIBLE
             animateHandle(handleRight)
@@ -94,7 +94,7 @@ class AlphabetOnboardingDialog(
 
     override fun onDestroy() {
         scope.launch {
-            ActivityLaunchUtil.fadeOutAnimator(rootView).awaitEndAction()
+            ActivityLaunchUtil.fadeOut(rootView).awaitEndAction()
             host.rootView.removeView(dialogView)
             super.onDestroy()
         }

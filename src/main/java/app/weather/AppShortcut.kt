@@ -110,7 +110,7 @@ internal class AppShortcut(launcher: LauncherCore, ci: AppUpdate) : ShortcutConf
             val context = this.context
             intent.fixIntent()
             intent.sourceBounds = view.getPaddingRect()
-            val opts = ActivityLaunchUtil.makeOptions(view) ?: ActivityLaunchUtil.defaultOptions(context)
+            val opts = ActivityLaunchUtil.getLaunchOptions(view) ?: ActivityLaunchUtil.getDefaultLaunchOptions(context)
             try {
                 context.startActivity(intent, opts)
             } catch (e: ActivityNotFoundException) {

@@ -807,7 +807,7 @@ class CalendarAdapter(
                         if (atStart != value) {
                             atStart = value
                             if (value) {
-                                ActivityLaunchUtil.fadeIn(scrollHint)
+                                scrollHint.fadeIn()
                             } else {
                                 ActivityLaunchUtil.fadeOut(scrollHint)
                             }

@@ -108,7 +108,7 @@ class HomeEventsDialogBuilder(
             // fade in primary event text
             dialog.scope.launch {
                 delay(800L)
-                ActivityLaunchUtil.fadeIn(eventTextPrimary)
+                eventTextPrimary.fadeIn()
             }
         }
     }

@@ -103,8 +103,8 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                 intent.addNewTaskFlag()
                 intent.sourceBounds = anchor?.getLocationRect()
                 // prefer options derived from the anchor view, fall back to the default ones
-                val options = ActivityLaunchUtil.createOptions(anchor)
-                        ?: ActivityLaunchUtil.createDefaultOptions(ctx)
+                val options = ActivityLaunchUtil.getLaunchOptions(anchor)
+                        ?: ActivityLaunchUtil.getDefaultLaunchOptions(ctx)
                 try {
                     ctx.startActivity(intent, options)
                 } catch (e: ActivityNotFoundException) {

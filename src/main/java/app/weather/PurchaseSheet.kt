@@ -106,7 +106,7 @@ abstract class PurchaseSheet(
     private fun startElevationAnimation(view: View) {
         slideAnimator = SpringAnimation(
             view,
-            ActivityLaunchUtil.animations.elevation(),
+            ActivityLaunchUtil.elevation(),
             0f,
         ).apply {
             setSpring(SpringForce(0f).apply {

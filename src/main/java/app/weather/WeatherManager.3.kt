@@ -36,7 +36,7 @@ class WeatherManager {
 
                   animationView.setAnimation(R.raw.loading_animation)
                   animationView.playAnimation()
-                  ActivityLaunchUtil.fadeIn(animationView).awaitEndAction()
+                  animationView.fadeIn().awaitEndAction()
 
                   // Shared with the address lookup running on the background dispatcher
                   val location = AtomicReference<Location?>()

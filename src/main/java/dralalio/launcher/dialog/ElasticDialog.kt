@@ -38,7 +38,7 @@ abstract class ElasticDialog<out DM : DialogModel>(host: DialogHost, model: DM, 
 
     protected fun getElasticLayout() = elasticLayout
 
-    val dimAnimator: ViewPropertyAnimator get() = ActivityLaunchUtil.dimAnimations.getDimAnimator(dimView)
+    val dimAnimator: ViewPropertyAnimator get() = ActivityLaunchUtil.getDimAnimator(dimView)
 
     override fun dismiss() {
         super.dismiss()
@@ -50,7 +50,7 @@ abstract class ElasticDialog<out DM : DialogModel>(host: DialogHost, model: DM, 
     override fun onGlobalLayout() {
         dialogView.viewTreeObserver.removeOnGlobalLayoutListener(this)
         dimView.alpha = 0f
-        ActivityLaunchUtil.dimAnimations.showDim(dimView)
+        ActivityLaunchUtil.showDim(dimView)
     }
 
     override fun getLayoutResId(): Int = layoutResId

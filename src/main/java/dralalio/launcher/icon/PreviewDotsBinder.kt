@@ -48,13 +48,13 @@ class PreviewDotsBinder(private val dialog: PreviewDotsDialog) : Function2<Actio
             var index = 0
             delay(600)
             while (true) {
-                ActivityLaunchUtil.animations.pulse(contentWrapper, 300)
+                ActivityLaunchUtil.pulse(contentWrapper, 300)
                 val entry = entries[index % entries.size]
                 headerTextView.text = entry.label
                 iconImageView.setImageDrawable(dialog.iconPack.createDrawable(entry))
                 index += 1
                 delay(1_200)
-                ActivityLaunchUtil.animations.fadeOut(contentWrapper).awaitEndAction()
+                ActivityLaunchUtil.fadeOut(contentWrapper).awaitEndAction()
                 delay(600)
             }
         }

@@ -158,7 +158,7 @@ class LockScreenManager(private val launcher: LauncherCore, private val purchase
         intent.addSettingsExtras()
         intent.sourceBounds = v?.boundsOnScreen()
 
-        val options = ActivityLaunchUtil.getOptionsForView(v) ?: ActivityLaunchUtil.getDefaultOptions(context)
+        val options = ActivityLaunchUtil.getLaunchOptions(v) ?: ActivityLaunchUtil.getDefaultLaunchOptions(context)
 
         try {
             context.startActivity(intent, options)

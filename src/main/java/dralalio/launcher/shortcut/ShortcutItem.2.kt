@@ -178,7 +178,7 @@ class ShortcutItem(
                             shortcutInfo.packageName,
                             packageName,
                             view?.getViewRect(),
-                            ActivityLaunchUtil.makeBundle(view),
+                            ActivityLaunchUtil.getLaunchOptions(view),
                             shortcutInfo.userHandle ?: launcherApp.userHelper.userHandle,
                         )
                         if (launched) {
