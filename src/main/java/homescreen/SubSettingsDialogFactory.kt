@@ -7,6 +7,7 @@ import android.widget.Toast
 import androidx.core.content.edit
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.dialog.SelectionSheet
+import dralalio.launcher.util.DrawableUtils
 import dralalio.launcher.util.LinkOpener
 import dralalio.launcher.widget.PrimaryWidgetPreviewScreen
 import dralalio.launcher.R

@@ -46,7 +46,7 @@ class WidgetItem2(
         val ratio = h / max(providerInfo.minWidth * d, 1f)
         val placeholderHeight =
             Dimens.clamp((h * 0.25 * max(1f, ratio)).toInt(), host.minHeight, host.maxHeight)
-        DrawableUtils.tint(holder.placeholder, placeholderHeight)
+        DrawableUtils.setHeight(holder.placeholder, placeholderHeight)
 
         val targetRef = WeakReference(holder)
         holder.showLoading()
