@@ -8,6 +8,7 @@ import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.ViewPropertyAnimator
 import android.view.ViewTreeObserver
+import common.ErrorReporter
 import dralalio.launcher.dialog.BaseDialog
 import dralalio.launcher.dialog.DialogDismissView
 import dralalio.launcher.dialog.DialogHost
@@ -197,7 +198,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
                 interpolator = ActivityLaunchUtil.exitInterpolator()
             }
 
-            dialogHost().container().postDelayed({ try { dialogHost().container().removeView(rootView) } catch (e: Exception) { ExceptionLogger.log(e) } }, 250)
+            dialogHost().container().postDelayed({ try { dialogHost().container().removeView(rootView) } catch (e: Exception) { ErrorReporter.log(e) } }, 250)
         }
 
         protected fun getPositionAnimator(): SpringAnimator {

@@ -14,6 +14,7 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.edit
 import androidx.lifecycle.MutableLiveData
+import common.ErrorReporter
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.core.ShutdownListener
@@ -248,14 +249,14 @@ open class ThemingManager(val launcherApp: LauncherCore) : ShutdownListener {
         intent.sourceBounds = getViewBounds(v)
 
         val options = with(ActivityLaunchUtil) {
-            v.getAppLaunchOptions() ?: context.getFallbackAppLaunchOptions()
+            getLaunchOptions(v) ?: getDefaultLaunchOptions(context)
         }
         try {
             context.startActivity(intent, options)
         } catch (e: ActivityNotFoundException) {
             ErrorReporter.showNotFound(context)
         } catch (e: Exception) {
-            ErrorReporter.handleError(context, e)
+            ErrorReporter.report(e, context)
         }
     }
 

@@ -9,6 +9,7 @@ import dralalio.launcher.dialog.DialogModel
 import dralalio.launcher.notification.NotificationItem2
 import dralalio.launcher.notification.NotificationSelection
 import dralalio.launcher.util.FeatureFlags
+import common.ErrorReporter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -72,7 +73,7 @@ class ActionsDialogModel(
             val queue = notificationRepository.getStatusFor(config.filter())
             queue?.refreshItems()
         } catch (e: Exception) {
-            ErrorLogger.report(e)
+            ErrorReporter.report(e)
         }
     }
 

@@ -6,6 +6,7 @@ import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.shortcut.ShortcutConverter
 import dralalio.launcher.shortcut.ShortcutQueries
 import dralalio.launcher.util.FeatureFlags
+import common.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

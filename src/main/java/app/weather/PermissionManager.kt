@@ -11,6 +11,7 @@ import androidx.core.app.ActivityCompat
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.util.ActivityLaunchUtil
 import dralalio.launcher.util.FeatureFlags
+import common.Logger
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
@@ -76,14 +77,14 @@ class PermissionManager(private val context: Context, private val permissionHost
             )
         i.setFlags()
         i.sourceBounds = null
-        val options = ActivityLaunchUtil.getOptions(null) ?: ActivityLaunchUtil.getDefaultOptions(context)
+        val options = ActivityLaunchUtil.getLaunchOptions(null) ?: ActivityLaunchUtil.getDefaultLaunchOptions(context)
         try {
             // Opens the app's settings.
             context.startActivity(i, options)
         } catch (e: ActivityNotFoundException) {
-            Logger.logActivityNotFound(context)
+            Logger.showActivityNotFound(context)
         } catch (e: Exception) {
-            Logger.logError(context, e)
+            Logger.showError(context, e)
         }
     }
 

@@ -10,6 +10,7 @@ import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.LocationHelper
 import com.google.android.gms.location.LocationServices
+import common.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch

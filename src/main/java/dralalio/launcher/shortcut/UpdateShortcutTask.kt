@@ -1,7 +1,7 @@
 package dralalio.launcher.shortcut
 
 import app.weather.ActionFallback
-import common.ErrorHandler
+import common.ErrorReporter
 import app.weather.IconRecord
 import app.weather.ItemChangeTracker
 import app.weather.ShortcutHost
@@ -119,7 +119,7 @@ class UpdateShortcutTask(
                 shortcutUpdater.addItem(shortcutItem)
             }
         } catch (e: Exception) {
-            ErrorHandler.report(e)
+            ErrorReporter.report(e)
         }
     }
 
@@ -165,7 +165,7 @@ class UpdateShortcutTask(
                 val oldShortcuts = try {
                     shortcutManager.getGroupsForPackage(it.name, time)
                 } catch (e: Exception) {
-                    ErrorHandler.report(e)
+                    ErrorReporter.report(e)
                     return@forEach
                 }
 

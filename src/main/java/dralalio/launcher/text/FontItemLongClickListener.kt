@@ -1,7 +1,7 @@
 package dralalio.launcher.text
 
 import android.view.View
-import app.weather.ErrorReporter
+import common.ErrorReporter
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.dialog.showDialog

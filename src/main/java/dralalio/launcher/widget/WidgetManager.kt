@@ -13,7 +13,7 @@ import android.os.TransactionTooLargeException
 import android.view.View
 import base.ActivityResultHub
 import app.weather.AppConfig
-import base.ErrorReporter
+import common.ErrorReporter
 import base.GridSettings
 import base.HomeItem
 import app.weather.ItemChangeTracker
@@ -233,7 +233,7 @@ open class WidgetManager(
                 try {
                     activity.startActivityForResult(intent, 5398)
                 } catch (e: ActivityNotFoundException) {
-                    ErrorReporter.reportAndToast(context, e)
+                    ErrorReporter.report(e, context)
                     pendingRequest = null
                 }
             }
