@@ -13,7 +13,7 @@ import dralalio.launcher.util.FeatureFlags
 import app.weather.DeviceFlags
 import common.FirstRunSetup
 import common.ResetAction
-import common.setLocale
+import app.weather.setLocale
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred

@@ -10,7 +10,7 @@ import dralalio.launcher.dialog.NavTarget
 import dralalio.launcher.ui.ImmersiveLauncherActivity
 import dralalio.launcher.util.LauncherUtil
 import app.weather.ActionFallback
-import common.fadeIn
+import app.weather.fadeIn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

@@ -5,7 +5,7 @@ import dralalio.launcher.core.IconSettings
 import dralalio.launcher.dialog.SelectionSheet
 import dralalio.launcher.util.SwitchCaseException
 import app.weather.ActivityLauncher
-import shared.tintDrawable
+import app.weather.tintDrawable
 
 internal class IconShapeDialogBlock(
         private val iconManager: IconManager,

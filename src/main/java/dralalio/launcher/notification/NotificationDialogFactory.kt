@@ -18,7 +18,7 @@ import dralalio.launcher.util.TextDialogs
 import app.weather.ActionFallback
 import app.weather.AppUsageRecord
 import app.weather.HomeGrid
-import common.awaitEndAction
+import app.weather.awaitEndAction
 import common.concat
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicReference

@@ -32,7 +32,7 @@ import lib.addLaunchFlags
 import lib.getColorFromAttr
 import lib.getDimensionFloat
 import lib.getScreenBounds
-import lib.setChildViewCount
+import app.weather.setChildViewCount
 
 import com.google.android.material.chip.Chip
 

@@ -16,7 +16,7 @@ import kotlin.math.pow
 import kotlin.math.sign
 import util.atLeast
 import util.atMost
-import util.configure
+import app.weather.configure
 import util.getDimension
 
 open class RubberBandLayout @JvmOverloads constructor(

@@ -21,7 +21,7 @@ import app.weather.LayoutState
 import app.weather.ScreenConfig
 import common.SearchScreen
 import app.weather.TitleState
-import common.onEditorActionId
+import app.weather.onEditorActionId
 
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.icon.SearchCustomIconsScreen
@@ -29,7 +29,7 @@ import dralalio.launcher.settings.SearchSettings
 import dralalio.launcher.util.ActivityLaunchUtil
 import dralalio.launcher.util.AnimationListenerAdapter
 import dralalio.launcher.util.LazyUtil
-import dralalio.launcher.util.Tinter
+import dralalio.launcher.util.DrawableUtils.Tinter
 
 class SearchBarPresenter(private val activity: HomeActivity, private val app: LauncherApplication2, private val recyclerView: RecyclerView) : RecyclerView.OnScrollListener() {
 

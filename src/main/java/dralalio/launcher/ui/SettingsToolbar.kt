@@ -9,7 +9,7 @@ import dralalio.launcher.R
 import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
-import util.withStyledAttributes
+import app.weather.withStyledAttributes
 
 class SettingsToolbar @JvmOverloads constructor(
   context: Context,

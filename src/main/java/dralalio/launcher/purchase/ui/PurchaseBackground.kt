@@ -1,7 +1,7 @@
 package dralalio.launcher.purchase.ui
 
 import android.view.ViewGroup
-import common.awaitLaidOut
+import app.weather.awaitLaidOut
 import dralalio.launcher.purchase.PurchaseActivity
 import dralalio.launcher.purchase.PurchaseViewModel
 import dralalio.launcher.ui.BaseActivity
