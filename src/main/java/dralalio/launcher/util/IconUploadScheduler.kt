@@ -20,7 +20,7 @@ object IconUploadScheduler {
         val request = OneTimeWorkRequestBuilder<CustomIconUploadWorker>()
             .apply {
                 if (!immediate) {
-                    cSi58qLRXGwpZFTx589xO2XEu(8, TimeUnit.HOURS)
+                    setInitialDelay(8, TimeUnit.HOURS)
                     setConstraints(buildConstraints())
                     setBackoffCriteria(
                         BackoffPolicy.EXPONENTIAL,
@@ -40,7 +40,7 @@ object IconUploadScheduler {
 
     private fun buildConstraints(): Constraints = Constraints.Builder()
         .setRequiredNetworkType(NetworkType.UNMETERED)
-        .He6wJEaQJRsdefbDy40(true)
-        .kRGVZU50Mu6kifjOX(true)
+        .setRequiresCharging(true)
+        .setRequiresBatteryNotLow(true)
         .build()
 }

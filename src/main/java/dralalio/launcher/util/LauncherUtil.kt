@@ -40,10 +40,9 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 
 import app.weather.ActionFallback
-import app.weather.applyLaunchFlags
-import app.weather.getScreenBounds
-import app.weather.logError
-import app.weather.setChooserFlags
+import app.weather.IntentHelper
+import app.weather.screenRect
+import common.ErrorReporter
 
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherCore
@@ -71,7 +70,7 @@ object LauncherUtil {
         return try {
             resolveInfo?.activityInfo != null && context.packageName == resolveInfo.activityInfo.packageName
         } catch (e: Exception) {
-            e.logError()
+            ErrorReporter.report(e)
             true
         }
     }
@@ -212,7 +211,7 @@ object LauncherUtil {
             if (FeatureFlags.sendWithOptions) {
                 pending.send(
                     context, 0, data, null, null, null,
-                    LaunchOptions.makeOptions(source)
+                    ActivityLaunchUtil.getLaunchOptions(source)
                 )
             } else {
                 pending.send()
@@ -235,7 +234,7 @@ object LauncherUtil {
             try {
                 pending.send(
                     context, 0, data, null, null, null,
-                    LaunchOptions.makeOptions(source)
+                    ActivityLaunchUtil.getLaunchOptions(source)
                 )
             } catch (e: PendingIntent.CanceledException) {
                 return false
@@ -255,7 +254,7 @@ object LauncherUtil {
         startChooserActivity(
             launchContext,
             data,
-            LaunchOptions.makeOptions(source),
+            ActivityLaunchUtil.getLaunchOptions(source),
             true
         )
     }
@@ -291,12 +290,12 @@ object LauncherUtil {
 
     fun startChooserActivity(
         launchContext: Context, data:
-        Intent, options: Bundle? = LaunchOptions.makeDefaultOptions(launchContext),
+        Intent, options: Bundle? = ActivityLaunchUtil.getDefaultLaunchOptions(launchContext),
         newTask: Boolean = true
     ) {
         try {
             val intent = Intent.createChooser(data, null)
-            setChooserFlags(intent, newTask)
+            IntentHelper.prepareIntent(intent, newTask)
             launchContext.startActivity(intent, options)
         } catch (e: ActivityNotFoundException) {
             ActionFallback.showFallback(launchContext)
@@ -403,7 +402,7 @@ object LauncherUtil {
                 ?: return false
             Environment.getExternalStorageState(dir) == Environment.MEDIA_MOUNTED
         } catch (e: Exception) {
-            e.logError()
+            ErrorReporter.report(e)
             false
         }
     }
@@ -494,9 +493,9 @@ object LauncherUtil {
     fun openHomeSettings(context: Context, source: View?) {
         val intent = Intent("android.settings.HOME_SETTINGS")
         var handled = false
-        intent.applyLaunchFlags()
-        intent.sourceBounds = source?.getScreenBounds()
-        val options = LaunchOptions.makeOptions(source) ?: LaunchOptions.makeDefaultOptions(context)
+        IntentHelper.prepareIntent(intent)
+        intent.sourceBounds = source?.screenRect
+        val options = ActivityLaunchUtil.getLaunchOptions(source) ?: ActivityLaunchUtil.getDefaultLaunchOptions(context)
         try {
             context.startActivity(intent, options)
             handled = true

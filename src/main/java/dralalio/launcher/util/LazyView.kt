@@ -13,12 +13,11 @@ class LazyView<V : View>(
 		get() {
 			var v = this.cachedView
 			if (v == null) {
-				v = host.view.findViewById<V>(id)
+				v = host().findViewById<V>(id)
 				this.cachedView = v
 			}
 			return v
 		}
 
-	override val isInitialized: Boolean
-		get() = cachedView != null
+	override fun isInitialized(): Boolean = cachedView != null
 }

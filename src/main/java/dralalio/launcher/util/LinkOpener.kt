@@ -9,11 +9,12 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
 
+import androidx.browser.customtabs.CustomTabsIntent
 import app.weather.ActionFallback
 import app.weather.ActivityLauncher
-import app.weather.CustomTabIntent
 import app.weather.IntentHelper
-import app.weather.getBoundsOnScreen
+import app.weather.screenRect
+import common.ErrorReporter
 
 import dralalio.launcher.R
 
@@ -42,9 +43,9 @@ object LinkOpener {
     fun openUrl(context: Context, url: String, sourceView: View?) {
         val intent = buildViewIntent(url)
         IntentHelper.prepareIntent(intent)
-        intent.sourceBounds = sourceView?.getBoundsOnScreen()
-        val activityOptions = ActivityLaunchUtil.DEFAULT.optionsFor(sourceView)
-            ?: ActivityLaunchUtil.DEFAULT.defaultOptions(context)
+        intent.sourceBounds = sourceView?.screenRect
+        val activityOptions = ActivityLaunchUtil.getLaunchOptions(sourceView)
+            ?: ActivityLaunchUtil.getDefaultLaunchOptions(context)
         try {
             context.startActivity(intent, activityOptions)
         } catch (_: ActivityNotFoundException) {
@@ -55,7 +56,7 @@ object LinkOpener {
     }
 
     fun openCustomTab(context: Context, url: String) {
-        val intent = CustomTabIntent.Builder()
+        val intent = CustomTabsIntent.Builder()
             .setStartAnimations(
                 context,
                 R.anim.slide_in_bottom,
@@ -73,16 +74,16 @@ object LinkOpener {
                     R.color.niagara_dark_blue_variant_dark
                 )
             )
-            .applyDefaults()
+            .addDefaultShareMenuItem()
             .build()
-        IntentHelper.prepareTabIntent(intent.intent, false)
+        IntentHelper.prepareIntent(intent.intent, false)
         try {
             intent.launchUrl(context, Uri.parse(url))
         } catch (_: ActivityNotFoundException) {
             // some device has no browser
             ActionFallback.handleNotFound(context)
         } catch (e: Exception) {
-            IntentHelper.logError(e, context)
+            ErrorReporter.report(e, context)
         }
     }
 

@@ -1,6 +1,10 @@
 package dralalio.launcher.util
 
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
 import app.weather.ShortcutConfig
+import common.ErrorReporter
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.core.LauncherCore
@@ -10,22 +14,20 @@ import kotlinx.coroutines.launch
 object ShareActions {
     fun showTextDialog(core: LauncherCore, sequence: CharSequence, message: String) {
 
-        DialogManager.show(core.isPinned(), false, UsageDumpDialogAction(sequence, message))
+        DialogManager.show(core.dialogManager, false, UsageDumpDialogAction(sequence, message))
     }
 
     fun showBlacklistDialog(launcher: LauncherApplication2, shortcut: ShortcutConfig) {
 
-        DialogManager.show(launcher.getActivity(), false) { builder ->
+        DialogManager.show(launcher.activity, false) { builder ->
 
-            builder.setTitle(shortcut.getTitle())
+            builder.title = shortcut.getTitle()
             builder.setHeaderIcon(shortcut.getIcon(), false)
-            builder.setMessage(R.string.app_options_app_list_blacklist_add_summary)
-            builder.addButton(R.string.app_options_blacklist_add) { presenter, view ->
+            builder.setMessageRes(R.string.app_options_app_list_blacklist_add_summary)
+            builder.setPositiveButtonRes(R.string.app_options_blacklist_add) { presenter, view ->
 
                 launcher.getShortcutManager().getDialogs().setConfig(shortcut)
             }
-
-            builder.show()
         }
     }
 
@@ -33,6 +35,19 @@ object ShareActions {
 
         // Collects the usage dump in the launcher's scope and shows it when done.
         launcher.launch(block = UsageDumpCoroutine(launcher))
+    }
+
+    /** Shares [text] through the system's chooser. */
+    fun share(context: Context, text: String, subject: String, chooserTitle: String) {
+        val intent = Intent(Intent.ACTION_SEND)
+            .setType("text/plain")
+            .putExtra(Intent.EXTRA_TEXT, text)
+            .putExtra(Intent.EXTRA_SUBJECT, subject)
+        try {
+            context.startActivity(Intent.createChooser(intent, chooserTitle).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        } catch (e: ActivityNotFoundException) {
+            ErrorReporter.showNotFound(context)
+        }
     }
 
 }

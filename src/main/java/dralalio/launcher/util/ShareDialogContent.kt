@@ -3,7 +3,7 @@ package dralalio.launcher.util
 import dralalio.launcher.R
 import dralalio.launcher.dialog.ActionDialog
 
-class ShareDialogContent(
+internal class ShareDialogContent(
         private val usageDump: UsageDumpCoroutine,
         private val title: String,
         private val message: String
@@ -11,16 +11,15 @@ class ShareDialogContent(
 
     override fun invoke(builder: ActionDialog.ActionDialogBuilder) {
         val dia = builder
-        dia.setTitle(title)
+        dia.title = title
         dia.setMessage(message)
-        dia.addButton(R.string.dialog_debug_button_share) { presenter, view ->
+        dia.setPositiveButtonRes(R.string.dialog_debug_button_share) { presenter, view ->
 
-            ShutdownListener.share(
-                    usageDump.app.getContext(),
+            ShareActions.share(
+                    usageDump.launcher.appContext,
                     message,
                     title,
                     title)
         }
-        dia.show()
     }
 }

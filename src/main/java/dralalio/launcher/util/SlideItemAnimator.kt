@@ -4,8 +4,7 @@ import android.annotation.SuppressLint
 import android.view.View
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
-import app.weather.AnimatedProperty
-import app.weather.forEachItem
+import androidx.dynamicanimation.animation.DynamicAnimation
 import app.weather.getOrCreateAnimation
 
 /**
@@ -88,10 +87,10 @@ open class SlideItemAnimator(private val slideDistance: Float) : DefaultItemAnim
     }
 
     override fun endAnimations() {
-        pendingAdds.forEachItem { endPendingAdd(it, false) }
-        runningAdds.forEachItem { endRunningAdd(it, false) }
-        pendingMoves.forEachItem { endPendingMove(it, false) }
-        runningMoves.forEachItem { endRunningMove(it, false) }
+        pendingAdds.forEach { endPendingAdd(it, false) }
+        runningAdds.forEach { endRunningAdd(it, false) }
+        pendingMoves.forEach { endPendingMove(it, false) }
+        runningMoves.forEach { endRunningMove(it, false) }
         pendingAdds.clear()
         runningAdds.clear()
         pendingMoves.clear()
@@ -100,9 +99,9 @@ open class SlideItemAnimator(private val slideDistance: Float) : DefaultItemAnim
     }
 
     private fun startAddAnimation(holder: RecyclerView.ViewHolder) {
-        val view1 = getOrCreateAnimation(holder.itemView, AnimatedProperty.ALPHA)
-        val view2 = getOrCreateAnimation(holder.itemView, AnimatedProperty.TRANSLATION_X)
-        val view3 = getOrCreateAnimation(holder.itemView, AnimatedProperty.TRANSLATION_Y)
+        val view1 = holder.itemView.getOrCreateAnimation(DynamicAnimation.ALPHA)
+        val view2 = holder.itemView.getOrCreateAnimation(DynamicAnimation.TRANSLATION_X)
+        val view3 = holder.itemView.getOrCreateAnimation(DynamicAnimation.TRANSLATION_Y)
         ActivityLaunchUtil.onAllAnimationsEnd({ canceled ->
             if (canceled) {
                 resetView(holder.itemView)
@@ -111,16 +110,16 @@ open class SlideItemAnimator(private val slideDistance: Float) : DefaultItemAnim
             dispatchFinishedWhenDone()
             runningAdds.remove(holder)
         }, view1, view2, view3)
-        view1.animateTo(1f)
-        view2.animateTo(0f)
-        view3.animateTo(0f)
+        view1.animateToFinalPosition(1f)
+        view2.animateToFinalPosition(0f)
+        view3.animateToFinalPosition(0f)
         dispatchAddStarting(holder)
         runningAdds.add(holder)
     }
 
     private fun startMoveAnimation(holder: RecyclerView.ViewHolder) {
-        val view2 = getOrCreateAnimation(holder.itemView, AnimatedProperty.TRANSLATION_X)
-        val view3 = getOrCreateAnimation(holder.itemView, AnimatedProperty.TRANSLATION_Y)
+        val view2 = holder.itemView.getOrCreateAnimation(DynamicAnimation.TRANSLATION_X)
+        val view3 = holder.itemView.getOrCreateAnimation(DynamicAnimation.TRANSLATION_Y)
         ActivityLaunchUtil.onAllAnimationsEnd({ canceled ->
             if (canceled) {
                 resetView(holder.itemView)
@@ -129,8 +128,8 @@ open class SlideItemAnimator(private val slideDistance: Float) : DefaultItemAnim
             dispatchFinishedWhenDone()
             runningMoves.remove(holder)
         }, view2, view3)
-        view2.animateTo(0f)
-        view3.animateTo(0f)
+        view2.animateToFinalPosition(0f)
+        view3.animateToFinalPosition(0f)
         dispatchMoveStarting(holder)
         runningMoves.add(holder)
     }
@@ -150,9 +149,9 @@ open class SlideItemAnimator(private val slideDistance: Float) : DefaultItemAnim
     }
 
     private fun endRunningAdd(holder: RecyclerView.ViewHolder, removeFromList: Boolean = true) {
-        getOrCreateAnimation(holder.itemView, AnimatedProperty.ALPHA).cancel()
-        getOrCreateAnimation(holder.itemView, AnimatedProperty.TRANSLATION_X).cancel()
-        getOrCreateAnimation(holder.itemView, AnimatedProperty.TRANSLATION_Y).cancel()
+        holder.itemView.getOrCreateAnimation(DynamicAnimation.ALPHA).cancel()
+        holder.itemView.getOrCreateAnimation(DynamicAnimation.TRANSLATION_X).cancel()
+        holder.itemView.getOrCreateAnimation(DynamicAnimation.TRANSLATION_Y).cancel()
         if (removeFromList) {
             runningAdds.remove(holder)
         }
@@ -167,8 +166,8 @@ open class SlideItemAnimator(private val slideDistance: Float) : DefaultItemAnim
     }
 
     private fun endRunningMove(holder: RecyclerView.ViewHolder, removeFromList: Boolean = true) {
-        getOrCreateAnimation(holder.itemView, AnimatedProperty.TRANSLATION_X).cancel()
-        getOrCreateAnimation(holder.itemView, AnimatedProperty.TRANSLATION_Y).cancel()
+        holder.itemView.getOrCreateAnimation(DynamicAnimation.TRANSLATION_X).cancel()
+        holder.itemView.getOrCreateAnimation(DynamicAnimation.TRANSLATION_Y).cancel()
         if (removeFromList) {
             runningMoves.remove(holder)
         }

@@ -4,7 +4,8 @@ import android.view.View
 import android.view.animation.OvershootInterpolator
 import android.widget.Toast
 import app.weather.ActionFallback
-import common.awaitEndAction
+import app.weather.awaitEndAction
+import dralalio.launcher.util.ScreenshotSaver.LaunchJobOnClickListener
 import kotlinx.coroutines.CoroutineScope
 
 /**

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 /*
  * Builds a summary of the app usage counts in the background and shows it in a dialog.
  */
-internal class UsageDumpCoroutine(private val launcher: LauncherApplication2) : suspend (CoroutineScope) -> Unit {
+internal class UsageDumpCoroutine(val launcher: LauncherApplication2) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         val summary = withContext(Dispatchers.Default) {

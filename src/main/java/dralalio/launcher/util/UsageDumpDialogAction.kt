@@ -13,11 +13,11 @@ internal class UsageDumpDialogAction(private val title: CharSequence,
     }
 
     private fun ActionDialog.ActionDialogBuilder.buildDialog() {
-        setTitle(title)
-        setMessage(summary)
+        this.title = this@UsageDumpDialogAction.title
+        setMessage(this@UsageDumpDialogAction.summary)
         setNeutralButton(R.string.dialog_debug_copy) { dialog, _ ->
-            ClipboardUtil.copyToClipboard(dialog.context, summary)
+            LauncherUtil.copyToClipboard(dialog.context, this@UsageDumpDialogAction.summary)
         }
-        setPositiveAction()
+        setCancelButton()
     }
 }
