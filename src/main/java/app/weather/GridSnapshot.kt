@@ -1,0 +1,40 @@
+package app.weather
+
+import android.view.View
+import dralalio.launcher.core.LauncherApplication2
+
+/** The card of a tip on the home screen: icon, text and an optional button label; a tap runs the action. */
+class GridSnapshot(
+    val host: DialogHost,
+    private val titleResId: Int,
+    private val buttonLabelResId: Int = 0,
+    private val iconResId: Int = 0,
+    val type: Placement = Placement.INFO,
+    private val secondaryDialogAction: (GridSnapshot, View) -> Unit
+) : ListItem(host.app, 3) {
+
+    /** What a card needs from where it is shown: the launcher and the registration of its tip. */
+    class DialogHost(val app: LauncherApplication2, val registration: Registration)
+
+    fun getEvent(): OnboardingType = host.registration.event
+
+    fun getCondition(): Condition = host.registration.condition
+
+    override fun onBind(holder: HomeTileAdapter.TileViewHolder) {
+        require(holder is HomeTileAdapter.InfoTile)
+        holder.headerTextView.setText(titleResId)
+        holder.iconImageView.setImageResource(iconResId)
+        if (buttonLabelResId != 0) {
+            holder.action1TextView.setText(buttonLabelResId)
+            holder.action1TextView.visibility = View.VISIBLE
+        } else {
+            holder.action1TextView.visibility = View.GONE
+        }
+    }
+
+    override fun onClick(holder: HomeTileAdapter.TileViewHolder, view: View) {
+        secondaryDialogAction(this, view)
+        // the tip stays only while its condition still holds
+        host.app.scheduler.updateRegistration(getEvent(), getCondition())
+    }
+}
