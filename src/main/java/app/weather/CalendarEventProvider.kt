@@ -63,14 +63,14 @@ class CalendarEventProvider(
         updateEventCache()
     }
 
-    override fun createTip(type: GridEvent, dialogHost: GridSnapshot.DialogHost): GridSnapshot {
-        require(type == GridEvent.GRANT_CALENDAR_PERMISSION)
+    override fun createTutorial(type: OnboardingType, dialogHost: GridSnapshot.DialogHost): GridSnapshot {
+        require(type == OnboardingType.GRANT_CALENDAR_PERMISSION)
 
         return GridSnapshot(dialogHost, R.string.dialog_permission_required_calendar_appointments,
-                null, R.string.button_grant_permission, null, R.drawable.ic_event_24dp,
-                null, null, { dialog, _ ->
-            dialog.dialogHost.launch {
-                val result = dialog.dialogHost.permissionManager
+                R.string.button_grant_permission, R.drawable.ic_event_24dp,
+                secondaryDialogAction = { dialog, _ ->
+            dialog.host.app.launch {
+                val result = dialog.host.app.permissionManager
                         .requestPermission(Manifest.permission.READ_CALENDAR)
                 if (result != PermissionResult.GRANTED) {
                     repository.refreshCalendarEvents()
@@ -79,8 +79,8 @@ class CalendarEventProvider(
         })
     }
 
-    override fun needsPermission(type: GridEvent): Boolean {
-        require(type == GridEvent.GRANT_CALENDAR_PERMISSION)
+    override fun shouldShowTutorial(type: OnboardingType): Boolean {
+        require(type == OnboardingType.GRANT_CALENDAR_PERMISSION)
 
         return host.features.calendarFeature.isEnabled
                 && host.preferences.getBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false)
@@ -159,7 +159,7 @@ class CalendarEventProvider(
             preferences.unregisterOnSharedPreferenceChangeListener(this@CalendarEventProvider)
             observers.unregister(this@CalendarEventProvider)
             timeClockWidget.removeListener(this@CalendarEventProvider)
-            onboardingManager.addCondition(GridEvent.GRANT_CALENDAR_PERMISSION,
+            onboardingManager.addCondition(OnboardingType.GRANT_CALENDAR_PERMISSION,
                     this@CalendarEventProvider)
         }
 
@@ -194,7 +194,7 @@ class CalendarEventProvider(
             granted: Boolean): Boolean {
         if (permission != Manifest.permission.READ_CALENDAR) return false
 
-        host.onboardingManager.addCondition(GridEvent.GRANT_CALENDAR_PERMISSION, this)
+        host.onboardingManager.addCondition(OnboardingType.GRANT_CALENDAR_PERMISSION, this)
         updateEventCache()
         return true
     }
@@ -202,7 +202,7 @@ class CalendarEventProvider(
     fun updateEventCache() {
         val permissionManager = host.permissionManager
         if (!permissionManager.hasCalendarPermission) {
-            host.onboardingManager.addCondition(GridEvent.GRANT_CALENDAR_PERMISSION, this)
+            host.onboardingManager.addCondition(OnboardingType.GRANT_CALENDAR_PERMISSION, this)
             return
         }
 

@@ -164,7 +164,7 @@ class HomeScreen(
 
     private fun showClockCalendarIfNeeded() {
         if (this.showMostUsedTutorial) {
-            this.app.getNotifier().showTutorial(TutorialType.MOST_USED_EXPLANATION, this)
+            this.app.getNotifier().showTutorial(OnboardingType.MOST_USED_EXPLANATION, this)
         }
     }
 
@@ -476,8 +476,8 @@ class HomeScreen(
         this.showClockCalendarIfNeeded()
     }
 
-    override fun shouldShowTutorial(type: TutorialType): Boolean {
-        require(type == TutorialType.MOST_USED_EXPLANATION)
+    override fun shouldShowTutorial(type: OnboardingType): Boolean {
+        require(type == OnboardingType.MOST_USED_EXPLANATION)
         return this.showMostUsedTutorial &&
                 this.app.getGridSettings().getMostUsedCategory().getItems().isNotEmpty() &&
                 this.hsiTiles.any { (it as HomeViewHsi).getType() == HsiType.MOST_USED }
@@ -527,12 +527,12 @@ class HomeScreen(
         }
     }
 
-    override fun getTileAt(type: TutorialType, listener: TutorialHsi.Listener): TutorialHsi {
-        require(type == TutorialType.MOST_USED_EXPLANATION)
-        return TutorialHsi(listener, R.string.tutorial_recently_used,
-                iconRes = R.drawable.ic_clock_24dp,
-                type = HsiType.MOST_USED_INFO,
-                onDismiss = { _: TutorialHsi, _: View -> this.setMostUsedTutorialEnabled(false) })
+    override fun createTutorial(type: OnboardingType, listener: GridSnapshot.DialogHost): GridSnapshot {
+        require(type == OnboardingType.MOST_USED_EXPLANATION)
+        return GridSnapshot(listener, R.string.tutorial_recently_used,
+                iconResId = R.drawable.ic_clock_24dp,
+                type = Placement.MOST_USED_INFO,
+                secondaryDialogAction = { _: GridSnapshot, _: View -> this.setMostUsedTutorialEnabled(false) })
     }
 
     override fun onFabSwiped(view: View): Boolean {
@@ -595,8 +595,8 @@ class HomeScreen(
     }
 
     override fun removeRecord(registration: Registration) {
-        val type = registration.getItem()
-        val listItem = this.hsiTiles.firstOrNull { it is TutorialHsi && it.getTutorialType() == type }
+        val type = registration.event
+        val listItem = this.hsiTiles.firstOrNull { it is GridSnapshot && it.getEvent() == type }
         if (listItem != null) {
             this.placeHsi(listItem, false)
         }
@@ -631,8 +631,8 @@ class HomeScreen(
     }
 
     override fun addRecord(registration: Registration) {
-        val listener = TutorialHsi.Listener(this.app, registration)
-        this.placeHsi(registration.getManager().getTileAt(registration.getItem(), listener), true)
+        val listener = GridSnapshot.DialogHost(this.app, registration)
+        this.placeHsi(registration.condition.createTutorial(registration.event, listener), true)
     }
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {

@@ -3,6 +3,7 @@ package app.weather
 import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.view.View
+import app.weather.GridSnapshot.DialogHost
 import androidx.core.content.edit
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherCore
@@ -150,25 +151,25 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
     }
 
     fun requestDefaultLauncherCheck() {
-        eventBus.updateRegistration(GridEvent.SET_DEFAULT_LAUNCHER, this)
+        eventBus.updateRegistration(OnboardingType.SET_DEFAULT_LAUNCHER, this)
     }
 
-    override fun shouldShowPrompt(event: GridEvent): Boolean {
+    override fun shouldShowTutorial(event: OnboardingType): Boolean {
         return when (event) {
-            GridEvent.SET_DEFAULT_LAUNCHER -> {
+            OnboardingType.SET_DEFAULT_LAUNCHER -> {
                 !LauncherUtil.isDefaultLauncher(launcher.isDeclared()) &&
                         !isLauncherPromptSuppressed()
             }
-            GridEvent.UPDATE_LAUNCHER -> {
+            OnboardingType.UPDATE_LAUNCHER -> {
                 isUpdateRequired()
             }
             else -> throw SwitchCaseException(event)
         }
     }
 
-    override fun createPrompt(event: GridEvent, host: DialogHost): GridSnapshot {
+    override fun createTutorial(event: OnboardingType, host: DialogHost): GridSnapshot {
         return when (event) {
-            GridEvent.SET_DEFAULT_LAUNCHER -> {
+            OnboardingType.SET_DEFAULT_LAUNCHER -> {
                 val installTime = System.currentTimeMillis() - firstStartTime
                 val resId = if (installTime < 24 * 60 * 60 * 1000) {
                     R.string.select_home_first_time
@@ -179,14 +180,14 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                 GridSnapshot(
                     host,
                     resId,
-                    button = R.string.button_sure,
-                    icon = R.drawable.ic_home_24dp,
-                    onClick = { snapshot, anchor ->
+                    buttonLabelResId = R.string.button_sure,
+                    iconResId = R.drawable.ic_home_24dp,
+                    secondaryDialogAction = { snapshot, anchor ->
                         if (LauncherUtil.isDefaultLauncher(context)) {
                             return@GridSnapshot
                         }
 
-                        val launcher = host.getOwnerApp()
+                        val launcher = host.app
                         LauncherUtil.openHomeSettings(context, anchor)
 
                         launcher.launch {
@@ -203,13 +204,13 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     }
                 )
             }
-            GridEvent.UPDATE_LAUNCHER -> {
+            OnboardingType.UPDATE_LAUNCHER -> {
                 GridSnapshot(
                     host,
                     R.string.update_prompt_title,
-                    button = R.string.update_prompt_positive,
-                    icon = R.drawable.ic_get_app_24dp,
-                    onClick = { _, anchor ->
+                    buttonLabelResId = R.string.update_prompt_positive,
+                    iconResId = R.drawable.ic_get_app_24dp,
+                    secondaryDialogAction = { _, anchor ->
                         openDownloadPage(anchor)
                     }
                 )
@@ -224,7 +225,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
             lastCheckTime = time
             updateAvailable = isUpdateRequired()
             if (updateAvailable) {
-                eventBus.updateRegistration(GridEvent.UPDATE_LAUNCHER, this)
+                eventBus.updateRegistration(OnboardingType.UPDATE_LAUNCHER, this)
             }
 
             requestDefaultLauncherCheck()
@@ -233,7 +234,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
 
     override fun execute() {
         updateAvailable = isUpdateRequired()
-        eventBus.updateRegistration(GridEvent.UPDATE_LAUNCHER, this)
+        eventBus.updateRegistration(OnboardingType.UPDATE_LAUNCHER, this)
     }
 
     private fun readMinVersion(): Long? {
@@ -250,9 +251,9 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                 GridSnapshot(
                     host,
                     R.string.pref_changelog_font_update_title,
-                    button = R.string.button_more,
-                    icon = R.drawable.ic_flare_24dp,
-                    onClick = { _, _ ->
+                    buttonLabelResId = R.string.button_more,
+                    iconResId = R.drawable.ic_flare_24dp,
+                    secondaryDialogAction = { _, _ ->
                         launcher.isPinned().show {
                             title = R.string.pref_changelog_font_update_title
 
@@ -278,9 +279,9 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                 GridSnapshot(
                     host,
                     R.string.changelog_new_year_update_title,
-                    button = R.string.button_great,
-                    icon = R.drawable.ic_fireworks_24dp,
-                    onClick = { _, _ ->
+                    buttonLabelResId = R.string.button_great,
+                    iconResId = R.drawable.ic_fireworks_24dp,
+                    secondaryDialogAction = { _, _ ->
                         launcher.isPinned().show {
                             title = R.string.changelog_new_year_update_title
                             neutral(R.layout.dialog_content_animation, NewYearAnimDialogGenerator)
@@ -305,9 +306,9 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                 GridSnapshot(
                     host,
                     R.string.changelog_release_title,
-                    button = R.string.button_great,
-                    icon = R.drawable.ic_release_version_number_24dp,
-                    onClick = { _, _ ->
+                    buttonLabelResId = R.string.button_great,
+                    iconResId = R.drawable.ic_release_version_number_24dp,
+                    secondaryDialogAction = { _, _ ->
                         launcher.isPinned().show {
                             title = R.string.changelog_release_title
                             message(R.string.changelog_release_message)
@@ -335,9 +336,9 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     GridSnapshot(
                         host,
                         R.string.changelog_release_rate_title,
-                        button = R.string.button_more,
-                        icon = R.drawable.ic_round_star_border_24dp,
-                        onClick = { _, _ ->
+                        buttonLabelResId = R.string.button_more,
+                        iconResId = R.drawable.ic_round_star_border_24dp,
+                        secondaryDialogAction = { _, _ ->
                             launcher.isPinned().show {
                                 title = R.string.changelog_release_rate_title
                                 message(R.string.changelog_release_rate_message)
@@ -362,9 +363,9 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                 GridSnapshot(
                     host,
                     R.string.changelog_weather_update_2_title,
-                    button = R.string.button_more,
-                    icon = R.drawable.ic_sun_24dp,
-                    onClick = { _, _ ->
+                    buttonLabelResId = R.string.button_more,
+                    iconResId = R.drawable.ic_sun_24dp,
+                    secondaryDialogAction = { _, _ ->
                         launcher.isPinned().show {
                             title = R.string.changelog_weather_update_2_title
                             message(R.string.changelog_weather_update_2_message)
@@ -400,17 +401,17 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
     ) : Condition {
 
         fun markShown() {
-            eventBus.updateRegistration(GridEvent.CHANGELOG, this)
+            eventBus.updateRegistration(OnboardingType.CHANGELOG, this)
         }
 
-        override fun shouldShowPrompt(event: GridEvent): Boolean {
-            require(event == GridEvent.CHANGELOG)
+        override fun shouldShowTutorial(event: OnboardingType): Boolean {
+            require(event == OnboardingType.CHANGELOG)
 
             return condition(launcher) && versionCode > changelogVersionCode
         }
 
-        override fun createPrompt(event: GridEvent, host: DialogHost): GridSnapshot {
-            require(event == GridEvent.CHANGELOG)
+        override fun createTutorial(event: OnboardingType, host: DialogHost): GridSnapshot {
+            require(event == OnboardingType.CHANGELOG)
 
             return createDialog(this, host)
         }

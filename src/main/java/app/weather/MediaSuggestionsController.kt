@@ -213,8 +213,8 @@ class MediaSuggestionsController(
                 GridSnapshot(
                     host,
                     R.string.tutorial_music,
-                    iconRes = R.drawable.ic_music_note_24dp,
-                    onAction = DismissTutorialAction,
+                    iconResId = R.drawable.ic_music_note_24dp,
+                    secondaryDialogAction = DismissTutorialAction,
                 )
             else -> throw SwitchCaseException(type)
         }
@@ -230,7 +230,7 @@ class MediaSuggestionsController(
 
     private object DismissTutorialAction : (GridSnapshot, View) -> Unit {
         override fun invoke(dialog: GridSnapshot, view: View) {
-            val prefs = dialog.getScreen().getPreferences()
+            val prefs = dialog.host.app.prefs
             val editor = prefs.edit()
             editor.putBoolean("dralalio.launcher.key.SHOW_MEDIA_TUTORIAL", false)
             editor.apply()

@@ -14,8 +14,8 @@ class RegistrationManager(registry: ListenerRegistry) : TickReceiver {
         registry.addListener(this)
     }
 
-    fun updateRegistration(event: GridEvent, condition: Condition) {
-        val satisfied = condition.isRequirementSatisfied(event)
+    fun updateRegistration(event: OnboardingType, condition: Condition) {
+        val satisfied = condition.shouldShowTutorial(event)
         if (satisfied || registrations.isNotEmpty()) {
             var index = registrations.indexOfFirst { it.event === event }
             if (satisfied == (index != -1)) {

@@ -135,20 +135,20 @@ class WeatherProvider(
         return response
     }
 
-    override fun isRequirementSatisfied(type: OnboardingType): Boolean {
+    override fun shouldShowTutorial(type: OnboardingType): Boolean {
         require(type == OnboardingType.ENTER_LOCATION)
 
         return host.bannerHelper.isDeviceChecked()
     }
 
-    override fun createRequirementItem(type: OnboardingType, dialogHost: OnboardingDialog.DialogHost): OnboardingDialog {
+    override fun createTutorial(type: OnboardingType, dialogHost: GridSnapshot.DialogHost): GridSnapshot {
         require(type == OnboardingType.ENTER_LOCATION)
 
-        return OnboardingDialog(
+        return GridSnapshot(
             dialogHost,
             R.string.weather_enter_location,
-            iconRes = R.drawable.ic_location_on_24dp,
-            action = RefreshClickAction.instance,
+            iconResId = R.drawable.ic_location_on_24dp,
+            secondaryDialogAction = RefreshClickAction,
         )
     }
 

@@ -22,7 +22,7 @@ import app.weather.AppConfig
 import app.weather.ArrayUtils
 import app.weather.Condition
 import app.weather.EdgeManager
-import app.weather.GridEvent
+import app.weather.OnboardingType
 import app.weather.GridSnapshot
 import app.weather.ShortcutHost
 
@@ -60,7 +60,7 @@ class SesameIntegration(
         set(value) = savePermissionSeen(value)
 
     private fun showPermissionPrompt() {
-        core.scheduler.show(GridEvent.SESAME_PERMISSION_PROMPT, this)
+        core.scheduler.show(OnboardingType.SESAME_PERMISSION_PROMPT, this)
     }
 
     /** True if we've connected and initialized with Sesame. */
@@ -72,7 +72,7 @@ class SesameIntegration(
         get() = sesameActive && connected && core.purchaseState.flags.isEligible
 
     private fun showPromotion() {
-        core.scheduler.show(GridEvent.SESAME_PRO_PROMOTION, this)
+        core.scheduler.show(OnboardingType.SESAME_PRO_PROMOTION, this)
     }
 
     private var promotionDismissed: Boolean
@@ -156,30 +156,30 @@ class SesameIntegration(
     }
 
     /** See if we need to prompt the user to enable the Sesame integration. */
-    override fun check(event: GridEvent): Boolean = when (event) {
-        GridEvent.SESAME_PERMISSION_PROMPT -> {
+    override fun shouldShowTutorial(event: OnboardingType): Boolean = when (event) {
+        OnboardingType.SESAME_PERMISSION_PROMPT -> {
             // Edge usable, prompt not seen yet and eligible
             isEdgeUsable && !permissionSeen && core.purchaseState.flags.isEligible
         }
-        GridEvent.SESAME_PRO_PROMOTION -> {
+        OnboardingType.SESAME_PRO_PROMOTION -> {
             isEdgeUsable && !promotionDismissed && !core.purchaseState.flags.isEligible
         }
         else -> throw SwitchCaseException(event)
     }
 
     /** Build the prompt to enable Sesame integration. */
-    override fun buildDialog(event: GridEvent, host: GridSnapshot.DialogHost): GridSnapshot {
+    override fun createTutorial(event: OnboardingType, host: GridSnapshot.DialogHost): GridSnapshot {
         val title = when (event) {
-            GridEvent.SESAME_PRO_PROMOTION -> R.string.sesame_pro_promotion_title
-            GridEvent.SESAME_PERMISSION_PROMPT -> R.string.sesame_integration_enable
+            OnboardingType.SESAME_PRO_PROMOTION -> R.string.sesame_pro_promotion_title
+            OnboardingType.SESAME_PERMISSION_PROMPT -> R.string.sesame_integration_enable
             else -> throw SwitchCaseException(event)
         }
         return GridSnapshot(
-                state = host,
-                title = title,
-                positiveButton = R.string.button_more,
-                icon = R.drawable.ic_sesame_24dp,
-                positiveFn = { _, _ ->
+                host = host,
+                titleResId = title,
+                buttonLabelResId = R.string.button_more,
+                iconResId = R.drawable.ic_sesame_24dp,
+                secondaryDialogAction = { _, _ ->
                     // Open the integration dialog for turning home search on.
                     showIntegrationDialog(true, null)
                 }
