@@ -2,8 +2,8 @@ package app.weather
 
 import android.view.View
 
-class AddAllClickAction(private val host: OnboardingDialog.Host) : ActionHandler<OnboardingDialog, View, Unit> {
-    override fun invoke(dialog: OnboardingDialog, view: View) {
-        host.uiController.itemList.addAll()
+class AddAllClickAction(private val host: GridSnapshot.DialogHost) : ActionHandler<GridSnapshot, View, Unit> {
+    override fun invoke(dialog: GridSnapshot, view: View) {
+        host.app.notificationDialogs.showNotificationAccessDialog()
     }
 }

@@ -4,6 +4,6 @@ import android.view.View
 
 internal object RefreshClickAction : (GridSnapshot, View) -> Unit {
     override fun invoke(grid: GridSnapshot, view: View) {
-        grid.handler.controller.refresh()
+        grid.host.app.weather.openLocationChooser()
     }
 }

@@ -2,8 +2,8 @@ package app.weather
 
 import android.view.View
 
-object ToggleSelectionAction : ActionHandler<OnboardingDialog, View, Unit> {
-    override fun invoke(dialog: OnboardingDialog, view: View) {
-        dialog.host.items.toggleSelection()
+object ToggleSelectionAction : ActionHandler<GridSnapshot, View, Unit> {
+    override fun invoke(dialog: GridSnapshot, view: View) {
+        dialog.host.app.calendar.openEventSettings()
     }
 }
