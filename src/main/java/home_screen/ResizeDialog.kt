@@ -8,6 +8,7 @@ import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.ViewPropertyAnimator
 import android.view.ViewTreeObserver
+import app.weather.ScreenConfig
 import dralalio.launcher.dialog.BaseDialog
 import dralalio.launcher.dialog.DialogDismissView
 import dralalio.launcher.dialog.DialogHost
@@ -286,7 +287,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
 
             dimensions.setPaddingPosition(newPos)
 
-            if (launcher().homeState().currentScreen() == Screen.HOME) {
+            if (launcher().homeState().currentScreen() == ScreenConfig.HOME) {
                 settings.notifyChanged()
                 if (settings.hasWidget()) {
                     settings.refreshWidget()

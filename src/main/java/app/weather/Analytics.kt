@@ -103,7 +103,7 @@ class Analytics(context: Context, private val prefs: SharedPreferences) : Shared
     }
 
     fun logEvent(event: String, bundle: Bundle? = Bundle()) {
-        if (!DeviceFlags.get()) {
+        if (!DeviceFlags.isTestDevice()) {
             firebaseAnalytics.logEvent(event, bundle)
         }
     }

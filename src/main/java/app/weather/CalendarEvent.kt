@@ -75,9 +75,9 @@ class CalendarEvent(
         try {
             context.startActivity(intent, activityOptions)
         } catch (e: ActivityNotFoundException) {
-            ActionFallback.showNotFound(context)
+            ActionFallback.showFallback(context)
         } catch (e: Exception) {
-            ActionFallback.logException(context, e)
+            ActionFallback.showError(context, e)
         }
     }
 }

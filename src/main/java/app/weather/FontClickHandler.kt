@@ -16,7 +16,7 @@ internal object FontClickHandler : (ActionDialogPresenter, View) -> Unit {
 
             val animationView = rootView.findViewById<LottieAnimationView>(R.id.animation_view)
 
-            val configColor = ThemeUtils.getColorAttr(context(), R.attr.onBackgroundColor)
+            val configColor = ThemeUtils.resolveAttributeColor(context(), R.attr.onBackgroundColor)
             val lottieNeonColor = u4R147G7obQKZkd(configColor)
 
             // Tint every layer of the animation with the theme color

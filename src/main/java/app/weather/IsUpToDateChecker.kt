@@ -108,9 +108,9 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                 try {
                     ctx.startActivity(intent, options)
                 } catch (e: ActivityNotFoundException) {
-                    ActionFallback.showNotFound(ctx)
+                    ActionFallback.showFallback(ctx)
                 } catch (e: Exception) {
-                    ActionFallback.reportError(ctx, e)
+                    ActionFallback.showError(ctx, e)
                 }
 
                 return true
@@ -218,7 +218,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
         }
     }
 
-    override fun onPeriodicCheck(tickCount: Long) {
+    override fun onTick(tickCount: Long) {
         val time = System.currentTimeMillis()
         if (time > lastCheckTime + 24 * 60 * 60 * 1000) {
             lastCheckTime = time
@@ -344,7 +344,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
 
                                 setLinkButton(R.string.pref_rate) { view, anchor ->
                                     if (!launchPlayStore(anchor)) {
-                                        ActionFallback.openFallback(view.context)
+                                        ActionFallback.showFallback(view.context)
                                     }
 
                                     entry.showDialog(true)
@@ -389,7 +389,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
         )
     }
 
-    override fun onDestroy() {
+    override fun onStop() {
 
     }
 
@@ -424,12 +424,12 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
             // show the prompt later on and not every time
             if (rate && Math.random() < 0.5) {
                 launcher.isDynamic().getLifecycle().register(object : Tickable {
-                    override fun onPeriodicCheck(tickCount: Long) {
+                    override fun onTick(tickCount: Long) {
                         launcher.getNotifier().showRatePrompt()
                         launcher.isDynamic().getLifecycle().unregister(this)
                     }
 
-                    override fun onDestroy() {
+                    override fun onStop() {
                         // unused
                     }
                 })

@@ -20,7 +20,7 @@ class OnboardingFlags(
     private val handler = launcherCore.scheduler
 
     /** One bit per onboarding prompt. A set bit marks the prompt as already handled. */
-    private var flags = if (!DeviceFlags.device.isTablet()) {
+    private var flags = if (!DeviceFlags.isTablet()) {
         prefs.getLong(PREF_ONBOARDING_FLAGS, DEFAULT_ONBOARDING_FLAGS)
     } else {
         DEFAULT_ONBOARDING_FLAGS
@@ -148,7 +148,7 @@ class OnboardingFlags(
                     EventLogger.logOnboardingOpen(launcherCore.getContext(), "onboarding_open_bundle")
 
                     // Obtain the flags which are used by onboarding bundle
-                    val onboardingBundleFlags = if (DeviceFlags.device.isLowMemory()) {
+                    val onboardingBundleFlags = if (DeviceFlags.isLowMemory(launcherCore.appContext)) {
                         BUNDLE_FLAGS_LOW_MEMORY
                     } else {
                         launcherCore.saveSystem.getLongOrNull(PREF_ONBOARDING_BUNDLE_FLAGS)

@@ -1,6 +1,6 @@
 package app.weather
 
-class RegistrationManager(registry: ListenerRegistry) : TickReceiver {
+class RegistrationManager(registry: ListenerRegistry) : Tickable {
     val registrations = mutableListOf<Registration>()
     var listener: RegistrationListener? = null
 
@@ -40,7 +40,7 @@ class RegistrationManager(registry: ListenerRegistry) : TickReceiver {
         }
     }
 
-    override fun onDestroy() {
+    override fun onStop() {
     }
 
 

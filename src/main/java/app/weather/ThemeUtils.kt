@@ -72,3 +72,26 @@ fun Drawable.tintDrawable(color: Int) {
 fun Drawable.mutateDrawable(): Drawable {
     return DrawableCompat.wrap(mutate())
 }
+
+/** The functions above, called as ThemeUtils.name(context, ...). */
+object ThemeUtils {
+    fun getDensity(context: Context): Float = context.density
+
+    fun getDimension(context: Context, dimenRes: Int): Float = context.getDimension2(dimenRes)
+
+    fun getDimensionPx(context: Context, dimenRes: Int): Int = context.resources.getDimensionPixelSize(dimenRes)
+
+    fun getDimensionPixelOffset(context: Context, dimenRes: Int): Int = context.getDimensionPixelOffset2(dimenRes)
+
+    fun resolveAttributeBoolean(context: Context, attrId: Int): Boolean = context.resolveAttributeBoolean(attrId)
+
+    fun resolveAttributeColor(context: Context, attrId: Int): Int = context.resolveAttributeData(attrId)
+
+    fun isDark(context: Context): Boolean =
+        context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
+
+    fun <T> withStyledAttributes(context: Context, attrsId: IntArray, block: (TypedArray) -> T): T =
+        context.withStyledAttributes(attrsId) { block(this) }
+
+    fun tintDrawable(drawable: Drawable, color: Int) = drawable.tintDrawable(color)
+}

@@ -176,7 +176,7 @@ class TimeClockWidget(host: LauncherCore) : ShutdownListener, Tickable {
         setVisible(true)
     }
 
-    override fun stop() {
+    override fun onStop() {
         unregister()
         setVisible(false)
     }

@@ -1,6 +1,7 @@
 package app.weather
 
 import android.content.Context
+import androidx.core.content.ContextCompat
 import android.graphics.drawable.Drawable
 
 class TintedDrawable(drawable: Drawable) {
@@ -15,6 +16,6 @@ class TintedDrawable(drawable: Drawable) {
         }
 
     constructor(context: Context, drawableRes: Int) : this(
-        ActivityLauncher.loadDrawable(context, drawableRes)
+        ContextCompat.getDrawable(context, drawableRes)!!
     )
 }

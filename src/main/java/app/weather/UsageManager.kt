@@ -38,7 +38,7 @@ class UsageManager(private val launcher: LauncherContext) : UsageObserverBase(ar
 
 	val highUsageCount: Int get() = launcher.prefs.getInt(K_HIGH_USAGE_COUNT, 0)
 
-	override fun onPeriodicCheck(time: Long) {
+	override fun onTick(time: Long) {
 		// refresh at most every two hours
 		if (time - lastUpdateTime >= 7200000L) {
 			updateMostUsedApps()

@@ -31,7 +31,7 @@ class ApplyIconPackActivity : ImmersiveLauncherActivity() {
         get() = throw NotImplementedError()
 
     private fun closeOnMissingPackage() {
-        ActionFallback.handleMissingPackage(this)
+        ActionFallback.showFallback(this)
         finish()
     }
 

@@ -16,7 +16,7 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.PaintDrawable
 import android.os.UserHandle
 
-import app.weather.ActivityLauncher
+import androidx.core.content.ContextCompat
 import app.weather.AdaptiveIconWrapper
 import app.weather.AppSnapshot
 import app.weather.BitmapIcon
@@ -64,7 +64,7 @@ class IconGenerator(private val appContext: Context, private val iconPacks: Adap
             createIconBitmap(base, processTransparentBackground)
         } else if (needsWhiteBackground) {
             val scale = if (processTransparentBackground) scaleCalculator.computeScale(base) else 1f
-            val genIcon = IconSpec(appContext, base, iconBgColor = ActivityLauncher.getColor(appContext, R.color.white), scale = scale * 0.7878788f)
+            val genIcon = IconSpec(appContext, base, iconBgColor = ContextCompat.getColor(appContext, R.color.white), scale = scale * 0.7878788f)
             createIconBitmap(genIcon, processTransparentBackground)
         } else {
             createIconBitmap(base, processTransparentBackground)

@@ -51,7 +51,7 @@ open class IconPackData(protected val context: Context, val resources: Resources
             emit(IconList.Items(ArrayList(icons)))
             emit(IconList.Categories(categories))
         } catch (e: Exception) {
-            ActionFallback.log(e)
+            ActionFallback.logException(e)
         }
     }.flowOn(Dispatchers.IO)
 

@@ -4,7 +4,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.IconSettings
 import dralalio.launcher.dialog.SelectionSheet
 import dralalio.launcher.util.SwitchCaseException
-import app.weather.ActivityLauncher
+import androidx.core.content.ContextCompat
 import shared.tintDrawable
 
 internal class IconShapeDialogBlock(
@@ -40,8 +40,8 @@ internal class IconShapeDialogBlock(
                     },
                     icon = {
                         iconRes?.let {
-                            ActivityLauncher.getDrawable(iconManager.context, it).let { preview ->
-                                preview.tintDrawable(ActivityLauncher.getColor(iconManager.context,
+                            ContextCompat.getDrawable(iconManager.context, it)!!.let { preview ->
+                                preview.tintDrawable(ContextCompat.getColor(iconManager.context,
                                         R.color.on_background_light))
                                 generator.applyUserBadge(preview,
                                         settings.getProfile().getUserHandle())

@@ -9,7 +9,7 @@ import dralalio.launcher.R
 import dralalio.launcher.dialog.ActionDialogPresenter
 import dralalio.launcher.util.FeatureFlags
 import com.google.android.material.switchmaterial.SwitchMaterial
-import app.weather.ActivityLauncher
+import androidx.core.content.ContextCompat
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -19,7 +19,7 @@ internal object LegacyNotificationDialogBinder : (ActionDialogPresenter, View) -
         val icon = if (FeatureFlags.adaptiveIcons) {
             AdaptiveIconDrawable(
                 ColorDrawable(
-                    ActivityLauncher.getColor(
+                    ContextCompat.getColor(
                         dialog.context,
                         R.color.niagara_dark_blue
                     )

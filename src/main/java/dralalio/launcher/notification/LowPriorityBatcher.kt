@@ -98,7 +98,7 @@ class LowPriorityBatcher(
         try {
             notificationListener.snoozeNotification(item.getKey(), batchEndMillis - now)
         } catch (e: Exception) {
-            ActionFallback.reportError(e)
+            ActionFallback.logException(e)
         }
         return true
     }

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
-import app.weather.ActivityLauncher
+import androidx.core.content.ContextCompat
 import app.weather.ItemAdapter
 import app.weather.ItemModelAdapter
 import dralalio.launcher.R
@@ -93,7 +93,7 @@ class ProLockedAdapter(
                 TileKind.INFO -> R.drawable.ic_info_24dp
                 else -> throw SwitchCaseException(tile.kind)
             }
-            iconImageView.setImageDrawable(ActivityLauncher.getDrawable(context, icon))
+            iconImageView.setImageDrawable(ContextCompat.getDrawable(context, icon))
         }
     }
 

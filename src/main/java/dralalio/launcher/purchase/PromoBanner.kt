@@ -2,7 +2,7 @@ package dralalio.launcher.purchase
 
 import android.content.Context
 import android.graphics.drawable.Drawable
-import app.weather.ActivityLauncher
+import androidx.core.content.ContextCompat
 import common.TimeWindow
 import dralalio.launcher.R
 
@@ -23,5 +23,5 @@ class PromoBanner(
   }
 
   val drawable: Drawable
-    get() = ActivityLauncher.getDrawable(context, iconResId)
+    get() = ContextCompat.getDrawable(context, iconResId)!!
 }

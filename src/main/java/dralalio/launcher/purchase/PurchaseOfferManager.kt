@@ -17,7 +17,7 @@ class PurchaseOfferManager(
     private fun createWelcomeOffer(now: Long): PromoBanner? {
         val timeSpan: TimeWindow
 
-        if (DeviceFlags.debug.isEmulator()) {
+        if (DeviceFlags.isEmulator()) {
             timeSpan = TimeWindow(now, now + 86400000L)
         } else {
             if (environment.prefs.getBoolean("dralalio.launcher.key.WELCOME_OFFER_OVER", false)) {
@@ -104,7 +104,7 @@ class PurchaseOfferManager(
     }
 
     private fun getSpecialOfferWindow(now: Long): TimeWindow {
-        if (DeviceFlags.debug.isTestMode()) {
+        if (DeviceFlags.isTestMode()) {
             return TimeWindow(now, now + 5000L)
         }
 

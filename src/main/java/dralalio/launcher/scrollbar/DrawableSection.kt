@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.text.SpannableStringBuilder
 import android.text.style.RelativeSizeSpan
-import app.weather.ActivityLauncher
+import androidx.core.content.ContextCompat
 import app.weather.SectionKeys
 import app.weather.TintedDrawable
 import dralalio.launcher.R
@@ -43,7 +43,7 @@ class DrawableSection(
     fun getIconForWallpaper(context: Context, dark: Boolean): Drawable? {
         if (darkWallpaper != dark) {
             darkWallpaper = dark
-            val color = ActivityLauncher.resolveColor(context, if (dark) R.color.on_wallpaper_dark else R.color.on_wallpaper_light)
+            val color = ContextCompat.getColor(context, if (dark) R.color.on_wallpaper_dark else R.color.on_wallpaper_light)
             TintedDrawable(DrawableUtils.Tinter.tint(icon, color)).also {
                 it.attach(context)
                 tintedIcon = it

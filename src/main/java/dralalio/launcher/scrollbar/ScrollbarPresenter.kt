@@ -42,7 +42,7 @@ internal class ScrollbarPresenter(
         }
     }
 
-    override fun tick() {
+    override fun onStop() {
         cancelScroll()
     }
 
@@ -87,7 +87,7 @@ internal class ScrollbarPresenter(
         updateVisibility()
     }
 
-    override fun onTimeTick(time: Long) {}
+    override fun onTick(time: Long) {}
 
     fun onScrollStateChanged(controller: ScrollbarController, scrolling: Boolean, i: Int) {
         this.scrolling = scrolling

@@ -6,9 +6,9 @@ import app.weather.LambdaBase
 import dralalio.launcher.dialog.ActionDialogPresenter
 
 internal class EnableClickListener(private val dialog: SesameIntegrationDialog) : LambdaBase<Unit>(2),
-  ActionHandler {
+  ActionHandler<ActionDialogPresenter, View, Unit> {
 
-  override fun onClick(presenter: ActionDialogPresenter, view: View) {
+  override fun invoke(presenter: ActionDialogPresenter, view: View) {
     this.dialog.integration.setHomeSearchIntegration(enabled = true, activityRef = this.dialog.activityRef)
   }
 

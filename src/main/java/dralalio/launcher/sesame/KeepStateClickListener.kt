@@ -6,9 +6,9 @@ import app.weather.LambdaBase
 import dralalio.launcher.dialog.ActionDialogPresenter
 
 internal class KeepStateClickListener(private val dialog: SesameIntegrationDialog) : LambdaBase<Unit>(2),
-  ActionHandler {
+  ActionHandler<ActionDialogPresenter, View, Unit> {
 
-  override fun onClick(presenter: ActionDialogPresenter, view: View) {
+  override fun invoke(presenter: ActionDialogPresenter, view: View) {
     if (this.dialog.edgeUsable) {
       this.dialog.integration.permissionSeen = true
       this.dialog.integration.refreshPermissionPrompt()

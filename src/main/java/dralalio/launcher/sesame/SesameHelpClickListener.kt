@@ -7,9 +7,9 @@ import dralalio.launcher.dialog.ActionDialogPresenter
 import dralalio.launcher.util.LinkOpener
 
 internal class SesameHelpClickListener(private val dialog: SesameIntegrationDialog) : LambdaBase<Unit>(2),
-  ActionHandler {
+  ActionHandler<ActionDialogPresenter, View, Unit> {
 
-  override fun onClick(presenter: ActionDialogPresenter, view: View) {
+  override fun invoke(presenter: ActionDialogPresenter, view: View) {
     LinkOpener.open(dialog.context, "https://help.vendor.example/article/20-sesame-integration")
   }
 

@@ -64,7 +64,7 @@ class UpdateShortcutTask(
                 }
             }
         } catch (e: Exception) {
-            ActionFallback.report(e)
+            ActionFallback.logException(e)
         }
     }
 
@@ -145,7 +145,7 @@ class UpdateShortcutTask(
                 }
             }
         } catch (e: Exception) {
-            ActionFallback.report(e)
+            ActionFallback.logException(e)
         }
     }
 

@@ -73,7 +73,7 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
                 }
 
                 val screen = app.bannerHelper.currentScreen()
-                when (screen.type()) {
+                when (screen.type) {
                     ScreenConfig.SEARCH -> (screen as SearchScreen).updateQuery(query)
                     ScreenConfig.CUSTOM_ICON_SEARCH -> (screen as SearchCustomIconsScreen).filterIcons(query)
                 }
@@ -105,16 +105,16 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
 
     private fun applyState(state: TitleState?) {
         if (state != null) {
-            if (state.isEditable()) {
-                if (searchField.text?.toString() != state.text()) {
-                    searchField.setText(state.text())
+            if (state.isEditable) {
+                if (searchField.text?.toString() != state.title) {
+                    searchField.setText(state.title)
                 }
             } else {
-                searchField.setText(state.text())
+                searchField.setText(state.title)
             }
         }
 
-        val editable = state?.isEditable() ?: false
+        val editable = state?.isEditable ?: false
         searchField.isEnabled = editable
 
         val hasState = state != null
@@ -130,7 +130,7 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
             }
         }
 
-        scrollTarget = state?.scrollThreshold()
+        scrollTarget = state?.scrollThreshold
         if (scrollTarget != null) {
             recyclerView.BHt0YFqoXhdRfcpuMFruPivIT27K(this)
             updateCollapsed()

@@ -501,9 +501,9 @@ object LauncherUtil {
             context.startActivity(intent, options)
             handled = true
         } catch (e: ActivityNotFoundException) {
-            ActionFallback.showFallbackDialog(context)
+            ActionFallback.showFallback(context)
         } catch (e: Exception) {
-            ActionFallback.reportError(context, e)
+            ActionFallback.showError(context, e)
         }
 
         if (!handled) {

@@ -10,7 +10,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 
 import app.weather.ActionFallback
-import app.weather.ActivityLauncher
+import androidx.core.content.ContextCompat
 import app.weather.CustomTabIntent
 import app.weather.IntentHelper
 import app.weather.getBoundsOnScreen
@@ -27,7 +27,7 @@ object LinkOpener {
         }
 
         override fun updateDrawState(textPaint: TextPaint) {
-            textPaint.color = ActivityLauncher.getColor(context, R.color.niagara_mid_blue)
+            textPaint.color = ContextCompat.getColor(context, R.color.niagara_mid_blue)
             textPaint.isUnderlineText = true
         }
     }
@@ -48,9 +48,9 @@ object LinkOpener {
         try {
             context.startActivity(intent, activityOptions)
         } catch (_: ActivityNotFoundException) {
-            ActionFallback.handleNotFound(context)
+            ActionFallback.showFallback(context)
         } catch (e: Exception) {
-            ActionFallback.handleError(context, e)
+            ActionFallback.showError(context, e)
         }
     }
 
@@ -66,9 +66,9 @@ object LinkOpener {
                 R.anim.slide_in_top,
                 R.anim.slide_out_bottom
             )
-            .setToolbarColor(ActivityLauncher.getColor(context, R.color.niagara_dark_blue))
+            .setToolbarColor(ContextCompat.getColor(context, R.color.niagara_dark_blue))
             .setSecondaryToolbarColor(
-                ActivityLauncher.getColor(
+                ContextCompat.getColor(
                     context,
                     R.color.niagara_dark_blue_variant_dark
                 )
@@ -80,7 +80,7 @@ object LinkOpener {
             intent.launchUrl(context, Uri.parse(url))
         } catch (_: ActivityNotFoundException) {
             // some device has no browser
-            ActionFallback.handleNotFound(context)
+            ActionFallback.showFallback(context)
         } catch (e: Exception) {
             IntentHelper.logError(e, context)
         }
