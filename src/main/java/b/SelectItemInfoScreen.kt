@@ -1,6 +1,9 @@
 package b
 
 import android.view.View
+import app.weather.ListItem
+import app.weather.ScreenConfig
+import app.weather.TitleState
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.scrollbar.DrawableSection
@@ -103,7 +106,7 @@ abstract class SelectItemInfoScreen(app: LauncherApplication2, cfg: ScreenConfig
     open fun isExpanded(): Boolean = isExpanded
 
 
-    override fun getTitleState() = with(selectedItems.size.let { it to app.context.resources.getQuantityString(R.plurals.select_apps, it, it)}) { TitleState(titleString = this.second) }
+    override val titleState get() = with(selectedItems.size.let { it to app.context.resources.getQuantityString(R.plurals.select_apps, it, it)}) { TitleState(title = this.second) }
 
     fun setItemSelected(item: ShortcutConfig, selected: Boolean)
     {

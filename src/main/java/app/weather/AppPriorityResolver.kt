@@ -2,9 +2,9 @@ package app.weather
 
 import dralalio.launcher.util.LauncherUtil
 
-public class AppPriorityResolver(private val entries : List<ItemInfo>) {
+public class AppPriorityResolver(private val entries : List<ShortcutTarget>) {
 
-    public fun getPriority(item : ItemInfo, capacity : Long, verified : Boolean) : Int {
+    public fun getPriority(item : ShortcutTarget, capacity : Long, verified : Boolean) : Int {
 
         if (entries.isNotEmpty()) {
             val idx = entries.indexOf(item)

@@ -162,7 +162,7 @@ class AppSettings(private val launcher: LauncherApplication) : GridListener, Scr
 		launcher.gridSettings.listenerRegistry.setListener(this)
 	}
 
-	fun getCurrentState(): ScreenState {
+	fun getCurrentState(): ScreenConfig {
 		return currentScreen.getState()
 	}
 

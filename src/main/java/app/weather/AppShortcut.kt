@@ -16,10 +16,10 @@ import dralalio.launcher.util.ActivityLaunchUtil
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.LauncherUtil
 
-internal class AppShortcut(launcher: LauncherCore, ci: AppUpdate) : ShortcutConfig(
+internal class AppShortcut(launcher: LauncherCore, ci: AppUpdate) : AppUsageRecord(
     launcher,
-    ShortcutFilter(launcher, ci),
-    IconRecord(ci.label, 0)
+    AppConfig(launcher, ci.packageName, ci.userSerial),
+    IconRecord(ci.id, 0)
 ) {
     private var flags = 0
 
@@ -29,7 +29,7 @@ internal class AppShortcut(launcher: LauncherCore, ci: AppUpdate) : ShortcutConf
     var hidden: Boolean = false
         private set
 
-    val componentInfo = ShortcutTarget(userHandle, ci.componentName)
+    val componentInfo = ShortcutTarget(ci.packageName, ci.componentName, config.user)
 
     private val usageIntent by LauncherUtil.toLazy { createLauncherIntent() }
 
@@ -51,7 +51,7 @@ internal class AppShortcut(launcher: LauncherCore, ci: AppUpdate) : ShortcutConf
     override fun getIcon(): Drawable? {
         var icon: Drawable? = null
         try {
-            val bytes = launcher.database.iconDao.loadIcon(itemKey.id)
+            val bytes = launcher.database.iconDao.loadIcon(iconRecord.id)
             if (bytes != null) {
                 val decoded = IconCodec.decode(bytes)
                 if (decoded != null) {
@@ -94,7 +94,7 @@ internal class AppShortcut(launcher: LauncherCore, ci: AppUpdate) : ShortcutConf
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
             } catch (e: ActivityNotFoundException) {
-                LaunchErrorHandler.logActivityNotFound(context)
+                ActionFallback.showFallback(context)
                 e.reportError()
             }
         }
@@ -114,16 +114,16 @@ internal class AppShortcut(launcher: LauncherCore, ci: AppUpdate) : ShortcutConf
             try {
                 context.startActivity(intent, opts)
             } catch (e: ActivityNotFoundException) {
-                LaunchErrorHandler.logActivityNotFound(context)
+                ActionFallback.showFallback(context)
             } catch (e: Exception) {
-                LaunchErrorHandler.showError(context, e)
+                ActionFallback.showError(context, e)
             }
         } else {
-            LaunchErrorHandler.showNotFound(context)
+            ActionFallback.showFallback(context)
         }
     }
 
-    override fun launch(launcher: LauncherApplication2, view: View?, v: ListItem, bundle: Bundle?) {
+    override fun onClick(launcher: LauncherApplication2, view: View?, v: ListItem, bundle: Bundle?) {
         try {
             if (canLaunchDirectly) {
                 usageIntent.sourceBounds = view?.getPaddingRect()
@@ -131,12 +131,12 @@ internal class AppShortcut(launcher: LauncherCore, ci: AppUpdate) : ShortcutConf
             } else {
                 launcher.navigator.startApp(componentInfo, view?.getPaddingRect(), bundle)
             }
-            launchTarget(launcher, v)
+            onLaunched(launcher, v)
         } catch (e: Exception) {
             if (!isEnabled && view != null) {
                 DialogLauncher.showDialog(launcher, view, this)
             } else {
-                LaunchErrorHandler.logActivityNotFound(context)
+                ActionFallback.showFallback(context)
             }
         }
     }
@@ -154,7 +154,7 @@ internal class AppShortcut(launcher: LauncherCore, ci: AppUpdate) : ShortcutConf
         hidden = (ci.flags and 8) != 0
         flags = ci.flags
         userSerial = ci.userSerial
-        updateInfo(
+        setLabels(
             ci.label,
             ci.description,
             ci.sortKey,

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import dralalio.launcher.backend.model.common.DailyTemperatures
 import dralalio.launcher.backend.model.common.DailyWeatherDataPoint
-import dralalio.launcher.core.ItemInfo
+import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.notification.RelativeTimeFormatter
 import dralalio.launcher.purchase.PurchaseOrigin
@@ -33,7 +33,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class CalendarAdapter(
-    private val core: ItemInfo,
+    private val core: LauncherApplication2,
     private val context: Context,
     private val dataSource: TimeFormatter,
     private val noCalendarPermission: Boolean

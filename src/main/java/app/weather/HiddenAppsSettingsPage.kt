@@ -53,7 +53,7 @@ class HiddenAppsSettingsPage(sk: LauncherApplication2)
         launcher.scrollbar.refresh()
     }
 
-    override fun buildHeader(): TitleState {
+    override val titleState: TitleState get() {
         return TitleState(
             title = context.getText(R.string.category_blacklist),
             badge = 1,

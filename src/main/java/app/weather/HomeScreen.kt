@@ -48,9 +48,9 @@ class HomeScreen(
         private set
     private val hsiComparator: HomeHsiComparator
     override var searchHsi: GoogleHsi? = null
-    var fabTapAction: ItemInfo? = null
+    var fabTapAction: AppUsageRecord? = null
         private set
-    var fabSwipeAction: ItemInfo? = null
+    var fabSwipeAction: AppUsageRecord? = null
         private set
     private var mediaHsi: MediaHsi? = null
     private var clockCalendarHsi: ClockCalendarHsi? = null
@@ -112,12 +112,12 @@ class HomeScreen(
             this.putHsi(clockCalendarHsi, false)
         }
 
-        this.swapClockWithWidget = this.app.getPreferences().getBoolean(
+        this.swapClockWithWidget = this.launcher.getPreferences().getBoolean(
                 "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
         val mz: Int
-        val helper = this.app.getGridConfig()
+        val helper = this.launcher.getGridConfig()
         if (this.swapClockWithWidget) {
-            val wd = this.app.getGridSettings().getWidgetSlots().getWidgetItem() as ClockCalendarWidget?
+            val wd = this.launcher.getGridSettings().getWidgetSlots().getWidgetItem() as ClockCalendarWidget?
             val height = if (wd != null) wd.getHeight() else 0
             mz = helper.getCountOf(helper.getMaxIndex() - height)
         } else {
@@ -131,17 +131,17 @@ class HomeScreen(
 
         scope.launch {
             delay(100L)
-            this@HomeScreen.app.getMainView().getHomePage().performAction(ScrollAction.SMOOTH_SCROLL_TO_TOP)
+            this@HomeScreen.launcher.getMainView().getHomePage().performAction(ScrollAction.SMOOTH_SCROLL_TO_TOP)
         }
     }
 
-    private fun setWidget(item: ItemInfo?) {
+    private fun setWidget(item: AppUsageRecord?) {
         if (item == null) {
             val widgetHsi = this.widgetHsi ?: return
             this.putHsi(widgetHsi, false)
             this.widgetHsi = null
             if (this.swapClockWithWidget) {
-                val editor = this.app.getPreferences().edit()
+                val editor = this.launcher.getPreferences().edit()
                 editor.putBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
                 editor.apply()
             }
@@ -151,8 +151,8 @@ class HomeScreen(
                 this.updateMediaSession()
             }
         } else {
-            val widgetHsi = WidgetHsi(this.app, item as ClockCalendarWidget,
-                    if (this.swapClockWithWidget) this.app.getGridConfig().getMaxIndex() else 0)
+            val widgetHsi = WidgetHsi(this.launcher, item as ClockCalendarWidget,
+                    if (this.swapClockWithWidget) this.launcher.getGridConfig().getMaxIndex() else 0)
             val mediaHsi = this.mediaHsi
             this.putHsi(widgetHsi, true)
             this.widgetHsi = widgetHsi
@@ -164,15 +164,15 @@ class HomeScreen(
 
     private fun showClockCalendarIfNeeded() {
         if (this.showMostUsedTutorial) {
-            this.app.getNotifier().showTutorial(TutorialType.MOST_USED_EXPLANATION, this)
+            this.launcher.getNotifier().showTutorial(TutorialType.MOST_USED_EXPLANATION, this)
         }
     }
 
-    private fun createInfoHsi(item: ItemInfo): AppInfoHsi? {
+    private fun createInfoHsi(item: AppUsageRecord): AppInfoHsi? {
         for (homeViewHsiProvider in this.hsiProviders) {
             val listItem = homeViewHsiProvider.createHsi(item)
             if (listItem != null) {
-                val infoHsi = this.hsiFactory.createHsi(this.app, listItem) as AppInfoHsi
+                val infoHsi = this.hsiFactory.createHsi(this.launcher, listItem) as AppInfoHsi
                 if (this.hideDesktopLabels) {
                     infoHsi.setHidden(true)
                 }
@@ -192,7 +192,7 @@ class HomeScreen(
             }
         }
         if (this.hsiTiles.isNotEmpty()) {
-            logError(RuntimeException("AtAGlanceHsi not found, hsiList: " + this.hsiTiles))
+            ActionFallback.logException(RuntimeException("AtAGlanceHsi not found, hsiList: " + this.hsiTiles))
         }
     }
 
@@ -217,7 +217,7 @@ class HomeScreen(
             val widgetHsi = this.widgetHsi
             if (widgetHsi == null || widgetHsi.item.getPackageName() !=
                             discoverableController.getController().getPackageName()) {
-                mediaHsi2 = MediaHsi(this.app, discoverableController)
+                mediaHsi2 = MediaHsi(this.launcher, discoverableController)
             }
         }
         this.setMediaHsi(mediaHsi2)
@@ -260,7 +260,7 @@ class HomeScreen(
             this.putHsi(this.mediaHsi, false)
         }
         this.mediaHsi = mediaHsi
-        this.app.getMediaBar().setVisible(mediaHsi != null)
+        this.launcher.getMediaBar().setVisible(mediaHsi != null)
     }
 
     private fun setMostUsedTutorialEnabled(enabled: Boolean) {
@@ -286,7 +286,7 @@ class HomeScreen(
                 if (i == size) {
                     val appInfoHsi = homeViewHsiProvider.createHsi(itemInfo)
                     if (appInfoHsi != null) {
-                        val infoHsi = this.hsiFactory.createHsi(this.app, appInfoHsi) as AppInfoHsi
+                        val infoHsi = this.hsiFactory.createHsi(this.launcher, appInfoHsi) as AppInfoHsi
                         if (this.hideDesktopLabels) {
                             infoHsi.setHidden(true)
                         }
@@ -296,7 +296,7 @@ class HomeScreen(
             }
         }
         this.showClockCalendarIfNeeded()
-        val iterator3 = this.app.getNotifier().getAll().iterator()
+        val iterator3 = this.launcher.getNotifier().getAll().iterator()
         while (iterator3.hasNext()) {
             this.addRecord(iterator3.next())
         }
@@ -305,12 +305,12 @@ class HomeScreen(
     }
 
     private fun updateClockCalendarVisibility() {
-        this.showClock = this.app.getPreferences().getBoolean("dralalio.launcher.key.SHOW_CLOCK", true)
-        this.showCalendar = this.app.getPreferences().getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true)
+        this.showClock = this.launcher.getPreferences().getBoolean("dralalio.launcher.key.SHOW_CLOCK", true)
+        this.showCalendar = this.launcher.getPreferences().getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true)
         this.createClockCalendarHsi()
     }
 
-    private fun refreshItems(collection: Collection<ItemInfo>) {
+    private fun refreshItems(collection: Collection<AppUsageRecord>) {
         val iterator = collection.iterator()
         while (iterator.hasNext()) {
             this.refreshItem(iterator.next())
@@ -357,10 +357,10 @@ class HomeScreen(
             }
         }
         return GoogleHsi(
-                Util.drawIcon(this.getContext(), i))
+                Util.drawIcon(this.context, i))
     }
 
-    private fun refreshItem(item: ItemInfo): Boolean {
+    private fun refreshItem(item: AppUsageRecord): Boolean {
         if (!this.initialized) {
             return false
         }
@@ -418,14 +418,14 @@ class HomeScreen(
         return Collections.binarySearch(list, hsi, this.hsiComparator)
     }
 
-    private fun onCategoryItemsChanged(category: Int, items: MutableSet<ItemInfo>) {
+    private fun onCategoryItemsChanged(category: Int, items: MutableSet<AppUsageRecord>) {
         if (!this.initialized) {
             return
         }
         this.notificationHsi.onCategoryChanged(category)
         this.shortcutHsi.onCategoryChanged(category)
         if (category != 6) {
-            items.addAll(this.app.getGridSettings().getMostUsedCategory().getItems())
+            items.addAll(this.launcher.getGridSettings().getMostUsedCategory().getItems())
         }
         this.refreshHsis(items)
     }
@@ -435,8 +435,8 @@ class HomeScreen(
         this.updateMediaSession(controller)
     }
 
-    override fun onItemsChanged(addedItems: List<ItemInfo>, updatedItems: List<ItemInfo>,
-            changedItems: List<ItemInfo>) {
+    override fun onItemsChanged(addedItems: List<AppUsageRecord>, updatedItems: List<AppUsageRecord>,
+            changedItems: List<AppUsageRecord>) {
         if (!this.initialized) {
             return
         }
@@ -447,9 +447,9 @@ class HomeScreen(
             for (homeViewHsiProvider in this.hsiProviders) {
                 homeViewHsiProvider.updateItems(changedItems)
             }
-            val items = UniqueList<ItemInfo>()
+            val items = UniqueList<AppUsageRecord>()
             items.addAll(changedItems)
-            items.addAll(this.app.getGridSettings().getMostUsedCategory().getItems())
+            items.addAll(this.launcher.getGridSettings().getMostUsedCategory().getItems())
             this.refreshHsis(items)
         }
     }
@@ -463,15 +463,15 @@ class HomeScreen(
         val i = if (this.swapClockWithWidget) {
             -2
         } else {
-            this.app.getGridConfig().getMaxIndex()
+            this.launcher.getGridConfig().getMaxIndex()
         }
-        val clockHsi = ClockCalendarHsi(this.app, this.showClock && !this.swapClockWithWidget,
+        val clockHsi = ClockCalendarHsi(this.launcher, this.showClock && !this.swapClockWithWidget,
                 this.showCalendar, this.swapClockWithWidget, i)
         this.putHsi(clockHsi, true)
         this.clockCalendarHsi = clockHsi
     }
 
-    fun refreshHsis(collection: Collection<ItemInfo>) {
+    fun refreshHsis(collection: Collection<AppUsageRecord>) {
         this.refreshItems(collection)
         this.showClockCalendarIfNeeded()
     }
@@ -479,22 +479,22 @@ class HomeScreen(
     override fun shouldShowTutorial(type: TutorialType): Boolean {
         require(type == TutorialType.MOST_USED_EXPLANATION)
         return this.showMostUsedTutorial &&
-                this.app.getGridSettings().getMostUsedCategory().getItems().isNotEmpty() &&
+                this.launcher.getGridSettings().getMostUsedCategory().getItems().isNotEmpty() &&
                 this.hsiTiles.any { (it as HomeViewHsi).getType() == HsiType.MOST_USED }
     }
 
-    override fun onCategoryUpdated(category: Int, added: List<ItemInfo>, removed: List<ItemInfo>,
-            before: Collection<ItemInfo>, after: Collection<ItemInfo>) {
+    override fun onCategoryUpdated(category: Int, added: List<AppUsageRecord>, removed: List<AppUsageRecord>,
+            before: Collection<AppUsageRecord>, after: Collection<AppUsageRecord>) {
         super.onCategoryUpdated(category, added, removed, before, after)
-        val set = LinkedHashSet<ItemInfo>()
+        val set = LinkedHashSet<AppUsageRecord>()
         set.addAll(added)
         set.addAll(removed)
         this.onCategoryItemsChanged(category, set)
     }
 
-    override fun onPause() {
-        super.onPause()
-        this.app.getSystemBars().setHomeActive(false)
+    override fun onExit() {
+        super.onExit()
+        this.launcher.getSystemBars().setHomeActive(false)
     }
 
     fun onContentChanged(AppItemHandle: MediaHsi, AppItemHandle2: Boolean) {
@@ -510,7 +510,7 @@ class HomeScreen(
     }
 
     fun mediaChange() {
-        this.setWidget(this.app.getGridSettings().getWidgetSlots().getWidgetItem())
+        this.setWidget(this.launcher.getGridSettings().getWidgetSlots().getWidgetItem())
     }
 
     fun refreshDesktopLabels(z: Boolean) {
@@ -537,9 +537,9 @@ class HomeScreen(
 
     override fun onFabSwiped(view: View): Boolean {
         if (DebugFlags.isEnabled()) {
-            this.fabSwipeAction?.open(this.app, view)
+            this.fabSwipeAction?.open(this.launcher, view)
         } else {
-            GoogleAssistantLauncher.openDiscover(this.getContext())
+            GoogleAssistantLauncher.openDiscover(this.context)
         }
         return true
     }
@@ -550,19 +550,19 @@ class HomeScreen(
         this.mediaChange()
     }
 
-    override fun onCategoryItemAdded(category: Int, item: ItemInfo) {
+    override fun onCategoryItemAdded(category: Int, item: AppUsageRecord) {
         super.onCategoryItemAdded(category, item)
-        val set = LinkedHashSet<ItemInfo>()
-        set.addAll(this.app.getGridSettings().getCategories()[category].getItems())
+        val set = LinkedHashSet<AppUsageRecord>()
+        set.addAll(this.launcher.getGridSettings().getCategories()[category].getItems())
         set.add(item)
         this.onCategoryItemsChanged(category, set)
     }
 
     override fun onFabLongClick(view: View) {
         if (DebugFlags.isEnabled()) {
-            ActionPopup.show(this.app, view, FabActions(this.app))
+            ActionPopup.show(this.launcher, view, FabActions(this.launcher))
         } else {
-            GoogleAssistantLauncher.openAssistant(this.getContext())
+            GoogleAssistantLauncher.openAssistant(this.context)
         }
     }
 
@@ -571,7 +571,7 @@ class HomeScreen(
     }
 
     override fun onHomePressed(): Boolean {
-        this.app.getSystemBars().update()
+        this.launcher.getSystemBars().update()
         return true
     }
 
@@ -583,11 +583,11 @@ class HomeScreen(
         this.scrollToClock()
     }
 
-    internal suspend fun getFabItemInfo(key: String): ItemInfo? {
+    internal suspend fun getFabItemInfo(key: String): AppUsageRecord? {
         return withContext(Dispatchers.PvuEnIfbbGi6bXO()) {
             val integer = this@HomeScreen.preferences.getInt(key, -1)
             if (integer >= 0) {
-                this@HomeScreen.app.getHsiTiles().getTile(IconRecord.fromIndex(integer), true)
+                this@HomeScreen.launcher.getHsiTiles().getTile(IconRecord.fromIndex(integer), true)
             } else {
                 null
             }
@@ -604,22 +604,22 @@ class HomeScreen(
 
     override fun onFabClick(view: View) {
         if (DebugFlags.isEnabled()) {
-            this.fabTapAction?.open(this.app, view)
+            this.fabTapAction?.open(this.launcher, view)
         } else {
-            GoogleAssistantLauncher.openSearch(this.getContext())
+            GoogleAssistantLauncher.openSearch(this.context)
         }
     }
 
-    override fun onSlotChanged(slot: Int, oldItem: ItemInfo?, newItem: ItemInfo?) {
+    override fun onSlotChanged(slot: Int, oldItem: AppUsageRecord?, newItem: AppUsageRecord?) {
         if (slot == 5) {
             this.setWidget(newItem)
         }
     }
 
-    override fun onCategoryItemRemoved(category: Int, item: ItemInfo) {
+    override fun onCategoryItemRemoved(category: Int, item: AppUsageRecord) {
         super.onCategoryItemRemoved(category, item)
-        val set = LinkedHashSet<ItemInfo>()
-        set.addAll(this.app.getGridSettings().getCategories()[category].getItems())
+        val set = LinkedHashSet<AppUsageRecord>()
+        set.addAll(this.launcher.getGridSettings().getCategories()[category].getItems())
         set.add(item)
         this.onCategoryItemsChanged(category, set)
     }
@@ -631,7 +631,7 @@ class HomeScreen(
     }
 
     override fun addRecord(registration: Registration) {
-        val listener = TutorialHsi.Listener(this.app, registration)
+        val listener = TutorialHsi.Listener(this.launcher, registration)
         this.placeHsi(registration.getManager().getTileAt(registration.getItem(), listener), true)
     }
 
@@ -639,14 +639,14 @@ class HomeScreen(
         when (key) {
             "dralalio.launcher.key.GOOGLE_BUTTON", "dralalio.launcher.key.FAB_ICON_TYPE" -> {
                 this.searchHsi = this.createSearchHsi()
-                this.app.getPager().refreshScreen(this)
+                this.launcher.getPager().refreshScreen(this)
             }
             "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET" -> this.updateHsi()
             "dralalio.launcher.key.FAB_TAP_ACTION" -> {
                 scope.launch {
                     this@HomeScreen.fabTapAction = getFabItemInfo(key)
                     this@HomeScreen.searchHsi = createSearchHsi()
-                    this@HomeScreen.app.getPager().refreshScreen(this@HomeScreen)
+                    this@HomeScreen.launcher.getPager().refreshScreen(this@HomeScreen)
                 }
             }
             "dralalio.launcher.key.SHOW_CALENDAR" -> this.updateClockCalendarVisibility()
@@ -677,17 +677,17 @@ class HomeScreen(
 
     override fun onDestroy() {
         super.onDestroy()
-        this.app.getGridSettings().getWidgetSlots().removeListener(this)
-        this.app.getScrollbar().removeOffsetListener(this)
+        this.launcher.getGridSettings().getWidgetSlots().removeListener(this)
+        this.launcher.getScrollbar().removeOffsetListener(this)
         this.preferences.unregisterOnSharedPreferenceChangeListener(this)
-        this.app.getNavigator().unregisterListener(this)
-        this.app.getNotifier().setListener(null)
+        this.launcher.getNavigator().unregisterListener(this)
+        this.launcher.getNotifier().setListener(null)
     }
 
-    override fun onResume() {
-        super.onResume()
-        this.app.getSystemBars().setHomeActive(true)
-        this.app.getSystemBars().update()
+    override fun onEnter() {
+        super.onEnter()
+        this.launcher.getSystemBars().setHomeActive(true)
+        this.launcher.getSystemBars().update()
     }
 
     override fun onStyleChanged(scheme: ColorScheme, animate: Boolean) {
@@ -697,7 +697,7 @@ class HomeScreen(
         return true
     }
 
-    override fun isDismissible(): Boolean {
+    override val isDismissable: Boolean get() {
         return false
     }
 

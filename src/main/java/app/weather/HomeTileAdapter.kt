@@ -9,6 +9,7 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.NO_POSITION
@@ -92,12 +93,12 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
         when {
             fx != null -> {
                 when {
-                    v != null && v.flags() and 4 != 0 -> {
+                    v != null && v.flags and 4 != 0 -> {
                         if (core.statusHelper.isSame((v as AppUsageTile).getUsage(), fx.recordItem)) {
                             LauncherUtil.vibrate(core.context)
                         }
                     }
-                    v == null -> ActionFallback.report(RuntimeException("hsi == null || viewHolder.iconImageView == null"))
+                    v == null -> ActionFallback.logException(RuntimeException("hsi == null || viewHolder.iconImageView == null"))
                 }
             }
         }
@@ -274,7 +275,7 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
         core, 
         listener, 
         group, 
-        loadDrawable(core.context, R.drawable.ic_drag_indicator_24dp)
+        ContextCompat.getDrawable(core.context, R.drawable.ic_drag_indicator_24dp)!!
     ) {
         init {
             touchBounds.setOnTouchListener { _, event ->
@@ -463,7 +464,7 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
                     swipeable = false
                 )
                 25 -> ShortcutPreviewTile(core, listener, group)
-                26 -> SecondaryButtonTile(core, listener, group, loadDrawable(core.context, R.drawable.ic_delete_24dp))
+                26 -> SecondaryButtonTile(core, listener, group, ContextCompat.getDrawable(core.context, R.drawable.ic_delete_24dp)!!)
                 27 -> HeadlineTileViewHolder(core, listener, group.inflateLayout(R.layout.home_tile_headline), false)
                 else -> throw SwitchCaseException(viewType)
             }

@@ -73,10 +73,10 @@ class InsertToDbTask(
                     packageUser
                 )
             validPackages.addAll(activityList)
-            val validKeys = activityList.map(::ItemInfo)
+            val validKeys = activityList.map(::ShortcutTarget)
             dao.getIdsForPackage(pair.packageName, pair.userSerial).forEach { item ->
                 // Stored apps whose activity is no longer present get deleted
-                if (!validKeys.contains(ItemInfo(launcher, item))) {
+                if (!validKeys.contains(ShortcutTarget(launcher, item))) {
                     toDelete.add(item.id)
                 }
             }

@@ -1,4 +1,4 @@
-package app.weather
+package launcher.weather
 
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
@@ -16,6 +16,7 @@ import dralalio.launcher.notification.NotificationItem
 import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.LocaleUtils
 import android.content.Intent
+import app.weather.HomeTileAdapter.TileViewHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
@@ -128,7 +129,7 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
             0
         }
 
-    override fun bindTile(m: TileViewHolder) {
+    override fun onBind(m: TileViewHolder) {
         require(m is MediaTileViewHolder)
         m.titleView.text = description?.title
         m.subtitleView.text = description?.subtitle
@@ -148,7 +149,7 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
             holder.setImage(artwork ?: createDefaultArtwork())
             return
         }
-        artworkJob = app.launch {
+        artworkJob = launcher.launch {
             val notif = notification
             val artwork = withContext(Dispatchers.IO) { loadArtwork(notif) }
             if (isActive) {
@@ -163,13 +164,13 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
     private fun createDefaultArtwork(): Drawable {
         if (defaultArtwork == null) {
             val icon = context.getDrawable(R.drawable.ic_music_note_24dp)!!
-            val theme = app.services.layoutState.value as LayoutState
+            val theme = launcher.services.layoutState.value as LayoutState
             defaultArtwork = TintedDrawable(icon, theme.primary, theme.secondary, 0.5f)
         }
         return defaultArtwork!!
     }
 
-    override fun onTileClick(m: TileViewHolder, view: View) {
+    override fun onClick(m: TileViewHolder, view: View) {
         when (view.id) {
             R.id.action_skip_prev -> skipTrack(false, m.itemView)
             R.id.action_skip_next -> skipTrack(true, m.itemView)
@@ -194,14 +195,14 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
         }
     }
 
-    override fun onTileLongClick(m: TileViewHolder, view: View): Boolean {
-        SettingsDialog(app).show()
+    override fun onLongClick(m: TileViewHolder, view: View?): Boolean {
+        SettingsDialog(launcher).show()
         return true
     }
 
-    override fun onTileMove(direction: Int, offset: Int) {
-        if (!notification.dismiss(app, false)) {
-            super.onTileMove(direction, offset)
+    override fun onMoved(direction: Int, offset: Int) {
+        if (!notification.dismiss(launcher, false)) {
+            super.onMoved(direction, offset)
         }
     }
 
@@ -220,7 +221,7 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
     }
 
     private fun launchApp(view: View) {
-        if (notification.launchContent(app, view)) return
+        if (notification.launchContent(launcher, view)) return
         if (LauncherUtil.sendPendingIntent(context, controller.sessionActivity, null, view)) return
         val intent = Intent(Intent.ACTION_MAIN)
             .addCategory(Intent.CATEGORY_LAUNCHER)
@@ -230,7 +231,7 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
 
     fun unbind() {
         controller.unregisterCallback(playbackCallback)
-        app.services.layoutState.removeObserver(this)
+        launcher.services.layoutState.removeObserver(this)
     }
 
     override fun onChanged(state: LayoutState) {

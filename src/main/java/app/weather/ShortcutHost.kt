@@ -61,7 +61,7 @@ class ShortcutHost(private val host: LauncherContext)
         try {
             launcherApps.unregisterCallback(this)
         } catch (e: Exception) {
-            ActionFallback.logError(e)
+            ActionFallback.logException(e)
         }
     }
 
@@ -82,12 +82,12 @@ class ShortcutHost(private val host: LauncherContext)
         }
     }
 
-    fun startActivity(item: ItemInfo, r: Rect?, opts: Bundle?) {
+    fun startActivity(item: ShortcutTarget, r: Rect?, opts: Bundle?) {
         launcherApps.startMainActivity(item.componentName,
                 item.user, r, opts)
     }
 
-    fun findActivityInfo(item: ItemInfo): LauncherActivityInfo? {
+    fun findActivityInfo(item: ShortcutTarget): LauncherActivityInfo? {
         val cn = item.componentName
         val activities = getActivitiesForUser(cn.packageName, item.user)
         for (info in activities) {
@@ -103,10 +103,10 @@ class ShortcutHost(private val host: LauncherContext)
             return try {
                 launcherApps.hasShortcutHostPermission()
             } catch (e: SecurityException) {
-                ActionFallback.logError(e, "Failed to make shortcut manager call")
+                ActionFallback.logException(e, "Failed to make shortcut manager call")
                 false
             } catch (e: IllegalStateException) {
-                ActionFallback.logError(e, "Failed to make shortcut manager call")
+                ActionFallback.logException(e, "Failed to make shortcut manager call")
                 false
             }
         }
@@ -148,12 +148,12 @@ class ShortcutHost(private val host: LauncherContext)
         return true
     }
 
-    fun startAppDetails(item: ItemInfo, r: Rect?, opts: Bundle?) {
+    fun startAppDetails(item: ShortcutTarget, r: Rect?, opts: Bundle?) {
         try {
             launcherApps.startAppDetailsActivity(item.componentName,
                     item.user, r, opts)
         } catch (e: ActivityNotFoundException) {
-            ActionFallback.showAppDetailsError(context)
+            ActionFallback.showFallback(context)
         } catch (e: Exception) {
             Toast.makeText(context, R.string.error_unknown, Toast.LENGTH_SHORT).show()
         }

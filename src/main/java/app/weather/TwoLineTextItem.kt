@@ -12,9 +12,9 @@ class TwoLineTextItem(
 ) : ListItem(sk, 27, 25769803781L) {
 
 
-    override val isEnabled = true
+    val isEnabled = true
 
-    override fun bind(m: HomeTileAdapter.TileViewHolder) {
+    override fun onBind(m: HomeTileAdapter.TileViewHolder) {
         require(m is HomeTileAdapter.HeadlineTileViewHolder)
         m.titleTextView.let { view ->
             title.let {
@@ -54,7 +54,7 @@ class TwoLineTextItem(
         return if (subtitle != null) subtitle == other.subtitle else other.subtitle == null
     }
 
-    override fun hashCode() = itemKey.hashCode()
+    override fun hashCode() = getId().hashCode()
 
-    override fun isEqualTo(v: ListItem) = equals(v)
+    override fun isSameContent(v: ListItem) = equals(v)
 }

@@ -13,7 +13,7 @@ class WidgetItem(
     private val span: Int,
 ) : AppItem(app, 20, widgetInfo), ComponentProvider {
 
-    override val source = ItemInfo.ITEM_INFO
+    override val source = ItemType.WIDGET
 
     override fun getTagIndex(): Int {
         return 0
@@ -47,13 +47,13 @@ class WidgetItem(
         return true
     }
 
-    override fun areContentsTheSame(other: ListItem): Boolean {
+    override fun isSameContent(other: ListItem): Boolean {
         if (this === other) return true
         if (other !is ComponentProvider) return false
         return other.source === source && other.version == version
     }
 
-    override fun areItemsTheSame(other: ListItem): Boolean {
+    override fun isSameItem(other: ListItem): Boolean {
         return this === other
     }
 

@@ -20,22 +20,22 @@ class CustomIconHolder(
         LauncherUtil.fastLazy { TextFormatter.splitCamelCase(item.entryName, false) }
     private val labelText: CharSequence get() = label.value
 
-    override fun onBindViewHolderInternal(holder: HomeTileAdapter.TileViewHolder) {
+    override fun onBind(holder: HomeTileAdapter.TileViewHolder) {
         require(holder is ActionEntry)
         val icon = repository.getCachedDrawable(item.resId)
         val e = holder as ActionEntry
 
-        e.title.text = labelText
+        e.titleView.text = labelText
         if (e.tryBindIcon(icon)) return
 
         // ViewHolder を弱参照で保持
         val holderRef = java.lang.ref.WeakReference(e)
 
         // ロード後にアイコンを差し替え
-        e.setLoadJob(scope.launch {
+        e.loadJob = scope.launch {
             val loaded = repository.loadDrawable(item.resId)
             if (loaded != null && isActive) holderRef.get()?.setIcon(loaded)
-        })
+        }
     }
 
     override fun onViewAttached(holder: HomeTileAdapter.TileViewHolder, view: View) {

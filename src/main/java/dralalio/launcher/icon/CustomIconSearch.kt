@@ -26,8 +26,8 @@ class CustomIconSearch(
         return iconSource.loadDrawable(index)
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onExit() {
+        super.onExit()
         loadingState.value = false
         pendingQuery = null
         lastQuery = null
@@ -45,7 +45,7 @@ class CustomIconSearch(
             launcher.showScreen(parentScreen,  false)
         }
     }
-    override fun getEditOption(): TitleState {
+    override val titleState: TitleState get() {
         return TitleState(pendingQuery ?: "", true)
     }
 
@@ -63,7 +63,7 @@ class CustomIconSearch(
     fun startSearch(query: String) {
         pendingQuery = query
         SearchCustomIconTask(
-            context,
+            launcher,
             this,
             iconSource.hsiList,
             results,
@@ -73,9 +73,9 @@ class CustomIconSearch(
         )
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onEnter() {
+        super.onEnter()
         loadingState.value = true
-        app.weather.EventLogger.logScreenOpened(context.analytics, "custom_icon_search")
+        app.weather.EventLogger.logScreenOpened(launcher.analytics, "custom_icon_search")
     }
 }

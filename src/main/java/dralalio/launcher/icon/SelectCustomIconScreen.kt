@@ -49,8 +49,8 @@ class SelectCustomIconScreen(
                 drawableCache.put(resId, it)
             }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onExit() {
+        super.onExit()
         loadingState.value = false
     }
 
@@ -83,7 +83,7 @@ class SelectCustomIconScreen(
         confirmSelection()
     }
 
-    override val editOption: TitleState
+    override val titleState: TitleState
         get() = editOptionTitle
 
     override fun isCustomIconSet() : Boolean {

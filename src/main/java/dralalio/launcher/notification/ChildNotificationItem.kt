@@ -24,7 +24,7 @@ class ChildNotificationItem(k: LauncherApplication2, val group: AppItem, val lis
         if (group is ChildNotificationItem) {
             throw RuntimeException()
         }
-        setFlags(flags or 1)
+        flags = flags or 1
     }
 
 
@@ -48,7 +48,7 @@ class ChildNotificationItem(k: LauncherApplication2, val group: AppItem, val lis
             super.onItemClick(holder, view)
         } else {
             val entry = holder as ActionEntry
-            context.shortcutHelper.showShortcuts(label, entry.actionKey())
+            context.shortcutHelper.showShortcuts(label, entry.recordItem)
         }
     }
 

@@ -25,7 +25,6 @@ import app.weather.AppConfig
 import lib.AppEntry
 import lib.ColorResources
 import lib.NotificationAdapter
-import lib.ShortcutFilter
 import lib.StatusBarNotificationAccent
 import app.weather.ThemeUtils
 import lib.addLaunchFlags
@@ -44,7 +43,7 @@ class NotificationItem(
     val channelInfo: NotificationChannelInfo,
     private val persons: Collection<NotificationAction> = emptyList()
 ) {
-    val wrapper = ShortcutFilter(sbn)
+    val wrapper = AppConfig(sbn)
     private val notification = sbn.notification
     val extras: Bundle = notification.extras
     val category: String? = notification.category
@@ -378,7 +377,7 @@ class NotificationItem(
     fun isExpandable(): Boolean {
         if (!isDismissible)
             return false
-        if (AppConfig.isDebug())
+        if (DeviceFlags.isDebug())
             return true
         if (importance == 4)
             return false

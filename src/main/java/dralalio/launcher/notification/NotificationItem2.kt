@@ -34,7 +34,7 @@ class NotificationItem2(launcher: LauncherApplication2, override val entry: Noti
         return false
     }
 
-    override fun onItemSelected(m: HomeTileAdapter.TileViewHolder) {
+    override fun onBind(m: HomeTileAdapter.TileViewHolder) {
         entry.bind(launcher, m as HomeTileAdapter.NotificationActionsTile, checked)
     }
 
@@ -54,13 +54,13 @@ class NotificationItem2(launcher: LauncherApplication2, override val entry: Noti
         return entry.isSameNotification(v.entry) && entry.hasSameActions(v.entry)
     }
 
-    override fun hasSameContent(v: ListItem): Boolean {
+    override fun isSameContent(v: ListItem): Boolean {
         if (this === v) return true
         if (v !is NotificationItem2) return false
         return entry.isEquivalentTo(v.entry)
     }
 
-    override fun onRangeChanged(start: Int, end: Int) {
+    override fun onMoved(start: Int, end: Int) {
         if (entry.canDismiss(launcher, false)) {
             launcher.shortcutHelper!!.refreshShortcut(start)
         }

@@ -1,8 +1,8 @@
 package dralalio.launcher.notification
 
-import common.ShortcutFilter
+import app.weather.AppConfig
 
-class NotificationQueue(first: NotificationItem, ownerKey: ShortcutFilter, registry: NotificationRegistry) {
+class NotificationQueue(first: NotificationItem, ownerKey: AppConfig, registry: NotificationRegistry) {
     var current: NotificationItem? = null
         private set
 

@@ -18,13 +18,13 @@ import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.SwitchCaseException
 
 import app.weather.ActionFallback
-import app.weather.AppConfig
 import app.weather.ArrayUtils
 import app.weather.Condition
 import app.weather.EdgeManager
 import app.weather.GridEvent
 import app.weather.GridSnapshot
 import app.weather.ShortcutHost
+import app.weather.ShortcutTarget
 
 import de.Maxr1998.modernpreferences.preferences.ctvVd7wkxSk
 
@@ -220,7 +220,7 @@ class SesameIntegration(
         get() = isSesameReady && SesameFrontend.getIntegrationState(context)
 
     /** Retrieve application config intent. */
-    fun createAppConfigIntent(appConfig: AppConfig): Intent? {
+    fun createAppConfigIntent(appConfig: ShortcutTarget): Intent? {
         return if (!isSesameReady || !core.iconProvider.isShortcutAllowed(appConfig.componentName)) {
             null
         } else SesameFrontend.createAppConfigIntent(appConfig.packageName)
@@ -294,7 +294,7 @@ class SesameIntegration(
         if (!isSesameReady) return
 
         if (!SesameFrontend.runAction(context, ArrayUtils.first(shortcut.actions))) {
-            ActionFallback.showPromotion(context)
+            ActionFallback.showFallback(context)
         }
     }
 

@@ -4,12 +4,13 @@ import android.Manifest.permission.CALL_PHONE
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.os.Process
 import android.view.View
+import app.weather.AppConfig
 import app.weather.AppUsageRecord
 import app.weather.DeviceFlags
 import app.weather.IconRecord
 import app.weather.ListItem
-import app.weather.ShortcutFilter
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.scrollbar.ScrollbarSection
@@ -25,19 +26,15 @@ class SesameShortcutItem(
       val action: ShortcutAction
 ) : AppUsageRecord(
       launcher = core,
-      filter = ShortcutFilter(
-            packageName = shortcut.packageName ?: "ninja.sesame.app.edge",
-            iconPackUri = core.iconProvider.getDefaultIconPack()),
-      record = IconRecord(
-            maskTint = action.category.hashCode(),
-            maskShape = 4)
+      config = AppConfig(shortcut.packageName ?: "ninja.sesame.app.edge", Process.myUserHandle()),
+      icon = IconRecord(action.category.hashCode(), 4)
 ) {
   init {
     require(action.category != "open")
     updateLabel(id = action.category.hashCode())
   }
 
-  override fun loadIcon(): Drawable? {
+  override fun getIcon(): Drawable? {
     return ShortcutIcons.getActionIcon(
           context = launcher,
           category = action.category,
@@ -46,7 +43,7 @@ class SesameShortcutItem(
 
   override val isEnabled: Boolean get() = DeviceFlags.isSesameEnabled()
 
-  override fun onLaunch(host: LauncherApplication2, view: View, item: ListItem, options: Bundle?) {
+  override fun onClick(host: LauncherApplication2, view: View?, item: ListItem, options: Bundle?) {
     val p = host.permissionManager
     if (action.category == "call" && !FeatureFlags.telecomDisabled && FeatureFlags.callsEnabled &&
           !p.isPermissionGranted(CALL_PHONE) && p.hasTelephonyFeature) {
@@ -66,7 +63,6 @@ class SesameShortcutItem(
   }
 
   fun updateLabel(id: Int) {
-    configure(id, action.label ?: "", "#", rootItem = null,
-          maskRadius = 0, scrollbarSections = ScrollbarSection.noneSection, maskColor = 0, maskTint = 0)
+    setLabels(action.label ?: "", null, "#", null, 0, ScrollbarSection.noneSection, 0, 0)
   }
 }

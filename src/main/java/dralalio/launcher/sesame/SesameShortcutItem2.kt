@@ -3,6 +3,7 @@ package dralalio.launcher.sesame
 import android.content.ComponentName
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.os.Process
 import android.view.View
 import app.weather.AppConfig
 import app.weather.AppUsageRecord
@@ -27,7 +28,7 @@ class SesameShortcutItem2(
 ) : AppUsageRecord(
   core, AppConfig(
     shortcut.packageName ?: "ninja.sesame.app.edge",
-    core.iconProvider.getPackageManager()
+    Process.myUserHandle()
   ), IconRecord(i, 3)
 ) {
 
@@ -48,39 +49,39 @@ class SesameShortcutItem2(
   }
 
   override fun getIcon(): Drawable {
-    if (shortcut.type == "suggestion") return TintedDividerView(getLabel())
+    if (shortcut.type == "suggestion") return TintedDividerView(label)
     if (shortcut.type == "quickSearch") {
       shortcut.packageName?.let { pkgName ->
         val className = shortcut.componentName?.let { componentName ->
           ComponentName.unflattenFromString(componentName)?.className
         }
         // fall back to the package-wide icon when the component has none
-        val bytes = core.database.packageCache.lookupIcon(
+        val bytes = launcher.database.packageCache.lookupIcon(
           pkgName,
           className,
-          core.iconProvider.scaleCalculator
-        ) ?: core.database.packageCache.lookupIcon(
+          launcher.iconProvider.scaleCalculator
+        ) ?: launcher.database.packageCache.lookupIcon(
           pkgName,
           null,
-          core.iconProvider.scaleCalculator
+          launcher.iconProvider.scaleCalculator
         )
         if (bytes != null) return AdaptiveIconManager.fromBytes(bytes)
       }
     }
     return this.iconProvider.wrapIcon(
       ShortcutIcons.createShortcutIcon(
-        this.core,
+        this.launcher,
         this.shortcut.iconUri,
         this.shortcut.plainLabel,
         this.shortcut.packageName
-      ), this.appConfig.userHandle, this.core.dataLoader.isReshapeNonAdaptiveIcons()
+      ), this.config.user, this.launcher.dataLoader.isReshapeNonAdaptiveIcons()
     )
   }
 
   fun updateSectionHeader(i: Int) {
-    setSectionHeader(
-      i,
+    setLabels(
       this.shortcut.plainLabel,
+      null,
       "#",
       null,
       0,
@@ -96,9 +97,9 @@ class SesameShortcutItem2(
   override val isDynamic: Boolean
     get() = true
 
-  override fun launchIntent(
+  override fun onClick(
     core: LauncherApplication2,
-    view: View,
+    view: View?,
     item: ListItem,
     bundle: Bundle?
   ) {

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
 import app.weather.ActionFallback
-import app.weather.ActivityLauncher
+import androidx.core.content.ContextCompat
 import app.weather.AppConfig
 import app.weather.AppUsageRecord
 import app.weather.IconRecord
@@ -28,8 +28,8 @@ class ShortcutItem(
     launcher: LauncherCore, info: Shortcut
 ) : AppUsageRecord(
     launcher = launcher,
-    config = AppConfig(launcher, info.configType, info.configPackage),
-    icon = IconRecord(info.shortLabel, 2)
+    config = AppConfig(launcher, info.packageName, info.userSerial),
+    icon = IconRecord(info.id, 2)
 ) {
     var flags: Int = 0
         private set
@@ -63,16 +63,16 @@ class ShortcutItem(
         return false
     }
 
-    override fun getIconDrawable(): Drawable? {
+    override fun getIcon(): Drawable? {
         val shortcut = try {
-            launcher.database.shortcutDao().getShortcut(storage.id)
+            launcher.database.shortcutDao().getShortcut(iconRecord.id)
         } catch (e: Exception) {
             null
         }
         return shortcut?.iconBytes?.let { AdaptiveIconManager.decodeBitmap(it) }
     }
 
-    override fun isDeclared(): Boolean = hasCustomLabel
+    fun isDeclared(): Boolean = hasCustomLabel
 
     init {
         loadFrom(info)
@@ -85,13 +85,13 @@ class ShortcutItem(
         type = info.shortcutType
         flags = info.flags
         setLabels(
-            info.shortLabel,
+            info.label,
             info.longLabel,
             info.sectionKey,
             null,
             0,
             CharKey(info.sectionKey),
-            info.iconResource,
+            0,
             0
         )
         // flag 8 marks a shortcut that can't be launched directly
@@ -140,27 +140,27 @@ class ShortcutItem(
                 1 -> {
                     try {
                         if (intents.size == 1) {
-                            ActivityLauncher.startActivity(label, intents.first(), bundle)
+                            ContextCompat.startActivity(launcher.appContext, intents.first(), bundle)
                         } else {
-                            ActivityLauncher.startActivities(label, intents, bundle)
+                            ContextCompat.startActivities(launcher.appContext, intents, bundle)
                         }
                         onLaunched(launcherApp, item)
                     } catch (e: ActivityNotFoundException) {
                         e.printStackTrace()
-                        ActionFallback.reportNotFound(label)
+                        ActionFallback.showFallback(launcher.appContext)
                     } catch (e: SecurityException) {
                         if (intents.size != 1 || !requestPermissionIfRequired(launcher, intents.first())) {
                             e.printStackTrace()
-                            ActionFallback.reportNotFound(label)
+                            ActionFallback.showFallback(launcher.appContext)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        ActionFallback.reportNotFound(label)
+                        ActionFallback.showFallback(launcher.appContext)
                     }
                 }
                 2 -> {
                     if (intents.isEmpty()) {
-                        ActionFallback.logWarning(label, RuntimeException("no intent found"))
+                        ActionFallback.logException(RuntimeException("no intent found"))
                     }
                     launcherApp.shortcutManager.handleLegacyShortcutIntent(intents.first())
                     onLaunched(launcherApp, item)
@@ -169,17 +169,17 @@ class ShortcutItem(
                     if (view != null) {
                         launcherApp.shortcutHelper.showShapeMenu(this, view)
                     } else {
-                        ActionFallback.reportError(label)
+                        ActionFallback.logException(IllegalStateException("no view to show the folder from"))
                     }
                 }
                 0 -> {
                     if (FeatureFlags.disableCallPermission) {
                         val launched = launcherApp.shortcutManager.launchApp(
-                            shortcutInfo.packageName,
+                            config.packageName,
                             packageName,
                             view?.getViewRect(),
                             ActivityLaunchUtil.makeBundle(view),
-                            shortcutInfo.userHandle ?: launcherApp.userHelper.userHandle,
+                            config.user ?: launcherApp.userHelper.userHandle,
                         )
                         if (launched) {
                             onLaunched(launcherApp, item)
@@ -195,7 +195,7 @@ class ShortcutItem(
 
     override fun isEditable(): Boolean = true
 
-    override fun isResizable(): Boolean = true
+    fun isResizable(): Boolean = true
 
-    override fun isDraggable(): Boolean = true
+    override fun isMovable(): Boolean = true
 }

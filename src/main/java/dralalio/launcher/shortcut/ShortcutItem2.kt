@@ -5,21 +5,22 @@ import android.content.pm.LauncherActivityInfo
 import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.os.Process
 import android.view.View
 import app.weather.AppConfig
 import app.weather.AppUsageRecord
 import app.weather.IconRecord
-import app.weather.ItemInfo
+import app.weather.ShortcutTarget
 import app.weather.ListItem
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.icon.IconGenerator
 import dralalio.launcher.scrollbar.ScrollbarSection
 
-abstract class ShortcutItem2(launcher: LauncherCore, val componentKey: ItemInfo, label: CharSequence, id: Int, private val iconHelper: IconGenerator) :
+abstract class ShortcutItem2(launcher: LauncherCore, val componentKey: ShortcutTarget, label: CharSequence, id: Int, private val iconHelper: IconGenerator) :
         AppUsageRecord(
                 launcher,
-                AppConfig(componentKey.packageName, componentKey.className),
+                AppConfig(componentKey.packageName, componentKey.user),
                 IconRecord(id, 5),
         ) {
 
@@ -28,26 +29,26 @@ abstract class ShortcutItem2(launcher: LauncherCore, val componentKey: ItemInfo,
     }
 
     fun initId(id: Int, label: CharSequence) {
-        setup(id, if (label is String) label else label.toString(), "#", null, 0, ScrollbarSection.noneSection, 0, 0)
+        setLabels(if (label is String) label else label.toString(), null, "#", null, 0, ScrollbarSection.noneSection, 0, 0)
     }
 
 
-    override fun onItemClick(launcher: LauncherApplication2, view: View, item: ListItem, userHandle: Bundle) {
+    override fun onClick(launcher: LauncherApplication2, view: View?, item: ListItem, options: Bundle?) {
         throw UnsupportedOperationException()
     }
 
     protected fun decorateIcon(drawable: Drawable): Drawable {
-        return iconHelper.wrapIcon(drawable, getListItem().user)
+        return iconHelper.wrapIcon(drawable, componentKey.user)
     }
 
 
     class ActivityShortcut(launcher: LauncherCore, private val activityInfo: ActivityInfo, private val packageManager: PackageManager, id: Int, iconHelper: IconGenerator)
         : ShortcutItem2(
             launcher,
-            ItemInfo(
+            ShortcutTarget(
                 activityInfo.packageName,
                 activityInfo.name,
-                launcher.iconProvider.packageManager
+                Process.myUserHandle()
             ),
             activityInfo.loadLabel(packageManager),
             id,
@@ -64,7 +65,7 @@ abstract class ShortcutItem2(launcher: LauncherCore, val componentKey: ItemInfo,
                                     iconHelper: IconGenerator
     ) : ShortcutItem2(
         launcher,
-        ItemInfo(launcherActivityInfo),
+        ShortcutTarget(launcherActivityInfo),
         launcherActivityInfo.label,
         id,
         iconHelper

@@ -34,16 +34,16 @@ class ShortcutPreviewHeader(
     private val labelKey: String = normalizer.toSearchKey(label)
     private val scrollState: ScrollbarSection = CharKey(labelKey)
 
-    protected override fun onBindViewHolderInternal(holder: HomeTileAdapter.TileViewHolder) {
+    override fun onBind(holder: HomeTileAdapter.TileViewHolder) {
         val entry = holder as ActionEntry
         val holderRef = WeakReference(entry)
         entry.titleView.text = label
-        entry.loadJob = getScope().launch {
+        entry.loadJob = scope.launch {
             // Icon is loaded and badged off the main thread
             val icon = withContext(Dispatchers.IO) {
                 iconFactory.applyUserBadge(
                     d = applicationInfo.loadIcon(packageManager),
-                    n = iconLoader.userHandle
+                    n = iconLoader.user
                 )
             }
             if (isActive) {
@@ -52,9 +52,9 @@ class ShortcutPreviewHeader(
         }
     }
 
-    override fun isHeaderEnabled() = true
+    fun isHeaderEnabled() = true
 
-    override fun getSection(): ScrollbarSection = scrollState
+    override val section: ScrollbarSection get() = scrollState
 
     fun getLabelKey(): String = labelKey
 

@@ -28,7 +28,7 @@ import app.weather.HomeEvent
 import app.weather.HomeEventHandler
 import app.weather.InsetsHelper
 import app.weather.ItemBinder
-import app.weather.ItemInfo
+import app.weather.AppUsageRecord
 import app.weather.LocaleIntentValidator
 import app.weather.SideMenuController
 import app.weather.StringUtils
@@ -252,7 +252,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
         }
     }
 
-    fun getItemView(itemInfo: ItemInfo): View? {
+    fun getItemView(itemInfo: AppUsageRecord): View? {
         if (core.getLockState().isFeatureLocked) {
             return null
         }
@@ -294,7 +294,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
         super.onCreate(savedInstanceState)
 
         DrawableUtils.setResources(this.resources)
-        setRotationAllowed(resources.getBoolean(R.bool.allow_rotation) || DeviceFlags.isTablet)
+        setRotationAllowed(resources.getBoolean(R.bool.allow_rotation) || DeviceFlags.isTablet())
         setTheme(core.getEventHub().getThemeRes())
         setContentView(R.layout.home_activity)
         homeController = HomeEventHandler(this, core)

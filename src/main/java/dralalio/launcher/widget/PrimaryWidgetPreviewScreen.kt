@@ -26,7 +26,7 @@ class PrimaryWidgetPreviewScreen private constructor(
     private val settingsMode: Boolean
 ) : BaseInfoScreen(stub, ScreenConfig.WIDGET_PREVIEW_PRIMARY), WidgetHost.ScrollbarUpdater {
 
-    override val placeholder =
+    override val titleState =
         TitleState(context.getText(launcher.widgetHost.addWidgetLabel))
 
     private val widgetRepository: WidgetManager = launcher.widgetHost

@@ -17,7 +17,7 @@ import app.weather.AppUsageRecord
 import app.weather.ColorResources
 import app.weather.IconRecord
 import app.weather.IconSpec
-import app.weather.ItemInfo
+import app.weather.ShortcutTarget
 import app.weather.ListItem
 import app.weather.MathUtils
 import app.weather.ThemeUtils
@@ -38,12 +38,12 @@ class WidgetItem(
   widget: Widget
 ) : AppUsageRecord(
   core,
-  AppConfig(core, widget.componentName, widget.userHandle),
-  IconRecord(widget.label, 1)
+  AppConfig(core, widget.packageName, widget.user),
+  IconRecord(widget.id, 1)
 ) {
 
   private val container = core.container
-  private val widgetHost = ItemInfo(hostContext(), widget.bitmapSource)
+  private val widgetHost = ShortcutTarget(widget.packageName, widget.className, config.user)
 
   private var widgetId: Int = widget.id
 
@@ -89,13 +89,13 @@ class WidgetItem(
     return true
   }
 
-  override fun showRemoveDialog(item: LauncherApplication2) {
-    showDialog(R.string.dialog_remove_widget) { _, _ ->
+  override fun onRemove(item: LauncherApplication2) {
+    showRemoveConfirm(R.string.dialog_remove_widget) { _, _ ->
       item.navigator.removeWidget(this)
     }
   }
 
-  override fun onAttachView(sk: LauncherApplication2, view: View, item: ListItem, expandedItem: Bundle?) {
+  override fun onClick(sk: LauncherApplication2, view: View?, item: ListItem, expandedItem: Bundle?) {
 
   }
 
@@ -127,7 +127,7 @@ class WidgetItem(
     val widthPercent = widthPercent
 
     val defaultHeightCells = (height / ThemeUtils.getDensity(context)).toInt()
-    launcher().dataLoader.scheduler.setWidgetHeight(itemRecord().id, widthPercent, defaultHeightCells)
+    launcher.dataLoader.scheduler.setWidgetHeight(iconRecord.id, widthPercent, defaultHeightCells)
   }
 
   fun setAnchored(anchored: Boolean) {
@@ -227,13 +227,13 @@ class WidgetItem(
 
   fun getWidgetId() = widgetId
 
-  override fun createIcon(): Drawable {
+  override fun getIcon(): Drawable {
     val spec = IconSpec(
       context, ColorResources.mutateDrawable(context, R.drawable.ic_widgets_24dp),
       ColorResources.getColor(context, R.color.white),
       ColorResources.getColor(context, R.color.niagara_mid_blue)
     )
-    return launcher().themeManager.getThemeId().applyUserBadge(spec, hostContext().userHandle)
+    return launcher.themeManager.getThemeId().applyUserBadge(spec, config.user)
   }
 
   /**
@@ -251,10 +251,10 @@ class WidgetItem(
     this.flags = widget.flags
     this.horizontalAlignment = widget.horizontalAlignment
 
-    updateItemInfo(
+    setLabels(
       widget.label,
-      widget.container,
-      widget.description,
+      null,
+      widget.normalizedLabel,
       null,
       0,
       ScrollbarSection.noneSection,
@@ -280,7 +280,7 @@ class WidgetItem(
   }
 
   fun saveFlags() {
-    launcher().dataLoader.scheduler.setFlags(itemRecord().id, flags)
+    launcher.dataLoader.scheduler.setFlags(iconRecord.id, flags)
   }
 
   fun getThemeId(): Int {
@@ -295,7 +295,7 @@ class WidgetItem(
     return (flags and flag) == flag
   }
 
-  fun getWidgetHost(): ItemInfo {
+  fun getWidgetHost(): ShortcutTarget {
     return widgetHost
   }
 

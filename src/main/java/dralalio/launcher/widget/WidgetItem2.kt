@@ -29,7 +29,7 @@ class WidgetItem2(
 ) : ListItem(launcher, 17) {
     private val label: CharSequence = appInfo.loadLabel(host.packageManager2)
     val title: String = host.previewLoader.toSearchKey(this.label)
-    override val scrollbar: ScrollbarSection = CharKey(title)
+    override val section: ScrollbarSection = CharKey(title)
 
     // Largest widget area first
     private val providers: List<AppWidgetProviderInfo> =
@@ -38,7 +38,7 @@ class WidgetItem2(
         })
     private val providerInfo: AppWidgetProviderInfo = this.providers.first()
 
-    override fun bindViewHolder(holder: HomeTileAdapter.TileViewHolder) {
+    override fun onBind(holder: HomeTileAdapter.TileViewHolder) {
         require(holder is WidgetPreviewHolder)
 
         val d = launcher.insetsHelper.density

@@ -17,10 +17,9 @@ import base.ErrorReporter
 import base.GridSettings
 import base.HomeItem
 import app.weather.ItemChangeTracker
-import base.ShortcutFilter
 import base.ShortcutTarget
 import app.weather.SingletonFeed
-import base.TickReceiver
+import app.weather.Tickable
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.dialog.show
@@ -35,7 +34,7 @@ import kotlinx.coroutines.withContext
 
 open class WidgetManager(
     private val core: LauncherApplication2
-) : ActivityResultHub.ItemInfoCallbacks, TickReceiver {
+) : ActivityResultHub.ItemInfoCallbacks, Tickable {
     private var pendingRequest: PendingRequest? = null
     private val context: Context = core.context
     private val profiles: AppConfig = core.profiles
@@ -63,11 +62,11 @@ open class WidgetManager(
         core.widgetHost.lifecycle.addOnConfigListener(this)
     }
 
-    override fun onResume(time: Long) {
+    override fun onTick(time: Long) {
         setListening(true)
     }
 
-    override fun onPause() {
+    override fun onStop() {
         setListening(false)
     }
 
@@ -108,7 +107,7 @@ open class WidgetManager(
         }
     }
 
-    protected open fun getProviders(filter: ShortcutFilter?): List<AppWidgetProviderInfo> {
+    protected open fun getProviders(filter: AppConfig?): List<AppWidgetProviderInfo> {
         if (filter == null) {
             val providers: MutableList<AppWidgetProviderInfo> = ArrayList<AppWidgetProviderInfo>()
             for (user in core.profiles.profiles) {
@@ -117,12 +116,12 @@ open class WidgetManager(
             return providers
         }
         val providers: MutableList<AppWidgetProviderInfo> = ArrayList<AppWidgetProviderInfo>(
-            appWidgetManager.getInstalledProvidersForProfile(filter.getProfile())
+            appWidgetManager.getInstalledProvidersForProfile(filter.user)
         )
         val iterator: MutableIterator<AppWidgetProviderInfo> = providers.iterator()
         while (iterator.hasNext()) {
             val provider = iterator.next()
-            if (provider.provider.packageName != filter.getPackageName()) {
+            if (provider.provider.packageName != filter.packageName) {
                 iterator.remove()
             }
         }

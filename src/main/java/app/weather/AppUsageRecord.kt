@@ -1,0 +1,133 @@
+package app.weather
+
+import android.content.Context
+import android.graphics.Rect
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.View
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherCore
+import dralalio.launcher.dialog.ActionDialog
+import dralalio.launcher.dialog.ActionDialogPresenter
+import dralalio.launcher.scrollbar.ScrollbarSection
+
+/**
+ * A launcher item: an app, shortcut, widget, Sesame item or shortcut config activity. [config] is the package and
+ * user it belongs to, [iconRecord] its key in the database; its labels are set with [setLabels].
+ */
+abstract class AppUsageRecord(
+    val launcher: LauncherCore,
+    val config: AppConfig,
+    icon: IconRecord,
+) {
+    val iconRecord: IconRecord = icon
+
+    val context: Context get() = launcher.appContext
+
+    var label: CharSequence = ""
+        private set
+    var description: CharSequence? = null
+        private set
+    /** The normalized label the item is sorted and searched by. */
+    var sortKey: String = ""
+        private set
+    /** The label the item had before the user renamed it; null if not renamed. */
+    var originalLabel: CharSequence? = null
+        private set
+    var categories: Int = 0
+        private set
+    var section: ScrollbarSection = ScrollbarSection.noneSection
+        private set
+    var storeCategory: Int = 0
+        private set
+    /** The main color of the icon, 0 if unknown. */
+    var color: Int = 0
+        private set
+
+    val hasCustomLabel: Boolean get() = originalLabel != null && originalLabel != label
+
+    private var iconDrawable: Drawable? = null
+
+    fun setLabels(
+        label: CharSequence,
+        description: CharSequence?,
+        sortKey: String,
+        originalLabel: CharSequence?,
+        categories: Int,
+        section: ScrollbarSection,
+        storeCategory: Int,
+        color: Int,
+    ) {
+        this.label = label
+        this.description = description
+        this.sortKey = sortKey
+        this.originalLabel = originalLabel
+        this.categories = categories
+        this.section = section
+        this.storeCategory = storeCategory
+        this.color = color
+    }
+
+    /** Loads the item's icon (off the main thread when possible). */
+    abstract fun getIcon(): Drawable?
+
+    /** Loads the icon if it isn't loaded yet. */
+    fun prepare() {
+        if (iconDrawable == null) iconDrawable = getIcon()
+    }
+
+    fun getIconDrawable(): Drawable? {
+        prepare()
+        return iconDrawable
+    }
+
+    /** Opens the item, tapped on [view] in the row [item]. */
+    abstract fun onClick(launcher: LauncherApplication2, view: View?, item: ListItem, options: Bundle?)
+
+    /** Opens the item from [bounds] (e.g. a gesture) without a row. */
+    open fun launchWithBounds(launcher: LauncherApplication2, bounds: Rect?, options: Bundle?) {}
+
+    /** The item was opened from the row [item]: counted as an "open action" in the analytics. */
+    fun onLaunched(launcher: LauncherApplication2, item: ListItem) {
+        launcher.configStore.logOpenAction()
+    }
+
+    /** The user asked to remove the item. */
+    open fun onRemove(launcher: LauncherApplication2) {}
+
+    open fun uninstall(launcher: LauncherApplication2) {}
+
+    /** Asks to confirm the removal with [message]; [onConfirm] removes it. */
+    fun showRemoveConfirm(message: Int, onConfirm: (ActionDialogPresenter, View) -> Unit) {
+        launcher.dialogManager.show(ActionDialog(context, false) {
+            setMessageRes(message)
+            setPositiveButtonRes(R.string.button_okay, onConfirm)
+            cancelable()
+        })
+    }
+
+    open fun isHidden(): Boolean = false
+
+    open fun isMovable(): Boolean = false
+
+    open fun isLocked(): Boolean = false
+
+    open fun isEditable(): Boolean = false
+
+    open fun canResizeWidth(): Boolean = false
+
+    open fun canResizeHeight(): Boolean = false
+
+    open val isEnabled: Boolean get() = true
+
+    open val isSearchable: Boolean get() = false
+
+    open val isLaunchable: Boolean get() = false
+
+    open val isSystemApp: Boolean get() = false
+
+    open val isDynamic: Boolean get() = false
+
+    override fun toString(): String = "${javaClass.simpleName}($iconRecord, $label)"
+}

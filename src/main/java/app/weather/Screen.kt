@@ -1,0 +1,96 @@
+package app.weather
+
+import android.content.Context
+import android.view.View
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.scrollbar.SectionManager
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
+
+/**
+ * One state of the launcher list (home, all apps, search, hidden apps, ...), shown by the navigator
+ * ([LauncherApplication2.bannerHelper]): its rows, scrollbar sections, toolbar title and FAB icon.
+ * [categories] are the item categories it lists, [parentScreen] the screen it was opened from.
+ */
+abstract class Screen(
+    val launcher: LauncherApplication2,
+    val type: ScreenConfig,
+    val categories: Array<Int>,
+    val parentScreen: Screen?,
+) {
+    val context: Context get() = launcher.appContext
+
+    /** Runs the screen's work; cancelled when the screen is left ([stopAll]) or destroyed. */
+    val scope = MainScope()
+
+    var items: List<ListItem> = emptyList()
+        private set
+    private var sections: List<SectionManager.SectionEntry> = emptyList()
+
+    open val titleState: TitleState? get() = null
+    open val fabIcon: FabIcon? get() = null
+    open val isFabAccent: Boolean get() = false
+
+    /** A screen that is closed (its work stopped) when another one is shown. */
+    open val isDismissable: Boolean get() = parentScreen != null
+
+    fun getState(): ScreenConfig = type
+
+    /** Home and all apps, whose scrollbar lists the app sections. */
+    open fun isTopLevel(): Boolean = type == ScreenConfig.HOME || type == ScreenConfig.ALL
+
+    fun listItems(): List<ListItem> = items
+
+    internal fun sectionEntries(): List<SectionManager.SectionEntry> = sections
+
+    internal fun setSections(sections: List<SectionManager.SectionEntry>) {
+        this.sections = sections
+        if (isShown()) launcher.scrollbar.onSectionsUpdated(this)
+    }
+
+    fun updateItems(items: List<ListItem>) {
+        this.items = items
+        if (isShown()) launcher.bannerHelper.setItems(items, false)
+    }
+
+    fun isShown(): Boolean = launcher.bannerHelper.isSameScreen(this)
+
+    open fun onEnter() {
+        launcher.bannerHelper.setItems(items, true)
+        launcher.gridSettings.updateState(this)
+        launcher.scrollbar.onSectionsUpdated(this)
+    }
+
+    open fun onExit() {}
+
+    open fun onAttach(view: View) {}
+
+    open fun onDetach(view: View) {}
+
+    /** Back pressed on this screen: back to the screen it was opened from, or home; false if already home. */
+    open fun goBack(): Boolean {
+        if (type == ScreenConfig.HOME) return false
+        val parent = parentScreen
+        return if (parent != null) launcher.bannerHelper.navigateTo(parent) else launcher.bannerHelper.navigateBack()
+    }
+
+    /** Shown anew as a dismissable screen: drop what a previous visit left. */
+    open fun handleBack() {
+        scope.coroutineContext.cancelChildren()
+    }
+
+    fun stopAll() {
+        scope.coroutineContext.cancelChildren()
+    }
+
+    /** Moves the row [from] to [to] when the screen lets its rows be reordered. */
+    open fun moveItem(from: Int, to: Int): Boolean = false
+
+    /** Whether a drag or touch on [view] is the screen's to handle. */
+    open fun canHandleView(view: View?): Boolean = false
+
+    open fun onDestroy() {
+        scope.cancel()
+    }
+}
