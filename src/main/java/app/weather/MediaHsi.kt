@@ -1,4 +1,4 @@
-package launcher.weather
+package app.weather
 
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
@@ -16,7 +16,6 @@ import dralalio.launcher.notification.NotificationItem
 import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.LocaleUtils
 import android.content.Intent
-import app.weather.HomeTileAdapter.TileViewHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
@@ -129,7 +128,7 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
             0
         }
 
-    override fun onBind(m: TileViewHolder) {
+    override fun onBind(m: HomeTileAdapter.TileViewHolder) {
         require(m is MediaTileViewHolder)
         m.titleView.text = description?.title
         m.subtitleView.text = description?.subtitle
@@ -170,7 +169,7 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
         return defaultArtwork!!
     }
 
-    override fun onClick(m: TileViewHolder, view: View) {
+    override fun onClick(m: HomeTileAdapter.TileViewHolder, view: View) {
         when (view.id) {
             R.id.action_skip_prev -> skipTrack(false, m.itemView)
             R.id.action_skip_next -> skipTrack(true, m.itemView)
@@ -195,7 +194,7 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
         }
     }
 
-    override fun onLongClick(m: TileViewHolder, view: View?): Boolean {
+    override fun onLongClick(m: HomeTileAdapter.TileViewHolder, view: View?): Boolean {
         SettingsDialog(launcher).show()
         return true
     }
