@@ -21,13 +21,13 @@ class ActionDialog(
         var messageSelectable: Boolean = false
             private set
 
-        var negativeAction: (ActionDialogPresenter.(View) -> Unit)? = null
+        var negativeAction: ((ActionDialogPresenter, View) -> Unit)? = null
             private set
-        var positiveAction: (ActionDialogPresenter.(View) -> Unit)? = null
+        var positiveAction: ((ActionDialogPresenter, View) -> Unit)? = null
             private set
-        var checkedChangeAction: (ActionDialogPresenter.(Boolean) -> Unit)? = null
+        var checkedChangeAction: ((ActionDialogPresenter, Boolean) -> Unit)? = null
 
-        var enableAction: (ActionDialogPresenter.() -> Unit)? = null
+        var enableAction: ((ActionDialogPresenter) -> Unit)? = null
             private set
 
         var summary: CharSequence? = null
@@ -47,7 +47,7 @@ class ActionDialog(
 
         var neutralRes = 0
             private set
-        var neutralAction: (ActionDialogPresenter.(View) -> Unit)? = null
+        var neutralAction: ((ActionDialogPresenter, View) -> Unit)? = null
             private set
         var cancelable: Boolean = false
             private set
@@ -80,21 +80,21 @@ class ActionDialog(
             this.headerIconTinted = forceTint
         }
 
-        fun setPositiveButtonRes(textIdPos: Int, handler: (ActionDialogPresenter.(View) -> Unit)? = null) =
+        fun setPositiveButtonRes(textIdPos: Int, handler: ((ActionDialogPresenter, View) -> Unit)? = null) =
                 setPositiveButton(context.getText(textIdPos), handler)
 
-        fun setPositiveButton(textPos: CharSequence, handler: (ActionDialogPresenter.(View) -> Unit)?) {
+        fun setPositiveButton(textPos: CharSequence, handler: ((ActionDialogPresenter, View) -> Unit)?) {
             positiveText = textPos
             positiveAction = handler
         }
 
-        fun setNeutralButton(textIdNeut: Int, handler: (ActionDialogPresenter.(View) -> Unit)?) {
+        fun setNeutralButton(textIdNeut: Int, handler: ((ActionDialogPresenter, View) -> Unit)?) {
             neutralRes = textIdNeut
             neutralAction = handler
         }
 
         fun setButtonsRes(textIdPos: Int, textIdNeut: Int = 0, textIdNeg: Int = 0,
-                      handler: (ActionDialogPresenter.(View) -> Unit)? = null) {
+                      handler: ((ActionDialogPresenter, View) -> Unit)? = null) {
 
             val p = context.getText(textIdPos)
             val n = if (textIdNeut != 0) context.getText(textIdNeut) else null
@@ -104,14 +104,14 @@ class ActionDialog(
         }
 
         fun setButtons(summary: CharSequence? = null, neutralText: CharSequence? = null,
-                       negativeText: CharSequence? = null, negativeAction: (ActionDialogPresenter.(View) -> Unit)? = null) {
+                       negativeText: CharSequence? = null, negativeAction: ((ActionDialogPresenter, View) -> Unit)? = null) {
             this.summary = summary
             this.neutralText = neutralText
             this.negativeText = negativeText
             this.negativeAction = negativeAction
         }
 
-        fun setCancelButton(handler: (ActionDialogPresenter.(View) -> Unit)? = null) =
+        fun setCancelButton(handler: ((ActionDialogPresenter, View) -> Unit)? = null) =
                 setPositiveButtonRes(R.string.button_cancel, handler)
 
         fun setFeaturePreview(month: Purchase, slide: Boolean = false) {
@@ -120,8 +120,8 @@ class ActionDialog(
         }
 
         // Offers the enable button only when billing is available, otherwise a feature preview.
-        fun setPurchaseAction(month: Purchase, slide: Boolean, enable: (ActionDialogPresenter.() -> Unit)? = null,
-                                      checked: (ActionDialogPresenter.(Boolean) -> Unit)?) {
+        fun setPurchaseAction(month: Purchase, slide: Boolean, enable: ((ActionDialogPresenter) -> Unit)? = null,
+                                      checked: ((ActionDialogPresenter, Boolean) -> Unit)?) {
             if (month.billing.isAvailable()) {
                 setEnableButton(slide, ProGateClickHandler(slide, month, checked, enable))
             } else {
@@ -131,11 +131,11 @@ class ActionDialog(
             setDisableButton(slide, ToggleClickHandler(slide, checked, enable))
         }
 
-        fun setEnableButton(slide: Boolean, disabled: (ActionDialogPresenter.(View) -> Unit)?) =
+        fun setEnableButton(slide: Boolean, disabled: ((ActionDialogPresenter, View) -> Unit)?) =
                 setButtonsRes(if (slide) R.string.button_keep_enabled else R.string.button_enable,
                         handler = disabled)
 
-        fun setDisableButton(slide: Boolean, handler: (ActionDialogPresenter.(View) -> Unit)? = null) =
+        fun setDisableButton(slide: Boolean, handler: ((ActionDialogPresenter, View) -> Unit)? = null) =
                 setPositiveButtonRes(if (slide) R.string.button_disable else R.string.button_keep_disabled, handler)
     }
 
@@ -143,11 +143,11 @@ class ActionDialog(
     val message: CharSequence?
     val messageSelectable: Boolean
 
-    val negativeAction: (ActionDialogPresenter.(View) -> Unit)?
-    val neutralAction: (ActionDialogPresenter.(View) -> Unit)?
-    val positiveAction: (ActionDialogPresenter.(View) -> Unit)?
-    val checkedChangeAction: (ActionDialogPresenter.(Boolean) -> Unit)?
-    private val enableAction: (ActionDialogPresenter.() -> Unit)?
+    val negativeAction: ((ActionDialogPresenter, View) -> Unit)?
+    val neutralAction: ((ActionDialogPresenter, View) -> Unit)?
+    val positiveAction: ((ActionDialogPresenter, View) -> Unit)?
+    val checkedChangeAction: ((ActionDialogPresenter, Boolean) -> Unit)?
+    private val enableAction: ((ActionDialogPresenter) -> Unit)?
 
     val summary: CharSequence?
     var neutralText: CharSequence?
@@ -195,5 +195,7 @@ class ActionDialog(
 
     override fun createController(host: DialogHost): DialogController<out DialogModel> =
             ActionDialogPresenter(host, this)
+
+    override fun isDismissible() = cancelable
 
 }

@@ -14,11 +14,11 @@ abstract class BottomSheetDialog<out DM : DialogModel>(host: DialogHost, model: 
 
     private var dismissing: Boolean = false
 
-    val dimView: DialogDismissView = layoutInflater.inflate(R.layout.dialog_background_dimm, host.getRootView(), false) as DialogDismissView
+    val dimView: DialogDismissView = layoutInflater.inflate(R.layout.dialog_background_dimm, host.rootView, false) as DialogDismissView
     private val sheetRoot = run {
-        val container = layoutInflater.inflate(R.layout.dialog_sheet_root, host.getRootView(), false) as ViewGroup
-        host.getRootView().addView(dimView)
-        host.getRootView().addView(container)
+        val container = layoutInflater.inflate(R.layout.dialog_sheet_root, host.rootView, false) as ViewGroup
+        host.rootView.addView(dimView)
+        host.rootView.addView(container)
         dimView.alpha = 0f
         container.setOnClickListener { requestDismiss() }
         container
@@ -56,8 +56,8 @@ abstract class BottomSheetDialog<out DM : DialogModel>(host: DialogHost, model: 
     }
 
     protected open fun removeViews() {
-        activity.getRootView().removeView(sheetRoot)
-        activity.getRootView().removeView(dimView)
+        activity.rootView.removeView(sheetRoot)
+        activity.rootView.removeView(dimView)
     }
 
     override fun getLayoutResId(): Int = layoutResId

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 
-abstract class DialogController<DM : DialogModel>(
+abstract class DialogController<out DM : DialogModel>(
     val activity: DialogHost,
     val model: DM
 ) : InsetsHelper.Listener {
@@ -19,18 +19,16 @@ abstract class DialogController<DM : DialogModel>(
     val ui: BaseActivity = activity.uiController
 
     init {
-        appCore.dialogs.show(this, false)
+        appCore.dialogManager.show(this, false)
     }
 
-    abstract fun bindContent()
-
     fun detachModel() {
-        appCore.dialogPresenter.hide(model, false)
+        appCore.dialogManager.hide(model, false)
     }
 
     open fun dispose() {
         scope.cancel()
-        appCore.dialogs.remove(this)
+        appCore.dialogManager.remove(this)
     }
 
     fun focusAndShowKeyboard(view: View) {

@@ -8,13 +8,10 @@ import dralalio.launcher.ui.BaseActivity
 import kotlinx.coroutines.CoroutineScope
 
 interface DialogHost : CoroutineScope, LifecycleOwner {
-    fun getRootView(): ViewGroup
-    fun getUiController(): BaseActivity
-    fun getCore(): LauncherApplication2
-    fun setModel(model: DialogController<out DialogModel>)
-    fun getTarget(): NavTarget
+    val rootView: ViewGroup
+    val uiController: BaseActivity
+    val core: LauncherApplication2
+    val target: NavTarget?
 
-    fun getModel(): DialogController<out DialogModel>
-
-    fun getInputMethodManager(): InputMethodManager
+    val inputMethodManager: InputMethodManager
 }

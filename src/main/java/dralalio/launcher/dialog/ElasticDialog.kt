@@ -43,8 +43,8 @@ abstract class ElasticDialog<out DM : DialogModel>(host: DialogHost, model: DM, 
     override fun dismiss() {
         super.dismiss()
         elasticLayout?.removeListener(this)
-        activity.getRootView().removeView(container)
-        activity.getRootView().removeView(dimView)
+        activity.rootView.removeView(container)
+        activity.rootView.removeView(dimView)
     }
 
     override fun onGlobalLayout() {

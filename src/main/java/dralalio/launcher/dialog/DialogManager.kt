@@ -1,0 +1,73 @@
+package dralalio.launcher.dialog
+
+import android.content.Context
+
+/**
+ * Queues the dialogs of the whole launcher and shows them one at a time on the latest started
+ * host whose target fits the model (a host with target NONE shows none).
+ */
+class DialogManager(private val context: Context) {
+
+    private val pending = ArrayList<DialogModel>()
+    private val shown = ArrayList<DialogController<*>>()
+    private val hosts = ArrayList<DialogHost>()
+
+    fun show(model: DialogModel) {
+        pending.add(model)
+        showNext()
+    }
+
+    fun show(checkable: Boolean = false, builder: ActionDialog.ActionDialogBuilder.() -> Unit) =
+        show(ActionDialog(context, checkable, builder))
+
+    // Each controller registers here as it is created; its model leaves the queue unless kept.
+    fun show(controller: DialogController<*>, keep: Boolean) {
+        shown.add(controller)
+        if (!keep) {
+            pending.remove(controller.model)
+        }
+    }
+
+    fun remove(controller: DialogController<*>) {
+        shown.remove(controller)
+        showNext()
+    }
+
+    // Dismisses the dialog of [model]; a kept model is shown again on the next host.
+    fun hide(model: DialogModel, keep: Boolean) {
+        if (!keep) {
+            pending.remove(model)
+        } else if (model !in pending) {
+            pending.add(0, model)
+        }
+        for (controller in shown.filter { it.model === model }) {
+            if (controller is BaseDialog<*>) controller.dismiss() else controller.dispose()
+        }
+    }
+
+    fun getCurrentDialog(): DialogModel? = shown.lastOrNull()?.model
+
+    fun showNext() {
+        if (shown.isNotEmpty()) return
+        val host = hosts.lastOrNull() ?: return
+        val model = pending.firstOrNull {
+            it.presenter == host.target || it.presenter == null && host.target != NavTarget.NONE
+        } ?: return
+        val controller = model.createController(host)
+        (controller as? BaseDialog<*>)?.onShow() ?: model.onShow()
+    }
+
+    fun attach(host: DialogHost) {
+        hosts.remove(host)
+        hosts.add(host)
+        showNext()
+    }
+
+    // A host that is recreated (rotation, theme) gets its dialogs back.
+    fun detach(host: DialogHost) {
+        hosts.remove(host)
+        for (controller in shown.filter { it.activity === host }) {
+            hide(controller.model, host.uiController.isChangingConfigurations)
+        }
+    }
+}
