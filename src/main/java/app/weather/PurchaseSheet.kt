@@ -63,7 +63,7 @@ abstract class PurchaseSheet(
         purchaseManager = presenter.purchaseManager
         purchaseConfig = purchaseManager.purchaseConfig
         presenter.uiController
-        container = (context as DialogHost).dialogContainer
+        container = (context as DialogHost).rootView
         sheetView = (context as Activity).layoutInflater.inflate(layoutId, container, false) as ViewGroup
         headerTextView = sheetView.findViewById(R.id.header_text_view)
         primaryButton = sheetView.findViewById(R.id.button_primary)

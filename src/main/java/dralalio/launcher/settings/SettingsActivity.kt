@@ -15,7 +15,7 @@ class SettingsActivity : BaseActivity(), SettingsStateListener, SettingsScreen {
 
     override val target: NavTarget? get() = NavTarget.SETTINGS
 
-    override fun getRootView(): ViewGroup = dialogRootView
+    override val rootView: ViewGroup get() = dialogRootView
 
     private lateinit var controller: SettingsItem
     lateinit var dialogRootView: ViewGroup

@@ -259,7 +259,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
         return touchController.getItemView(itemInfo)
     }
 
-    override fun getRootView() = rootLayout
+    override val rootView: ViewGroup get() = rootLayout
 
     fun dismissCloseAnimations() {
         val root = this.rootLayout
@@ -280,7 +280,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
     }
 
     // 512 is SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION; 514 adds SYSTEM_UI_FLAG_HIDE_NAVIGATION
-    override fun getSystemUiFlags(): Int {
+    override val systemUiFlags: Int get() {
         return if (statusBarForced) 514 else 512
     }
 

@@ -35,8 +35,8 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
 
     private var scrollTarget: Int? = null
 
-    private val toolbarBox = activity.rootView3.findViewById<View>(R.id.toolbar_box)
-    private val searchField = activity.rootView3.findViewById<AppCompatEditText>(R.id.toolbar_text)
+    private val toolbarBox = activity.rootView.findViewById<View>(R.id.toolbar_box)
+    private val searchField = activity.rootView.findViewById<AppCompatEditText>(R.id.toolbar_text)
 
     private val settings: SearchSettings by LazyUtil.lazy { SearchSettings(activity, app) }
 
@@ -126,7 +126,7 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
         if (editable) {
             if (!searchField.hasFocus()) {
                 searchField.requestFocus()
-                activity.inputMethodManager().showSoftInput(searchField, InputMethodManager.SHOW_IMPLICIT)
+                activity.inputMethodManager.showSoftInput(searchField, InputMethodManager.SHOW_IMPLICIT)
             }
         }
 

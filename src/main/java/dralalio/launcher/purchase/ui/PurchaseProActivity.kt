@@ -109,7 +109,7 @@ class PurchaseProActivity : ImmersiveLauncherActivity(), PurchaseActivity, Purch
         purchaseController?.onVisibilityChanged(position)
     }
 
-    override fun getTarget(): NavTarget = NavTarget.PRO
+    override val target: NavTarget get() = NavTarget.PRO
 
     // === PurchaseStateListener ===
 
