@@ -37,7 +37,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
 
     init {
         launcher().homeController().scroller().dispatch(ScrollCommand.SMOOTH_SCROLL_TO_TOP)
-        rootView = inflateView()
+        rootView = createContainer()
         dismissView = rootView.findViewById(R.id.dismiss_view)
         paddingHandle = PaddingHandle()
         rootView.viewTreeObserver.addOnGlobalLayoutListener(this)
@@ -53,7 +53,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
         widgetHandle?.getView()?.setOnClickListener { }
     }
 
-    override fun onDimensionsChanged(newDimensions: InsetsHelper) {
+    override fun onInsetsChanged(newDimensions: InsetsHelper) {
         dismiss()
     }
 
@@ -197,7 +197,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
                 interpolator = ActivityLaunchUtil.exitInterpolator()
             }
 
-            dialogHost().container().postDelayed({ try { dialogHost().container().removeView(rootView) } catch (e: Exception) { ExceptionLogger.log(e) } }, 250)
+            activity.rootView.postDelayed({ try { activity.rootView.removeView(rootView) } catch (e: Exception) { ExceptionLogger.log(e) } }, 250)
         }
 
         protected fun getPositionAnimator(): SpringAnimator {
@@ -454,5 +454,5 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
 
     }
 
-    override fun getLayoutId(): Int = layoutId
+    override fun getLayoutResId(): Int = layoutId
 }

@@ -16,15 +16,14 @@ class AlphabetOnboardingDialog(
     config: DialogConfig,
 ) : BaseDialog<DialogConfig>(dialogHost, config), ViewTreeObserver.OnGlobalLayoutListener {
 
-    val rootView = createRootView()
+    val rootView = createContainer()
 
-    override val layoutResId: Int
-        get() = R.layout.dialog_alphabet_onboarding
+    override fun getLayoutResId(): Int = R.layout.dialog_alphabet_onboarding
 
     init {
         setWindowInsetsListener(rootView) { _, insets, initialPadding, _ ->
             val paddingBox = rootView.findViewById<View>(R.id.system_window_box)
-            val layoutInsetTop = this.config.layout.topOffset
+            val layoutInsetTop = model.layout.topOffset
             val topInset = initialPadding.top + insets.systemWindowInsetTop + layoutInsetTop
             val bottomInset = initialPadding.bottom + insets.systemWindowInsetBottom
             paddingBox.setPadding(
@@ -37,7 +36,7 @@ class AlphabetOnboardingDialog(
 
         val scrimViewLeft = rootView.findViewById<View>(R.id.scrim_view_left)
         val scrimViewRight = rootView.findViewById<View>(R.id.scrim_view_right)
-        val isOnWallpaperDark = ThemeUtils.resolveAttributeBoolean(host.uiController, R.attr.isOnWallpaperDark)
+        val isOnWallpaperDark = ThemeUtils.resolveAttributeBoolean(activity.uiController, R.attr.isOnWallpaperDark)
         if (!isOnWallpaperDark) {
             val color = ColorResources.getColor(context, R.color.scrim_intense)
             scrimViewLeft.background = ScrimDrawables.create(color, 8, 3)
@@ -67,7 +66,7 @@ class AlphabetOnboardingDialog(
         // no op
     }
 
-    override fun onStart() {
+    override fun onShow() {
         // no op
     }
 
@@ -95,7 +94,7 @@ class AlphabetOnboardingDialog(
     override fun onDestroy() {
         scope.launch {
             ActivityLaunchUtil.fadeOutAnimator(rootView).awaitEndAction()
-            host.rootView.removeView(dialogView)
+            activity.rootView.removeView(rootView)
             super.onDestroy()
         }
     }
