@@ -5,6 +5,6 @@ import dralalio.launcher.dialog.ActionDialogPresenter
 
 internal object DismissDialogAction : (ActionDialogPresenter, View) -> Unit {
     override fun invoke(presenter: ActionDialogPresenter, view: View) {
-        presenter.model.negativeButton.setOnClickListener(null)
+        presenter.negativeButton.setOnClickListener(null)
     }
 }

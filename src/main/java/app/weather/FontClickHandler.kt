@@ -11,12 +11,12 @@ import kotlinx.coroutines.launch
 
 internal object FontClickHandler : (ActionDialogPresenter, View) -> Unit {
     private fun ActionDialogPresenter.launchFontAnimation(rootView: View) {
-        lifecycleScope.launch {
+        scope.launch {
             delay(600)
 
             val animationView = rootView.findViewById<LottieAnimationView>(R.id.animation_view)
 
-            val configColor = ThemeUtils.getColorAttr(context(), R.attr.onBackgroundColor)
+            val configColor = ThemeUtils.getColorAttr(context, R.attr.onBackgroundColor)
             val lottieNeonColor = u4R147G7obQKZkd(configColor)
 
             // Tint every layer of the animation with the theme color

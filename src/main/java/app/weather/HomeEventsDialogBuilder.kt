@@ -95,7 +95,7 @@ class HomeEventsDialogBuilder(
             weatherIconImage.setImageDrawable(period.getIcon(previewContainer.context))
 
             val events = builder.manager.loadPreviewEvents()
-            val span = TimeSpanLabel(dialog.getEventRange(), timeClock, listOf(events[0]), Long.MAX_VALUE)
+            val span = TimeSpanLabel(dialog.context, timeClock, listOf(events[0]), Long.MAX_VALUE)
             val label = StringBuilder()
                     .append(span.rangeLabel)
                     .append(span.formatRange(System.currentTimeMillis()))

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 
 internal object NewYearClickHandler : (ActionDialogPresenter, View) -> Unit {
     private fun ActionDialogPresenter.launchAnimation(rootView: View) {
-        lifecycleScope.launch {
+        scope.launch {
             delay(600)
 
             val animationView = rootView.findViewById<LottieAnimationView>(R.id.animation_view)

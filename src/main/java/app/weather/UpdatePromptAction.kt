@@ -3,8 +3,8 @@ package app.weather
 import dralalio.launcher.R
 import dralalio.launcher.dialog.ActionDialog
 
-internal object UpdatePromptAction : (ActionDialog.Builder) -> Unit {
-    override fun invoke(dialog: ActionDialog.Builder) {
+internal object UpdatePromptAction : (ActionDialog.ActionDialogBuilder) -> Unit {
+    override fun invoke(dialog: ActionDialog.ActionDialogBuilder) {
         dialog.setTitleRes(R.string.update_prompt_title)
 
         dialog.setPositiveButton(

@@ -29,7 +29,7 @@ internal class WeatherDialogBinder(
     val clockWidget = dialogs.manager.getClockWidget().refresh()
     view.findViewById<TextView>(R.id.clock).apply {
       text = clockWidget.currentText
-      typeface = presenter.settings.fonts.body.typeface
+      typeface = presenter.launcher().settings.fonts.body.typeface
     }
 
     view.findViewById<TextView>(R.id.date).apply {
@@ -87,7 +87,7 @@ internal class WeatherDialogBinder(
           context.getText(R.string.pref_weather_units)
         findViewById<TextView>(R.id.content_text_view).text =
           context.getText(
-            if (presenter.settings.preferences.isMetric) {
+            if (presenter.launcher().settings.preferences.isMetric) {
               R.string.weather_unit_metric
             } else {
               R.string.weather_unit_imperial

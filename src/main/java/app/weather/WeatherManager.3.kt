@@ -26,7 +26,7 @@ class WeatherManager {
 
          override fun invoke(presenter: ActionDialogPresenter, view: View) {
             presenter.run {
-               scope().launch {
+               scope.launch {
                   delay(600)
 
                   val animationView: LottieAnimationView = view.findViewById(R.id.animation_view)
@@ -66,7 +66,7 @@ class WeatherManager {
                   animationView.visibility = View.GONE
                   animationView.cancelAnimation()
 
-                  headerTextView.text = subtitleText ?: context().getText(R.string.error_unknown)
+                  headerTextView.text = subtitleText ?: context.getText(R.string.error_unknown)
                   ActivityLaunchUtil.slideIn(headerTextView).awaitEndAction()
 
                   delay(2000)

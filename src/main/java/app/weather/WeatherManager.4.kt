@@ -19,9 +19,9 @@ import kotlinx.coroutines.CoroutineScope
 class WeatherManager {
 
     private class LocationLoadingAction(private val weatherManager: WeatherManager, private val dialogRef: WeakReference<ActionDialogPresenter>,
-                                        private val requestPermission: Boolean) : (ActionDialog.Builder) -> Unit {
+                                        private val requestPermission: Boolean) : (ActionDialog.ActionDialogBuilder) -> Unit {
 
-        override fun invoke(dialog: ActionDialog.Builder) {
+        override fun invoke(dialog: ActionDialog.ActionDialogBuilder) {
             dialog.setTitleRes(R.string.weather_location_automatic)
             dialog.setNeutralButton(R.layout.dialog_content_loading_location, LocationRequestClickHandler(this))
         }
@@ -29,9 +29,9 @@ class WeatherManager {
 
     private class FixedLocationDialogAction(private val weatherManager: WeatherManager,
                                             private val address: Address?,
-                                            private val location: Coordinates, private val dialogRef: WeakReference<ActionDialogPresenter>) : (ActionDialog.Builder) -> Unit {
+                                            private val location: Coordinates, private val dialogRef: WeakReference<ActionDialogPresenter>) : (ActionDialog.ActionDialogBuilder) -> Unit {
 
-        override fun invoke(dialog: ActionDialog.Builder) {
+        override fun invoke(dialog: ActionDialog.ActionDialogBuilder) {
             val addressText: String
 
             dialog.setTitleRes(R.string.weather_location_fixed)

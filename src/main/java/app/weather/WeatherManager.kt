@@ -19,8 +19,8 @@ internal class WeatherManager {
 
     inner class FixedLocationDialog(
         private val presenterRef: WeakReference<ActionDialogPresenter>,
-    ) : (ActionDialog.Builder) -> Unit {
-        override fun invoke(builder: ActionDialog.Builder) {
+    ) : (ActionDialog.ActionDialogBuilder) -> Unit {
+        override fun invoke(builder: ActionDialog.ActionDialogBuilder) {
             builder.setTitleRes(R.string.weather_location_fixed)
 
             builder.setCancelButton { _, _ -> checkLocationAvailableOf(presenterRef) }
@@ -28,7 +28,7 @@ internal class WeatherManager {
             builder.setNeutralButton(R.layout.dialog_content_text_input) { presenter, contentView ->
                 val editText = contentView.findViewById<TextInputEditText>(R.id.edit_text)
                 editText.inputType = InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS
-                presenter.bindInput(editText)
+                presenter.focusAndShowKeyboard(editText)
 
                 editText.onEditorActionId(EditorInfo.IME_ACTION_GO) {
                     val query = editText.text?.toString().orEmpty()
@@ -66,8 +66,8 @@ internal class WeatherManager {
         }
     }
 
-    object NoNetworkDialog : (ActionDialog.Builder) -> Unit {
-        override fun invoke(builder: ActionDialog.Builder) {
+    object NoNetworkDialog : (ActionDialog.ActionDialogBuilder) -> Unit {
+        override fun invoke(builder: ActionDialog.ActionDialogBuilder) {
             builder.setTitleRes(R.string.dialog_weather_location_title)
             builder.setMessageRes(R.string.error_no_network)
             builder.setOkayButton(R.string.button_okay)

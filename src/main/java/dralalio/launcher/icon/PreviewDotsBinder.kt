@@ -27,12 +27,12 @@ class PreviewDotsBinder(private val dialog: PreviewDotsDialog) : Function2<Actio
         presenter.scope.launch {
             val entries = withContext(Dispatchers.IO) {
                 ArrayList<ShortcutConfig>().apply {
-                    val settingsEntry = presenter.host.launcher.repository.findApp(
+                    val settingsEntry = presenter.activity.launcher.repository.findApp(
                         GridPermissions.component.packageName,
                         GridPermissions.component.className,
-                        presenter.host.settings.user,
+                        presenter.activity.settings.user,
                     )?.let { app ->
-                        presenter.host.entries.findEntry(app.resId, true)
+                        presenter.activity.entries.findEntry(app.resId, true)
                     }
                     if (settingsEntry != null) {
                         add(settingsEntry)

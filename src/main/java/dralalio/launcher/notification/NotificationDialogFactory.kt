@@ -48,7 +48,7 @@ class NotificationDialogFactory(
 
             val dotsEnabled = settings.isDotsEnabled()
             dialog.setNeutralButton(if (dotsEnabled) R.string.button_disable else R.string.button_keep_disabled) { dialogModel, _ ->
-                settings.setDotsEnabled(dialogModel.model, false)
+                settings.setDotsEnabled(dialogModel.launcher(), false)
                 host.eventLogger.logNotifDialogResult(false)
             }
             dialog.setPositiveButtonRes(if (dotsEnabled) R.string.button_keep_enabled else R.string.button_enable) { _, _ ->
@@ -85,7 +85,7 @@ class NotificationDialogFactory(
                 dialogModel.scope.launch {
                     // Shared with the icon loader
                     val preview = AtomicReference<AppUsageRecord?>()
-                    preview.set(searchForMessengerItemInfo(dialogModel.model.homeGrid))
+                    preview.set(searchForMessengerItemInfo(dialogModel.launcher().homeGrid))
                     if (preview.get() == null) {
                         // Do not show the rest of the preview, if we don't have a messenger app
                         return@launch
@@ -98,7 +98,7 @@ class NotificationDialogFactory(
                     delay(400L)
                     AnimationUtil.animateIn(contentWrapper).awaitEndAction()
 
-                    TransitionManager.beginDelayedTransition(dialogModel.rootView)
+                    TransitionManager.beginDelayedTransition(dialogModel.activity.rootView)
 
                     headerText.text = dialogModel.context.concat(
                         R.string.concatenation_dot,
@@ -123,7 +123,7 @@ class NotificationDialogFactory(
                 else R.string.button_keep_enabled
             ) { dialogModel, view ->
                 when {
-                    FeatureFlags.newNotificationFlow -> { enableApp(dialogModel.model, view) }
+                    FeatureFlags.newNotificationFlow -> { enableApp(dialogModel.launcher(), view) }
                     else -> { showLegacyAccessDialog() }
                 }
             }
@@ -153,7 +153,7 @@ class NotificationDialogFactory(
             )
 
             dialog.setNeutralButton(R.string.button_okay) { dialogModel, view ->
-                enableApp(dialogModel.model, view)
+                enableApp(dialogModel.launcher(), view)
             }
             dialog.setCancelButton { _, _ ->
                 showCancelAccessDialog()

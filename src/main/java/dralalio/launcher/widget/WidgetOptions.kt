@@ -73,7 +73,7 @@ object WidgetOptions {
                 } else {
                     0
                 }
-                dialog.icon.widgetHost.setMinHeight(alignment)
+                dialog.launcher().widgetHost.setMinHeight(alignment)
             }
             builder.setNegativeButton(
                 if (fillScreen)
