@@ -28,7 +28,7 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
             onEnabled()
             true
         } else {
-            core.dialogManager.showDialog {
+            core.dialogManager.show {
                 setTitleRes(titleRes)
                 useDefaultStyle()
                 if (descRes != 0) {
@@ -244,7 +244,7 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
 
     private fun showBatteryDialogInternal() {
         val showBattery = core.prefs.getBoolean("dralalio.launcher.key.SHOW_BATTERY", false)
-        core.dialogManager.showDialog {
+        core.dialogManager.show {
             setTitleRes(R.string.pref_show_battery)
             useDefaultStyle()
             setContentLayout(R.layout.dialog_content_at_a_glance_preview) { }

@@ -108,7 +108,7 @@ class CalendarManager(internal val launcher: LauncherContext) {
     internal fun showFilterDialogFor(calendars: List<EventSource>) {
 
         if (calendars.isEmpty()) {
-            launcher.dialogManager.showSimpleDialog(content = NoCalendarsDialogContent)
+            launcher.dialogManager.show(builder = NoCalendarsDialogContent)
             return
         }
 
@@ -129,7 +129,7 @@ class CalendarManager(internal val launcher: LauncherContext) {
      */
     private fun showCalendarOnboardingDialog() {
 
-        launcher.dialogManager.showDialog(false) { builder ->
+        launcher.dialogManager.show(false) { val builder = this
 
             builder.uiSetTitleId(R.string.calendar_dialog_title)
 
@@ -161,11 +161,11 @@ class CalendarManager(internal val launcher: LauncherContext) {
                 onClickListener = { dialog, _ ->
                     dialog.scope.launch {
 
-                        when (dialog.launcher.permissionHost.awaitPermission("android.permission.READ_CALENDAR")) {
+                        when (dialog.launcher().permissionHost.awaitPermission("android.permission.READ_CALENDAR")) {
 
                             PermissionResult.GRANTED -> {
-                                dialog.launcher.onboarding.complete(2L)
-                                dialog.launcher.homeScreen.refresh()
+                                dialog.launcher().onboarding.complete(2L)
+                                dialog.launcher().homeScreen.refresh()
                                 dialog.dismiss()
                             }
 
@@ -418,7 +418,7 @@ class CalendarManager(internal val launcher: LauncherContext) {
 
         val v = launcher.settings.getBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false)
         val v2 = launcher.dialogPresenter.presenter.isDismissible()
-        launcher.dialogManager.showDialog(false, HomeEventsDialogBuilder(this, v2, v))
+        launcher.dialogManager.show(false, HomeEventsDialogBuilder(this, v2, v))
     }
 
     /**

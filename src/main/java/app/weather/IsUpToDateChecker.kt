@@ -144,7 +144,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
         if (!updateAvailable) return false
 
         launcher.isPinned().show(
-            block = UpdatePromptAction
+            builder = UpdatePromptAction
         )
         return true
     }

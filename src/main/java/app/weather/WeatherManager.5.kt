@@ -177,7 +177,7 @@ class WeatherManager(internal val core: LauncherContext) {
 
     fun showUnitPicker() {
         val isMetric = useMetricUnits()
-        core.dialogManager.showDialog(SelectionSheet(core, UnitsDialogBuilder(this, isMetric)))
+        core.dialogManager.show(SelectionSheet(core, UnitsDialogBuilder(this, isMetric)))
     }
 
     fun showLocationPrompt() {

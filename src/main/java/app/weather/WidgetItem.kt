@@ -40,7 +40,7 @@ class WidgetItem(
             if (!handled) {
                 val dlg = dialog.get()
                 if (dlg != null) {
-                    dialogManager.dismissPending(dlg)
+                    dialogManager.hide(dlg, false)
                 }
             }
         }

@@ -462,11 +462,11 @@ class FontManager(
     }
 
     internal fun showCustomFontOptions(host: LauncherApplication2) {
-        host.dialogManager.show(content = FontOptionsDialogContent(this, host))
+        host.dialogManager.show(builder = FontOptionsDialogContent(this, host))
     }
 
     internal fun showAddCustomFont(host: LauncherApplication2) {
-        host.dialogManager.show(content = FontSectionSetup(this, host))
+        host.dialogManager.show(builder = FontSectionSetup(this, host))
     }
 
     override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, intent: Intent?): Boolean {

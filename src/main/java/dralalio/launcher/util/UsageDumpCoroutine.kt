@@ -42,6 +42,6 @@ internal class UsageDumpCoroutine(private val launcher: LauncherApplication2) : 
 
         val dialogTitle = launcher.activity.getString(R.string.dialog_debug_dump_usage)
 
-        launcher.dialogManager.show(message = ShareDialogContent(this, dialogTitle, summary))
+        launcher.dialogManager.show(builder = ShareDialogContent(this, dialogTitle, summary))
     }
 }
