@@ -315,7 +315,7 @@ open class ThemingManager(val launcherApp: LauncherCore) : ShutdownListener {
         val builder = TextColorDialogBuilder(this, mode)
         val dialog = SelectionSheet(launcherApp, builder)
 
-        launcherApp.dynamicManager.showDialog(dialog)
+        launcherApp.dialogManager.show(dialog)
     }
 
     fun showBackgroundModeDialog(root: WeakReference<out Activity>) {
@@ -323,7 +323,7 @@ open class ThemingManager(val launcherApp: LauncherCore) : ShutdownListener {
         val builder = BackgroundDialogBuilder(this, mode, root)
         val dialog = SelectionSheet(launcherApp, builder)
 
-        launcherApp.dynamicManager.showDialog(dialog)
+        launcherApp.dialogManager.show(dialog)
     }
 
     companion object {

@@ -136,13 +136,13 @@ class Analytics(context: Context, private val prefs: SharedPreferences) : Shared
     fun showAnalyticsDialog(core: LauncherCore) {
         val text = core.isHdrEnabled().getString(R.string.dialog_analytics_text)
 
-        core.isPinned().showDialog { builder ->
+        core.dialogManager.show { val builder = this
             builder.setTitleRes(R.string.pref_analytics)
             builder.setMessage(text)
-            builder.setNeutralButton(if (this.isAnalyticsEnabled()) R.string.button_keep_enabled else R.string.button_enable) { _, _ ->
+            builder.setNeutralButton(if (this@Analytics.isAnalyticsEnabled()) R.string.button_keep_enabled else R.string.button_enable) { _, _ ->
                 applyAnalyticsEnabled(true)
             }
-            builder.setPositiveButtonRes(if (this.isAnalyticsEnabled()) R.string.button_disable else R.string.button_keep_disabled) { _, _ ->
+            builder.setPositiveButtonRes(if (this@Analytics.isAnalyticsEnabled()) R.string.button_disable else R.string.button_keep_disabled) { _, _ ->
                 applyAnalyticsEnabled(false)
             }
         }

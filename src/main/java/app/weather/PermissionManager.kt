@@ -52,7 +52,7 @@ class PermissionManager(private val context: Context, private val permissionHost
             permission
         )
         // Shows the permission dialog.
-        instanceIndex.isPinned().showDialog(
+        instanceIndex.dialogManager.show(
             false,
             dialogClick
         )

@@ -163,7 +163,7 @@ class IconPackChooser(
     }
 
     fun showPackDialog() {
-        launcherApp.dialogManager().showDialog { GetMoreIconPacksDialog(it) }
+        launcherApp.dialogManager.show(builder = GetMoreIconPacksDialog)
     }
 
     private fun validateSelection(items: List<IconPackInfo>, currentPack: String?) {

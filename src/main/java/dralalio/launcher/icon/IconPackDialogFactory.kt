@@ -68,7 +68,7 @@ class IconPackDialogFactory(
     }
 
     fun showPackPicker() {
-        launcher.dialogs.showSheet(SelectionSheet(launcher, PackPickerCallback(this)))
+        launcher.dialogManager.show(SelectionSheet(launcher, PackPickerCallback(this)))
     }
 
     internal fun showIconDialog(item: IconPackInfo, callback: AppUsageRecord?) {
@@ -76,7 +76,7 @@ class IconPackDialogFactory(
 
         require(item.packageName == "~dots~")
 
-        launcher.dialogs.show(content = DotsPackDialogListener(this, iconPack, item, callback))
+        launcher.dialogManager.show(builder = DotsPackDialogListener(this, iconPack, item, callback))
     }
 
     internal fun applyIcon(item: IconPackInfo, callback: AppUsageRecord?) {

@@ -116,7 +116,7 @@ class LockScreenManager(private val launcher: LauncherCore, private val purchase
     }
 
     private fun showWorkaroundDialog() {
-        DialogManager.showDialog(launcher.isPinned()) {
+        launcher.dialogManager.show {
             setTitleRes(R.string.lock_screen_failed)
             setHeaderIconRes(R.mipmap.ic_launcher, false)
             setMessageRes(R.string.lock_screen_workaround_summary)
@@ -127,11 +127,11 @@ class LockScreenManager(private val launcher: LauncherCore, private val purchase
 
     private fun showSuperuserDialog() {
         val context = launcher.isDeclared()
-        DialogManager.showDialog(launcher.isPinned(), block = AccessibilityBrokenDialog(context))
+        launcher.dialogManager.show(builder = AccessibilityBrokenDialog(context))
     }
 
     private fun showEnableDialog() {
-        DialogManager.showDialog(launcher.isPinned()) {
+        launcher.dialogManager.show {
             setTitleRes(R.string.accessibility_service_disabled)
             setHeaderIconRes(R.mipmap.ic_launcher, false)
             setMessageRes(R.string.accessibility_service_summary)

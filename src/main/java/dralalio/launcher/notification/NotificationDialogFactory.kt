@@ -42,7 +42,7 @@ class NotificationDialogFactory(
      * Builds a dialog in which the user can confirm their cancellation.
      */
     private fun showCancelAccessDialog() {
-        host.isPinned().show { dialog ->
+        host.dialogManager.show { val dialog = this
             dialog.setTitleRes(R.string.notification_access_cancellation_title)
             dialog.setMessageRes(R.string.notification_access_cancellation_text)
 
@@ -61,7 +61,7 @@ class NotificationDialogFactory(
 
     // Shows the onboarding dialog with a preview of a messenger notification.
     fun showNotificationAccessDialog() {
-        host.isPinned().show { dialog ->
+        host.dialogManager.show { val dialog = this
             dialog.setTitleRes(R.string.notification_onboarding_title)
             dialog.setMessage(
                 context.concat(
@@ -143,7 +143,7 @@ class NotificationDialogFactory(
     }
 
     private fun showLegacyAccessDialog() {
-        host.isPinned().show { dialog ->
+        host.dialogManager.show { val dialog = this
             dialog.setTitleRes(R.string.notification_onboarding_button_allow_notification_access)
             dialog.setMessageRes(R.string.notification_onboarding_legacy_access_message)
 
@@ -174,7 +174,7 @@ class NotificationDialogFactory(
 
     // Shows the dialog explaining that notification dots are disabled in the system settings.
     fun showBadgingDialog() {
-        host.isPinned().show { dialog ->
+        host.dialogManager.show { val dialog = this
             dialog.setTitleRes(R.string.notification_dots_enable_title_short)
             dialog.setMessageRes(R.string.notification_dots_enable_text)
 
@@ -202,7 +202,7 @@ class NotificationDialogFactory(
                 .append(context.getString(R.string.dialog_notifications_broken_text_restart))
                 .append(')')
 
-        host.isPinned().show { dialog ->
+        host.dialogManager.show { val dialog = this
             dialog.setTitleRes(R.string.dialog_notifications_broken_title)
             dialog.setMessage(message)
             dialog.setNeutralButton(R.string.dialog_notifications_broken_button_link) { dialogModel, _ ->

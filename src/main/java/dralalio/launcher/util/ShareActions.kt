@@ -10,12 +10,12 @@ import kotlinx.coroutines.launch
 object ShareActions {
     fun showTextDialog(core: LauncherCore, sequence: CharSequence, message: String) {
 
-        DialogManager.show(core.isPinned(), false, UsageDumpDialogAction(sequence, message))
+        core.dialogManager.show(false, UsageDumpDialogAction(sequence, message))
     }
 
     fun showBlacklistDialog(launcher: LauncherApplication2, shortcut: ShortcutConfig) {
 
-        DialogManager.show(launcher.getActivity(), false) { builder ->
+        launcher.dialogManager.show(false) { val builder = this
 
             builder.setTitle(shortcut.getTitle())
             builder.setHeaderIcon(shortcut.getIcon(), false)

@@ -35,7 +35,7 @@ object WidgetOptions {
 
     fun showClockSwapDialog(core: LauncherCore) {
         val swapEnabled = core.prefs.getBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
-        core.isPinned().show { builder ->
+        core.dialogManager.show { val builder = this
             builder.setTitleRes(R.string.widget_replace_clock)
             setTutorialLayout(builder, R.drawable.widget_replace_clock_tutorial)
             builder.setPositiveButton(
@@ -59,7 +59,7 @@ object WidgetOptions {
 
     fun showFillScreenDialog(core: LauncherCore, widget: WidgetItem){
         val fillScreen = widget.horizontalAlignment == Gravity.CENTER_HORIZONTAL
-        core.isPinned().show { builder ->
+        core.dialogManager.show { val builder = this
             builder.setTitleRes(R.string.app_options_widget_fill_screen)
             setTutorialLayout(builder, R.drawable.widget_fill_screen_tutorial)
             builder.setPositiveButton(
