@@ -42,13 +42,13 @@ class NotificationDialogFactory(
      * Builds a dialog in which the user can confirm their cancellation.
      */
     private fun showCancelAccessDialog() {
-        host.isPinned().show { dialog ->
+        host.dialogManager.show { val dialog = this
             dialog.setTitleRes(R.string.notification_access_cancellation_title)
             dialog.setMessageRes(R.string.notification_access_cancellation_text)
 
             val dotsEnabled = settings.isDotsEnabled()
             dialog.setNeutralButton(if (dotsEnabled) R.string.button_disable else R.string.button_keep_disabled) { dialogModel, _ ->
-                settings.setDotsEnabled(dialogModel.model, false)
+                settings.setDotsEnabled(dialogModel.launcher(), false)
                 host.eventLogger.logNotifDialogResult(false)
             }
             dialog.setPositiveButtonRes(if (dotsEnabled) R.string.button_keep_enabled else R.string.button_enable) { _, _ ->
@@ -61,7 +61,7 @@ class NotificationDialogFactory(
 
     // Shows the onboarding dialog with a preview of a messenger notification.
     fun showNotificationAccessDialog() {
-        host.isPinned().show { dialog ->
+        host.dialogManager.show { val dialog = this
             dialog.setTitleRes(R.string.notification_onboarding_title)
             dialog.setMessage(
                 context.concat(
@@ -85,7 +85,7 @@ class NotificationDialogFactory(
                 dialogModel.scope.launch {
                     // Shared with the icon loader
                     val preview = AtomicReference<AppUsageRecord?>()
-                    preview.set(searchForMessengerItemInfo(dialogModel.model.homeGrid))
+                    preview.set(searchForMessengerItemInfo(dialogModel.launcher().homeGrid))
                     if (preview.get() == null) {
                         // Do not show the rest of the preview, if we don't have a messenger app
                         return@launch
@@ -98,7 +98,7 @@ class NotificationDialogFactory(
                     delay(400L)
                     AnimationUtil.animateIn(contentWrapper).awaitEndAction()
 
-                    TransitionManager.beginDelayedTransition(dialogModel.rootView)
+                    TransitionManager.beginDelayedTransition(dialogModel.activity.rootView)
 
                     headerText.text = dialogModel.context.concat(
                         R.string.concatenation_dot,
@@ -123,7 +123,7 @@ class NotificationDialogFactory(
                 else R.string.button_keep_enabled
             ) { dialogModel, view ->
                 when {
-                    FeatureFlags.newNotificationFlow -> { enableApp(dialogModel.model, view) }
+                    FeatureFlags.newNotificationFlow -> { enableApp(dialogModel.launcher(), view) }
                     else -> { showLegacyAccessDialog() }
                 }
             }
@@ -143,7 +143,7 @@ class NotificationDialogFactory(
     }
 
     private fun showLegacyAccessDialog() {
-        host.isPinned().show { dialog ->
+        host.dialogManager.show { val dialog = this
             dialog.setTitleRes(R.string.notification_onboarding_button_allow_notification_access)
             dialog.setMessageRes(R.string.notification_onboarding_legacy_access_message)
 
@@ -153,7 +153,7 @@ class NotificationDialogFactory(
             )
 
             dialog.setNeutralButton(R.string.button_okay) { dialogModel, view ->
-                enableApp(dialogModel.model, view)
+                enableApp(dialogModel.launcher(), view)
             }
             dialog.setCancelButton { _, _ ->
                 showCancelAccessDialog()
@@ -174,7 +174,7 @@ class NotificationDialogFactory(
 
     // Shows the dialog explaining that notification dots are disabled in the system settings.
     fun showBadgingDialog() {
-        host.isPinned().show { dialog ->
+        host.dialogManager.show { val dialog = this
             dialog.setTitleRes(R.string.notification_dots_enable_title_short)
             dialog.setMessageRes(R.string.notification_dots_enable_text)
 
@@ -202,7 +202,7 @@ class NotificationDialogFactory(
                 .append(context.getString(R.string.dialog_notifications_broken_text_restart))
                 .append(')')
 
-        host.isPinned().show { dialog ->
+        host.dialogManager.show { val dialog = this
             dialog.setTitleRes(R.string.dialog_notifications_broken_title)
             dialog.setMessage(message)
             dialog.setNeutralButton(R.string.dialog_notifications_broken_button_link) { dialogModel, _ ->

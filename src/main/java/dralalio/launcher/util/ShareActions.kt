@@ -14,12 +14,12 @@ import kotlinx.coroutines.launch
 object ShareActions {
     fun showTextDialog(core: LauncherCore, sequence: CharSequence, message: String) {
 
-        DialogManager.show(core.dialogManager, false, UsageDumpDialogAction(sequence, message))
+        core.dialogManager.show(false, UsageDumpDialogAction(sequence, message))
     }
 
     fun showBlacklistDialog(launcher: LauncherApplication2, shortcut: ShortcutConfig) {
 
-        DialogManager.show(launcher.activity, false) { builder ->
+        launcher.dialogManager.show(false) { val builder = this
 
             builder.title = shortcut.getTitle()
             builder.setHeaderIcon(shortcut.getIcon(), false)

@@ -42,6 +42,6 @@ internal class UsageDumpCoroutine(val launcher: LauncherApplication2) : suspend 
 
         val dialogTitle = launcher.activity.getString(R.string.dialog_debug_dump_usage)
 
-        launcher.dialogManager.show(message = ShareDialogContent(this, dialogTitle, summary))
+        launcher.dialogManager.show(builder = ShareDialogContent(this, dialogTitle, summary))
     }
 }
