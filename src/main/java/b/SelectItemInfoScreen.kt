@@ -50,8 +50,8 @@ abstract class SelectItemInfoScreen(app: LauncherApplication2, cfg: ScreenConfig
     open val sortable : Boolean = true
     open val itemGroups: List<ListItem> = emptyList()
     override val toolbarIcon = ToolbarIcon(context, R.drawable.ic_done_24dp)
-    private val selectedSection = DrawableSection( getTintedDrawable(context, R.drawable.ic_done_24dp), app.context.getString(R.string.section_current_selection), SectionType.SELECTED)
-    private val suggestionsSection = DrawableSection(getTintedDrawable(context, R.drawable.ic_light_bulb_24dp), app.context.getString(R.string.add_favorites_suggestions_title), SectionType.SUGGESTIONS)
+    private val selectedSection = DrawableSection( getTintedDrawable(context, R.drawable.ic_done_24dp), app.appContext.getString(R.string.section_current_selection), SectionType.SELECTED)
+    private val suggestionsSection = DrawableSection(getTintedDrawable(context, R.drawable.ic_light_bulb_24dp), app.appContext.getString(R.string.add_favorites_suggestions_title), SectionType.SUGGESTIONS)
     open fun canSelect(item: ShortcutConfig) = true
 
 
@@ -106,7 +106,7 @@ abstract class SelectItemInfoScreen(app: LauncherApplication2, cfg: ScreenConfig
     open fun isExpanded(): Boolean = isExpanded
 
 
-    override val titleState get() = with(selectedItems.size.let { it to app.context.resources.getQuantityString(R.plurals.select_apps, it, it)}) { TitleState(title = this.second) }
+    override val titleState get() = with(selectedItems.size.let { it to app.appContext.resources.getQuantityString(R.plurals.select_apps, it, it)}) { TitleState(title = this.second) }
 
     fun setItemSelected(item: ShortcutConfig, selected: Boolean)
     {

@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(host, args), ViewTreeObserver.OnGlobalLayoutListener, View.OnTouchListener {
     private val dimensions: InsetsHelper = launcher().dimensions()
     private val settings: HomeSettings = launcher().homeState().settings()
-    private val handleHeight: Float = launcher().context().resources.getDimension(R.dimen.material72)
+    private val handleHeight: Float = launcher().appContext.resources.getDimension(R.dimen.material72)
     private val layoutId: Int = R.layout.resize_dialog
     private val maxTop = dimensions.screenHeight() - dimensions.bottomInset() - (handleHeight / 2f).toInt()
     private val maxTopFloat = maxTop.toFloat()
@@ -33,7 +33,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
     private var touchStartY = 0f
 
     private var velocityTracker = VelocityTracker.obtain()
-    private val maxFlingVelocity = ViewConfiguration.get(launcher().context()).scaledMaximumFlingVelocity.toFloat()
+    private val maxFlingVelocity = ViewConfiguration.get(launcher().appContext).scaledMaximumFlingVelocity.toFloat()
 
     private var dragOffset = 0f
 

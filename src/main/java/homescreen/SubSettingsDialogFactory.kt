@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 class SubSettingsDialogFactory(val core: LauncherApplication2) {
 
     private val prefs: SharedPreferences = core.prefs
-    private val appContext: Context = core.context
+    private val appContext: Context = core.appContext
 
     private val isPremium = core.premiumManager.state.isPremium
 

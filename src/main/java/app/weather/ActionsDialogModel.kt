@@ -29,7 +29,7 @@ class ActionsDialogModel(
     private var pendingExpand = false
     private var job: Job? = null
     val actionsAdapter = ActionsAdapter(core, items)
-    private val shortcutHelper = core.getShortcutHelper()
+    private val shortcutHelper = core.shortcutHelper
     private val notificationRepository = core.notificationListenerHelper()
     val emptyStateVisible = MutableLiveData<Boolean>(false)
     var selectedNotification = MutableLiveData<NotificationSelection>()
@@ -109,12 +109,12 @@ class ActionsDialogModel(
                     return
                 }
             }
-            core.getShortcutHelper().hideShortcuts()
+            core.shortcutHelper.hideShortcuts()
         } else {
             core.launch {
                 val list = notificationRepository.fetchNotifications(core, config.filter())
                 if (list.isEmpty() && actionsAdapter.isComponentMode()) {
-                    core.getShortcutHelper().hideShortcuts()
+                    core.shortcutHelper.hideShortcuts()
                 } else {
                     updateNotifications(list)
                 }

@@ -4,14 +4,14 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.PgkswNtTgdB
-import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.notification.ActiveMediaTracker
 import dralalio.launcher.notification.ChildNotificationItem
 import dralalio.launcher.notification.NotificationSettings
 import dralalio.launcher.util.SingleLiveEvent
 import dralalio.launcher.util.SwitchCaseException
 
-class AppSettings(private val launcher: LauncherApplication) : GridListener, Screen.Callback,
+class AppSettings(private val launcher: LauncherApplication2) : GridListener, Screen.Callback,
 	NotificationSettings.Listener {
 
 	private val adapter = HomeTileAdapter(launcher)
@@ -111,7 +111,7 @@ class AppSettings(private val launcher: LauncherApplication) : GridListener, Scr
 	fun moveItemIfAllowed(from: Int, to: Int): Boolean {
 		if (from == to) return false
 		val direction = adapter.tiles[to]
-		return launcher.banderHelper().isMovable(direction) && currentScreen.moveItem(from, to)
+		return launcher.bannerHelper.isMovable(direction) && currentScreen.moveItem(from, to)
 	}
 
 	fun moveItem(from: Int, to: Int) {

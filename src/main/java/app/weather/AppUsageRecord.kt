@@ -90,7 +90,7 @@ abstract class AppUsageRecord(
 
     /** The item was opened from the row [item]: counted as an "open action" in the analytics. */
     fun onLaunched(launcher: LauncherApplication2, item: ListItem) {
-        launcher.configStore.logOpenAction()
+        launcher.eventLogger.logOpenAction()
     }
 
     /** The user asked to remove the item. */

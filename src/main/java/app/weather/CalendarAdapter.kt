@@ -491,7 +491,7 @@ class CalendarAdapter(
         val description: String? = buildDescription(event.description, start, end)
 
         init {
-            ColorIcon(core.context, color)
+            ColorIcon(core.appContext, color)
         }
 
         private fun buildDescription(text: String?, start: Long?, end: Long?): String? {
@@ -509,7 +509,7 @@ class CalendarAdapter(
                 builder.append(formatter.formatTime(end))
             }
             if (start != null) {
-                val relative = RelativeTimeFormatter(core.context, start)
+                val relative = RelativeTimeFormatter(core.appContext, start)
                 builder.append(" \u2022 ")
                 builder.append(relative.format())
             }

@@ -29,7 +29,7 @@ class CalendarEventProvider(
     }
 
     private val context: Context
-            get() = host.context
+            get() = host.appContext
     var cache: TimeSpanLabel? = null
         private set
     private var nextRefreshTime: Long = 0
@@ -55,7 +55,7 @@ class CalendarEventProvider(
     }
 
     init {
-        host.preferences.registerOnSharedPreferenceChangeListener(this)
+        host.prefs.registerOnSharedPreferenceChangeListener(this)
         host.observers.register(this)
         host.timeClockWidget.addListener(this)
 
@@ -83,7 +83,7 @@ class CalendarEventProvider(
         require(type == OnboardingType.GRANT_CALENDAR_PERMISSION)
 
         return host.features.calendarFeature.isEnabled
-                && host.preferences.getBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false)
+                && host.prefs.getBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false)
                 && !host.permissionManager.hasCalendarPermission
     }
 
@@ -194,7 +194,7 @@ class CalendarEventProvider(
             granted: Boolean): Boolean {
         if (permission != Manifest.permission.READ_CALENDAR) return false
 
-        host.onboardingManager.addCondition(OnboardingType.GRANT_CALENDAR_PERMISSION, this)
+        host.scheduler.addCondition(OnboardingType.GRANT_CALENDAR_PERMISSION, this)
         updateEventCache()
         return true
     }
@@ -202,7 +202,7 @@ class CalendarEventProvider(
     fun updateEventCache() {
         val permissionManager = host.permissionManager
         if (!permissionManager.hasCalendarPermission) {
-            host.onboardingManager.addCondition(OnboardingType.GRANT_CALENDAR_PERMISSION, this)
+            host.scheduler.addCondition(OnboardingType.GRANT_CALENDAR_PERMISSION, this)
             return
         }
 

@@ -8,7 +8,7 @@ import android.net.Uri
 import android.provider.CalendarContract
 import android.view.View
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.dialog.SelectionSheet
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -17,9 +17,9 @@ import kotlinx.coroutines.withContext
 import java.util.Calendar
 import java.util.Locale
 
-class CalendarManager(internal val launcher: LauncherContext) {
+class CalendarManager(internal val launcher: LauncherApplication2) {
 
-    internal val context = launcher.context
+    internal val context = launcher.appContext
 
     /**
      * Builds a calendar events where clause that includes the filter for calendar IDs
@@ -220,7 +220,7 @@ class CalendarManager(internal val launcher: LauncherContext) {
             return emptyList()
         }
 
-        val context = launcher.context
+        val context = launcher.appContext
 
         val calendar = Calendar.getInstance()
         val today = TimeUtils.toJulianDay(calendar)

@@ -6,9 +6,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import dralalio.launcher.util.DrawableUtils
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import theming.ThemingManager
 
 /** Contrôle l'icône et la visibilité du bouton d'action flottant. */
-class FabIconController(private val viewModel: MainViewModel) {
+class FabIconController(private val viewModel: ThemingManager) {
     /** Vrai quand le FAB est masqué volontairement. */
     private var hidden = false
     /** Icône courante proposée par l'écran actif. */
@@ -106,7 +107,7 @@ class FabIconController(private val viewModel: MainViewModel) {
         private inner class FabIconUpdate(private val icon: FabIcon?) : () -> Unit {
             override fun invoke() {
                 button.setImageDrawable(icon?.drawable)
-                viewModel.themeLiveData.value?.let { theme ->
+                viewModel.getThemeLiveData().value?.let { theme ->
                     applyTint(button, theme)
                 }
             }

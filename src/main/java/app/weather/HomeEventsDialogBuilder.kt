@@ -59,7 +59,7 @@ class HomeEventsDialogBuilder(
     class DisableClickHandler(val builder: HomeEventsDialogBuilder) : (ActionDialogPresenter, View) -> Unit {
         override fun invoke(dialog: ActionDialogPresenter, button: View) {
             if (builder.alreadyEnabled) {
-                val edit = builder.manager.launcher.preferences().edit()
+                val edit = builder.manager.launcher.prefs.edit()
                 edit.putBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false)
                 edit.apply()
             }
@@ -78,7 +78,7 @@ class HomeEventsDialogBuilder(
 
             val period = dialog.launcher().weather().forecast().first()
             val launcher = builder.manager.launcher
-            val timeClock = launcher.timeClock
+            val timeClock = launcher.timeClockWidget
 
             clock.text = timeClock.getCurrentText()
             clock.typeface = dialog.launcher().fonts().clockFont().getTypeface()

@@ -3,7 +3,7 @@ package app.weather
 import android.content.SharedPreferences
 import android.view.View
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.notification.HsiFactory
 import dralalio.launcher.notification.MediaTracker
 import dralalio.launcher.notification.NotificationListener
@@ -23,7 +23,7 @@ import java.util.Comparator
 import java.util.LinkedHashSet
 
 class HomeScreen(
-        app: LauncherApplication,
+        app: LauncherApplication2,
         private val hsiAdapter: HomeTileAdapter
 ): Screen(app, ScreenConfig.HOME, arrayOf(4, 6, 9, 1, 7), null), TimeTicker.TimeListener,
         Feed.FeedListener,
@@ -65,7 +65,7 @@ class HomeScreen(
         this.notificationHsi = NotificationHsi(app, this)
         this.appWidgetHsi = AppWidgetHsi(app, this)
         this.hsiFactory = app.getBadgeManager()
-        this.preferences = app.getPreferences()
+        this.preferences = app.prefs
         this.showMostUsedTutorial = this.preferences.getBoolean(
                 "dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL", true)
         this.hsiProviders = listOf(
@@ -73,11 +73,11 @@ class HomeScreen(
                 this.appWidgetHsi,
                 this.appsHsi,
                 this.shortcutHsi)
-        this.showClock = app.getPreferences().getBoolean(
+        this.showClock = app.prefs.getBoolean(
                 "dralalio.launcher.key.SHOW_CLOCK", true)
-        this.showCalendar = app.getPreferences().getBoolean(
+        this.showCalendar = app.prefs.getBoolean(
                 "dralalio.launcher.key.SHOW_CALENDAR", true)
-        this.swapClockWithWidget = app.getPreferences().getBoolean(
+        this.swapClockWithWidget = app.prefs.getBoolean(
                 "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
         this.hsiComparator = HomeHsiComparator()
         this.searchHsi = createSearchHsi()
@@ -87,13 +87,13 @@ class HomeScreen(
 
         this.refreshDesktopLabels(false)
 
-        app.getNavigator().registerListener(this)
-        app.getGridSettings().getWidgetSlots().addListener(this)
+        app.navigator.registerListener(this)
+        app.gridSettings.getWidgetSlots().addListener(this)
         this.loadHsiList()
         this.initialized = true
 
         app.getBadgeManager().registerObserver(this)
-        app.getScrollbar().addOffsetListener(this)
+        app.scrollbar.addOffsetListener(this)
         this.preferences.registerOnSharedPreferenceChangeListener(this)
         app.getNotifier().setListener(this)
         idle()
@@ -112,12 +112,12 @@ class HomeScreen(
             this.putHsi(clockCalendarHsi, false)
         }
 
-        this.swapClockWithWidget = this.launcher.getPreferences().getBoolean(
+        this.swapClockWithWidget = this.launcher.prefs.getBoolean(
                 "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
         val mz: Int
         val helper = this.launcher.getGridConfig()
         if (this.swapClockWithWidget) {
-            val wd = this.launcher.getGridSettings().getWidgetSlots().getWidgetItem() as ClockCalendarWidget?
+            val wd = this.launcher.gridSettings.getWidgetSlots().getWidgetItem() as ClockCalendarWidget?
             val height = if (wd != null) wd.getHeight() else 0
             mz = helper.getCountOf(helper.getMaxIndex() - height)
         } else {
@@ -141,7 +141,7 @@ class HomeScreen(
             this.putHsi(widgetHsi, false)
             this.widgetHsi = null
             if (this.swapClockWithWidget) {
-                val editor = this.launcher.getPreferences().edit()
+                val editor = this.launcher.prefs.edit()
                 editor.putBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
                 editor.apply()
             }
@@ -305,8 +305,8 @@ class HomeScreen(
     }
 
     private fun updateClockCalendarVisibility() {
-        this.showClock = this.launcher.getPreferences().getBoolean("dralalio.launcher.key.SHOW_CLOCK", true)
-        this.showCalendar = this.launcher.getPreferences().getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true)
+        this.showClock = this.launcher.prefs.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true)
+        this.showCalendar = this.launcher.prefs.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true)
         this.createClockCalendarHsi()
     }
 
@@ -425,7 +425,7 @@ class HomeScreen(
         this.notificationHsi.onCategoryChanged(category)
         this.shortcutHsi.onCategoryChanged(category)
         if (category != 6) {
-            items.addAll(this.launcher.getGridSettings().getMostUsedCategory().getItems())
+            items.addAll(this.launcher.gridSettings.getMostUsedCategory().getItems())
         }
         this.refreshHsis(items)
     }
@@ -449,7 +449,7 @@ class HomeScreen(
             }
             val items = UniqueList<AppUsageRecord>()
             items.addAll(changedItems)
-            items.addAll(this.launcher.getGridSettings().getMostUsedCategory().getItems())
+            items.addAll(this.launcher.gridSettings.getMostUsedCategory().getItems())
             this.refreshHsis(items)
         }
     }
@@ -479,7 +479,7 @@ class HomeScreen(
     override fun shouldShowTutorial(type: OnboardingType): Boolean {
         require(type == OnboardingType.MOST_USED_EXPLANATION)
         return this.showMostUsedTutorial &&
-                this.launcher.getGridSettings().getMostUsedCategory().getItems().isNotEmpty() &&
+                this.launcher.gridSettings.getMostUsedCategory().getItems().isNotEmpty() &&
                 this.hsiTiles.any { (it as HomeViewHsi).getType() == HsiType.MOST_USED }
     }
 
@@ -510,7 +510,7 @@ class HomeScreen(
     }
 
     fun mediaChange() {
-        this.setWidget(this.launcher.getGridSettings().getWidgetSlots().getWidgetItem())
+        this.setWidget(this.launcher.gridSettings.getWidgetSlots().getWidgetItem())
     }
 
     fun refreshDesktopLabels(z: Boolean) {
@@ -553,7 +553,7 @@ class HomeScreen(
     override fun onCategoryItemAdded(category: Int, item: AppUsageRecord) {
         super.onCategoryItemAdded(category, item)
         val set = LinkedHashSet<AppUsageRecord>()
-        set.addAll(this.launcher.getGridSettings().getCategories()[category].getItems())
+        set.addAll(this.launcher.gridSettings.getCategories()[category].getItems())
         set.add(item)
         this.onCategoryItemsChanged(category, set)
     }
@@ -619,7 +619,7 @@ class HomeScreen(
     override fun onCategoryItemRemoved(category: Int, item: AppUsageRecord) {
         super.onCategoryItemRemoved(category, item)
         val set = LinkedHashSet<AppUsageRecord>()
-        set.addAll(this.launcher.getGridSettings().getCategories()[category].getItems())
+        set.addAll(this.launcher.gridSettings.getCategories()[category].getItems())
         set.add(item)
         this.onCategoryItemsChanged(category, set)
     }
@@ -677,10 +677,10 @@ class HomeScreen(
 
     override fun onDestroy() {
         super.onDestroy()
-        this.launcher.getGridSettings().getWidgetSlots().removeListener(this)
-        this.launcher.getScrollbar().removeOffsetListener(this)
+        this.launcher.gridSettings.getWidgetSlots().removeListener(this)
+        this.launcher.scrollbar.removeOffsetListener(this)
         this.preferences.unregisterOnSharedPreferenceChangeListener(this)
-        this.launcher.getNavigator().unregisterListener(this)
+        this.launcher.navigator.unregisterListener(this)
         this.launcher.getNotifier().setListener(null)
     }
 

@@ -95,7 +95,7 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
                 when {
                     v != null && v.flags and 4 != 0 -> {
                         if (core.statusHelper.isSame((v as AppUsageTile).getUsage(), fx.recordItem)) {
-                            LauncherUtil.vibrate(core.context)
+                            LauncherUtil.vibrate(core.appContext)
                         }
                     }
                     v == null -> ActionFallback.logException(RuntimeException("hsi == null || viewHolder.iconImageView == null"))
@@ -275,13 +275,13 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
         core, 
         listener, 
         group, 
-        ContextCompat.getDrawable(core.context, R.drawable.ic_drag_indicator_24dp)!!
+        ContextCompat.getDrawable(core.appContext, R.drawable.ic_drag_indicator_24dp)!!
     ) {
         init {
             touchBounds.setOnTouchListener { _, event ->
                 when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
-                        core.targetHolder.withActivity {
+                        core.uiController.withActivity {
                             val activity = it.get() as? HomeActivity
 
                             when {
@@ -331,7 +331,7 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
                 it.setOnTouchListener { _, event ->
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
-                            core.targetHolder.withActivity {
+                            core.uiController.withActivity {
                                 val activity = it.get() as? HomeActivity
 
                                 when {
@@ -464,7 +464,7 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
                     swipeable = false
                 )
                 25 -> ShortcutPreviewTile(core, listener, group)
-                26 -> SecondaryButtonTile(core, listener, group, ContextCompat.getDrawable(core.context, R.drawable.ic_delete_24dp)!!)
+                26 -> SecondaryButtonTile(core, listener, group, ContextCompat.getDrawable(core.appContext, R.drawable.ic_delete_24dp)!!)
                 27 -> HeadlineTileViewHolder(core, listener, group.inflateLayout(R.layout.home_tile_headline), false)
                 else -> throw SwitchCaseException(viewType)
             }

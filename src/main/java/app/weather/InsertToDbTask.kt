@@ -2,7 +2,7 @@ package app.weather
 
 import android.content.ComponentName
 import android.content.pm.LauncherActivityInfo
-import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.shortcut.ShortcutConverter
 import dralalio.launcher.shortcut.ShortcutQueries
 import dralalio.launcher.util.FeatureFlags
@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class InsertToDbTask(
-    private val launcher: LauncherContext,
+    private val launcher: LauncherApplication2,
     private val activityProvider: ShortcutHost,
     private val packageUsers: List<TimedKey>
 ) {
@@ -67,7 +67,7 @@ class InsertToDbTask(
         val toDelete = ArrayList<Int>()
         val validPackages = ArrayList<LauncherActivityInfo>()
         packageUsers.forEach { pair ->
-            val packageUser = launcher.userManager.getUserForSerial(pair.userSerial)
+            val packageUser = launcher.userHelper.getUserForSerial(pair.userSerial)
             val activityList =
                 if (packageUser == null) listOf() else activityProvider.getActivitiesForUser(
                     pair.packageName,
@@ -104,7 +104,7 @@ class InsertToDbTask(
         val dbApps = AppInfoLoader(launcher)
         validPackages.forEach { activityInfo ->
             try {
-                val userInfo = ActivityComponent(launcher.userManager, activityInfo)
+                val userInfo = ActivityComponent(launcher.userHelper, activityInfo)
                 val pinnedApps = dao.getShortcutsByPackageAndUser(
                     userInfo.packageName, userInfo.className, userInfo.userSerial
                 )

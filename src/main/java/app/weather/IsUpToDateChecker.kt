@@ -18,22 +18,22 @@ import kotlinx.coroutines.launch
 
 class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickable, Task {
 
-    private val context = launcher.isDeclared()
-    private val eventBus = launcher.getScheduler()
-    private val settings = launcher.getSaveSystem()
+    private val context = launcher.appContext
+    private val eventBus = launcher.scheduler
+    private val settings = launcher.saveSystem
 
     private var updateAvailable = false
     private var lastCheckTime: Long = 0
 
     var changelogVersionCode: Int
-        get() = launcher.getPrefs().getInt(KEY_CHANGELOG_VERSION_CODE, 452)
-        set(value) = launcher.getPrefs().edit {
+        get() = launcher.prefs.getInt(KEY_CHANGELOG_VERSION_CODE, 452)
+        set(value) = launcher.prefs.edit {
             putInt(KEY_CHANGELOG_VERSION_CODE, value)
         }
 
     var firstStartTime: Long
-        get() = launcher.getPrefs().getLong(KEY_FIRST_START_TIME, System.currentTimeMillis())
-        set(value) = launcher.getPrefs().edit {
+        get() = launcher.prefs.getLong(KEY_FIRST_START_TIME, System.currentTimeMillis())
+        set(value) = launcher.prefs.edit {
             putLong(KEY_FIRST_START_TIME, value)
         }
 
@@ -126,17 +126,17 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
             return
         }
 
-        val url = launcher.getSaveSystem().getString("external_download_link")
+        val url = launcher.saveSystem.getString("external_download_link")
                 ?: "https://github.com/example-dev/example-app/releases"
-        LinkOpener.openCustomTab(launcher.isDeclared(), url)
+        LinkOpener.openCustomTab(launcher.appContext, url)
     }
 
     fun isLauncherPromptSuppressed(): Boolean {
-        return launcher.getPrefs().getBoolean(KEY_SUPPRESS_SET_LAUNCHER_PROMPT, false)
+        return launcher.prefs.getBoolean(KEY_SUPPRESS_SET_LAUNCHER_PROMPT, false)
     }
 
     fun setSuppressLauncherPrompt(suppress: Boolean) {
-        launcher.getPrefs().edit {
+        launcher.prefs.edit {
             putBoolean(KEY_SUPPRESS_SET_LAUNCHER_PROMPT, suppress)
         }
     }
@@ -144,7 +144,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
     fun showUpdateDialogIfAvailable(): Boolean {
         if (!updateAvailable) return false
 
-        launcher.isPinned().show(
+        launcher.dialogManager.show(
             builder = UpdatePromptAction
         )
         return true
@@ -157,7 +157,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
     override fun shouldShowTutorial(event: OnboardingType): Boolean {
         return when (event) {
             OnboardingType.SET_DEFAULT_LAUNCHER -> {
-                !LauncherUtil.isDefaultLauncher(launcher.isDeclared()) &&
+                !LauncherUtil.isDefaultLauncher(launcher.appContext) &&
                         !isLauncherPromptSuppressed()
             }
             OnboardingType.UPDATE_LAUNCHER -> {
@@ -195,7 +195,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                                 if (LauncherUtil.isDefaultLauncher(context)) break
 
                                 delay(1000)
-                                launcher.getScheduler().updateRegistration(
+                                launcher.scheduler.updateRegistration(
                                     snapshot.getEvent(),
                                     snapshot.getCondition()
                                 )
@@ -254,7 +254,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     buttonLabelResId = R.string.button_more,
                     iconResId = R.drawable.ic_flare_24dp,
                     secondaryDialogAction = { _, _ ->
-                        launcher.isPinned().show {
+                        launcher.dialogManager.show {
                             title = R.string.pref_changelog_font_update_title
 
                             neutral(R.layout.dialog_content_animation, HorizontalAnimDialogGenerator)
@@ -282,7 +282,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     buttonLabelResId = R.string.button_great,
                     iconResId = R.drawable.ic_fireworks_24dp,
                     secondaryDialogAction = { _, _ ->
-                        launcher.isPinned().show {
+                        launcher.dialogManager.show {
                             title = R.string.changelog_new_year_update_title
                             neutral(R.layout.dialog_content_animation, NewYearAnimDialogGenerator)
                             message(R.string.changelog_new_year_update_message)
@@ -309,7 +309,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     buttonLabelResId = R.string.button_great,
                     iconResId = R.drawable.ic_release_version_number_24dp,
                     secondaryDialogAction = { _, _ ->
-                        launcher.isPinned().show {
+                        launcher.dialogManager.show {
                             title = R.string.changelog_release_title
                             message(R.string.changelog_release_message)
                             neutral(R.layout.dialog_content_animation, ReleaseAnimDialogGenerator)
@@ -339,7 +339,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                         buttonLabelResId = R.string.button_more,
                         iconResId = R.drawable.ic_round_star_border_24dp,
                         secondaryDialogAction = { _, _ ->
-                            launcher.isPinned().show {
+                            launcher.dialogManager.show {
                                 title = R.string.changelog_release_rate_title
                                 message(R.string.changelog_release_rate_message)
 
@@ -366,7 +366,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     buttonLabelResId = R.string.button_more,
                     iconResId = R.drawable.ic_sun_24dp,
                     secondaryDialogAction = { _, _ ->
-                        launcher.isPinned().show {
+                        launcher.dialogManager.show {
                             title = R.string.changelog_weather_update_2_title
                             message(R.string.changelog_weather_update_2_message)
 

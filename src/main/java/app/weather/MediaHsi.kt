@@ -37,8 +37,8 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
     private var defaultArtwork: Drawable? = null
     private var cornerRadius: Int = 0
 
-    private val swipeDistance = -ViewConfiguration.get(launcher.getContext()).scaledMinimumFlingVelocity * 5f
-    private val flingScale = -ViewConfiguration.get(launcher.getContext()).scaledMinimumFlingVelocity * 0.05f
+    private val swipeDistance = -ViewConfiguration.get(launcher.appContext).scaledMinimumFlingVelocity * 5f
+    private val flingScale = -ViewConfiguration.get(launcher.appContext).scaledMinimumFlingVelocity * 0.05f
     private val springPrimary = SpringConfig(1f).apply { setDampingRatio(0.6f); setStiffness(400f) }
     private val springSecondary = SpringConfig(0f).apply { setDampingRatio(0.75f); setStiffness(200f) }
 

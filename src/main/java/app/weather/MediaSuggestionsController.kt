@@ -24,7 +24,7 @@ class MediaSuggestionsController(
     private val usageRecords = app.swapClockWithWidget().flags()
     private val audioManager =
         if (FeatureFlags.AUDIO_DEVICES_SUPPORTED) {
-            app.context.getSystemService("audio") as? AudioManager
+            app.appContext.getSystemService("audio") as? AudioManager
         } else {
             null
         }

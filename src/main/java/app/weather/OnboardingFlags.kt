@@ -130,7 +130,7 @@ class OnboardingFlags(
                 iconResId = R.drawable.ic_arrow_back_24dp,
                 secondaryDialogAction = { _, _ ->
                     // Show the menu
-                    launcherCore.isPinned().show(DialogConfig(ItemListFactory))
+                    launcherCore.dialogManager.show(DialogConfig(ItemListFactory))
 
                     // Mark the prompt as handled
                     enableFlag(LEFT_ALPHABET_ONBOARDING)
@@ -145,7 +145,7 @@ class OnboardingFlags(
                     // Mark the prompt as handled
                     enableFlag(ONBOARDING_BUNDLE)
 
-                    EventLogger.logOnboardingOpen(launcherCore.getContext(), "onboarding_open_bundle")
+                    EventLogger.logOnboardingOpen(launcherCore.appContext, "onboarding_open_bundle")
 
                     // Obtain the flags which are used by onboarding bundle
                     val onboardingBundleFlags = if (DeviceFlags.isLowMemory(launcherCore.appContext)) {
@@ -189,7 +189,7 @@ class OnboardingFlags(
                 iconResId = R.drawable.settings_gear,
                 secondaryDialogAction = { _, _ ->
                     // Show the menu
-                    launcherCore.isPinned().show(DialogConfig(RefreshItemListFactory))
+                    launcherCore.dialogManager.show(DialogConfig(RefreshItemListFactory))
 
                     // Mark the prompt as handled
                     enableFlag(SETTINGS_ONBOARDING)

@@ -16,7 +16,7 @@ abstract class PreferenceController(
 ) :
     SharedPreferences.OnSharedPreferenceChangeListener {
     protected val context: Context = host.appContext
-    protected val prefs: SharedPreferences = host.preferences
+    protected val prefs: SharedPreferences = host.prefs
     protected val saveSystem: RemoteConfigManager = host._remoteConfig
     private val children: List<PreferenceController> = PreferenceRegistry.newChildList()
 

@@ -8,7 +8,7 @@ import dralalio.launcher.util.LauncherUtil
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
 
-internal class RatePromptManager(
+class RatePromptManager(
     private val holder: ActivityResultDispatcher,
     private val context: Context,
     private val preferences: SharedPreferences,

@@ -16,7 +16,7 @@ import android.os.Handler
 import android.os.UserHandle
 import android.widget.Toast
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.core.ShutdownListener
 import dralalio.launcher.icon.IconGenerator
 import dralalio.launcher.shortcut.ShortcutInfo2
@@ -27,9 +27,9 @@ import dralalio.launcher.util.UniqueList
 import java.util.Arrays
 import java.util.Collections
 
-class ShortcutHost(private val host: LauncherContext)
+class ShortcutHost(private val host: LauncherApplication2)
     : LauncherApps.Callback(), ShutdownListener {
-    private val context = host.getAppContext()
+    private val context = host.appContext
     private val launcherApps: LauncherApps =
             context.getSystemService(Context.LAUNCHER_APPS_SERVICE) as LauncherApps
 
@@ -39,7 +39,7 @@ class ShortcutHost(private val host: LauncherContext)
     }
 
     fun getActivities(packageName: String? = null): List<LauncherActivityInfo> {
-        val users: List<UserHandle> = host.getUserHelper().getUsers()
+        val users: List<UserHandle> = host.userHelper.getUsers()
         return if (users.size == 1) {
             getActivitiesForUser(packageName, users.single())
         } else {
@@ -118,7 +118,7 @@ class ShortcutHost(private val host: LauncherContext)
     }
 
     fun getAllShortcuts(): List<ShortcutInfo2> {
-        val users = host.getUserHelper().getUsers()
+        val users = host.userHelper.getUsers()
         if (users.size == 1) {
             return queryShortcuts(shortcutQueryFlags or LauncherApps.ShortcutQuery.FLAG_GET_KEY_FIELDS_ONLY,
                     null, users.single())
@@ -176,10 +176,10 @@ class ShortcutHost(private val host: LauncherContext)
                                     iconGen: IconGenerator): List<AppUsageRecord> {
         val packageManager = context.packageManager
         if (FeatureFlags.multiUserShortcuts) {
-            val current: UserHandle = host.getUserHelper().getCurrentUser()
+            val current: UserHandle = host.userHelper.getCurrentUser()
             val activities = mutableListOf<AppUsageRecord>()
             val packageName = filter?.packageName
-            for (profile in if (filter == null) host.getUserHelper().getUsers() else {
+            for (profile in if (filter == null) host.userHelper.getUsers() else {
                 val user = filter.user
                 if (user != null) Collections.singletonList(user) else emptyList()
             }) {
@@ -194,7 +194,7 @@ class ShortcutHost(private val host: LauncherContext)
             }
             return activities
         } else {
-            if (filter != null && filter.user != host.getUserHelper().getCurrentUser()) {
+            if (filter != null && filter.user != host.userHelper.getCurrentUser()) {
                 return emptyList()
             }
             val activities = mutableListOf<AppUsageRecord>()
@@ -218,7 +218,7 @@ class ShortcutHost(private val host: LauncherContext)
     }
 
     fun getAllStoredShortcuts(): List<ShortcutInfo2> {
-        val users = host.getUserHelper().getUsers()
+        val users = host.userHelper.getUsers()
         if (users.size == 1) {
             return queryShortcuts(shortcutQueryFlags, null, users.single())
         }
@@ -232,19 +232,19 @@ class ShortcutHost(private val host: LauncherContext)
     override fun onPackageAdded(packageName: String?, user: UserHandle?) {
         val message = "onPackageAdded: $packageName user: $user isDefaultUser: ${user == android.os.Process.myUserHandle()}"
         enqueueChange(TimedKey(packageName,
-                host.getUserHelper().getTimestamp(user)), PackageChange.ADD)
+                host.userHelper.getTimestamp(user)), PackageChange.ADD)
     }
 
     override fun onPackageChanged(packageName: String?, user: UserHandle?) {
         val message = "onPackageChanged: $packageName"
         enqueueChange(TimedKey(packageName,
-                host.getUserHelper().getTimestamp(user)), PackageChange.ADD)
+                host.userHelper.getTimestamp(user)), PackageChange.ADD)
     }
 
     override fun onPackageRemoved(packageName: String?, user: UserHandle?) {
         val message = "onPackageRemoved: $packageName"
         enqueueChange(TimedKey(packageName,
-                host.getUserHelper().getTimestamp(user)), PackageChange.REMOVE_HIDE)
+                host.userHelper.getTimestamp(user)), PackageChange.REMOVE_HIDE)
     }
 
     private var skipAvailableEvent = false
@@ -284,7 +284,7 @@ class ShortcutHost(private val host: LauncherContext)
             val list = pendingChanges ?: UniqueList()
             pendingChanges = list
             if (list.add(TimedKey(packageName,
-                    host.getUserHelper().getTimestamp(user))) && list.size == 1) {
+                    host.userHelper.getTimestamp(user))) && list.size == 1) {
                 Handler().postDelayed({
                     pendingChanges?.let {
                         listener?.onPendingChanges(it)
@@ -359,7 +359,7 @@ class ShortcutHost(private val host: LauncherContext)
 
     private fun enqueuePackageChanges(names: Array<out String>, user: UserHandle?,
                                       type: PackageChange) {
-        val ts = host.getUserHelper().getTimestamp(user)
+        val ts = host.userHelper.getTimestamp(user)
         val items = UniqueList<TimedKey>(names.size)
         for (n in names) {
             items.add(TimedKey(n, ts))

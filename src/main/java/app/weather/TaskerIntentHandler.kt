@@ -5,7 +5,7 @@ import android.content.Intent
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplicationInterface
+import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.ui.HomeActivity
 import java.util.UUID
 import kotlinx.coroutines.launch
@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * - Managing component resolution and state
  * - Mapping task UUIDs to task records
  */
-class TaskerIntentHandler(val core: LauncherApplicationInterface) {
+class TaskerIntentHandler(val core: LauncherApplication2) {
 
     internal val appSettings = core.bannerHelper
     internal val taskRepository = core.uiController.taskRepository

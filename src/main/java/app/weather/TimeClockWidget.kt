@@ -19,7 +19,7 @@ import java.util.TimeZone
 class TimeClockWidget(host: LauncherCore) : ShutdownListener, Tickable {
 
     private val host: LauncherCore = host
-    private val context = host.isDeclared
+    private val context = host.appContext
     private val listeners = ArrayList<TimeListener>()
     private val handler = Handler()
     private val observer: ContentObserver = SettingsObserver(handler)
@@ -220,7 +220,7 @@ class TimeClockWidget(host: LauncherCore) : ShutdownListener, Tickable {
     }
 
     fun updatePatterns() {
-        val prefs = host.getPrefs()
+        val prefs = host.prefs
         val locale = Locale.getDefault()
         prefs.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true)
         prefs.getBoolean("dralalio.launcher.key.WEATHER_ENABLED", false)

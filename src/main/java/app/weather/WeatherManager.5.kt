@@ -16,7 +16,7 @@ import androidx.core.content.edit
 import dralalio.launcher.R
 import dralalio.launcher.backend.model.common.WeatherCondition
 import dralalio.launcher.backend.model.common.celsiusToFahrenheit
-import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.dialog.SelectionSheet
 import dralalio.launcher.ui.BaseActivity
 import dralalio.launcher.util.ActivityOptionsUtil
@@ -43,7 +43,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
-class WeatherManager(internal val core: LauncherContext) {
+class WeatherManager(internal val core: LauncherApplication2) {
 
     internal val preferences: SharedPreferences
         get() = core.preferences

@@ -41,7 +41,7 @@ class WeatherProvider(
             }
 
             host.scrollbar.addListener(this@WeatherProvider)
-            host.preferences.registerOnSharedPreferenceChangeListener(this@WeatherProvider)
+            host.prefs.registerOnSharedPreferenceChangeListener(this@WeatherProvider)
 
             registerEnterLocation()
 
@@ -224,7 +224,7 @@ class WeatherProvider(
         refreshJob?.cancel()
         registerEnterLocation()
         host.scrollbar.removeListener(this)
-        host.preferences.unregisterOnSharedPreferenceChangeListener(this)
+        host.prefs.unregisterOnSharedPreferenceChangeListener(this)
     }
 
     fun getWeather(): CurrentPeriod? {
@@ -292,7 +292,7 @@ class WeatherProvider(
     }
 
     internal fun registerEnterLocation() {
-        host.eventBus.register(OnboardingType.ENTER_LOCATION, this)
+        host.scheduler.register(OnboardingType.ENTER_LOCATION, this)
     }
 
     private fun setWeatherCache(weather: CurrentPeriod?) {

@@ -89,8 +89,8 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
             if (isBootSetupNeeded(this)) {
                 FirstRunSetup(this, DeviceFlags.isEmulator())
             } else {
-                dialogs.showNext()
-                wallpaper.apply()
+                dialogManager.showNext()
+                styleHelper.onWallpaperRefresh()
 
                 if (SystemStateTracker(this).hasStateChanged())
                     ResetAction(this, ResetAction.Target.ALL_LABELS)
@@ -167,9 +167,9 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
                 remove("dralalio.launcher.key.WALLPAPER_PRIMARY_COLOR_UNDERNEATH_WHITE_TEXT")
                 remove("dralalio.launcher.key.WALLPAPER_IS_PRIMARY_TEXT_COLOR_LIGHT")
 
-                app.updateChecker.setFirstStartTime(
+                app.updateChecker.firstStartTime = (
                         try {
-                            app.context.packageManager
+                            app.appContext.packageManager
                                     .getPackageInfo("dralalio.launcher", 0)
                                     .firstInstallTime
                         } catch (exception: PackageManager.NameNotFoundException) {
@@ -185,7 +185,7 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
             }
 
             if (oldVersion < 424) {
-                app.styleHelper.apply(app, true)
+                app.styleHelper.checkWallpaperUpdate(true)
             }
 
             if (oldVersion < 450) {

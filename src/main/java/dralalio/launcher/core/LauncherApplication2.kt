@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import app.weather.AppSettings
 import app.weather.FabIconController
 import app.weather.FlowStarter
+import app.weather.IsUpToDateChecker
 import app.weather.LaunchHelper
 import app.weather.Navigator
 import app.weather.ShortcutHelper
@@ -13,12 +14,14 @@ import dralalio.launcher.icon.IconPackChooser
 import dralalio.launcher.savesystem.RemoteConfigManager
 import dralalio.launcher.scrollbar.ScrollbarPresenter
 import dralalio.launcher.widget.WidgetManager
+import theming.ThemingManager
 
 class LauncherApplication2(components: AppComponents) : IconSettings(components) {
 
+    val styleHelper = ThemingManager.create(this)
     val widgetHost = WidgetManager.create(this)
     val navigator = Navigator(this)
-    val gridSettings = FabIconController(navigateToFab())
+    val gridSettings = FabIconController(styleHelper)
     val bannerHelper = AppSettings(this)
     val themeHelper = FlowStarter(this)
 
@@ -28,6 +31,7 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
     val shortcutHelper = ShortcutHelper(this)
     val iconPackHelper = IconPackChooser(this)
     val statusHelper = TaskerIntentHandler(this)
+    val updateChecker = IsUpToDateChecker(this)
 
     init {
         bannerHelper.initialize()

@@ -27,7 +27,7 @@ open class SelectionSheet<ItemId>(core: LauncherCore, configure: SelectionSheet<
     private val showProBadge: Boolean
 
     init {
-        context = core.isDeclared()
+        context = core.appContext
         val builder = createBuilder()
         configure(builder)
         title = builder.getTitle() ?: throw IllegalStateException("Title cannot be null".toString())

@@ -133,7 +133,7 @@ class IconPackChooser(
     }
 
     val iconPackLabel: String
-        get() = launcherApp.preferences().getString("dralalio.launcher.key.ICON_PACK_LABEL", null)
+        get() = launcherApp.prefs.getString("dralalio.launcher.key.ICON_PACK_LABEL", null)
             ?: context.getString(R.string.icon_pack_none)
 
     private fun loadIconPacks(): MutableList<IconPackInfo> {

@@ -26,7 +26,7 @@ class IconPackDialogFactory(
     internal val defaultPackage: String
 ) {
 
-    internal val context = launcher.context
+    internal val context = launcher.appContext
 
     internal val packageManager = context.packageManager
 
@@ -100,13 +100,13 @@ class IconPackDialogFactory(
                 }
 
                 else -> {
-                    val resources = IconPackChooser.findResources(launcher.context, item.packageName)
+                    val resources = IconPackChooser.findResources(launcher.appContext, item.packageName)
                     if (resources != null) {
                         val event = if (item.packageName == defaultPackage)
                             "custom_icon_default_pack" else "custom_icon_different_pack"
                         launcher.eventLogger.logEvent(event)
 
-                        view.applyIconOnUi(callback, IconPackData(launcher.context, resources, item.packageName))
+                        view.applyIconOnUi(callback, IconPackData(launcher.appContext, resources, item.packageName))
                     } else {
                         // The default pack without resources means the app's own icon, so reset instead
                         if (item.packageName == defaultPackage && callback is AppInfoTarget) {

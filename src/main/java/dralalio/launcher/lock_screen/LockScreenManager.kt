@@ -103,7 +103,7 @@ class LockScreenManager(private val launcher: LauncherCore, private val purchase
                     showEnableDialog()
                 }
             } else if (!service.lockScreen()) {
-                Logger.showLockScreenFailed(launcher.isDeclared())
+                Logger.showLockScreenFailed(launcher.appContext)
             }
         } else {
             return false
@@ -112,7 +112,7 @@ class LockScreenManager(private val launcher: LauncherCore, private val purchase
     }
 
     private fun isServiceEnabled(): Boolean {
-        return LauncherUtil.isComponentEnabledInSettings(launcher.isDeclared(), LockScreenService::class.java, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES)
+        return LauncherUtil.isComponentEnabledInSettings(launcher.appContext, LockScreenService::class.java, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES)
     }
 
     private fun showWorkaroundDialog() {
@@ -126,7 +126,7 @@ class LockScreenManager(private val launcher: LauncherCore, private val purchase
     }
 
     private fun showSuperuserDialog() {
-        val context = launcher.isDeclared()
+        val context = launcher.appContext
         launcher.dialogManager.show(builder = AccessibilityBrokenDialog(context))
     }
 
@@ -151,7 +151,7 @@ class LockScreenManager(private val launcher: LauncherCore, private val purchase
     }
 
     private fun openAccessibilitySettings(v: View?) {
-        val context = launcher.isDeclared()
+        val context = launcher.appContext
         val component = ComponentName(context, LockScreenService::class.java).flattenToString()
         val intent = Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
         intent.highlightSettingsEntry(component)

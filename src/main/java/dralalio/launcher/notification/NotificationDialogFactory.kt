@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherContext
+import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.util.AnimationUtil
 import dralalio.launcher.util.FeatureFlags
@@ -36,7 +36,7 @@ class NotificationDialogFactory(
     private val settings: NotificationListener,
     private val host: LauncherCore
 ) {
-    private val context = host.isDeclared()
+    private val context = host.appContext
 
     /**
      * Builds a dialog in which the user can confirm their cancellation.
@@ -134,7 +134,7 @@ class NotificationDialogFactory(
         }
     }
 
-    private fun enableApp(launcherContext: LauncherContext, view: View) {
+    private fun enableApp(launcherContext: LauncherApplication2, view: View) {
         settings.setDotsEnabled(launcherContext, true)
         if (!settings.isListenerActive()) {
             NotificationListener.requestAccess(context, view)

@@ -11,7 +11,7 @@ class PurchaseOfferManager(
     private val environment: LauncherCore,
     private val purchaseRepository: PurchaseRepository,
 ) {
-    private val context = environment.isDeclared()
+    private val context = environment.appContext
     private val remoteConfig = environment.saveSystem
 
     private fun createWelcomeOffer(now: Long): PromoBanner? {

@@ -3,7 +3,7 @@ package dralalio.launcher.scrollbar
 import androidx.lifecycle.u4R147G7obQKZkd
 import dralalio.launcher.core.LauncherCore
 import app.weather.AppUsageRecord
-import app.weather.DrawerController
+import app.weather.AppSettings
 import app.weather.FabIconController
 import app.weather.HomeTileAdapter
 import app.weather.Screen
@@ -11,9 +11,9 @@ import app.weather.ScreenConfig
 import common.ScrollAction
 import app.weather.Tickable
 
-internal class ScrollbarPresenter(
+class ScrollbarPresenter(
     private val launcher: LauncherCore,
-    private val scrollController: DrawerController,
+    private val scrollController: AppSettings,
     private val fabIconController: FabIconController,
 ) : Tickable {
     private var pendingGroup: Screen? = null // last shown screen that is not top-level

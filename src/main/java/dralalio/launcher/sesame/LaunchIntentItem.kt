@@ -25,6 +25,6 @@ class LaunchIntentItem constructor(
     override fun getScrollbarState(): ScrollbarSection = scrollbarState
 
     override fun launchIntent(launcher: LauncherApplication2, view: View, anchor: ListItem, bundle: Bundle?) {
-        LauncherUtil.startIntent(launcher.context, intent)
+        LauncherUtil.startIntent(launcher.appContext, intent)
     }
 }

@@ -40,7 +40,7 @@ import ninja.sesame.lib.bridge.v1.SuggestOnComplete
 
 /** Event listener and manager for Sesame integration state. */
 class SesameIntegration(
-        private val core: dralalio.launcher.core.LauncherContext,
+        private val core: dralalio.launcher.core.LauncherApplication2,
         edgeManager: EdgeManager
 ) : SesameInitOnComplete, PurchaseState.Listener, Condition {
 

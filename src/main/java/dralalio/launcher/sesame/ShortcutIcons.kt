@@ -28,7 +28,7 @@ import dralalio.launcher.util.SwitchCaseException
 object ShortcutIcons {
 
     private fun loadUriDrawable(df: LauncherCore, uri: Uri, action: String?): Drawable? {
-        val context = df.isDeclared()
+        val context = df.appContext
         val targetSize = 0.9166667f
         try {
             when (uri.scheme) {
@@ -145,7 +145,7 @@ object ShortcutIcons {
      * common formatting to it. See [IconSpec].
      */
     fun wrapWithBackground(df: LauncherCore, icon: Drawable, action: String?): Drawable {
-        val context = df.isDeclared()
+        val context = df.appContext
         val iconDrawable = DrawableCompat.ohr9i3gvHFyME0PMna86PCun9(icon).mutate()
         var foreground = resolveColor(df, action)
         if (foreground == null) {
@@ -166,7 +166,7 @@ object ShortcutIcons {
      */
     fun createShortcutIcon(df: LauncherCore, iconUri: Uri?, text: CharSequence?, action: String?): Drawable {
 
-        val context = df.isDeclared()
+        val context = df.appContext
         val background = ColorResources.getColor(context, R.color.sesame_shortcut_background_color)
 
         var iconDrawable: Drawable? = null
@@ -196,7 +196,7 @@ object ShortcutIcons {
      * icon for a variety of known types.
      */
     fun getActionIcon(df: LauncherCore, action: String, label: String?): Drawable {
-        val context = df.isDeclared()
+        val context = df.appContext
         when (action) {
             "sms" -> return wrapWithBackground(
                 df, ColorResources.getDrawable(context, R.drawable.ic_chat_bubble_outline_24dp), label

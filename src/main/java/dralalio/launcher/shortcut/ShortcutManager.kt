@@ -14,7 +14,7 @@ import android.widget.Toast
 import androidx.core.content.edit
 
 import dralalio.launcher.R
-import dralalio.launcher.core.Launcher
+import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.icon.IconLoader
 import dralalio.launcher.sesame.SesameActionItem
 import dralalio.launcher.sesame.SesameShortcutItem
@@ -46,17 +46,17 @@ import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.ShortcutAction
 
 class ShortcutManager(
-    val launcher: Launcher,
+    val launcher: LauncherApplication2,
     internal val repository: LauncherAppsShortcuts,
     private val sesameManager: SesameShortcuts
 ) : ItemListListener(4, 9), LauncherEventListener, ActivityResultDispatcher.Listener, LauncherAppsShortcuts.Listener {
 
     private var shortcutsInitialized = false
-    private var prefs: SharedPreferences = launcher.sharedPreferences()
+    private var prefs: SharedPreferences = launcher.prefs
 
     init {
-        launcher.activityHolder().resultDispatcher().addListener(this)
-        launcher.activityHolder().addListener(this)
+        launcher.uiController.resultDispatcher().addListener(this)
+        launcher.uiController.addListener(this)
         launcher.itemLists().addListener(this)
         repository.addListener(this)
     }
@@ -68,7 +68,7 @@ class ShortcutManager(
             }
             is SesameActionItem -> pinSesameShortcut(info.shortcut(), info.action())
             is ShortcutConfigItem -> {
-                launcher.activityHolder().withActivity { reference ->
+                launcher.uiController.withActivity { reference ->
                     val activity = reference.get()
                     if (activity != null) {
                         startShortcutRequest(activity, info)
@@ -149,14 +149,14 @@ class ShortcutManager(
             if (request != null) {
                 if (request.requestType == LauncherApps.PinItemRequest.REQUEST_TYPE_SHORTCUT && request.isValid) {
                     if (!request.accept()) {
-                        val context = launcher.context()
+                        val context = launcher.appContext
                         ErrorToasts.showPinFailed(context)
                     }
                 } else {
                     ErrorReporter.report(IllegalArgumentException(
                         "Pin item request invalid. " +
                                 "Type: ${request.requestType}, isValid: ${request.isValid}"),
-                        launcher.context())
+                        launcher.appContext)
                 }
                 return true
             }
@@ -480,7 +480,7 @@ class ShortcutManager(
     }
 
     fun showShortcutErrorMessage(item: ShortcutItem) {
-        val context = launcher.context()
+        val context = launcher.appContext
         // only unpinned (flag 0x20) shortcuts of type 0 can be looked up for a message
         if (item.type() != 0 ||
             (item.flags() and 0x20) == 0x20
@@ -517,7 +517,7 @@ class ShortcutManager(
         val sesShInfo = this.sesameManager.findDeepShortcut(this.repository, shItem)
         if (sesShInfo != null) {
             if (sesShInfo.isPinned()) {
-                ErrorReporter.report(RuntimeException("Shortcut is already pinned"), this.launcher.context())
+                ErrorReporter.report(RuntimeException("Shortcut is already pinned"), this.launcher.appContext)
                 return
             }
             launcher.launch {

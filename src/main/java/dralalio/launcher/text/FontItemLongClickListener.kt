@@ -14,7 +14,7 @@ class FontItemLongClickListener(
 ) : Function1<View, Boolean> {
 
     override fun invoke(view: View): Boolean {
-        app.context.showDialog { builder ->
+        app.appContext.showDialog { builder ->
             builder.setTitle(fontManager.formatFontName(file.name))
             builder.withDescription(R.string.font_remove_confirm_message)
             builder.setPositiveButton(textRes = R.string.button_okay, onClick = { _, _ ->

@@ -123,7 +123,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
     }
 
     private fun updateStatusBarVisibility() {
-        val hideStatusBar = core.getPrefs().getBoolean("dralalio.launcher.key.HIDE_STATUS_BAR", false) &&
+        val hideStatusBar = core.prefs.getBoolean("dralalio.launcher.key.HIDE_STATUS_BAR", false) &&
             core.getHomeController().getState().isEnabled()
         setStatusBarHidden(hideStatusBar || statusBarForced)
     }
@@ -190,7 +190,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
     }
 
     private fun observeViewModels() {
-        val scrollbar = core.getScrollbar()
+        val scrollbar = core.scrollbar
         scrollbar.sectionsData.observe(this, Observer { sections ->
             if (sections != null) scrollbarController.setSections(sections)
         })
@@ -198,14 +198,14 @@ class HomeActivity : ImmersiveLauncherActivity(),
             if (visible != null) scrollbarController.updateVisibility(visible)
         })
 
-        val fabSettings = core.getGridSettings()
+        val fabSettings = core.gridSettings
         fabSettings.bindTo(this, fab)
 
         core.getEventHub().model.observe(this, Observer { state ->
             if (state != null) {
                 scrollbarController.setModel(state.target, state.layoutState)
                 scrollController.applyState(state)
-                core.getGridSettings().onLayoutState(fab, state)
+                core.gridSettings.onLayoutState(fab, state)
             }
         })
 
@@ -222,12 +222,12 @@ class HomeActivity : ImmersiveLauncherActivity(),
                     ActionEvent.BLOCK_TOUCH_INTERCEPTION -> touchController.setBlocked(true)
                     ActionEvent.ALLOW_TOUCH_INTERCEPTION -> touchController.setBlocked(false)
                     ActionEvent.LAUNCH_SETTINGS -> {
-                        if (!core.getPrefs().getBoolean("dralalio.launcher.key.SETTINGS_OPENED", false)) {
-                            core.getPrefs().edit {
+                        if (!core.prefs.getBoolean("dralalio.launcher.key.SETTINGS_OPENED", false)) {
+                            core.prefs.edit {
                                 putBoolean("dralalio.launcher.key.SETTINGS_OPENED", true)
                             }
                         }
-                        EventLogger.logEvent(core.getAnalytics(), "hsi_open_settings")
+                        EventLogger.logEvent(core.eventLogger, "hsi_open_settings")
                         startActivity(Intent(this@HomeActivity, SettingsActivity::class.java))
                         overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top)
                     }
@@ -236,7 +236,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
                     ActionEvent.SCROLL_RECYCLER_VIEW_CANCEL -> scrollbarController.cancelRecyclerScroll()
                     ActionEvent.HIDE_STATUS_BAR -> updateStatusBar(true, false)
                     ActionEvent.PEEK_STATUS_BAR -> updateStatusBar(false, false)
-                    ActionEvent.SCROLL_TO_ITEM_INFO -> core.getScrollbar().scrollToItemInfo(scrollbarController)
+                    ActionEvent.SCROLL_TO_ITEM_INFO -> core.scrollbar.scrollToItemInfo(scrollbarController)
                     else -> Unit
                 }
             }
@@ -298,7 +298,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
         setTheme(core.getEventHub().getThemeRes())
         setContentView(R.layout.home_activity)
         homeController = HomeEventHandler(this, core)
-        insetsHelper = core.getInsetsHelper()
+        insetsHelper = core.insetsHelper
         bindViews()
         scrollbarController = touchController.getScrollbarController()
         sideMenuController = SideMenuController(core, this)
@@ -308,9 +308,9 @@ class HomeActivity : ImmersiveLauncherActivity(),
         rootLayout.viewTreeObserver.addOnGlobalLayoutListener(this)
 
         observeViewModels()
-        core.getPrefs().registerOnSharedPreferenceChangeListener(this)
+        core.prefs.registerOnSharedPreferenceChangeListener(this)
         core.getHomeController().setSearchVisible(this, false)
-        core.getStatusHelper().setListener(core)
+        core.statusHelper.setListener(core)
         updateStatusBarVisibility()
         homeController.onCreate()
 
@@ -327,7 +327,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
     override fun onDestroy() {
         super.onDestroy()
         touchController.onDestroy()
-        core.getPrefs().unregisterOnSharedPreferenceChangeListener(this)
+        core.prefs.unregisterOnSharedPreferenceChangeListener(this)
         core.getHomeController().removeListener(this)
         insetsHelper.detach(scrollbarController)
         homeController.onDestroy()

@@ -132,7 +132,7 @@ class PrimaryWidgetPreviewScreen private constructor(
             initialWidget: ShortcutConfig? = null,
             settingsMode: Boolean = false
         ): Boolean {
-            val ctx = launcher.context
+            val ctx = launcher.appContext
 
             if (ctx.packageManager.isSafeMode) {
                 ActionFallback.showFallback(ctx)

@@ -7,7 +7,7 @@ import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.util.EntityException
 
 class WidgetEntityFactory(core: LauncherCore) {
-    private val context = core.isDeclared()
+    private val context = core.appContext
     private val infoFormatter = core.iconProvider
     private val sizeCalculator = core.intents
     private val repository = core.database.widgetDao

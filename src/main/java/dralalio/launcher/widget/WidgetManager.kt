@@ -36,7 +36,7 @@ open class WidgetManager(
     private val core: LauncherApplication2
 ) : ActivityResultHub.ItemInfoCallbacks, Tickable {
     private var pendingRequest: PendingRequest? = null
-    private val context: Context = core.context
+    private val context: Context = core.appContext
     private val profiles: AppConfig = core.profiles
     private val settings: GridSettings = core.gridSettings
     protected val appWidgetManager: AppWidgetManager = AppWidgetManager.getInstance(context)
@@ -360,7 +360,7 @@ open class WidgetManager(
      * Returns null in safe mode or when no view can be created.
      */
     fun createWidgetView(widget: WidgetItem, screen: WidgetScreen): BaseWidgetView? {
-        val pm: PackageManager = core.context.packageManager
+        val pm: PackageManager = core.appContext.packageManager
         if (pm.isSafeMode) {
             // no widget views in safe mode
             return null

@@ -25,7 +25,7 @@ class ProLockedBackground(
   }
 
   private val themeProvider: LauncherApplication2 = activity.component.themeProvider
-  val context: Context = themeProvider.context
+  val context: Context = themeProvider.appContext
   private val recyclerView: RecyclerView = contentView.findViewById(R.id.recycler_view)
   private var bottomInset: Int = 0
 

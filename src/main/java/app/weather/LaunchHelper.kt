@@ -1,0 +1,14 @@
+package app.weather
+
+import dralalio.launcher.core.LauncherApplication2
+
+/** Tells whether the launcher has finished starting: gestures such as the scrollbar's double tap wait for it. */
+class LaunchHelper(private val app: LauncherApplication2) {
+    private var started = false
+
+    fun start() {
+        started = true
+    }
+
+    fun isEnabled(): Boolean = started
+}
