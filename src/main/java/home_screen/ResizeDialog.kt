@@ -8,7 +8,12 @@ import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.ViewPropertyAnimator
 import android.view.ViewTreeObserver
+import androidx.core.math.MathUtils
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.dynamicanimation.animation.SpringForce
 import common.ErrorReporter
+import app.weather.InsetsHelper
 import app.weather.ScreenConfig
 import dralalio.launcher.dialog.BaseDialog
 import dralalio.launcher.dialog.DialogDismissView
@@ -21,11 +26,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(host, args), ViewTreeObserver.OnGlobalLayoutListener, View.OnTouchListener {
-    private val dimensions: InsetsHelper = launcher().dimensions()
-    private val settings: HomeSettings = launcher().homeState().settings()
+    private val dimensions: InsetsHelper = launcher().insetsHelper
+    private val settings = launcher().bannerHelper.getTouchHandler()
     private val handleHeight: Float = launcher().appContext.resources.getDimension(R.dimen.material72)
     private val layoutId: Int = R.layout.resize_dialog
-    private val maxTop = dimensions.screenHeight() - dimensions.bottomInset() - (handleHeight / 2f).toInt()
+    private val maxTop = dimensions.screenHeight - dimensions.navBarHeight - (handleHeight / 2f).toInt()
     private val maxTopFloat = maxTop.toFloat()
     private val rootView: ViewGroup
     private val dismissView: DialogDismissView
@@ -48,7 +53,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
 
     // Only present when the selected widget is a WidgetHost
     private val widgetHandle: WidgetHandle? =
-        (launcher().widgetManager().editor().selectedWidget() as? WidgetHost)?.let { WidgetHandle(it) }
+        (launcher().widgetHost.editor().selectedWidget() as? WidgetHost)?.let { WidgetHandle(it) }
 
     init {
         // Swallow clicks on the widget handle
@@ -75,17 +80,17 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
         private var undoVisible = false
         private var moveVisible = false
 
-        private val fastSpring = Spring(0f).apply {
+        private val fastSpring = SpringForce(0f).apply {
             setDampingRatio(1f)
             setStiffness(500f)
         }
 
-        private val slowSpring = Spring(0f).apply {
+        private val slowSpring = SpringForce(0f).apply {
             setDampingRatio(0.85f)
             setStiffness(200f)
         }
 
-        private val positionAnimator = SpringAnimator(handleView, ViewProperties.Y).apply {
+        private val positionAnimator = SpringAnimation(handleView, DynamicAnimation.Y).apply {
             setMinValue(0f)
         }
 
@@ -202,7 +207,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
             activity.rootView.postDelayed({ try { activity.rootView.removeView(rootView) } catch (e: Exception) { ErrorReporter.log(e) } }, 250)
         }
 
-        protected fun getPositionAnimator(): SpringAnimator {
+        protected fun getPositionAnimator(): SpringAnimation {
             return positionAnimator
         }
 
@@ -251,7 +256,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
      */
     inner class PaddingHandle : ResizeHandle(rootView.findViewById(R.id.resize_handle_padding)) {
         private val bottomLimit: Int  = if (settings.hasWidget()) {
-            val widgetHost = launcher().widgetManager().editor().selectedWidget() as WidgetHost?
+            val widgetHost = launcher().widgetHost.editor().selectedWidget() as WidgetHost?
             val widgetHeight = widgetHost?.widgetHeight() ?: 0
             dimensions.snapPosition(dimensions.reachableBottom() - widgetHeight)
         } else {
@@ -263,7 +268,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
         override fun getBottomLimit(): Int = bottomLimit
         override fun getTopLimit(): Int = topLimit
         override fun clampPosition(fullPosition: Int): Int {
-            return MathUtil.clamp(
+            return MathUtils.clamp(
                 dimensions.snapPosition(fullPosition),
                 if (settings.hasWidget()) 0 else dimensions.minPosition(),
                 Math.max(maxTop - (widgetHandle?.getSizeOffset() ?: 0), dimensions.minPosition()))
@@ -288,7 +293,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
 
             dimensions.setPaddingPosition(newPos)
 
-            if (launcher().homeState().currentScreen() == ScreenConfig.HOME) {
+            if (launcher().bannerHelper.getCurrentState() == ScreenConfig.HOME) {
                 settings.notifyChanged()
                 if (settings.hasWidget()) {
                     settings.refreshWidget()
@@ -311,7 +316,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
 
         private var sizeOffset = widget.currentHeight() + handleGap
 
-        private val dragSpring = Spring(0f).apply {
+        private val dragSpring = SpringForce(0f).apply {
             setDampingRatio(1f)
             setStiffness(1800f)
         }
@@ -351,13 +356,13 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
             val paddingCenter = paddingView.y + paddingView.height / 2f
             val x = paddingCenter + widget.snapHeight((fullPosition - paddingCenter).toInt() - handleGap)
             val y = x + handleGap
-            return MathUtil.clamp(y.toInt(), 0, maxTop)
+            return MathUtils.clamp(y.toInt(), 0, maxTop)
         }
 
         override fun onDestroy() {
             super.onDestroy()
             if (initialHeight != widget.currentHeight()) {
-                launcher().launch(Dispatchers.PvuEnIfbbGi6bXO()) { widget.saveHeight() }
+                launcher().launch(Dispatchers.IO) { widget.saveHeight() }
             }
         }
 

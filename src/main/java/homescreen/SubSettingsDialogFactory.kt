@@ -11,6 +11,7 @@ import dralalio.launcher.util.DrawableUtils
 import dralalio.launcher.util.LinkOpener
 import dralalio.launcher.widget.PrimaryWidgetPreviewScreen
 import dralalio.launcher.R
+import app.weather.InsetPaddingDrawable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -36,7 +37,7 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
                     setMessageRes(descRes)
                 }
                 setPurchaseAction(core.premiumManager)
-                addNegativeButton(false)
+                setDisableButton(false)
             }
             false
         }
@@ -44,24 +45,24 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
 
     fun openAppIntegrationsDialog() {
         val dialogModel = SelectionSheet<String>(core) {
-            setTitleRes(R.string.pref_app_integrations)
+            setTitle(R.string.pref_app_integrations)
             val sesameEnabled = core.sesame.isEnabled
 
             addCheckbox(
                 "KEY_SESAME",
                 R.string.pref_sesame_integration,
-                summaryRes = R.string.pref_sesame_integration_summary,
-                icon = loadDrawable(R.drawable.ic_sesame_24dp),
-                onClick = { _, _ -> core.sesame.setEnabled(!sesameEnabled, null) },
+                subtitleRes = R.string.pref_sesame_integration_summary,
+                iconLoader = loadDrawable(R.drawable.ic_sesame_24dp),
+                onChange = { _, _ -> core.sesame.setEnabled(!sesameEnabled, null) },
                 checked = sesameEnabled
             )
 
-            addItem(
+            addNoIndicatorSelection(
                 "KEY_KLWP",
                 R.string.klwp_integration,
-                summaryRes = R.string.klwp_integration_summary,
-                icon = loadDrawable(R.drawable.ic_klwp_24dp),
-                onClick = { view, _ ->
+                subtitleRes = R.string.klwp_integration_summary,
+                iconLoader = loadDrawable(R.drawable.ic_klwp_24dp),
+                onChange = { view, _ ->
                     LinkOpener.openUrl(
                         appContext,
                         "https://help.launcher.example/article/59-klwp-integration",
@@ -77,39 +78,39 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
     fun openAtAGlanceDialog(showHintOnly: Boolean = false) {
         val dialogModel = SelectionSheet<String>(core) {
             setCompact(false)
-            setTitleRes(R.string.pref_category_home_widget)
+            setTitle(R.string.pref_category_home_widget)
             if (showHintOnly) {
-                setMessageRes(R.string.pref_category_home_widget_hint)
+                addMessage(R.string.pref_category_home_widget_hint)
             }
 
-            addItem(
+            addNoIndicatorSelection(
                 "dralalio.launcher.key.CALENDAR_EVENTS_ENABLED",
                 R.string.pref_home_widget_calendar,
-                summary = appContext.getString(
+                subtitle = appContext.getString(
                     R.string.concatenation_comma,
                     appContext.getString(R.string.pref_calendar_home_events),
                     appContext.getString(R.string.pref_show_date)
                 ),
-                icon = loadDrawable(R.drawable.ic_calendar_24dp),
-                onClick = { _, _ -> showHomeWidgetDialog() }
+                iconLoader = loadDrawable(R.drawable.ic_calendar_24dp),
+                onChange = { _, _ -> showHomeWidgetDialog() }
             )
 
-            addItem(
+            addNoIndicatorSelection(
                 "KEY_WEATHER",
                 R.string.pref_weather,
-                summaryRes = if (prefs.getBoolean("dralalio.launcher.key.WEATHER_ENABLED", false) && isPremium)
+                subtitleRes = if (prefs.getBoolean("dralalio.launcher.key.WEATHER_ENABLED", false) && isPremium)
                     R.string.state_enabled else R.string.state_disabled,
-                icon = loadDrawable(R.drawable.ic_sun_24dp),
-                onClick = { _, _ -> core.weather.openSettings() }
+                iconLoader = loadDrawable(R.drawable.ic_sun_24dp),
+                onChange = { _, _ -> core.weather.openSettings() }
             )
 
             val customWidget = core.widgetRepository.state.customWidget
-            addItem(
+            addNoIndicatorSelection(
                 "KEY_WIDGETS",
                 if (customWidget != null) R.string.pref_custom_widget_edit else R.string.pref_custom_widget_add,
-                summary = customWidget?.label,
-                icon = loadDrawable(R.drawable.ic_widgets_24dp),
-                onClick = { view, _ ->
+                subtitle = customWidget?.label,
+                iconLoader = loadDrawable(R.drawable.ic_widgets_24dp),
+                onChange = { view, _ ->
                     if (customWidget != null) {
                         closeDialogs()
                         core.homeScreen.resetScroll()
@@ -119,7 +120,7 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
                             }
                             CustomWidgetEditor.open(core, view, customWidget)
                         }
-                    } else if (PrimaryWidgetPreviewScreen.show(core, showHintOnly = showHintOnly)) {
+                    } else if (PrimaryWidgetPreviewScreen.showPreview(core, settingsMode = showHintOnly)) {
                         closeDialogs()
                     }
                 }
@@ -130,15 +131,15 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
                 addCheckbox(
                     "dralalio.launcher.key.SHOW_CLOCK",
                     R.string.pref_show_clock,
-                    onClick = { _, isChecked -> prefs.edit { putBoolean("dralalio.launcher.key.SHOW_CLOCK", isChecked) } },
+                    onChange = { _, isChecked -> prefs.edit { putBoolean("dralalio.launcher.key.SHOW_CLOCK", isChecked) } },
                     checked = showClock
                 )
             } else {
-                addItem(
+                addNoIndicatorSelection(
                     "dralalio.launcher.key.SHOW_CLOCK",
                     R.string.pref_show_clock,
-                    summaryRes = R.string.pref_show_clock_summary_disabled_by_widget,
-                    onClick = { _, _ -> Toast.makeText(appContext, R.string.pref_show_clock_summary_disabled_by_widget, Toast.LENGTH_SHORT).show() }
+                    subtitleRes = R.string.pref_show_clock_summary_disabled_by_widget,
+                    onChange = { _, _ -> Toast.makeText(appContext, R.string.pref_show_clock_summary_disabled_by_widget, Toast.LENGTH_SHORT).show() }
                 )
             }
 
@@ -147,32 +148,32 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
                 addCheckbox(
                     "dralalio.launcher.key.SHOW_MEDIA_PLAYER",
                     R.string.pref_media_player,
-                    summaryRes = R.string.pref_media_player_summary,
-                    onClick = { _, isChecked -> prefs.edit { putBoolean("dralalio.launcher.key.SHOW_MEDIA_PLAYER", isChecked) } },
+                    subtitleRes = R.string.pref_media_player_summary,
+                    onChange = { _, isChecked -> prefs.edit { putBoolean("dralalio.launcher.key.SHOW_MEDIA_PLAYER", isChecked) } },
                     checked = showMediaPlayer
                 )
             } else {
-                addItem(
+                addNoIndicatorSelection(
                     "dralalio.launcher.key.SHOW_MEDIA_PLAYER",
                     R.string.pref_media_player,
-                    summaryRes = R.string.pref_media_player_summary_disabled,
-                    onClick = { _, _ -> Toast.makeText(appContext, R.string.pref_media_player_summary_disabled, Toast.LENGTH_SHORT).show() }
+                    subtitleRes = R.string.pref_media_player_summary_disabled,
+                    onChange = { _, _ -> Toast.makeText(appContext, R.string.pref_media_player_summary_disabled, Toast.LENGTH_SHORT).show() }
                 )
             }
 
             val batteryEnabled = prefs.getBoolean("dralalio.launcher.key.SHOW_BATTERY", false) && isPremium
-            addItem(
+            addNoIndicatorSelection(
                 "dralalio.launcher.key.SHOW_BATTERY",
                 R.string.pref_show_battery,
-                summaryRes = if (batteryEnabled) R.string.state_enabled else R.string.state_disabled,
-                onClick = { _, _ -> showBatteryDialogInternal() },
-                active = batteryEnabled
+                subtitleRes = if (batteryEnabled) R.string.state_enabled else R.string.state_disabled,
+                onChange = { _, _ -> showBatteryDialogInternal() },
+                checked = batteryEnabled
             )
 
-            addItem(
+            addNoIndicatorSelection(
                 "KEY_MOVE_HOME_WIDGET",
                 R.string.pref_move_home_widget,
-                onClick = { _, _ ->
+                onChange = { _, _ ->
                     closeDialogs()
                     core.homeScreen.resetScroll()
                     core.launch {
@@ -185,11 +186,11 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
             )
 
             if (!showHintOnly) {
-                addItem(
+                addNoIndicatorSelection(
                     "KEY_SETTINGS_BUTTON",
                     R.string.pref_title,
-                    icon = loadDrawable(R.drawable.settings_gear),
-                    onClick = { _, _ ->
+                    iconLoader = loadDrawable(R.drawable.settings_gear),
+                    onChange = { _, _ ->
                         closeDialogs()
                         core.homeActivity.actionHandler.handle(LauncherAction.LAUNCH_SETTINGS)
                     }
@@ -200,7 +201,7 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
     }
 
     private fun closeDialogs() {
-        core.homeActivity.dismissDialogs { }
+        core.dialogManager.getCurrentDialog()?.let { core.dialogManager.hide(it, false) }
     }
 
     private fun isCalendarShown(): Boolean {
@@ -210,32 +211,32 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
     private fun showHomeWidgetDialog() {
         val dialogModel = SelectionSheet<String>(core) {
             setCompact(false)
-            setTitleRes(R.string.pref_home_widget_calendar)
+            setTitle(R.string.pref_home_widget_calendar)
             val showCalendar = isCalendarShown()
 
             addCheckbox(
                 "dralalio.launcher.key.SHOW_CALENDAR",
                 R.string.pref_show_date,
-                summaryRes = R.string.pref_calendar_agenda_launch_tip_short,
-                onClick = { _, isChecked -> prefs.edit { putBoolean("dralalio.launcher.key.SHOW_CALENDAR", isChecked) } },
+                subtitleRes = R.string.pref_calendar_agenda_launch_tip_short,
+                onChange = { _, isChecked -> prefs.edit { putBoolean("dralalio.launcher.key.SHOW_CALENDAR", isChecked) } },
                 checked = showCalendar
             )
 
-            addItem(
+            addNoIndicatorSelection(
                 "dralalio.launcher.key.CALENDAR_EVENTS_ENABLED",
                 R.string.pref_calendar_home_events,
-                summaryRes = if (prefs.getBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false) && isPremium)
+                subtitleRes = if (prefs.getBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false) && isPremium)
                     R.string.state_enabled else R.string.state_disabled,
-                icon = loadDrawable(R.drawable.ic_event_24dp),
-                onClick = { _, _ -> core.calendar.openEventSettings() }
+                iconLoader = loadDrawable(R.drawable.ic_event_24dp),
+                onChange = { _, _ -> core.calendar.openEventSettings() }
             )
 
-            addItem(
+            addNoIndicatorSelection(
                 "KEY_CALENDAR_FILTER",
                 R.string.pref_calendar_filter,
-                summaryRes = R.string.pref_calendar_agenda_launch_tip_short,
-                icon = loadDrawable(R.drawable.ic_filter_alt_24dp),
-                onClick = { _, _ ->
+                subtitleRes = R.string.pref_calendar_agenda_launch_tip_short,
+                iconLoader = loadDrawable(R.drawable.ic_filter_alt_24dp),
+                onChange = { _, _ ->
                     ensureCalendarEnabled(R.string.pref_calendar_filter) { core.calendar.openFilterDialog() }
                 }
             )
@@ -248,15 +249,15 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
         core.dialogManager.show {
             setTitleRes(R.string.pref_show_battery)
             useDefaultStyle()
-            setContentLayout(R.layout.dialog_content_at_a_glance_preview) { }
-            addPremiumSwitch(core.premiumManager, showBattery) { _, isChecked ->
+            setNeutralButton(R.layout.dialog_content_at_a_glance_preview) { _, _ -> }
+            setPurchaseAction(core.premiumManager, showBattery) { _, isChecked ->
                 prefs.edit { putBoolean("dralalio.launcher.key.SHOW_BATTERY", isChecked) }
             }
         }
     }
 
     private fun loadDrawable(drawableRes: Int): suspend () -> Drawable {
-        return { ScaledDrawable(DrawableUtils.getDrawable(appContext, drawableRes), 0.6666667f) }
+        return { InsetPaddingDrawable(DrawableUtils.getDrawable(appContext, drawableRes), 0.6666667f) }
     }
 
     companion object

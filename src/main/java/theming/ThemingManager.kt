@@ -14,6 +14,11 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.edit
 import androidx.lifecycle.MutableLiveData
+import app.weather.BackgroundDialogBuilder
+import app.weather.IntentHelper
+import app.weather.LayoutState
+import app.weather.TextColorDialogBuilder
+import app.weather.screenRect
 import common.ErrorReporter
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherCore
@@ -22,7 +27,7 @@ import dralalio.launcher.dialog.SelectionSheet
 import dralalio.launcher.util.ActivityLaunchUtil
 import dralalio.launcher.util.DrawableUtils
 import dralalio.launcher.util.FeatureFlags
-import dralalio.launcher.util.PackageUtils
+import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.SwitchCaseException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -241,12 +246,12 @@ open class ThemingManager(val launcherApp: LauncherCore) : ShutdownListener {
         // Target the configured picker app when it is installed
         val pickerPackage = context.getString(R.string.wallpaper_picker_package)
         if (pickerPackage.isNotEmpty()
-            && PackageUtils.isPackageInstalled(context.packageManager, pickerPackage)
+            && LauncherUtil.getApplicationInfo(context.packageManager, pickerPackage) != null
         ) {
             intent.setPackage(pickerPackage)
         }
-        applyDefaults(intent)
-        intent.sourceBounds = getViewBounds(v)
+        IntentHelper.prepareIntent(intent)
+        intent.sourceBounds = v.screenRect
 
         val options = with(ActivityLaunchUtil) {
             getLaunchOptions(v) ?: getDefaultLaunchOptions(context)
@@ -328,6 +333,8 @@ open class ThemingManager(val launcherApp: LauncherCore) : ShutdownListener {
     }
 
     companion object {
+
+        fun isActivityAlive(activity: Activity) = !activity.isFinishing && !activity.isDestroyed
 
         infix fun isNightMode(context: Context): Boolean {
             require(context !is Application)

@@ -3,6 +3,7 @@ package app.weather
 import dralalio.launcher.R
 import dralalio.launcher.dialog.SelectionSheet
 import kotlinx.coroutines.launch
+import theming.ThemingManager
 
 class TextColorDialogBuilder(
     private val themingManager: ThemingManager,
@@ -14,12 +15,12 @@ class TextColorDialogBuilder(
         listOf(0, 1, 2).forEach { infoId ->
             builder.addRadioButton(
                 infoId,
-                labelText = themingManager.getDarkTextLabel(infoId)
+                title = themingManager.getDarkTextLabel(infoId)
             )
         }
 
         builder.updateSelection(mode)
-        builder.show(listener = TextColorSelectListener())
+        builder.onSelectionComplete(listener = TextColorSelectListener())
     }
 
     inner class TextColorSelectListener : Function1<Collection<Int>, Unit> {
@@ -28,7 +29,7 @@ class TextColorDialogBuilder(
             val oldVal = themingManager.isDarkText
             val checkedId = collection.single()
             if (mode != checkedId) {
-                themingManager.applyDarkTextMode(checkedId)
+                themingManager.updateDarkText(checkedId)
                 val editor = themingManager.prefs.edit()
                 editor.putInt("dralalio.launcher.key.DARK_TEXT_MODE", checkedId)
                 editor.apply()

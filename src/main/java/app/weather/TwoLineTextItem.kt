@@ -7,8 +7,8 @@ class TwoLineTextItem(
         sk: LauncherApplication2,
         titleStringRes: Int = 0,
         subtitleStringRes: Int = 0,
-        private val title: CharSequence? = if (titleStringRes != 0) sk.resources.getString(titleStringRes) else null,
-        private val subtitle: CharSequence? = if (subtitleStringRes != 0) sk.resources.getString(subtitleStringRes) else null
+        private val title: CharSequence? = if (titleStringRes != 0) sk.appContext.resources.getString(titleStringRes) else null,
+        private val subtitle: CharSequence? = if (subtitleStringRes != 0) sk.appContext.resources.getString(subtitleStringRes) else null
 ) : ListItem(sk, 27, 25769803781L) {
 
 
@@ -16,7 +16,7 @@ class TwoLineTextItem(
 
     override fun onBind(m: HomeTileAdapter.TileViewHolder) {
         require(m is HomeTileAdapter.HeadlineTileViewHolder)
-        m.titleTextView.let { view ->
+        m.headerTextView.let { view ->
             title.let {
                 if (it == null || it.isEmpty()) {
                     view.visibility = View.GONE

@@ -14,8 +14,8 @@ internal class UnitsDialogBuilder(
       dialog.addRadioButton(true, R.string.weather_unit_metric)
       dialog.addRadioButton(false, R.string.weather_unit_imperial)
       dialog.updateSelection(metric)
-      dialog.showDialog(
-          onSelect = UnitsPreferenceSaver(this@UnitsDialogBuilder)
+      dialog.onSelectionComplete(
+          singleSelection = true, listener = UnitsPreferenceSaver(this@UnitsDialogBuilder)
       )
     }
   }

@@ -92,20 +92,20 @@ class WeatherManager {
                                              private val allowAutomatic: Boolean) : (SelectionSheet<Boolean>.Builder) -> Unit {
 
         override fun invoke(sheet: SelectionSheet<Boolean>.Builder) {
-            sheet.setTitleRes(R.string.dialog_weather_location_title)
-            sheet.setMessageRes(R.string.weather_location_notice)
+            sheet.setTitle(R.string.dialog_weather_location_title)
+            sheet.addMessage(R.string.weather_location_notice)
 
             if (allowAutomatic) {
-                sheet.addOption(true, R.string.weather_location_automatic)
+                sheet.addRadioButton(true, R.string.weather_location_automatic)
             }
-            sheet.addOption(false, R.string.weather_location_fixed)
+            sheet.addRadioButton(false, R.string.weather_location_fixed)
 
             // Preselect the current mode only once a location was saved
             if (chooser.weatherManager.savedLocation != null) {
-                sheet.setSelected(chooser.weatherManager.isDynamicLocation)
+                sheet.updateSelection(chooser.weatherManager.isDynamicLocation)
             }
 
-            sheet.setOnSelectListener(dismissOnSelect = true) { dynamic: Boolean ->
+            sheet.onSingleSelectionComplete(singleSelection = true) { dynamic: Boolean ->
                 if (dynamic) {
                     chooser.weatherManager.chooseDynamicLocation(chooser.dialogRef, true)
                 } else {

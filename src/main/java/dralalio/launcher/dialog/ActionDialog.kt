@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.View
 import dralalio.launcher.R
-import dralalio.launcher.purchase.Purchase
+import dralalio.launcher.purchase.PurchaseManager
 import dralalio.launcher.purchase.PurchaseFeature
 
 class ActionDialog(
@@ -72,6 +72,9 @@ class ActionDialog(
             icon = context.getDrawable(iconRes)
         }
 
+        // The launcher's own icon, untinted, heads the dialog.
+        fun useDefaultStyle() = setHeaderIconRes(R.mipmap.ic_launcher, false)
+
         fun setHeaderIconRes(headerRes: Int, forceTint: Boolean) =
                 setHeaderIcon(context.getDrawable(headerRes), forceTint)
 
@@ -114,14 +117,14 @@ class ActionDialog(
         fun setCancelButton(handler: ((ActionDialogPresenter, View) -> Unit)? = null) =
                 setPositiveButtonRes(R.string.button_cancel, handler)
 
-        fun setFeaturePreview(month: Purchase, slide: Boolean = false) {
+        fun setFeaturePreview(month: PurchaseManager, slide: Boolean = false) {
             val ri = month.handlerFor(slide, PurchaseFeature.FEATURE_PREVIEW)
             setButtons(ri.message, ri.title, null, PurchaseClickHandler(ri))
         }
 
         // Offers the enable button only when billing is available, otherwise a feature preview.
-        fun setPurchaseAction(month: Purchase, slide: Boolean, enable: ((ActionDialogPresenter) -> Unit)? = null,
-                                      checked: ((ActionDialogPresenter, Boolean) -> Unit)?) {
+        fun setPurchaseAction(month: PurchaseManager, slide: Boolean = false, enable: ((ActionDialogPresenter) -> Unit)? = null,
+                                      checked: ((ActionDialogPresenter, Boolean) -> Unit)? = null) {
             if (month.billing.isAvailable()) {
                 setEnableButton(slide, ProGateClickHandler(slide, month, checked, enable))
             } else {

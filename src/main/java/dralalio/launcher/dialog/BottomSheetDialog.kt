@@ -50,7 +50,7 @@ abstract class BottomSheetDialog<out DM : DialogModel>(host: DialogHost, model: 
     override fun dismiss() {
         super.dismiss()
         dismissing = true
-        sheetBehavior.hideBottomSheet {
+        hideBottomSheet(sheetBehavior) {
             removeViews()
         }
     }

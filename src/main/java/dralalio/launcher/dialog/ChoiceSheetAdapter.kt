@@ -16,12 +16,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-internal open class ChoiceSheetAdapter<ItemId : Any>(
+open class ChoiceSheetAdapter<ItemId : Any>(
         items: List<ChoiceSheetItem>,
         private val selectCallback: () -> Unit,
         private val dismissCallback: () -> Unit,
         private val scope: CoroutineScope)
-    : ItemModelAdapter<ChoiceSheetItem>(ChoiceSheetItem::class.java, items) {
+    : ItemModelAdapter<ChoiceSheetAdapter.ChoiceSheetItem>(ChoiceSheetItem::class.java, items) {
     abstract class ChoiceSheetItem(private val id: Int): ItemAdapter.SortableItem<ChoiceSheetItem> {
         fun type(): Int = id
 
@@ -33,7 +33,7 @@ internal open class ChoiceSheetAdapter<ItemId : Any>(
     }
 
     open class MessageTile(private val title: CharSequence, type: Int, private val subType: Int) : ChoiceSheetItem(type) {
-        override fun itemType(): Int = subType
+        override fun getItemType(): Int = subType
 
         fun title(): CharSequence = title
     }
@@ -77,7 +77,7 @@ internal open class ChoiceSheetAdapter<ItemId : Any>(
         }
 
         open fun copy(): ChoiceSheetItemBase<ItemId> = ChoiceSheetItemBase(title(), text, onLoadIcon, onAction, type(),
-                itemId, !isChecked, itemType(), isDismissible).also {
+                itemId, !isChecked, getItemType(), isDismissible).also {
             it.drawable = drawable
             it.isDismissOnClick = isDismissOnClick
         }
@@ -97,7 +97,7 @@ internal open class ChoiceSheetAdapter<ItemId : Any>(
 
     open inner class ButtonViewHolder<Item : ButtonTile>(view: View) : HeaderViewHolder<Item>(view) {
         init {
-            setModel(this, itemView) { view, item ->
+            bindClickListener<Item>(this, itemView) { view, item ->
                 item.action?.invoke(view)
                 dismissCallback()
             }
@@ -113,11 +113,11 @@ internal open class ChoiceSheetAdapter<ItemId : Any>(
         private val iconView: ImageView? = itemView.findViewById(R.id.icon_image_view)
 
         init {
-            setModel(this, itemView) { view, model ->
+            bindClickListener<Item>(this, itemView) { view, model ->
                 if (model.isDismissible) {
                     // Toggle the clicked item together with the ones currently checked
                     if (!model.isChecked) {
-                        items.cSi58qLRXGwpZFTx589xO2XEu(items.mapNotNull {
+                        items.addAll(items.mapNotNull {
                             (it as? ChoiceSheetItemBase<ItemId>)?.let { item ->
                                 if (item.isDismissible && (item.isChecked || item == model))
                                     item.copy().also { copy -> copy.performAction(view) } else null
@@ -125,7 +125,7 @@ internal open class ChoiceSheetAdapter<ItemId : Any>(
                         })
                     }
                 } else {
-                    items.JyTV5TufQkKo4aMeBJ3sAnQM(model.copy().also { it.performAction(view) })
+                    items.add(model.copy().also { it.performAction(view) })
                 }
 
                 selectCallback()
@@ -181,7 +181,7 @@ internal open class ChoiceSheetAdapter<ItemId : Any>(
     }
 
     fun setItems(items: Collection<ChoiceSheetItem>) {
-        this.items.cSi58qLRXGwpZFTx589xO2XEu(items)
+        this.items.addAll(items)
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -6,14 +6,14 @@ import dralalio.launcher.R
 
 class ImageListDialog<ItemId>(
     activity: DialogHost, model: SelectionSheet<ItemId>
-) : RecyclerSheetDialog<SelectionSheet<ItemId>>(activity, model, model.title, model.isShowProBadge) {
+) : RecyclerSheetDialog<SelectionSheet<ItemId>>(activity, model, model.getTitle(), model.isShowProBadge()) {
 
-    internal var reloadPending = model.isSingleSelection
-    private val smallImageView = sheet.findViewById<ImageView>(R.id.small_image_view)
-    private val adapter = ChoiceSheetAdapter(
-        model.tiles, {
+    internal var reloadPending = model.isSingleSelection()
+    private val smallImageView = getSheet().findViewById<ImageView>(R.id.small_image_view)
+    private val adapter = ChoiceSheetAdapter<ItemId & Any>(
+        model.getTiles(), {
             reloadPending = false
-            if (model.isReloadNeeded) {
+            if (model.isSingleSelection()) {
                 detachModel()
             }
         }, {
@@ -24,7 +24,7 @@ class ImageListDialog<ItemId>(
     init {
         model.getIcon()?.let { icon ->
             smallImageView.visibility = View.VISIBLE
-            if (!model.isDismissible2) {
+            if (!model.isDismissible2()) {
                 smallImageView.imageTintList = null
             }
             smallImageView.setImageDrawable(icon)
@@ -34,17 +34,19 @@ class ImageListDialog<ItemId>(
         recyclerView.adapter = adapter
     }
 
+    override fun shouldSettle() = !model.isCompact()
+
     override fun onTransitionEnd() {
         super.onTransitionEnd()
-        if (model.filteredTiles.isNotEmpty()) {
-            adapter.updateItems(model.filteredTiles)
+        if (model.getFilteredTiles().isNotEmpty()) {
+            adapter.setItems(model.getFilteredTiles())
         }
     }
 
     override fun removeViews() {
         super.removeViews()
         if (!reloadPending) {
-            model.onComplete?.invoke(adapter.selectedId)
+            model.getOnComplete()?.invoke(adapter.selectedIds())
         }
     }
 }

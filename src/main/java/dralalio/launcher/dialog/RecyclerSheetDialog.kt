@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
-import common.ViewUtils
+import app.weather.setVisibleIf
 
 open class RecyclerSheetDialog<Model : DialogModel>(
     activity: DialogHost,
@@ -21,17 +21,17 @@ open class RecyclerSheetDialog<Model : DialogModel>(
         pro: Boolean = false
     ) : this(activity, model, activity.uiController.getString(header), pro)
 
-    private val headerText = sheet.findViewById<TextView>(R.id.header_text_view)
-    protected val recyclerView = sheet.findViewById<RecyclerView>(R.id.recycler_view)
-    private val headerView = sheet.findViewById<View?>(R.id.header_view)
-    private val proBadge = sheet.findViewById<View?>(R.id.pro_badge)
+    private val headerText = getSheet().findViewById<TextView>(R.id.header_text_view)
+    protected val recyclerView = getSheet().findViewById<RecyclerView>(R.id.recycler_view)
+    private val headerView = getSheet().findViewById<View?>(R.id.header_view)
+    private val proBadge = getSheet().findViewById<View?>(R.id.pro_badge)
 
     override fun getSheetView(): View = recyclerView
 
     override fun shouldSettle() = false
 
     init {
-        val bottomButton = sheet.findViewById<TextView>(R.id.bottom_button)
+        val bottomButton = getSheet().findViewById<TextView>(R.id.bottom_button)
         recyclerView.layoutManager = LinearLayoutManager(ui)
         if (title.isNotEmpty()) {
             headerText.visibility = View.VISIBLE
@@ -49,7 +49,7 @@ open class RecyclerSheetDialog<Model : DialogModel>(
             })
         }
         if (proBadge != null) {
-            ViewUtils.setVisible(proBadge, showProBadge)
+            proBadge.setVisibleIf(showProBadge)
         }
     }
 

@@ -1,6 +1,6 @@
 package dralalio.launcher.dialog
 
-internal class SelectionConsumer<T : Any>(private val callback: ((T) -> Unit)?) :
+internal class SelectionConsumer<T>(private val callback: ((T) -> Unit)?) :
     (Collection<T>) -> Unit {
 
     override fun invoke(p1: Collection<T>) {

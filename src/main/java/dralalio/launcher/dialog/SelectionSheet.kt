@@ -25,6 +25,7 @@ open class SelectionSheet<ItemId>(core: LauncherCore, configure: SelectionSheet<
     private val selectable: Boolean
     private val singleSelection: Boolean
     private val showProBadge: Boolean
+    private val compact: Boolean
 
     init {
         context = core.appContext
@@ -39,6 +40,7 @@ open class SelectionSheet<ItemId>(core: LauncherCore, configure: SelectionSheet<
         selectable = builder.isSelectable()
         singleSelection = builder.isSingleSelection()
         showProBadge = builder.isShowProBadge()
+        compact = builder.isCompact()
     }
 
     fun getContext(): Context {
@@ -97,7 +99,7 @@ open class SelectionSheet<ItemId>(core: LauncherCore, configure: SelectionSheet<
         private var selectable: Boolean = true
 
         private val defaultListener: Lazy<suspend () -> Drawable?> =
-            LauncherUtil.toLazy(EmptyLoadDrawableProvider)
+            LauncherUtil.unsafeLazy(EmptyLoadDrawableProvider)
 
         fun addRadioButton(
             id: ItemId, @StringRes titleRes: Int = 0,
@@ -106,7 +108,7 @@ open class SelectionSheet<ItemId>(core: LauncherCore, configure: SelectionSheet<
             subtitle: CharSequence? = if (subtitleRes == 0) null else getContext().getText(
                 subtitleRes
             ),
-            iconLoader: (suspend () -> Drawable?)? = null, onChange: (View.(Boolean) -> Unit)? = null, checked: Boolean = false
+            iconLoader: (suspend () -> Drawable?)? = null, onChange: ((View, Boolean) -> Unit)? = null, checked: Boolean = false
         ) = addSelection(
             TileType.RADIO_BUTTON,
             id,
@@ -126,7 +128,7 @@ open class SelectionSheet<ItemId>(core: LauncherCore, configure: SelectionSheet<
             subtitle: CharSequence? = if (subtitleRes == 0) null else getContext().getText(
                 subtitleRes
             ),
-            iconLoader: (suspend () -> Drawable?)? = null, onChange: (View.(Boolean) -> Unit)? = null, checked: Boolean = false
+            iconLoader: (suspend () -> Drawable?)? = null, onChange: ((View, Boolean) -> Unit)? = null, checked: Boolean = false
         ) = addSelection(
             TileType.NO_INDICATOR,
             id,
@@ -147,7 +149,7 @@ open class SelectionSheet<ItemId>(core: LauncherCore, configure: SelectionSheet<
                 subtitleRes
             ),
             iconLoader: (suspend () -> Drawable?)? = null,
-            onChange: (View.(Boolean) -> Unit)? = null, checked: Boolean = false
+            onChange: ((View, Boolean) -> Unit)? = null, checked: Boolean = false
         ) = addSelection(
             TileType.SWITCH,
             id,
@@ -169,7 +171,7 @@ open class SelectionSheet<ItemId>(core: LauncherCore, configure: SelectionSheet<
                 subtitleRes
             ),
             iconLoader: (suspend () -> Drawable?)? = null,
-            onChange: (View.(Boolean) -> Unit)? = null,
+            onChange: ((View, Boolean) -> Unit)? = null,
             checked: Boolean = false
         ) =
             addSelection(
@@ -184,6 +186,15 @@ open class SelectionSheet<ItemId>(core: LauncherCore, configure: SelectionSheet<
                 checked
             )
 
+        private var compact: Boolean = true
+
+        // A compact sheet opens at its peek height, a full one expands to show all its tiles.
+        fun setCompact(value: Boolean) {
+            compact = value
+        }
+
+        fun isCompact() = compact
+
         fun showProBadge(value: Boolean = true) {
             this.showProBadge = value
         }
@@ -195,15 +206,15 @@ open class SelectionSheet<ItemId>(core: LauncherCore, configure: SelectionSheet<
         fun onSingleSelectionComplete(
             selectable: Boolean = true,
             singleSelection: Boolean = false,
-            onSelected: ItemId.() -> Unit
+            onSelected: (ItemId) -> Unit
         ) = onSelectionComplete(selectable, singleSelection, SelectionConsumer(onSelected))
 
         // Replaces every enabled tile carrying the given id by its selected copy
         private fun replaceTile(list: MutableList<ChoiceSheetItem>, id: ItemId) {
             for (i in list.indices) {
                 val item = list[i]
-                if (item is ChoiceSheetItemBase<*> && item.itemId == id && !item.isDisabled()) {
-                    list[i] = item.copyAsSelected()
+                if (item is ChoiceSheetItemBase<*> && item.itemId == id && !item.isChecked) {
+                    list[i] = item.copy()
                 }
             }
         }
@@ -230,7 +241,7 @@ open class SelectionSheet<ItemId>(core: LauncherCore, configure: SelectionSheet<
                 subtitleRes
             ),
             iconLoader: (suspend () -> Drawable?)?,
-            onChange: (View.(Boolean) -> Unit)? = null,
+            onChange: ((View, Boolean) -> Unit)? = null,
             checked: Boolean = false
         ) {
             val tileType: Int = when (type) {
@@ -243,7 +254,7 @@ open class SelectionSheet<ItemId>(core: LauncherCore, configure: SelectionSheet<
             val size = tiles.size
             val tile =
                 ChoiceSheetItemBase(
-                    title,
+                    title ?: "",
                     subtitle,
                     if (iconLoader != null) getDefaultListener() else null,
                     onChange,
@@ -257,7 +268,7 @@ open class SelectionSheet<ItemId>(core: LauncherCore, configure: SelectionSheet<
             if (iconLoader != null) {
                 filteredTiles.add(
                     ChoiceSheetItemBase(
-                        title,
+                        title ?: "",
                         subtitle,
                         iconLoader,
                         onChange,
@@ -276,8 +287,8 @@ open class SelectionSheet<ItemId>(core: LauncherCore, configure: SelectionSheet<
         }
 
         fun addButton(title: CharSequence, subtitle: CharSequence?, onClick: (View.() -> Unit)?) {
-            val text = ButtonDefaultBackground.withBackground(title, subtitle)
-            tiles.add(ButtonTile(text, tiles.size, onClick = onClick))
+            val text = ButtonDefaultBackground.withSubtitle(title, subtitle)
+            tiles.add(ButtonTile(text, tiles.size, action = onClick))
         }
 
         fun addMessage(message: CharSequence) {
@@ -348,6 +359,10 @@ open class SelectionSheet<ItemId>(core: LauncherCore, configure: SelectionSheet<
 
     fun isSelectable(): Boolean {
         return selectable
+    }
+
+    fun isCompact(): Boolean {
+        return compact
     }
 
     fun isDismissible2(): Boolean {
