@@ -131,11 +131,11 @@ class CalendarManager(internal val launcher: LauncherApplication2) {
 
         launcher.dialogManager.show(false) { val builder = this
 
-            builder.uiSetTitleId(R.string.calendar_dialog_title)
+            builder.setTitleRes(R.string.calendar_dialog_title)
 
-            builder.uiSetMessageIdWithSettingsTap(R.string.pref_calendar_agenda_launch_tip_short)
+            builder.setMessageRes(R.string.pref_calendar_agenda_launch_tip_short)
 
-            builder.uiSetContentViewViewGroup(
+            builder.setNeutralButton(
                 R.layout.calendar_dialog_content_agenda_preview) { dialog, mainContentViewGroup ->
 
                 val events = getPreviewEvents()
@@ -156,9 +156,9 @@ class CalendarManager(internal val launcher: LauncherApplication2) {
                 }
             }
 
-            builder.uiSetPositiveButtonTextId(
+            builder.setButtonsRes(
                 R.string.button_okay,
-                onClickListener = { dialog, _ ->
+                handler = { dialog, _ ->
                     dialog.scope.launch {
 
                         when (dialog.launcher().permissionHost.awaitPermission("android.permission.READ_CALENDAR")) {
@@ -179,7 +179,7 @@ class CalendarManager(internal val launcher: LauncherApplication2) {
                     }
                 })
 
-            builder.uiSetCancelButton(OnboardingDismissAction)
+            builder.setCancelButton(OnboardingDismissAction)
         }
     }
 

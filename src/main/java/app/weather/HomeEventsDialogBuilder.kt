@@ -34,7 +34,7 @@ class HomeEventsDialogBuilder(
         if (showEnableButton) {
             builder.setButtonsRes(
                     if (alreadyEnabled) R.string.button_keep_enabled else R.string.button_enable,
-                    onClick = EnableClickHandler(this)
+                    handler = EnableClickHandler(this)
             )
         } else {
             builder.setMessage(manager.launcher.calendarPermission())

@@ -82,7 +82,7 @@ abstract class PreferenceController(
         } else {
             host.dialogManager.show {
                 setTitleRes(titleRes)
-                setCancelable()
+                cancelable()
                 if (messageRes != 0) {
                     setMessageRes(messageRes)
                 }

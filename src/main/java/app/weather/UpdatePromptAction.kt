@@ -8,9 +8,9 @@ internal object UpdatePromptAction : (ActionDialog.ActionDialogBuilder) -> Unit 
         dialog.setTitleRes(R.string.update_prompt_title)
 
         dialog.setPositiveButton(
-            buttonRes = R.string.update_prompt_positive,
-            action = DismissDialogAction
+            R.string.update_prompt_positive,
+            DismissDialogAction
         )
-        dialog.setCancelable()
+        dialog.cancelable()
     }
 }

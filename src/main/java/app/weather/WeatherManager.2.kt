@@ -17,7 +17,7 @@ class WeatherManager {
         override fun invoke(dialog: ActionDialogBuilder) {
             dialog.setTitleRes(R.string.weather_location_fixed)
             dialog.setMessageRes(R.string.weather_location_fixed_message)
-            dialog.setOkayButton(R.string.button_okay) { _, _ ->
+            dialog.setButtonsRes(R.string.button_okay) { _, _ ->
                 checkPermissionOf(reference, false)
             }
             dialog.setPositiveButtonRes(R.string.weather_location_fixed_choose_manually) { _, _ ->

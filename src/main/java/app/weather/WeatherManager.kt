@@ -70,7 +70,7 @@ internal class WeatherManager {
         override fun invoke(builder: ActionDialog.ActionDialogBuilder) {
             builder.setTitleRes(R.string.dialog_weather_location_title)
             builder.setMessageRes(R.string.error_no_network)
-            builder.setOkayButton(R.string.button_okay)
+            builder.setButtonsRes(R.string.button_okay)
         }
     }
 

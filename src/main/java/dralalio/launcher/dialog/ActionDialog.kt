@@ -3,6 +3,7 @@ package dralalio.launcher.dialog
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.View
+import androidx.annotation.StringRes
 import dralalio.launcher.R
 import dralalio.launcher.purchase.PurchaseManager
 import dralalio.launcher.purchase.PurchaseFeature
@@ -59,6 +60,8 @@ class ActionDialog(
         fun setMessageRes(messageRes: Int, selectable: Boolean = false) =
                 setMessage(context.getText(messageRes), selectable)
 
+        fun setMessage(@StringRes messageRes: Int) = setMessageRes(messageRes)
+
         fun setMessage(message: CharSequence?, selectable: Boolean = false) {
             this.message = message
             this.messageSelectable = selectable
@@ -86,12 +89,15 @@ class ActionDialog(
         fun setPositiveButtonRes(textIdPos: Int, handler: ((ActionDialogPresenter, View) -> Unit)? = null) =
                 setPositiveButton(context.getText(textIdPos), handler)
 
+        fun setPositiveButton(@StringRes textIdPos: Int, handler: ((ActionDialogPresenter, View) -> Unit)? = null) =
+                setPositiveButtonRes(textIdPos, handler)
+
         fun setPositiveButton(textPos: CharSequence, handler: ((ActionDialogPresenter, View) -> Unit)?) {
             positiveText = textPos
             positiveAction = handler
         }
 
-        fun setNeutralButton(textIdNeut: Int, handler: ((ActionDialogPresenter, View) -> Unit)?) {
+        fun setNeutralButton(textIdNeut: Int, handler: ((ActionDialogPresenter, View) -> Unit)? = null) {
             neutralRes = textIdNeut
             neutralAction = handler
         }

@@ -20,7 +20,6 @@ object GetMoreIconPacksDialog : (ActionDialogBuilder) -> Unit {
                     presenter.context.startActivity(appsIntent)
                 } catch(e: ActivityNotFoundException) { }
             }
-            show()
         }
     }
 }

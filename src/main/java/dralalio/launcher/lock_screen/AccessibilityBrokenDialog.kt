@@ -13,14 +13,13 @@ class AccessibilityBrokenDialog(private val context: Context) : (ActionDialogBui
         val appName = context.getString(R.string.app_name_untranslated)
         builder.apply {
             setTitleRes(R.string.accessibility_service_broken_title)
-            setMessageText(context.run {
+            setMessage(context.run {
                 getString(R.string.dialog_notifications_broken_text_link, "dontkillmyapp.com", appName) + '\n' +
                         '(' + getString(R.string.dialog_notifications_broken_text_restart) + ')'
             })
             setPositiveButton(R.string.dialog_notifications_broken_button_link) { _, _ ->
                 LinkOpener.openCustomTab(context, manufacturerUrl)
             }
-            show()
         }
     }
 

@@ -121,7 +121,6 @@ class LockScreenManager(private val launcher: LauncherCore, private val purchase
             setHeaderIconRes(R.mipmap.ic_launcher, false)
             setMessageRes(R.string.lock_screen_workaround_summary)
             setPositiveButton(R.string.button_ok) { _, _ -> }
-            show()
         }
     }
 
@@ -145,8 +144,6 @@ class LockScreenManager(private val launcher: LauncherCore, private val purchase
                     openAccessibilitySettings(v)
                 }
             }
-
-            show()
         }
     }
 

@@ -10,7 +10,6 @@ object RootDeniedDialog : (ActionDialogBuilder) -> Unit {
             setTitleRes(R.string.root_access_denied)
             setMessage(R.string.root_access_denied_lock_screen_text)
             setPositiveButton(R.string.button_help, HelpClickListener)
-            show()
         }
     }
 }

@@ -30,7 +30,7 @@ internal class HistoryBuildCoroutine(
             }
         }
         factory.host.dialog().show {
-            setTitle("Notification history")
+            title = "Notification history"
             setMessage(message)
         }
     }

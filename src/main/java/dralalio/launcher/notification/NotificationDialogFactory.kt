@@ -71,7 +71,7 @@ class NotificationDialogFactory(
                 )
             )
 
-            dialog.setContent(R.layout.dialog_content_homescreen_notifications) { dialogModel, contentView ->
+            dialog.setNeutralButton(R.layout.dialog_content_homescreen_notifications) { dialogModel, contentView ->
                 val contentWrapper = contentView.findViewById<ViewGroup>(R.id.content_wrapper)
                 val headerText = contentWrapper.findViewById<TextView>(R.id.header_text_view)
                 val contentText = contentWrapper.findViewById<AppCompatTextView>(R.id.content_text_view)
@@ -147,7 +147,7 @@ class NotificationDialogFactory(
             dialog.setTitleRes(R.string.notification_onboarding_button_allow_notification_access)
             dialog.setMessageRes(R.string.notification_onboarding_legacy_access_message)
 
-            dialog.setContent(
+            dialog.setNeutralButton(
                 R.layout.dialog_content_legacy_notification_access,
                 LegacyNotificationDialogBinder.binder
             )

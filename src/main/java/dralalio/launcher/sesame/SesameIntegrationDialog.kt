@@ -49,7 +49,7 @@ internal class SesameIntegrationDialog(
         if (this.enabled) {
           actionBuilder.setNeutralButton(R.string.button_keep_enabled)
         } else {
-          actionBuilder.setNeutralButton(R.string.button_enable, listener = EnableClickListener(this))
+          actionBuilder.setNeutralButton(R.string.button_enable, handler = EnableClickListener(this))
         }
       } else {
         actionBuilder.setExtraContent(
@@ -59,7 +59,7 @@ internal class SesameIntegrationDialog(
       }
     } else {
       actionBuilder.setMessageRes(R.string.sesame_integration_explanation)
-      actionBuilder.setNeutralButton(R.string.button_learn_more, listener = SesameHelpClickListener(this))
+      actionBuilder.setNeutralButton(R.string.button_learn_more, handler = SesameHelpClickListener(this))
     }
     if (this.enabled) {
       actionBuilder.setPositiveButtonRes(R.string.button_disable, DisableClickListener(this))

@@ -44,7 +44,7 @@ internal class FontSectionSetup(
     }
 
     builder.setCancelButton { _, _ -> fontManager.loadFontOptions(launcherApp) }
-    builder.setCheckedChangeAction { _, checked ->
+    builder.checkedChangeAction = { _, checked ->
       if (!checked) {
         fontManager.loadFontOptions(launcherApp)
       }
