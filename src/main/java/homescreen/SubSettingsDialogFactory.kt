@@ -12,6 +12,7 @@ import dralalio.launcher.util.LinkOpener
 import dralalio.launcher.widget.PrimaryWidgetPreviewScreen
 import dralalio.launcher.R
 import app.weather.InsetPaddingDrawable
+import home_screen.ResizeArgs
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -180,7 +181,7 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
                         if (showHintOnly) {
                             delay(500L)
                         }
-                        core.dialogManager.show(MoveHomeWidgetDialog())
+                        core.dialogManager.show(ResizeArgs())
                     }
                 }
             )

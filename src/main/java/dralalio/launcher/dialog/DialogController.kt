@@ -20,6 +20,7 @@ abstract class DialogController<out DM : DialogModel>(
 
     init {
         appCore.dialogManager.show(this, false)
+        appCore.insetsHelper.attach(this)
     }
 
     fun detachModel() {
@@ -28,6 +29,7 @@ abstract class DialogController<out DM : DialogModel>(
 
     open fun dispose() {
         scope.cancel()
+        appCore.insetsHelper.detach(this)
         appCore.dialogManager.remove(this)
     }
 
