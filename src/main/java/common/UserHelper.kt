@@ -21,4 +21,7 @@ class UserHelper(context: Context) {
     fun getUserForSerial(serial: Long): UserHandle? = userManager.getUserForSerialNumber(serial)
 
     fun isCurrentUser(user: UserHandle): Boolean = user == getCurrentUser()
+
+    /** Whether the user's profile is turned off (a paused work profile): its apps can't be opened. */
+    fun isQuietModeEnabled(user: UserHandle): Boolean = userManager.isQuietModeEnabled(user)
 }

@@ -23,7 +23,7 @@ public class AppPriorityResolver(private val entries : List<ShortcutTarget>) {
 
     companion object {
 
-        private val knownAppsLazy: Lazy<Set<String>> = LauncherUtil.toLazy {
+        private val knownAppsLazy: Lazy<Set<String>> = LauncherUtil.unsafeLazy {
             setOf<String>(
                 "com.google.android.apps.photos",
                 "com.google.android.apps.maps",

@@ -10,15 +10,16 @@ import android.os.Bundle
 import android.view.View
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.core.LauncherCore
-import dralalio.launcher.icon.IconCodec
+import dralalio.launcher.icon.AdaptiveIconManager
 import dralalio.launcher.scrollbar.CharKey
 import dralalio.launcher.util.ActivityLaunchUtil
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.LauncherUtil
+import common.ErrorReporter
 
-internal class AppShortcut(launcher: LauncherCore, ci: AppUpdate) : AppUsageRecord(
+class AppShortcut(launcher: LauncherCore, ci: AppSnapshot) : AppUsageRecord(
     launcher,
-    AppConfig(launcher, ci.packageName, ci.userSerial),
+    AppConfig(launcher, ci.packageName, ci.user),
     IconRecord(ci.id, 0)
 ) {
     private var flags = 0
@@ -29,12 +30,12 @@ internal class AppShortcut(launcher: LauncherCore, ci: AppUpdate) : AppUsageReco
     var hidden: Boolean = false
         private set
 
-    val componentInfo = ShortcutTarget(ci.packageName, ci.componentName, config.user)
+    val componentInfo = ShortcutTarget(ci.packageName, ci.className, config.user)
 
-    private val usageIntent by LauncherUtil.toLazy { createLauncherIntent() }
+    private val usageIntent by LauncherUtil.unsafeLazy { createLauncherIntent() }
 
-    private val appInfoIntent by LauncherUtil.toLazy {
-        if (!FeatureFlags.usageEnabled) return@toLazy null
+    private val appInfoIntent by LauncherUtil.unsafeLazy {
+        if (!FeatureFlags.usageEnabled) return@unsafeLazy null
         val intent = Intent("android.settings.action.APP_USAGE_SETTINGS")
             .putExtra(android.content.Intent.EXTRA_PACKAGE_NAME, componentInfo.packageName)
             .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -46,14 +47,14 @@ internal class AppShortcut(launcher: LauncherCore, ci: AppUpdate) : AppUsageReco
         else null
     }
 
-    private val canLaunchDirectly = launcher.iconProvider.isSupported(componentInfo.user)
+    private val canLaunchDirectly = componentInfo.user == launcher.userHelper.getCurrentUser()
 
     override fun getIcon(): Drawable? {
         var icon: Drawable? = null
         try {
-            val bytes = launcher.database.iconDao.loadIcon(iconRecord.id)
+            val bytes = launcher.database.appDao().loadIcon(iconRecord.id)
             if (bytes != null) {
-                val decoded = IconCodec.decode(bytes)
+                val decoded = AdaptiveIconManager.bytesToIcon(bytes)
                 if (decoded != null) {
                     decoded.setAvailable(isAvailable)
                     icon = decoded
@@ -95,21 +96,21 @@ internal class AppShortcut(launcher: LauncherCore, ci: AppUpdate) : AppUsageReco
                 context.startActivity(intent)
             } catch (e: ActivityNotFoundException) {
                 ActionFallback.showFallback(context)
-                e.reportError()
+                ErrorReporter.report(e)
             }
         }
     }
 
     override fun launchWithBounds(launcher: LauncherApplication2, bounds: Rect?, bundle: Bundle?) {
-        launcher.navigator.startAppWithBounds(componentInfo, bounds, bundle)
+        launcher.shortcutHost.startActivity(componentInfo, bounds, bundle)
     }
 
     fun launchFromView(view: View) {
         val intent = appInfoIntent
         if (intent != null) {
             val context = this.context
-            intent.fixIntent()
-            intent.sourceBounds = view.getPaddingRect()
+            IntentHelper.prepareIntent(intent)
+            intent.sourceBounds = view.screenRect
             val opts = ActivityLaunchUtil.getLaunchOptions(view) ?: ActivityLaunchUtil.getDefaultLaunchOptions(context)
             try {
                 context.startActivity(intent, opts)
@@ -126,42 +127,42 @@ internal class AppShortcut(launcher: LauncherCore, ci: AppUpdate) : AppUsageReco
     override fun onClick(launcher: LauncherApplication2, view: View?, v: ListItem, bundle: Bundle?) {
         try {
             if (canLaunchDirectly) {
-                usageIntent.sourceBounds = view?.getPaddingRect()
-                context.startChooserActivity(usageIntent, bundle)
+                usageIntent.sourceBounds = view?.screenRect
+                context.startActivity(usageIntent, bundle)
             } else {
-                launcher.navigator.startApp(componentInfo, view?.getPaddingRect(), bundle)
+                launcher.shortcutHost.startActivity(componentInfo, view?.screenRect, bundle)
             }
             onLaunched(launcher, v)
         } catch (e: Exception) {
             if (!isEnabled && view != null) {
-                DialogLauncher.showDialog(launcher, view, this)
+                launcher.shortcutHelper.showShapeMenu(this, view)
             } else {
                 ActionFallback.showFallback(context)
             }
         }
     }
 
-    fun bindInfo(ci: AppUpdate) {
+    fun bindInfo(ci: AppSnapshot) {
         val samePackage = ci.packageName == componentInfo.packageName
-        if (!(samePackage && ci.componentName == componentInfo.className)) {
+        if (!(samePackage && ci.className == componentInfo.className)) {
             throw IllegalArgumentException(
                 "Component name doesn't match: ${componentInfo.componentName} vs ${ComponentName(
                     ci.packageName,
-                    ci.componentName
+                    ci.className
                 )}"
             )
         }
         hidden = (ci.flags and 8) != 0
         flags = ci.flags
-        userSerial = ci.userSerial
+        userSerial = ci.user
         setLabels(
             ci.label,
-            ci.description,
-            ci.sortKey,
             null,
-            ci.keywords,
-            CharKey(ci.sortKey),
-            ci.category,
+            ci.normalizedLabel,
+            null,
+            ci.categories,
+            CharKey(ci.normalizedLabel),
+            ci.storeCategory,
             ci.color
         )
     }

@@ -1,13 +1,14 @@
 package app.weather
 
 import dralalio.launcher.widget.LauncherWidget
+import kotlin.jvm.internal.PropertyReference0Impl
 
 /**
  * Property reference to [LauncherWidget.cachedIcon].
  */
 class CachedIconProperty(
     wd: LauncherWidget
-) : PropertyRef(
+) : PropertyReference0Impl(
     wd,
     LauncherWidget::class.java,
     "cachedIcon",

@@ -23,22 +23,22 @@ class CheckAppsChangedTask(
             tz.let { y ->
                 changeHandler.setSkipAvailableEvent(y.pendingInstall)
                 if (y.remove.isNotEmpty())
-                    changeHandler.enqueueChange(
+                    changeHandler.dispatchChange(
                         toTargets(y.remove),
                         ShortcutHost.PackageChange.REMOVE_DELETE
                     )
                 if (y.disable.isNotEmpty())
-                    changeHandler.enqueueChange(
+                    changeHandler.dispatchChange(
                         toTargets(y.disable),
                         ShortcutHost.PackageChange.REMOVE_DISABLE
                     )
                 if (y.insertReplace.isNotEmpty())
-                    changeHandler.enqueueChange(
+                    changeHandler.dispatchChange(
                         toTargets(y.insertReplace),
                         ShortcutHost.PackageChange.ADD
                     )
                 if (y.hide.isNotEmpty())
-                    changeHandler.enqueueChange(
+                    changeHandler.dispatchChange(
                         toTargets(y.hide),
                         ShortcutHost.PackageChange.REMOVE_HIDE
                     )
@@ -50,12 +50,12 @@ class CheckAppsChangedTask(
         val context = launcher.appContext
         val packageManager = context.packageManager
         val hasExternalStorage = LauncherUtil.isExternalStorageAvailable(context)
-        val mask = SystemStateTracker.buildStateKey(launcher)
-        val currentTargets: Array<AppRecord> = launcher.database.appDao().getAll()
-        val dap = launcher.iconProvider
+        val mask = SystemStateTracker.getLastUpdateTime(launcher)
+        val currentTargets: Array<AppSnapshot> = launcher.database.appDao().loadAll()
+        val dap = launcher.userHelper
         val activities = changeHandler.getActivities(null)
         val currentState = HashMap<AppEntry, LauncherActivityInfo>(activities.size)
-        val policy = dap.policy
+        val policy = dap
         for (activity in activities) {
             val entry = AppEntry(dap, activity)
             currentState.put(entry, activity)
@@ -73,7 +73,7 @@ class CheckAppsChangedTask(
         }
         for (value in currentTargets) {
             val key = value.packageName
-            val item = AppEntry(key, value.className, value.userSerial)
+            val item = AppEntry(key, value.className, value.user)
             val found = currentState[item]
             if (found == null) {
                 // Stored app no longer listed: classify it by its record flags and age
@@ -84,10 +84,10 @@ class CheckAppsChangedTask(
                     }
                 }
                 if ((value.flags and 0x100) == 0x100) {
-                    if (time - week > value.size)
+                    if (time - week > value.lastUpdatedDate)
                         hide.add(item)
                 } else if ((value.flags and 0x200) == 0x200) {
-                    if (time - month > value.size)
+                    if (time - month > value.lastUpdatedDate)
                         uninstalled.add(item)
                 } else {
                     obsolete.add(item)
@@ -95,8 +95,8 @@ class CheckAppsChangedTask(
             } else {
                 // Still listed: unchanged only if version, state key and flags all match
                 val packageVersion = LauncherUtil.getPackageLongVersionCode(packageManager, key)
-                if (value.lastUsed != packageVersion || mask > value.count) continue
-                if (policy.matches(found.user) != ((value.flags and 0x400) == 0x400)) {
+                if (value.versionCode != packageVersion || mask > value.lastUpdatedDate) continue
+                if (policy.isQuietModeEnabled(found.user) != ((value.flags and 0x400) == 0x400)) {
                     continue
                 }
                 if (AppInfoUtil.isFlagged(found.applicationInfo) != ((value.flags and 0x80) == 0x80))

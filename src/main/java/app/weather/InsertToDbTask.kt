@@ -3,8 +3,7 @@ package app.weather
 import android.content.ComponentName
 import android.content.pm.LauncherActivityInfo
 import dralalio.launcher.core.LauncherApplication2
-import dralalio.launcher.shortcut.ShortcutConverter
-import dralalio.launcher.shortcut.ShortcutQueries
+import dralalio.launcher.shortcut.ShortcutEntityFactory
 import dralalio.launcher.util.FeatureFlags
 import common.Logger
 import kotlinx.coroutines.Dispatchers
@@ -30,25 +29,26 @@ class InsertToDbTask(
         if (FeatureFlags.skipShortcuts) {
             return
         }
-        val shortcutQuery = ShortcutQueries.getShortcutsForComponent(
-            launcher,
-            ComponentName(appInfo.packageName, appInfo.className)
-        )
+        val component = ComponentName(appInfo.packageName, appInfo.className)
+        val shortcutQuery = activityProvider.getShortcuts(
+            appInfo.packageName,
+            launcher.userHelper.getUserForSerial(appInfo.user)
+        ).filter { it.getActivity() == component }
         val dao = database.shortcutDao()
         if (shortcutQuery.isEmpty()) {
             return
         }
-        val converter = ShortcutConverter(launcher)
+        val converter = ShortcutEntityFactory(launcher)
         shortcutQuery.forEach { info ->
             try {
-                val short = converter.convert(info, false)
-                val curr = dao.getShortcut(short.packageName, short.userSerial, info.componentKey)
+                val short = converter.createEntity(info, false)
+                val curr = dao.getShortcut(short.packageName, info.getId(), short.userSerial)
                 if (curr == null) {
-                    dao.remove(short)
+                    dao.insertShortcut(short)
                 } else {
-                    converter.merge(curr, short)
-                    dao.update(short)
-                    launcher.itemInfoDao.getFlags(curr.id, false)?.let {
+                    converter.replaceEntity(curr, short)
+                    dao.updateShortcut(short)
+                    launcher.homeGrid.getShortcutItem(curr.id, false)?.let {
                         changes.addChange(
                             ItemChangeTracker.ShortcutChange(it, short),
                             short.label != curr.label
@@ -85,17 +85,17 @@ class InsertToDbTask(
         if (toDelete.isNotEmpty()) {
             val iconRecords = toDelete.map { IconRecord(it, 0) }
             try {
-                dao.deleteShortcutsByIds(toDelete)
+                dao.deleteByIds(toDelete)
             } catch (e: Exception) {
                 Logger.logException(e)
             }
             try {
-                database.iconDao().replaceShortcuts(iconRecords)
+                database.panelDao().removeItems(toDelete, 0)
             } catch (e: Exception) {
                 Logger.logException(e)
             }
             try {
-                database.rankDao().updateRank(iconRecords.map { it.id }, 1)
+                iconRecords.forEach { database.iconDao().delete(it.id, it.type) }
             } catch (e: Exception) {
                 Logger.logException(e)
             }
@@ -105,27 +105,27 @@ class InsertToDbTask(
         validPackages.forEach { activityInfo ->
             try {
                 val userInfo = ActivityComponent(launcher.userHelper, activityInfo)
-                val pinnedApps = dao.getShortcutsByPackageAndUser(
+                val pinnedApps = dao.find(
                     userInfo.packageName, userInfo.className, userInfo.userSerial
                 )
                 val record = dbApps.getItem(activityInfo, pinnedApps, false)
                 if (pinnedApps != null) {
                     dao.update(record)
-                    val appItem = launcher.itemInfoDao.getAppItem(record.id, false)
+                    val appItem = launcher.homeGrid.getAppItem(record.id, false)
                     if (appItem != null) {
                         // Any of the 0x300 flags on the stored app forces a change notification
                         val flagged = (pinnedApps.flags and 0x300) != 0
                         val changed = record.label != pinnedApps.label || flagged
                         changes.addChange(ItemChangeTracker.AppChange(appItem, record), changed)
                     } else {
-                        changes.addItem(AppItem(launcher, AppItemData(record)))
+                        changes.addItem(AppShortcut(launcher, record))
                     }
                 } else {
                     dao.insert(record)
-                    val newId = dao.findId(record.packageName, record.className, record.userSerial)
+                    val newId = dao.findId(record.packageName, record.className, record.user)
                         ?: throw RuntimeException("id was not updated")
-                    record.setId(newId)
-                    changes.addItem(AppItem(launcher, AppItemData(record)))
+                    record.id = newId
+                    changes.addItem(AppShortcut(launcher, record))
                 }
                 addShortcuts(changes, record)
             } catch (e: Exception) {

@@ -60,12 +60,11 @@ class ItemChangeTracker (private val host: HomeGrid) {
         abstract fun apply()
     }
 
-    class AppChange(private val app: AppItem, private val info: AppUpdate) : Change() {
-        constructor(app: AppItem, item: AppSnapshot) : this(app, AppUpdate(item))
+    class AppChange(private val app: AppShortcut, private val info: AppSnapshot) : Change() {
 
         init {
-            if (app.record.id != info.id) {
-                throw IllegalArgumentException("id doesn't match: " + app.record.id + " vs " + info.id)
+            if (app.iconRecord.id != info.id) {
+                throw IllegalArgumentException("id doesn't match: " + app.iconRecord.id + " vs " + info.id)
             }
         }
 
@@ -80,8 +79,8 @@ class ItemChangeTracker (private val host: HomeGrid) {
 
     class ShortcutChange(private val shortcut: ShortcutItem, private val info: Shortcut) : Change() {
         init {
-            if (shortcut.record.id != info.id) {
-                throw IllegalArgumentException("id doesn't match: " + shortcut.record.id + " vs " + info.id)
+            if (shortcut.iconRecord.id != info.id) {
+                throw IllegalArgumentException("id doesn't match: " + shortcut.iconRecord.id + " vs " + info.id)
             }
         }
 
@@ -96,8 +95,8 @@ class ItemChangeTracker (private val host: HomeGrid) {
 
     class WidgetChange(private val widget: WidgetItem, private val info: Widget) : Change() {
         init {
-            if (widget.record.id != info.id) {
-                throw IllegalArgumentException("id doesn't match: " + widget.record.id + " vs " + info.id)
+            if (widget.iconRecord.id != info.id) {
+                throw IllegalArgumentException("id doesn't match: " + widget.iconRecord.id + " vs " + info.id)
             }
         }
 

@@ -68,7 +68,7 @@ class ShortcutHost(private val host: LauncherApplication2)
     fun dispatchChange(items: List<TimedKey>, type: PackageChange) {
         when (type) {
             PackageChange.ADD -> {
-                AddShortcutsTask(host, this, items)
+                InsertToDbTask(host, this, items)
             }
             PackageChange.REMOVE_DISABLE -> {
                 DisableShortcutsTask(host, items)
@@ -229,27 +229,27 @@ class ShortcutHost(private val host: LauncherApplication2)
         return activities
     }
 
-    override fun onPackageAdded(packageName: String?, user: UserHandle?) {
+    override fun onPackageAdded(packageName: String, user: UserHandle) {
         val message = "onPackageAdded: $packageName user: $user isDefaultUser: ${user == android.os.Process.myUserHandle()}"
         enqueueChange(TimedKey(packageName,
-                host.userHelper.getTimestamp(user)), PackageChange.ADD)
+                host.userHelper.getUserSerial(user)), PackageChange.ADD)
     }
 
-    override fun onPackageChanged(packageName: String?, user: UserHandle?) {
+    override fun onPackageChanged(packageName: String, user: UserHandle) {
         val message = "onPackageChanged: $packageName"
         enqueueChange(TimedKey(packageName,
-                host.userHelper.getTimestamp(user)), PackageChange.ADD)
+                host.userHelper.getUserSerial(user)), PackageChange.ADD)
     }
 
-    override fun onPackageRemoved(packageName: String?, user: UserHandle?) {
+    override fun onPackageRemoved(packageName: String, user: UserHandle) {
         val message = "onPackageRemoved: $packageName"
         enqueueChange(TimedKey(packageName,
-                host.userHelper.getTimestamp(user)), PackageChange.REMOVE_HIDE)
+                host.userHelper.getUserSerial(user)), PackageChange.REMOVE_HIDE)
     }
 
     private var skipAvailableEvent = false
 
-    override fun onPackagesAvailable(packageNames: Array<out String>, user: UserHandle?, replacing: Boolean) {
+    override fun onPackagesAvailable(packageNames: Array<out String>, user: UserHandle, replacing: Boolean) {
         val message = "onPackagesAvailable: ${Arrays.toString(packageNames)}"
         if (skipAvailableEvent) {
             // Once after the flag is set, run a full app check instead of the per-package update
@@ -260,7 +260,7 @@ class ShortcutHost(private val host: LauncherApplication2)
         enqueuePackageChanges(packageNames, user, PackageChange.ADD)
     }
 
-    override fun onPackagesSuspended(packageNames: Array<out String>?, user: UserHandle?) {
+    override fun onPackagesSuspended(packageNames: Array<out String>?, user: UserHandle) {
         super.onPackagesSuspended(packageNames, user)
         val message = "onPackagesSuspended: ${Arrays.toString(packageNames)}"
         enqueuePackageChanges(packageNames!!, user, PackageChange.ADD)
@@ -270,7 +270,7 @@ class ShortcutHost(private val host: LauncherApplication2)
         val message = "onPackagesUnavailable: ${Arrays.toString(packageNames)}"
     }
 
-    override fun onPackagesUnsuspended(packageNames: Array<out String>?, user: UserHandle?) {
+    override fun onPackagesUnsuspended(packageNames: Array<out String>?, user: UserHandle) {
         super.onPackagesUnsuspended(packageNames, user)
         val message = "onPackagesUnsuspended ${Arrays.toString(packageNames)}"
         enqueuePackageChanges(packageNames!!, user, PackageChange.ADD)
@@ -278,13 +278,13 @@ class ShortcutHost(private val host: LauncherApplication2)
 
     private var pendingChanges: UniqueList<TimedKey>? = null
 
-    override fun onShortcutsChanged(packageName: String?, shortcuts: List<ShortcutInfo?>, user: UserHandle?) {
+    override fun onShortcutsChanged(packageName: String, shortcuts: List<ShortcutInfo?>, user: UserHandle) {
         super.onShortcutsChanged(packageName, shortcuts, user)
         if (FeatureFlags.hostSupport) {
             val list = pendingChanges ?: UniqueList()
             pendingChanges = list
             if (list.add(TimedKey(packageName,
-                    host.userHelper.getTimestamp(user))) && list.size == 1) {
+                    host.userHelper.getUserSerial(user))) && list.size == 1) {
                 Handler().postDelayed({
                     pendingChanges?.let {
                         listener?.onPendingChanges(it)
@@ -301,7 +301,7 @@ class ShortcutHost(private val host: LauncherApplication2)
         val pinnedShortcuts = getPinnedShortcuts(packageName, user)
         val shortcutIds: MutableList<String> = ArrayList()
         for (info in pinnedShortcuts) {
-            shortcutIds.add(info.getShortcutId())
+            shortcutIds.add(info.getId())
         }
         if (pin) {
             shortcutIds.add(id)
@@ -357,9 +357,9 @@ class ShortcutHost(private val host: LauncherApplication2)
         } else result.map { ShortcutInfoItem(host, this, it) }
     }
 
-    private fun enqueuePackageChanges(names: Array<out String>, user: UserHandle?,
+    private fun enqueuePackageChanges(names: Array<out String>, user: UserHandle,
                                       type: PackageChange) {
-        val ts = host.userHelper.getTimestamp(user)
+        val ts = host.userHelper.getUserSerial(user)
         val items = UniqueList<TimedKey>(names.size)
         for (n in names) {
             items.add(TimedKey(n, ts))

@@ -22,8 +22,8 @@ class ShortcutTarget(val componentName: ComponentName, val user: UserHandle?) {
     )
 
     constructor(core: LauncherCore, snapshot: AppSnapshot) : this(
-        snapshot.className, snapshot.packageName,
-        core.iconProvider.userHandleFor(snapshot.user)
+        snapshot.packageName, snapshot.className,
+        core.userHelper.getUserForSerial(snapshot.user)
     )
 
     val packageName: String

@@ -1,10 +1,10 @@
 package app.weather
 
 data class TimedKey(
-    val timestamp: String,
-    val workout: Long,
+    val packageName: String,
+    val userSerial: Long,
 ) {
     override fun toString(): String {
-        return "HQbpxxy6dsE8fkY(PQbpxxy6dtoudlE='$timestamp', OBTv3jW8ffAjfg=$workout)"
+        return "HQbpxxy6dsE8fkY(PQbpxxy6dtoudlE='$packageName', OBTv3jW8ffAjfg=$userSerial)"
     }
 }

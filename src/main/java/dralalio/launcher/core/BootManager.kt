@@ -177,7 +177,7 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
                         }
                 )
 
-                app.coreLoader.reload(app)
+                app.homeGrid.reload(app)
             }
 
             if (oldVersion <= 430) {
@@ -189,7 +189,7 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
             }
 
             if (oldVersion < 450) {
-                app.coreLoader.rebind(app)
+                app.homeGrid.rebind(app)
                 app.bannerHelper.reset()
             }
         }

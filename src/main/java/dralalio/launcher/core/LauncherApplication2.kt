@@ -3,16 +3,20 @@ package dralalio.launcher.core
 import android.content.Context
 import android.content.SharedPreferences
 import app.weather.AppSettings
+import app.weather.CheckAppsChangedTask
 import app.weather.FabIconController
 import app.weather.FlowStarter
+import app.weather.HomeGrid
 import app.weather.IsUpToDateChecker
 import app.weather.LaunchHelper
 import app.weather.Navigator
 import app.weather.ShortcutHelper
+import app.weather.ShortcutHost
 import app.weather.TaskerIntentHandler
 import dralalio.launcher.icon.IconPackChooser
 import dralalio.launcher.savesystem.RemoteConfigManager
 import dralalio.launcher.scrollbar.ScrollbarPresenter
+import dralalio.launcher.shortcut.ShortcutManager
 import dralalio.launcher.widget.WidgetManager
 import theming.ThemingManager
 
@@ -32,10 +36,15 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
     val iconPackHelper = IconPackChooser(this)
     val statusHelper = TaskerIntentHandler(this)
     val updateChecker = IsUpToDateChecker(this)
+    val homeGrid = HomeGrid(this, components.config)
+    val shortcutHost = ShortcutHost(this)
+    val shortcutManager = ShortcutManager(this, shortcutHost, sesame)
 
     init {
         bannerHelper.initialize()
         launchHelper.start()
+        homeGrid.addListener(bannerHelper)
+        CheckAppsChangedTask(this, shortcutHost)
     }
 
     class AppComponents(

@@ -28,6 +28,13 @@ interface ShortcutDao {
     @Query("SELECT * FROM Shortcut WHERE package_name = :packageName AND class_name = :className AND user = :user")
     fun getShortcutsByPackageAndUser(packageName: String, className: String, user: Long): List<Shortcut>
 
+    @Query("SELECT * FROM Shortcut WHERE package_name = :packageName AND user = :user")
+    fun getShortcutsForPackage(packageName: String, user: Long): List<Shortcut>
+
+    /** The shortcuts of an activity, and the pinned shortcuts (flag 2) of its package. */
+    @Query("SELECT * FROM Shortcut WHERE package_name = :packageName AND user = :user AND (class_name = :className OR (flags & 2) = 2)")
+    fun getShortcutsForActivityWithPinned(packageName: String, className: String, user: Long): List<Shortcut>
+
     @Query("SELECT id FROM Shortcut WHERE type = :type")
     fun getIdsOfType(type: Int): List<Int>
 
@@ -42,6 +49,13 @@ interface ShortcutDao {
 
     @Delete
     fun deleteShortcut(shortcut: Shortcut)
+
+    @Query("UPDATE Shortcut SET normalized_label = :sectionKey WHERE id = :id")
+    fun updateSectionKey(id: Int, sectionKey: String)
+
+    /** Sets the flags [set] and clears the flags [clear] of a shortcut. */
+    @Query("UPDATE Shortcut SET flags = (flags & ~:clear) | :set WHERE id = :id")
+    fun setFlags(id: Int, set: Int, clear: Int)
 
     @Query("UPDATE Shortcut SET rank = :rank WHERE id = :id")
     fun updateRank(id: Int, rank: Int)

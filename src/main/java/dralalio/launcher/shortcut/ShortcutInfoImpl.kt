@@ -3,7 +3,6 @@ package dralalio.launcher.shortcut
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.drawable.Drawable
-import common.CategoryUtils
 
 class ShortcutInfoImpl(
     private val packageName: String,
@@ -22,7 +21,7 @@ class ShortcutInfoImpl(
     private val creationTime: Long = System.currentTimeMillis()
     private var intents: Array<Intent?> = emptyArray()
 
-    private var categories: Set<String> = CategoryUtils.emptyCategories()
+    private var categories: Set<String> = emptySet()
     private val visible = true
     private val declared = true
 

@@ -4,7 +4,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ShortcutInfo
 import android.graphics.drawable.Drawable
-import common.EmptySets
 import app.weather.ShortcutHost
 import dralalio.launcher.core.LauncherCore
 
@@ -26,11 +25,11 @@ class ShortcutInfoItem(private val launcher: LauncherCore, private val iconLoade
         return shortcutInfo.lastChangedTimestamp
     }
 
-    override fun shutdown(): String {
+    override fun getId(): String {
         return shortcutInfo.id
     }
 
-    override fun getIcon(density: Int): Drawable {
+    override fun getIcon(density: Int): Drawable? {
         return iconLoader.getShortcutIcon(shortcutInfo, density)
     }
 
@@ -39,7 +38,7 @@ class ShortcutInfoItem(private val launcher: LauncherCore, private val iconLoade
     }
 
     override fun getLabel(): String {
-        return ShortcutInfo2.ShortcutInfoUtils.getLabelOrEmpty(this)
+        return super.getLabel()
     }
 
     override fun isDeclared(): Boolean {
@@ -72,22 +71,22 @@ class ShortcutInfoItem(private val launcher: LauncherCore, private val iconLoade
 
     override fun getCategories(): Set<String> {
         val categories: Set<String>? = shortcutInfo.categories
-        return if (categories == null) EmptySets.empty() else categories
+        return if (categories == null) emptySet() else categories
     }
 
     override fun getActivity(): ComponentName? {
         return shortcutInfo.getActivity()
     }
 
-    override fun getDisabledMessage(): CharSequence? {
+    override fun getDescription(): CharSequence? {
         return shortcutInfo.disabledMessage
     }
 
     override fun getLastUsedTime(): Long {
-        return launcher.iconProvider.getUserSerial(shortcutInfo.getUserHandle())
+        return launcher.userHelper.getUserSerial(shortcutInfo.getUserHandle())
     }
 
-    override fun getIntents(): Array<Intent> {
+    override fun getIntents(): Array<Intent?> {
         return arrayOf()
     }
 }

@@ -38,7 +38,7 @@ abstract class ShortcutItem2(launcher: LauncherCore, val componentKey: ShortcutT
     }
 
     protected fun decorateIcon(drawable: Drawable): Drawable {
-        return iconHelper.wrapIcon(drawable, componentKey.user)
+        return iconHelper.toBadgedDrawable(drawable, componentKey.user) ?: drawable
     }
 
 
@@ -72,6 +72,6 @@ abstract class ShortcutItem2(launcher: LauncherCore, val componentKey: ShortcutT
     ) {
 
         override fun getIcon(): Drawable =
-                decorateIcon(launcherActivityInfo.getIcon(launcher.iconConfig.iconDensity))
+                decorateIcon(launcherActivityInfo.getIcon(launcher.iconManager.iconSizeDensity))
     }
 }

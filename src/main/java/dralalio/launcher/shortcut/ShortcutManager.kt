@@ -15,27 +15,28 @@ import androidx.core.content.edit
 
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
-import dralalio.launcher.icon.IconLoader
-import dralalio.launcher.sesame.SesameActionItem
+import dralalio.launcher.icon.IconGenerator
+import dralalio.launcher.sesame.SesameIntegration
 import dralalio.launcher.sesame.SesameShortcutItem
-import dralalio.launcher.sesame.SesameShortcuts
-import dralalio.launcher.util.ApiLevels
-import dralalio.launcher.util.LauncherUtils
+import dralalio.launcher.sesame.SesameShortcutItem2
+import dralalio.launcher.util.FeatureFlags
+import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.ResultCallback
+import dralalio.launcher.util.UniqueList
 import dralalio.launcher.util.SwitchCaseException
 
-import common.ActivityKey
+import app.weather.AppShortcut
+import app.weather.AppUsageRecord
+import app.weather.IconRecord
+import app.weather.ItemChangeTracker
+import app.weather.ShortcutHost
+import app.weather.ShortcutTarget
+import app.weather.TimedKey
 import common.ActivityResultDispatcher
-import common.AppItem
-import common.AppKey
 import common.ErrorReporter
-import common.ErrorToasts
-import common.ItemAddTransaction
 import common.ItemListListener
-import common.ItemOrderEntry
-import common.LauncherAppsShortcuts
 import common.LauncherEventListener
-import common.LauncherItem
+import common.Logger
 import common.ShortcutQueryResult
 
 import kotlinx.coroutines.Dispatchers
@@ -47,27 +48,27 @@ import ninja.sesame.lib.bridge.v1.ShortcutAction
 
 class ShortcutManager(
     val launcher: LauncherApplication2,
-    internal val repository: LauncherAppsShortcuts,
-    private val sesameManager: SesameShortcuts
-) : ItemListListener(4, 9), LauncherEventListener, ActivityResultDispatcher.Listener, LauncherAppsShortcuts.Listener {
+    internal val repository: ShortcutHost,
+    private val sesameManager: SesameIntegration
+) : ItemListListener(4, 9), LauncherEventListener, ActivityResultDispatcher.Listener, ShortcutHost.ChangeListener {
 
     private var shortcutsInitialized = false
     private var prefs: SharedPreferences = launcher.prefs
 
     init {
-        launcher.uiController.resultDispatcher().addListener(this)
         launcher.uiController.addListener(this)
         launcher.itemLists().addListener(this)
-        repository.addListener(this)
+        repository.listener = this
+        loadShortcutsIfNeeded()
     }
 
-    fun pinItem(info: LauncherItem) {
+    fun pinItem(info: AppUsageRecord) {
         when (info) {
-            is SesameShortcutItem -> {
-                pinSesameShortcut(info.shortcut(), info.shortcut().actions.first())
+            is SesameShortcutItem2 -> {
+                pinSesameShortcut(info.shortcut, info.shortcut.actions.first())
             }
-            is SesameActionItem -> pinSesameShortcut(info.shortcut(), info.action())
-            is ShortcutConfigItem -> {
+            is SesameShortcutItem -> pinSesameShortcut(info.shortcut, info.action)
+            is ShortcutItem2 -> {
                 launcher.uiController.withActivity { reference ->
                     val activity = reference.get()
                     if (activity != null) {
@@ -84,7 +85,7 @@ class ShortcutManager(
 
     fun resetAppShortcuts() {
 
-        if (ApiLevels.supportsDeepShortcuts) {
+        if (FeatureFlags.hostSupport) {
             return
         }
         setAppShortcutInitialized(false)
@@ -114,6 +115,56 @@ class ShortcutManager(
         launcher.launch(block = ShortcutPinnedStateCoroutine(this, info, isAdd))
     }
 
+    /** Pins ([addShortcutChanges]) or unpins a deep shortcut with the system; the sync that follows updates the item. */
+    internal fun addShortcutChanges(item: ShortcutItem) = repository.pinShortcut(item.config, item.shortcutId, true)
+
+    internal fun removeShortcutChanges(item: ShortcutItem) = repository.pinShortcut(item.config, item.shortcutId, false)
+
+    /** Pins a stored shortcut (flag 2) that the system doesn't keep; the changes are to be dispatched. */
+    internal fun addShortcut(item: ShortcutItem): ItemChangeTracker {
+        val changes = ItemChangeTracker(launcher)
+        val dao = launcher.database.shortcutDao()
+        dao.setFlags(item.iconRecord.id, 2, 0)
+        dao.getShortcut(item.iconRecord.id)?.let { changes.addChange(ItemChangeTracker.ShortcutChange(item, it), false) }
+        if (launcher.homeGrid.getShortcutItem(item.iconRecord.id, false) == null) changes.addItem(item)
+        return changes
+    }
+
+    /** Unpins a stored shortcut: a legacy one (type 2) exists only pinned and is deleted, others lose flag 2. */
+    internal fun removeShortcut(item: ShortcutItem): ItemChangeTracker {
+        val changes = ItemChangeTracker(launcher)
+        val database = launcher.database
+        val id = item.iconRecord.id
+        if (item.type == 2) {
+            database.shortcutDao().removeShortcutById(id)
+            database.panelDao().removeItems(listOf(id), 2)
+            database.iconDao().delete(id, 2)
+            changes.removeItem(item.iconRecord)
+        } else {
+            database.shortcutDao().setFlags(id, 0, 2)
+            database.shortcutDao().getShortcut(id)?.let { changes.addChange(ItemChangeTracker.ShortcutChange(item, it), false) }
+        }
+        return changes
+    }
+
+    /** The system changed the shortcuts of these packages: they are synced with the stored ones. */
+    override fun onPendingChanges(changes: UniqueList<TimedKey>) {
+        UpdateShortcutTask(launcher, repository, changes, false)
+    }
+
+    /** Syncs the stored shortcuts of every package that has shortcuts, stored or in the system. */
+    private fun syncAllShortcuts() {
+        launcher.launch {
+            val packages = withContext(Dispatchers.IO) {
+                val keys = UniqueList<TimedKey>()
+                launcher.database.shortcutDao().loadAll().forEach { keys.add(TimedKey(it.packageName, it.userSerial)) }
+                repository.getAllShortcuts().forEach { keys.add(TimedKey(it.getPackageName(), it.getLastUsedTime())) }
+                keys
+            }
+            UpdateShortcutTask(launcher, repository, packages, false, false).doInBackground()
+        }
+    }
+
     override fun onProfileChanged(deviceProfile: Long) {
         loadShortcutsIfNeeded()
     }
@@ -121,11 +172,11 @@ class ShortcutManager(
     private fun loadShortcutsIfNeeded() {
         if (shortcutsInitialized) return
 
-        if (!repository.hasShortcutHostPermission()) return
+        if (!repository.canHostShortcuts()) return
 
-        if (ApiLevels.supportsDeepShortcuts) {
+        if (FeatureFlags.hostSupport) {
             if (isNscInitialized()) {
-                ShortcutSyncTask(launcher, this, repository)
+                syncAllShortcuts()
 
             } else {
                 loadAllNsc()
@@ -144,13 +195,13 @@ class ShortcutManager(
 
         if (resultCode != Activity.RESULT_OK || data == null) return true
 
-        if (ApiLevels.supportsPinRequests) {
-            val request = LauncherUtils.pinItemRequestFrom(data)
+        if (FeatureFlags.pinRequests) {
+            val request = LauncherUtil.getPinItemRequest(data)
             if (request != null) {
                 if (request.requestType == LauncherApps.PinItemRequest.REQUEST_TYPE_SHORTCUT && request.isValid) {
                     if (!request.accept()) {
                         val context = launcher.appContext
-                        ErrorToasts.showPinFailed(context)
+                        ErrorReporter.toastError(context)
                     }
                 } else {
                     ErrorReporter.report(IllegalArgumentException(
@@ -166,25 +217,25 @@ class ShortcutManager(
         return true
     }
 
-    fun startShortcutRequest(activity: Activity, req: ShortcutConfigItem) {
+    fun startShortcutRequest(activity: Activity, req: ShortcutItem2) {
         // shortcuts of other profiles are created through the config activity's intent sender
-        if (ApiLevels.supportsPinRequests && req.appKey().user() != launcher.users().myUser()
-            && req is ShortcutConfigItem.Pinnable) {
-            val ii = repository.configIntentSender(req.activityInfo())
+        if (FeatureFlags.pinRequests && req.config.user != launcher.userHelper.getCurrentUser()
+            && req is ShortcutItem2.LauncherActivityShortcut) {
+            val ii = repository.getShortcutConfigIntent(req.launcherActivityInfo)
             try {
                 activity.startIntentSenderForResult(ii, 5402,
                     null, 0, 0, 0)
             } catch (e: IntentSender.SendIntentException) {
-                ErrorToasts.showActivityNotFound(activity)
+                Logger.showActivityNotFound(activity)
             }
 
         } else {
             val intent = Intent(Intent.ACTION_CREATE_SHORTCUT)
-                .setComponent(req.target().componentName())
+                .setComponent(req.componentKey.componentName)
             try {
                 activity.startActivityForResult(intent, 5402)
             } catch (e: ActivityNotFoundException) {
-                ErrorToasts.showActivityNotFound(activity)
+                Logger.showActivityNotFound(activity)
             } catch (e: SecurityException) {
                 ErrorReporter.report(e, activity)
             }
@@ -194,34 +245,34 @@ class ShortcutManager(
     private fun loadAllNsc() {
         launcher.launch {
             var loaded = false
-            withContext(Dispatchers.PvuEnIfbbGi6bXO()) {
+            withContext(Dispatchers.IO) {
                 val c = ShortcutEntityFactory(launcher)
-                val sm = launcher.database().shortcutDao()
+                val sm = launcher.database.shortcutDao()
                 try {
-                    val sesId = sm.idsOfType(0)
+                    val sesId = sm.getIdsOfType(0)
                     if (sesId.isNotEmpty()) {
-                        launcher.database().itemOrderDao().insertAll(sesId.map { i -> ItemOrderEntry(i, 2) })
-                        sm.deleteAll(sesId)
+                        launcher.database.panelDao().removeItems(sesId, 2)
+                        sm.deleteShortcutsByIds(sesId)
                     }
                 } catch (e: Exception) {
                     ErrorReporter.log(e)
                     return@withContext
                 }
 
-                val sc = if (ApiLevels.supportsDeepShortcuts) {
-                    val appIds = launcher.users().profiles()
-                    val consumer = mutableListOf<DeepShortcut>()
+                val sc = if (FeatureFlags.hostSupport) {
+                    val appIds = launcher.userHelper.getUsers()
+                    val consumer = mutableListOf<ShortcutInfo2>()
                     appIds.forEach { p: UserHandle ->
-                        consumer += repository.shortcutsForUser(p)
+                        consumer += repository.getAllShortcutsForUser(p)
                     }
                     consumer
                 } else {
                     AppShortcutParser.parseAll(launcher)
                 }
-                val entities = sc.map { c.fromShortcut(it, false) }
+                val entities = sc.map { c.createEntity(it, false) }
 
                 try {
-                    sm.insertAll(entities)
+                    sm.saveShortcuts(entities)
                 } catch (_: Exception) {
                     return@withContext
                 }
@@ -233,10 +284,10 @@ class ShortcutManager(
     }
 
     override fun onItemsChanged(summaryItems: Int,
-                                order: List<LauncherItem>,
-                                configuration: List<LauncherItem>,
-                                suggestions: Collection<LauncherItem>,
-                                removeItems: Collection<LauncherItem>) {
+                                order: List<AppUsageRecord>,
+                                configuration: List<AppUsageRecord>,
+                                suggestions: Collection<AppUsageRecord>,
+                                removeItems: Collection<AppUsageRecord>) {
         for (dummy in suggestions) {
             onItemAdded(summaryItems, dummy)
         }
@@ -245,7 +296,7 @@ class ShortcutManager(
         }
     }
 
-    override fun onItemAdded(summaryItems: Int, order: LauncherItem) {
+    override fun onItemAdded(summaryItems: Int, order: AppUsageRecord) {
         if (order is ShortcutItem && order.isPinned()) {
             if (summaryItems == 9 && !launcher.itemLists().dockList().containsItem(order)) {
                 launcher.itemLists().dockList().addItem(order)
@@ -257,7 +308,7 @@ class ShortcutManager(
 
     }
 
-    override fun onItemRemoved(summaryItems: Int, order: LauncherItem) {
+    override fun onItemRemoved(summaryItems: Int, order: AppUsageRecord) {
         if (order is ShortcutItem) {
             if (!order.isPinned()) return
             if (summaryItems == 4 && launcher.itemLists().favoritesList().containsItem(order)) {
@@ -269,13 +320,13 @@ class ShortcutManager(
         }
     }
 
-    override fun onListsLoaded(suggestions: List<LauncherItem>, removeItems: List<LauncherItem>, order: List<LauncherItem>) {
+    override fun onListsLoaded(suggestions: List<AppUsageRecord>, removeItems: List<AppUsageRecord>, order: List<AppUsageRecord>) {
     }
 
     override fun onListsCleared() {
     }
 
-    override fun onPermissionResult(activity: Activity, requestCode: Int, permission: String, granted: Boolean): Boolean {
+    override fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permission: String, granted: Boolean): Boolean {
         return false
     }
 
@@ -288,15 +339,15 @@ class ShortcutManager(
         )
     }
 
-    fun allShortcuts(itemInfo: IconLoader): List<LauncherItem> {
-        val appList = this.repository.shortcutsFor(null, itemInfo)
+    fun allShortcuts(itemInfo: IconGenerator): List<AppUsageRecord> {
+        val appList = this.repository.getShortcutConfigActivities(null, itemInfo)
 
-        val result: List<LauncherItem>
-        if (this.sesameManager.isEnabled()) {
-            val sesIds = this.sesameManager.allItems()
+        val result: List<AppUsageRecord>
+        if (this.sesameManager.isHomeSearchEnabled) {
+            val sesIds = this.sesameManager.getRecentAppItems()
             val shInfos = try {
-                this.launcher.database().shortcutDao()
-                    .forUser(this.launcher.users().mySerialNumber())
+                this.launcher.database.shortcutDao()
+                    .getShortcutsForUser(this.launcher.userHelper.getUserSerial(this.launcher.userHelper.getCurrentUser()))
                     .map { ShortcutItem(this.launcher, it) }
             } catch (e: Exception) {
                 ErrorReporter.log(e)
@@ -304,9 +355,9 @@ class ShortcutManager(
             }
             result = appList + sesIds + shInfos
         } else {
-            val shInfos = if (this.repository.hasShortcutHostPermission()) {
+            val shInfos = if (this.repository.canHostShortcuts()) {
                 try {
-                    this.launcher.database().shortcutDao().all().map { ShortcutItem(this.launcher, it) }
+                    this.launcher.database.shortcutDao().loadAll().map { ShortcutItem(this.launcher, it) }
                 } catch (e: Exception) {
                     ErrorReporter.log(e)
                     emptyList()
@@ -320,27 +371,27 @@ class ShortcutManager(
         return result
     }
 
-    fun popupItemsFor(itemInfo: LauncherItem): List<LauncherItem> {
+    fun popupItemsFor(itemInfo: AppUsageRecord): List<AppUsageRecord> {
         val sShMgr = this.launcher.itemLists()
         val isPinAll = this.launcher.settings().shortcuts().showAll()
 
-        if (itemInfo is AppItem) {
-            val pkgIt = itemInfo.activityKey()
+        if (itemInfo is AppShortcut) {
+            val pkgIt = itemInfo.componentInfo
 
-            val appsForPkg = launcher.users().serialNumberFor(pkgIt.user())
-            val lock = this.launcher.database()
-            val standard: List<LauncherItem>
-            if (this.sesameManager.isEnabled() && isPinAll && this.launcher.users().isPrimaryUser(pkgIt.user())) {
+            val appsForPkg = itemInfo.userSerial
+            val lock = this.launcher.database
+            val standard: List<AppUsageRecord>
+            if (this.sesameManager.isHomeSearchEnabled && isPinAll && pkgIt.user == this.launcher.userHelper.getCurrentUser()) {
                 val consumer = try {
                     lock.shortcutDao()
-                        .forActivityWithPinned(pkgIt.packageName(), pkgIt.className(), appsForPkg)
+                        .getShortcutsForActivityWithPinned(pkgIt.packageName, pkgIt.className, appsForPkg)
                         .map { sh -> ShortcutItem(this.launcher, sh) }
                 } catch (e: Exception) {
                     ErrorReporter.log(e)
                     emptyList()
                 }
 
-                var standard1: List<LauncherItem> = this.sesameManager.itemsFor(pkgIt.componentName())
+                var standard1: List<AppUsageRecord> = this.sesameManager.getComponentShortcuts(pkgIt.componentName)
                 if (consumer.isNotEmpty()) {
                     standard1 = consumer + standard1
                 }
@@ -348,7 +399,7 @@ class ShortcutManager(
             } else {
                 standard = try {
                     lock.shortcutDao()
-                        .forActivity(pkgIt.packageName(), pkgIt.className(), appsForPkg).map { sh -> ShortcutItem(this.launcher, sh) }
+                        .getShortcutsByPackageAndUser(pkgIt.packageName, pkgIt.className, appsForPkg).map { sh -> ShortcutItem(this.launcher, sh) }
                 } catch (e: Exception) {
                     ErrorReporter.log(e)
                     emptyList()
@@ -359,10 +410,10 @@ class ShortcutManager(
                 return standard
             }
 
-            val dlBundle = sShMgr.findGroup(itemInfo.itemKey(), true)
+            val dlBundle = sShMgr.findGroup(itemInfo.iconRecord, true)
             val sesBundle = sShMgr.findCluster(itemInfo, true)
 
-            val allList = mutableListOf<LauncherItem>()
+            val allList = mutableListOf<AppUsageRecord>()
             if (dlBundle != null) {
                 val leadItem = dlBundle.leadItem()
                 if (leadItem != null) {
@@ -383,10 +434,10 @@ class ShortcutManager(
             if (!isPinAll) {
                 return emptyList()
             }
-            val dlBundle = sShMgr.findGroup(itemInfo.itemKey(), true)
+            val dlBundle = sShMgr.findGroup(itemInfo.iconRecord, true)
             val sesBundle = sShMgr.findCluster(itemInfo, true)
 
-            val allList = mutableListOf<LauncherItem>()
+            val allList = mutableListOf<AppUsageRecord>()
             if (dlBundle != null) {
                 val leadItem = dlBundle.leadItem()
                 if (leadItem != null) {
@@ -401,8 +452,8 @@ class ShortcutManager(
             }
 
             return allList
-        } else if (itemInfo is SesameShortcutItem) {
-            val ept = itemInfo.actions().map { sh -> SesameActionItem(this.launcher, itemInfo.shortcut(), sh) }
+        } else if (itemInfo is SesameShortcutItem2) {
+            val ept = itemInfo.shortcut.actions.map { sh -> SesameShortcutItem(this.launcher, itemInfo.shortcut, sh) }
             return ept
         } else {
             return emptyList()
@@ -420,7 +471,7 @@ class ShortcutManager(
     internal fun setShortcutsInitialized(value: Boolean) {
         if (!value) return
 
-        if (ApiLevels.supportsDeepShortcuts) {
+        if (FeatureFlags.hostSupport) {
             setNscInitialized(true)
 
         } else {
@@ -442,67 +493,67 @@ class ShortcutManager(
 
     fun createAndPinLegacyShortcut(data: Intent) {
         this.launcher.launch {
-            val ab = withContext(Dispatchers.PvuEnIfbbGi6bXO()) {
-                val ab = ItemAddTransaction(this@ShortcutManager.launcher)
+            val ab = withContext(Dispatchers.IO) {
+                val ab = ItemChangeTracker(this@ShortcutManager.launcher)
                 val intent = data.getParcelableExtra<Intent>(Intent.EXTRA_SHORTCUT_INTENT)
-                if (LauncherUtils.isRejectedIntent(intent)) {
+                if (intent == null) {
                     return@withContext ab
                 }
-                val sshm = this@ShortcutManager.launcher.database().shortcutDao()
+                val sshm = this@ShortcutManager.launcher.database.shortcutDao()
                 val c = ShortcutEntityFactory(this@ShortcutManager.launcher)
                 try {
                     val shInfo = c.fromLegacyIntent(data)
                     c.saveIcon(shInfo, true)
-                    sshm.insert(shInfo)
+                    sshm.insertShortcut(shInfo)
 
-                    val shId = sshm.findId(shInfo.key()) ?: throw IllegalStateException("id is null")
+                    val shId = sshm.findId(shInfo.packageName, shInfo.shortcutId, shInfo.userSerial) ?: throw IllegalStateException("id is null")
 
-                    shInfo.setId(shId)
+                    shInfo.id = shId
 
-                    ab.add(ShortcutItem(this@ShortcutManager.launcher, shInfo))
+                    ab.addItem(ShortcutItem(this@ShortcutManager.launcher, shInfo))
                 } catch (e: Exception) {
-                    ErrorToasts.showException(e)
+                    ErrorReporter.report(e)
                 }
                 ab
             }
-            ab.commit()
+            ab.dispatchChanges()
         }
     }
 
     fun sendLegacyShortcutIntent(data: Intent) {
-        sesameManager.handleIntent(data)
+        sesameManager.launchIntent(data)
     }
 
     fun startShortcut(
-        pkgName: String, lbl: String, bounds: Rect,
-        startOpts: Bundle, user: UserHandle): Boolean {
+        pkgName: String, lbl: String, bounds: Rect?,
+        startOpts: Bundle?, user: UserHandle): Boolean {
         return repository.startShortcut(pkgName, lbl, bounds, startOpts, user)
     }
 
     fun showShortcutErrorMessage(item: ShortcutItem) {
         val context = launcher.appContext
         // only unpinned (flag 0x20) shortcuts of type 0 can be looked up for a message
-        if (item.type() != 0 ||
-            (item.flags() and 0x20) == 0x20
-            || !ApiLevels.supportsDeepShortcuts
+        if (item.type != 0 ||
+            (item.flags and 0x20) == 0x20
+            || !FeatureFlags.hostSupport
         ) {
-            ErrorToasts.show(context, R.string.error_shortcut_not_available)
+            Toast.makeText(context, R.string.error_shortcut_not_available, Toast.LENGTH_SHORT).show()
         } else {
-            if (!LauncherUtils.isDefaultLauncher(context)) {
+            if (!LauncherUtil.isDefaultLauncher(context)) {
                 Toast.makeText(context, context.getString(R.string.error_shortcut_not_default),
                     Toast.LENGTH_LONG).show()
                 return
             }
 
-            val appKey = item.appKey()
-            val shortcutId = item.shortcutId()
+            val appKey = item.config
+            val shortcutId = item.shortcutId
             launcher.launch {
-                val msg = withContext(Dispatchers.CfdVbGy7FySj7oAHk3Bgn()) {
-                    val shortcut = repository.findShortcut(
-                        appKey.packageName(),
-                        appKey.user(),
+                val msg = withContext(Dispatchers.IO) {
+                    val shortcut = repository.getShortcut(
+                        appKey.packageName,
+                        appKey.user,
                         shortcutId)
-                    shortcut?.label()
+                    shortcut?.getLabel()
                 }
                 val toastMsg = if (!msg.isNullOrEmpty()) msg else  context.getString(
                     R.string.error_app_not_available)
@@ -511,19 +562,19 @@ class ShortcutManager(
         }
     }
 
-    fun launchIntentFor(selection: AppKey) = sesameManager.intentFor(selection)
+    fun launchIntentFor(selection: ShortcutTarget) = sesameManager.createAppConfigIntent(selection)
 
-    fun pinSesameShortcut(shItem: SesameShortcut, action: ShortcutAction, skActionItem: ActivityKey? = null) {
-        val sesShInfo = this.sesameManager.findDeepShortcut(this.repository, shItem)
+    fun pinSesameShortcut(shItem: SesameShortcut, action: ShortcutAction, skActionItem: ShortcutTarget? = null) {
+        val sesShInfo = this.sesameManager.getShortcutInfoItem(this.repository, shItem)
         if (sesShInfo != null) {
             if (sesShInfo.isPinned()) {
                 ErrorReporter.report(RuntimeException("Shortcut is already pinned"), this.launcher.appContext)
                 return
             }
             launcher.launch {
-                val shortcutItem = withContext(Dispatchers.PvuEnIfbbGi6bXO()) {
-                    val sshm = this@ShortcutManager.launcher.database().shortcutDao()
-                    val shInfo = sshm.find(sesShInfo.packageName(), sesShInfo.id(), sesShInfo.userSerial())
+                val shortcutItem = withContext(Dispatchers.IO) {
+                    val sshm = this@ShortcutManager.launcher.database.shortcutDao()
+                    val shInfo = sshm.getShortcut(sesShInfo.getPackageName(), sesShInfo.getId(), sesShInfo.getLastUsedTime())
                     if (shInfo != null) ShortcutItem(this@ShortcutManager.launcher, shInfo) else null
                 }
                 if (shortcutItem != null) {

@@ -25,7 +25,7 @@ class ShortcutPreviewHeader(
     app: LauncherApplication2,
     private val packageManager: PackageManager,
     private val applicationInfo: ApplicationInfo,
-    private val iconLoader: AppConfig,
+    val iconLoader: AppConfig,
     normalizer: SearchKeyNormalizer,
     private val iconFactory: IconGenerator,
 ) : ListItem(app, 24) {
@@ -41,9 +41,9 @@ class ShortcutPreviewHeader(
         entry.loadJob = scope.launch {
             // Icon is loaded and badged off the main thread
             val icon = withContext(Dispatchers.IO) {
-                iconFactory.applyUserBadge(
-                    d = applicationInfo.loadIcon(packageManager),
-                    n = iconLoader.user
+                iconFactory.toBadgedDrawable(
+                    applicationInfo.loadIcon(packageManager),
+                    iconLoader.user
                 )
             }
             if (isActive) {

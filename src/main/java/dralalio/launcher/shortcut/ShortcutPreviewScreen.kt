@@ -39,8 +39,8 @@ class ShortcutPreviewScreen(
         val sectionManager = withContext(Dispatchers.Default) {
             val groups = HashMap<AppConfig, AppGroup>()
 
-            for (record in launcher.gridSettings.getShortcutsFor(iconGenerator)) {
-                val appConfig = record.appConfig
+            for (record in launcher.shortcutHost.getShortcutConfigActivities(null, iconGenerator)) {
+                val appConfig = record.config
                 var g = groups[appConfig]
                 if (g == null) {
                     // apps that are no longer installed are skipped
@@ -74,7 +74,7 @@ class ShortcutPreviewScreen(
         private val applicationInfo: ApplicationInfo
     ) {
         private val header = ShortcutPreviewHeader(launcher, packageManager, applicationInfo, packageId, searchKeyNormalizer, iconGenerator)
-        val appLabel = header.labelKey
+        val appLabel = header.getLabelKey()
         private val items = ArrayList<AppUsageRecord>(8)
 
         // at most 8 shortcuts are kept per app

@@ -12,45 +12,46 @@ class SimpleShortcut(
     private val lastUsed: Long,
     private val flags: Int
 ) : ShortcutInfo2 {
-    override val shortLabel: CharSequence
-        get() = throw UnsupportedOperationException()
+    override fun getShortLabel(): CharSequence
+        = throw UnsupportedOperationException()
 
-    override val lastUpdated: Long get() = lastUpdatedValue
-    override val intents: Array<Intent>
-        get() = throw UnsupportedOperationException()
+    override fun getLastUpdated(): Long = lastUpdatedValue
+    override fun getIntents(): Array<Intent?>
+        = throw UnsupportedOperationException()
 
-    override val id: String = shutdownKey
+    private val id: String = shutdownKey
+    override fun getId(): String = id
 
-    override fun icon(density: Int): Drawable = throw UnsupportedOperationException()
+    override fun getIcon(keySuffix: Int): Drawable = throw UnsupportedOperationException()
 
-    override val isDynamic: Boolean get() = (flags and 2) == 2
-    override val isDeclaredInManifest: Boolean
-        get() = throw UnsupportedOperationException()
+    override fun isDynamic(): Boolean = (flags and 2) == 2
+    override fun isDeclared(): Boolean
+        = throw UnsupportedOperationException()
 
-    override val packageName: String get() = packageNameValue
-    override val isVisible: Boolean
-        get() = throw UnsupportedOperationException()
+    override fun getPackageName(): String = packageNameValue
+    override fun isVisible(): Boolean
+        = throw UnsupportedOperationException()
 
-    override val longLabel: CharSequence
-        get() = throw UnsupportedOperationException()
+    override fun getLongLabel(): CharSequence
+        = throw UnsupportedOperationException()
 
-    override val isPinned: Boolean
-        get() = throw UnsupportedOperationException()
+    override fun isPinned(): Boolean
+        = throw UnsupportedOperationException()
 
-    override val rank: Int
-        get() = throw UnsupportedOperationException()
+    override fun getRank(): Int
+        = throw UnsupportedOperationException()
 
-    override val categories: Set<String>
-        get() = throw UnsupportedOperationException()
+    override fun getCategories(): Set<String>
+        = throw UnsupportedOperationException()
 
-    override val activity: ComponentName
-        get() = throw UnsupportedOperationException()
+    override fun getActivity(): ComponentName
+        = throw UnsupportedOperationException()
 
-    override val lastUsedTime: Long get() = lastUsed
-    override val disabledMessage: CharSequence
-        get() = throw UnsupportedOperationException()
+    override fun getLastUsedTime(): Long = lastUsed
+    override fun getDescription(): CharSequence
+        = throw UnsupportedOperationException()
 
-    override val isEnabled: Boolean
-        get() = throw UnsupportedOperationException()
+    override fun isEnabled(): Boolean
+        = throw UnsupportedOperationException()
 
 }

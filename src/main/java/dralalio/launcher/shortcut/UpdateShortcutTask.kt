@@ -21,7 +21,7 @@ class UpdateShortcutTask(
     autoUpdate: Boolean = true
 ) {
     private var running = false
-    private val shortcutManager = launcher.database.shortcutDao
+    private val shortcutManager = launcher.database.shortcutDao()
     private val shortcutUpdater = ItemChangeTracker(launcher)
     private val entityFactory = ShortcutEntityFactory(launcher)
 
@@ -36,19 +36,19 @@ class UpdateShortcutTask(
     private fun updateShortcut(oldInfo: ShortcutInfo2, newInfo: ShortcutInfo2) {
         try {
             val oldShortcutEntity = shortcutManager.getShortcut(
-                oldInfo.packageName, oldInfo.shutdown(), oldInfo.lastUsedTime
+                oldInfo.getPackageName(), oldInfo.getId(), oldInfo.getLastUsedTime()
             ) ?: throw RuntimeException("oldShortcutEntity is null")
 
             val newShortcutEntity = entityFactory.createEntity(newInfo, false, null)
 
             entityFactory.replaceEntity(oldShortcutEntity, newShortcutEntity)
 
-            shortcutManager.saveShortcut(newShortcutEntity)
+            shortcutManager.updateShortcut(newShortcutEntity)
 
             when {
-                newInfo.isDynamic -> {
-                    if (oldInfo.isDynamic) {
-                        launcher.itemCache.getShortcutItem(newShortcutEntity.id, false)?.let {
+                newInfo.isDynamic() -> {
+                    if (oldInfo.isDynamic()) {
+                        launcher.homeGrid.getShortcutItem(newShortcutEntity.id, false)?.let {
                             val labelChanged = newShortcutEntity.label != oldShortcutEntity.label
                             val shortcutChange = ItemChangeTracker.ShortcutChange(it, newShortcutEntity)
                             shortcutUpdater.addChange(shortcutChange, labelChanged)
@@ -58,7 +58,7 @@ class UpdateShortcutTask(
                         shortcutUpdater.addItem(shortcutItem)
                     }
                 }
-                oldInfo.isDynamic -> {
+                oldInfo.isDynamic() -> {
                     val iconRecord = IconRecord(newShortcutEntity.id, 2)
                     shortcutUpdater.removeItem(iconRecord)
                 }
@@ -76,10 +76,10 @@ class UpdateShortcutTask(
             var index = -1
 
             oldShortcuts.forEachIndexed { oldIndex, oldShortcut ->
-                val areSame = newShortcut.shutdown() == oldShortcut.shutdown()
+                val areSame = newShortcut.getId() == oldShortcut.getId()
                 if (areSame) {
-                    if (newShortcut.lastUpdated != oldShortcut.lastUpdated
-                        || newShortcut.isDynamic != oldShortcut.isDynamic || forceUpdate
+                    if (newShortcut.getLastUpdated() != oldShortcut.getLastUpdated()
+                        || newShortcut.isDynamic() != oldShortcut.isDynamic() || forceUpdate
                     ) {
                         updateShortcut(newShortcut, oldShortcut)
                     }
@@ -106,10 +106,10 @@ class UpdateShortcutTask(
         try {
             val shortcutEntity = entityFactory.createEntity(shortcutInfo2, false)
 
-            shortcutManager.removeShortcut(shortcutEntity)
+            shortcutManager.insertShortcut(shortcutEntity)
 
-            if (shortcutInfo2.isDynamic) {
-                val id = shortcutManager.getRankForKey(
+            if (shortcutInfo2.isDynamic()) {
+                val id = shortcutManager.findId(
                     shortcutEntity.packageName, shortcutEntity.shortcutId, shortcutEntity.userSerial
                 ) ?: throw IllegalStateException("id is null")
 
@@ -125,21 +125,17 @@ class UpdateShortcutTask(
 
     private fun removeShortcut(shortcutInfo2: ShortcutInfo2) {
         try {
-            val shutdown = shortcutInfo2.shutdown()
-            val pkg = shortcutInfo2.packageName
-            val userSerial = shortcutInfo2.lastUsedTime
+            val shutdown = shortcutInfo2.getId()
+            val pkg = shortcutInfo2.getPackageName()
+            val userSerial = shortcutInfo2.getLastUsedTime()
 
-            val id = shortcutManager.getRankForKey(pkg, shutdown, userSerial)
+            val id = shortcutManager.findId(pkg, shutdown, userSerial)
             if (id != null) {
                 shortcutManager.removeShortcutById(id)
-                launcher.database.favoritesDao.removeById(id, 2)
-                launcher.database.favoritesDao.removeById(id, 2)
+                launcher.database.panelDao().removeItems(listOf(id), 2)
+                launcher.database.iconDao().delete(id, 2)
 
-                if (shortcutInfo2.isDynamic) {
-                    launcher.database.iconRecordDao.update(
-                        IconRecord(id, 2).key, 1
-                    )
-
+                if (shortcutInfo2.isDynamic()) {
                     val iconRecord = IconRecord(id, 2)
                     shortcutUpdater.removeItem(iconRecord)
                 }
@@ -158,19 +154,20 @@ class UpdateShortcutTask(
 
         withContext(Dispatchers.IO) {
             packages.forEach {
-                val time = it.timestamp
+                val time = it.userSerial
 
                 val handle = launcher.userHelper.getUserForSerial(time)
 
                 val oldShortcuts = try {
-                    shortcutManager.getGroupsForPackage(it.name, time)
+                    shortcutManager.getShortcutsForPackage(it.packageName, time)
+                        .map { sh -> SimpleShortcut(sh.id, sh.shortcutId, sh.timeStamp, sh.packageName, sh.userSerial, sh.flags) }
                 } catch (e: Exception) {
                     ErrorReporter.report(e)
                     return@forEach
                 }
 
                 val newShortcuts = if (handle != null) {
-                    ArrayList(helper.getShortcuts(it.name, handle))
+                    ArrayList(helper.getShortcuts(it.packageName, handle))
                 } else {
                     ArrayList(0)
                 }

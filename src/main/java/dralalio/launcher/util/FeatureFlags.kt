@@ -111,6 +111,9 @@ object FeatureFlags {
     /** Sesame shortcuts come as ShortcutInfo (API 25). */
     val supportsShortcuts = sdk >= Build.VERSION_CODES.N_MR1
 
+    /** Shortcuts are pinned through LauncherApps.PinItemRequest (API 26). */
+    val pinRequests = sdk >= Build.VERSION_CODES.O
+
     /** Shortcut config activities of every profile, LauncherApps.getShortcutConfigActivityList (API 26). */
     val multiUserShortcuts = sdk >= Build.VERSION_CODES.O
 

@@ -1,0 +1,4 @@
+package app.weather
+
+/** Something that receives app task events ([AppTaskEvents]). */
+interface EventSink

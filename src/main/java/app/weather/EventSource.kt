@@ -1,0 +1,4 @@
+package app.weather
+
+/** Something that sends app task events ([AppTaskEvents]). */
+interface EventSource
