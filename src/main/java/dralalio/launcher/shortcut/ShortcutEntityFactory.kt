@@ -15,7 +15,10 @@ class ShortcutEntityFactory(private val launcher: LauncherCore) {
     private val iconGenerator = launcher.iconManager.createIconSettings()
     private val density = launcher.iconManager.iconSizeDensity
 
-    /** The row of [info] (type 0 deep shortcut, 1 with intents); [pinned] pins it (flag 2); [appId] is its app's row. */
+    /**
+     * The row of [info] (type 0 deep shortcut, 1 with intents); flag 2 is set when [pinned] or when the system keeps
+     * the shortcut as dynamic, as the sync (UpdateShortcutTask, SimpleShortcut) reads it; [appId] is its app's row.
+     */
     fun createEntity(info: ShortcutInfo2, pinned: Boolean, appId: Int? = null): Shortcut {
         val label = info.getLabel()
         val activity = info.getActivity()
@@ -24,7 +27,7 @@ class ShortcutEntityFactory(private val launcher: LauncherCore) {
             ?: activity?.let { launcher.database.appDao().findId(it.packageName, it.className, userSerial) }
             ?: 0
         var flags = 0
-        if (pinned || info.isPinned()) flags = flags or 2
+        if (pinned || info.isDynamic()) flags = flags or 2
         if (!info.isEnabled()) flags = flags or 8
         val intents = info.getIntents().filterNotNull()
         val user = launcher.userHelper.getUserForSerial(userSerial)

@@ -27,7 +27,6 @@ import dralalio.launcher.util.SwitchCaseException
 
 import app.weather.AppShortcut
 import app.weather.AppUsageRecord
-import app.weather.IconRecord
 import app.weather.ItemChangeTracker
 import app.weather.ShortcutHost
 import app.weather.ShortcutTarget
