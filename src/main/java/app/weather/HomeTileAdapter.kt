@@ -421,8 +421,8 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
         init {
             action1TextView.paintFlags = action1TextView.paintFlags or Paint.UNDERLINE_TEXT_FLAG
 
-            core.iconSettings.setBackground(backgroundView)
-            core.iconSettings.applyAdaptiveShape(iconFrame)
+            core.iconManager.setBackground(backgroundView)
+            core.iconManager.applyAdaptiveShape(iconFrame)
         }
 
         override fun toString(): String = "BAnswyu0duMHdFgAboM{${super.toString()}}"

@@ -80,7 +80,7 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
         app.apply {
             features.refresh()
             features.checkAvailability()
-            cache.clearBlacklist()
+            iconManager.clearBlacklist()
             if (DeviceFlags.hasLegacyIcons())
                 ResetAction(app, ResetAction.Target.ALL_ICONS)
 

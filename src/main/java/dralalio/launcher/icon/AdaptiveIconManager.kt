@@ -13,17 +13,20 @@ import android.view.View
 
 import androidx.core.content.edit
 
+import app.weather.AppUsageRecord
 import app.weather.BitmapIcon
+import app.weather.IconRecord
 import dralalio.launcher.icon.IconRefresher
-import common.IconSource
 import common.Logger
 import common.ShapePathParser
 
 import dralalio.launcher.R
 import dralalio.launcher.core.CacheBuster
 import dralalio.launcher.core.IconSettings
+import dralalio.launcher.core.LauncherCore
 import common.UserHelper
 import dralalio.launcher.dialog.SelectionSheet
+import dralalio.launcher.util.IconUploadScheduler
 import dralalio.launcher.util.SwitchCaseException
 
 import java.io.ByteArrayOutputStream
@@ -31,7 +34,9 @@ import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class AdaptiveIconManager(
     internal val context: Context,
@@ -45,12 +50,17 @@ class AdaptiveIconManager(
     private val packLoading = AtomicBoolean()
     internal var iconPack: IconPack? = null
     private var packIcons: List<IconCategory>? = null
+    /** Icon packs that failed to load in this run, not tried again until [clearBlacklist]. */
+    private val packBlacklist = HashSet<String>()
     private val maskResId: Int
 
     /** Icon size in pixels. */
     private var iconSizePx = getIconSizePx(readIconSizeType())
     /** Lowest screen density at which a 48dp icon is at least [iconSizePx] pixels. */
     var iconSizeDensity = closestDensity(iconSizePx)
+        private set
+    /** Renders icons at the current icon size. */
+    var iconGenerator = createIconSettings()
         private set
 
     fun createIconSettings(): IconGenerator {
@@ -132,10 +142,11 @@ class AdaptiveIconManager(
     fun setIconSizeType(value: Int) {
         iconSizePx = getIconSizePx(value)
         iconSizeDensity = closestDensity(iconSizePx)
+        iconGenerator = createIconSettings()
     }
 
     fun showIconShapePicker(settings: IconSettings) {
-        settings.context.show(SelectionSheet(settings, IconShapeDialogBlock(this, settings)))
+        settings.dialogManager.show(SelectionSheet(settings, IconShapeDialogBlock(this, settings)))
     }
 
     fun setViewSize(view: View, size: Int = iconSizePx) {
@@ -173,20 +184,70 @@ class AdaptiveIconManager(
             putString("dralalio.launcher.key.ICON_PACK_LABEL", packInfo?.label)
         }
         clearPackIcons()
-        IconRefresher(settings, IconRefresher.Mode.APP_ICONS_WITHOUT_LAUNCHER_ICON)
+        IconRefresher(settings, IconRefresher.Target.APP_ICONS_WITHOUT_LAUNCHER_ICON)
+    }
+
+    /**
+     * Gives the item [record] the icon of [source] (null: its own icon again), kept for the current icon pack in the
+     * CustomIcon table, and renders its icon anew. Icons picked from a pack's icon list are offered for upload.
+     */
+    suspend fun setCustomIcon(settings: IconSettings, record: AppUsageRecord, source: IconSource?) {
+        val key = record.iconRecord
+        withContext(Dispatchers.IO) {
+            val dao = settings.database.iconDao()
+            dao.delete(key.id, key.type)
+            if (source is DrawableIconEntry) {
+                val icon = iconGenerator.wrapIcon(source.drawable, null, false)
+                dao.addIconEntry(key, source.label, source.item.entryName, bitmapToBytes(icon.bitmap) ?: ByteArray(0),
+                    icon.data, iconPackPackage ?: "")
+                IconUploadScheduler.enqueueUpload(context)
+            } else if (source != null) {
+                dao.saveEntry(CustomIconEntity(key, 0, source.label, null, iconPackPackage ?: "", -1, -1))
+            }
+        }
+        IconRefresher(settings, IconRefresher.Target.ALL_ICONS, false).refresh(listOf(key))
+    }
+
+    /** The custom icon that the item [record] has for the current icon pack, or null. */
+    fun loadCustomIconSource(core: LauncherCore, record: IconRecord): IconSource? {
+        val entry = core.database.iconDao().find(record.id, record.type, iconPackPackage ?: "") ?: return null
+        val name = entry.iconResourceName
+        return when {
+            entry.iconIPPN == NoneIconSource.label -> NoneIconSource
+            name == null -> StringIconSource(entry.iconIPPN)
+            else -> {
+                val resources = IconPackChooser.getPackageResources(context, entry.iconIPPN) ?: return null
+                val pack = IconPackData(context, resources, entry.iconIPPN)
+                val id = resources.getIdentifier(name, "drawable", entry.iconIPPN)
+                val drawable = pack.getDrawableByResId(id) ?: return null
+                DrawableIconEntry(IconResource(pack, id), drawable)
+            }
+        }
     }
 
     private fun clearPackIcons() {
         packIcons = null
     }
 
+    /** Drops the loaded icon pack and its icon lists, so that they are loaded anew when next used. */
+    internal fun clearCaches() {
+        packLoading.set(false)
+        clearPackIcons()
+    }
+
+    fun clearBlacklist() {
+        synchronized(packBlacklist) { packBlacklist.clear() }
+    }
+
     fun createIconPack(pkg: String?): IconPack? {
         if (pkg == null) return null
+        if (synchronized(packBlacklist) { pkg in packBlacklist }) return null
         return when(pkg) {
             "~dots~" -> DotsIconPack(context)
             else -> try {
-                IconPackChooser.create(context, pkg)
+                IconPackChooser.parseAppFilter(context, pkg)
             } catch (e: Exception) {
+                synchronized(packBlacklist) { packBlacklist.add(pkg) }
                 null
             }
         }

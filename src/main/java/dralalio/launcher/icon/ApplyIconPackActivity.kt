@@ -54,7 +54,7 @@ class ApplyIconPackActivity : ImmersiveLauncherActivity() {
             return
         }
 
-        setTheme(core.themeSource.themeResId)
+        setTheme(core.styleHelper.getDetailsThemeRes())
         setContentView(R.layout.add_item_activity_shortcut)
 
         val scrim: View = findViewById(R.id.scrim)
@@ -86,10 +86,10 @@ class ApplyIconPackActivity : ImmersiveLauncherActivity() {
             subtitle.text = label
 
             positive.setOnClickListener {
-                core.iconPackManager.setIconPack(
+                core.iconManager.setIconPack(
                     core, IconPackInfo(packageName, label.toString())
                 )
-                LauncherUtil.startHomeWithFade(this@ApplyIconPackActivity)
+                LauncherUtil.startActivityWithFade(this@ApplyIconPackActivity)
                 finish()
             }
         }

@@ -17,12 +17,12 @@ class CustomIconHolder(
     val item: IconResource
 ) : ListItem(app, 15) {
     private val label: Lazy<CharSequence> =
-        LauncherUtil.fastLazy { TextFormatter.splitCamelCase(item.entryName, false) }
+        LauncherUtil.unsafeLazy { TextFormatter.splitCamelCase(item.entryName, false) }
     private val labelText: CharSequence get() = label.value
 
     override fun onBind(holder: HomeTileAdapter.TileViewHolder) {
         require(holder is ActionEntry)
-        val icon = repository.getCachedDrawable(item.resId)
+        val icon = repository.getIcon(item.resId)
         val e = holder as ActionEntry
 
         e.titleView.text = labelText
@@ -33,13 +33,13 @@ class CustomIconHolder(
 
         // ロード後にアイコンを差し替え
         e.loadJob = scope.launch {
-            val loaded = repository.loadDrawable(item.resId)
+            val loaded = repository.loadIcon(item.resId)
             if (loaded != null && isActive) holderRef.get()?.setIcon(loaded)
         }
     }
 
-    override fun onViewAttached(holder: HomeTileAdapter.TileViewHolder, view: View) {
-        super.onViewAttached(holder, view)
-        repository.attachItem(item)
+    override fun onClick(holder: HomeTileAdapter.TileViewHolder, view: View) {
+        super.onClick(holder, view)
+        repository.selectItem(item)
     }
 }

@@ -22,8 +22,8 @@ class CustomIconSearch(
 
     private val loadingState = context.states.loadingState
 
-    override suspend fun loadIcon(index: Int): Drawable {
-        return iconSource.loadDrawable(index)
+    override suspend fun loadIcon(index: Int): Drawable? {
+        return iconSource.loadIcon(index)
     }
 
     override fun onExit() {
@@ -33,23 +33,23 @@ class CustomIconSearch(
         lastQuery = null
     }
 
-    override fun getIcon(index: Int): Drawable {
-        return iconSource.getCachedDrawable(index)
+    override fun getIcon(index: Int): Drawable? {
+        return iconSource.getIcon(index)
     }
 
     fun applySearchResult(result: SearchCustomIconTask.SearchResult) {
-        if (launcher.activeScreen == this) {
+        if (isShown()) {
             lastQuery = result.query
             results = result.items
             updateItems(ArrayList(results))
-            launcher.showScreen(parentScreen,  false)
+            launcher.scrollbar.scrollToTop()
         }
     }
     override val titleState: TitleState get() {
         return TitleState(pendingQuery ?: "", true)
     }
 
-    override fun onSelectionChanged(
+    fun onSelectionChanged(
         starred: List<AppUsageRecord>,
         selected: List<AppUsageRecord>,
         recent: List<AppUsageRecord>
@@ -57,7 +57,7 @@ class CustomIconSearch(
     }
 
     override fun selectItem(resource: IconResource) {
-        iconSource.setCustomIcon(resource)
+        iconSource.selectItem(resource)
     }
 
     fun startSearch(query: String) {

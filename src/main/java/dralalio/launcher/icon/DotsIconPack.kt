@@ -4,12 +4,10 @@ import android.content.Context
 import android.content.pm.LauncherActivityInfo
 import android.graphics.Color
 import android.graphics.drawable.Drawable
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
 import app.weather.AppSnapshot
 import app.weather.AppUsageRecord
-import app.weather.ColorMixer
-import app.weather.ColorResources
-import app.weather.ColorUtils
-import app.weather.DotsIconMap
 import app.weather.TintedDividerView
 import dralalio.launcher.R
 import dralalio.launcher.shortcut.Shortcut
@@ -18,19 +16,19 @@ class DotsIconPack(context: Context) : IconPack(
     context,
     context.resources,
     "~dots~",
-    DotsIconMap.componentNames,
+    emptyMap(),
     null,
     null,
     null,
     1f
 ), IconLookup {
-    private val dotColor = ColorUtils.withAlpha(Color.WHITE, 84)
+    private val dotColor = ColorUtils.setAlphaComponent(Color.WHITE, 84)
 
     companion object {
     }
 
     private fun createDotDrawable(color: Int): Drawable {
-        val mixedColor = ColorMixer.mix(dotColor, color)
+        val mixedColor = ColorUtils.compositeColors(dotColor, color)
         return TintedDividerView(context, mixedColor)
     }
 
@@ -41,13 +39,20 @@ class DotsIconPack(context: Context) : IconPack(
 
     override fun getIconForActivity(info: LauncherActivityInfo, snapshot: AppSnapshot): Drawable {
         val color = snapshot.color.takeIf { it != Color.TRANSPARENT }
-            ?: ColorResources.getColor(context, R.color.grey_600)
+            ?: ContextCompat.getColor(context, R.color.grey_600)
+        return createDotDrawable(color)
+    }
+
+    /** The dot of a stored app, in its icon colour. */
+    fun createDrawable(app: AppSnapshot): Drawable {
+        val color = app.color.takeIf { it != Color.TRANSPARENT }
+            ?: ContextCompat.getColor(context, R.color.grey_600)
         return createDotDrawable(color)
     }
 
     fun getIconForItem(record: AppUsageRecord): Drawable {
         val color = record.color.takeIf { it != Color.TRANSPARENT }
-            ?: ColorResources.getColor(context, R.color.grey_600)
+            ?: ContextCompat.getColor(context, R.color.grey_600)
         return createDotDrawable(color)
     }
 }

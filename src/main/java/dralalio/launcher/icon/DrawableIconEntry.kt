@@ -4,9 +4,5 @@ import android.graphics.drawable.Drawable
 
 class DrawableIconEntry(val item: IconResource, val drawable: Drawable) : IconSource() {
     // Captured once at construction time
-    private val label: String? = item.packageName
-
-    override fun getLabel(): String? {
-        return label
-    }
+    override val label: String = item.packageName
 }

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.PaintDrawable
 import android.os.UserHandle
+import android.text.TextUtils
 
 import androidx.core.content.ContextCompat
 import app.weather.AdaptiveIconWrapper
@@ -23,10 +24,9 @@ import app.weather.BitmapIcon
 import app.weather.IconSpec
 import common.ShapedIconDrawable
 import app.weather.SizedBitmapDrawable
-import app.weather.StringUtils
 import app.weather.TintedDividerView
 import common.UserHelper
-import common.logFailure
+import common.ErrorReporter
 
 import dralalio.launcher.R
 import dralalio.launcher.util.FeatureFlags
@@ -51,7 +51,7 @@ class IconGenerator(private val appContext: Context, private val iconPacks: Adap
         val bitmap = renderBitmap(base, processTransparentBackground, needsWhiteBackground)
 
         val userBadged = user?.takeIf { !userHelper.isCurrentUser(it) }?.let { up ->
-            AdaptiveIconManager.toBitmap(packageManager.getUserBadgedIcon(SizedBitmapDrawable(bitmap), up))
+            AdaptiveIconManager.drawableToBitmap(packageManager.getUserBadgedIcon(SizedBitmapDrawable(bitmap), up))
         }
 
         return userBadged ?: bitmap
@@ -100,10 +100,10 @@ class IconGenerator(private val appContext: Context, private val iconPacks: Adap
                     }
 
                     if (attributes.containsKey("icon")) {
-                        if (StringUtils.isEqual(elementName, "application")) {
+                        if (TextUtils.equals(elementName, "application")) {
                             roundIcon = attributes["roundIcon"]
-                        } else if (StringUtils.isEqual(elementName, "activity") || StringUtils.isEqual(elementName, "activity-alias")) {
-                            if (attributes.containsKey("name") && StringUtils.isEqual(attributes["name"], cn.className)) {
+                        } else if (TextUtils.equals(elementName, "activity") || TextUtils.equals(elementName, "activity-alias")) {
+                            if (attributes.containsKey("name") && TextUtils.equals(attributes["name"], cn.className)) {
                                 roundIcon = attributes["roundIcon"]
                                 break
                             }
@@ -240,7 +240,7 @@ class IconGenerator(private val appContext: Context, private val iconPacks: Adap
             val synthIconData = loadActivityIcon(info, appSnapshot, null, null, genUserBadge)
             // Apply icon id
             synthIconData?.data?.let {
-                appSnapshot.iconId = it
+                appSnapshot.color = it
             }
         }
         val noLauncherIcon = iconSource is NoneIconSource
@@ -272,14 +272,14 @@ class IconGenerator(private val appContext: Context, private val iconPacks: Adap
                 try {
                     internalDrawable = info.getIcon(iconDensity)
                 } catch (notFound: Resources.NotFoundException) {
-                    notFound.logFailure()
+                    ErrorReporter.log(notFound)
                 }
             }
 
             // process the icon based on the applied pack
             if (iconPack != null) {
                 if (withNext && internalDrawable != null) {
-                    val packedIconData = iconPack.getCache(iconSize).applyOverlay(appContext, internalDrawable)
+                    val packedIconData = iconPack.getCache(iconSize).render(appContext, internalDrawable)
                     if (packedIconData != null) {
                         internalDrawable = packedIconData
                         withNext = false
@@ -304,7 +304,7 @@ class IconGenerator(private val appContext: Context, private val iconPacks: Adap
         return wrapIcon(internalDrawable, info.user, withNext && genUserBg, true)
     }
 
-    fun wrapIcon (badgedDrawable: Drawable, user: UserHandle?, needsWhiteBackground: Boolean, processTransparentBackground: Boolean = true): IconResult {
+    fun wrapIcon (badgedDrawable: Drawable, user: UserHandle?, needsWhiteBackground: Boolean = iconPacks.reshapeNonAdaptiveIcons, processTransparentBackground: Boolean = true): IconResult {
         val badged = applyUserBadge(badgedDrawable, user, needsWhiteBackground, processTransparentBackground)
         return IconResult(badged)
     }

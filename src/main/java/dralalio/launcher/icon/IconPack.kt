@@ -18,11 +18,11 @@ open class IconPack(
 ) : IconPackData(
     context, res, packageName
 ) {
-    private var cache: IconCache? = null
+    private var cache: IconRenderer? = null
 
     @Synchronized
-    fun getCache(iconSize: Int): IconCache {
-        if (cache == null) cache = IconCache(this, iconSize)
+    fun getCache(iconSize: Int): IconRenderer {
+        if (cache == null) cache = IconRenderer(this, iconSize)
         return cache!!
     }
 

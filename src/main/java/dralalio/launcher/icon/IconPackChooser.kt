@@ -8,10 +8,10 @@ import android.content.res.Resources
 import android.text.TextUtils
 import android.util.ArrayMap
 import android.util.Xml
-import app.weather.AppConfig
+import app.weather.AppUsageRecord
 import app.weather.UsageObserverBase
-import app.weather.ShortcutConfig
-import app.weather.logError
+import common.AppInfoTarget
+import common.ErrorReporter
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.purchase.PurchaseFlags
@@ -25,11 +25,11 @@ import java.io.IOException
 class IconPackChooser(
     private val launcherApp: LauncherApplication2
 ) : UsageObserverBase(), PurchaseListener {
-    private val context: Context = launcherApp.appContext()
-    private val iconManager: AdaptiveIconManager = launcherApp.iconManager()
+    private val context: Context = launcherApp.appContext
+    private val iconManager: AdaptiveIconManager = launcherApp.iconManager
 
     init {
-        launcherApp.itemRepository().addObserver(this)
+        launcherApp.appList.addObserver(this)
         launcherApp.purchaseManager().addListener(this, true)
     }
 
@@ -50,9 +50,9 @@ class IconPackChooser(
                 return parser
             } catch (_: PackageManager.NameNotFoundException) {
             } catch (e: IOException) {
-                e.logError()
+                ErrorReporter.report(e)
             } catch (e: XmlPullParserException) {
-                e.logError()
+                ErrorReporter.report(e)
             }
             return null
         }
@@ -101,34 +101,34 @@ class IconPackChooser(
         override fun compare(a: IconPackInfo, b: IconPackInfo): Int = a.label.compareTo(b.label)
     }
 
-    private fun containsPackage(packageName: String, configs: List<ShortcutConfig>): Boolean =
-        configs.any { it is AppConfig && it.appKey().packageName() == packageName }
+    private fun containsPackage(packageName: String, configs: List<AppUsageRecord>): Boolean =
+        configs.any { it.iconRecord.type == 0 && it.config.packageName == packageName }
 
-    override fun onSettingsChanged(
-        all: List<ShortcutConfig>,
-        yes: List<ShortcutConfig>,
-        no: List<ShortcutConfig>
+    override fun onAppsChanged(
+        added: List<AppUsageRecord>,
+        removed: List<AppUsageRecord>,
+        changed: List<AppUsageRecord>
     ) {
-        val current = iconManager.currentIconPack() ?: return
-        if (yes.isNotEmpty()) containsPackage(current, yes)
-        if (no.isNotEmpty() && containsPackage(current, no)) iconManager.setIconPack(launcherApp, null)
+        val current = iconManager.iconPackPackage ?: return
+        if (added.isNotEmpty()) containsPackage(current, added)
+        if (removed.isNotEmpty() && containsPackage(current, removed)) iconManager.setIconPack(launcherApp, null)
     }
 
 
-    fun applyIcon(config: ShortcutConfig, source: IconSource?) {
+    fun applyIcon(config: AppUsageRecord, source: IconSource?) {
         launcherApp.launch {
-            launcherApp.iconManager()
+            launcherApp.iconManager
                 .setCustomIcon(launcherApp, config, source)
         }
     }
 
-    fun applyIconOnUi(config: ShortcutConfig, source: IconPackData) {
-        launcherApp.bannerHelper.show(
+    fun applyIconOnUi(config: AppUsageRecord, source: IconPackData) {
+        launcherApp.bannerHelper.navigateTo(
             SelectCustomIconScreen(launcherApp, source, config), true
         )
     }
 
-    fun pickIcon(config: ShortcutConfig) {
+    fun pickIcon(config: AppUsageRecord) {
         applyIcon(config, null)
     }
 
@@ -176,24 +176,24 @@ class IconPackChooser(
 
     override fun onPurchaseUpdated(purchases: PurchaseFlags) {
         val items = loadIconPacks()
-        val currentPack = iconManager.currentIconPack()
+        val currentPack = iconManager.iconPackPackage
         validateSelection(items, currentPack)
     }
 
 
-    fun showChooser(config: ShortcutConfig? = null) {
+    fun showChooser(config: AppUsageRecord? = null) {
         val items = loadIconPacks()
-        val currentPack = iconManager.currentIconPack()
+        val currentPack = iconManager.iconPackPackage
         validateSelection(items, currentPack)
 
-        if (config == null || config is AppConfig && currentPack != null) {
+        if (config == null || config.iconRecord.type == 0 && currentPack != null) {
             val labelRes = if (config == null)
                 R.string.icon_pack_none
             else
                 R.string.edit_icon_no_icon_pack
             items.add(0, IconPackInfo("~none~", context.getString(labelRes)))
         }
-        if (config != null && config.hasCustomIcon())
+        if (config is AppInfoTarget && config.canReset())
             items.add(0, IconPackInfo("~reset~", context.getString(R.string.edit_reset_icon)))
         items.add(IconPackInfo("~more~", context.getString(R.string.dialog_button_get_more_icon_packs)))
 

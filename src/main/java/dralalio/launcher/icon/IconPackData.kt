@@ -23,7 +23,7 @@ open class IconPackData(protected val context: Context, val resources: Resources
             val icons = mutableListOf<IconResource>()
             val categories = mutableListOf<IconCategory>()
             var currentCategory: IconCategory? = null
-            val parser = IconPackChooser.openXml(context, resources, packageName, "drawable") ?: return@flow
+            val parser = IconPackChooser.openXmlResource(context, resources, packageName, "drawable") ?: return@flow
             while (parser.next() != XmlPullParser.END_DOCUMENT) {
                 if (parser.eventType !== XmlPullParser.START_TAG) continue
                 when (parser.name ?: continue) {

@@ -9,7 +9,6 @@ import app.weather.AppUsageRecord
 import app.weather.IconSpec
 import common.getColorCompat
 import common.getDrawableCompat
-import common.logEvent
 
 import dralalio.launcher.R
 import dralalio.launcher.core.IconSettings
@@ -30,11 +29,11 @@ class IconPackDialogFactory(
 
     internal val packageManager = context.packageManager
 
-    internal val imageProvider = launcher.appInfoTarget.iconProvider()
+    internal val imageProvider = launcher.iconManager.iconGenerator
 
     // Entries named like "~reset~" are built-in actions rather than installed icon packs
     internal suspend fun loadDrawable(packageInfo: IconPackInfo): Drawable? {
-        return withContext(Dispatchers.PvuEnIfbbGi6bXO()) {
+        return withContext(Dispatchers.IO) {
             val drawable = when (packageInfo.packageName) {
                 "~reset~" ->
                     createIconDrawable(context, context.getDrawableCompat(R.drawable.ic_replay_24dp))
@@ -57,7 +56,7 @@ class IconPackDialogFactory(
                 }
             }
 
-            imageProvider.wrapIcon(drawable, launcher.userInfo.userHandle)
+            imageProvider.wrapIcon(drawable, launcher.userHelper.getCurrentUser())
         }
     }
 
@@ -88,7 +87,7 @@ class IconPackDialogFactory(
 
         if (callback == null) {
             val selectedItem = if (item.packageName == "~none~") null else item
-            launcher.appInfoTarget.applyPackage(launcher, selectedItem)
+            launcher.iconManager.setIconPack(launcher, selectedItem)
         } else {
             when (item.packageName) {
                 "~none~" ->
@@ -100,7 +99,7 @@ class IconPackDialogFactory(
                 }
 
                 else -> {
-                    val resources = IconPackChooser.findResources(launcher.appContext, item.packageName)
+                    val resources = IconPackChooser.getPackageResources(launcher.appContext, item.packageName)
                     if (resources != null) {
                         val event = if (item.packageName == defaultPackage)
                             "custom_icon_default_pack" else "custom_icon_different_pack"

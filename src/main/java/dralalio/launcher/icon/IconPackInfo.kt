@@ -1,7 +1,7 @@
 package dralalio.launcher.icon
 
 data class IconPackInfo(
-    val packageName: String?,
-    val label: String?,
+    val packageName: String,
+    val label: String,
     val isProOnly: Boolean = false
 )

@@ -12,11 +12,11 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 
 import app.weather.BitmapIcon
-import app.weather.ResourceDrawables
+import androidx.core.content.res.ResourcesCompat
 
 class IconRenderer(private val config: IconPack, size: Int) {
-  private val resources = config.getResources()
-  private val density = config.getScale()
+  private val resources = config.resources
+  private val density = config.scale
   private val width = size
   private val height = size
   private var contentWidth = width * density
@@ -24,19 +24,19 @@ class IconRenderer(private val config: IconPack, size: Int) {
   private var offsetX = ((width - contentWidth) / 2)
   private var offsetY = ((height - contentHeight) / 2)
   private val background = run {
-    loadDrawable(config.getIconName() ?: return@run null)?.apply {
+    loadDrawable(config.iconName ?: return@run null)?.apply {
       setBounds(0, 0, width, height)
     }
   }
   private val foreground = run {
-    loadDrawable(config.getTintName() ?: return@run null)?.apply {
+    loadDrawable(config.tintName ?: return@run null)?.apply {
       setBounds(0, 0, width, height)
     }
   }
   private val mask = run {
     BitmapFactory.decodeResource(
       resources, getResourceId(
-        config.getBackIconName() ?: return@run null,
+        config.backIconName ?: return@run null,
       )
     )
   }
@@ -64,12 +64,12 @@ class IconRenderer(private val config: IconPack, size: Int) {
   }
 
   private fun loadDrawable(name: String): Drawable? = try {
-    ResourceDrawables.getDrawable(resources, getResourceId(name), null)
+    ResourcesCompat.getDrawable(resources, getResourceId(name), null)
   }
   catch (e: Resources.NotFoundException) { null }
 
   private fun getResourceId(name: String): Int =
-    resources.getIdentifier(name, "drawable", config.getPackageName())
+    resources.getIdentifier(name, "drawable", config.packageName)
 
   fun render(context: Context, drawable: Drawable): Drawable? {
     if (isEmpty) return null

@@ -8,17 +8,17 @@ import androidx.core.content.ContextCompat
 import app.weather.tintDrawable
 
 internal class IconShapeDialogBlock(
-        private val iconManager: IconManager,
-        private val settings: IconSettings
+        val iconManager: AdaptiveIconManager,
+        val settings: IconSettings
 ) : (SelectionSheet<Int>.Builder) -> Unit {
     override fun invoke(builder: SelectionSheet<Int>.Builder) = buildIconShapeOptions(builder)
 
     private fun buildIconShapeOptions(builder: SelectionSheet<Int>.Builder) {
-        val generator = settings.getDialog().getIconGenerator()
+        val generator = iconManager.iconGenerator
 
         builder.setTitle(R.string.icon_shape)
 
-        if (iconManager.getIconPack() != null) {
+        if (iconManager.iconPackPackage != null) {
             builder.addMessage(R.string.icon_shape_notice)
         }
 
@@ -29,35 +29,35 @@ internal class IconShapeDialogBlock(
                 2 -> R.drawable.ic_circle_24dp
                 3 -> R.drawable.ic_squircle_24dp
                 4 -> R.drawable.ic_rounded_rectangle_24dp
-                else -> throw SwitchCaseException(iconManager.shapeType)
+                else -> throw SwitchCaseException(iconManager.readShapeType())
             }
             builder.addRadioButton(shape, iconManager.getShapeNameResource(shape),
-                    summary = if (shape == 3) {
+                    subtitleRes = if (shape == 3) {
                         // Use squircle as default.
                         R.string.option_default
                     } else {
                         0
                     },
-                    icon = {
+                    iconLoader = {
                         iconRes?.let {
                             ContextCompat.getDrawable(iconManager.context, it)!!.let { preview ->
                                 preview.tintDrawable(ContextCompat.getColor(iconManager.context,
                                         R.color.on_background_light))
-                                generator.applyUserBadge(preview,
-                                        settings.getProfile().getUserHandle())
+                                generator.toBadgedDrawable(preview,
+                                        settings.userHelper.getCurrentUser())
                             }
                         }
                     })
         }
 
-        val shapeType = iconManager.shapeType
+        val shapeType = iconManager.readShapeType()
         builder.updateSelection(shapeType)
 
         val reshapeNonAdaptiveIcons = iconManager.reshapeNonAdaptiveIcons
         builder.addSwitch(Int.MIN_VALUE, R.string.icon_shape_reshape_toggle_title,
-                summary = R.string.icon_shape_reshape_toggle_summary,
-                isChecked = reshapeNonAdaptiveIcons)
-        builder.addToggle(listener = IconShapeSetter(this,
+                subtitleRes = R.string.icon_shape_reshape_toggle_summary,
+                checked = reshapeNonAdaptiveIcons)
+        builder.onSelectionComplete(listener = IconShapeSetter(this,
                 shapeType,
                 reshapeNonAdaptiveIcons))
     }

@@ -19,6 +19,6 @@ internal class IconShapeSetter(
         block.settings.prefs.edit {
             putBoolean("dralalio.launcher.key.RESHAPE_NON_ADAPTIVE_ICONS", reshape)
         }
-        block.owner.applyAdaptiveShape(block.settings, true)
+        block.iconManager.applyAdaptiveShape(block.settings, true)
     }
 }

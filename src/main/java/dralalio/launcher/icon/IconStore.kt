@@ -38,6 +38,11 @@ abstract class IconStore {
     @Query("DELETE FROM CustomIcon WHERE item_id = :itemId AND item_type = :itemType")
     abstract fun delete(itemId: Int, itemType: Int)
 
+    /** The custom icon of an item for the launcher's icon pack [launcherIPPN]. */
+    @Query("SELECT * FROM CustomIcon WHERE item_id = :itemId AND item_type = :itemType " +
+            "AND launcher_icon_pack_package_name = :launcherIPPN ORDER BY suggestion_index LIMIT 1")
+    abstract fun find(itemId: Int, itemType: Int, launcherIPPN: String): CustomIconEntity?
+
     fun renameRecord(record: IconRecord, label: String) {
         renameIcon(record.id, record.type, label)
     }

@@ -1,6 +1,6 @@
 package dralalio.launcher.icon
 
-object NoneIconSource : IconSource(null) {
+object NoneIconSource : IconSource() {
     private const val NONE_NAME = "~none~"
 
     override val label = NONE_NAME

@@ -3,9 +3,7 @@ package dralalio.launcher.icon
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.weather.GridPermissions
-import app.weather.ShortcutConfig
-import app.weather.ShortcutUtils
+import app.weather.AppSnapshot
 import app.weather.awaitEndAction
 import dralalio.launcher.R
 import dralalio.launcher.dialog.ActionDialogPresenter
@@ -15,7 +13,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class PreviewDotsBinder(private val dialog: PreviewDotsDialog) : Function2<ActionDialogPresenter, View, Unit> {
+class PreviewDotsBinder(private val dialog: DotsPackDialogListener) : Function2<ActionDialogPresenter, View, Unit> {
 
     override fun invoke(presenter: ActionDialogPresenter, dialogView: View) {
         val contentWrapper: View = dialogView.findViewById(R.id.content_wrapper)
@@ -26,18 +24,15 @@ class PreviewDotsBinder(private val dialog: PreviewDotsDialog) : Function2<Actio
 
         presenter.scope.launch {
             val entries = withContext(Dispatchers.IO) {
-                ArrayList<ShortcutConfig>().apply {
-                    val settingsEntry = presenter.activity.launcher.repository.findApp(
-                        GridPermissions.component.packageName,
-                        GridPermissions.component.className,
-                        presenter.activity.settings.user,
-                    )?.let { app ->
-                        presenter.activity.entries.findEntry(app.resId, true)
-                    }
+                ArrayList<AppSnapshot>().apply {
+                    // The launcher's own entry first, then the other apps by name.
+                    val apps = presenter.appCore.database.appDao().loadAll()
+                    val ownPackage = presenter.appCore.appContext.packageName
+                    val settingsEntry = apps.firstOrNull { it.packageName == ownPackage }
                     if (settingsEntry != null) {
                         add(settingsEntry)
                     }
-                    addAll(ShortcutUtils.sortedCopy(dialog.factory.callback.host.launcher.defaultItems))
+                    addAll(apps.filter { it.packageName != ownPackage }.sortedBy { it.normalizedLabel })
                 }
             }
             if (entries.isEmpty()) {

@@ -32,7 +32,7 @@ class SearchCustomIconTask(
     private fun search(): SearchResult {
         if (rawQuery.isNullOrEmpty()) return SearchResult(mutableListOf(), "")
 
-        val query = normalizer.toSearchKey(rawQuery, isKorean = false).lowercase(Locale.getDefault())
+        val query = normalizer.toSearchKey(rawQuery, addSortKey = false).lowercase(Locale.getDefault())
         val items = filterIcons(filterName, query, icons, sources)
         return SearchResult(items, query)
     }

@@ -5,9 +5,9 @@ import android.util.LruCache
 import android.view.View
 import app.weather.AppUsageRecord
 import app.weather.BaseInfoScreen
+import app.weather.FabIcon
 import app.weather.ScreenConfig
 import app.weather.TitleState
-import common.ToolbarIcon
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
 import kotlinx.coroutines.Dispatchers
@@ -19,9 +19,9 @@ class SelectCustomIconScreen(
     val iconSource: IconPackData,
     private val iconRef: AppUsageRecord
 ) : BaseInfoScreen(app, ScreenConfig.CUSTOM_ICON), IconProvider {
-    private val loadingState = app.statusHelper.loadingState
+    private val loadingState = app.states.loadingState
 
-    private val iconRepository: IconGenerator = app.iconHelper.iconGenerator
+    private val iconRepository: IconGenerator = app.iconManager.iconGenerator
     private val editOptionTitle: TitleState =
         TitleState(
             context.getString(
@@ -40,11 +40,11 @@ class SelectCustomIconScreen(
         if (hsiList.isEmpty()) {
             return
         }
-        core.bannerHelper.show(CustomIconSearch(core, this), false)
+        launcher.bannerHelper.navigateTo(CustomIconSearch(launcher, this), false)
     }
 
-    override suspend fun loadDrawable(resId: Int): Drawable? =
-        withContext(Dispatchers.IO) { iconRepository.renderIcon(iconSource.getDrawableById(resId), core.iconSettings.iconShape, false) }
+    override suspend fun loadIcon(resId: Int): Drawable? =
+        withContext(Dispatchers.IO) { iconSource.getDrawableByResId(resId)?.let { iconRepository.wrapIcon(it, null, false) } }
             ?.also {
                 drawableCache.put(resId, it)
             }
@@ -54,9 +54,9 @@ class SelectCustomIconScreen(
         loadingState.value = false
     }
 
-    override fun getCachedDrawable(resId: Int) = drawableCache.get(resId)
+    override fun getIcon(resId: Int): Drawable? = drawableCache.get(resId)
 
-    override fun onSelectionChanged(
+    fun onSelectionChanged(
         favoriteItems: List<AppUsageRecord>,
         groupItems: List<AppUsageRecord>,
         appItems: List<AppUsageRecord>,
@@ -65,19 +65,19 @@ class SelectCustomIconScreen(
 
     override fun confirmSelection(): Boolean {
         if (super.confirmSelection()) {
-            core.scrollbar.select(iconRef, selectedItem.label)
+            launcher.scrollbar.scrollToItem(iconRef, null)
             return true
         }
         return false
     }
 
 
-    override fun setCustomIcon(icon: IconResource) {
-        core.launch {
-            val drawable = withContext(Dispatchers.IO) { iconSource.getDrawableById(icon.resId)}
+    override fun selectItem(icon: IconResource) {
+        launcher.launch {
+            val drawable = withContext(Dispatchers.IO) { iconSource.getDrawableByResId(icon.resId)}
             drawable?.let {
                 val iconEntry = DrawableIconEntry(icon, drawable)
-                core.customIconManager.updateIcon(iconRef, iconEntry)
+                launcher.iconManager.setCustomIcon(launcher, iconRef, iconEntry)
             }
         }
         confirmSelection()
@@ -86,7 +86,7 @@ class SelectCustomIconScreen(
     override val titleState: TitleState
         get() = editOptionTitle
 
-    override fun isCustomIconSet() : Boolean {
+    fun isCustomIconSet() : Boolean {
         return customIconSet
     }
 
@@ -101,8 +101,7 @@ class SelectCustomIconScreen(
         return true
     }
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun onFabClick(view: View) {
         requestHsiList()
     }
 
@@ -114,31 +113,31 @@ class SelectCustomIconScreen(
         return result
     }
 
-    override val toolbarIcon: ToolbarIcon
-        get() = ToolbarIcon(context, R.drawable.ic_search_24dp)
+    override val fabIcon: FabIcon
+        get() = FabIcon(context, R.drawable.ic_search_24dp)
 
     override suspend fun updateHsiListAndScrollbarAsync() {
         if (hsiList.isNotEmpty()) {
             return
         }
 
-        val cacheList = core.iconHelper.loadIconCategories(iconSource)
+        val cacheList = launcher.iconManager.getPackIcons(iconSource)
         cacheList?.also {
             hsiList = it
-            updateItems(it.firstOrNull()?.icons?.map { icon ->
-                CustomIconHolder(core, this, icon)
+            updateItems(it.firstOrNull()?.getIcons()?.map { icon ->
+                CustomIconHolder(launcher, this, icon)
             } ?: listOf())
         } ?: run {
-            core.gridSettings.setLoading(true)
+            launcher.gridSettings.setLoading(true)
             updateItems(mutableListOf())
-            val tmpList = mutableListOf<IconCategory>()
+            val tmpList = mutableListOf<IconResource>()
             iconSource.loadIconList().collect { category ->
                 when (category) {
                     is IconPackData.IconList.Items -> {
                         tmpList.addAll(category.items)
                         hsiItems.addAll(category.items.map {
                             CustomIconHolder(
-                                core,
+                                launcher,
                                 this,
                                 it
                             )
@@ -147,23 +146,23 @@ class SelectCustomIconScreen(
                     }
 
                     is IconPackData.IconList.Categories -> {
-                        val list = category.categories
+                        val list = category.categories.toMutableList()
                         // Prepend a category holding every icon loaded so far
                         list.add(0, IconCategory("All", tmpList))
                         hsiList = list
                     }
                 }
             }
-            if (hsiList.isNotEmpty()) core.iconHelper.updateCache(
+            if (hsiList.isNotEmpty()) launcher.iconManager.setPackIcons(
                 iconSource,
                 hsiList
             )
-            core.gridSettings.setLoading(false)
+            launcher.gridSettings.setLoading(false)
         }
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onEnter() {
+        super.onEnter()
         loadingState.value = true
 
     }

@@ -24,7 +24,7 @@ class ShortcutPreviewScreen(
 
     override val titleState = TitleState(context.getText(R.string.pref_add_shortcut))
 
-    val iconGenerator: IconGenerator = launcherApp.iconSettings.iconGenerator
+    val iconGenerator: IconGenerator = launcherApp.iconManager.iconGenerator
 
     val searchKeyNormalizer = SearchKeyNormalizer(launcherApp)
 

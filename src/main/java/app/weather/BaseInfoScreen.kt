@@ -1,0 +1,34 @@
+package app.weather
+
+import dralalio.launcher.core.LauncherApplication2
+import kotlinx.coroutines.launch
+
+/**
+ * A screen whose rows are loaded when it is entered ([updateHsiListAndScrollbarAsync]), possibly in several batches
+ * ([hsiItems], shown by [refreshHsiListView]), and on which the user picks something ([confirmSelection]).
+ */
+abstract class BaseInfoScreen(
+    launcher: LauncherApplication2,
+    config: ScreenConfig,
+    categories: Array<Int> = emptyArray(),
+    parentScreen: Screen? = null,
+) : Screen(launcher, config, categories, parentScreen) {
+
+    /** The rows loaded so far. */
+    protected val hsiItems = ArrayList<ListItem>()
+
+    /** Loads the rows and the scrollbar sections of the screen. */
+    abstract suspend fun updateHsiListAndScrollbarAsync()
+
+    override fun onEnter() {
+        super.onEnter()
+        scope.launch { updateHsiListAndScrollbarAsync() }
+    }
+
+    protected fun refreshHsiListView() {
+        updateItems(ArrayList(hsiItems))
+    }
+
+    /** The user picked something: back to where the screen was opened from. */
+    open fun confirmSelection(): Boolean = goBack()
+}
