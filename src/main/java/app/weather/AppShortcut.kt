@@ -10,7 +10,7 @@ import android.os.Bundle
 import android.view.View
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.core.LauncherCore
-import dralalio.launcher.icon.AdaptiveIconManager
+import dralalio.launcher.icon.IconCodec
 import dralalio.launcher.scrollbar.CharKey
 import dralalio.launcher.util.ActivityLaunchUtil
 import dralalio.launcher.util.FeatureFlags
@@ -53,7 +53,7 @@ internal class AppShortcut(launcher: LauncherCore, ci: AppUpdate) : AppUsageReco
         try {
             val bytes = launcher.database.iconDao.loadIcon(iconRecord.id)
             if (bytes != null) {
-                val decoded = AdaptiveIconManager.bytesToIcon(bytes)
+                val decoded = IconCodec.decode(bytes)
                 if (decoded != null) {
                     decoded.setAvailable(isAvailable)
                     icon = decoded

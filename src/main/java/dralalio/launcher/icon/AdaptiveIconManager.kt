@@ -205,7 +205,7 @@ class AdaptiveIconManager(
                 dao.saveEntry(CustomIconEntity(key, 0, source.label, null, iconPackPackage ?: "", -1, -1))
             }
         }
-        IconRefresher(settings, IconRefresher.Target.ALL_ICONS, false).refresh(listOf(key))
+        IconRefresher(settings, IconRefresher.Target.ALL_ICONS, false).refresh(listOf(key)).join()
     }
 
     /** The custom icon that the item [record] has for the current icon pack, or null. */

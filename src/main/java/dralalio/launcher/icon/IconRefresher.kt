@@ -3,36 +3,37 @@ package dralalio.launcher.icon
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.LauncherApps
-import app.weather.AppSnapshot
 import app.weather.IconRecord
 import common.ErrorReporter
 import dralalio.launcher.core.LauncherCore
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
  * Renders the icons of the stored apps anew with the current icon pack, shape and custom icons, and saves them in the
  * App table: every app's for [Target.ALL_ICONS], every app's but the launcher's own for
- * [Target.APP_ICONS_WITHOUT_LAUNCHER_ICON]. Starts at once unless [start] is false; then [refresh] does the work.
+ * [Target.APP_ICONS_WITHOUT_LAUNCHER_ICON]. Starts at once unless [start] is false; then [refresh] starts the work.
  */
 class IconRefresher(private val core: LauncherCore, private val target: Target, start: Boolean = true) {
 
     enum class Target { ALL_ICONS, APP_ICONS_WITHOUT_LAUNCHER_ICON }
 
     init {
-        if (start) core.launch { refresh() }
+        if (start) refresh()
     }
 
-    /** Refreshes the icons ([only] these items if given) and returns the apps whose stored icon changed. */
-    suspend fun refresh(only: Collection<IconRecord>? = null): List<AppSnapshot> = withContext(Dispatchers.IO) {
+    /** Refreshes the icons ([only] these items' if given) in the graph's scope; the job ends when all are saved. */
+    fun refresh(only: Collection<IconRecord>? = null): Job = core.launch { update(only) }
+
+    private suspend fun update(only: Collection<IconRecord>?) = withContext(Dispatchers.IO) {
         val context = core.appContext
         val launcherApps = context.getSystemService(LauncherApps::class.java)
         val manager = core.iconManager
         val generator = manager.iconGenerator
         val pack = manager.getIconPackLazy()
         val dao = core.database.appDao()
-        val changed = ArrayList<AppSnapshot>()
         for (app in dao.loadAll()) {
             val record = IconRecord(app.id, 0)
             if (only != null && record !in only) continue
@@ -47,11 +48,9 @@ class IconRefresher(private val core: LauncherCore, private val target: Target, 
                 app.icon = AdaptiveIconManager.bitmapToBytes(icon.bitmap) ?: continue
                 app.color = icon.data
                 dao.update(app)
-                changed.add(app)
             } catch (e: Exception) {
                 ErrorReporter.report(e)
             }
         }
-        changed
     }
 }

@@ -5,8 +5,8 @@ import android.util.LruCache
 import android.view.View
 import app.weather.AppUsageRecord
 import app.weather.BaseInfoScreen
-import app.weather.FabIcon
 import app.weather.ScreenConfig
+import app.weather.TintedDrawable
 import app.weather.TitleState
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
@@ -113,8 +113,8 @@ class SelectCustomIconScreen(
         return result
     }
 
-    override val fabIcon: FabIcon
-        get() = FabIcon(context, R.drawable.ic_search_24dp)
+    override val fabIcon: TintedDrawable
+        get() = TintedDrawable(context, R.drawable.ic_search_24dp)
 
     override suspend fun updateHsiListAndScrollbarAsync() {
         if (hsiList.isNotEmpty()) {

@@ -15,7 +15,7 @@ import androidx.core.content.edit
 
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
-import dralalio.launcher.icon.IconGenerator
+import dralalio.launcher.icon.IconLoader
 import dralalio.launcher.sesame.SesameActionItem
 import dralalio.launcher.sesame.SesameShortcutItem
 import dralalio.launcher.sesame.SesameShortcuts
@@ -288,7 +288,7 @@ class ShortcutManager(
         )
     }
 
-    fun allShortcuts(itemInfo: IconGenerator): List<LauncherItem> {
+    fun allShortcuts(itemInfo: IconLoader): List<LauncherItem> {
         val appList = this.repository.shortcutsFor(null, itemInfo)
 
         val result: List<LauncherItem>

@@ -41,9 +41,9 @@ class ShortcutPreviewHeader(
         entry.loadJob = scope.launch {
             // Icon is loaded and badged off the main thread
             val icon = withContext(Dispatchers.IO) {
-                iconFactory.toBadgedDrawable(
-                    applicationInfo.loadIcon(packageManager),
-                    iconLoader.user
+                iconFactory.applyUserBadge(
+                    d = applicationInfo.loadIcon(packageManager),
+                    n = iconLoader.user
                 )
             }
             if (isActive) {

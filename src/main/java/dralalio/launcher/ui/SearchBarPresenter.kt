@@ -24,7 +24,7 @@ import app.weather.TitleState
 import app.weather.onEditorActionId
 
 import dralalio.launcher.core.LauncherApplication2
-import dralalio.launcher.icon.CustomIconSearch
+import dralalio.launcher.icon.SearchCustomIconsScreen
 import dralalio.launcher.settings.SearchSettings
 import dralalio.launcher.util.ActivityLaunchUtil
 import dralalio.launcher.util.AnimationListenerAdapter
@@ -75,7 +75,7 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
                 val screen = app.bannerHelper.currentScreen()
                 when (screen.type) {
                     ScreenConfig.SEARCH -> (screen as SearchScreen).updateQuery(query)
-                    ScreenConfig.CUSTOM_ICON_SEARCH -> (screen as CustomIconSearch).startSearch(query)
+                    ScreenConfig.CUSTOM_ICON_SEARCH -> (screen as SearchCustomIconsScreen).filterIcons(query)
                 }
             }
         })
