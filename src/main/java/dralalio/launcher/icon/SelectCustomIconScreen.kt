@@ -128,7 +128,7 @@ class SelectCustomIconScreen(
                 CustomIconHolder(launcher, this, icon)
             } ?: listOf())
         } ?: run {
-            launcher.gridSettings.setLoading(true)
+            launcher.gridSettings.setHidden(true)
             updateItems(mutableListOf())
             val tmpList = mutableListOf<IconResource>()
             iconSource.loadIconList().collect { category ->
@@ -157,7 +157,7 @@ class SelectCustomIconScreen(
                 iconSource,
                 hsiList
             )
-            launcher.gridSettings.setLoading(false)
+            launcher.gridSettings.setHidden(false)
         }
     }
 
