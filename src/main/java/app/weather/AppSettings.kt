@@ -3,7 +3,8 @@ package app.weather
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import androidx.recyclerview.widget.PgkswNtTgdB
+import androidx.recyclerview.widget.ItemTouchHelper
+import common.SearchScreen
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.notification.ActiveMediaTracker
 import dralalio.launcher.notification.ChildNotificationItem
@@ -11,11 +12,11 @@ import dralalio.launcher.notification.NotificationSettings
 import dralalio.launcher.util.SingleLiveEvent
 import dralalio.launcher.util.SwitchCaseException
 
-class AppSettings(private val launcher: LauncherApplication2) : GridListener, Screen.Callback,
+class AppSettings(private val launcher: LauncherApplication2) : GridListener, Screen.Callback, Tickable,
 	NotificationSettings.Listener {
 
 	private val adapter = HomeTileAdapter(launcher)
-	private val dragCallback: PgkswNtTgdB.ctvVd7wkxSk = SwipeCallback(0, 0, adapter)
+	private val dragCallback: ItemTouchHelper.Callback = SwipeCallback(0, 0, adapter)
 	private val observers = SingleLiveEvent<ScreenEvent>()
 
 	private val pendingItems = mutableListOf<AppConfig>()
@@ -28,7 +29,7 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 		pendingItems.clear()
 	}
 
-	private lateinit var homeSettings: HomeSettings
+	private lateinit var homeSettings: HomeScreen
 	private lateinit var fabHandler: FabHandler
 
 	private lateinit var currentScreen: Screen
@@ -36,26 +37,26 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 	private var transitionLocked = false
 
 	init {
-		launcher.scrollbar.setListener(this)
+		launcher.tickListeners.addListener(this)
 	}
 
 	fun removeItemsMatching(item: DismissableItem) {
 		val key = item.key
-		val tiles = adapter.tiles
+		val tiles = adapter.getTiles()
 		for (i in tiles.indices) {
 			val existing = tiles[i]
 			if (existing is DismissableItem && existing.key == key) {
 				existing.onRemove()
-				adapter.notifyTileChanged(i, 1)
+				adapter.notifyItemChanged(i, 1)
 			}
 		}
 	}
 
 	private fun removeExpired(time: Long) {
-		for ((position, item) in adapter.tiles.withIndex()) {
+		for ((position, item) in adapter.getTiles().withIndex()) {
 			if (item !is ChildNotificationItem) continue
 			if (item.listener.removeExpired(time)) {
-				adapter.notifyTileChanged(position, 3)
+				adapter.notifyItemChanged(position, 3)
 			}
 		}
 	}
@@ -98,7 +99,7 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 			this.currentScreen.stopAll()
 		}
 		this.currentScreen = screen
-		launcher.iconPackHelper.onFabChanged()
+		launcher.homeEvents.setSearchShown(screen.getState() == ScreenConfig.SEARCH)
 		if (screen.isDismissable) {
 			screen.handleBack()
 		}
@@ -110,12 +111,12 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 
 	fun moveItemIfAllowed(from: Int, to: Int): Boolean {
 		if (from == to) return false
-		val direction = adapter.tiles[to]
-		return launcher.bannerHelper.isMovable(direction) && currentScreen.moveItem(from, to)
+		val direction = adapter.getTiles()[to]
+		return isMovable(direction) && currentScreen.moveItem(from, to)
 	}
 
 	fun moveItem(from: Int, to: Int) {
-		adapter.onTileMove(from, to)
+		adapter.notifyItemMoved(from, to)
 	}
 
 	fun refreshAdapter() {
@@ -125,12 +126,12 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 	override fun onSelectedChanged(state: ActiveMediaTracker.ActiveController?) = Unit
 
 	fun removeItem(position: Int) {
-		adapter.onTileMoved(position)
+		adapter.notifyItemRemoved(position)
 	}
 
 	fun removeAndMoveItem(from: Int, to: Int) {
-		adapter.onTileMoved(from)
-		adapter.onTileMove(from, to)
+		adapter.notifyItemRemoved(from)
+		adapter.notifyItemMoved(from, to)
 	}
 
 	fun setTransitionLocked(lock: Boolean) {
@@ -143,7 +144,7 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 		return navigateTo(homeSettings, true)
 	}
 
-	override fun onTimeTick(time: Long) = removeExpired(time)
+	override fun onTick(time: Long) = removeExpired(time)
 
 	fun onStart() = Unit
 
@@ -155,29 +156,28 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 
 	fun initialize() {
 		this.currentScreen = DefaultScreen(launcher)
-		val settings = HomeSettings(launcher, adapter)
+		val settings = HomeScreen(launcher, adapter)
 		this.homeSettings = settings
 		this.fabHandler = FabHandler(launcher, settings)
 		launcher.widgetHost.setListener(this)
-		launcher.gridSettings.listenerRegistry.setListener(this)
+		launcher.navigator.registerListener(this)
 	}
 
-	fun getCurrentState(): ScreenConfig {
-		return currentScreen.getState()
-	}
+	val currentState: ScreenConfig
+		get() = currentScreen.getState()
 
 	fun openHome(): Boolean {
-		return navigateTo(HomeScreen(launcher, null))
+		return navigateTo(homeSettings)
 	}
 
-	fun getTouchHandler(): HomeSettings = homeSettings
+	fun getTouchHandler(): HomeScreen = homeSettings
 
 	fun bindItems(binder: ItemBinder) {
-		for ((i, item) in adapter.tiles.withIndex()) {
+		for ((i, item) in adapter.getTiles().withIndex()) {
 			if (item is SpacerItem) continue
 			val tile = binder.getViewHolder(i)
 			tile ?: return
-			item.onBindTile(tile, tile.content)
+			item.onBind(tile)
 			break
 		}
 	}
@@ -191,13 +191,13 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 	}
 
 	fun notifyAllChanged() {
-		adapter.RuhX9u20tdglffS7fsIoqTAd59SL(0, currentScreen.items.size)
+		adapter.notifyItemRangeChanged(0, currentScreen.items.size)
 	}
 
-	fun getDragCallback(): PgkswNtTgdB.ctvVd7wkxSk = dragCallback
+	fun getDragCallback(): ItemTouchHelper.Callback = dragCallback
 
 	fun showItems(): Boolean {
-		return navigateTo(ItemsScreen(launcher, homeSettings))
+		return navigateTo(SearchScreen(launcher, homeSettings))
 	}
 
 	fun getAdapter(): HomeTileAdapter = adapter
@@ -226,7 +226,50 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 	}
 
 	fun notifyRangeChanged(position: Int, count: Int) {
-		adapter.RuhX9u20tdglffS7fsIoqTAd59SL(position, count)
+		adapter.notifyItemRangeChanged(position, count)
 	}
 
+	fun currentScreen(): Screen = currentScreen
+
+	fun currentScreenType(): ScreenConfig = currentScreen.getState()
+
+	/** A row can be dragged elsewhere when it shows an item that can be moved. */
+	fun isMovable(item: ListItem): Boolean = item is AppItem && item.record.isMovable()
+
+	/** The home screen is shown. */
+	val isBannerShown: Boolean get() = currentScreen === homeSettings
+
+	/** Back to the home screen, from wherever the list is. */
+	fun showBanner(): Boolean {
+		if (isBannerShown) return false
+		return navigateTo(homeSettings, true)
+	}
+
+	fun launchSearch(): Boolean = showItems()
+
+	/** A double tap on the scrollbar opens the search. */
+	fun onTap(): Boolean = showItems()
+
+	/** The search was submitted: the search screen opens its first result from [view]. */
+	fun onSearchSubmitted(view: View) {
+		(currentScreen as? SearchScreen)?.openFirstResult(view)
+	}
+
+	/** The launcher is left for its settings: the list is home again when the user comes back. */
+	fun dismiss() {
+		showBanner()
+	}
+
+	/** After a migration: the home screen builds its rows anew and is shown. */
+	fun reset() {
+		homeSettings.reload()
+		navigateTo(homeSettings, true)
+	}
+
+	// The FAB's gestures go to the screen shown.
+	fun onTap(view: View) = currentScreen.onFabClick(view)
+
+	fun onLongPress(view: View) = currentScreen.onFabLongClick(view)
+
+	fun onSwipeUp(view: View): Boolean = currentScreen.onFabSwiped(view)
 }

@@ -77,6 +77,9 @@ abstract class AppUsageRecord(
         if (iconDrawable == null) iconDrawable = getIcon()
     }
 
+    /** The icon if it is loaded already, else null. */
+    val loadedIcon: Drawable? get() = iconDrawable
+
     fun getIconDrawable(): Drawable? {
         prepare()
         return iconDrawable

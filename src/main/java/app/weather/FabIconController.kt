@@ -24,30 +24,30 @@ class FabIconController(private val viewModel: ThemingManager) {
 
     /** Met à jour l'icône et la visibilité du FAB selon l'état actuel. */
     private fun updateFabVisibility(button: FloatingActionButton, activity: Activity, callback: () -> Unit) {
-        val visible = button.xdtWBdjnOovyn()
+        val visible = button.isOrWillBeShown
         val hasIcon = hasIcon()
         if (visible) {
             if (hasIcon) {
                 // Applique le callback une fois le changement de visibilité terminé,
                 // si l'activité vit encore et qu'une icône reste disponible.
-                button.jqnUPa3w1B2mhS3V5hqUoQxfM(object : FloatingActionButton.OnVisibilityChangedListener() {
-                    override fun CfdVbGy7FySj7oAHk3Bgn(fab: FloatingActionButton) {
+                button.hide(object : FloatingActionButton.OnVisibilityChangedListener() {
+                    override fun onHidden(fab: FloatingActionButton) {
                         if (!activity.isDestroyed() && this@FabIconController.hasIcon()) {
                             callback.invoke()
-                            fab.VgXcy4YCnNLd()
+                            fab.show()
                         }
                     }
                 })
             } else {
-                button.BHt0YFqoXhdRfcpuMFruPivIT27K()
+                button.hide()
             }
         } else {
             // Le callback est appliqué immédiatement.
             callback.invoke()
             if (hasIcon) {
-                button.VgXcy4YCnNLd()
+                button.show()
             } else {
-                button.BHt0YFqoXhdRfcpuMFruPivIT27K()
+                button.hide()
             }
         }
     }
@@ -56,7 +56,7 @@ class FabIconController(private val viewModel: ThemingManager) {
     private fun refreshIcon() {
         val baseIcon = if (hidden) null else currentIcon
         if (stateLiveData.value != baseIcon) {
-            stateLiveData.BHt0YFqoXhdRfcpuMFruPivIT27K(baseIcon)
+            stateLiveData.setValue(baseIcon)
         }
     }
 
@@ -70,7 +70,7 @@ class FabIconController(private val viewModel: ThemingManager) {
     fun updateState(screen: Screen) {
         val titleState = screen.titleState
         if (iconLiveData.value != titleState) {
-            iconLiveData.BHt0YFqoXhdRfcpuMFruPivIT27K(titleState)
+            iconLiveData.setValue(titleState)
         }
         val icon = screen.fabIcon
         currentIcon = if (icon != null) FabIconState(icon, screen.isFabAccent) else null
@@ -86,7 +86,7 @@ class FabIconController(private val viewModel: ThemingManager) {
             val allowTint = it.isAccent
             val tintColor = if (allowTint) theme.contrastColor else theme.accentColor
             val color = if (allowTint) theme.accentColor else theme.backgroundColor
-            it.icon.setTintColor(tintColor)
+            it.icon.tintColor = tintColor
             if (color != defaultTint)
                 DrawableUtils.setBackgroundTint(color, button)
         }
@@ -104,7 +104,7 @@ class FabIconController(private val viewModel: ThemingManager) {
     ) : Observer<FabIconState?> {
 
         /** Callback qui applique l'icône au FAB puis le tintage du thème courant. */
-        private inner class FabIconUpdate(private val icon: FabIcon?) : () -> Unit {
+        private inner class FabIconUpdate(private val icon: TintedDrawable?) : () -> Unit {
             override fun invoke() {
                 button.setImageDrawable(icon?.drawable)
                 viewModel.getThemeLiveData().value?.let { theme ->

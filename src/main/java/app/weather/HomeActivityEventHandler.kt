@@ -9,13 +9,21 @@ class HomeActivityEventHandler(
     private val activity: HomeActivity,
     private val launcher: LauncherApplication2
 ) {
-    private val homeState: HomeEventListeners = launcher.model.listeners
+    private val homeState: ListenerRegistry = launcher.tickListeners
     private var resumedAt: Long = 0
     private var lastHomeEventTime: Long = 0
     private var paused: Boolean = false
     private var pausedAt: Long = 0
 
-    fun onResume() {
+    fun onCreate() {
+        launcher.bannerHelper.attachView(activity.rootView)
+    }
+
+    fun onDestroy() {
+        launcher.bannerHelper.detachView(activity.rootView)
+    }
+
+    fun onStop() {
         resumedAt = System.currentTimeMillis()
         if (!paused) return
         paused = false
@@ -30,15 +38,14 @@ class HomeActivityEventHandler(
         // Only reset the home screen when more than 3 seconds have passed since the last resume
         val longTime10 = now > resumedAt + 3000L
         if (longTime10) {
-            val screen = launcher.bannerHelper.currentScreen
+            val screen = launcher.bannerHelper.currentState
             val isScreenHome = screen == ScreenConfig.HOME
             val isSearched = screen == ScreenConfig.ALL || screen == ScreenConfig.SEARCH
             if (isScreenHome || isSearched) {
                 showSearch(true)
                 if (!isScreenHome) {
                     launcher.launch {
-                        val controller = launcher.model.scrollController
-                        controller.scrollToTop(ScrollAction.SCROLL_TO_TOP)
+                        launcher.homeEvents.dispatch(ActionEvent.SCROLL_TO_TOP)
                     }
                     Handler().post { activity.touchController.reset() }
                 }
@@ -55,7 +62,7 @@ class HomeActivityEventHandler(
         lastHomeEventTime = time
 
         if (appsHidden && time > pausedAt + 300) {
-            val isScreenHome = launcher.bannerHelper.currentScreen == ScreenConfig.HOME
+            val isScreenHome = launcher.bannerHelper.currentState == ScreenConfig.HOME
             if (!isScreenHome
                 || !launcher.prefs.getBoolean("dralalio.launcher.key.HOME_SEARCH", false)
                 || launcher.shortcutHelper.hasPending()
@@ -68,7 +75,7 @@ class HomeActivityEventHandler(
     }
 
     fun onSearchRequested() {
-        launcher.layoutReady.hideSoftInput()
+        activity.inputMethodManager.hideSoftInputFromWindow(activity.rootView.windowToken, 0)
     }
 
     fun onBackPressed() {

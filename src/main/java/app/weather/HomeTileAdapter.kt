@@ -52,28 +52,28 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
         }
     }
 
-    private fun notifyTilesInserted() = d2yPYP1TrX6E(0, tiles.size)
+    private fun notifyTilesInserted() = notifyItemRangeInserted(0, tiles.size)
 
-    private fun notifyTilesRemoved() = wq08gFXe0tcMGOi6(0, tiles.size)
+    private fun notifyTilesRemoved() = notifyItemRangeRemoved(0, tiles.size)
 
-    fun notifyTilesChanged() = RuhX9u20tdglffS7fsIoqTAd59SL(0, tiles.size)
+    fun notifyTilesChanged() = notifyItemRangeChanged(0, tiles.size)
 
     fun getTiles(): List<ListItem> = tiles
 
     fun indexOfTile(appUsage: AppUsageRecord): Int = tiles.indexOfFirst { 
-        it is AppUsageTile && it.getUsage() == appUsage
+        it is AppItem && it.record == appUsage
     }
 
     override fun onTileViewRecycled(holder: TileViewHolder) {
-        val position = holder.BNMSD3FfHdBu4sa()
+        val position = holder.bindingAdapterPosition
 
         if (position != NO_POSITION) {
-            vVCoTAEE7lr(position)
+            (holder as? ActionEntry)?.loadJob = null
         }
     }
 
     override fun bindClickListener(holder: TileViewHolder, view: View) = view.setOnClickListener {
-        val position = holder.BNMSD3FfHdBu4sa()
+        val position = holder.bindingAdapterPosition
 
         if (position != NO_POSITION) {
             getTiles()[position].onClick(holder, it)
@@ -94,8 +94,8 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
             fx != null -> {
                 when {
                     v != null && v.flags and 4 != 0 -> {
-                        if (core.statusHelper.isSame((v as AppUsageTile).getUsage(), fx.recordItem)) {
-                            LauncherUtil.vibrate(core.appContext)
+                        if (core.statusHelper.isSame((v as AppItem).record, fx.recordItem)) {
+                            with(LauncherUtil) { core.appContext.vibrate() }
                         }
                     }
                     v == null -> ActionFallback.logException(RuntimeException("hsi == null || viewHolder.iconImageView == null"))
@@ -107,7 +107,7 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
     override fun onBindViewHolder(holder: TileViewHolder, position: Int) = tiles[position].onBind(holder)
 
     override fun getTileAt(holder: RecyclerView.ViewHolder): ListItem? {
-        val i = holder.BNMSD3FfHdBu4sa()
+        val i = holder.bindingAdapterPosition
 
         return if (i != NO_POSITION && i < tiles.size) {
             tiles[i]
@@ -120,15 +120,15 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
         createTile(core, this, group, viewType)
 
     override fun onTileMoved(holder: TileViewHolder, position: Int) {
-        val i = holder.BNMSD3FfHdBu4sa()
+        val i = holder.bindingAdapterPosition
 
         if (i != NO_POSITION) {
             tiles[i].onMoved(i, position)
         }
     }
 
-    override fun nGv3Cs2EU0m(holder: TileViewHolder) {
-        super.nGv3Cs2EU0m(holder)
+    override fun onViewRecycled(holder: TileViewHolder) {
+        super.onViewRecycled(holder)
         holder.unbindAnimation()
     }
 
@@ -180,7 +180,7 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
     override fun onTileViewDetached(holder: RecyclerView.ViewHolder) = core.navigator.clearTiles()
 
     fun onTileLongClick(holder: TileViewHolder, view: View): Boolean {
-        val i = holder.BNMSD3FfHdBu4sa()
+        val i = holder.bindingAdapterPosition
 
         return if (i != NO_POSITION) {
             tiles[i].onLongClick(holder, view)
@@ -191,14 +191,14 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
 
     private class TileDiffCallback(private val oldList: List<ListItem>, private val newList: List<ListItem>) : 
         DiffUtil.Callback() {
-        override fun CfdVbGy7FySj7oAHk3Bgn(oldItemPosition: Int, newItemPosition: Int): Boolean =
+        override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean =
             oldList[oldItemPosition].isSameItem(newList[newItemPosition])
 
-        override fun He6wJEaQJRsdefbDy40(): Int = newList.size
+        override fun getNewListSize(): Int = newList.size
 
-        override fun JyTV5TufQkKo4aMeBJ3sAnQM(): Int = oldList.size
+        override fun getOldListSize(): Int = oldList.size
 
-        override fun PvuEnIfbbGi6bXO(oldItemPosition: Int, newItemPosition: Int): Boolean =
+        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean =
             oldList[oldItemPosition].isSameContent(newList[newItemPosition])
     }
 
@@ -437,7 +437,7 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
                 3 -> InfoTile(core, listener, group)
                 4 -> NotificationPreviewTile(core, listener, group.inflateLayout(R.layout.home_tile_notification_preview), true)
                 5 -> NotificationActionsTile(core, listener, group)
-                6 -> MediaTile(core, listener, group)
+                6 -> MediaTileViewHolder(core, listener, group)
                 8 -> HeaderTileViewHolder(core, listener, group.inflateLayout(R.layout.home_tile_section_header), false)
                 9 -> ActionEntry(core, listener, group.inflateLayout(R.layout.actions_tile_default), swipeable = false)
                 10 -> CheckableTile(core, listener, group)

@@ -33,7 +33,7 @@ abstract class ItemAdapter<Item : ItemAdapter.SortableItem<Item>, ViewHolder : I
 
     fun <T> bindClickListener(holder: ViewHolder, view: View, onAction: ActionHandler<View, in T, Unit>) {
         view.setOnClickListener { view ->
-            val position = holder.BNMSD3FfHdBu4sa()
+            val position = holder.bindingAdapterPosition
             if (position != RecyclerView.NO_POSITION) {
                 onAction(view, items[position] as T)
             }
@@ -42,7 +42,7 @@ abstract class ItemAdapter<Item : ItemAdapter.SortableItem<Item>, ViewHolder : I
 
     fun <T> bindLongClickListener(holder: ViewHolder, view: View, onAction: ActionHandler<View, in T, Boolean>) {
         view.setOnLongClickListener { view ->
-            val position = holder.BNMSD3FfHdBu4sa()
+            val position = holder.bindingAdapterPosition
             if (position != RecyclerView.NO_POSITION) {
                 onAction(view, items[position] as T)
             } else {
@@ -79,19 +79,19 @@ abstract class ItemAdapter<Item : ItemAdapter.SortableItem<Item>, ViewHolder : I
 
     // Compares items through SortableItem and forwards list changes to the adapter.
     inner class ItemListCallback : SortedList.Callback<Item>() {
-        override fun JyTV5TufQkKo4aMeBJ3sAnQM(left: Item, right: Item) = left.isSameItem(right)
+        override fun areItemsTheSame(left: Item, right: Item) = left.isSameItem(right)
 
-        override fun E6RBWLzNGOTyS97kIDKLF(oldItem: Item, newItem: Item) = oldItem.isContentSame(newItem)
+        override fun areContentsTheSame(oldItem: Item, newItem: Item) = oldItem.isContentSame(newItem)
 
         override fun compare(left: Item, right: Item) = left.compareTo(right)
 
-        override fun CfdVbGy7FySj7oAHk3Bgn(first: Int, second: Int) = wq08gFXe0tcMGOi6(first, second)
+        override fun onRemoved(first: Int, second: Int) = notifyItemRangeRemoved(first, second)
 
-        override fun PvuEnIfbbGi6bXO(first: Int, second: Int) = hUztJWtFph0FN8KpVi6H(first, second)
+        override fun onMoved(first: Int, second: Int) = notifyItemMoved(first, second)
 
-        override fun kRGVZU50Mu6kifjOX(first: Int, second: Int) = d2yPYP1TrX6E(first, second)
+        override fun onInserted(first: Int, second: Int) = notifyItemRangeInserted(first, second)
 
-        override fun rhdon5KUmHs2mI3X51Tek(first: Int, second: Int) = RuhX9u20tdglffS7fsIoqTAd59SL(first, second)
+        override fun onChanged(first: Int, second: Int) = notifyItemRangeChanged(first, second)
     }
 
     abstract class ItemViewHolder<Item>(view: View) : RecyclerView.ViewHolder(view) {

@@ -19,10 +19,11 @@ abstract class ItemModelAdapter<Item>(
     /**
      * `ViewHolder` intermédiaire facilitant la liaison spécifique à un modèle avec bind automatique.
      */
-    abstract inner class BoundViewHolder(itemView: View) : ViewHolderBase<Item>(itemView) {
+    abstract inner class BoundViewHolder<T : Item>(itemView: View) : ViewHolderBase<Item>(itemView) {
 
-        final override fun bindView(item: Item) {
-            onBind(item)
+        @Suppress("UNCHECKED_CAST")
+        final override fun bindItem(item: Item) {
+            onBind(item as T)
         }
 
         /**
@@ -30,6 +31,6 @@ abstract class ItemModelAdapter<Item>(
          *
          * @param item élément du modèle lié.
          */
-        abstract fun onBind(item: ItemAdapter.SortableItem<*>)
+        abstract fun onBind(item: T)
     }
 }

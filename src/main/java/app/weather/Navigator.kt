@@ -6,4 +6,33 @@ import dralalio.launcher.core.LauncherApplication2
  * Moves the user between the launcher's screens and out of it (apps, widgets, settings). The members that its callers
  * use come with the parts that call them.
  */
-class Navigator(private val app: LauncherApplication2)
+class Navigator(private val app: LauncherApplication2) {
+    private val listeners = ArrayList<GridListener>()
+
+    fun registerListener(listener: GridListener) {
+        if (listener !in listeners) listeners.add(listener)
+    }
+
+    fun unregisterListener(listener: GridListener) {
+        listeners.remove(listener)
+    }
+
+    /** Hands the items that were installed, removed or changed to the screens. */
+    fun onItemsChanged(added: List<AppUsageRecord>, removed: List<AppUsageRecord>, modified: List<AppUsageRecord>) {
+        listeners.toList().forEach { it.onItemsChanged(added, removed, modified) }
+    }
+
+    /** A tile is dragged from [from] to [to]: the screen shown moves its row when it lets it. */
+    fun onTileMoved(from: Int, to: Int): Boolean = app.bannerHelper.moveItemIfAllowed(from, to)
+
+    /** A tile is picked up: the list stays on its screen until it is dropped ([clearTiles]). */
+    fun onTileSelected(item: ListItem): Boolean {
+        if (!app.bannerHelper.isMovable(item)) return false
+        app.bannerHelper.setTransitionLocked(true)
+        return true
+    }
+
+    fun clearTiles() {
+        app.bannerHelper.setTransitionLocked(false)
+    }
+}

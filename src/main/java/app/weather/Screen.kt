@@ -18,7 +18,13 @@ abstract class Screen(
     val type: ScreenConfig,
     val categories: Array<Int>,
     val parentScreen: Screen?,
-) {
+) : GridListener {
+    /** Told by a screen that has its rows. */
+    interface Callback {
+        fun onScreenReady()
+    }
+
+
     val context: Context get() = launcher.appContext
 
     /** Runs the screen's work; cancelled when the screen is left ([stopAll]) or destroyed. */
@@ -29,7 +35,7 @@ abstract class Screen(
     private var sections: List<SectionManager.SectionEntry> = emptyList()
 
     open val titleState: TitleState? get() = null
-    open val fabIcon: FabIcon? get() = null
+    open val fabIcon: TintedDrawable? get() = null
     open val isFabAccent: Boolean get() = false
 
     /** A screen that is closed (its work stopped) when another one is shown. */
@@ -89,6 +95,41 @@ abstract class Screen(
 
     /** Whether a drag or touch on [view] is the screen's to handle. */
     open fun canHandleView(view: View?): Boolean = false
+
+    /** The items changed; a screen that lists them builds its rows anew. */
+    override fun onItemsChanged(added: List<AppUsageRecord>, removed: List<AppUsageRecord>, modified: List<AppUsageRecord>) {}
+
+    /** The notifications of [groups] changed: the rows of their apps are bound again (their dots). */
+    open fun flush(groups: List<AppConfig>) {
+        if (!isShown()) return
+        items.forEachIndexed { position, item ->
+            if (item is AppItem && item.record.config in groups) launcher.bannerHelper.notifyRangeChanged(position, 1)
+        }
+    }
+
+    // The FAB of the screen: tapped, long-pressed, swiped up.
+    open fun onFabClick(view: View) {}
+
+    open fun onFabLongClick(view: View) {}
+
+    open fun onFabSwiped(view: View): Boolean = false
+
+    open fun hasFab(): Boolean = fabIcon != null
+
+    /** The home key was pressed on this screen; true when the screen took it. */
+    open fun onHomePressed(): Boolean = false
+
+    /** The user may rearrange the screen's rows. */
+    open fun isEditable(): Boolean = false
+
+    /** The screen is asked to show its main row (e.g. the clock on the home screen). */
+    open fun onFocusRequested() {}
+
+    /** The search button shown on the screen, if any. */
+    open var searchHsi: GoogleHsi? = null
+
+    /** The home theme changed. */
+    open fun onStyleChanged(scheme: LayoutState, animate: Boolean) {}
 
     open fun onDestroy() {
         scope.cancel()

@@ -5,13 +5,13 @@ import dralalio.launcher.core.LauncherApplication2
 object ScreenKeyProvider {
     // Returns a key for the current screen; on the home screen it also reflects the kind of item.
     fun screenKey(app: LauncherApplication2, item: ListItem): String {
-        val config = app.bannerHelper.screenConfig
+        val config = app.bannerHelper.currentState
         return when (config) {
             ScreenConfig.HOME -> {
                 when (item) {
                     is GridSnapshot -> "home_tutorial"
                     is HsiActionListener -> {
-                        when (item.placement()) {
+                        when (item.type) {
                             Placement.PINNED -> "home_favorite"
                             Placement.MOST_USED -> "home_prediction"
                             Placement.MUSIC_PLAYER,

@@ -47,6 +47,12 @@ fun Context.getDimensionPixelOffset2(attrId: Int): Int {
     return resources.getDimensionPixelOffset(attrId)
 }
 
+// The two above, called with the context as their first argument (from views).
+fun <T> withStyledAttributes(context: Context, attrs: IntArray, block: TypedArray.() -> T): T =
+    context.withStyledAttributes(attrs, block)
+
+fun getDimensionPixelOffset2(context: Context, dimenRes: Int): Int = context.getDimensionPixelOffset2(dimenRes)
+
 @Suppress("DEPRECATION")
 private val Configuration.primaryLocale: Locale
     get() = if (FeatureFlags.useLocaleList) locales.get(0) else locale

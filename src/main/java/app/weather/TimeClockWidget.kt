@@ -60,7 +60,6 @@ class TimeClockWidget(host: LauncherCore) : ShutdownListener, Tickable {
         currentText = buildText()
         
         host.addShutdownListener(this)
-        host.isDynamic.shutdownHub.addShutdownListener(this)
         
         registerObserver()
     }

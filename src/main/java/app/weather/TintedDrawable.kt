@@ -15,6 +15,11 @@ class TintedDrawable(drawable: Drawable) {
             }
         }
 
+    /** Lays the drawable out in [context]'s direction (mirrored icons in a right-to-left layout). */
+    fun attach(context: Context) {
+        drawable.layoutDirection = context.resources.configuration.layoutDirection
+    }
+
     constructor(context: Context, drawableRes: Int) : this(
         ContextCompat.getDrawable(context, drawableRes)!!
     )

@@ -14,7 +14,7 @@ import androidx.dynamicanimation.animation.SpringAnimation
 import androidx.dynamicanimation.animation.SpringForce
 import dralalio.launcher.R
 import dralalio.launcher.util.ActivityLaunchUtil
-import dralalio.launcher.util.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import kotlin.coroutines.resume
@@ -91,7 +91,7 @@ fun View.setWindowInsetsListener(listener: (view: View, insets: WindowInsets, in
 }
 
 fun LottieAnimationView.addAnimationEndListener(callback: (Animator.AnimatorListener) -> Unit): Animator.AnimatorListener =
-    object : SimpleAnimatorListener() {
+    object : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animator: Animator, isReverse: Boolean) {
             callback(this)
         }

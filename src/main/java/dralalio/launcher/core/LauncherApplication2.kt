@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import app.weather.AppSettings
 import app.weather.FabIconController
 import app.weather.FlowStarter
+import app.weather.HomeEvents
 import app.weather.IsUpToDateChecker
 import app.weather.LaunchHelper
 import app.weather.Navigator
@@ -27,11 +28,12 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
 
     val scrollbar = ScrollbarPresenter(this, bannerHelper, gridSettings)
 
-    private val launchHelper = LaunchHelper(this)
+    val launchHelper = LaunchHelper(this)
     val shortcutHelper = ShortcutHelper(this)
     val iconPackHelper = IconPackChooser(this)
     val statusHelper = TaskerIntentHandler(this)
     val updateChecker = IsUpToDateChecker(this)
+    val homeEvents = HomeEvents()
 
     init {
         bannerHelper.initialize()

@@ -7,13 +7,13 @@ import dralalio.launcher.R
 class DefaultShortcuts(context: Context) {
 
   val favoritesItem = DrawableSection(
-        drawable = ResourceCompat.loadDrawable(context, R.drawable.ic_round_star_border_24dp),
-        key = "",
+        icon = ResourceCompat.loadDrawable(context, R.drawable.ic_round_star_border_24dp),
+        labelText = "",
         type = SectionType.FAVORITES)
 
   val settingsItem: ScrollbarSection = DrawableSection(
-        drawable = ResourceCompat.loadDrawable(context, R.drawable.ic_circle_small_24dp),
-        key = context.getString(R.string.app_name_untranslated),
+        icon = ResourceCompat.loadDrawable(context, R.drawable.ic_circle_small_24dp),
+        labelText = context.getString(R.string.app_name_untranslated),
         type = SectionType.SETTINGS,
-        secondaryDrawable = ResourceCompat.loadDrawable(context, R.drawable.ic_settings_24dp))
+        badgeIcon = ResourceCompat.loadDrawable(context, R.drawable.ic_settings_24dp))
 }

@@ -17,7 +17,7 @@ class DrawableSection(
         private val badgeIcon: Drawable = icon.constantState?.newDrawable() ?: icon
     ) : ScrollbarSection(type) {
 
-    override val key: Long = SectionKeys.keys.keyFor(type)
+    override val key: Long = SectionKeys.keyFor(type)
 
     private var lastResId: Int? = null
     private var cachedResIcon: Drawable? = null
@@ -49,7 +49,7 @@ class DrawableSection(
                 tintedIcon = it
             }
         }
-        return tintedIcon
+        return tintedIcon?.drawable
     }
 
     fun getIconForResource(resId: Int): Drawable? {

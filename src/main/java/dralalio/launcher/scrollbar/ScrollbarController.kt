@@ -19,6 +19,7 @@ import dralalio.launcher.util.DrawableUtils
 import dralalio.launcher.util.SwitchCaseException
 import app.weather.InsetsHelper
 import app.weather.ItemBinder
+import app.weather.LayoutState
 import kotlin.math.abs
 import kotlin.math.pow
 
@@ -80,6 +81,7 @@ class ScrollbarController(
     private var isPressAnimating: Boolean = false
     private var isDragging: Boolean = false
     private var forceVisible: Boolean = false
+    private var visible: Boolean = true
 
     private var sections: List<SectionManager.SectionEntry> = listOf()
 
@@ -129,7 +131,7 @@ class ScrollbarController(
     private var previousTouchY: Float = 0f   // Y at tap-down (double-tap detection)
 
     // ── Resources ────────────────────────────────────────────────────────────
-    private val resources = launcher.activity.resources
+    private val resources = scrollbarView.resources
 
     private val scrollbar = launcher.scrollbar
 
@@ -358,7 +360,7 @@ class ScrollbarController(
                 return false
             }
             MotionEvent.ACTION_MOVE, MotionEvent.ACTION_DOWN -> {
-                if (this.sections.isEmpty()) return false
+                if (this.sections.isEmpty() || !visible) return false
                 if (motionEvent.action == MotionEvent.ACTION_DOWN) {
                     // Double tap
                     val now = motionEvent.eventTime
@@ -420,8 +422,29 @@ class ScrollbarController(
     }
 
 
+    /** Shows or hides the scrollbar (hidden on the home screen when the user asks so). */
+    fun updateVisibility(visible: Boolean) {
+        if (this.visible == visible) return
+        this.visible = visible
+        if (!visible) endDrag(false)
+        scrollbarView.invalidate()
+    }
+
+    /** Takes the home theme's colours for the section labels. */
+    fun setModel(state: LayoutState) {
+        scrollbarView.setColors(state.textColor)
+        textPaint.color = scrollbarView.textColorOnWallpaper
+        textPaint.setShadowLayer(
+            resources.getInteger(dralalio.launcher.R.integer.shadow_radius).toFloat(),
+            0f,
+            resources.getInteger(dralalio.launcher.R.integer.shadow_dy).toFloat(),
+            scrollbarView.textShadowColorOnWallpaper
+        )
+        scrollbarView.invalidate()
+    }
+
     fun cancelScroll() {
-        this.recyclerView.r9XaMOkQvuN5fHaNuWoqQC()
+        this.recyclerView.stopScroll()
     }
 
     fun endDrag(resetAnimation: Boolean) {
@@ -470,7 +493,7 @@ class ScrollbarController(
             this.scrollState = ScrollState.IDLE
         } else {
             if (isDragging) {
-                scrollbar.scrollToItem(this, currentClosestSection)
+                scrollbar.onSectionSelected(this, currentClosestSection)
             }
             handler.postDelayed(postScrollCheck, 4 * 16L)
         }
@@ -496,6 +519,7 @@ class ScrollbarController(
     // Draws each section's label or icon along the track; while dragging, the
     // entries near the touch point are pushed sideways.
     fun draw(canvas: Canvas) {
+        if (!visible) return
         if (!isDragging && !forceVisible && !isPressAnimating && !fadeAnimator.isRunning) return
 
         sectionCount = sections.size
@@ -506,8 +530,8 @@ class ScrollbarController(
             val currentSection = sections[index].key
             lastSection = currentSection
 
-            if (currentSection is AlphabeticSection) {
-                val str = currentSection.asString()
+            if (currentSection is CharKey) {
+                val str = currentSection.string
                 lastLabel = str
                 val f = trackLeft
                 val measureText =
@@ -520,10 +544,10 @@ class ScrollbarController(
                 ) * currentScrollOffset
                 textY = trackRect.top + sectionSlot * index + textOffset - textPaint.ascent()
                 canvas.drawText(lastLabel, textX, textY, textPaint)
-            } else if (currentSection is IconScrollSection) {
+            } else if (currentSection is DrawableSection) {
                 val icon = currentSection.run {
                     getIconForWallpaper(scrollbarView.context, scrollbarView.isDarkWallpaper)
-                }
+                } ?: continue
 
                 currentIcon = icon
                 val f2 = trackLeft

@@ -1,18 +1,18 @@
 package dralalio.launcher.scrollbar
 
-import androidx.lifecycle.u4R147G7obQKZkd
-import dralalio.launcher.core.LauncherCore
+import androidx.lifecycle.MutableLiveData
+import dralalio.launcher.core.LauncherApplication2
 import app.weather.AppUsageRecord
 import app.weather.AppSettings
 import app.weather.FabIconController
 import app.weather.HomeTileAdapter
 import app.weather.Screen
 import app.weather.ScreenConfig
-import common.ScrollAction
+import app.weather.ActionEvent
 import app.weather.Tickable
 
 class ScrollbarPresenter(
-    private val launcher: LauncherCore,
+    private val launcher: LauncherApplication2,
     private val scrollController: AppSettings,
     private val fabIconController: FabIconController,
 ) : Tickable {
@@ -22,23 +22,23 @@ class ScrollbarPresenter(
     private var target: Screen? = null
     private var targetKey: AppUsageRecord? = null
     private var scrolling: Boolean = false
-    private val sectionResolver: HomeTileAdapter = scrollController.adapter
+    private val sectionResolver: HomeTileAdapter = scrollController.getAdapter()
     private var hideInHome: Boolean = launcher.prefs.getBoolean("dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME", false)
 
-    private val sectionsLiveData = u4R147G7obQKZkd<List<SectionManager.SectionEntry>>()
-    val sectionsData: u4R147G7obQKZkd<List<SectionManager.SectionEntry>> get() = sectionsLiveData
-    private val visibleLiveData = u4R147G7obQKZkd<Boolean>()
-    val visible: u4R147G7obQKZkd<Boolean> get() = visibleLiveData
+    private val sectionsLiveData = MutableLiveData<List<SectionManager.SectionEntry>>()
+    val sectionsData: MutableLiveData<List<SectionManager.SectionEntry>> get() = sectionsLiveData
+    private val visibleLiveData = MutableLiveData<Boolean>()
+    val visible: MutableLiveData<Boolean> get() = visibleLiveData
 
     init {
-        launcher.isDynamic().tickListeners.register(this)
+        launcher.tickListeners.addListener(this)
     }
 
     fun scrollToItem(key: AppUsageRecord, d: Screen?) {
         targetKey = key
         target = d
         if (!scrolling) {
-            launcher.isDynamic().scrollActions.dispatch(ScrollAction.SCROLL_TO_ITEM_INFO)
+            launcher.homeEvents.dispatch(ActionEvent.SCROLL_TO_ITEM_INFO)
         }
     }
 
@@ -47,7 +47,7 @@ class ScrollbarPresenter(
     }
 
     fun cancelRecyclerScroll() {
-        launcher.isDynamic().scrollActions.dispatch(ScrollAction.SCROLL_RECYCLER_VIEW_CANCEL)
+        launcher.homeEvents.dispatch(ActionEvent.SCROLL_RECYCLER_VIEW_CANCEL)
     }
 
     fun restoreTarget(controller: ScrollbarController) {
@@ -55,10 +55,10 @@ class ScrollbarPresenter(
         if (key != null) {
             val d = target
             if (d != null) {
-                scrollController.navigate(d, false)
+                scrollController.navigateTo(d, false)
                 val position = sectionResolver.indexOfTile(key)
                 if (position >= 0) {
-                    controller.scrollToPosition(position)
+                    controller.scrollToIndex(position)
                 }
                 target = null
             }
@@ -68,17 +68,20 @@ class ScrollbarPresenter(
 
     val isScrolling: Boolean get() = scrolling
 
+    /** The scrollbar holds the list while it is dragged: other ways of moving it wait. */
+    fun isDisabled(): Boolean = scrolling
+
     fun updateVisibility(home: Boolean = scrollController.currentState == ScreenConfig.HOME) {
         val visible = !(hideInHome && home)
-        if (visibleLiveData.He6wJEaQJRsdefbDy40() != visible) {
-            visibleLiveData.BHt0YFqoXhdRfcpuMFruPivIT27K(visible)
+        if (visibleLiveData.getValue() != visible) {
+            visibleLiveData.setValue(visible)
         }
     }
 
     fun setSections(list: List<SectionManager.SectionEntry>) {
         currentSections = list
         if (listPosted) {
-            sectionsLiveData.BHt0YFqoXhdRfcpuMFruPivIT27K(list)
+            sectionsLiveData.setValue(list)
         }
     }
 
@@ -92,7 +95,7 @@ class ScrollbarPresenter(
     fun onScrollStateChanged(controller: ScrollbarController, scrolling: Boolean, i: Int) {
         this.scrolling = scrolling
         if (!scrolling) {
-            val navigatedToGroup = scrollController.currentScreen == pendingGroup
+            val navigatedToGroup = scrollController.currentScreen() == pendingGroup
             val group = pendingGroup
             if (group != null) {
                 val list = group.listItems()
@@ -120,12 +123,12 @@ class ScrollbarPresenter(
             }
             return
         }
-        controller.stopScroll()
+        controller.cancelScroll()
         fabIconController.setHidden(scrolling)
     }
 
     fun scrollToTop() {
-        launcher.isDynamic().scrollActions.dispatch(ScrollAction.SCROLL_TO_TOP)
+        launcher.homeEvents.dispatch(ActionEvent.SCROLL_TO_TOP)
     }
 
     fun onSectionSelected(controller: ScrollbarController, g: SectionManager.SectionEntry) {
@@ -136,9 +139,9 @@ class ScrollbarPresenter(
             return
         }
         if (listPosted) {
-            scrollController.navigateToFab()
+            scrollController.navigateTo()
         }
-        controller.removeSection(g)
+        controller.scrollToSection(g)
         notifyItems(g.key)
         scrollController.notifyAllChanged()
     }
@@ -146,14 +149,14 @@ class ScrollbarPresenter(
     fun onSectionsUpdated(screen: Screen) {
         if (screen.isTopLevel()) {
             if (!listPosted) {
-                sectionsLiveData.BHt0YFqoXhdRfcpuMFruPivIT27K(currentSections)
+                sectionsLiveData.setValue(currentSections)
                 listPosted = true
             }
             return
         }
         pendingGroup = screen
         listPosted = false
-        sectionsLiveData.BHt0YFqoXhdRfcpuMFruPivIT27K(screen.sectionEntries())
+        sectionsLiveData.setValue(screen.sectionEntries())
     }
 
     private fun reapplyTarget() {
@@ -179,6 +182,6 @@ class ScrollbarPresenter(
     }
 
     private fun cancelScroll() {
-        launcher.isDynamic().scrollActions.dispatch(ScrollAction.SCROLL_CANCEL)
+        launcher.homeEvents.dispatch(ActionEvent.SCROLL_CANCEL)
     }
 }

@@ -6,7 +6,7 @@ import app.weather.ListItem
 import common.SectionHeader
 import kotlin.math.max
 
-internal class SectionManager(private val state: LauncherApplication2, val items: MutableList<ListItem>) {
+class SectionManager(private val state: LauncherApplication2, val items: MutableList<ListItem>) {
     val sections = ArrayList<SectionEntry>(30)
     private var lastSectionKey: ScrollbarSection? = null
 

@@ -21,14 +21,12 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.weather.ActionEvent
 import app.weather.DeviceFlags
-import app.weather.Dimens
-import app.weather.EventLogger
 import app.weather.GestureNavigator
-import app.weather.HomeEvent
-import app.weather.HomeEventHandler
+import app.weather.HomeActivityEventHandler
 import app.weather.InsetsHelper
 import app.weather.ItemBinder
 import app.weather.AppUsageRecord
+import app.weather.ScreenConfig
 import app.weather.LocaleIntentValidator
 import app.weather.SideMenuController
 import app.weather.StringUtils
@@ -59,7 +57,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
 
     lateinit var touchController: ItemBinder
 
-    private lateinit var homeController: HomeEventHandler
+    private lateinit var homeController: HomeActivityEventHandler
     private lateinit var insetsHelper: InsetsHelper
     lateinit var sideMenuController: SideMenuController
         private set
@@ -96,9 +94,9 @@ class HomeActivity : ImmersiveLauncherActivity(),
         }
 
         val scrimHeightTarget = (8.0f * insetsHelper.density).toInt() + navInset
-        val scrimHeight = Dimens.clamp(scrimHeightTarget, insetsHelper.screenHeight)
+        val scrimHeight = scrimHeightTarget.coerceAtMost(insetsHelper.screenHeight)
         val topScrimHeightTarget = (statusInset * 2.5).toInt()
-        val topScrimHeight = Dimens.clamp(topScrimHeightTarget, insetsHelper.topInset)
+        val topScrimHeight = topScrimHeightTarget.coerceAtMost(insetsHelper.topInset)
         touchController.setInsets(statusInset, scrimHeight)
 
         topScrim.layoutParams.height = topScrimHeight
@@ -124,7 +122,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
 
     private fun updateStatusBarVisibility() {
         val hideStatusBar = core.prefs.getBoolean("dralalio.launcher.key.HIDE_STATUS_BAR", false) &&
-            core.getHomeController().getState().isEnabled()
+            core.purchaseManager.purchaseFlags().isPremium
         setStatusBarHidden(hideStatusBar || statusBarForced)
     }
 
@@ -145,19 +143,19 @@ class HomeActivity : ImmersiveLauncherActivity(),
 
             override fun onFling(motionEvent: MotionEvent?, motionEvent2: MotionEvent, f: Float, f2: Float): Boolean {
                 if (f2 < 0 && -f2 > Math.abs(f) && !isDestroyed) {
-                    return core.getGestureHandler().onSwipeUp(fab)
+                    return core.bannerHelper.onSwipeUp(fab)
                 }
                 return false
             }
 
             override fun onLongPress(motionEvent: MotionEvent) {
-                core.getGestureHandler().onLongPress(fab)
+                core.bannerHelper.onLongPress(fab)
             }
 
             override fun onScroll(motionEvent: MotionEvent?, motionEvent2: MotionEvent, f: Float, f2: Float) = false
             override fun onSingleTapUp(motionEvent: MotionEvent): Boolean {
                 if (!isDestroyed) {
-                    core.getGestureHandler().onTap(fab)
+                    core.bannerHelper.onTap(fab)
                 }
                 return true
             }
@@ -201,22 +199,22 @@ class HomeActivity : ImmersiveLauncherActivity(),
         val fabSettings = core.gridSettings
         fabSettings.bindTo(this, fab)
 
-        core.getEventHub().model.observe(this, Observer { state ->
+        core.styleHelper.getThemeLiveData().observe(this, Observer { state ->
             if (state != null) {
-                scrollbarController.setModel(state.target, state.layoutState)
-                scrollController.applyState(state)
-                core.gridSettings.onLayoutState(fab, state)
+                scrollbarController.setModel(state)
+                scrollController.applyTheme(state)
+                core.gridSettings.applyTint(fab, state)
             }
         })
 
         lifecycleScope.launch {
-            core.getHomeEventHandler().getBooleanFlow().collect {
+            core.homeEvents.getBooleanFlow().collect {
                 touchController.setSearchEnabled(it)
             }
         }
 
         lifecycleScope.launch {
-            core.getHomeEventHandler().getActionEvents().collect {
+            core.homeEvents.getActionEvents().collect {
                 when (it) {
                     ActionEvent.SCROLL_TO_TOP -> touchController.scrollToTop()
                     ActionEvent.BLOCK_TOUCH_INTERCEPTION -> touchController.setBlocked(true)
@@ -227,25 +225,25 @@ class HomeActivity : ImmersiveLauncherActivity(),
                                 putBoolean("dralalio.launcher.key.SETTINGS_OPENED", true)
                             }
                         }
-                        EventLogger.logEvent(core.eventLogger, "hsi_open_settings")
+                        core.eventLogger.logEvent("hsi_open_settings")
                         startActivity(Intent(this@HomeActivity, SettingsActivity::class.java))
                         overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top)
                     }
-                    ActionEvent.SCROLL_CANCEL -> scrollbarController.cancelScroll(false)
+                    ActionEvent.SCROLL_CANCEL -> scrollbarController.endDrag(false)
                     ActionEvent.SMOOTH_SCROLL_TO_TOP -> scrollbarController.scrollToTop()
-                    ActionEvent.SCROLL_RECYCLER_VIEW_CANCEL -> scrollbarController.cancelRecyclerScroll()
+                    ActionEvent.SCROLL_RECYCLER_VIEW_CANCEL -> scrollbarController.cancelScroll()
                     ActionEvent.HIDE_STATUS_BAR -> updateStatusBar(true, false)
                     ActionEvent.PEEK_STATUS_BAR -> updateStatusBar(false, false)
-                    ActionEvent.SCROLL_TO_ITEM_INFO -> core.scrollbar.scrollToItemInfo(scrollbarController)
+                    ActionEvent.SCROLL_TO_ITEM_INFO -> core.scrollbar.restoreTarget(scrollbarController)
                     else -> Unit
                 }
             }
         }
 
         lifecycleScope.launchWhenResumed {
-            core.getHomeEventHandler().getRecreateEvents().collect {
+            core.homeEvents.getRecreateEvents().collect {
                 when (it) {
-                    HomeEvent.RECREATE_HOME_ACTIVITY -> recreateWithFade()
+                    ActionEvent.RECREATE_HOME_ACTIVITY -> recreateWithFade()
                     else -> Unit
                 }
             }
@@ -286,18 +284,19 @@ class HomeActivity : ImmersiveLauncherActivity(),
 
     override fun onAttachedToWindow() {
         WindowTokenHelper.getWindowToken(this)?.let {
-            core.getEventHub().registerWindowToken(it)
+            core.styleHelper.resetWallpaperOffsets(it)
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        core.uiController.attach(this)
 
         DrawableUtils.setResources(this.resources)
         setRotationAllowed(resources.getBoolean(R.bool.allow_rotation) || DeviceFlags.isTablet())
-        setTheme(core.getEventHub().getThemeRes())
+        setTheme(core.styleHelper.getHomeThemeRes())
         setContentView(R.layout.home_activity)
-        homeController = HomeEventHandler(this, core)
+        homeController = HomeActivityEventHandler(this, core)
         insetsHelper = core.insetsHelper
         bindViews()
         scrollbarController = touchController.getScrollbarController()
@@ -309,26 +308,27 @@ class HomeActivity : ImmersiveLauncherActivity(),
 
         observeViewModels()
         core.prefs.registerOnSharedPreferenceChangeListener(this)
-        core.getHomeController().setSearchVisible(this, false)
+        core.purchaseManager.addListener(this, false)
         core.statusHelper.setListener(core)
         updateStatusBarVisibility()
         homeController.onCreate()
 
         Configuration(this.resources.configuration)
-        core.getGestureHandler().getEvents().observe(this, Observer { it.onFinish(this); finish() })
+        core.bannerHelper.getObservers().observe(this, Observer { it.onFinish(this); finish() })
 
         if (StringUtils.equals(intent.action, "com.twofortyfouram.locale.intent.action.EDIT_SETTING")
             && !LocaleIntentValidator.isValid(intent)) {
-            core.getLayoutState().startEditing(this)
+            core.statusHelper.handleIntent(this)
 
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        core.uiController.detach(this)
         touchController.onDestroy()
         core.prefs.unregisterOnSharedPreferenceChangeListener(this)
-        core.getHomeController().removeListener(this)
+        core.purchaseManager.removeListener(this)
         insetsHelper.detach(scrollbarController)
         homeController.onDestroy()
     }
@@ -348,7 +348,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
         }
         updateLayoutInsets()
         WindowTokenHelper.getWindowToken(this)
-            ?.let { core.getEventHub().registerWindowToken(it) }
+            ?.let { core.styleHelper.resetWallpaperOffsets(it) }
     }
 
     override fun onLayoutChange(
@@ -381,13 +381,13 @@ class HomeActivity : ImmersiveLauncherActivity(),
     }
 
     override fun onPause() {
-        core.getFlowController().setCollector(null)
+        core.themeHelper.setCollector(null)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        core.getFlowController().start()
+        core.themeHelper.start()
     }
 
     override fun onSharedPreferenceChanged(
@@ -434,7 +434,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
 
     fun updateClipBounds() {
         var rect: Rect? = null
-        if (scrollController.isSearchVisible()) {
+        if (scrollController.shouldShowToolbar()) {
             val toolbarBox = scrollController.getToolbarBox()
             val top = (toolbarBox.y + toolbarBox.height / 2.0f).toInt()
             rect = Rect(0, top, scrollView.width, scrollView.height)
@@ -442,4 +442,45 @@ class HomeActivity : ImmersiveLauncherActivity(),
         scrollView.setClipBounds(rect)
     }
 
+    @Suppress("OVERRIDE_DEPRECATION", "DEPRECATION")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (!core.uiController.dispatchActivityResult(this, requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data)
+        }
+    }
+
+    @Suppress("DEPRECATION")
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        core.uiController.dispatchPermissionsResult(this, requestCode, permissions, grantResults)
+    }
+
+    // After a peek the status bar is hidden again as the settings want ([hidden]); a peek shows it unless [forced].
+    private fun updateStatusBar(hidden: Boolean, forced: Boolean) {
+        if (hidden) updateStatusBarVisibility() else setStatusBarHidden(forced)
+    }
+
+    /** Recreates the activity (new theme or font) behind a fade of its content. */
+    private fun recreateWithFade() {
+        rootLayout.animate().alpha(0f).setDuration(150L).withEndAction {
+            if (!isDestroyed) recreate()
+        }
+    }
+
+    /** The search field was left empty: the list goes back from the search. */
+    fun closeSearch() {
+        inputMethodManager.hideSoftInputFromWindow(rootLayout.windowToken, 0)
+        if (core.bannerHelper.currentScreenType() == ScreenConfig.SEARCH) {
+            core.bannerHelper.handleBack()
+        }
+    }
+
+    /** The toolbar was shown or hidden: the list's clip and scroll offset follow it. */
+    fun onToolbarVisibilityChanged() {
+        insetsHelper.setToolbarVisible(scrollController.shouldShowToolbar())
+        updateClipBounds()
+    }
+
+    /** The view that items opened from the search are launched from. */
+    fun actionContext(): View = scrollController.getToolbarBox()
 }

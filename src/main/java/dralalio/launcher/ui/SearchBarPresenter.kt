@@ -24,11 +24,11 @@ import app.weather.TitleState
 import app.weather.onEditorActionId
 
 import dralalio.launcher.core.LauncherApplication2
-import dralalio.launcher.icon.SearchCustomIconsScreen
+import dralalio.launcher.icon.CustomIconSearch
 import dralalio.launcher.settings.SearchSettings
 import dralalio.launcher.util.ActivityLaunchUtil
 import dralalio.launcher.util.AnimationListenerAdapter
-import dralalio.launcher.util.LazyUtil
+import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.DrawableUtils.Tinter
 
 class SearchBarPresenter(private val activity: HomeActivity, private val app: LauncherApplication2, private val recyclerView: RecyclerView) : RecyclerView.OnScrollListener() {
@@ -38,7 +38,7 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
     private val toolbarBox = activity.rootView.findViewById<View>(R.id.toolbar_box)
     private val searchField = activity.rootView.findViewById<AppCompatEditText>(R.id.toolbar_text)
 
-    private val settings: SearchSettings by LazyUtil.lazy { SearchSettings(activity, app) }
+    private val settings: SearchSettings by LauncherUtil.unsafeLazy { SearchSettings(activity, app) }
 
     private var active = false
     private var collapsed = false
@@ -47,7 +47,7 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
         val typeface = app.appearance().fonts().typeface(true, false)
         searchField.typeface = typeface
 
-        app.gridSettings.titleState().observe(activity, Observer { applyState(it) })
+        app.gridSettings.iconLiveData.observe(activity, Observer { applyState(it) })
 
         searchField.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
@@ -75,7 +75,8 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
                 val screen = app.bannerHelper.currentScreen()
                 when (screen.type) {
                     ScreenConfig.SEARCH -> (screen as SearchScreen).updateQuery(query)
-                    ScreenConfig.CUSTOM_ICON_SEARCH -> (screen as SearchCustomIconsScreen).filterIcons(query)
+                    ScreenConfig.CUSTOM_ICON_SEARCH -> (screen as CustomIconSearch).startSearch(query)
+                    else -> Unit
                 }
             }
         })
@@ -96,7 +97,7 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
     }
 
     private fun updateCollapsed() {
-        val requestedCollapsed = scrollTarget != null && (recyclerView.layoutManager as LinearLayoutManager).grujAzDVGEjr261ntH2ZUen5L7L3b() < scrollTarget!!
+        val requestedCollapsed = scrollTarget != null && (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() < scrollTarget!!
         if (requestedCollapsed != collapsed) {
             collapsed = requestedCollapsed
             animateToolbar()
@@ -132,10 +133,10 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
 
         scrollTarget = state?.scrollThreshold
         if (scrollTarget != null) {
-            recyclerView.BHt0YFqoXhdRfcpuMFruPivIT27K(this)
+            recyclerView.addOnScrollListener(this)
             updateCollapsed()
         } else {
-            recyclerView.TJMwYIzaFDvsKNUZ2Z()
+            recyclerView.clearOnScrollListeners()
             updateCollapsed()
         }
     }
@@ -167,7 +168,7 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
     fun getToolbarBox() = toolbarBox
 
     fun updateToolbarHeight() {
-        val insetsHelper = app.insetsHelper()
+        val insetsHelper = app.insetsHelper
         var params = toolbarBox.getLayoutParams()
         params = params as ConstraintLayout.LayoutParams
         params.height = insetsHelper.toolbarHeight()
@@ -179,9 +180,9 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
     }
 
     fun applyTheme(colors: LayoutState) {
-        Tinter.tint(colors.accentColor(), searchField)
-        searchField.setTextColor(colors.textColor())
-        searchField.setHintTextColor(colors.hintColor())
+        Tinter.tint(colors.accentColor, searchField)
+        searchField.setTextColor(colors.textColor)
+        searchField.setHintTextColor(colors.hintColor)
     }
 
     override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {

@@ -509,4 +509,7 @@ object LauncherUtil {
             launchHomeViaFake(context)
         }
     }
+
+    /** The index that a binary search found, or where the missing element would be inserted. */
+    fun abs(searchResult: Int): Int = if (searchResult < 0) -(searchResult + 1) else searchResult
 }

@@ -8,10 +8,10 @@ import android.view.VelocityTracker
 import android.view.View
 import android.view.ViewConfiguration
 
-import app.weather.BarController
-import app.weather.HomeController
+import app.weather.ActionEvent
+import app.weather.AppSettings
+import app.weather.HomeEvents
 import app.weather.ScreenConfig
-import app.weather.StatusBarCommand
 
 import dralalio.launcher.R
 import dralalio.launcher.ui.OverscrollHelper
@@ -21,9 +21,9 @@ import kotlin.math.abs
 
 class StatusBarGestureListener(
     private val context: Context,
-    private val barController: BarController,
+    private val barController: HomeEvents,
     private val rubberBandLayout: RubberBandLayout,
-    private val homeController: HomeController,
+    private val homeController: AppSettings,
     private val prefs: SharedPreferences
 ) : View.OnTouchListener, OverscrollHelper.OverscrollListener {
     companion object {
@@ -69,14 +69,14 @@ class StatusBarGestureListener(
                         pendingStart = false
                     } else if (statusBarPeeked) {
                         if (event.y < peekEdgeY) {
-                            barController.statusBar().execute(StatusBarCommand.HIDE_STATUS_BAR)
+                            barController.dispatch(ActionEvent.HIDE_STATUS_BAR)
                             peekEdgeY = event.y + peekThreshold
                             statusBarPeeked = false
                         }
                     } else {
                         if (event.y > peekEdgeY) {
                             if (homeController.currentState != ScreenConfig.SEARCH)
-                                barController.statusBar().execute(StatusBarCommand.PEEK_STATUS_BAR)
+                                barController.dispatch(ActionEvent.PEEK_STATUS_BAR)
                             peekEdgeY = event.y - peekThreshold
                             statusBarPeeked = true
                         }

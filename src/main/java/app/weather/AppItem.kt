@@ -1,0 +1,53 @@
+package app.weather
+
+import android.view.View
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.scrollbar.ScrollbarSection
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * The row of a launcher item ([record]: an app, shortcut, widget...) in the list: its icon and label; a tap opens it.
+ * Its id is the item's key, so that the same item keeps its tile when the list is rebuilt.
+ */
+open class AppItem(
+    launcher: LauncherApplication2,
+    viewType: Int,
+    val record: AppUsageRecord,
+    id: Long = record.iconRecord.key.toLong(),
+    override val section: ScrollbarSection = record.section,
+) : ListItem(launcher, viewType, id) {
+
+    val label: CharSequence get() = record.label
+
+    override fun onBind(holder: HomeTileAdapter.TileViewHolder) = bindTile(holder)
+
+    open fun bindTile(tile: HomeTileAdapter.TileViewHolder) {
+        if (tile !is ActionEntry) return
+        tile.recordItem = record
+        tile.titleView.text = record.label
+        if (tile.tryBindIcon(record.loadedIcon)) return
+        tile.loadJob = scope.launch {
+            val icon = withContext(Dispatchers.IO) { record.getIconDrawable() }
+            if (tile.recordItem === record) tile.setIcon(icon)
+        }
+    }
+
+    override fun onClick(holder: HomeTileAdapter.TileViewHolder, view: View) {
+        if (view.id == R.id.button_touch_bounds) {
+            onTouchBoundsClick(holder, view)
+        } else {
+            record.onClick(launcher, view, this, null)
+        }
+    }
+
+    /** The tile's secondary button was tapped. */
+    open fun onTouchBoundsClick(tile: HomeTileAdapter.TileViewHolder, view: View) {
+        record.onClick(launcher, view, this, null)
+    }
+
+    override fun isSameContent(other: ListItem): Boolean =
+        other is AppItem && other.record === record && other.label == label && other.section == section
+}

@@ -1,0 +1,44 @@
+package app.weather
+
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.scrollbar.SectionManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * The list of all apps under their letters (ScreenConfig.ALL), opened from the home screen when a letter of the
+ * scrollbar is picked. Its sections are the scrollbar's on the home screen too.
+ */
+class FabHandler(launcher: LauncherApplication2, home: HomeScreen) :
+    Screen(launcher, ScreenConfig.ALL, arrayOf(1), home) {
+
+    init {
+        rebuild()
+    }
+
+    override fun onEnter() {
+        super.onEnter()
+        rebuild()
+    }
+
+    override fun onItemsChanged(added: List<AppUsageRecord>, removed: List<AppUsageRecord>, modified: List<AppUsageRecord>) {
+        rebuild()
+    }
+
+    private fun rebuild() {
+        val apps = launcher.homeGrid.items
+        scope.launch {
+            val manager = withContext(Dispatchers.Default) {
+                val visible = apps.filter { it.isLaunchable && !it.isHidden() }.sortedBy { it.sortKey }
+                SectionManager(launcher, visible.size).apply {
+                    visible.forEach { addItem(AppItem(launcher, 0, it)) }
+                }
+            }
+            val sections = manager.sectionsIfReady
+            updateItems(manager.items)
+            setSections(sections)
+            launcher.scrollbar.setSections(sections)
+        }
+    }
+}
