@@ -28,6 +28,7 @@ open class AppItem(
         if (tile !is ActionEntry) return
         tile.recordItem = record
         tile.titleView.text = record.label
+        tile.titleView.visibility = if (isLabelHidden) View.INVISIBLE else View.VISIBLE
         if (tile.tryBindIcon(record.loadedIcon)) return
         tile.loadJob = scope.launch {
             val icon = withContext(Dispatchers.IO) { record.getIconDrawable() }

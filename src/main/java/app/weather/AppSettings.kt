@@ -4,6 +4,9 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import dralalio.launcher.R
 import common.SearchScreen
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.notification.ActiveMediaTracker
@@ -33,6 +36,7 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 	private lateinit var fabHandler: FabHandler
 
 	private lateinit var currentScreen: Screen
+	private var listView: RecyclerView? = null
 	private var transitioning = false
 	private var transitionLocked = false
 
@@ -138,7 +142,7 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 		transitionLocked = lock
 	}
 
-	fun openSettings() = HiddenAppsSettingsPage.openLauncherSettings(launcher)
+	fun openSettings() = launcher.homeEvents.dispatch(ActionEvent.LAUNCH_SETTINGS)
 
 	fun reloadScreen(): Boolean {
 		return navigateTo(homeSettings, true)
@@ -214,10 +218,12 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 	}
 
 	fun attachView(view: View) {
+		listView = view.findViewById(R.id.recycler_view)
 		currentScreen.onAttach(view)
 	}
 
 	fun detachView(view: View) {
+		listView = null
 		currentScreen.onDetach(view)
 	}
 
@@ -272,4 +278,14 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 	fun onLongPress(view: View) = currentScreen.onFabLongClick(view)
 
 	fun onSwipeUp(view: View): Boolean = currentScreen.onFabSwiped(view)
+
+	/** Scrolls the list shown to its row [position]. */
+	fun scrollTo(position: Int) {
+		(listView?.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(position, 0)
+	}
+
+	/** [screen] changed what it shows around its rows: if it is shown, its rows are bound again. */
+	fun refreshScreen(screen: Screen) {
+		if (isSameScreen(screen)) adapter.notifyTilesChanged()
+	}
 }

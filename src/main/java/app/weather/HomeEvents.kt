@@ -35,4 +35,16 @@ class HomeEvents {
     fun setSearchShown(shown: Boolean) {
         searchShown.value = shown
     }
+
+    private var homeActive = false
+
+    /** The home screen is shown or left: the status bar is hidden, as the settings want, only there. */
+    fun setHomeActive(active: Boolean) {
+        homeActive = active
+    }
+
+    /** The status bar follows the screen shown: hidden as the settings want at home, shown elsewhere. */
+    fun updateStatusBar() {
+        dispatch(if (homeActive) ActionEvent.HIDE_STATUS_BAR else ActionEvent.PEEK_STATUS_BAR)
+    }
 }

@@ -5,7 +5,7 @@ import android.view.View
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.notification.HsiFactory
-import dralalio.launcher.notification.MediaTracker
+import dralalio.launcher.notification.ActiveMediaTracker
 import dralalio.launcher.notification.NotificationListener
 import dralalio.launcher.util.GoogleAssistantLauncher
 import dralalio.launcher.util.LauncherUtil
@@ -25,12 +25,13 @@ import java.util.LinkedHashSet
 class HomeScreen(
         app: LauncherApplication2,
         private val hsiAdapter: HomeTileAdapter
-): Screen(app, ScreenConfig.HOME, arrayOf(4, 6, 9, 1, 7), null), TimeTicker.TimeListener,
+): Screen(app, ScreenConfig.HOME, arrayOf(4, 6, 9, 1, 7), null), TimeClockWidget.TimeListener,
         Feed.FeedListener,
         State.ControllerListener,
         SharedPreferences.OnSharedPreferenceChangeListener,
         WidgetSlots.Listener,
         Condition,
+        RegistrationManager.RegistrationListener,
         HsiFactory.Listener {
 
     private val appsHsi: AppsHsi
@@ -40,7 +41,7 @@ class HomeScreen(
     private val hsiFactory: HsiFactory
     private val preferences: SharedPreferences
     private var showMostUsedTutorial: Boolean = false
-    private val hsiProviders: List<HsiProvider>
+    private val hsiProviders: List<BaseSuggestionsController>
     private var showClock: Boolean = false
     private var showCalendar: Boolean = false
     private var hideDesktopLabels: Boolean = false
@@ -58,6 +59,7 @@ class HomeScreen(
     private val editable: Boolean
     private var showMediaPlayer: Boolean = false
     private var initialized: Boolean = false
+    private var hsiTiles: MutableList<ListItem> = ArrayList()
 
     init {
         this.appsHsi = AppsHsi(app, this)
@@ -93,10 +95,10 @@ class HomeScreen(
         this.initialized = true
 
         app.getBadgeManager().registerObserver(this)
-        app.scrollbar.addOffsetListener(this)
+        app.timeClockWidget.addListener(this)
         this.preferences.registerOnSharedPreferenceChangeListener(this)
-        app.getNotifier().setListener(this)
-        idle()
+        app.scheduler.listener = this
+        updateItems(hsiTiles)
 
         scope.launch {
             this@HomeScreen.fabTapAction = getFabItemInfo("dralalio.launcher.key.FAB_TAP_ACTION")
@@ -131,7 +133,7 @@ class HomeScreen(
 
         scope.launch {
             delay(100L)
-            this@HomeScreen.launcher.getMainView().getHomePage().performAction(ScrollAction.SMOOTH_SCROLL_TO_TOP)
+            this@HomeScreen.launcher.homeEvents.dispatch(ActionEvent.SMOOTH_SCROLL_TO_TOP)
         }
     }
 
@@ -164,15 +166,15 @@ class HomeScreen(
 
     private fun showClockCalendarIfNeeded() {
         if (this.showMostUsedTutorial) {
-            this.launcher.getNotifier().showTutorial(OnboardingType.MOST_USED_EXPLANATION, this)
+            this.launcher.scheduler.updateRegistration(OnboardingType.MOST_USED_EXPLANATION, this)
         }
     }
 
-    private fun createInfoHsi(item: AppUsageRecord): AppInfoHsi? {
+    private fun createInfoHsi(item: AppUsageRecord): BaseItem? {
         for (homeViewHsiProvider in this.hsiProviders) {
-            val listItem = homeViewHsiProvider.createHsi(item)
+            val listItem = homeViewHsiProvider.createItem(item)
             if (listItem != null) {
-                val infoHsi = this.hsiFactory.createHsi(this.launcher, listItem) as AppInfoHsi
+                val infoHsi = this.hsiFactory.createHsi(this.launcher, listItem) as BaseItem
                 if (this.hideDesktopLabels) {
                     infoHsi.setHidden(true)
                 }
@@ -187,7 +189,7 @@ class HomeScreen(
         val size = this.hsiTiles.size
         for (i in 0 until size) {
             if (this.hsiTiles[i] == this.clockCalendarHsi) {
-                this.listController.scrollTo(i)
+                this.launcher.bannerHelper.scrollTo(i)
                 return
             }
         }
@@ -196,7 +198,7 @@ class HomeScreen(
         }
     }
 
-    private fun updateMediaSession(discoverableController: MediaTracker.ActiveController?) {
+    private fun updateMediaSession(discoverableController: ActiveMediaTracker.ActiveController?) {
         val mediaHsi = this.mediaHsi
         if (!this.showMediaPlayer) {
             this.setMediaHsi(null)
@@ -207,8 +209,8 @@ class HomeScreen(
                 this.setMediaHsi(null)
                 return
             }
-            if (mediaHsi.getSerial() == discoverableController.getSerial()) {
-                mediaHsi.refreshOf(discoverableController.getNotification())
+            if (mediaHsi.sessionId == discoverableController.serial) {
+                mediaHsi.updateNotification(discoverableController.notification)
                 return
             }
         }
@@ -216,7 +218,7 @@ class HomeScreen(
         if (discoverableController != null) {
             val widgetHsi = this.widgetHsi
             if (widgetHsi == null || widgetHsi.item.getPackageName() !=
-                            discoverableController.getController().getPackageName()) {
+                            discoverableController.controller.packageName) {
                 mediaHsi2 = MediaHsi(this.launcher, discoverableController)
             }
         }
@@ -225,7 +227,7 @@ class HomeScreen(
 
     // Inserts the hsi at its sorted position when absent, otherwise replaces or removes it.
     private fun putHsi(abstractHsiFactory: ListItem?, shouldRebind: Boolean) {
-        if (abstractHsiFactory !is HomeViewHsi) {
+        if (abstractHsiFactory !is HsiActionListener) {
             throw RuntimeException()
         }
         val initialized2 = this.isInitialized()
@@ -234,17 +236,17 @@ class HomeScreen(
             val abs = LauncherUtil.abs(i)
             this.hsiTiles.add(abs, abstractHsiFactory)
             if (initialized2) {
-                this.hsiAdapter.onTileAttached(abs)
+                this.hsiAdapter.notifyItemInserted(abs)
             }
         } else if (shouldRebind) {
             this.hsiTiles[i] = abstractHsiFactory
             if (initialized2) {
-                this.hsiAdapter.onTileChanged(i)
+                this.hsiAdapter.notifyItemChanged(i)
             }
         } else {
             this.hsiTiles.removeAt(i)
             if (initialized2) {
-                this.hsiAdapter.onTileRemoved(i)
+                this.hsiAdapter.notifyItemRemoved(i)
             }
         }
     }
@@ -260,7 +262,7 @@ class HomeScreen(
             this.putHsi(this.mediaHsi, false)
         }
         this.mediaHsi = mediaHsi
-        this.launcher.getMediaBar().setVisible(mediaHsi != null)
+        this.launcher.themeHelper.sendMediaPlaying(mediaHsi != null)
     }
 
     private fun setMostUsedTutorialEnabled(enabled: Boolean) {
@@ -274,19 +276,19 @@ class HomeScreen(
         this.hsiTiles = ArrayList()
         for (homeViewHsiProvider in this.hsiProviders) {
             val size = this.hsiTiles.size
-            for (itemInfo in homeViewHsiProvider.getTiles()) {
+            for (itemInfo in homeViewHsiProvider.visibleRecords()) {
                 var i = 0
                 while (i < size) {
                     val listItem = this.hsiTiles[i]
-                    if (listItem is AppInfoHsi && listItem.getItem() == itemInfo) {
+                    if (listItem is BaseItem && listItem.getItem() == itemInfo) {
                         break
                     }
                     i++
                 }
                 if (i == size) {
-                    val appInfoHsi = homeViewHsiProvider.createHsi(itemInfo)
+                    val appInfoHsi = homeViewHsiProvider.createItem(itemInfo)
                     if (appInfoHsi != null) {
-                        val infoHsi = this.hsiFactory.createHsi(this.launcher, appInfoHsi) as AppInfoHsi
+                        val infoHsi = this.hsiFactory.createHsi(this.launcher, appInfoHsi) as BaseItem
                         if (this.hideDesktopLabels) {
                             infoHsi.setHidden(true)
                         }
@@ -296,9 +298,9 @@ class HomeScreen(
             }
         }
         this.showClockCalendarIfNeeded()
-        val iterator3 = this.launcher.getNotifier().getAll().iterator()
+        val iterator3 = this.launcher.scheduler.registrations.iterator()
         while (iterator3.hasNext()) {
-            this.addRecord(iterator3.next())
+            this.onRegistrationAdded(iterator3.next())
         }
         this.createClockCalendarHsi()
         this.mediaChange()
@@ -322,7 +324,7 @@ class HomeScreen(
             return null
         }
         val i: Int
-        if (!DebugFlags.isEnabled()) {
+        if (!DeviceFlags.isDebug()) {
             i = R.drawable.ic_google
         } else {
             val tapAction = this.fabTapAction
@@ -333,7 +335,7 @@ class HomeScreen(
                     } else if (tapAction is WidgetItem) {
                         i = tapAction.getIconResId()
                     } else {
-                        val packageName = tapAction.getPackageName()
+                        val packageName = tapAction.config.packageName
                         if (packageName == "com.google.android.googlequicksearchbox" ||
                                 packageName == "com.google.android.apps.searchlite") {
                             i = R.drawable.ic_google
@@ -356,8 +358,8 @@ class HomeScreen(
                 else -> throw SwitchCaseException(iconType)
             }
         }
-        return GoogleHsi(
-                Util.drawIcon(this.context, i))
+        return GoogleHsi(this.launcher,
+                ResourceCompat.loadDrawable(this.context, i))
     }
 
     private fun refreshItem(item: AppUsageRecord): Boolean {
@@ -365,11 +367,11 @@ class HomeScreen(
             return false
         }
         val initialized2 = this.isInitialized()
-        var appInfoHsi: AppInfoHsi? = null
+        var appInfoHsi: BaseItem? = null
         val notificationHsi = this.createInfoHsi(item)
         var i = 0
         for (listItem in this.hsiTiles) {
-            if (listItem is AppInfoHsi && listItem.getItem() == item) {
+            if (listItem is BaseItem && listItem.getItem() == item) {
                 appInfoHsi = listItem
                 break
             }
@@ -379,7 +381,7 @@ class HomeScreen(
             if (appInfoHsi != null) {
                 this.hsiTiles.removeAt(i)
                 if (initialized2) {
-                    this.hsiAdapter.onTileRemoved(i)
+                    this.hsiAdapter.notifyItemRemoved(i)
                 }
                 return true
             }
@@ -390,13 +392,13 @@ class HomeScreen(
         if (appInfoHsi == null) {
             this.hsiTiles.add(binarySearch, notificationHsi)
             if (initialized2) {
-                this.hsiAdapter.onTileAttached(binarySearch)
+                this.hsiAdapter.notifyItemInserted(binarySearch)
             }
             return true
         } else if (i == binarySearch) {
             this.hsiTiles[i] = notificationHsi
             if (initialized2) {
-                this.hsiAdapter.onTileChanged(i)
+                this.hsiAdapter.notifyItemChanged(i)
             }
             return true
         } else {
@@ -407,7 +409,7 @@ class HomeScreen(
             }
             this.hsiTiles.add(binarySearch, notificationHsi)
             if (initialized2) {
-                this.listController.onTileMove(i, binarySearch)
+                this.hsiAdapter.notifyItemMoved(i, binarySearch)
             }
             return true
         }
@@ -425,7 +427,7 @@ class HomeScreen(
         this.notificationHsi.onCategoryChanged(category)
         this.shortcutHsi.onCategoryChanged(category)
         if (category != 6) {
-            items.addAll(this.launcher.gridSettings.getMostUsedCategory().getItems())
+            items.addAll(this.launcher.categories.getMostUsedCategory().getItems())
         }
         this.refreshHsis(items)
     }
@@ -441,7 +443,7 @@ class HomeScreen(
             return
         }
         if (this.isInitialized() && updatedItems.isNotEmpty()) {
-            this.listController.refreshAll()
+            this.hsiAdapter.notifyTilesChanged()
         }
         if (changedItems.isNotEmpty()) {
             for (homeViewHsiProvider in this.hsiProviders) {
@@ -449,9 +451,18 @@ class HomeScreen(
             }
             val items = UniqueList<AppUsageRecord>()
             items.addAll(changedItems)
-            items.addAll(this.launcher.gridSettings.getMostUsedCategory().getItems())
+            items.addAll(this.launcher.categories.getMostUsedCategory().getItems())
             this.refreshHsis(items)
         }
+    }
+
+    /** The tiles are shown: changes to them go to the list adapter as they are made. */
+    private fun isInitialized(): Boolean = isShown()
+
+    /** Builds the tiles anew (after a migration) and shows them. */
+    fun reload() {
+        this.loadHsiList()
+        updateItems(hsiTiles)
     }
 
     fun placeHsi(hsi: ListItem, add: Boolean) {
@@ -479,8 +490,8 @@ class HomeScreen(
     override fun shouldShowTutorial(type: OnboardingType): Boolean {
         require(type == OnboardingType.MOST_USED_EXPLANATION)
         return this.showMostUsedTutorial &&
-                this.launcher.gridSettings.getMostUsedCategory().getItems().isNotEmpty() &&
-                this.hsiTiles.any { (it as HomeViewHsi).getType() == HsiType.MOST_USED }
+                this.launcher.categories.getMostUsedCategory().getItems().isNotEmpty() &&
+                this.hsiTiles.any { (it as HsiActionListener).type == Placement.MOST_USED }
     }
 
     override fun onCategoryUpdated(category: Int, added: List<AppUsageRecord>, removed: List<AppUsageRecord>,
@@ -494,7 +505,7 @@ class HomeScreen(
 
     override fun onExit() {
         super.onExit()
-        this.launcher.getSystemBars().setHomeActive(false)
+        this.launcher.homeEvents.setHomeActive(false)
     }
 
     fun onContentChanged(AppItemHandle: MediaHsi, AppItemHandle2: Boolean) {
@@ -503,9 +514,9 @@ class HomeScreen(
             return
         }
         if (AppItemHandle2) {
-            this.hsiAdapter.progressChange(mz, 2)
+            this.hsiAdapter.notifyItemChanged(mz, 2)
         } else {
-            this.hsiAdapter.onTileChanged(mz)
+            this.hsiAdapter.notifyItemChanged(mz)
         }
     }
 
@@ -522,7 +533,7 @@ class HomeScreen(
             }
 
             if (this.isInitialized()) {
-                this.listController.refreshAll()
+                this.hsiAdapter.notifyTilesChanged()
             }
         }
     }
@@ -536,8 +547,8 @@ class HomeScreen(
     }
 
     override fun onFabSwiped(view: View): Boolean {
-        if (DebugFlags.isEnabled()) {
-            this.fabSwipeAction?.open(this.launcher, view)
+        if (DeviceFlags.isDebug()) {
+            this.fabSwipeAction?.launchWithBounds(this.launcher, view.screenRect, null)
         } else {
             GoogleAssistantLauncher.openDiscover(this.context)
         }
@@ -553,25 +564,25 @@ class HomeScreen(
     override fun onCategoryItemAdded(category: Int, item: AppUsageRecord) {
         super.onCategoryItemAdded(category, item)
         val set = LinkedHashSet<AppUsageRecord>()
-        set.addAll(this.launcher.gridSettings.getCategories()[category].getItems())
+        set.addAll(this.launcher.categories.getCategories()[category].getItems())
         set.add(item)
         this.onCategoryItemsChanged(category, set)
     }
 
     override fun onFabLongClick(view: View) {
-        if (DebugFlags.isEnabled()) {
+        if (DeviceFlags.isDebug()) {
             ActionPopup.show(this.launcher, view, FabActions(this.launcher))
         } else {
             GoogleAssistantLauncher.openAssistant(this.context)
         }
     }
 
-    override fun onMediaControllerChanged(discoverableController: MediaTracker.ActiveController?) {
+    override fun onMediaControllerChanged(discoverableController: ActiveMediaTracker.ActiveController?) {
         this.updateMediaSession(discoverableController)
     }
 
     override fun onHomePressed(): Boolean {
-        this.launcher.getSystemBars().update()
+        this.launcher.homeEvents.updateStatusBar()
         return true
     }
 
@@ -584,17 +595,17 @@ class HomeScreen(
     }
 
     internal suspend fun getFabItemInfo(key: String): AppUsageRecord? {
-        return withContext(Dispatchers.PvuEnIfbbGi6bXO()) {
+        return withContext(Dispatchers.IO) {
             val integer = this@HomeScreen.preferences.getInt(key, -1)
             if (integer >= 0) {
-                this@HomeScreen.launcher.getHsiTiles().getTile(IconRecord.fromIndex(integer), true)
+                this@HomeScreen.launcher.homeGrid.findItem(IconRecord.fromIndex(integer), true)
             } else {
                 null
             }
         }
     }
 
-    override fun removeRecord(registration: Registration) {
+    override fun onRegistrationRemoved(registration: Registration) {
         val type = registration.event
         val listItem = this.hsiTiles.firstOrNull { it is GridSnapshot && it.getEvent() == type }
         if (listItem != null) {
@@ -603,8 +614,8 @@ class HomeScreen(
     }
 
     override fun onFabClick(view: View) {
-        if (DebugFlags.isEnabled()) {
-            this.fabTapAction?.open(this.launcher, view)
+        if (DeviceFlags.isDebug()) {
+            this.fabTapAction?.launchWithBounds(this.launcher, view.screenRect, null)
         } else {
             GoogleAssistantLauncher.openSearch(this.context)
         }
@@ -619,18 +630,18 @@ class HomeScreen(
     override fun onCategoryItemRemoved(category: Int, item: AppUsageRecord) {
         super.onCategoryItemRemoved(category, item)
         val set = LinkedHashSet<AppUsageRecord>()
-        set.addAll(this.launcher.gridSettings.getCategories()[category].getItems())
+        set.addAll(this.launcher.categories.getCategories()[category].getItems())
         set.add(item)
         this.onCategoryItemsChanged(category, set)
     }
 
     override fun onTimeChanged(time: Long) {
-        if (this.listController.getCurrentScreen() == this) {
+        if (this.launcher.bannerHelper.currentScreen() == this) {
             this.scrollToClock()
         }
     }
 
-    override fun addRecord(registration: Registration) {
+    override fun onRegistrationAdded(registration: Registration) {
         val listener = GridSnapshot.DialogHost(this.launcher, registration)
         this.placeHsi(registration.condition.createTutorial(registration.event, listener), true)
     }
@@ -639,14 +650,14 @@ class HomeScreen(
         when (key) {
             "dralalio.launcher.key.GOOGLE_BUTTON", "dralalio.launcher.key.FAB_ICON_TYPE" -> {
                 this.searchHsi = this.createSearchHsi()
-                this.launcher.getPager().refreshScreen(this)
+                this.launcher.bannerHelper.refreshScreen(this)
             }
             "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET" -> this.updateHsi()
             "dralalio.launcher.key.FAB_TAP_ACTION" -> {
                 scope.launch {
                     this@HomeScreen.fabTapAction = getFabItemInfo(key)
                     this@HomeScreen.searchHsi = createSearchHsi()
-                    this@HomeScreen.launcher.getPager().refreshScreen(this@HomeScreen)
+                    this@HomeScreen.launcher.bannerHelper.refreshScreen(this@HomeScreen)
                 }
             }
             "dralalio.launcher.key.SHOW_CALENDAR" -> this.updateClockCalendarVisibility()
@@ -668,7 +679,7 @@ class HomeScreen(
             val size = this.hsiTiles.size
             for (i in 0 until size) {
                 if (this.hsiTiles[i] == this.widgetHsi) {
-                    this.listController.scrollTo(i)
+                    this.launcher.bannerHelper.scrollTo(i)
                     return
                 }
             }
@@ -678,19 +689,19 @@ class HomeScreen(
     override fun onDestroy() {
         super.onDestroy()
         this.launcher.gridSettings.getWidgetSlots().removeListener(this)
-        this.launcher.scrollbar.removeOffsetListener(this)
+        this.launcher.timeClockWidget.removeListener(this)
         this.preferences.unregisterOnSharedPreferenceChangeListener(this)
         this.launcher.navigator.unregisterListener(this)
-        this.launcher.getNotifier().setListener(null)
+        this.launcher.scheduler.listener = null
     }
 
     override fun onEnter() {
         super.onEnter()
-        this.launcher.getSystemBars().setHomeActive(true)
-        this.launcher.getSystemBars().update()
+        this.launcher.homeEvents.setHomeActive(true)
+        this.launcher.homeEvents.updateStatusBar()
     }
 
-    override fun onStyleChanged(scheme: ColorScheme, animate: Boolean) {
+    override fun onStyleChanged(scheme: LayoutState, animate: Boolean) {
     }
 
     override fun hasFab(): Boolean {
@@ -703,11 +714,11 @@ class HomeScreen(
 
     class HomeHsiComparator : Comparator<ListItem> {
         override fun compare(abstractHsiFactory: ListItem, abstractHsiFactory2: ListItem): Int {
-            abstractHsiFactory as HomeViewHsi
-            abstractHsiFactory2 as HomeViewHsi
-            var mz = abstractHsiFactory.getType().ordinal - abstractHsiFactory2.getType().ordinal
+            abstractHsiFactory as HsiActionListener
+            abstractHsiFactory2 as HsiActionListener
+            var mz = abstractHsiFactory.type.ordinal - abstractHsiFactory2.type.ordinal
             if (mz == 0) {
-                mz = abstractHsiFactory.getOrder() - abstractHsiFactory2.getOrder()
+                mz = abstractHsiFactory.order - abstractHsiFactory2.order
             }
             return mz
         }

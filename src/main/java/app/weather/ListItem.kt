@@ -27,6 +27,14 @@ abstract class ListItem(
 
     private var skipped = false
 
+    /** The tile shows no label (the home screen's "hide labels"). */
+    var isLabelHidden = false
+        private set
+
+    fun setHidden(hidden: Boolean) {
+        isLabelHidden = hidden
+    }
+
     fun getId(): Long = id
 
     fun viewType(): Int = viewType

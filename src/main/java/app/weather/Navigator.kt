@@ -22,6 +22,23 @@ class Navigator(private val app: LauncherApplication2) {
         listeners.toList().forEach { it.onItemsChanged(added, removed, modified) }
     }
 
+    /** The list [category] changed from [before] to [after]; one item added or removed is told as such. */
+    fun onCategoryUpdated(
+        category: Int,
+        added: List<AppUsageRecord>,
+        removed: List<AppUsageRecord>,
+        before: Collection<AppUsageRecord>,
+        after: Collection<AppUsageRecord>,
+    ) {
+        listeners.filterIsInstance<Feed.FeedListener>().forEach {
+            when {
+                added.size == 1 && removed.isEmpty() -> it.onCategoryItemAdded(category, added[0])
+                removed.size == 1 && added.isEmpty() -> it.onCategoryItemRemoved(category, removed[0])
+                else -> it.onCategoryUpdated(category, added, removed, before, after)
+            }
+        }
+    }
+
     /** A tile is dragged from [from] to [to]: the screen shown moves its row when it lets it. */
     fun onTileMoved(from: Int, to: Int): Boolean = app.bannerHelper.moveItemIfAllowed(from, to)
 

@@ -21,6 +21,8 @@ class SingletonFeed(
         }
     }
 
+    override fun getItems(): List<AppUsageRecord> = listOfNotNull(currentItem)
+
     override fun hasCurrentItem(): Boolean {
         return currentItem != null
     }
@@ -37,7 +39,7 @@ class SingletonFeed(
         if (currentItem == item) return
         val prevItem = currentItem
         if (item != null) {
-            item.activate()
+            item.prepare()
         }
         currentItem = item
 
@@ -49,7 +51,7 @@ class SingletonFeed(
 
     private suspend fun saveFeed(item: AppUsageRecord?): Unit = withContext(Dispatchers.IO) {
         try {
-            core.database.appEvents.saveItem(_rank, feedType, item)
+            core.database.appEvents.insert(_rank, feedType, item)
         } catch (e: Exception) {
             logError(e)
         }

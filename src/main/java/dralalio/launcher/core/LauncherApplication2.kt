@@ -3,6 +3,7 @@ package dralalio.launcher.core
 import android.content.Context
 import android.content.SharedPreferences
 import app.weather.AppSettings
+import app.weather.Categories
 import app.weather.FabIconController
 import app.weather.FlowStarter
 import app.weather.HomeEvents
@@ -34,6 +35,7 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
     val statusHelper = TaskerIntentHandler(this)
     val updateChecker = IsUpToDateChecker(this)
     val homeEvents = HomeEvents()
+    val categories = Categories(this)
 
     init {
         bannerHelper.initialize()

@@ -1,0 +1,27 @@
+package app.weather
+
+import dralalio.launcher.core.LauncherApplication2
+
+/**
+ * A source of home-screen tiles ([HomeScreen] asks each one): the items it shows ([visibleRecords]) and the tile of
+ * each ([createItem]).
+ */
+abstract class BaseSuggestionsController(private val app: LauncherApplication2, private val screen: HomeScreen) {
+
+    fun host(): LauncherApplication2 = app
+
+    fun suggestionsView(): HomeScreen = screen
+
+    fun emptySuggestions(): List<AppUsageRecord> = emptyList()
+
+    abstract fun visibleRecords(): List<AppUsageRecord>
+
+    /** The tile of [usage], null if this source does not show it. */
+    abstract fun createItem(usage: AppUsageRecord): BaseItem?
+
+    /** [changed] items were changed (label, icon): the source takes their new state. */
+    open fun updateItems(changed: List<AppUsageRecord>) {}
+
+    /** The list [category] changed. */
+    open fun onCategoryChanged(category: Int) {}
+}

@@ -1,0 +1,58 @@
+package app.weather
+
+import dralalio.launcher.core.LauncherApplication2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * The launcher's lists of items by their number (the Feed table's id): favourites, most used, home widgets, hidden
+ * apps. They are read once the launcher's items are known; their changes go to the screens through the navigator.
+ */
+class Categories(private val launcher: LauncherApplication2) : FeedHost, GridListener {
+    private val feeds = List(COUNT) { ListFeed(this, launcher, it, 0) }
+
+    init {
+        launcher.navigator.registerListener(this)
+        load()
+    }
+
+    fun getCategories(): List<ListFeed> = feeds
+
+    fun getFavorites(): ListFeed = feeds[FAVORITES]
+
+    fun getMostUsedCategory(): ListFeed = feeds[MOST_USED]
+
+    fun getHidden(): ListFeed = feeds[HIDDEN]
+
+    private fun load() {
+        launcher.launch {
+            val saved = withContext(Dispatchers.IO) { feeds.map { launcher.database.appEvents.queryRange(it._rank, 0) } }
+            val byKey = launcher.homeGrid.items.associateBy { it.iconRecord }
+            feeds.forEachIndexed { i, feed ->
+                feed.setInitialItems(saved[i].mapNotNull { byKey[it] })
+                launcher.navigator.onCategoryUpdated(i, feed.getItems(), emptyList(), emptyList(), feed.getItems())
+            }
+        }
+    }
+
+    override fun onFeedChanged(feed: BaseFeed, added: List<AppUsageRecord>, removed: List<AppUsageRecord>, before: List<AppUsageRecord>) {
+        launcher.navigator.onCategoryUpdated(feed._rank, added, removed, before, feed.getItems())
+    }
+
+    override fun onItemsChanged(added: List<AppUsageRecord>, removed: List<AppUsageRecord>, modified: List<AppUsageRecord>) {
+        feeds.forEach {
+            if (removed.isNotEmpty()) it.onItemsRemoved(removed, true)
+            if (modified.isNotEmpty()) it.onItemsChanged(modified)
+        }
+    }
+
+    companion object {
+        const val ALL = 1
+        const val FAVORITES = 4
+        const val MOST_USED = 6
+        const val WIDGETS = 7
+        const val HIDDEN = 9
+        private const val COUNT = 10
+    }
+}

@@ -1,0 +1,35 @@
+package app.weather
+
+import dralalio.launcher.core.LauncherApplication2
+
+/** The tiles of one of the launcher's lists on the home screen, in the list's order, at [placement]. */
+abstract class CategoryHsi(
+    app: LauncherApplication2,
+    screen: HomeScreen,
+    private val placement: Placement,
+    private val viewType: Int,
+) : BaseSuggestionsController(app, screen) {
+
+    override fun createItem(usage: AppUsageRecord): BaseItem? {
+        val index = visibleRecords().indexOf(usage)
+        return if (index < 0) null else BaseItem(host(), viewType, placement, index, usage)
+    }
+}
+
+/** The favourites: the apps the user pinned to the home screen. */
+class AppsHsi(app: LauncherApplication2, screen: HomeScreen) : CategoryHsi(app, screen, Placement.PINNED, 0) {
+    override fun visibleRecords(): List<AppUsageRecord> = host().categories.getFavorites().getItems()
+}
+
+/** The most used apps that are not favourites already. */
+class ShortcutHsi(app: LauncherApplication2, screen: HomeScreen) : CategoryHsi(app, screen, Placement.MOST_USED, 0) {
+    override fun visibleRecords(): List<AppUsageRecord> {
+        val favorites = host().categories.getFavorites()
+        return host().categories.getMostUsedCategory().getItems().filterNot { it in favorites }
+    }
+}
+
+/** The widgets the user placed on the home screen. */
+class AppWidgetHsi(app: LauncherApplication2, screen: HomeScreen) : CategoryHsi(app, screen, Placement.WIDGET, 18) {
+    override fun visibleRecords(): List<AppUsageRecord> = host().categories.getCategories()[Categories.WIDGETS].getItems()
+}

@@ -1,0 +1,84 @@
+package app.weather
+
+import android.content.Intent
+import android.provider.AlarmClock
+import android.provider.CalendarContract
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.util.LauncherUtil
+
+/**
+ * "At a glance" on the home screen: the clock ([showClock]; off when the home widget takes its place,
+ * [swapped]) and the date ([showCalendar]); [index] is its rank among the tiles. The clock opens the alarms, the date
+ * the calendar.
+ */
+class ClockCalendarHsi(
+    launcher: LauncherApplication2,
+    private val showClock: Boolean,
+    private val showCalendar: Boolean,
+    private val swapped: Boolean,
+    private val index: Int,
+) : ListItem(launcher, 2, CLOCK_ID), HsiActionListener {
+
+    override val type: Placement get() = Placement.CLOCK
+
+    override val order: Int get() = index
+
+    override fun onBind(holder: HomeTileAdapter.TileViewHolder) {
+        val tile = holder as ClockTile
+        tile.clockView.visibility = if (showClock) View.VISIBLE else View.GONE
+        tile.dateView.visibility = if (showCalendar) View.VISIBLE else View.GONE
+        tile.update()
+    }
+
+    override fun onClick(holder: HomeTileAdapter.TileViewHolder, view: View) {
+        val intent = if (view.id == R.id.date_text_view) {
+            Intent(Intent.ACTION_VIEW, CalendarContract.CONTENT_URI.buildUpon().appendPath("time").build())
+        } else {
+            Intent(AlarmClock.ACTION_SHOW_ALARMS)
+        }
+        LauncherUtil.startActivityWithAnimation(context, intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), view)
+    }
+
+    override fun isSameContent(other: ListItem): Boolean =
+        other is ClockCalendarHsi && other.showClock == showClock && other.showCalendar == showCalendar &&
+            other.swapped == swapped && other.index == index
+
+    private companion object {
+        const val CLOCK_ID = (1L shl 39) + 2
+    }
+}
+
+/** The tile of [ClockCalendarHsi]: it follows the clock while it is on screen. */
+class ClockTile(core: LauncherApplication2, listener: TileListener, group: ViewGroup) :
+    HomeTileAdapter.TileViewHolder(core, listener, group.inflateLayout(R.layout.home_tile_clock), false),
+    TimeClockWidget.TimeListener {
+
+    val clockView: TextView = itemView.findViewById(R.id.clock_text_view)
+    val dateView: TextView = itemView.findViewById(R.id.date_text_view)
+
+    init {
+        listener.bindClickListener(this, clockView)
+        listener.bindClickListener(this, dateView)
+        itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(view: View) {
+                core.timeClockWidget.addListener(this@ClockTile)
+                update()
+            }
+
+            override fun onViewDetachedFromWindow(view: View) {
+                core.timeClockWidget.removeListener(this@ClockTile)
+            }
+        })
+    }
+
+    fun update() {
+        clockView.text = core.timeClockWidget.currentText
+        dateView.text = core.timeClockWidget.formatCurrentDate()
+    }
+
+    override fun onTimeChanged(time: Long) = update()
+}
