@@ -10,7 +10,11 @@ import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.dialog.ActionDialog
 import dralalio.launcher.dialog.ActionDialogPresenter
+import dralalio.launcher.savesystem.Oc
 import dralalio.launcher.scrollbar.ScrollbarSection
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * A launcher item: an app, shortcut, widget, Sesame item or shortcut config activity. [config] is the package and
@@ -94,6 +98,11 @@ abstract class AppUsageRecord(
     /** The item was opened from the row [item]: counted as an "open action" in the analytics. */
     fun onLaunched(launcher: LauncherApplication2, item: ListItem) {
         launcher.eventLogger.logOpenAction()
+        // The launch goes into the history that the most used apps are counted from.
+        launcher.launch {
+            withContext(Dispatchers.IO) { launcher.database.ocDao().insert(Oc(System.currentTimeMillis(), iconRecord, 1)) }
+            launcher.usageManager.onUsageEvent(1, this@AppUsageRecord)
+        }
     }
 
     /** The user asked to remove the item. */

@@ -1,6 +1,7 @@
 package app.weather
 
 import dralalio.launcher.core.LauncherApplication2
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -11,6 +12,7 @@ import kotlinx.coroutines.withContext
  */
 class Categories(private val launcher: LauncherApplication2) : FeedHost, GridListener {
     private val feeds = List(COUNT) { ListFeed(this, launcher, it, 0) }
+    private val loaded = CompletableDeferred<Unit>()
 
     init {
         launcher.navigator.registerListener(this)
@@ -33,8 +35,12 @@ class Categories(private val launcher: LauncherApplication2) : FeedHost, GridLis
                 feed.setInitialItems(saved[i].mapNotNull { byKey[it] })
                 launcher.navigator.onCategoryUpdated(i, feed.getItems(), emptyList(), emptyList(), feed.getItems())
             }
+            loaded.complete(Unit)
         }
     }
+
+    /** Waits until the lists are read from the database. */
+    suspend fun awaitLoaded() = loaded.await()
 
     override fun onFeedChanged(feed: BaseFeed, added: List<AppUsageRecord>, removed: List<AppUsageRecord>, before: List<AppUsageRecord>) {
         launcher.navigator.onCategoryUpdated(feed._rank, added, removed, before, feed.getItems())

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint
 import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
+import androidx.appcompat.graphics.drawable.DrawableWrapper
+import kotlin.math.roundToInt
 
 @SuppressLint("RestrictedApi")
 internal class InsetPaddingDrawable(drawable: Drawable, private val fraction: Float) : DrawableWrapper(drawable) {
@@ -36,7 +38,7 @@ internal class InsetPaddingDrawable(drawable: Drawable, private val fraction: Fl
             return
         }
 
-        insetSize = FloatUtils.roundToInt(bounds.width() * ((1 - fraction) / 2.0f))
+        insetSize = (bounds.width() * ((1 - fraction) / 2.0f)).roundToInt()
         insetBounds.set(bounds)
         insetBounds.left += insetSize
         insetBounds.top += insetSize

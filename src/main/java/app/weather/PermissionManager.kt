@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import common.ActivityResultDispatcher
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.util.ActivityLaunchUtil
@@ -37,7 +38,7 @@ class PermissionManager(private val context: Context, private val permissionHost
     }
 
     fun isPermissionGranted(permission: String): Boolean {
-        return checkPermission(context, permission) == PackageManager.PERMISSION_GRANTED
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
     }
 
     /**
@@ -76,7 +77,7 @@ class PermissionManager(private val context: Context, private val permissionHost
                     null
                 )
             )
-        i.setFlags()
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         i.sourceBounds = null
         val options = ActivityLaunchUtil.getLaunchOptions(null) ?: ActivityLaunchUtil.getDefaultLaunchOptions(context)
         try {

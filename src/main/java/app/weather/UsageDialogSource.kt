@@ -1,3 +1,3 @@
 package app.weather
 
-interface UsageDialogSource : DataSource, ValueSource
+interface UsageDialogSource : DataSource, ValueSource<Int>

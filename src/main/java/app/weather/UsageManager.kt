@@ -10,8 +10,8 @@ class UsageManager(private val launcher: LauncherApplication2) : UsageObserverBa
 	private var lastUpdateTime = 0L
 
 	init {
-		launcher.appUsage.events.addObserver(this)
-		launcher.appList.addObserver(this)
+		launcher.navigator.registerListener(this)
+		launcher.tickListeners.addListener(this)
 	}
 
 	override fun onUsageEvent(event: Int, record: AppUsageRecord) {
@@ -31,8 +31,7 @@ class UsageManager(private val launcher: LauncherApplication2) : UsageObserverBa
 			e.putInt(K_HIGH_USAGE_COUNT, result.count)
 			e.apply()
 			// assign most-used apps to app-list adapter
-			launcher.appList.adapter.setApps(result.apps)
-			launcher.appList.notifyDataSetChanged()
+			launcher.categories.getMostUsedCategory().setItems(result.apps)
 		}
 	}
 

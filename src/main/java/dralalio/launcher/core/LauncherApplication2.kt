@@ -12,6 +12,7 @@ import app.weather.LaunchHelper
 import app.weather.Navigator
 import app.weather.ShortcutHelper
 import app.weather.TaskerIntentHandler
+import app.weather.UsageManager
 import dralalio.launcher.icon.IconPackChooser
 import dralalio.launcher.savesystem.RemoteConfigManager
 import dralalio.launcher.scrollbar.ScrollbarPresenter
@@ -36,6 +37,7 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
     val updateChecker = IsUpToDateChecker(this)
     val homeEvents = HomeEvents()
     val categories = Categories(this)
+    val usageManager = UsageManager(this)
 
     init {
         bannerHelper.initialize()

@@ -39,4 +39,5 @@ abstract class Database : RoomDatabase() {
     abstract fun forecastDao(): ForecastDao
     abstract fun taskRepository(): TaskRepository
     abstract fun purchaseDao(): PurchaseDao
+    abstract fun ocDao(): OcDao
 }

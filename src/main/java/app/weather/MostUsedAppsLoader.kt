@@ -1,0 +1,27 @@
+package app.weather
+
+import dralalio.launcher.core.LauncherApplication2
+
+/**
+ * Reads the launch history: the apps opened most over the last [DAYS] days (at most [COUNT], hidden ones left out)
+ * and how many launches there were in all. Runs off the main thread.
+ */
+class MostUsedAppsLoader(private val launcher: LauncherApplication2) {
+
+    class Result(val count: Int, val apps: List<AppUsageRecord>)
+
+    fun load(): Result {
+        val since = System.currentTimeMillis() - DAYS * 24 * 60 * 60 * 1000L
+        val dao = launcher.database.ocDao()
+        val items = launcher.homeGrid.items.filter { it.isLaunchable && !it.isHidden() }.associateBy { it.iconRecord }
+        val apps = dao.countsSince(since)
+            .mapNotNull { items[IconRecord(it.id, it.type)] }
+            .take(COUNT)
+        return Result(dao.totalSince(since), apps)
+    }
+
+    private companion object {
+        const val DAYS = 128
+        const val COUNT = 6
+    }
+}
