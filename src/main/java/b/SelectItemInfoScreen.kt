@@ -1,8 +1,12 @@
 package b
 
 import android.view.View
+import app.weather.AppItem
+import app.weather.AppUsageRecord
+import app.weather.ItemSelection
 import app.weather.ListItem
 import app.weather.ScreenConfig
+import app.weather.TintedDrawable
 import app.weather.TitleState
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
@@ -13,8 +17,8 @@ import java.util.Collections
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-abstract class SelectItemInfoScreen(app: LauncherApplication2, cfg: ScreenConfig, items: List<ShortcutConfig>, private val selectable: Boolean, private val singleSelect: Boolean = false) :
-    BaseInfoScreen(app, cfg, arrayOf(4, 9))
+abstract class SelectItemInfoScreen(app: LauncherApplication2, cfg: ScreenConfig, items: List<AppUsageRecord>, private val selectable: Boolean, private val singleSelect: Boolean = false) :
+    BaseInfoScreen(app, cfg, arrayOf(4, 9)), ItemSelection
 {
 
     companion object
@@ -26,33 +30,33 @@ abstract class SelectItemInfoScreen(app: LauncherApplication2, cfg: ScreenConfig
      *    - Sort by label ascending
      *    - Sort by sort key index descending
      * **/
-    private object SelectableItemComparator : Comparator<ShortcutConfig>
+    private object SelectableItemComparator : Comparator<AppUsageRecord>
     {
-        override fun compare(b: ShortcutConfig, a: ShortcutConfig): Int
+        override fun compare(b: AppUsageRecord, a: AppUsageRecord): Int
         {
             (a.priority - b.priority).let { if (it != 0) return it }
             (a.order - b.order).let { if (it != 0) return it }
-            b.label.compareTo(a.label).let { if (it != 0) return it }
-            return a.sortKey.index - b.sortKey.index
+            b.label.toString().compareTo(a.label.toString()).let { if (it != 0) return it }
+            return b.sortKey.compareTo(a.sortKey)
         }
     }
 
     // Returns at most eight items, sorted with SelectableItemComparator
-    protected open fun sortItems(items: List<ShortcutConfig>): List<ShortcutConfig> = ArrayList(items).apply { sortWith(SelectableItemComparator) }.take(8)
+    protected open fun sortItems(items: List<AppUsageRecord>): List<AppUsageRecord> = ArrayList(items).apply { sortWith(SelectableItemComparator) }.take(8)
 
     var scrollPosition = 0
         private set
     private var initialized: Boolean = false
     private var isExpanded : Boolean = false
 
-    private val allItems: List<ShortcutConfig> = items
-    val selectedItems: MutableList<ShortcutConfig> = ArrayList(items)
+    private val allItems: List<AppUsageRecord> = items
+    val selectedItems: MutableList<AppUsageRecord> = ArrayList(items)
     open val sortable : Boolean = true
     open val itemGroups: List<ListItem> = emptyList()
-    override val toolbarIcon = ToolbarIcon(context, R.drawable.ic_done_24dp)
+    override val toolbarIcon = TintedDrawable(context, R.drawable.ic_done_24dp)
     private val selectedSection = DrawableSection( getTintedDrawable(context, R.drawable.ic_done_24dp), app.appContext.getString(R.string.section_current_selection), SectionType.SELECTED)
     private val suggestionsSection = DrawableSection(getTintedDrawable(context, R.drawable.ic_light_bulb_24dp), app.appContext.getString(R.string.add_favorites_suggestions_title), SectionType.SUGGESTIONS)
-    open fun canSelect(item: ShortcutConfig) = true
+    open fun canSelect(item: AppUsageRecord) = true
 
 
     override fun consumeInitialUpdate(): Boolean
@@ -82,11 +86,11 @@ abstract class SelectItemInfoScreen(app: LauncherApplication2, cfg: ScreenConfig
             val secondAppItem = (listItems[p2] as? AppItem) ?: return false
 
             // Find the positions of both shortcuts in selectedItems
-            val index1 = selectedItems.indexOf(firstAppItem.shortcut)
-            val index2 = selectedItems.indexOf(secondAppItem.shortcut)
+            val index1 = selectedItems.indexOf(firstAppItem.record)
+            val index2 = selectedItems.indexOf(secondAppItem.record)
 
             // Swap only if both shortcuts are selected
-            if (selectedItems.contains(firstAppItem.shortcut) && selectedItems.contains(secondAppItem.shortcut))
+            if (selectedItems.contains(firstAppItem.record) && selectedItems.contains(secondAppItem.record))
             {
                 // Swap in both listItems and selectedItems
                 Collections.swap(listItems, p1, p2)
@@ -106,9 +110,13 @@ abstract class SelectItemInfoScreen(app: LauncherApplication2, cfg: ScreenConfig
     open fun isExpanded(): Boolean = isExpanded
 
 
-    override val titleState get() = with(selectedItems.size.let { it to app.appContext.resources.getQuantityString(R.plurals.select_apps, it, it)}) { TitleState(title = this.second) }
+    override val titleState get() = with(selectedItems.size.let { it to context.resources.getQuantityString(R.plurals.select_apps, it, it)}) { TitleState(title = this.second) }
 
-    fun setItemSelected(item: ShortcutConfig, selected: Boolean)
+    override fun isItemSelected(item: AppUsageRecord): Boolean = item in selectedItems
+
+    override fun onSelectionUpdated() = onSelectionChanged(selectedItems)
+
+    override fun setItemSelected(item: AppUsageRecord, selected: Boolean)
     {
         if (selected)
         {
@@ -125,7 +133,7 @@ abstract class SelectItemInfoScreen(app: LauncherApplication2, cfg: ScreenConfig
         }
     }
 
-    abstract fun onSelectionChanged(selected: List<ShortcutConfig>)
+    abstract fun onSelectionChanged(selected: List<AppUsageRecord>)
 
     override suspend fun updateHsiListAndScrollbarAsync()
     {
@@ -134,7 +142,7 @@ abstract class SelectItemInfoScreen(app: LauncherApplication2, cfg: ScreenConfig
 
         // Perform the list update in the background
         val (sectionManager, position) = withContext(Dispatchers.Default) {
-            val sectionManager = SectionManager(app)
+            val sectionManager = SectionManager(launcher)
             if (sortable)
             {
                 // Selected items come first; with nothing selected, suggestions are shown instead

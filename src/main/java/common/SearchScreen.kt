@@ -50,7 +50,8 @@ class SearchScreen(launcher: LauncherApplication2, home: HomeScreen) :
 
     private fun search() {
         val query = query
-        val apps = launcher.homeGrid.items
+        val apps: List<AppUsageRecord> = launcher.homeGrid.items
+        val hidden = launcher.categories.getHidden().getItems().toSet()
         scope.launch {
             val key = normalizer.toSearchKey(query, false)
             val results = withContext(Dispatchers.Default) {
@@ -58,7 +59,7 @@ class SearchScreen(launcher: LauncherApplication2, home: HomeScreen) :
                     emptyList()
                 } else {
                     apps.asSequence()
-                        .filter { it.isLaunchable && !it.isHidden() }
+                        .filter { it.isLaunchable && !it.isHidden() && it !in hidden }
                         .map { it to normalizer.toSearchKey(it.label, false) }
                         .filter { (_, label) -> label.contains(key) }
                         .sortedWith(compareBy<Pair<AppUsageRecord, String>> { (_, label) -> !label.startsWith(key) }

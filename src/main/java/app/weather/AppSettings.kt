@@ -214,7 +214,7 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 			"dralalio.launcher.key.FAB_TAP_ACTION" -> homeSettings.fabTapAction
 			else -> throw SwitchCaseException(key)
 		}
-		navigateTo(ShortcutConfig(launcher, key, action))
+		navigateTo(FabActionScreen(launcher, key, action))
 	}
 
 	fun attachView(view: View) {

@@ -119,6 +119,12 @@ abstract class AppUsageRecord(
         })
     }
 
+    /** How often the item was opened lately (set when the most used apps are counted). */
+    var priority: Int = 0
+
+    /** Apps the user installed come before the system's. */
+    val order: Int get() = if (isSystemApp) 0 else 1
+
     open fun isHidden(): Boolean = false
 
     open fun isMovable(): Boolean = false

@@ -29,8 +29,10 @@ class Categories(private val launcher: LauncherApplication2) : FeedHost, GridLis
 
     private fun load() {
         launcher.launch {
-            val saved = withContext(Dispatchers.IO) { feeds.map { launcher.database.appEvents.queryRange(it._rank, 0) } }
-            val byKey = launcher.homeGrid.items.associateBy { it.iconRecord }
+            val saved: List<List<IconRecord>> =
+                withContext(Dispatchers.IO) { feeds.map { launcher.database.appEvents.queryRange(it._rank, 0) } }
+            val all: List<AppUsageRecord> = launcher.homeGrid.items
+            val byKey = all.associateBy { it.iconRecord }
             feeds.forEachIndexed { i, feed ->
                 feed.setInitialItems(saved[i].mapNotNull { byKey[it] })
                 launcher.navigator.onCategoryUpdated(i, feed.getItems(), emptyList(), emptyList(), feed.getItems())

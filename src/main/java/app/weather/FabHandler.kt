@@ -27,10 +27,11 @@ class FabHandler(launcher: LauncherApplication2, home: HomeScreen) :
     }
 
     private fun rebuild() {
-        val apps = launcher.homeGrid.items
+        val apps: List<AppUsageRecord> = launcher.homeGrid.items
+        val hidden = launcher.categories.getHidden().getItems().toSet()
         scope.launch {
             val manager = withContext(Dispatchers.Default) {
-                val visible = apps.filter { it.isLaunchable && !it.isHidden() }.sortedBy { it.sortKey }
+                val visible = apps.filter { it.isLaunchable && !it.isHidden() && it !in hidden }.sortedBy { it.sortKey }
                 SectionManager(launcher, visible.size).apply {
                     visible.forEach { addItem(AppItem(launcher, 0, it)) }
                 }

@@ -4,6 +4,7 @@ import android.view.View
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.scrollbar.SectionManager
+import dralalio.launcher.util.LauncherUtil
 
 class HiddenAppsSettingsPage(sk: LauncherApplication2)
     : SettingsPage(
@@ -14,23 +15,23 @@ class HiddenAppsSettingsPage(sk: LauncherApplication2)
 ) {
 
 
-    override val editAction = ActionIcon(
+    override val editAction = TintedDrawable(
         context,
         R.drawable.ic_edit_24dp,
 )
 
     override fun openLauncherSettings(): Boolean {
-        launcher.navigation.navigator.navigate(NavAction.LAUNCH_SETTINGS)
+        launcher.homeEvents.dispatch(ActionEvent.LAUNCH_SETTINGS)
         return true
     }
 
     override fun loadItems(): Boolean {
-        val allApps = launcher.state.storage.apps
-        val hidden = AppFilter.filter(allApps, ShortcutConfig.load(launcher))
+        val allApps = launcher.homeGrid.items
+        val hidden = launcher.categories.getHidden().getItems().filter { it in allApps }
 
-        val builder = SectionManager(launcher, minSizeToGroup = hidden.size)
+        val builder = SectionManager(launcher, hidden.size)
 
-        builder.addItem(SpacerItem(launcher, launcher.display.spacing))
+        builder.addItem(SpacerItem(launcher, launcher.insetsHelper.toolbarHeight()))
         builder.addItem(CategoryItem(launcher, R.string.category_blacklist))
 
         for (app in hidden) {
@@ -45,12 +46,12 @@ class HiddenAppsSettingsPage(sk: LauncherApplication2)
 
     override fun onClick(view: View) {
         super.onClick(view)
-        AppSettings.show(screen, HiddenAppsScreen(launcher))
+        launcher.bannerHelper.navigateTo(HiddenAppsScreen(launcher))
     }
 
     override fun refreshItems() {
         super.refreshItems()
-        launcher.scrollbar.refresh()
+        launcher.scrollbar.onSectionsUpdated(this)
     }
 
     override val titleState: TitleState get() {
@@ -62,30 +63,30 @@ class HiddenAppsSettingsPage(sk: LauncherApplication2)
 
     companion object {
         private fun addAppAndShow(sk: LauncherApplication2, screen: Screen) {
-            sk.navigation.clearBackStack()
-            AppSettings.show(sk.bannerHelper, screen)
-            Analytics.logEvent(sk.appContext, "menu_open_hidden_apps")
+            sk.bannerHelper.showBanner()
+            sk.bannerHelper.navigateTo(screen)
+            sk.eventLogger.logEvent("menu_open_hidden_apps")
         }
 
         fun showHiddenAppsOrConfirm(sk: LauncherApplication2) {
-            if (sk.state.storage.apps.isEmpty()) {
+            if (sk.categories.getHidden().getItems().isEmpty()) {
                 // with no apps, explain first and open the screen only on confirmation
                 sk.dialogManager.show {
-                    title(R.string.hide_apps_optimize_app_list)
-                    summary(R.string.hide_apps_explanation)
-                    neutral(R.string.hide_apps_title) { dialog, _ ->
-                        sk.haptics.vibrate(8L)
+                    setTitleRes(R.string.hide_apps_optimize_app_list)
+                    setMessageRes(R.string.hide_apps_explanation)
+                    setNeutralButton(R.string.hide_apps_title) { dialog, _ ->
+                        with(LauncherUtil) { sk.appContext.vibrate() }
                         dialog.runAfterDismiss {
                             addAppAndShow(sk, HiddenAppsScreen(sk))
                         }
                     }
-                    positive(R.string.button_cancel) { _, _ ->
-                        sk.haptics.vibrate(8L)
+                    setPositiveButtonRes(R.string.button_cancel) { _, _ ->
+                        with(LauncherUtil) { sk.appContext.vibrate() }
                     }
                 }
             } else {
                 addAppAndShow(sk, HiddenAppsSettingsPage(sk))
-                sk.haptics.vibrate(8L)
+                with(LauncherUtil) { sk.appContext.vibrate() }
             }
         }
     }

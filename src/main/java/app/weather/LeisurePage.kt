@@ -1,15 +1,16 @@
 package app.weather
 
+import b.SelectItemInfoScreen
 import dralalio.launcher.core.LauncherApplication2
 
-class LeisurePage(app: LauncherApplication2) : BaseItemPage(app, ScreenConfig.LEISURE, app.settings.preferences.groups, true) {
+class LeisurePage(app: LauncherApplication2) : SelectItemInfoScreen(app, ScreenConfig.LEISURE, app.homeGrid.items, true) {
     override fun consumeInitialUpdate(): Boolean {
-        app.router.navigator.openScreen(SettingsAction.LAUNCH_SETTINGS)
+        launcher.homeEvents.dispatch(ActionEvent.LAUNCH_SETTINGS)
         return true
     }
 
     override fun onSelectionChanged(selection: List<AppUsageRecord>) {
-        app.settings.preferences.toolbarIcon(selection)
-        app.bannerHelper.initialized()
+        launcher.settings.preferences.toolbarIcon(selection)
+        launcher.bannerHelper.refreshScreen(this)
     }
 }

@@ -13,10 +13,11 @@ class MostUsedAppsLoader(private val launcher: LauncherApplication2) {
     fun load(): Result {
         val since = System.currentTimeMillis() - DAYS * 24 * 60 * 60 * 1000L
         val dao = launcher.database.ocDao()
-        val items = launcher.homeGrid.items.filter { it.isLaunchable && !it.isHidden() }.associateBy { it.iconRecord }
-        val apps = dao.countsSince(since)
-            .mapNotNull { items[IconRecord(it.id, it.type)] }
-            .take(COUNT)
+        val all: List<AppUsageRecord> = launcher.homeGrid.items
+        val items = all.filter { it.isLaunchable && !it.isHidden() }.associateBy { it.iconRecord }
+        val counts = dao.countsSince(since)
+        counts.forEach { count -> items[IconRecord(count.id, count.type)]?.priority = count.count }
+        val apps = counts.mapNotNull { items[IconRecord(it.id, it.type)] }.take(COUNT)
         return Result(dao.totalSince(since), apps)
     }
 

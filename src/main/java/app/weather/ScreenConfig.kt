@@ -11,4 +11,5 @@ enum class ScreenConfig {
     CUSTOM_ICON_SEARCH,
     SHORTCUT_PREVIEW,
     WIDGET_PREVIEW_PRIMARY,
+    SELECT_ITEM,
 }

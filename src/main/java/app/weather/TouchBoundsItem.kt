@@ -5,10 +5,10 @@ import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
 
 class TouchBoundsItem(app: LauncherApplication2, item: AppUsageRecord) : AppItem(app, 26, item) {
-    override fun bindTile(tile: Tiles.Tile) {
-        require(tile is Tiles.SecondaryButtonTile)
+    override fun bindTile(tile: HomeTileAdapter.TileViewHolder) {
+        require(tile is HomeTileAdapter.SecondaryButtonTile)
 
-        val shown = config.isSuggestionsSection
+        val shown = record in launcher.categories.getHidden()
 
         tile.touchBounds.visibility = if (shown) View.VISIBLE else View.GONE
         tile.buttonIcon.visibility = if (shown) View.VISIBLE else View.GONE
@@ -16,8 +16,8 @@ class TouchBoundsItem(app: LauncherApplication2, item: AppUsageRecord) : AppItem
         super.bindTile(tile)
     }
 
-    override fun onTouchBoundsClick(tile: Tiles.Tile, view: View) = when (view.id) {
-        R.id.button_touch_bounds -> config.openTouchBounds(host)
+    override fun onTouchBoundsClick(tile: HomeTileAdapter.TileViewHolder, view: View) = when (view.id) {
+        R.id.button_touch_bounds -> launcher.categories.getHidden().remove(record)
         else -> super.onTouchBoundsClick(tile, view)
     }
 }

@@ -2,6 +2,9 @@ package dralalio.launcher.scrollbar
 
 import dralalio.launcher.core.LauncherApplication2
 import common.ErrorReporter
+import app.weather.AppItem
+import app.weather.AppUsageRecord
+import app.weather.CheckableHsi
 import app.weather.ListItem
 import common.SectionHeader
 import kotlin.math.max
@@ -68,6 +71,27 @@ class SectionManager(private val state: LauncherApplication2, val items: Mutable
     }
 
     constructor(state: LauncherApplication2, n: Int) : this(state, ArrayList<ListItem>(n + max(30, n)))
+
+    constructor(state: LauncherApplication2) : this(state, 0)
+
+    /** [records] under [section]; rows to pick from when [selectable]. */
+    fun addSection(section: ScrollbarSection, records: List<AppUsageRecord>, selectable: Boolean) {
+        records.forEach { addItem(rowFor(it, section, selectable, false)) }
+    }
+
+    /** [groups] rows, then [records] to pick under their letters (one of them when [singleSelect]). */
+    fun addGroups(records: List<AppUsageRecord>, groups: List<ListItem>, singleSelect: Boolean) {
+        groups.forEach { addItem(it) }
+        addItems(records, singleSelect)
+    }
+
+    /** [records] to pick, sorted under their letters (one of them when [singleSelect]). */
+    fun addItems(records: List<AppUsageRecord>, singleSelect: Boolean) {
+        records.sortedBy { it.sortKey }.forEach { addItem(rowFor(it, it.section, true, singleSelect)) }
+    }
+
+    private fun rowFor(record: AppUsageRecord, section: ScrollbarSection, selectable: Boolean, single: Boolean): ListItem =
+        if (selectable) CheckableHsi(state, record, section, single) else AppItem(state, 0, record, section = section)
 
     companion object
 }

@@ -1,0 +1,17 @@
+package app.weather
+
+import b.SelectItemInfoScreen
+import dralalio.launcher.core.LauncherApplication2
+
+/** Picks the apps to hide from the app list and the search. */
+class HiddenAppsScreen(launcher: LauncherApplication2) :
+    SelectItemInfoScreen(launcher, ScreenConfig.BLACKLIST, launcher.homeGrid.items.filter { it: AppUsageRecord -> it.isLaunchable }, true) {
+
+    init {
+        selectedItems.retainAll(launcher.categories.getHidden().getItems())
+    }
+
+    override fun onSelectionChanged(selected: List<AppUsageRecord>) {
+        launcher.categories.getHidden().setItems(selected)
+    }
+}

@@ -1,0 +1,49 @@
+package app.weather
+
+import android.view.View
+import dralalio.launcher.core.LauncherApplication2
+
+/**
+ * A page of the launcher's own settings shown in the list ([href]), opened from the screen shown: it loads its rows
+ * when entered; its FAB ([editAction]) edits what it lists.
+ */
+abstract class SettingsPage(
+    sk: LauncherApplication2,
+    href: ScreenConfig,
+    bannerHeaderRes: Array<Int>,
+    emptyDrawableId: Int?,
+) : Screen(sk, href, bannerHeaderRes, sk.bannerHelper.currentScreen()) {
+
+    open val editAction: TintedDrawable? = null
+
+    override val fabIcon: TintedDrawable? get() = editAction
+
+    /** The screen itself, for the calls that hand it on. */
+    val screen: Screen get() = this
+
+    /** Opens the launcher's settings; true when it did. */
+    abstract fun openLauncherSettings(): Boolean
+
+    /** Builds the page's rows; true when there are some. */
+    abstract fun loadItems(): Boolean
+
+    /** The FAB was tapped. */
+    open fun onClick(view: View) {}
+
+    open fun refreshItems() {
+        loadItems()
+    }
+
+    fun setItems(items: List<ListItem>) = updateItems(items)
+
+    override fun onFabClick(view: View) = onClick(view)
+
+    override fun onEnter() {
+        super.onEnter()
+        refreshItems()
+    }
+
+    override fun onItemsChanged(added: List<AppUsageRecord>, removed: List<AppUsageRecord>, modified: List<AppUsageRecord>) {
+        if (isShown()) refreshItems()
+    }
+}
