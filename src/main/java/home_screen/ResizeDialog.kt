@@ -19,6 +19,7 @@ import dralalio.launcher.widget.WidgetHost
 import dralalio.launcher.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import app.weather.ActionEvent
 
 class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(host, args), ViewTreeObserver.OnGlobalLayoutListener, View.OnTouchListener {
     private val dimensions: InsetsHelper = launcher().dimensions()
@@ -38,7 +39,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
     private var dragOffset = 0f
 
     init {
-        launcher().homeController().scroller().dispatch(ScrollCommand.SMOOTH_SCROLL_TO_TOP)
+        launcher().homeController().scroller().dispatch(ActionEvent.SMOOTH_SCROLL_TO_TOP)
         rootView = createContainer()
         dismissView = rootView.findViewById(R.id.dismiss_view)
         paddingHandle = PaddingHandle()

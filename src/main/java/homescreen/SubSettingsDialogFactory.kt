@@ -13,6 +13,7 @@ import dralalio.launcher.widget.PrimaryWidgetPreviewScreen
 import dralalio.launcher.R
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import app.weather.ActionEvent
 
 class SubSettingsDialogFactory(val core: LauncherApplication2) {
 
@@ -191,7 +192,7 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
                     icon = loadDrawable(R.drawable.settings_gear),
                     onClick = { _, _ ->
                         closeDialogs()
-                        core.homeActivity.actionHandler.handle(LauncherAction.LAUNCH_SETTINGS)
+                        core.homeActivity.actionHandler.handle(ActionEvent.LAUNCH_SETTINGS)
                     }
                 )
             }

@@ -27,6 +27,7 @@ import dralalio.launcher.util.SwitchCaseException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
+import app.weather.ActionEvent
 
 // Background modes: 0 = automatic, 1 = light, 2 = dark, 3 = hybrid
 // Text color modes: 0 = automatic, 1 = light, 2 = dark
@@ -283,7 +284,7 @@ open class ThemingManager(val launcherApp: LauncherCore) : ShutdownListener {
                 updateDarkText()
                 launcherApp.launch {
                     val controller = launcherApp.homeManager.scrollController
-                    controller.dispatch(HomeEvent.RECREATE_HOME_ACTIVITY)
+                    controller.dispatch(ActionEvent.RECREATE_HOME_ACTIVITY)
                 }
             }
             updateThemeConfig(info.layout)

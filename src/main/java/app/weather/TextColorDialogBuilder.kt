@@ -35,7 +35,7 @@ class TextColorDialogBuilder(
 
                 if (oldVal != themingManager.isDarkText) themingManager.launcherApp.launch {
                     themingManager.launcherApp.homeScreen.scrollController
-                        .sendEvent(HomeEvent.RECREATE_HOME_ACTIVITY)
+                        .sendEvent(ActionEvent.RECREATE_HOME_ACTIVITY)
                 }
             }
         }

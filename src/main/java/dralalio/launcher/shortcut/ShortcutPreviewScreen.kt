@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import app.weather.AppConfig
 import app.weather.AppUsageRecord
 import app.weather.BaseInfoScreen
-import app.weather.LauncherAction
+import app.weather.ActionEvent
 import app.weather.ListItem
 import app.weather.ScreenConfig
 import app.weather.SearchKeyNormalizer
@@ -31,7 +31,7 @@ class ShortcutPreviewScreen(
     val packageManager = launcherApp.appContext.packageManager
 
     override fun onSettingsClick(): Boolean {
-        launcher.mainScreen.actionRouter.handle(LauncherAction.LAUNCH_SETTINGS)
+        launcher.mainScreen.actionRouter.handle(ActionEvent.LAUNCH_SETTINGS)
         return true
     }
 

@@ -20,7 +20,7 @@ import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.util.TextFormatter
 import app.weather.ActionFallback
 import common.HomeController
-import app.weather.HomeEvent
+import app.weather.ActionEvent
 import app.weather.ResourceDrawables
 import common.reportError
 import java.io.File
@@ -413,7 +413,7 @@ class FontManager(
             refreshFontSet()
             this.scope.launch {
                 val homeEvents = this@FontManager.activityResults.events
-                homeEvents.send(HomeEvent.RECREATE_HOME_ACTIVITY)
+                homeEvents.send(ActionEvent.RECREATE_HOME_ACTIVITY)
             }
         }
     }
@@ -482,7 +482,7 @@ class FontManager(
         if (success) {
             this.scope.launch {
                 val homeEvents = this@FontManager.activityResults.events
-                homeEvents.send(HomeEvent.RECREATE_HOME_ACTIVITY)
+                homeEvents.send(ActionEvent.RECREATE_HOME_ACTIVITY)
             }
         } else {
             Toast.makeText(activityObj, R.string.error_font_invalid, Toast.LENGTH_SHORT).show()

@@ -8,7 +8,7 @@ import app.weather.DialogLauncher
 import app.weather.ProviderFilter
 import app.weather.ScreenConfig
 import app.weather.SearchKeyNormalizer
-import app.weather.SettingsAction
+import app.weather.ActionEvent
 import app.weather.ShortcutConfig
 import app.weather.SpacerItem
 import app.weather.TitleState
@@ -45,7 +45,7 @@ class PrimaryWidgetPreviewScreen private constructor(
     override fun handleClick(): Boolean {
         if (settingsMode) {
             launcher.settings.actionHandler
-                .navigate(SettingsAction.LAUNCH_SETTINGS)
+                .navigate(ActionEvent.LAUNCH_SETTINGS)
         } else if (super.handleClick()) {
             if (initialWidget == null) {
                 launcher.desktop.dropHandler.pendingShortcut?.let {
