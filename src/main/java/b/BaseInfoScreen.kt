@@ -8,7 +8,8 @@ import app.weather.ListItem
 import app.weather.Screen
 import app.weather.ScreenConfig
 import app.weather.TintedDrawable
-import app.weather.resolveAttributeData
+import android.graphics.Color
+import app.weather.withStyledAttributes
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.scrollbar.SectionManager
 import kotlinx.coroutines.launch
@@ -55,7 +56,9 @@ abstract class BaseInfoScreen(launcher: LauncherApplication2, type: ScreenConfig
     fun updateSections(sections: List<SectionManager.SectionEntry>) = setSections(sections)
 
     fun getTintedDrawable(context: Context, drawableRes: Int): Drawable =
-        TintedDrawable(context, drawableRes).also { it.tintColor = context.resolveAttributeData(android.R.attr.textColorPrimary) }.drawable
+        TintedDrawable(context, drawableRes).also {
+            it.tintColor = withStyledAttributes(context, intArrayOf(android.R.attr.textColorPrimary)) { getColor(0, Color.WHITE) }
+        }.drawable
 
     override fun moveItem(from: Int, to: Int): Boolean = swapItems(from, to)
 

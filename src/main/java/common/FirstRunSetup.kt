@@ -35,8 +35,7 @@ class FirstRunSetup(private val app: LauncherApplication2, isEmulator: Boolean) 
     private fun defaultFavorites(): List<AppUsageRecord> {
         val packageManager = app.appContext.packageManager
         val packages = DEFAULT_INTENTS.mapNotNull { packageManager.resolveActivity(it, 0)?.activityInfo?.packageName }
-        val all: List<AppUsageRecord> = app.homeGrid.items
-        val items = all.filter { it.isLaunchable && !it.isHidden() }
+        val items: List<AppUsageRecord> = app.homeGrid.getVisibleSlots()
         return packages.distinct().mapNotNull { pkg -> items.firstOrNull { it.config.packageName == pkg } }
     }
 

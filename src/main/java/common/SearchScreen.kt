@@ -28,10 +28,16 @@ class SearchScreen(launcher: LauncherApplication2, home: HomeScreen) :
 
     override fun onEnter() {
         super.onEnter()
+        launcher.navigator.registerListener(this)
         search()
     }
 
-    override fun onItemsChanged(added: List<AppUsageRecord>, removed: List<AppUsageRecord>, modified: List<AppUsageRecord>) {
+    override fun onExit() {
+        super.onExit()
+        launcher.navigator.unregisterListener(this)
+    }
+
+    override fun onItemsChanged(added: List<AppUsageRecord>, updated: List<AppUsageRecord>, removed: List<AppUsageRecord>) {
         if (isShown()) search()
     }
 
@@ -50,7 +56,7 @@ class SearchScreen(launcher: LauncherApplication2, home: HomeScreen) :
 
     private fun search() {
         val query = query
-        val apps: List<AppUsageRecord> = launcher.homeGrid.items
+        val apps: List<AppUsageRecord> = launcher.homeGrid.getVisibleSlots()
         val hidden = launcher.categories.getHidden().getItems().toSet()
         scope.launch {
             val key = normalizer.toSearchKey(query, false)

@@ -164,7 +164,7 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 		this.homeSettings = settings
 		this.fabHandler = FabHandler(launcher, settings)
 		launcher.widgetHost.setListener(this)
-		launcher.navigator.registerListener(this)
+		launcher.homeGrid.addListener(this)
 	}
 
 	val currentState: ScreenConfig

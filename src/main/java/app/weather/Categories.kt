@@ -31,7 +31,7 @@ class Categories(private val launcher: LauncherApplication2) : FeedHost, GridLis
         launcher.launch {
             val saved: List<List<IconRecord>> =
                 withContext(Dispatchers.IO) { feeds.map { launcher.database.appEvents.queryRange(it._rank, 0) } }
-            val all: List<AppUsageRecord> = launcher.homeGrid.items
+            val all: List<AppUsageRecord> = launcher.homeGrid.getItems()
             val byKey = all.associateBy { it.iconRecord }
             feeds.forEachIndexed { i, feed ->
                 feed.setInitialItems(saved[i].mapNotNull { byKey[it] })
@@ -48,10 +48,10 @@ class Categories(private val launcher: LauncherApplication2) : FeedHost, GridLis
         launcher.navigator.onCategoryUpdated(feed._rank, added, removed, before, feed.getItems())
     }
 
-    override fun onItemsChanged(added: List<AppUsageRecord>, removed: List<AppUsageRecord>, modified: List<AppUsageRecord>) {
+    override fun onItemsChanged(added: List<AppUsageRecord>, updated: List<AppUsageRecord>, removed: List<AppUsageRecord>) {
         feeds.forEach {
             if (removed.isNotEmpty()) it.onItemsRemoved(removed, true)
-            if (modified.isNotEmpty()) it.onItemsChanged(modified)
+            if (updated.isNotEmpty()) it.onItemsChanged(updated)
         }
     }
 

@@ -6,7 +6,7 @@ import dralalio.launcher.core.LauncherApplication2
 
 /** Picks the app that the FAB's tap or swipe ([key]) opens; [action] is the one picked so far. */
 class FabActionScreen(launcher: LauncherApplication2, private val key: String, action: AppUsageRecord?) :
-    SelectItemInfoScreen(launcher, ScreenConfig.SELECT_ITEM, launcher.homeGrid.items.filter { it: AppUsageRecord -> it.isLaunchable }, true, true) {
+    SelectItemInfoScreen(launcher, ScreenConfig.SELECT_ITEM, launcher.homeGrid.getItems().filter { it: AppUsageRecord -> it.isLaunchable }, true, true) {
 
     init {
         selectedItems.retainAll(listOfNotNull(action))

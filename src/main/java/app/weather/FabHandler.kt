@@ -14,6 +14,7 @@ class FabHandler(launcher: LauncherApplication2, home: HomeScreen) :
     Screen(launcher, ScreenConfig.ALL, arrayOf(1), home) {
 
     init {
+        launcher.navigator.registerListener(this)
         rebuild()
     }
 
@@ -22,12 +23,12 @@ class FabHandler(launcher: LauncherApplication2, home: HomeScreen) :
         rebuild()
     }
 
-    override fun onItemsChanged(added: List<AppUsageRecord>, removed: List<AppUsageRecord>, modified: List<AppUsageRecord>) {
+    override fun onItemsChanged(added: List<AppUsageRecord>, updated: List<AppUsageRecord>, removed: List<AppUsageRecord>) {
         rebuild()
     }
 
     private fun rebuild() {
-        val apps: List<AppUsageRecord> = launcher.homeGrid.items
+        val apps: List<AppUsageRecord> = launcher.homeGrid.getVisibleSlots()
         val hidden = launcher.categories.getHidden().getItems().toSet()
         scope.launch {
             val manager = withContext(Dispatchers.Default) {

@@ -1,6 +1,6 @@
 package app.weather
 
-/** Told when the launcher's items change: installed, removed, or changed (label, icon, state). */
+/** Listens to the launcher's items ([HomeGrid]): called on the main thread after a batch of changes. */
 interface GridListener {
-    fun onItemsChanged(added: List<AppUsageRecord>, removed: List<AppUsageRecord>, modified: List<AppUsageRecord>)
+    fun onItemsChanged(added: List<AppUsageRecord>, updated: List<AppUsageRecord>, removed: List<AppUsageRecord>)
 }

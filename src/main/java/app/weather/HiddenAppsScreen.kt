@@ -5,7 +5,7 @@ import dralalio.launcher.core.LauncherApplication2
 
 /** Picks the apps to hide from the app list and the search. */
 class HiddenAppsScreen(launcher: LauncherApplication2) :
-    SelectItemInfoScreen(launcher, ScreenConfig.BLACKLIST, launcher.homeGrid.items.filter { it: AppUsageRecord -> it.isLaunchable }, true) {
+    SelectItemInfoScreen(launcher, ScreenConfig.BLACKLIST, launcher.homeGrid.getItems().filter { it: AppUsageRecord -> it.isLaunchable }, true) {
 
     init {
         selectedItems.retainAll(launcher.categories.getHidden().getItems())

@@ -26,7 +26,7 @@ class HiddenAppsSettingsPage(sk: LauncherApplication2)
     }
 
     override fun loadItems(): Boolean {
-        val allApps = launcher.homeGrid.items
+        val allApps = launcher.homeGrid.getItems()
         val hidden = launcher.categories.getHidden().getItems().filter { it in allApps }
 
         val builder = SectionManager(launcher, hidden.size)

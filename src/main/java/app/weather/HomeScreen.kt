@@ -571,7 +571,7 @@ class HomeScreen(
 
     override fun onFabLongClick(view: View) {
         if (DeviceFlags.isDebug()) {
-            ActionPopup.show(this.launcher, view, FabActions(this.launcher))
+            this.launcher.bannerHelper.onFabActionChanged("dralalio.launcher.key.FAB_TAP_ACTION")
         } else {
             GoogleAssistantLauncher.openAssistant(this.context)
         }

@@ -3,7 +3,7 @@ package app.weather
 import b.SelectItemInfoScreen
 import dralalio.launcher.core.LauncherApplication2
 
-class LeisurePage(app: LauncherApplication2) : SelectItemInfoScreen(app, ScreenConfig.LEISURE, app.homeGrid.items, true) {
+class LeisurePage(app: LauncherApplication2) : SelectItemInfoScreen(app, ScreenConfig.LEISURE, app.homeGrid.getItems(), true) {
     override fun consumeInitialUpdate(): Boolean {
         launcher.homeEvents.dispatch(ActionEvent.LAUNCH_SETTINGS)
         return true

@@ -13,7 +13,7 @@ class MostUsedAppsLoader(private val launcher: LauncherApplication2) {
     fun load(): Result {
         val since = System.currentTimeMillis() - DAYS * 24 * 60 * 60 * 1000L
         val dao = launcher.database.ocDao()
-        val all: List<AppUsageRecord> = launcher.homeGrid.items
+        val all: List<AppUsageRecord> = launcher.homeGrid.getItems()
         val items = all.filter { it.isLaunchable && !it.isHidden() }.associateBy { it.iconRecord }
         val counts = dao.countsSince(since)
         counts.forEach { count -> items[IconRecord(count.id, count.type)]?.priority = count.count }

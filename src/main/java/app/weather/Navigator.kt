@@ -6,7 +6,7 @@ import dralalio.launcher.core.LauncherApplication2
  * Moves the user between the launcher's screens and out of it (apps, widgets, settings). The members that its callers
  * use come with the parts that call them.
  */
-class Navigator(private val app: LauncherApplication2) {
+class Navigator(private val app: LauncherApplication2) : GridListener {
     private val listeners = ArrayList<GridListener>()
 
     fun registerListener(listener: GridListener) {
@@ -17,9 +17,9 @@ class Navigator(private val app: LauncherApplication2) {
         listeners.remove(listener)
     }
 
-    /** Hands the items that were installed, removed or changed to the screens. */
-    fun onItemsChanged(added: List<AppUsageRecord>, removed: List<AppUsageRecord>, modified: List<AppUsageRecord>) {
-        listeners.toList().forEach { it.onItemsChanged(added, removed, modified) }
+    /** Hands the items that were installed, changed or removed ([HomeGrid]) to the screens and lists. */
+    override fun onItemsChanged(added: List<AppUsageRecord>, updated: List<AppUsageRecord>, removed: List<AppUsageRecord>) {
+        listeners.toList().forEach { it.onItemsChanged(added, updated, removed) }
     }
 
     /** The list [category] changed from [before] to [after]; one item added or removed is told as such. */

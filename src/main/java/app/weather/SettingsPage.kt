@@ -40,10 +40,16 @@ abstract class SettingsPage(
 
     override fun onEnter() {
         super.onEnter()
+        launcher.navigator.registerListener(this)
         refreshItems()
     }
 
-    override fun onItemsChanged(added: List<AppUsageRecord>, removed: List<AppUsageRecord>, modified: List<AppUsageRecord>) {
+    override fun onExit() {
+        super.onExit()
+        launcher.navigator.unregisterListener(this)
+    }
+
+    override fun onItemsChanged(added: List<AppUsageRecord>, updated: List<AppUsageRecord>, removed: List<AppUsageRecord>) {
         if (isShown()) refreshItems()
     }
 }

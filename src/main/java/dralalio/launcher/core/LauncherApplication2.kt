@@ -41,6 +41,7 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
 
     init {
         bannerHelper.initialize()
+        homeGrid.addListener(navigator)
         launchHelper.start()
     }
 

@@ -6,7 +6,8 @@ import android.graphics.Paint
 import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.View
-import app.weather.resolveAttributeData
+import android.graphics.Color
+import app.weather.withStyledAttributes
 
 /**
  * The bubble beside the finger while the scrollbar is dragged: the letter, or the icon, of the section under it.
@@ -20,10 +21,10 @@ class ScrollbarHandle @JvmOverloads constructor(
     private var section: ScrollbarSection? = null
 
     private val circlePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = context.resolveAttributeData(android.R.attr.colorAccent)
+        color = withStyledAttributes(context, intArrayOf(android.R.attr.colorAccent)) { getColor(0, Color.DKGRAY) }
     }
     private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = context.resolveAttributeData(android.R.attr.textColorPrimaryInverse)
+        color = withStyledAttributes(context, intArrayOf(android.R.attr.textColorPrimaryInverse)) { getColor(0, Color.WHITE) }
         textAlign = Paint.Align.CENTER
         typeface = Typeface.DEFAULT_BOLD
     }

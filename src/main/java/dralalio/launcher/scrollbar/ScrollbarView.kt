@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.core.graphics.ColorUtils
-import app.weather.resolveAttributeData
+import app.weather.withStyledAttributes
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.ui.RubberBandLayout
 
@@ -24,7 +24,7 @@ class ScrollbarView @JvmOverloads constructor(
     private var tracking = false
 
     /** The colour of the section labels on the wallpaper, and of their shadow. */
-    var textColorOnWallpaper: Int = context.resolveAttributeData(android.R.attr.textColorPrimary)
+    var textColorOnWallpaper: Int = withStyledAttributes(context, intArrayOf(android.R.attr.textColorPrimary)) { getColor(0, Color.WHITE) }
         private set
     var textShadowColorOnWallpaper: Int = shadowFor(textColorOnWallpaper)
         private set

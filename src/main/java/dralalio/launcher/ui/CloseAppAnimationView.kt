@@ -10,12 +10,13 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.view.View
 import android.view.ViewGroup
-import app.weather.resolveAttributeData
+import android.graphics.Color
+import app.weather.withStyledAttributes
 
 /** A window that shrinks into [target] and fades: the app the user left closing into the home screen. */
 class CloseAppAnimationView(context: Context, private val target: Rect) : View(context) {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = context.resolveAttributeData(android.R.attr.colorBackground)
+        color = withStyledAttributes(context, intArrayOf(android.R.attr.colorBackground)) { getColor(0, Color.BLACK) }
     }
     private val rect = RectF()
     private var progress = 0f
