@@ -3,7 +3,6 @@ package app.weather
 import android.content.Context
 import android.content.SharedPreferences
 import android.view.WindowInsets
-import dralalio.launcher.R
 
 /**
  * The geometry of the home window: the system bar insets and the window's height, kept up to date by the home
@@ -23,6 +22,70 @@ class InsetsHelper(context: Context, prefs: SharedPreferences) {
     private val listeners = ArrayList<Listener>()
     private val scrollListeners = ArrayList<OnScrollListener>()
     private val resources = context.resources
+
+    // ── The list's scroll offset and the scrollbar's track ─────────────────
+
+    private var toolbarVisible = false
+    private var scrollPaddingTop = -1
+    private var scrollPaddingBottom = 0
+
+    /** The height of the toolbar box: the status bar and the search field under it. */
+    fun toolbarHeight(): Int = statusBarHeight + resources.getDimensionPixelSize(dralalio.launcher.R.dimen.toolbar_height)
+
+    /** The top zone of the window that the status bar and the toolbar take. */
+    val topInset: Int get() = toolbarHeight()
+
+    /** Where, under the list's top padding, a row that the list is scrolled to is placed: below the toolbar when shown. */
+    val scrollPosition: Int get() = if (toolbarVisible) toolbarHeight() - statusBarHeight else 0
+
+    /** The top of the scrollbar's track area. */
+    val minScroll: Float get() = if (scrollPaddingTop >= 0) scrollPaddingTop.toFloat() else statusBarHeight * 1.5f
+
+    /** The bottom of the window above the navigation bar. */
+    val bottomLimit: Float get() = (screenHeight - navBarHeight).toFloat()
+
+    /** The zone above [bottomLimit] that the FAB and the bottom scrim take; the track ends above it. */
+    val bottomPadding: Float
+        get() = scrollPaddingBottom + resources.getDimension(dralalio.launcher.R.dimen.scrollbar_bottom_padding)
+
+    /** The bottom of the scrollbar's track area. */
+    fun getMaxScroll(): Float = bottomLimit - bottomPadding
+
+    /** The height of a track of [sectionCount] sections: a fixed height for each, at most the track area. */
+    fun getTrackHeight(sectionCount: Int): Float =
+        (sectionCount * resources.getDimension(dralalio.launcher.R.dimen.scrollbar_section_height)).coerceAtMost(getMaxScroll() - minScroll)
+
+    /** The top of a track of [trackHeight] centered in the area from [min] to [max]. */
+    fun computeTargetOffset(min: Int, max: Int, trackHeight: Int): Float =
+        (min + (max - min - trackHeight) / 2f).coerceAtLeast(min.toFloat())
+
+    /** The padding of the scroll view: the track keeps clear of [top] and of [bottom] above the navigation bar. */
+    fun setScrollPadding(top: Int, bottom: Int) {
+        if (top == scrollPaddingTop && bottom == scrollPaddingBottom) return
+        scrollPaddingTop = top
+        scrollPaddingBottom = bottom
+        notifyScrollListeners()
+    }
+
+    fun setToolbarVisible(visible: Boolean) {
+        if (visible == toolbarVisible) return
+        toolbarVisible = visible
+        notifyScrollListeners()
+    }
+
+    /** Adds [listener]; with [notifyNow] it hears the present values at once. */
+    fun attach(listener: OnScrollListener, notifyNow: Boolean) {
+        if (listener !in scrollListeners) scrollListeners.add(listener)
+        if (notifyNow) listener.onScrolled(this)
+    }
+
+    fun detach(listener: OnScrollListener) {
+        scrollListeners.remove(listener)
+    }
+
+    private fun notifyScrollListeners() {
+        scrollListeners.toList().forEach { it.onScrolled(this) }
+    }
 
     val density: Float = context.resources.displayMetrics.density
     var statusBarHeight: Int = 0
@@ -61,69 +124,5 @@ class InsetsHelper(context: Context, prefs: SharedPreferences) {
 
     private fun notifyListeners() {
         listeners.toList().forEach { it.onInsetsChanged(this) }
-    }
-
-    // ── The list's scroll offset and the scrollbar's track ─────────────────
-
-    private var toolbarVisible = false
-    private var scrollPaddingTop = -1
-    private var scrollPaddingBottom = 0
-
-    /** The height of the toolbar box: the status bar and the search field under it. */
-    fun toolbarHeight(): Int = statusBarHeight + resources.getDimensionPixelSize(R.dimen.toolbar_height)
-
-    /** The top zone of the window that the status bar and the toolbar take. */
-    val topInset: Int get() = toolbarHeight()
-
-    /** Where, under the list's top padding, a row that the list is scrolled to is placed: below the toolbar when shown. */
-    val scrollPosition: Int get() = if (toolbarVisible) toolbarHeight() - statusBarHeight else 0
-
-    /** The top of the scrollbar's track area. */
-    val minScroll: Float get() = if (scrollPaddingTop >= 0) scrollPaddingTop.toFloat() else statusBarHeight * 1.5f
-
-    /** The bottom of the window above the navigation bar. */
-    val bottomLimit: Float get() = (screenHeight - navBarHeight).toFloat()
-
-    /** The zone above [bottomLimit] that the FAB and the bottom scrim take; the track ends above it. */
-    val bottomPadding: Float
-        get() = scrollPaddingBottom + resources.getDimension(R.dimen.scrollbar_bottom_padding)
-
-    /** The bottom of the scrollbar's track area. */
-    fun getMaxScroll(): Float = bottomLimit - bottomPadding
-
-    /** The height of a track of [sectionCount] sections: a fixed height for each, at most the track area. */
-    fun getTrackHeight(sectionCount: Int): Float =
-        (sectionCount * resources.getDimension(R.dimen.scrollbar_section_height)).coerceAtMost(getMaxScroll() - minScroll)
-
-    /** The top of a track of [trackHeight] centered in the area from [min] to [max]. */
-    fun computeTargetOffset(min: Int, max: Int, trackHeight: Int): Float =
-        (min + (max - min - trackHeight) / 2f).coerceAtLeast(min.toFloat())
-
-    /** The padding of the scroll view: the track keeps clear of [top] and of [bottom] above the navigation bar. */
-    fun setScrollPadding(top: Int, bottom: Int) {
-        if (top == scrollPaddingTop && bottom == scrollPaddingBottom) return
-        scrollPaddingTop = top
-        scrollPaddingBottom = bottom
-        notifyScrollListeners()
-    }
-
-    fun setToolbarVisible(visible: Boolean) {
-        if (visible == toolbarVisible) return
-        toolbarVisible = visible
-        notifyScrollListeners()
-    }
-
-    /** Adds [listener]; with [notifyNow] it hears the present values at once. */
-    fun attach(listener: OnScrollListener, notifyNow: Boolean) {
-        if (listener !in scrollListeners) scrollListeners.add(listener)
-        if (notifyNow) listener.onScrolled(this)
-    }
-
-    fun detach(listener: OnScrollListener) {
-        scrollListeners.remove(listener)
-    }
-
-    private fun notifyScrollListeners() {
-        scrollListeners.toList().forEach { it.onScrolled(this) }
     }
 }
