@@ -65,7 +65,7 @@ class HomeActivityEventHandler(
             val isScreenHome = launcher.bannerHelper.currentState == ScreenConfig.HOME
             if (!isScreenHome
                 || !launcher.prefs.getBoolean("dralalio.launcher.key.HOME_SEARCH", false)
-                || launcher.shortcutHelper.hasPending()
+                || launcher.dialogManager.getCurrentDialog() != null
                 || launcher.settings.isHomeLocked) {
                 showSearch(true)
             } else {

@@ -3,7 +3,4 @@ package app.weather
 import dralalio.launcher.core.LauncherApplication2
 
 /** Shows an item's shortcuts and actions (the long-press popup). The members that its callers use come with them. */
-class ShortcutHelper(private val app: LauncherApplication2) {
-    /** An item's popup is open. */
-    fun hasPending(): Boolean = app.dialogManager.getCurrentDialog() != null
-}
+class ShortcutHelper(private val app: LauncherApplication2)
