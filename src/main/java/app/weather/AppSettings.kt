@@ -242,6 +242,12 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 	/** A row can be dragged elsewhere when it shows an item that can be moved. */
 	fun isMovable(item: ListItem): Boolean = item is AppItem && item.record.isMovable()
 
+	/** A tile is being dragged: the list stays on its screen. */
+	val isHomeLocked: Boolean get() = transitionLocked
+
+	/** The screen shown has no search (only home and all apps have one). */
+	val isSearchDisabled: Boolean get() = !currentScreen.isTopLevel()
+
 	/** The home screen is shown. */
 	val isBannerShown: Boolean get() = currentScreen === homeSettings
 

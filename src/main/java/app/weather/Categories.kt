@@ -60,6 +60,7 @@ class Categories(private val launcher: LauncherApplication2) : FeedHost, GridLis
         const val FAVORITES = 4
         const val MOST_USED = 6
         const val WIDGETS = 7
+        const val LEISURE = 8
         const val HIDDEN = 9
         private const val COUNT = 10
     }

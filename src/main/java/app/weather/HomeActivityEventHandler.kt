@@ -51,7 +51,7 @@ class HomeActivityEventHandler(
                 }
             }
         } else {
-            launcher.settings.showHome()
+            launcher.bannerHelper.showBanner()
         }
         homeState.notifyTick(now)
     }
@@ -66,7 +66,7 @@ class HomeActivityEventHandler(
             if (!isScreenHome
                 || !launcher.prefs.getBoolean("dralalio.launcher.key.HOME_SEARCH", false)
                 || launcher.dialogManager.getCurrentDialog() != null
-                || launcher.settings.isHomeLocked) {
+                || launcher.bannerHelper.isHomeLocked) {
                 showSearch(true)
             } else {
                 launcher.bannerHelper.launchSearch()
@@ -89,7 +89,7 @@ class HomeActivityEventHandler(
 
     fun showSearch(result: Boolean = false): Boolean {
         return if (launcher.scrollbar.isDisabled()) false
-        else if (launcher.settings.isSearchDisabled && !result) true
+        else if (launcher.bannerHelper.isSearchDisabled && !result) true
         else if (result) {
             launcher.bannerHelper.showBanner()
             true

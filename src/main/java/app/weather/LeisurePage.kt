@@ -10,7 +10,7 @@ class LeisurePage(app: LauncherApplication2) : SelectItemInfoScreen(app, ScreenC
     }
 
     override fun onSelectionChanged(selection: List<AppUsageRecord>) {
-        launcher.settings.preferences.toolbarIcon(selection)
+        launcher.categories.getCategories()[Categories.LEISURE].setItems(selection)
         launcher.bannerHelper.refreshScreen(this)
     }
 }
