@@ -463,7 +463,7 @@ class CalendarAdapter(
     abstract class CalendarItem(
         val startTime: CalendarDay,
         type: ViewType,
-    ) : SortableList.SortableItem<CalendarItem> {
+    ) : ItemAdapter.SortableItem<CalendarItem> {
         constructor(millis: Long, type: ViewType) : this(
             CalendarDay(millis),
             type
