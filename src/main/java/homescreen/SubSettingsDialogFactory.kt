@@ -15,6 +15,7 @@ import app.weather.InsetPaddingDrawable
 import home_screen.ResizeArgs
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import app.weather.ActionEvent
 
 class SubSettingsDialogFactory(val core: LauncherApplication2) {
 
@@ -193,7 +194,7 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
                     iconLoader = loadDrawable(R.drawable.settings_gear),
                     onChange = { _, _ ->
                         closeDialogs()
-                        core.homeActivity.actionHandler.handle(LauncherAction.LAUNCH_SETTINGS)
+                        core.homeActivity.actionHandler.handle(ActionEvent.LAUNCH_SETTINGS)
                     }
                 )
             }

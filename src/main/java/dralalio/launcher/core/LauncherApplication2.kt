@@ -3,9 +3,11 @@ package dralalio.launcher.core
 import android.content.Context
 import android.content.SharedPreferences
 import app.weather.AppSettings
+import app.weather.Categories
 import app.weather.CheckAppsChangedTask
 import app.weather.FabIconController
 import app.weather.FlowStarter
+import app.weather.HomeEvents
 import app.weather.HomeGrid
 import app.weather.IsUpToDateChecker
 import app.weather.LaunchHelper
@@ -13,6 +15,7 @@ import app.weather.Navigator
 import app.weather.ShortcutHelper
 import app.weather.ShortcutHost
 import app.weather.TaskerIntentHandler
+import app.weather.UsageManager
 import dralalio.launcher.icon.IconPackChooser
 import dralalio.launcher.savesystem.RemoteConfigManager
 import dralalio.launcher.scrollbar.ScrollbarPresenter
@@ -22,6 +25,8 @@ import theming.ThemingManager
 
 class LauncherApplication2(components: AppComponents) : IconSettings(components) {
 
+    /** The launcher's items, loaded from the boot snapshot: built first, as the parts below read it. */
+    val homeGrid = HomeGrid(this, components.config)
     val styleHelper = ThemingManager.create(this)
     val widgetHost = WidgetManager.create(this)
     val navigator = Navigator(this)
@@ -31,17 +36,20 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
 
     val scrollbar = ScrollbarPresenter(this, bannerHelper, gridSettings)
 
-    private val launchHelper = LaunchHelper(this)
+    val launchHelper = LaunchHelper(this)
     val shortcutHelper = ShortcutHelper(this)
     val iconPackHelper = IconPackChooser(this)
     val statusHelper = TaskerIntentHandler(this)
     val updateChecker = IsUpToDateChecker(this)
-    val homeGrid = HomeGrid(this, components.config)
     val shortcutHost = ShortcutHost(this)
     val shortcutManager = ShortcutManager(this, shortcutHost, sesame)
+    val homeEvents = HomeEvents()
+    val categories = Categories(this)
+    val usageManager = UsageManager(this)
 
     init {
         bannerHelper.initialize()
+        homeGrid.addListener(navigator)
         launchHelper.start()
         homeGrid.addListener(bannerHelper)
         CheckAppsChangedTask(this, shortcutHost)
