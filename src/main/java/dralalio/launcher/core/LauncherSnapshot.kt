@@ -1,7 +1,7 @@
 package dralalio.launcher.core
 
 import app.weather.AppSnapshot
-import model.Panel
+import app.weather.SessionEntry
 import dralalio.launcher.purchase.PurchaseEntry
 import dralalio.launcher.savesystem.Database
 import dralalio.launcher.shortcut.Shortcut
@@ -13,6 +13,6 @@ class LauncherSnapshot(val database: Database) {
     val items: Array<AppSnapshot> = database.appDao().loadAll()
     val shortcuts: List<Shortcut> = database.shortcutDao().loadAll()
     val widgets: List<Widget> = database.widgetDao().loadAll()
-    val panels: Array<Panel> = database.panelDao().loadByIndex(0)
+    val panels: Array<SessionEntry> = database.panelDao().loadByIndex(0)
     val purchases: List<PurchaseEntry> = database.purchaseDao().getAll()
 }

@@ -1,8 +1,10 @@
 package dralalio.launcher.savesystem
 
 import androidx.room.RoomDatabase
+import app.weather.AbstractSessionStore
 import app.weather.AppDao
 import app.weather.AppSnapshot
+import app.weather.SessionEntry
 import app.weather.Task
 import dralalio.launcher.icon.CustomIconEntity
 import dralalio.launcher.icon.IconStore
@@ -18,12 +20,11 @@ import dralalio.launcher.widget.WidgetDao
 import common.ForecastDao
 import common.SettingsDao
 import common.TaskRepository
-import model.Panel
 import model.PanelDao
 
 /** The launcher's Room database; LauncherDatabase opens it and migrates older versions (40 to 46, and 48) to 47. */
 @androidx.room.Database(
-    entities = [AppSnapshot::class, Panel::class, Widget::class, Shortcut::class, Oc::class, PostEntity::class,
+    entities = [AppSnapshot::class, SessionEntry::class, Widget::class, Shortcut::class, Oc::class, PostEntity::class,
         VoteOptionEntity::class, PurchaseEntry::class, CustomIconEntity::class, Task::class],
     version = 47,
     exportSchema = false
@@ -31,6 +32,7 @@ import model.PanelDao
 abstract class Database : RoomDatabase() {
     abstract fun appDao(): AppDao
     abstract fun panelDao(): PanelDao
+    abstract fun appEvents(): AbstractSessionStore
     abstract fun widgetDao(): WidgetDao
     abstract fun iconDao(): IconStore
     abstract fun shortcutDao(): ShortcutDao
