@@ -53,7 +53,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
 
     // Only present when the selected widget is a WidgetHost
     private val widgetHandle: WidgetHandle? =
-        (launcher().widgetHost.editor().selectedWidget() as? WidgetHost)?.let { WidgetHandle(it) }
+        (launcher().widgetHost.state.customWidget as? WidgetHost)?.let { WidgetHandle(it) }
 
     init {
         // Swallow clicks on the widget handle
@@ -256,7 +256,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
      */
     inner class PaddingHandle : ResizeHandle(rootView.findViewById(R.id.resize_handle_padding)) {
         private val bottomLimit: Int  = if (settings.hasWidget()) {
-            val widgetHost = launcher().widgetHost.editor().selectedWidget() as WidgetHost?
+            val widgetHost = launcher().widgetHost.state.customWidget as WidgetHost?
             val widgetHeight = widgetHost?.widgetHeight() ?: 0
             dimensions.snapPosition(dimensions.reachableBottom() - widgetHeight)
         } else {

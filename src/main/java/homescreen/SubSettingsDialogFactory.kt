@@ -105,7 +105,7 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
                 onChange = { _, _ -> core.weather.openSettings() }
             )
 
-            val customWidget = core.widgetRepository.state.customWidget
+            val customWidget = core.widgetHost.state.customWidget
             addNoIndicatorSelection(
                 "KEY_WIDGETS",
                 if (customWidget != null) R.string.pref_custom_widget_edit else R.string.pref_custom_widget_add,

@@ -1,9 +1,10 @@
 package app.weather
 
 import android.view.View
+import app.weather.HomeTileAdapter.TileViewHolder
 import dralalio.launcher.core.LauncherApplication2
-import dralalio.launcher.widget.WidgetInfo
-import dralalio.launcher.widget.WidgetScreen
+import dralalio.launcher.widget.WidgetItem as WidgetInfo
+import dralalio.launcher.widget.WidgetTile
 import java.lang.ref.WeakReference
 
 class WidgetItem(
@@ -58,6 +59,6 @@ class WidgetItem(
     }
 
     override fun bindWidget(holder: TileViewHolder) {
-        (holder as WidgetScreen).bindWidget(getWidgetInfo())
+        (holder as WidgetTile).bindWidget(getWidgetInfo())
     }
 }

@@ -159,7 +159,7 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
             }
 
             if (oldVersion < 401 && app.prefs.getBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)) {
-                if (oldVersion < 400 || !app.layoutHelper.settings.isWidgetSwapAllowed)
+                if (oldVersion < 400 || !app.widgetHost.isWidgetSwapAllowed)
                     putBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
             }
 

@@ -41,6 +41,7 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
     val shortcutManager = ShortcutManager(this, shortcutHost, sesame)
 
     init {
+        widgetHost.loadWidgets(components.config.widgets)
         bannerHelper.initialize()
         launchHelper.start()
         homeGrid.addListener(bannerHelper)

@@ -3,13 +3,13 @@ package dralalio.launcher.widget
 import android.appwidget.AppWidgetProviderInfo
 import android.graphics.Point
 import app.weather.ActionFallback
+import app.weather.AppUsageRecord
 import app.weather.BaseInfoScreen
 import app.weather.DialogLauncher
 import app.weather.ProviderFilter
 import app.weather.ScreenConfig
 import app.weather.SearchKeyNormalizer
 import app.weather.SettingsAction
-import app.weather.ShortcutConfig
 import app.weather.SpacerItem
 import app.weather.TitleState
 import app.weather.ThemeUtils
@@ -17,12 +17,12 @@ import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.scrollbar.SectionManager
 import dralalio.launcher.util.LauncherUtil
-import kotlinx.coroutines.aKsASwtVpSCLUC
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class PrimaryWidgetPreviewScreen private constructor(
     stub: LauncherApplication2,
-    val initialWidget: ShortcutConfig?,
+    val initialWidget: AppUsageRecord?,
     private val settingsMode: Boolean
 ) : BaseInfoScreen(stub, ScreenConfig.WIDGET_PREVIEW_PRIMARY), WidgetHost.ScrollbarUpdater {
 
@@ -36,7 +36,7 @@ class PrimaryWidgetPreviewScreen private constructor(
         ThemeUtils.getDimensionPixelOffset(context, R.dimen.widget_preview_primary_max_height)
     val packageManager = context.packageManager
     val previewLoader = SearchKeyNormalizer(launcher)
-    val iconProvider = launcher.iconManager.iconGenerator
+    val iconProvider = launcher.iconManager.createIconSettings()
 
     init {
         launcher.widgetHost.onConfigureResult(this)
@@ -60,8 +60,8 @@ class PrimaryWidgetPreviewScreen private constructor(
     }
 
     override suspend fun updateHsiListAndScrollbarAsync() {
-        val sectionManager = withContext(aKsASwtVpSCLUC.PvuEnIfbbGi6bXO()) {
-            val providers = widgetRepository.installedProviders
+        val sectionManager = withContext(Dispatchers.IO) {
+            val providers = widgetRepository.getInstalledProviders()
             val map = HashMap<String, MutableList<AppWidgetProviderInfo>>()
             val primaryItems = arrayListOf<WidgetItem2>()
             val emui = LauncherUtil.isEmui()
@@ -103,7 +103,7 @@ class PrimaryWidgetPreviewScreen private constructor(
         }
 
         if (sectionManager.items.isEmpty()) {
-            ActionFallback.showFallback(launcher.context)
+            ActionFallback.showFallback(launcher.appContext)
         }
 
         items = sectionManager.items
@@ -129,7 +129,7 @@ class PrimaryWidgetPreviewScreen private constructor(
 
         fun showPreview(
             launcher: LauncherApplication2,
-            initialWidget: ShortcutConfig? = null,
+            initialWidget: AppUsageRecord? = null,
             settingsMode: Boolean = false
         ): Boolean {
             val ctx = launcher.appContext

@@ -20,4 +20,10 @@ interface WidgetDao {
 
     @Query("UPDATE Widget SET alignment = :alignment WHERE id = :id")
     fun setWidgetAlignment(id: Int, alignment: Int)
+
+    @Query("UPDATE Widget SET width = :width, height = :height WHERE id = :id")
+    fun setWidgetHeight(id: Int, width: Int, height: Int)
+
+    @Query("UPDATE Widget SET flags = :flags WHERE id = :id")
+    fun setFlags(id: Int, flags: Int)
 }

@@ -16,4 +16,9 @@ interface WidgetHost {
 
     /** Stores the height set; called off the main thread. */
     fun saveHeight()
+
+    /** A screen that lists the widget providers: told to build its list again when the installed providers change. */
+    interface ScrollbarUpdater {
+        suspend fun updateHsiListAndScrollbarAsync()
+    }
 }

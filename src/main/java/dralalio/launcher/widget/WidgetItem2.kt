@@ -4,10 +4,10 @@ import android.appwidget.AppWidgetProviderInfo
 import android.content.pm.ApplicationInfo
 import android.graphics.drawable.Drawable
 import android.view.View
-import app.weather.Dimens
+import androidx.core.math.MathUtils
 import app.weather.HomeTileAdapter
 import app.weather.ListItem
-import app.report
+import common.ErrorReporter
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.icon.IconGenerator
@@ -27,7 +27,7 @@ class WidgetItem2(
     private val appInfo: ApplicationInfo, providers: List<AppWidgetProviderInfo>,
     private val iconSource: IconGenerator
 ) : ListItem(launcher, 17) {
-    private val label: CharSequence = appInfo.loadLabel(host.packageManager2)
+    private val label: CharSequence = appInfo.loadLabel(host.packageManager)
     val title: String = host.previewLoader.toSearchKey(this.label)
     override val section: ScrollbarSection = CharKey(title)
 
@@ -39,13 +39,13 @@ class WidgetItem2(
     private val providerInfo: AppWidgetProviderInfo = this.providers.first()
 
     override fun onBind(holder: HomeTileAdapter.TileViewHolder) {
-        require(holder is WidgetPreviewHolder)
+        require(holder is WidgetPreviewTile)
 
         val d = launcher.insetsHelper.density
         val h = providerInfo.minHeight * d
         val ratio = h / max(providerInfo.minWidth * d, 1f)
         val placeholderHeight =
-            Dimens.clamp((h * 0.25 * max(1f, ratio)).toInt(), host.minHeight, host.maxHeight)
+            MathUtils.clamp((h * 0.25 * max(1f, ratio)).toInt(), host.minHeight, host.maxHeight)
         DrawableUtils.setHeight(holder.placeholder, placeholderHeight)
 
         val targetRef = WeakReference(holder)
@@ -60,14 +60,14 @@ class WidgetItem2(
                 val preview: Drawable? = try {
                     providerInfo.loadPreviewImage(context, 0) ?: providerInfo.loadIcon(context, 0)
                 } catch (e: Exception) {
-                    e.report()
+                    ErrorReporter.report(e)
                     null
                 }
 
                 PreviewData(
                     label, subtitle,
                     preview,
-                    iconSource.wrapIcon(appInfo.loadIcon(host.packageManager2), launcher.statusHelper.userHandle)
+                    iconSource.toBadgedDrawable(appInfo.loadIcon(host.packageManager), providerInfo.profile)
                 )
             }
 
@@ -80,9 +80,11 @@ class WidgetItem2(
 
     override fun onClick(holder: HomeTileAdapter.TileViewHolder, view: View) {
         if (providers.size == 1) {
-            launcher.widgetHost.bindWidget(providerInfo, host.initialWidget)
+            launcher.widgetHost.requestCreateWidget(
+                providerInfo, launcher.widgetHost.state, allocateIfNeeded = host.initialWidget == null
+            )
         } else {
-            launcher.bannerHelper.show(
+            launcher.dialogManager.show(
                 WidgetPickerDialog(launcher, host.initialWidget, providers)
             )
         }

@@ -11,20 +11,16 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.TransactionTooLargeException
 import android.view.View
-import base.ActivityResultHub
+import common.ActivityResultDispatcher
 import app.weather.AppConfig
 import common.ErrorReporter
-import base.GridSettings
-import base.HomeItem
+import common.UserHelper
 import app.weather.ItemChangeTracker
-import base.ShortcutTarget
-import app.weather.SingletonFeed
+import app.weather.ShortcutTarget
 import app.weather.Tickable
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
-import dralalio.launcher.dialog.show
 import dralalio.launcher.savesystem.Database
-import dralalio.launcher.ui.BaseActivity
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.SwitchCaseException
 import java.lang.ref.WeakReference
@@ -34,11 +30,12 @@ import kotlinx.coroutines.withContext
 
 open class WidgetManager(
     private val core: LauncherApplication2
-) : ActivityResultHub.ItemInfoCallbacks, Tickable {
+) : ActivityResultDispatcher.Listener, Tickable {
     private var pendingRequest: PendingRequest? = null
     private val context: Context = core.appContext
-    private val profiles: AppConfig = core.profiles
-    private val settings: GridSettings = core.gridSettings
+    private val profiles: UserHelper = core.userHelper
+    /** The widget of the home screen. */
+    val state = State()
     protected val appWidgetManager: AppWidgetManager = AppWidgetManager.getInstance(context)
     private val appWidgetHost = WidgetHostHelper(core)
 
@@ -54,12 +51,21 @@ open class WidgetManager(
         val providerInfo: AppWidgetProviderInfo,
         val listener: Listener?,
         val configurable: Boolean = true,
-        val callback: SingletonFeed
+        val callback: State
     )
 
+    /** The home screen hosts one widget, [customWidget]; null until the user adds one. */
+    class State {
+        @Volatile
+        var customWidget: WidgetItem? = null
+            internal set
+
+        val hasCurrentItem: Boolean get() = customWidget != null
+    }
+
     init {
-        core.widgetHost.addOnConfigListener(this)
-        core.widgetHost.lifecycle.addOnConfigListener(this)
+        core.uiController.addListener(this)
+        core.tickListeners.addListener(this)
     }
 
     override fun onTick(time: Long) {
@@ -72,18 +78,24 @@ open class WidgetManager(
 
     fun bindWidgetInfo(
         info: AppWidgetProviderInfo,
-        item: HomeItem
+        item: WidgetItem
     ) {
         core.launch {
             onWidgetInfoBound(item, info)
         }
     }
 
+    /** [item] takes the sizes of its provider [info], and the home screen shows it again. */
+    private fun onWidgetInfoBound(item: WidgetItem, info: AppWidgetProviderInfo) {
+        item.applyProviderInfo(info)
+        core.homeGrid.onItemsChanged(emptyList(), listOf(item), emptyList())
+    }
+
     private fun addWidget(
         id: Int,
         info: AppWidgetProviderInfo,
         listener: Listener?,
-        feed: SingletonFeed
+        feed: State
     ) {
         require(id != -1) { "id invalid" }
         if (listener != null && !listener.isEnabled()) return
@@ -92,13 +104,36 @@ open class WidgetManager(
         }
     }
 
+    /** Stores the widget bound to [id], and puts it in [feed] in place of the widget there. */
+    private suspend fun onWidgetAdded(feed: State, info: AppWidgetProviderInfo, id: Int, listener: Listener?) {
+        val changes = ItemChangeTracker(core)
+        val item = withContext(Dispatchers.IO) {
+            try {
+                WidgetItem(core, WidgetEntityFactory(core).createWidgetEntity(info, id, 0, 0)).also { changes.addItem(it) }
+            } catch (e: Exception) {
+                ErrorReporter.report(e, context)
+                null
+            }
+        }
+        if (item == null) {
+            removeWidgetId(id)
+            return
+        }
+        changes.dispatchChanges()
+        val old = feed.customWidget
+        feed.customWidget = item
+        if (old != null) removeWidget(old)
+        core.eventLogger.logWidgetAdd(item)
+        listener?.onWidgetAllocated(id)
+    }
+
     val addWidgetLabel: Int
-        get() = if (settings.homeAlignment.isRtl) R.string.pref_custom_widget_replace else R.string.pref_custom_widget_add
+        get() = if (state.hasCurrentItem) R.string.pref_custom_widget_replace else R.string.pref_custom_widget_add
 
     fun getInstalledProviders(): List<AppWidgetProviderInfo> {
         val providers: MutableList<AppWidgetProviderInfo> = ArrayList<AppWidgetProviderInfo>()
         try {
-            for (user in profiles.profiles) {
+            for (user in profiles.getUsers()) {
                 providers.addAll(appWidgetManager.getInstalledProvidersForProfile(user))
             }
             return providers
@@ -110,7 +145,7 @@ open class WidgetManager(
     protected open fun getProviders(filter: AppConfig?): List<AppWidgetProviderInfo> {
         if (filter == null) {
             val providers: MutableList<AppWidgetProviderInfo> = ArrayList<AppWidgetProviderInfo>()
-            for (user in core.profiles.profiles) {
+            for (user in profiles.getUsers()) {
                 providers.addAll(appWidgetManager.getInstalledProvidersForProfile(user))
             }
             return providers
@@ -128,20 +163,20 @@ open class WidgetManager(
         return providers
     }
 
-    override fun isSafeModeWhatever(
-        activity: Activity?,
+    override fun onRequestPermissionsResult(
+        activity: Activity,
         requestCode: Int,
-        key: String?,
-        value: Boolean
+        permission: String,
+        granted: Boolean
     ): Boolean {
         return false
     }
 
-    fun onConfigureResult(callback: WidgetHostHelper.Callback) {
-        appWidgetHost.onConfigureResult(callback)
+    fun onConfigureResult(callback: WidgetHost.ScrollbarUpdater) {
+        appWidgetHost.onWidgetHostResult(callback)
     }
 
-    fun onWidgetHostResult(callback: WidgetHostHelper.Callback) {
+    fun onWidgetHostResult(callback: WidgetHost.ScrollbarUpdater) {
         appWidgetHost.onWidgetHostResult(callback)
     }
 
@@ -240,7 +275,7 @@ open class WidgetManager(
             // let the user decide about the allocation in a dialog
             5399 -> {
                 pendingRequest = null
-                core.uiController.show { WidgetAllocationVerifyDialog(request, this@WidgetManager, activity) }
+                core.dialogManager.show(WidgetAllocationVerifyDialog(request, this, activity))
             }
 
             // reconfigure an existing widget
@@ -268,11 +303,11 @@ open class WidgetManager(
     }
 
     private fun observeActivity() {
-        val callback: (WeakReference<BaseActivity>) -> Unit = { reference ->
+        val callback: (WeakReference<Activity>) -> Unit = { reference ->
             val activity = reference.get()
             if (activity != null) processPendingRequest(activity)
         }
-        core.widgetHost.addObserver(callback)
+        core.uiController.withActivity(callback)
     }
 
     /**
@@ -285,7 +320,7 @@ open class WidgetManager(
      * @param configurable whether the widget may be configured
      */
     fun requestCreateWidget(
-        info: AppWidgetProviderInfo, feed: SingletonFeed,
+        info: AppWidgetProviderInfo, feed: State,
         configurable: Boolean = true,
         allocateIfNeeded: Boolean = true, listener: Listener? = null,
         options: Bundle? = null, activity: Activity? = null
@@ -333,20 +368,37 @@ open class WidgetManager(
         appWidgetHost.clearViews()
     }
 
+    /** Frees every widget id of the launcher's host (the widgets of versions before 121 are not kept). */
+    fun reset() {
+        appWidgetHost.deleteHost()
+    }
+
+    /** The clock may give its place to the home widget: there is one. */
+    val isWidgetSwapAllowed: Boolean
+        get() = state.hasCurrentItem
+
+    /** The stored widgets, at start: the newest one is the home screen's widget. */
+    fun loadWidgets(widgets: List<Widget>) {
+        val items = widgets.sortedBy { it.timeStamp }.map { WidgetItem(core, it) }
+        items.forEach { core.homeGrid.addItem(it) }
+        state.customWidget = items.lastOrNull()
+    }
+
     fun removeWidget(item: WidgetItem) {
         core.launch {
             var changes = ItemChangeTracker(getCore())
             withContext(Dispatchers.Default) {
-                changes.markRemoved(item.entity)
+                changes.removeItem(item.iconRecord)
                 try {
                     val database: Database = getCore().database
-                    database.widgetDao().delete(item.entity.id)
-                    database.iconDao().delete(item.entity.id, 1)
+                    database.widgetDao().delete(item.iconRecord.id)
+                    database.iconDao().delete(item.iconRecord.id, 1)
                 } catch (e: Exception) {
                     ErrorReporter.report(e)
                 }
             }
-            changes.commit()
+            changes.dispatchChanges()
+            if (state.customWidget === item) state.customWidget = null
             removeWidgetId(item.widgetId)
         }
     }
@@ -359,7 +411,7 @@ open class WidgetManager(
      * Creates the view for [widget], binding a restored widget first if needed.
      * Returns null in safe mode or when no view can be created.
      */
-    fun createWidgetView(widget: WidgetItem, screen: WidgetScreen): BaseWidgetView? {
+    fun createWidgetView(widget: WidgetItem, screen: WidgetTile): BaseWidgetView? {
         val pm: PackageManager = core.appContext.packageManager
         if (pm.isSafeMode) {
             // no widget views in safe mode
@@ -369,7 +421,7 @@ open class WidgetManager(
         val providerInfo: AppWidgetProviderInfo? = if (widget.hasFlag(2)) {
             null
         } else if (widget.hasFlag(1)) {
-            findProviderInfo(widget.target)
+            findProviderInfo(widget.widgetHost)
         } else {
             appWidgetManager.getAppWidgetInfo(widget.widgetId)
         }
@@ -378,7 +430,7 @@ open class WidgetManager(
             if (providerInfo == null) {
                 val s = ("Removing restored widget: id="
                         + widget.widgetId + " belongs to component "
-                        + widget.target + ", as the provider is null")
+                        + widget.widgetHost + ", as the provider is null")
                 return null
             }
 
@@ -391,10 +443,10 @@ open class WidgetManager(
                     val hasBindOptions = widget.hasFlag(32)
 
                     val extras = if (hasBindOptions) widget.getLaunchIntent()?.extras else null
-                    val target: ShortcutTarget = widget.target
+                    val target: ShortcutTarget = widget.widgetHost
                     val bound = appWidgetManager.bindAppWidgetIdIfAllowed(
                         widget.widgetId,
-                        target.getUser(), target.getComponent(), extras
+                        target.user ?: profiles.getCurrentUser(), target.componentName, extras
                     )
 
                     widget.setLaunchIntent(null)
@@ -441,15 +493,15 @@ open class WidgetManager(
     }
 
     fun updateHomeWidgetAlignment(alignment: Int) {
-        val widget = settings.homeAlignment.homeItem as? WidgetItem
+        val widget = state.customWidget
         if (widget != null && widget.horizontalAlignment != alignment) {
             widget.horizontalAlignment = alignment
-            core.saveHelper.saveScheduler.scheduleSave()
+            core.homeGrid.onItemsChanged(emptyList(), listOf(widget), emptyList())
             core.launch {
                 withContext(Dispatchers.Default) {
                     try {
                         getCore().database.widgetDao()
-                            .setWidgetAlignment(widget.entity.id, alignment)
+                            .setWidgetAlignment(widget.iconRecord.id, alignment)
                     } catch (e: Exception) {
                         ErrorReporter.report(e)
                     }
@@ -463,8 +515,8 @@ open class WidgetManager(
     }
 
     fun findProviderInfo(target: ShortcutTarget): AppWidgetProviderInfo? {
-        for (providerInfo in getProviders(target.getPackageUser())) {
-            if (target.getComponent() == providerInfo.provider) {
+        for (providerInfo in getProviders(target.toPackageUserKey())) {
+            if (target.componentName == providerInfo.provider) {
                 return providerInfo
             }
         }

@@ -4,8 +4,8 @@ import android.graphics.drawable.Drawable
 import android.view.Gravity
 import android.widget.ImageView
 import androidx.core.content.edit
-import app.weather.IconLoadCallback
-import app.weather.WeatherIcon
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.dialog.ActionDialog.ActionDialogBuilder
@@ -14,14 +14,14 @@ object WidgetOptions {
     private fun setTutorialLayout(builder: ActionDialogBuilder, tutorialRes: Int) {
         builder.setNeutralButton(R.layout.widget_dialog_content) { _, view ->
             val imageView = view.findViewById<ImageView>(R.id.widget_replace_clock_tutorial_image_view)
-            val icon = WeatherIcon.create(view.context, tutorialRes)
+            val icon = AnimatedVectorDrawableCompat.create(view.context, tutorialRes)
             imageView.setImageDrawable(icon)
             if(icon == null) {
                 return@setNeutralButton
             }
             // Start the animation again from the callback so the tutorial keeps playing
-            icon.setCallback(object: IconLoadCallback(){
-                override fun onDrawableReady(drawable: Drawable) {
+            icon.registerAnimationCallback(object: Animatable2Compat.AnimationCallback(){
+                override fun onAnimationEnd(drawable: Drawable) {
                     imageView.post {
                         icon.start()
                     }
@@ -48,7 +48,7 @@ object WidgetOptions {
                     putBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", !swapEnabled)
                 }
             }
-            builder.setNegativeButton(
+            builder.setButtonsRes(
                 if (swapEnabled)
                     R.string.button_keep_enabled
                 else
@@ -73,9 +73,9 @@ object WidgetOptions {
                 } else {
                     0
                 }
-                dialog.launcher().widgetHost.setMinHeight(alignment)
+                dialog.launcher().widgetHost.updateHomeWidgetAlignment(alignment)
             }
-            builder.setNegativeButton(
+            builder.setButtonsRes(
                 if (fillScreen)
                     R.string.button_keep_enabled
                 else

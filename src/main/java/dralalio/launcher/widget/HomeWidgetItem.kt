@@ -1,0 +1,47 @@
+package dralalio.launcher.widget
+
+import app.weather.AppItem
+import app.weather.HomeTileAdapter
+import app.weather.HsiActionListener
+import app.weather.ListItem
+import app.weather.Placement
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.scrollbar.ScrollbarSection
+
+/** The home tile (type 18) that shows a placed widget, [model]. */
+class HomeWidgetItem(
+		app: LauncherApplication2,
+		override val model: WidgetItem,
+		extraPadding: Int) : AppItem(app, 18, model, 25769803779L, ScrollbarSection.noneSection), HsiActionListener {
+	override val itemType = Placement.WIDGET
+	override val isSelectable = true
+	override val actionIconRes: Int = 0
+	override val actionLabelRes: Int = 0
+
+	private val topPadding: Int = context.resources.getDimensionPixelOffset(R.dimen.widget_padding) + extraPadding
+
+	override fun bindTile(holder: HomeTileAdapter.TileViewHolder) {
+		if (holder.itemView.paddingTop != topPadding) {
+			holder.itemView.setPadding(
+					holder.itemView.paddingLeft,
+					topPadding,
+					holder.itemView.paddingRight,
+					holder.itemView.paddingBottom)
+		}
+		(holder as WidgetTile).bindWidget(model)
+	}
+
+	override fun isSameContent(other: ListItem): Boolean {
+		if (!super.isSameContent(other)) {
+			return false
+		}
+		return when {
+			this === other -> true
+			other !is HomeWidgetItem -> throw IllegalArgumentException("Failed requirement.")
+			else -> this.model == other.model && this.topPadding == other.topPadding
+		}
+	}
+
+	override fun toString(): String = "Gg7uyxipW8cG(Og7uyxipWuAqdn0KbZ4=" + model + ")"
+}
