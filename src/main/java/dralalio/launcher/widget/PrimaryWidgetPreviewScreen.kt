@@ -9,7 +9,6 @@ import app.weather.DialogLauncher
 import app.weather.ProviderFilter
 import app.weather.ScreenConfig
 import app.weather.SearchKeyNormalizer
-import app.weather.SettingsAction
 import app.weather.SpacerItem
 import app.weather.TitleState
 import app.weather.ThemeUtils
@@ -44,8 +43,7 @@ class PrimaryWidgetPreviewScreen private constructor(
 
     override fun handleClick(): Boolean {
         if (settingsMode) {
-            launcher.settings.actionHandler
-                .navigate(SettingsAction.LAUNCH_SETTINGS)
+            launcher.bannerHelper.openSettings()
         } else if (super.handleClick()) {
             if (initialWidget == null) {
                 launcher.desktop.dropHandler.pendingShortcut?.let {
@@ -137,7 +135,7 @@ class PrimaryWidgetPreviewScreen private constructor(
             if (ctx.packageManager.isSafeMode) {
                 ActionFallback.showFallback(ctx)
             } else {
-                launcher.bannerHelper.launch(
+                launcher.bannerHelper.navigateTo(
                     PrimaryWidgetPreviewScreen(launcher, initialWidget, settingsMode)
                 )
                 return true
