@@ -1,6 +1,7 @@
 package app.weather
 
 import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.widget.WidgetItem
 
 /**
  * Moves the user between the launcher's screens and out of it (apps, widgets, settings). The members that its callers
@@ -52,4 +53,7 @@ class Navigator(private val app: LauncherApplication2) : GridListener {
     fun clearTiles() {
         app.bannerHelper.setTransitionLocked(false)
     }
+
+    /** Takes the placed widget [widget] off the launcher (asked from its remove dialog). */
+    fun removeWidget(widget: WidgetItem) = app.widgetHost.removeWidget(widget)
 }

@@ -48,6 +48,7 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
     val usageManager = UsageManager(this)
 
     init {
+        widgetHost.loadWidgets(components.config.widgets)
         bannerHelper.initialize()
         homeGrid.addListener(navigator)
         launchHelper.start()
