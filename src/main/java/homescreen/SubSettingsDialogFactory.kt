@@ -144,7 +144,7 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
                 )
             }
 
-            if (core.mediaPlayer.isEnabled) {
+            if (core.notificationListenerHelper.isEnabled) {
                 val showMediaPlayer = prefs.getBoolean("dralalio.launcher.key.SHOW_MEDIA_PLAYER", true)
                 addCheckbox(
                     "dralalio.launcher.key.SHOW_MEDIA_PLAYER",

@@ -2,7 +2,7 @@ package app.weather
 
 import android.view.View
 
-class ActionClickListener(private val model: ActionDialogModel): View.OnClickListener {
+class ActionClickListener(private val model: ActionsDialogModel): View.OnClickListener {
 
     override fun onClick(v: View) {
         model.dismissAll()

@@ -21,7 +21,7 @@ class ActionsDialogModel(
     val config: AppUsageRecord,
     val anchor: Point,
     notifications: List<NotificationItem2>,
-    items: List<RowPresenter>,
+    items: List<ListItem>,
 ) : DialogModel() {
 
     companion object
@@ -30,13 +30,13 @@ class ActionsDialogModel(
     private var job: Job? = null
     val actionsAdapter = ActionsAdapter(core, items)
     private val shortcutHelper = core.shortcutHelper
-    private val notificationRepository = core.notificationListenerHelper()
+    private val notificationRepository = core.notificationListenerHelper
     val emptyStateVisible = MutableLiveData<Boolean>(false)
     var selectedNotification = MutableLiveData<NotificationSelection>()
         private set
 
     init {
-        if (config is ComponentUsageRecord) {
+        if (config is AppShortcut) {
             actionsAdapter.enableComponentMode()
         }
         updateNotifications(notifications)
@@ -56,21 +56,21 @@ class ActionsDialogModel(
 
             setSelectedNotification(selection, !seekBar)
 
-            val visible = if (list.any { it.entry.isDismissible() }) {
-                !DeviceUtils.isTablet()
+            val visible = if (list.any { it.entry.isDismissible }) {
+                !DeviceFlags.isTablet()
             } else {
                 false
             }
             emptyStateVisible.value = visible
 
             if (!FeatureFlags.CLEANUP_ENABLED) {
-                core.notificationListenerHelper().handleNotificationRemoved(config.filter())
+                core.notificationListenerHelper.handleNotificationRemoved(config.config)
             }
     }
 
     private fun loadNotifications() {
         try {
-            val queue = notificationRepository.getStatusFor(config.filter())
+            val queue = notificationRepository.getStatusFor(config.config)
             queue?.refreshItems()
         } catch (e: Exception) {
             ErrorReporter.report(e)
@@ -84,8 +84,8 @@ class ActionsDialogModel(
                 val similar = notificationRepository.findSimilarItem(selection.item)
                 if (similar != null) {
                     core.launch {
-                        val expandedContent = withContext(Dispatchers.PvuEnIfbbGi6bXO()) {
-                            similar.loadExpandedContent()
+                        val expandedContent = withContext(Dispatchers.IO) {
+                            similar.getOrCreateState()
                         }
                         val expandedSelection = expandedContent.selection
                         val selection2 = if (expandedSelection != null) {
@@ -112,7 +112,7 @@ class ActionsDialogModel(
             core.shortcutHelper.hideShortcuts()
         } else {
             core.launch {
-                val list = notificationRepository.fetchNotifications(core, config.filter())
+                val list = notificationRepository.fetchNotifications(core, config.config)
                 if (list.isEmpty() && actionsAdapter.isComponentMode()) {
                     core.shortcutHelper.hideShortcuts()
                 } else {
@@ -136,7 +136,7 @@ class ActionsDialogModel(
     private fun refreshIfStale() {
         val recent = shortcutHelper.lastUsage()
         val recentTime = recent == null || System.currentTimeMillis() - recent.time < 600000L
-        val recentPackage = if (recent == null || !(config is ComponentUsageRecord) || recent.packageName != config.getComponentInfo()) {
+        val recentPackage = if (recent == null || !(config is AppShortcut) || recent.packageName != config.componentInfo.packageName) {
             false
         } else {
             true
@@ -151,6 +151,7 @@ class ActionsDialogModel(
 
     override fun onShow() {
         job?.cancel()
+        core.shortcutHelper.dialogModel = this
         super.onShow()
     }
 
@@ -170,9 +171,9 @@ class ActionsDialogModel(
     }
 
     fun dismissAll() {
-        val status = notificationRepository.getStatusFor(config.filter())
+        val status = notificationRepository.getStatusFor(config.config)
         if (status != null) {
-            val items = status.items
+            val items = status.getItems()
             if (items != null) {
                 for (item in ArrayList(items)) {
                     item.canDismiss(core, false)

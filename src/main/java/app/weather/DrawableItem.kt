@@ -8,21 +8,22 @@ class DrawableItem(sk: LauncherApplication2, fefsfx: Placement, i: Int, private 
     private var cachedDrawable: TintedDrawable? = null
     private var lastState = false
 
-    override fun bind(m: HomeTileAdapter.TileViewHolder) {
-        super.bind(m)
-        val view = (m as HomeTileAdapter.IconTileViewHolder).iconView
+    override fun bindTile(m: HomeTileAdapter.TileViewHolder) {
+        super.bindTile(m)
+        val tile = m as ActionEntry
+        val view: ImageView = tile.iconView
 
         // The cached drawable depends on the theme, so drop it when dark mode changes
-        if (lastState != launcher.settings.isDarkMode) {
-            lastState = launcher.settings.isDarkMode
+        if (lastState != ThemeUtils.isDark(view.context)) {
+            lastState = ThemeUtils.isDark(view.context)
             cachedDrawable = null
         }
 
         val d = cachedDrawable ?:
-                TintedDrawable(view.context.getDrawable(drawableRes)).apply {
-                    applyContext(view.context)
+                TintedDrawable(view.context.getDrawable(drawableRes)!!).apply {
+                    tintColor = view.context.resolveAttributeData(android.R.attr.textColorPrimary)
                     cachedDrawable = this
                 }
-        view.setImageDrawable(d)
+        tile.tryBindIcon(d.drawable)
     }
 }

@@ -8,13 +8,17 @@ import android.media.session.MediaController
 import android.media.session.PlaybackState
 import android.view.View
 import android.view.ViewConfiguration
+import androidx.core.graphics.ColorUtils
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringForce
 import androidx.lifecycle.Observer
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.notification.ActiveMediaTracker.ActiveController
 import dralalio.launcher.notification.NotificationItem
+import dralalio.launcher.util.DrawableUtils
 import dralalio.launcher.util.LauncherUtil
-import dralalio.launcher.util.LocaleUtils
+import homescreen.SubSettingsDialogFactory
 import android.content.Intent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -39,8 +43,8 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
 
     private val swipeDistance = -ViewConfiguration.get(launcher.appContext).scaledMinimumFlingVelocity * 5f
     private val flingScale = -ViewConfiguration.get(launcher.appContext).scaledMinimumFlingVelocity * 0.05f
-    private val springPrimary = SpringConfig(1f).apply { setDampingRatio(0.6f); setStiffness(400f) }
-    private val springSecondary = SpringConfig(0f).apply { setDampingRatio(0.75f); setStiffness(200f) }
+    private val springPrimary = SpringForce(1f).apply { setDampingRatio(0.6f); setStiffness(400f) }
+    private val springSecondary = SpringForce(0f).apply { setDampingRatio(0.75f); setStiffness(200f) }
 
     override val type: Placement = Placement.MUSIC_PLAYER
 
@@ -66,7 +70,7 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
 
     init {
         controller = activeController.controller
-        sessionId = activeController.sessionId
+        sessionId = activeController.serial
         transportControls = controller.transportControls
         notification = activeController.notification
         description = controller.metadata?.description
@@ -74,8 +78,9 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
         playing = true
         controller.playbackState?.let { updatePlaybackState(it, false) }
         controller.registerCallback(playbackCallback)
-        launcher.services.layoutState.observeForever(this)
-        artworkPending = notification.isSwipeable
+        launcher.styleHelper.getThemeLiveData().observeForever(this)
+        artworkPending = notification.hasLargeIcon()
+        updateFlags()
     }
 
     val packageName: String
@@ -98,14 +103,15 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
     }
 
     private fun requestRefresh(definiteChange: Boolean) {
-        prefsHolder.adapter.notifyItemChanged(this, definiteChange)
+        launcher.bannerHelper.getTouchHandler().onContentChanged(this, definiteChange)
     }
 
     fun updateNotification(n: NotificationItem) {
         this.notification = n
+        updateFlags()
         if (iconDrawable != null) return
         artworkJob?.cancel()
-        artworkPending = n.isSwipeable
+        artworkPending = n.hasLargeIcon()
         if (artworkPending) {
             requestRefresh(false)
         } else if (artwork != null) {
@@ -121,12 +127,13 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
     override val tileCornerRadius: Int
         get() = cornerRadius
 
-    override val viewType: Int
-        get() = if (notification.isDismissible) {
+    private fun updateFlags() {
+        flags = if (notification.isDismissible) {
             3
         } else {
             0
         }
+    }
 
     override fun onBind(m: HomeTileAdapter.TileViewHolder) {
         require(m is MediaTileViewHolder)
@@ -150,7 +157,7 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
         }
         artworkJob = launcher.launch {
             val notif = notification
-            val artwork = withContext(Dispatchers.IO) { loadArtwork(notif) }
+            val artwork = withContext(Dispatchers.IO) { notif.loadLargeIcon() }
             if (isActive) {
                 this@MediaHsi.artwork = artwork
                 artworkPending = false
@@ -163,8 +170,8 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
     private fun createDefaultArtwork(): Drawable {
         if (defaultArtwork == null) {
             val icon = context.getDrawable(R.drawable.ic_music_note_24dp)!!
-            val theme = launcher.services.layoutState.value as LayoutState
-            defaultArtwork = TintedDrawable(icon, theme.primary, theme.secondary, 0.5f)
+            val theme = launcher.styleHelper.getThemeLiveData().value as LayoutState
+            defaultArtwork = TintedDrawable(icon).also { it.tintColor = ColorUtils.blendARGB(theme.primary, theme.secondary, 0.5f) }.drawable
         }
         return defaultArtwork!!
     }
@@ -179,11 +186,11 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
                 } else {
                     transportControls.play()
                 }
-                val scaleX = SpringScaleAnimator(view, AnimProperty.SCALE_X)
+                val scaleX = SpringScaleAnimator(view, DynamicAnimation.SCALE_X)
                 scaleX.setSpring(springPrimary)
                 scaleX.setVelocity(flingScale)
                 scaleX.setEndValue(1f)
-                val scaleY = SpringScaleAnimator(view, AnimProperty.SCALE_Y)
+                val scaleY = SpringScaleAnimator(view, DynamicAnimation.SCALE_Y)
                 scaleY.setSpring(springPrimary)
                 scaleY.setVelocity(flingScale)
                 scaleY.setEndValue(1f)
@@ -195,25 +202,25 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
     }
 
     override fun onLongClick(m: HomeTileAdapter.TileViewHolder, view: View?): Boolean {
-        SettingsDialog(launcher).show()
+        SubSettingsDialogFactory(launcher).openAtAGlanceDialog()
         return true
     }
 
     override fun onMoved(direction: Int, offset: Int) {
-        if (!notification.dismiss(launcher, false)) {
+        if (!notification.canDismiss(launcher, false)) {
             super.onMoved(direction, offset)
         }
     }
 
     private fun skipTrack(next: Boolean, view: View) {
         // In right-to-left layouts the swipe direction is mirrored
-        val forward = next xor LocaleUtils.isRtl()
+        val forward = next xor DrawableUtils.Tinter.isLayoutRtl()
         if (forward) {
             transportControls.skipToNext()
         } else {
             transportControls.skipToPrevious()
         }
-        val animation = SpringScaleAnimator(view, AnimProperty.TRANSLATION_X)
+        val animation = SpringScaleAnimator(view, DynamicAnimation.TRANSLATION_X)
         animation.setSpring(springSecondary)
         animation.setVelocity(if (forward) -swipeDistance else swipeDistance)
         animation.setEndValue(0f)
@@ -221,16 +228,16 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
 
     private fun launchApp(view: View) {
         if (notification.launchContent(launcher, view)) return
-        if (LauncherUtil.sendPendingIntent(context, controller.sessionActivity, null, view)) return
+        if (LauncherUtil.trySendPendingIntent(context, controller.sessionActivity, null, view)) return
         val intent = Intent(Intent.ACTION_MAIN)
             .addCategory(Intent.CATEGORY_LAUNCHER)
             .setPackage(controller.packageName)
-        LauncherUtil.startActivity(context, intent, view)
+        LauncherUtil.startActivityWithAnimation(context, intent, view)
     }
 
     fun unbind() {
         controller.unregisterCallback(playbackCallback)
-        launcher.services.layoutState.removeObserver(this)
+        launcher.styleHelper.getThemeLiveData().removeObserver(this)
     }
 
     override fun onChanged(state: LayoutState) {

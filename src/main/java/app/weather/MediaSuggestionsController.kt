@@ -15,13 +15,13 @@ import dralalio.launcher.util.SwitchCaseException
 
 class MediaSuggestionsController(
     app: LauncherApplication2,
-    screen: HomeSettings,
+    screen: HomeScreen,
 ) : BaseSuggestionsController(app, screen),
     PurchaseManager.PurchaseListener,
     Tickable,
     Condition {
 
-    private val usageRecords = app.swapClockWithWidget().flags()
+    private val usageRecords = app.categories.getCategories()[MEDIA_APPS]
     private val audioManager =
         if (FeatureFlags.AUDIO_DEVICES_SUPPORTED) {
             app.appContext.getSystemService("audio") as? AudioManager
@@ -29,7 +29,7 @@ class MediaSuggestionsController(
             null
         }
 
-    private var mediaEnabled = MediaSettings.isEnabled()
+    private var mediaEnabled = DeviceFlags.isDebug()
     private var suggestionsEnabled = false
     private var headsetConnected = false
     private var bluetoothConnected = false
@@ -57,7 +57,7 @@ class MediaSuggestionsController(
                 "android.intent.action.HEADSET_PLUG" -> {
                     when (intent.getIntExtra("state", -1)) {
                         0, 1 -> setHeadsetConnected(intent.getIntExtra("state", -1) == 1)
-                        else -> SwitchCaseException(intent.getIntExtra("state", -1)).reportError()
+                        else -> ActionFallback.logException(SwitchCaseException(intent.getIntExtra("state", -1)))
                     }
                     true
                 }
@@ -65,14 +65,14 @@ class MediaSuggestionsController(
                 else -> false
             }
             if (!handled) {
-                SwitchCaseException(intent.action).reportError()
+                ActionFallback.logException(SwitchCaseException(intent.action))
             }
         }
     }
 
     init {
-        app.getEditable().registerListener(this)
-        app.mainScreen().listeners().addListener(this)
+        app.purchases.registerListener(this)
+        app.tickListeners.addListener(this)
     }
 
     private fun startListening() {
@@ -82,14 +82,14 @@ class MediaSuggestionsController(
         filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED")
         filter.addAction("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED")
         filter.addAction("android.intent.action.HEADSET_PLUG")
-        val context = host().getContext()
+        val context = host().appContext
         context.registerReceiver(audioDeviceReceiver, filter)
         receiverRegistered = true
     }
 
     private fun stopListening() {
         if (!receiverRegistered) return
-        host().getContext().unregisterReceiver(audioDeviceReceiver)
+        host().appContext.unregisterReceiver(audioDeviceReceiver)
         receiverRegistered = false
     }
 
@@ -142,30 +142,32 @@ class MediaSuggestionsController(
     }
 
     private fun refreshSuggestions() {
-        val prefs = host().getPreferences()
+        val prefs = host().prefs
         val alreadySet = prefs.getBoolean("dralalio.launcher.key.MEDIA_SUGGESTIONS_SET", false)
-        if (!alreadySet && host().getEditable().status().isUnlocked()) {
-            val usages = host().appRepository().allApps()
-            var bestRecord: InstalledApp? = null
+        if (!alreadySet && host().purchases.status().isUnlocked()) {
+            val usages = host().homeGrid.getVisibleSlots()
+            // The most used apps come first in their list
+            val mostUsed = host().categories.getMostUsedCategory().getItems()
+            var bestRecord: AppUsageRecord? = null
             var bestCount = 0
             for (record in usages) {
-                val isMedia = (record.categoryFlags() and 16L) == 16L
+                val isMedia = (record.categories.toLong() and 16L) == 16L
                 if (!isMedia) continue
-                val count = record.usageCount()
+                val count = mostUsed.size - mostUsed.indexOf(record).let { if (it < 0) mostUsed.size else it }
                 if (bestRecord == null || count > bestCount) {
                     bestRecord = record
                     bestCount = count
                 }
             }
-            val prefEditor = host().getPreferences().edit()
+            val prefEditor = host().prefs.edit()
             prefEditor.putBoolean("dralalio.launcher.key.MEDIA_SUGGESTIONS_SET", true)
             prefEditor.apply()
             if (bestRecord != null) {
-                usageRecords.addApp(bestRecord)
+                usageRecords.add(bestRecord)
             }
         }
-        val shouldEnable = !usageRecords.mediaApps().isEmpty() &&
-            host().getEditable().status().isUnlocked()
+        val shouldEnable = !usageRecords.getItems().isEmpty() &&
+            host().purchases.status().isUnlocked()
         if (suggestionsEnabled == shouldEnable) return
         suggestionsEnabled = shouldEnable
         if (shouldEnable) {
@@ -179,30 +181,30 @@ class MediaSuggestionsController(
         val shouldShow = suggestionsEnabled && (bluetoothConnected || headsetConnected || mediaEnabled)
         if (mediaVisible == shouldShow) return
         mediaVisible = shouldShow
-        if (shouldShow && host().getPreferences().getBoolean("dralalio.launcher.key.SHOW_MEDIA_TUTORIAL", true)) {
-            host().getShowClock().showTutorial(OnboardingType.MEDIA_EXPLANATION, this)
+        if (shouldShow && host().prefs.getBoolean("dralalio.launcher.key.SHOW_MEDIA_TUTORIAL", true)) {
+            host().scheduler.updateRegistration(OnboardingType.MEDIA_EXPLANATION, this)
         }
-        suggestionsView().updateHsiItems(usageRecords.mediaApps())
+        suggestionsView().refreshHsis(usageRecords.getItems())
     }
 
     override fun createItem(usage: AppUsageRecord): BaseItem? {
         if (mediaVisible) {
-            val index = usageRecords.mediaApps().indexOf(usage)
+            val index = usageRecords.getItems().indexOf(usage)
             if (index >= 0) {
-                return MediaSuggestionItem(host(), Placement.MUSIC, index, R.drawable.ic_music_note_on_wallpaper_24dp, usage)
+                return DrawableItem(host(), Placement.MUSIC, index, R.drawable.ic_music_note_on_wallpaper_24dp, usage)
             }
         }
         return null
     }
 
     override fun visibleRecords(): List<AppUsageRecord> {
-        return if (mediaVisible) usageRecords.mediaApps() else emptySuggestions()
+        return if (mediaVisible) usageRecords.getItems() else emptySuggestions()
     }
 
     override fun shouldShowTutorial(type: OnboardingType): Boolean {
         return when (type) {
             OnboardingType.MEDIA_EXPLANATION ->
-                host().getPreferences().getBoolean("dralalio.launcher.key.SHOW_MEDIA_TUTORIAL", true)
+                host().prefs.getBoolean("dralalio.launcher.key.SHOW_MEDIA_TUTORIAL", true)
             else -> throw SwitchCaseException(type)
         }
     }
@@ -226,6 +228,11 @@ class MediaSuggestionsController(
 
     override fun onStop() {
         stopListening()
+    }
+
+    private companion object {
+        /** The launcher's list of music apps (its number in the Feed table). */
+        const val MEDIA_APPS = 8
     }
 
     private object DismissTutorialAction : (GridSnapshot, View) -> Unit {

@@ -1,6 +1,55 @@
 package app.weather
 
+import android.graphics.Point
+import android.view.View
 import dralalio.launcher.core.LauncherApplication2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /** Shows an item's shortcuts and actions (the long-press popup). The members that its callers use come with them. */
-class ShortcutHelper(private val app: LauncherApplication2)
+class ShortcutHelper(private val app: LauncherApplication2) {
+
+    /** The popup that is open, null while none is. */
+    var dialogModel: ActionsDialogModel? = null
+
+    private var lastLaunch: Launch? = null
+
+    /** An item opened from a popup: its app's package, and when. */
+    class Launch(val packageName: String, val time: Long)
+
+    /** Shows the popup of [item] (an app that can't be opened, a folder of shortcuts) from [view]. */
+    fun showShapeMenu(item: AppUsageRecord, view: View) {
+        val bounds = view.screenRect
+        app.dialogManager.show(ActionsDialogModel(app, item, Point(bounds.centerX(), bounds.top), emptyList(), emptyList()))
+    }
+
+    /** Closes the open popup. */
+    fun hideShortcuts() {
+        dialogModel?.let { app.dialogManager.hide(it, false) }
+        dialogModel = null
+    }
+
+    /** What was last opened from a popup, null if nothing was. */
+    fun lastUsage(): Launch? = lastLaunch
+
+    /** The row [row] of the popup of [item] opened [entry]: counted as an open action. */
+    fun bindAction(launcher: LauncherApplication2, item: AppUsageRecord, row: ListItem, entry: Any) {
+        lastLaunch = Launch(item.config.packageName, System.currentTimeMillis())
+        item.onLaunched(launcher, row)
+    }
+
+    /** The shortcuts of the open popup are asked for again (an app changes its shortcuts as it is used). */
+    fun refresh() {
+        val model = dialogModel ?: return
+        app.launch {
+            val items = withContext(Dispatchers.IO) { app.shortcutManager.popupItemsFor(model.config) }
+            model.actionsAdapter.setRows(items.map { AppItem(app, 9, it) })
+        }
+    }
+
+    /** The row at [position] of the open popup was swiped away. */
+    fun refreshShortcut(position: Int) {
+        dialogModel?.actionsAdapter?.removeAt(position)
+    }
+}

@@ -11,6 +11,10 @@ import app.weather.Navigator
 import app.weather.ShortcutHelper
 import app.weather.TaskerIntentHandler
 import dralalio.launcher.icon.IconPackChooser
+import dralalio.launcher.notification.HsiFactory
+import dralalio.launcher.notification.NotificationDialogFactory
+import dralalio.launcher.notification.NotificationSettings
+import dralalio.launcher.notification.ReplyController
 import dralalio.launcher.savesystem.RemoteConfigManager
 import dralalio.launcher.scrollbar.ScrollbarPresenter
 import dralalio.launcher.widget.WidgetManager
@@ -32,6 +36,11 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
     val iconPackHelper = IconPackChooser(this)
     val statusHelper = TaskerIntentHandler(this)
     val updateChecker = IsUpToDateChecker(this)
+    val notificationListenerHelper = NotificationSettings(this, bannerHelper)
+    val notificationDialogs = NotificationDialogFactory(notificationListenerHelper, this)
+    val replyController = ReplyController(this)
+    private val badgeManager = HsiFactory(notificationListenerHelper)
+    fun getBadgeManager(): HsiFactory = badgeManager
 
     init {
         bannerHelper.initialize()

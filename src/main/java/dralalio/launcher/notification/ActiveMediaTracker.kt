@@ -55,8 +55,8 @@ class ActiveMediaTracker(private val notificationListener: NotificationListener)
     private fun selectActiveNotification() {
         for (controller in controllers) {
             val config = AppConfig(controller.packageName, userHandle)
-            val queue = notificationListener.pendingStore.queueFor(config) ?: continue
-            val firstMediaNotification = queue.items.firstOrNull { it.isMediaStyle() } ?: continue
+            val queue = notificationListener.getRegistry().getGroup(config) ?: continue
+            val firstMediaNotification = queue.getItems().firstOrNull { it.isMediaStyle } ?: continue
             activeNotification = firstMediaNotification
             publish(ActiveController(controller, ++serial, firstMediaNotification))
             return
@@ -70,7 +70,7 @@ class ActiveMediaTracker(private val notificationListener: NotificationListener)
     private fun registerSessionListener() {
         try {
             sessionManager?.let {
-                it.addOnActiveSessionsChangedListener(notificationListener, componentName, notificationListener.handler)
+                it.addOnActiveSessionsChangedListener(notificationListener, componentName, notificationListener.getHandler())
                 updateControllers(it.getActiveSessions(componentName))
             }
         } catch (e: Exception) {
@@ -142,7 +142,7 @@ class ActiveMediaTracker(private val notificationListener: NotificationListener)
         }
 
         // Check if the posted notification is the active media notification for the selected controller.
-        if (active != null && notification.isEquivalentTo(active)) {
+        if (active != null && notification.isSameItem(active)) {
             activeNotification = notification
             selected?.let {
                 publish(ActiveController(it.controller, serial, notification))
@@ -151,7 +151,7 @@ class ActiveMediaTracker(private val notificationListener: NotificationListener)
         }
 
         // Check if the posted notification is a media notification that needs to be active.
-        if (!notification.isMediaStyle()) {
+        if (!notification.isMediaStyle) {
             return
         }
         for (controller in controllers) {

@@ -10,7 +10,7 @@ import app.weather.HomeTileAdapter.NotificationPreviewTile
 import app.weather.HomeTileAdapter.TileViewHolder
 import app.weather.Placement
 
-class ChildNotificationItem(k: LauncherApplication2, val group: AppItem, val listener: NotificationItem, placement: Placement, i: Int) : BaseItem(k, 4, placement, i, group.label, group.tileSize) {
+class ChildNotificationItem(k: LauncherApplication2, val group: AppItem, val listener: NotificationItem, placement: Placement, i: Int) : BaseItem(k, 4, placement, i, group.record) {
 
     private var childCount: Int
 
@@ -19,7 +19,8 @@ class ChildNotificationItem(k: LauncherApplication2, val group: AppItem, val lis
     constructor(k: LauncherApplication2, item: BaseItem, listener: NotificationItem) : this(k, item, listener, item.placement, item.index)
 
     init {
-        childCount = group.childCount
+        // The app's notifications, of which this tile previews one
+        childCount = k.notificationListenerHelper.getStatusFor(group.record.config)?.getItems()?.size ?: 1
         // A child item must wrap a group, never another child item.
         if (group is ChildNotificationItem) {
             throw RuntimeException()
@@ -28,27 +29,26 @@ class ChildNotificationItem(k: LauncherApplication2, val group: AppItem, val lis
     }
 
 
-    override fun getChildCount(): Int {
+    fun getChildCount(): Int {
         return childCount
     }
 
-    override fun bindItem(holder: TileViewHolder) {
+    override fun onBind(holder: TileViewHolder) {
         require(holder is NotificationPreviewTile)
-        super.bindItem(holder)
+        super.onBind(holder)
         listener.bindPreview(label, holder)
     }
 
-    override fun setChildCount(count: Int) {
-        group.childCount = count
+    fun setChildCount(count: Int) {
         childCount = count
     }
 
-    override fun onItemClick(holder: TileViewHolder, view: View) {
+    override fun onClick(holder: TileViewHolder, view: View) {
         if (view.id != R.id.expand_button) {
-            super.onItemClick(holder, view)
+            super.onClick(holder, view)
         } else {
             val entry = holder as ActionEntry
-            context.shortcutHelper.showShortcuts(label, entry.recordItem)
+            launcher.shortcutHelper.showShapeMenu(entry.recordItem ?: record, view)
         }
     }
 
@@ -57,13 +57,13 @@ class ChildNotificationItem(k: LauncherApplication2, val group: AppItem, val lis
         listener.bindSubtitle(tile)
     }
 
-    override fun onItemChanged(position: Int, flag: Int) {
-        if (flag == 16) {
-            if (!listener.canDismiss(context, false)) {
-                adapter().dismissAt(position)
+    override fun onMoved(position: Int, direction: Int) {
+        if (direction == 16) {
+            if (!listener.canDismiss(launcher, false)) {
+                launcher.bannerHelper.notifyRangeChanged(position, 1)
             }
         } else {
-            adapter().dismissAt(position)
+            launcher.bannerHelper.notifyRangeChanged(position, 1)
         }
     }
 

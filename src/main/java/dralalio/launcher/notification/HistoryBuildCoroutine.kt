@@ -1,7 +1,8 @@
 package dralalio.launcher.notification
 
+import app.weather.AppConfig
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.aKsASwtVpSCLUC
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -12,24 +13,23 @@ internal class HistoryBuildCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val presenter = factory.host.presenter
-        val notificationIcons = presenter.cancelable
-        val items = emptyList<NotificationRecord>()
+        val homeGrid = factory.host.homeGrid
+        val items = factory.settings.history()
         val message = buildString {
             items.forEach { n ->
-                // Resolve the app label off the caller's dispatcher, falling back to the raw text.
-                val label = withContext(aKsASwtVpSCLUC.PvuEnIfbbGi6bXO()) {
-                    notificationIcons.query(n.text(), n.key()).firstOrNull()?.label() ?: n.text()
+                // Resolve the app label off the caller's dispatcher, falling back to the package name.
+                val label = withContext(Dispatchers.IO) {
+                    homeGrid.getItems().firstOrNull { it.config == AppConfig(n.packageName, n.user) }?.label ?: n.packageName
                 }
-                append(TimestampFormatter(factory.context, n.packageName(), false).format())
+                append(TimestampFormatter(factory.context, n.time, false).format())
                 append(" ")
                 append(label)
                 append(" - ")
-                append(n.title())
+                append(n.title)
                 append("\n\n")
             }
         }
-        factory.host.dialog().show {
+        factory.host.dialogManager.show {
             title = "Notification history"
             setMessage(message)
         }

@@ -96,7 +96,7 @@ class LowPriorityBatcher(
             return false
         }
         try {
-            notificationListener.snoozeNotification(item.getKey(), batchEndMillis - now)
+            notificationListener.snoozeNotification(item.key, batchEndMillis - now)
         } catch (e: Exception) {
             ActionFallback.logException(e)
         }
@@ -133,12 +133,12 @@ class LowPriorityBatcher(
                 return
             }
             // Handle currently existing notifications by snoozing them for later.
-            for (notificationQueue in notificationListener.pendingStore.allQueues()) {
-                for (notificationItem in notificationQueue.items) {
+            for (notificationQueue in notificationListener.getRegistry().allGroups) {
+                for (notificationItem in notificationQueue.getItems()) {
                     if (!notificationItem.isExpandable()) {
                         continue
                     }
-                    notificationListener.snoozeNotification(notificationItem.getKey(), snoozeTime)
+                    notificationListener.snoozeNotification(notificationItem.key, snoozeTime)
                 }
             }
         } else {

@@ -1,5 +1,6 @@
 package dralalio.launcher.notification
 
+import android.graphics.drawable.Drawable
 import app.weather.AppUsageRecord
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
@@ -9,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class NotificationAccessCoroutine(
     private val holder: AtomicReference<AppUsageRecord?>,
-) : suspend (CoroutineScope) -> Any? {
+) : suspend (CoroutineScope) -> Drawable? {
 
-    override suspend fun invoke(scope: CoroutineScope): Any? = holder.get()!!.load()
+    override suspend fun invoke(scope: CoroutineScope): Drawable? = holder.get()!!.getIconDrawable()
 }

@@ -26,7 +26,7 @@ class NotificationAction private constructor(
                     action.actionIntent)
         }
 
-        fun fromRemoteAction(compat: RemoteActionCompat, context: Context?): NotificationAction {
+        fun fromRemoteAction(compat: RemoteActionCompat, context: Context): NotificationAction {
             val icon = try {
                 compat.icon.loadDrawable(context)
             } catch (r: NullPointerException) {

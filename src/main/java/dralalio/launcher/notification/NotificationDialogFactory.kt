@@ -10,8 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
-import dralalio.launcher.core.LauncherCore
-import dralalio.launcher.util.AnimationUtil
+import dralalio.launcher.util.ActivityLaunchUtil
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.LinkOpener
 import dralalio.launcher.util.TextDialogs
@@ -33,10 +32,10 @@ import kotlinx.coroutines.withContext
  * @see NotificationListener
  */
 class NotificationDialogFactory(
-    private val settings: NotificationListener,
-    private val host: LauncherCore
+    val settings: NotificationSettings,
+    val host: LauncherApplication2
 ) {
-    private val context = host.appContext
+    val context = host.appContext
 
     /**
      * Builds a dialog in which the user can confirm their cancellation.
@@ -96,14 +95,14 @@ class NotificationDialogFactory(
                     headerText.text = preview.get()!!.label
 
                     delay(400L)
-                    AnimationUtil.animateIn(contentWrapper).awaitEndAction()
+                    ActivityLaunchUtil.animateIn(contentWrapper).awaitEndAction()
 
                     TransitionManager.beginDelayedTransition(dialogModel.activity.rootView)
 
                     headerText.text = dialogModel.context.concat(
                         R.string.concatenation_dot,
                         appName = preview.get()!!.label,
-                        time = TimeAgo(dialogModel.context, System.currentTimeMillis()).format()
+                        time = TimestampFormatter(dialogModel.context, System.currentTimeMillis(), true).format()
                     )
 
                     contentText.visibility = View.VISIBLE
@@ -117,8 +116,8 @@ class NotificationDialogFactory(
             }
 
             val dotsEnabled = settings.isDotsEnabled()
-            dialog.setNeutralButton(
-                if (!settings.isListenerActive()) R.string.notification_onboarding_button_allow_notification_access
+            dialog.setButtonsRes(
+                if (!settings.isEnabled) R.string.notification_onboarding_button_allow_notification_access
                 else if (!dotsEnabled) R.string.button_enable
                 else R.string.button_keep_enabled
             ) { dialogModel, view ->
@@ -128,7 +127,7 @@ class NotificationDialogFactory(
                 }
             }
 
-            dialog.disableButton(dotsEnabled) { _, _ ->
+            dialog.setDisableButton(dotsEnabled) { _, _ ->
                 showCancelAccessDialog()
             }
         }
@@ -136,7 +135,7 @@ class NotificationDialogFactory(
 
     private fun enableApp(launcherContext: LauncherApplication2, view: View) {
         settings.setDotsEnabled(launcherContext, true)
-        if (!settings.isListenerActive()) {
+        if (!settings.isEnabled) {
             NotificationListener.requestAccess(context, view)
         }
         host.eventLogger.logNotifDialogResult(true)
@@ -149,10 +148,10 @@ class NotificationDialogFactory(
 
             dialog.setNeutralButton(
                 R.layout.dialog_content_legacy_notification_access,
-                LegacyNotificationDialogBinder.binder
+                LegacyNotificationDialogBinder
             )
 
-            dialog.setNeutralButton(R.string.button_okay) { dialogModel, view ->
+            dialog.setButtonsRes(R.string.button_okay) { dialogModel, view ->
                 enableApp(dialogModel.launcher(), view)
             }
             dialog.setCancelButton { _, _ ->
@@ -191,7 +190,7 @@ class NotificationDialogFactory(
     // Shows the dialog explaining that the system may stop the notification listener,
     // with a link to the manufacturer's page on dontkillmyapp.com.
     fun showBrokenNotificationsDialog() {
-        val url = DontKillMyAppUrl.getManufacturerUrl()
+        val url = DontKillMyAppUrl.manufacturerUrl
         val message = StringBuilder()
                 .append(context.getString(R.string.dialog_notifications_broken_text_explanation))
                 .append('\n')
@@ -233,7 +232,7 @@ class NotificationDialogFactory(
         val allApps = withContext(Dispatchers.IO, InstalledAppsSearchContinuation(homeGrid))
         for (commonApp in commonApps) {
             val match = allApps.firstOrNull {
-                it.hidden == commonApp
+                it.config.packageName == commonApp
             }
             if (match != null) {
                 return match
@@ -250,7 +249,7 @@ class NotificationDialogFactory(
         /**
          * Returns the URL for notifications for the current device manufacturer.
          */
-        fun getManufacturerUrl(): String {
+        val manufacturerUrl: String get() {
             val knownManufacturers = arrayOf(
                     "huawei", "samsung", "oneplus", "xiaomi", "meizu", "asus", "wiko",
                     "lenovo", "oppo", "nokia", "sony", "google", "htc"

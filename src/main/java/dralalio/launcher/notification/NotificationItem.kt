@@ -14,23 +14,20 @@ import androidx.core.text.PrecomputedTextCompat
 import androidx.core.view.get
 
 import dralalio.launcher.R
-import dralalio.launcher.core.ShortcutDefaultDataSource
-import dralalio.launcher.util.ActivityOptionsHelper
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.util.ActivityLaunchUtil
 import app.weather.DeviceFlags
-import dralalio.launcher.util.DrawableTint
-import dralalio.launcher.util.LauncherUtils
+import dralalio.launcher.util.DrawableUtils
+import dralalio.launcher.util.LauncherUtil
 
 import app.weather.ActionFallback
 import app.weather.AppConfig
-import lib.AppEntry
-import lib.ColorResources
-import lib.NotificationAdapter
+import app.weather.HomeTileAdapter
+import androidx.core.content.ContextCompat
 import lib.StatusBarNotificationAccent
 import app.weather.ThemeUtils
-import lib.addLaunchFlags
-import lib.getColorFromAttr
-import lib.getDimensionFloat
-import lib.getScreenBounds
+import app.weather.resolveAttributeData
+import app.weather.screenRect
 import app.weather.setChildViewCount
 
 import com.google.android.material.chip.Chip
@@ -40,7 +37,7 @@ import java.util.concurrent.atomic.AtomicReference
 class NotificationItem(
     val context: Context,
     private val sbn: StatusBarNotification,
-    val channelInfo: NotificationChannelInfo,
+    val channelInfo: RankingSnapshot,
     private val persons: Collection<NotificationAction> = emptyList()
 ) {
     val wrapper = AppConfig(sbn)
@@ -68,7 +65,7 @@ class NotificationItem(
     } else {
         false
     }
-    private val lazyMediaStyle: Lazy<Boolean> = LauncherUtils.fastLazy {
+    private val lazyMediaStyle: Lazy<Boolean> = LauncherUtil.unsafeLazy {
         templateType == "android.app.Notification\$MediaStyle"
                 || category == "transport"
                 || extras.get("android.mediaSession") != null
@@ -131,10 +128,10 @@ class NotificationItem(
         var type = 1
         if (template != null && !sStyleClassNames.contains(template))
             return 0
-        if (channelInfo.isChannelGroupNull && !channelInfo.liveMetadata) {
+        if (channelInfo.showBadge && !channelInfo.suspended) {
             val minImportance = importance == 1
             if (isDismissible && !minImportance) {
-                if (channelInfo.conversationId != null)
+                if (channelInfo.parentChannelId != null)
                     return 3
                 if (category == "msg") {
                     type = 3
@@ -161,27 +158,27 @@ class NotificationItem(
         presenter.setTint(getIconTint(dark))
         presenter.setChipBackground(
             if (dark) ColorStateList.valueOf(
-                ColorResources.getColor(this.context, R.color.background_secondary_dark)
+                ContextCompat.getColor(this.context, R.color.background_secondary_dark)
             ) else presenter.defaultChipBackground
         )
-        presenter.setTintedIcon(DrawableTint.tint(presenter.appIcon, presenter.tintColors))
+        presenter.setTintedIcon(presenter.appIcon?.let { DrawableUtils.Tinter.tint(it, presenter.tintColors.defaultColor) })
     }
 
     private fun onActionClick(
-        dataSource: ShortcutDefaultDataSource,
+        dataSource: LauncherApplication2,
         presenter: NotificationPresenter,
         action: NotificationAction,
         view: View
     ): Boolean {
         val replyAction = presenter.replyAction
-        if (replyAction != null && action.rawAction == replyAction.rawAction) {
+        if (replyAction != null && action.action == replyAction.action) {
             return dataSource.replyController.openReply(replyAction)
         }
-        return LauncherUtils.launchActionIntent(context, view, action.intent)
+        return LauncherUtil.sendPendingIntent(context, view, action.intent)
     }
 
     private fun bindIcons(
-        holder: NotificationAdapter.NotificationTile,
+        holder: HomeTileAdapter.NotificationActionsTile,
         presenter: NotificationPresenter
     ) {
         val icon = presenter.smallIcon
@@ -196,8 +193,8 @@ class NotificationItem(
             iconView.visibility = View.GONE
         }
 
-        holder.headlineView.visibility = View.GONE
-        val textView = holder.titleView
+        holder.titleView.visibility = View.GONE
+        val textView = holder.contentTextView
         if (hasContent) {
             textView.visibility = View.VISIBLE
             val params = textView.textMetricsParamsCompat
@@ -207,7 +204,7 @@ class NotificationItem(
             textView.visibility = View.GONE
         }
 
-        val image = holder.largeIconView
+        val image = holder.bigPictureView
         if (largeIcon != null) {
             image.visibility = View.VISIBLE
             image.setImageDrawable(largeIcon)
@@ -217,27 +214,27 @@ class NotificationItem(
     }
 
     private fun bindReplyChips(
-        dataSource: ShortcutDefaultDataSource,
-        holder: NotificationAdapter.NotificationTile,
+        dataSource: LauncherApplication2,
+        holder: HomeTileAdapter.NotificationActionsTile,
         presenter: NotificationPresenter,
         includeQuickReply: Boolean
     ) {
         val actions = presenter.actions
         val replyAction = presenter.replyAction
         val skipped = if (replyAction != null && includeQuickReply) 1 else 0
-        val chipGroup = holder.actionChipGroup
+        val chipGroup = holder.chipGroup
         val actionCount = actions.size - skipped
-        val choices = replyAction?.threeElementHelperList
+        val choices = if (replyAction != null) presenter.replyChoices else null
         val chipCount = (choices?.size ?: 0) + actionCount
-        val holderContext = holder.root.context
+        val holderContext = holder.itemView.context
         // Grows or shrinks the group to one chip per action and quick reply
-        setChildViewCount(chipGroup, chipCount) { Chip(holderContext) }
+        chipGroup.setChildViewCount(chipCount) { Chip(holderContext) }
         val childCount = chipGroup.childCount
         for (index in 0 until childCount) {
             if (index < actionCount) {
                 val action = actions[index + skipped]
                 val chip = chipGroup[index] as Chip
-                chip.text = action.title
+                chip.text = action.label
                 chip.tag = action
                 chip.chipIcon = action.icon
                 chip.chipStrokeWidth = 0f
@@ -248,16 +245,16 @@ class NotificationItem(
                 }
             } else {
                 val background = ColorStateList.valueOf(
-                    chipGroup.context.getColorFromAttr(R.attr.backgroundColor)
+                    chipGroup.context.resolveAttributeData(R.attr.backgroundColor)
                 )
-                val strokeWidth = context.getDimensionFloat(R.dimen.notification_reply_chip_stroke_width)
+                val strokeWidth = context.resources.getDimension(R.dimen.notification_reply_chip_stroke_width)
                 val reply = choices!![index - actionCount]
                 val chip = chipGroup[index] as Chip
                 chip.text = reply
                 chip.tag = reply
                 chip.chipIcon = null
                 chip.chipStrokeWidth = strokeWidth
-                chip.setTextColor(chipGroup.context.getColorFromAttr(R.attr.onBackgroundSecondaryColor))
+                chip.setTextColor(chipGroup.context.resolveAttributeData(R.attr.onBackgroundSecondaryColor))
                 chip.chipBackgroundColor = background
                 chip.setOnClickListener {
                     // Sends the tapped quick reply through the reply action
@@ -275,13 +272,13 @@ class NotificationItem(
         return `when` > other.`when`
     }
 
-    private fun bindTitle(holder: NotificationAdapter.NotificationTile, presenter: NotificationPresenter) {
+    private fun bindTitle(holder: HomeTileAdapter.NotificationActionsTile, presenter: NotificationPresenter) {
         val header = presenter.header
         val fallbackTitle = messagingState.title
         val appIcon = presenter.appIcon
         val hasHeader = !header.isNullOrEmpty()
 
-        val headerView = holder.headerView
+        val headerView = holder.appNameView
         if (hasHeader || !fallbackTitle.isNullOrEmpty()) {
             headerView.visibility = View.VISIBLE
             headerView.text = if (hasHeader) header else fallbackTitle
@@ -290,7 +287,7 @@ class NotificationItem(
         }
 
         bindSubtitle(holder)
-        val appIconView = holder.appIconView
+        val appIconView = holder.smallImageView
         if (presenter.smallIcon == null && appIcon != null) {
             appIconView.visibility = View.VISIBLE
             appIconView.setImageDrawable(appIcon)
@@ -326,13 +323,13 @@ class NotificationItem(
     }
 
     fun bind(
-        dataSource: ShortcutDefaultDataSource,
-        holder: NotificationAdapter.NotificationTile,
+        dataSource: LauncherApplication2,
+        holder: HomeTileAdapter.NotificationActionsTile,
         includeQuickReply: Boolean
     ) {
         val presenter = stateRef.get()
         require(presenter != null)
-        applyTheme(holder.root.context, presenter)
+        applyTheme(holder.itemView.context, presenter)
         bindTitle(holder, presenter)
         bindIcons(holder, presenter)
         bindReplyChips(dataSource, holder, presenter, includeQuickReply)
@@ -400,18 +397,18 @@ class NotificationItem(
 
     fun getIconTint(dark: Boolean): Int {
         return if (dark) {
-            ColorResources.getColor(context, R.color.on_background_dark)
+            ContextCompat.getColor(context, R.color.on_background_dark)
         } else if (accentColor != 0) {
             accentColor
         } else {
-            ColorResources.getColor(
+            ContextCompat.getColor(
                 context, R.color.notification_icon_default_color
             )
         }
     }
 
     fun openNotificationSettings(view: View? = null, appSettings: Boolean = true) {
-        val channelId = channelInfo.id
+        val channelId = channelInfo.channelId
         val action = if (appSettings) "android.settings.APP_NOTIFICATION_SETTINGS"
         else "android.settings.CHANNEL_NOTIFICATION_SETTINGS"
         val intent = Intent(action)
@@ -424,9 +421,9 @@ class NotificationItem(
             intent.putExtra("android.provider.extra.CHANNEL_ID", channelId)
         }
         val launchIntent = intent.putExtra("android.provider.extra.APP_PACKAGE", wrapper.packageName)
-        launchIntent.addLaunchFlags()
-        launchIntent.sourceBounds = if (view != null) getScreenBounds(view) else null
-        val options = ActivityOptionsHelper.fromView(view) ?: ActivityOptionsHelper.defaultOptions(context)
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        launchIntent.sourceBounds = view?.screenRect
+        val options = ActivityLaunchUtil.getLaunchOptions(view) ?: ActivityLaunchUtil.getDefaultLaunchOptions(context)
         try {
             context.startActivity(launchIntent, options)
         } catch (e: ActivityNotFoundException) {
@@ -446,14 +443,14 @@ class NotificationItem(
     }
 
     fun hasSameActions(other: NotificationItem): Boolean {
-        return channelInfo.entries.size == other.channelInfo.entries.size
-                && channelInfo.actions.size == other.channelInfo.actions.size
+        return channelInfo.smartReplies.size == other.channelInfo.smartReplies.size
+                && channelInfo.smartActions.size == other.channelInfo.smartActions.size
     }
 
-    fun bindSubtitle(holder: NotificationAdapter.NotificationPreviewTile) {
+    fun bindSubtitle(holder: HomeTileAdapter.NotificationPreviewTile) {
         val subtitle = categoryText
         val emptyOrNull = subtitle.isNullOrEmpty()
-        holder.dividerView.visibility =
+        holder.timeDividerView.visibility =
             if (emptyOrNull) View.GONE else View.VISIBLE
         val ready = holder.timeView
         if (!emptyOrNull) {
@@ -487,9 +484,9 @@ class NotificationItem(
     }
 
     fun launchContent(
-        dataSource: ShortcutDefaultDataSource, view: View
+        dataSource: LauncherApplication2, view: View
     ): Boolean {
-        var success = LauncherUtils.sendPendingIntent(
+        var success = LauncherUtil.sendPendingIntent(
             context,
             view,
             if (notification.contentIntent != null) notification.contentIntent else notification.fullScreenIntent,
@@ -509,34 +506,34 @@ class NotificationItem(
         return DeviceFlags.isAtLeastM && notification.getLargeIcon() != null
     }
 
-    fun canDismiss(dataSource: ShortcutDefaultDataSource, force: Boolean): Boolean {
+    fun canDismiss(dataSource: LauncherApplication2, force: Boolean): Boolean {
         if (!isDismissible && !force) {
             return false
         }
-        return dataSource.notificationController.dismiss(this)
+        return dataSource.notificationListenerHelper.dismiss(this)
     }
 
     fun isSameItem(other: NotificationItem): Boolean {
         return this === other || isSameKey(other)
     }
 
-    fun bindPreview(app: AppEntry, holder: NotificationAdapter.NotificationPreviewTile) {
+    fun bindPreview(label: CharSequence, holder: HomeTileAdapter.NotificationPreviewTile) {
         val state = messagingState
         val text = state.text
         val bigText = state.bigText
         bindSubtitle(holder)
-        holder.headerView.text = app.label
+        holder.appNameView.text = label
         val contentVisible = isContentVisible()
         val showText = contentVisible && !text.isNullOrEmpty()
         val showBigText = isContentVisible() && bigText.length > 0
-        val textView = holder.headlineView
+        val textView = holder.titleView
         if (showText) {
             textView.visibility = View.VISIBLE
             textView.text = text
         } else {
             textView.visibility = View.GONE
         }
-        val bodyView = holder.titleView
+        val bodyView = holder.contentTextView
         if (showBigText) {
             bodyView.visibility = View.VISIBLE
             val maxLines = if (isConversation()) 3 else 1
@@ -583,7 +580,7 @@ class NotificationItem(
 
     constructor(
         other: NotificationItem,
-        channelInfo: NotificationChannelInfo = other.channelInfo,
+        channelInfo: RankingSnapshot = other.channelInfo,
         persons: Collection<NotificationAction> = other.persons
     ) : this(other.context, other.sbn, channelInfo, persons)
 
@@ -592,9 +589,21 @@ class NotificationItem(
         return true
     }
 
-    fun onIntegerEvent(value: Int?) {}
+    /** The reason the listener was given when the notification was removed (REASON_CANCEL, ...). */
+    var removalReason: Int? = null
+        private set
 
-    fun onTimeEvent(value: Long?) {}
+    /** When the notification was removed. */
+    var removalTime: Long? = null
+        private set
+
+    fun onIntegerEvent(value: Int?) {
+        removalReason = value
+    }
+
+    fun onTimeEvent(value: Long?) {
+        removalTime = value
+    }
 
     companion object {
 

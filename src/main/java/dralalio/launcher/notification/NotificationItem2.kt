@@ -8,19 +8,17 @@ import app.weather.DeviceFlags
 import app.weather.HomeTileAdapter
 import app.weather.ItemType
 import app.weather.ListItem
-import app.weather.SectionKeys
 
-class NotificationItem2(launcher: LauncherApplication2, override val entry: NotificationItem,
+class NotificationItem2(launcher: LauncherApplication2, val entry: NotificationItem,
                         val presenter: NotificationPresenter, private val viewType: Int,
                         private val disabled: Boolean, private val checked: Boolean)
-    : ListItem(launcher, 5, SectionKeys.defaultKeys()), ComponentProvider {
+    : ListItem(launcher, 5, (5L shl 32) or (entry.hashCode().toLong() and 0xFFFFFFFFL)), ComponentProvider {
 
     override val source: ItemType
         get() = ItemType.NOTIFICATION
 
-    override fun getVersion(): Int {
-        return viewType
-    }
+    override val version: Int
+        get() = viewType
 
     init {
         flags = if (entry.isDismissible) 3 else 0
@@ -28,7 +26,7 @@ class NotificationItem2(launcher: LauncherApplication2, override val entry: Noti
 
     override fun onLongClick(m: HomeTileAdapter.TileViewHolder, view: View?): Boolean {
         if (FeatureFlags.notificationActions && DeviceFlags.isEnabled()) {
-            entry.showActions(view!!)
+            entry.openNotificationSettings(view)
             return true
         }
         return false
@@ -43,9 +41,9 @@ class NotificationItem2(launcher: LauncherApplication2, override val entry: Noti
             return
         }
         if (entry.launchContent(launcher, view)) {
-            val dialogModel = launcher.shortcutHelper!!.dialogModel
+            val dialogModel = launcher.shortcutHelper.dialogModel
             if (dialogModel != null)
-                launcher.actionBinder!!.bindAction(launcher, dialogModel.config, this, entry)
+                launcher.shortcutHelper.bindAction(launcher, dialogModel.config, this, entry)
         }
     }
 
@@ -57,12 +55,12 @@ class NotificationItem2(launcher: LauncherApplication2, override val entry: Noti
     override fun isSameContent(v: ListItem): Boolean {
         if (this === v) return true
         if (v !is NotificationItem2) return false
-        return entry.isEquivalentTo(v.entry)
+        return entry.isSameItem(v.entry)
     }
 
     override fun onMoved(start: Int, end: Int) {
         if (entry.canDismiss(launcher, false)) {
-            launcher.shortcutHelper!!.refreshShortcut(start)
+            launcher.shortcutHelper.refreshShortcut(start)
         }
     }
 

@@ -1,21 +1,29 @@
 package dralalio.launcher.notification
 
+import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
 import android.content.SharedPreferences
 import android.media.session.MediaController
 import android.media.session.MediaSessionManager
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.preference.PreferenceManager
+import android.provider.Settings
 import android.service.notification.NotificationListenerService
 import android.service.notification.NotificationListenerService.Ranking
 import android.service.notification.NotificationListenerService.RankingMap
 import android.service.notification.StatusBarNotification
+import android.view.View
+import dralalio.launcher.util.ActivityLaunchUtil
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.SwitchCaseException
+import app.weather.ActionFallback
 import app.weather.AppConfig
 import app.weather.DeviceFlags
+import app.weather.screenRect
 import common.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -43,7 +51,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
             when (this@NotificationListener.updateState) {
                 UpdateState.POSTED -> for (statusBarNotification in this@NotificationListener.pendingNotifications.values) {
                     if (NotificationListener.matchesRanking(statusBarNotification, this@NotificationListener.currentRankingMap, this@NotificationListener.currentRanking)) {
-                        var notificationItem = NotificationItem(this@NotificationListener.appContext, statusBarNotification, ChannelInfo(statusBarNotification, this@NotificationListener.currentRanking))
+                        var notificationItem = NotificationItem(this@NotificationListener.appContext, statusBarNotification, RankingSnapshot(statusBarNotification, this@NotificationListener.currentRanking))
                         if (this@NotificationListener.listenerConnected) {
                             this@NotificationListener.addBadge(notificationItem)
                         }
@@ -78,7 +86,8 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
 
     companion object {
         private var callback: NotificationCallback? = null
-        private var instance: NotificationListener? = null
+        var instance: NotificationListener? = null
+            private set
 
         fun createComponentName(context: Context): ComponentName {
             return ComponentName(context, NotificationListener::class.java)
@@ -113,9 +122,39 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         fun matchesRanking(statusBarNotification: StatusBarNotification, rankingMap: RankingMap?, ranking: Ranking?): Boolean {
             return rankingMap?.getRanking(statusBarNotification.key, ranking) ?: false
         }
+
+        /** Opens the system page where the user grants the launcher notification access. */
+        fun requestAccess(context: Context, view: View?) {
+            val intent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                Intent(Settings.ACTION_NOTIFICATION_LISTENER_DETAIL_SETTINGS)
+                    .putExtra(Settings.EXTRA_NOTIFICATION_LISTENER_COMPONENT_NAME, createComponentName(context).flattenToString())
+            } else {
+                Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)
+            }
+            startSettings(context, intent, view)
+        }
+
+        /** Opens the system notification settings, where notification dots are switched on. */
+        fun openSettings(context: Context, view: View?) {
+            val intent = Intent("android.settings.NOTIFICATION_SETTINGS")
+                .putExtra(":settings:fragment_args_key", "notification_badging")
+            startSettings(context, intent, view)
+        }
+
+        private fun startSettings(context: Context, intent: Intent, view: View?) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            intent.sourceBounds = view?.screenRect
+            try {
+                context.startActivity(intent, ActivityLaunchUtil.getLaunchOptions(view))
+            } catch (e: ActivityNotFoundException) {
+                ActionFallback.showFallback(context)
+            }
+        }
     }
 
-    public interface NotificationCallback : NotificationRegistry.GroupListener, ActiveMediaTracker.ControllerListener {
+    fun getTracker(): ActiveMediaTracker = badgeManager
+
+    public interface NotificationCallback : NotificationSettings.Listener {
         fun onItemsChanged(list: List<NotificationItem>)
 
         fun onRegistryChanged(notificationRegistry: NotificationRegistry?)
@@ -130,8 +169,8 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         if (DeviceFlags.isQueueEnabled()) {
             var badge = findBadge(sbn)
             if (badge != null) {
-                badge.setRank(reason)
-                badge.setTime(System.currentTimeMillis())
+                badge.onIntegerEvent(reason)
+                badge.onTimeEvent(System.currentTimeMillis())
                 this.pendingUpdates.add(badge)
                 callback?.let { flushPendingUpdates(it) }
             }
@@ -158,11 +197,11 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
             var rankingMap = this.currentRankingMap
             if (rankingMap != null) {
                 var arrayList = ArrayList<NotificationItem>()
-                for (group in this.pendingStore.groups()) {
-                    for (badge in group.items()) {
-                        if (rankingMap.getRanking(badge.key(), this.currentRanking)) {
-                            var channelInfo = ChannelInfo(badge.notification(), this.currentRanking)
-                            if (badge.channelInfo() != channelInfo) {
+                for (group in this.pendingStore.allGroups) {
+                    for (badge in group.getItems()) {
+                        if (rankingMap.getRanking(badge.key, this.currentRanking)) {
+                            var channelInfo = RankingSnapshot(badge.statusBarNotification, this.currentRanking)
+                            if (badge.channelInfo != channelInfo) {
                                 arrayList.add(NotificationItem(badge, channelInfo))
                             }
                         }
@@ -212,14 +251,14 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
     }
 
     private fun findReplacedBadge(notificationItem: NotificationItem): NotificationItem? {
-        var group = this.pendingStore.getGroup(notificationItem.getGroupKey())
-        if (group == null || group.items().size == 1) {
+        var group = this.pendingStore.getGroup(notificationItem.wrapper)
+        if (group == null || group.getItems().size == 1) {
             return null
         }
         var arrayList = ArrayList<NotificationItem>()
-        for (badge in group.items()) {
-            if (notificationItem.getGroup() == badge.getGroup()) {
-                if (badge.isGroupSummary()) {
+        for (badge in group.getItems()) {
+            if (notificationItem.group == badge.group) {
+                if (badge.isGrouped) {
                     arrayList.add(badge)
                 } else if (notificationItem != badge) {
                     return null
@@ -250,8 +289,8 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         if (group != null) {
             var key = sbn.key
             var hashCode = key.hashCode()
-            for (item in group.items()) {
-                if (item.matchesKey(key, hashCode)) {
+            for (item in group.getItems()) {
+                if (item.getMatches(key, hashCode)) {
                     matchedBadge = item
                     break
                 }
@@ -310,15 +349,15 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
     }
 
     suspend fun addCustomSmartActions(appConfig: AppConfig?) {
-        var groupItems = this.pendingStore.getGroup(appConfig)?.items() ?: return
+        var groupItems = this.pendingStore.getGroup(appConfig)?.getItems() ?: return
         var snapshot = ArrayList(groupItems)
         var arrayList = withContext(Dispatchers.Default) {
-            snapshot.filter { it.addCustomSmartActions() }
+            snapshot.mapNotNull { it.createConversationCopy() }
         }
         if (arrayList.isEmpty()) {
             return
         }
-        var items = this.pendingStore.getGroup(appConfig)?.items() ?: return
+        var items = this.pendingStore.getGroup(appConfig)?.getItems() ?: return
         if (!dotsEnabled) {
             return
         }
@@ -403,15 +442,15 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
             flushPending()
             setListener(null)
             this.listenerConnected = false
-            getRegistry().clear()
-            badgeManager.clear()
+            getRegistry().updateAll()
+            badgeManager.release()
         } else {
             this.handler.post(Runnable {
                 flushPending()
                 setListener(null)
                 this@NotificationListener.listenerConnected = false
-                getRegistry().clear()
-                badgeManager.clear()
+                getRegistry().updateAll()
+                badgeManager.release()
             })
         }
     }
@@ -449,13 +488,13 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
     public fun cancelBadge(notificationItem: NotificationItem): Boolean {
         flushPending()
         try {
-            if (!notificationItem.isGroupSummary() && notificationItem.getGroup() != null) {
+            if (!notificationItem.isGrouped && notificationItem.group != null) {
                 var findReplacedBadge = findReplacedBadge(notificationItem)
                 if (findReplacedBadge != null) {
-                    cancelNotification(findReplacedBadge.key())
+                    cancelNotification(findReplacedBadge.key)
                 }
             }
-            cancelNotification(notificationItem.key())
+            cancelNotification(notificationItem.key)
         } catch (e: Exception) {
             removeBadge(notificationItem)
             Logger.logException(e)
@@ -469,7 +508,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
 
     fun syncActiveNotifications() {
         flushPending()
-        this.pendingStore.clear()
+        this.pendingStore.updateAll()
         if (!this.dotsEnabled) {
             return
         }
@@ -485,11 +524,11 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
     override fun onActiveSessionsChanged(list: List<MediaController>?) {
         if (FeatureFlags.runOnMainThread) {
             flushPending()
-            badgeManager.onActiveSessionsChanged(list ?: emptyList())
+            badgeManager.updateControllers(list ?: emptyList())
         } else {
             handler.post(Runnable {
                 flushPending()
-                badgeManager.onActiveSessionsChanged(list ?: emptyList())
+                badgeManager.updateControllers(list ?: emptyList())
             })
         }
     }

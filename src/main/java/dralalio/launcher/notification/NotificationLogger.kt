@@ -111,7 +111,7 @@ class NotificationLogger(private val context: Context, private val listener: Not
         }
 
         // ranking
-        if (FeatureFlags.rankingDump && listener.isRankingVisible(sbn, ranking)) {
+        if (FeatureFlags.rankingDump && listener.matchesCurrentRanking(sbn, ranking)) {
             d.append("show: ")
                     .append(ranking.canShowBadge())
                     .append('\n')

@@ -34,7 +34,7 @@ class NotificationQueue(first: NotificationItem, ownerKey: AppConfig, registry: 
         }
         val remove = items.remove(item)
         var i = 0
-        while (i < items.size && !item.sortsAfter(items[i])) {
+        while (i < items.size && !item.isSortsAfter(items[i])) {
             i++
         }
         items.add(i, item)
@@ -59,7 +59,7 @@ class NotificationQueue(first: NotificationItem, ownerKey: AppConfig, registry: 
     private fun updateCurrent() {
         val previous = current
         var candidate = findCandidate(items)
-        if (candidate == null || !candidate.isBigTemplate) {
+        if (candidate == null || !candidate.isBigTemplate()) {
             candidate = null
         }
         current = candidate
@@ -128,7 +128,7 @@ class NotificationQueue(first: NotificationItem, ownerKey: AppConfig, registry: 
         if (item.isGrouped != other.isGrouped) {
             return item.isGrouped
         }
-        return item.sortsAfterByKey(other)
+        return item.isHigherRankThan(other)
     }
 
     companion object

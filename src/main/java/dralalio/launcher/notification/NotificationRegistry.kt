@@ -13,7 +13,7 @@ class NotificationRegistry {
     val groupKeys: Set<AppConfig>
         get() = groups.keys
 
-    fun getGroup(wrapper: AppConfig): NotificationQueue? {
+    fun getGroup(wrapper: AppConfig?): NotificationQueue? {
         return groups[wrapper]
     }
 
@@ -49,7 +49,7 @@ class NotificationRegistry {
 
     private fun removeFromGroup(wrapper: AppConfig, item: NotificationItem) {
         val group = groups[wrapper]
-        if (group != null && group.remove(item) && group.items.isEmpty()) {
+        if (group != null && group.remove(item) && group.getItems().isEmpty()) {
         }
     }
 

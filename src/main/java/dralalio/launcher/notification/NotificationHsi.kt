@@ -1,0 +1,32 @@
+package dralalio.launcher.notification
+
+import app.weather.AppConfig
+import app.weather.AppUsageRecord
+import app.weather.BaseItem
+import app.weather.BaseSuggestionsController
+import app.weather.HomeScreen
+import dralalio.launcher.core.LauncherApplication2
+
+/**
+ * Keeps the notification previews of the home screen current: when the notification an app shows changes, its
+ * tiles are built again (with or without the preview). It adds no tiles of its own.
+ */
+class NotificationHsi(app: LauncherApplication2, screen: HomeScreen) :
+    BaseSuggestionsController(app, screen), NotificationRegistry.GroupListener {
+
+    fun start() {
+        host().notificationListenerHelper.addListener(this)
+    }
+
+    override fun visibleRecords(): List<AppUsageRecord> = emptySuggestions()
+
+    override fun createItem(usage: AppUsageRecord): BaseItem? = null
+
+    override fun onGroupChanged(wrapper: AppConfig, removed: Boolean) {
+        if (!removed) return
+        val records = host().homeGrid.getItems().filter { it.config == wrapper }
+        if (records.isNotEmpty()) {
+            suggestionsView().refreshHsis(records)
+        }
+    }
+}
