@@ -145,8 +145,8 @@ class HomeScreen(
                 editor.putBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
                 editor.apply()
             }
-            val packageName = NotificationListener.instance?.getTracker()?.getSelected()
-                    ?.getController()?.getPackageName()
+            val packageName = NotificationListener.instance?.getTracker()?.selected
+                    ?.controller?.packageName
             if (packageName == widgetHsi.item.getPackageName()) {
                 this.updateMediaSession()
             }
@@ -431,7 +431,7 @@ class HomeScreen(
     }
 
     private fun updateMediaSession() {
-        val controller = NotificationListener.instance?.getTracker()?.getSelected()
+        val controller = NotificationListener.instance?.getTracker()?.selected
         this.updateMediaSession(controller)
     }
 

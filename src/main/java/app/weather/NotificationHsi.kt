@@ -1,11 +1,7 @@
-package dralalio.launcher.notification
+package app.weather
 
-import app.weather.AppConfig
-import app.weather.AppUsageRecord
-import app.weather.BaseItem
-import app.weather.BaseSuggestionsController
-import app.weather.HomeScreen
 import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.notification.NotificationRegistry
 
 /**
  * Keeps the notification previews of the home screen current: when the notification an app shows changes, its
