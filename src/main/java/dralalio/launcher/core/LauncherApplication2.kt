@@ -17,6 +17,10 @@ import app.weather.ShortcutHost
 import app.weather.TaskerIntentHandler
 import app.weather.UsageManager
 import dralalio.launcher.icon.IconPackChooser
+import dralalio.launcher.notification.HsiFactory
+import dralalio.launcher.notification.NotificationDialogFactory
+import dralalio.launcher.notification.NotificationSettings
+import dralalio.launcher.notification.ReplyController
 import dralalio.launcher.savesystem.RemoteConfigManager
 import dralalio.launcher.scrollbar.ScrollbarPresenter
 import dralalio.launcher.shortcut.ShortcutManager
@@ -46,6 +50,11 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
     val homeEvents = HomeEvents()
     val categories = Categories(this)
     val usageManager = UsageManager(this)
+    val notificationListenerHelper = NotificationSettings(this, bannerHelper)
+    val notificationDialogs = NotificationDialogFactory(notificationListenerHelper, this)
+    val replyController = ReplyController(this)
+    private val badgeManager = HsiFactory(notificationListenerHelper)
+    fun getBadgeManager(): HsiFactory = badgeManager
 
     init {
         widgetHost.loadWidgets(components.config.widgets)

@@ -1,0 +1,28 @@
+package app.weather
+
+import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.notification.NotificationRegistry
+
+/**
+ * Keeps the notification previews of the home screen current: when the notification an app shows changes, its
+ * tiles are built again (with or without the preview). It adds no tiles of its own.
+ */
+class NotificationHsi(app: LauncherApplication2, screen: HomeScreen) :
+    BaseSuggestionsController(app, screen), NotificationRegistry.GroupListener {
+
+    fun start() {
+        host().notificationListenerHelper.addListener(this)
+    }
+
+    override fun visibleRecords(): List<AppUsageRecord> = emptySuggestions()
+
+    override fun createItem(usage: AppUsageRecord): BaseItem? = null
+
+    override fun onGroupChanged(wrapper: AppConfig, removed: Boolean) {
+        if (!removed) return
+        val records = host().homeGrid.getItems().filter { it.config == wrapper }
+        if (records.isNotEmpty()) {
+            suggestionsView().refreshHsis(records)
+        }
+    }
+}
