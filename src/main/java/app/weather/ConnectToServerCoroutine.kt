@@ -6,11 +6,11 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class ConnectToServerCoroutine(
     private val weatherProvider: WeatherProvider,
-    private val location: Location
+    private val location: Coordinates
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Only a ServerConnectionException decides whether to retry; anything else is rethrown
-        val newWeather = LauncherUtil.retry(10, 2000L, 600000L, { e: Exception ->
+        val newWeather = LauncherUtil.retryExponentialBackoff(10, 2000L, 600000L, { e: Exception ->
             if (e is ServerConnectionException) {
                 e.retryable
             } else {
@@ -19,13 +19,12 @@ internal class ConnectToServerCoroutine(
         }) {
             weatherProvider.calculateNewWeather(location)
         }
-        LauncherUtil.onRetryFinished()
         val time = System.currentTimeMillis()
         if (newWeather != null) {
             weatherProvider.updateCache(newWeather)
-            if (time > weatherProvider.getNextRefreshTime()) {
+            if (time > weatherProvider.nextRefreshTime) {
                 // one hour
-                weatherProvider.setNextRefreshTime(time + 3600000)
+                weatherProvider.nextRefreshTime = time + 3600000
             }
         } else {
             val weather = weatherProvider.getCachedWeather()
@@ -33,7 +32,7 @@ internal class ConnectToServerCoroutine(
             if (weather != null && time > weather.timestamp + 43200000) {
                 weatherProvider.updateCache(null)
             }
-            weatherProvider.setNextRefreshTime(time + 3600000)
+            weatherProvider.nextRefreshTime = time + 3600000
         }
     }
 }

@@ -39,7 +39,7 @@ class ForecastTimeline(
             require(t1 < t2) { "$t1 > $t2" }
             require(t1 <= now && t2 >= now) { "now ($now) not in between $t1 and $t2" }
             val f = Interpolation.inverseLerpLong(t1, t2, now)
-            val apparent = h1.apparentTemperature + f * (h2.apparentTemperature - h1.apparentTemperature)
+            val apparent = h1.temperatureMetric + f * (h2.temperatureMetric - h1.temperatureMetric)
             val wind = h1.windSpeed + f * (h2.windSpeed - h1.windSpeed)
             val condition = if (f < 0.5f) h1.condition else h2.condition
             val hazards = condition?.let { listOf(it) } ?: emptyList()
@@ -108,7 +108,7 @@ class ForecastTimeline(
         return blend(h1, h2, time)
     }
 
-    private fun buildEntries(from: Long, singleSegment: Boolean): List<ForecastEntry> {
+    private fun buildEntries(from: Long, singleSegment: Boolean): List<LocationPoint> {
         val until = from + 30 * 60 * 1000
         val hourlyPoints = hourlyPoints
         if (hourlyPoints.isEmpty()) return emptyList()
@@ -120,14 +120,14 @@ class ForecastTimeline(
         if (segments.isEmpty()) {
             val hourly = hourlyAt(from) ?: return emptyList()
             val weatherCondition = hourly.condition ?: return emptyList()
-            val icon = WeatherFormatter.getIconResource(weatherCondition)
-            val temp = if (useApparentTemperature) hourly.apparentTemperature else hourly.temperature
+            val icon = WeatherManager.getIconResource(weatherCondition)
+            val temp = if (useApparentTemperature) hourly.temperatureMetric else hourly.temperatureImperial
             return Collections.singletonList(
-                ForecastEntry(icon, temp, 0f, false, from, until),
+                LocationPoint(icon, temp, 0f, false, from, until),
             )
         }
 
-        val entries = ArrayList<ForecastEntry>(if (singleSegment) 1 else segments.size)
+        val entries = ArrayList<LocationPoint>(if (singleSegment) 1 else segments.size)
         for (segment in segments) {
             val entry = toEntry(segment) ?: continue
             entries += entry
@@ -137,7 +137,7 @@ class ForecastTimeline(
         return entries
     }
 
-    private fun refineEntryTime(now: Long, entry: ForecastEntry): Long {
+    private fun refineEntryTime(now: Long, entry: LocationPoint): Long {
         require(entry.startTime == now && entry.endTime > now)
 
         val (before, after) = findBracketingPoints(now)
@@ -147,7 +147,7 @@ class ForecastTimeline(
         var time = entry.endTime.coerceAtLeast(after.time)
 
         val entryIcon = entry.count
-        if (after.condition?.let { entryIcon != WeatherFormatter.getIconResource(it) } != false) {
+        if (after.condition?.let { entryIcon != WeatherManager.getIconResource(it) } != false) {
             before?.let { before ->
                 val transition = (before.time + after.time) / 2
                 if (transition > now) time = transition.coerceAtLeast(time)
@@ -155,7 +155,7 @@ class ForecastTimeline(
         }
 
         val entryAlpha = entry.alpha
-        val afterAlpha = if (useApparentTemperature) after.apparentTemperature else after.temperature
+        val afterAlpha = if (useApparentTemperature) after.temperatureMetric else after.temperatureImperial
         if (entryAlpha.roundToInt() != afterAlpha.roundToInt()) {
             val nextDegree = entryAlpha.roundToInt() + if (entryAlpha > afterAlpha) -0.501f else 0.5f
             val f = Interpolation.inverseLerp(entryAlpha, afterAlpha, nextDegree)
@@ -166,42 +166,42 @@ class ForecastTimeline(
         return time
     }
 
-    private fun toEntry(segment: PrecipSegment): ForecastEntry? {
+    private fun toEntry(segment: PrecipSegment): LocationPoint? {
         val h1 = hourlyAt(segment.start) ?: return null
 
         val hourlyWeatherCondition = h1.condition ?: return null
 
-        val weatherType = WeatherFormatter.getWeatherType(hourlyWeatherCondition)
-        val (firstIcon, alpha) = if ((weatherType != WeatherIconType.NONE) == segment.isRain) {
-            WeatherFormatter.getIconResource(hourlyWeatherCondition) to h1.precipitation
+        val weatherType = WeatherManager.getWeatherType(hourlyWeatherCondition)
+        val (firstIcon, alpha) = if ((weatherType != PrecipitationType.NONE) == segment.isRain) {
+            WeatherManager.getIconResource(hourlyWeatherCondition) to h1.precipitation
         } else {
-            var type = WeatherIconType.NONE
+            var type = PrecipitationType.NONE
             if (segment.isRain) {
                 val range = LongRange(segment.start - 60 * 60 * 1000L, segment.end + 4 * 60 * 60 * 1000L)
                 for (h in hourlyPoints) {
-                    if (h.epochMillis !in range) continue
+                    if (h.time !in range) continue
                     val hCond = h.condition ?: continue
-                    type = WeatherFormatter.getWeatherType(hCond)
-                    if (type != WeatherIconType.NONE) break
+                    type = WeatherManager.getWeatherType(hCond)
+                    if (type != PrecipitationType.NONE) break
                 }
 
-                if (type == WeatherIconType.NONE) {
+                if (type == PrecipitationType.NONE) {
                     val dRange = 0L..24 * 60 * 60 * 1000L
                     forecast.daily.firstOrNull { dRange.contains(segment.start - it.time) }?.condition?.let {
-                        type = WeatherFormatter.getWeatherType(it)
+                        type = WeatherManager.getWeatherType(it)
                     }
                 }
-                if (type == WeatherIconType.NONE) type = WeatherFormatter.weatherTypeForPrecipitation(h1.apparentTemperature)
-                require(type != WeatherIconType.NONE)
+                if (type == PrecipitationType.NONE) type = WeatherManager.toPrecipitationType(h1.temperatureMetric)
+                require(type != PrecipitationType.NONE)
             }
 
-            val icon = WeatherFormatter.getIconCount(type, 0f)
+            val icon = WeatherManager.getIconResource(type, 0f)
             icon to 0.5f
         }
 
-        val temperature = if (useApparentTemperature) h1.apparentTemperature else h1.temperature
+        val temperature = if (useApparentTemperature) h1.temperatureMetric else h1.temperatureImperial
 
-        return ForecastEntry(firstIcon, temperature, alpha, segment.isRain, segment.start, segment.end)
+        return LocationPoint(firstIcon, temperature, alpha, segment.isRain, segment.start, segment.end)
     }
 
     private fun findBracketingPoints(
@@ -257,15 +257,15 @@ class ForecastTimeline(
         return fraction >= 0.1 && fraction <= 0.9
     }
 
-    fun getCurrentPeriod(when_: Long): WeatherItem? {
+    fun getCurrentPeriod(when_: Long): CurrentPeriod? {
         val entries = buildEntries(when_, true)
         if (entries.isEmpty()) return null
 
         val first = entries.first()
         val end = refineEntryTime(when_, first)
-        return WeatherItem(
+        return CurrentPeriod(
             end,
-            WeatherFormatter.formatTemperature(first.alpha),
+            WeatherManager.formatTemperature(first.alpha),
             first.count,
         )
     }

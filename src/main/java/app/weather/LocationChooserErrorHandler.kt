@@ -1,10 +1,12 @@
 package app.weather
 
+import common.ActivityResultDispatcher
+
 internal class LocationChooserErrorHandler(
-  private val chooser: ResultListenerHost,
+  private val chooser: ActivityResultDispatcher,
   private val activity: WeatherManager.LocationActivityResultListener
 ) : (Throwable?) -> Unit {
   override fun invoke(error: Throwable?) {
-    chooser.onError(activity)
+    chooser.removeListener(activity)
   }
 }

@@ -5,6 +5,6 @@ import android.view.View
 /** Click listener that triggers the weather location flow. */
 internal class LocationClickListener (private val binder: WeatherDialogBinder) : View.OnClickListener {
   override fun onClick(view: View) {
-    binder.dialogs.manager.observeLocationOf()
+    binder.dialogs.manager.openLocationChooser()
   }
 }

@@ -1,7 +1,9 @@
 package app.weather
 
-import android.app.Activity
+import app.weather.WeatherManager.AreGooglePlayServicesAvailableCoroutine
+import app.weather.WeatherManager.LocationChoiceDialogAction
 import dralalio.launcher.dialog.SelectionSheet
+import dralalio.launcher.ui.BaseActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -9,14 +11,14 @@ import java.lang.ref.WeakReference
 
 internal class OpenLocationChooserContinuation(
   val manager: WeatherManager,
-  val activity: WeakReference<Activity>
+  val activity: WeakReference<BaseActivity>
 ) : suspend (CoroutineScope) -> Unit {
 
   override suspend fun invoke(scope: CoroutineScope) {
     val isGooglePlayServicesAvailable =
       withContext(Dispatchers.Default, AreGooglePlayServicesAvailableCoroutine(this))
-    manager.mainActivity.sheetHost().show(
-      SelectionSheet(manager.mainActivity, LocationChoiceDialogAction(this, isGooglePlayServicesAvailable))
+    manager.core.dialogManager.show(
+      SelectionSheet(manager.core, LocationChoiceDialogAction(this, isGooglePlayServicesAvailable))
     )
   }
 }

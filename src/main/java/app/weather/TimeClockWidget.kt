@@ -21,7 +21,7 @@ class TimeClockWidget(host: LauncherCore) : ShutdownListener, Tickable {
     private val host: LauncherCore = host
     private val context = host.appContext
     private val listeners = ArrayList<TimeListener>()
-    private val handler = Handler()
+    val handler = Handler()
     private val observer: ContentObserver = SettingsObserver(handler)
 
     private var registered = false
@@ -103,7 +103,7 @@ class TimeClockWidget(host: LauncherCore) : ShutdownListener, Tickable {
         context.registerReceiver(receiver, filter, null, handler)
     }
 
-    private fun refresh() {
+    fun refresh() {
         val currentVisible = visible
         if (!currentVisible) {
             return

@@ -13,7 +13,7 @@ internal object WeatherAnimationLauncher : (ActionDialogPresenter, View) -> Unit
             delay(600)
             val animationView = view.findViewById<LottieAnimationView>(R.id.animation_view)
             animationView.setAnimation(R.raw.weather_update_2)
-            animationView.VgXcy4YCnNLd()
+            animationView.playAnimation()
         }
     }
 }

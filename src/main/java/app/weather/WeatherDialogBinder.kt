@@ -6,6 +6,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isVisible
+import androidx.transition.Fade
+import androidx.transition.TransitionManager
+import common.getDrawableCompat
 import dralalio.launcher.R
 import dralalio.launcher.dialog.ActionDialogPresenter
 import kotlinx.coroutines.delay
@@ -26,14 +29,14 @@ internal class WeatherDialogBinder(
     val weatherIcon = glanceContainer.findViewById<ImageView>(R.id.weather_icon)
     val weatherTemperature = glanceContainer.findViewById<TextView>(R.id.weather_temperature)
 
-    val clockWidget = dialogs.manager.getClockWidget().refresh()
+    val clockWidget = dialogs.manager.core.timeClockWidget.apply { refresh() }
     view.findViewById<TextView>(R.id.clock).apply {
       text = clockWidget.currentText
       typeface = presenter.launcher().settings.fonts.body.typeface
     }
 
     view.findViewById<TextView>(R.id.date).apply {
-      text = clockWidget.formattedTime
+      text = clockWidget.formatCurrentDate()
     }
 
     val themeResId = WeatherManager.getThemeResId(glanceContainer.context)
@@ -49,18 +52,18 @@ internal class WeatherDialogBinder(
       var index = 0
       while (true) {
         val item = forecast[index % forecast.size]
-        begin(
+        TransitionManager.beginDelayedTransition(
           glanceContainer,
-          TransitionSpec(1)
+          Fade(Fade.IN)
         )
         weatherIcon.visibility = View.VISIBLE
         weatherTemperature.visibility = View.VISIBLE
         weatherIcon.setImageDrawable(item.getIconDrawable(themedContext))
         weatherTemperature.text = item.label
         delay(1_600L)
-        begin(
+        TransitionManager.beginDelayedTransition(
           glanceContainer,
-          TransitionSpec(2)
+          Fade(Fade.OUT)
         )
         weatherIcon.visibility = View.INVISIBLE
         weatherTemperature.visibility = View.INVISIBLE
@@ -76,7 +79,7 @@ internal class WeatherDialogBinder(
         )
         findViewById<TextView>(R.id.header_text_view).text =
           context.getText(R.string.pref_weather_location)
-        findViewById<TextView>(R.id.content_text_view).text = dialogs.manager.getLocationName()
+        findViewById<TextView>(R.id.content_text_view).text = dialogs.manager.resolveLocationName()
         setOnClickListener(LocationClickListener(this@WeatherDialogBinder))
       }
       metricView.findViewById<View>(R.id.use_metric_button).apply {
@@ -87,7 +90,7 @@ internal class WeatherDialogBinder(
           context.getText(R.string.pref_weather_units)
         findViewById<TextView>(R.id.content_text_view).text =
           context.getText(
-            if (presenter.launcher().settings.preferences.isMetric) {
+            if (dialogs.manager.useMetricUnits()) {
               R.string.weather_unit_metric
             } else {
               R.string.weather_unit_imperial

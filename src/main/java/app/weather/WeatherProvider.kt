@@ -8,6 +8,7 @@ import dralalio.launcher.R
 import dralalio.launcher.backend.model.common.WeatherResponse
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.util.LauncherUtil
+import dralalio.launcher.util.LauncherUtil.isGooglePlayServicesAvailable
 import dralalio.launcher.util.LocationHelper
 import com.google.android.gms.location.LocationServices
 import common.Logger
@@ -27,11 +28,11 @@ class WeatherProvider(
     private var weatherCache: CurrentPeriod? = null
     private var cachedWeather: ForecastTimeline? = null
     private var refreshJob: Job? = null
-    private var lastLocation: GeoPoint? = null
+    private var lastLocation: Coordinates? = null
     private var listener: WeatherUpdateListener? = null
     internal val context: Context
     private var revision = 0
-    private val settings: WeatherManager = host.bannerHelper
+    private val settings: WeatherManager = host.weather
 
     init {
         context = host.appContext
@@ -40,7 +41,7 @@ class WeatherProvider(
                 withContext(Dispatchers.IO) { readCachedWeather() }?.let { updateCache(it) }
             }
 
-            host.scrollbar.addListener(this@WeatherProvider)
+            host.timeClockWidget.addListener(this@WeatherProvider)
             host.prefs.registerOnSharedPreferenceChangeListener(this@WeatherProvider)
 
             registerEnterLocation()
@@ -81,9 +82,9 @@ class WeatherProvider(
     internal fun parseWeather(json: String, cacheTime: Long): ForecastTimeline? {
         try {
             val response = host.json.decodeFromString(WeatherResponse.serializer(), json)
-            return ForecastTimeline(response.timestamp, cacheTime, settings.useMetricUnits())
+            return ForecastTimeline(response.forecast ?: return null, cacheTime, settings.useMetricUnits())
         } catch (e: Exception) {
-            e.logError()
+            Logger.logException(e)
         }
 
         return null
@@ -94,43 +95,38 @@ class WeatherProvider(
             return
         }
 
-        val loc = settings.getSavedLocation()
+        val loc = settings.savedLocation
         if (loc == null) {
             registerEnterLocation()
             return
         }
 
         refreshJob?.cancel()
-        refreshJob = host.launch {
-            val weather = calculateNewWeather(loc)
-            withContext(Dispatchers.Main) { updateCache(weather) }
-        }
+        refreshJob = host.launch(block = ConnectToServerCoroutine(this, loc))
     }
 
-    private suspend fun calculateNewWeather(loc: GeoPoint): ForecastTimeline? {
-        host.startup.awaitCompletion()
+    internal suspend fun calculateNewWeather(loc: Coordinates): ForecastTimeline? {
+        host.startup.join()
 
-        val gpsLocation = if (!settings.useDeviceLocation()) {
+        val gpsLocation = if (!settings.isDynamicLocation) {
             null
         } else {
             getDynamicLocationIfTravelled(loc)
         }
 
-        val locationRef = AtomicReference<GeoPoint?>(
+        val locationRef = AtomicReference<Coordinates?>(
             if (gpsLocation != null) {
-                GeoPoint(gpsLocation.latitude.toFloat(), gpsLocation.longitude.toFloat())
+                Coordinates(gpsLocation.latitude.toFloat(), gpsLocation.longitude.toFloat())
             } else {
                 loc
             }
         )
-        val languageRef = AtomicReference<String?>(settings.getLanguage())
+        val languageRef = AtomicReference<String?>(settings.language)
 
-        val response = withContext(Dispatchers.IO) {
-            host.weatherService.fetchWeather(this@WeatherProvider, locationRef, languageRef)
-        }
+        val response = withContext(Dispatchers.IO, CalculateNewWeatherCoroutine(this@WeatherProvider, locationRef, languageRef))
         lastLocation = locationRef.get()
         gpsLocation?.let {
-            settings.saveLocationOf(it)
+            settings.updateLocation(it)
         }
 
         return response
@@ -139,7 +135,7 @@ class WeatherProvider(
     override fun shouldShowTutorial(type: OnboardingType): Boolean {
         require(type == OnboardingType.ENTER_LOCATION)
 
-        return host.bannerHelper.isDeviceChecked()
+        return host.weather.shouldRequestLocation()
     }
 
     override fun createTutorial(type: OnboardingType, dialogHost: GridSnapshot.DialogHost): GridSnapshot {
@@ -166,9 +162,9 @@ class WeatherProvider(
         return listener
     }
 
-    private suspend fun getDynamicLocationIfTravelled(loc: GeoPoint): Location? {
+    private suspend fun getDynamicLocationIfTravelled(loc: Coordinates): Location? {
         val now = System.currentTimeMillis()
-        val lastTimestamp = settings.getLocationTimestamp().takeIf { it < now } ?: 0
+        val lastTimestamp = settings.locationTimestamp.takeIf { it < now } ?: 0
         val diff = now - lastTimestamp
         if (diff < 2 * DateUtils.HOUR_IN_MILLIS) {
             return null
@@ -194,16 +190,16 @@ class WeatherProvider(
     }
 
     private suspend fun requestCurrentLocationSilently(context: Context, chargeable: Boolean): Location? {
-        LauncherUtil.assertOnMainThreadChecked()
+        LauncherUtil.checkOnMainThread()
 
         val provider = withContext(Dispatchers.IO) {
-            if (!LocationHelper.hasLocationPermission(context)) {
+            if (!host.permissionManager.hasLocationPermission()) {
                 return@withContext null
             }
             if (!host.locationSettings.isEnabled()) {
                 return@withContext null
             }
-            if (!LauncherUtil.isGooglePlayServicesAvailable(context)) {
+            if (!context.isGooglePlayServicesAvailable()) {
                 return@withContext null
             }
             return@withContext LocationServices.getFusedLocationProviderClient(context)
@@ -223,7 +219,7 @@ class WeatherProvider(
     fun destroy() {
         refreshJob?.cancel()
         registerEnterLocation()
-        host.scrollbar.removeListener(this)
+        host.timeClockWidget.removeListener(this)
         host.prefs.unregisterOnSharedPreferenceChangeListener(this)
     }
 
@@ -242,7 +238,7 @@ class WeatherProvider(
     override fun onSharedPreferenceChanged(preferences: SharedPreferences, s: String?) {
         when (s) {
             "dralalio.launcher.key.WEATHER_LOCATION_LONG" -> {
-                if (settings.getSavedLocation() == lastLocation) {
+                if (settings.savedLocation == lastLocation) {
                     // same location, cache stays valid
                     return
                 }
@@ -251,11 +247,11 @@ class WeatherProvider(
             }
             "dralalio.launcher.key.USE_METRIC_UNITS" -> {
                 val cache = cachedWeather ?: return
-                cache.setUseApparentTemperature(settings.useMetricUnits())
+                cache.useApparentTemperature = settings.useMetricUnits()
                 setWeatherCache(cache.getCurrentPeriod(System.currentTimeMillis()))
             }
             "dralalio.launcher.key.WEATHER_LANGUAGE" -> {
-                if (settings.getStoredLanguage() == null) {
+                if (settings.storedLanguage == null) {
                     clearCache()
                 }
             }
@@ -268,7 +264,7 @@ class WeatherProvider(
 
     private fun refreshIfStale(time: Long, isWakeup: Boolean = false) {
         weatherCache?.let {
-            if (time > it.validUntil()) {
+            if (time > it.validUntil) {
                 setWeatherCache(cachedWeather?.getCurrentPeriod(time))
             }
         }
@@ -292,7 +288,7 @@ class WeatherProvider(
     }
 
     internal fun registerEnterLocation() {
-        host.scheduler.register(OnboardingType.ENTER_LOCATION, this)
+        host.scheduler.updateRegistration(OnboardingType.ENTER_LOCATION, this)
     }
 
     private fun setWeatherCache(weather: CurrentPeriod?) {

@@ -8,11 +8,11 @@ internal class WeatherToggleListener(private val dialogs: WeatherDialogs) : (Act
     presenter: ActionDialogPresenter,
     isChecked: Boolean
   ) {
-    WeatherManager.getPreferencesOf(dialogs.manager).edit {
+    dialogs.manager.preferences.edit {
       putBoolean("dralalio.launcher.key.WEATHER_ENABLED", isChecked)
     }
 
-    if (isChecked && !dialogs.manager.hasSavedLocationOf()) {
+    if (isChecked && !dialogs.manager.hasSavedLocation()) {
       dialogs.manager.showLocationPrompt()
     }
   }

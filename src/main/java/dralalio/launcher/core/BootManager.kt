@@ -98,6 +98,8 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
 
             if (DeviceFlags.isGridEnabled())
                 purchases.update(null, PurchaseFeature.UNKNOWN)
+
+            startup.complete()
         }
     }
 

@@ -13,12 +13,19 @@ import app.weather.Navigator
 import app.weather.ShortcutHelper
 import app.weather.ShortcutHost
 import app.weather.TaskerIntentHandler
+import app.weather.WeatherManager
+import dralalio.launcher.R
+import dralalio.launcher.backend.AccountService
 import dralalio.launcher.icon.IconPackChooser
 import dralalio.launcher.savesystem.RemoteConfigManager
 import dralalio.launcher.scrollbar.ScrollbarPresenter
 import dralalio.launcher.shortcut.ShortcutManager
+import dralalio.launcher.util.LocationSettings
+import dralalio.launcher.util.NetworkMonitor
 import dralalio.launcher.widget.WidgetManager
 import theming.ThemingManager
+import kotlinx.coroutines.Job
+import kotlinx.serialization.json.Json
 
 class LauncherApplication2(components: AppComponents) : IconSettings(components) {
 
@@ -39,6 +46,13 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
     val homeGrid = HomeGrid(this, components.config)
     val shortcutHost = ShortcutHost(this)
     val shortcutManager = ShortcutManager(this, shortcutHost, sesame)
+    /** Done once the boot has finished (BootManager). */
+    val startup = Job()
+    val json = Json { ignoreUnknownKeys = true }
+    val networkMonitor = NetworkMonitor(appContext)
+    val locationSettings = LocationSettings(appContext)
+    val auth = AccountService(appContext.getString(R.string.weather_server_token))
+    val weather = WeatherManager(this)
 
     init {
         bannerHelper.initialize()
