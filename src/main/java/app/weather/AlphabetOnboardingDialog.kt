@@ -2,6 +2,7 @@ package app.weather
 
 import android.view.View
 import android.view.ViewTreeObserver
+import androidx.core.content.ContextCompat
 import dralalio.launcher.R
 import dralalio.launcher.dialog.BaseDialog
 import dralalio.launcher.dialog.DialogConfig
@@ -21,9 +22,9 @@ class AlphabetOnboardingDialog(
     override fun getLayoutResId(): Int = R.layout.dialog_alphabet_onboarding
 
     init {
-        setWindowInsetsListener(rootView) { _, insets, initialPadding, _ ->
+        rootView.setWindowInsetsListener { _, insets, initialPadding, _ ->
             val paddingBox = rootView.findViewById<View>(R.id.system_window_box)
-            val layoutInsetTop = model.layout.topOffset
+            val layoutInsetTop = appCore.insetsHelper.scrollPosition
             val topInset = initialPadding.top + insets.systemWindowInsetTop + layoutInsetTop
             val bottomInset = initialPadding.bottom + insets.systemWindowInsetBottom
             paddingBox.setPadding(
@@ -38,7 +39,7 @@ class AlphabetOnboardingDialog(
         val scrimViewRight = rootView.findViewById<View>(R.id.scrim_view_right)
         val isOnWallpaperDark = ThemeUtils.resolveAttributeBoolean(activity.uiController, R.attr.isOnWallpaperDark)
         if (!isOnWallpaperDark) {
-            val color = ColorResources.getColor(context, R.color.scrim_intense)
+            val color = ContextCompat.getColor(context, R.color.scrim_intense)
             scrimViewLeft.background = ScrimDrawables.create(color, 8, 3)
             scrimViewRight.background = ScrimDrawables.create(color, 8, 5)
         }

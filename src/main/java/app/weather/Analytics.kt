@@ -8,6 +8,7 @@ import androidx.core.content.edit
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.core.LauncherCore
+import dralalio.launcher.notification.NotificationAction
 import dralalio.launcher.notification.NotificationItem
 import dralalio.launcher.widget.WidgetItem
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -60,7 +61,7 @@ class Analytics(context: Context, private val prefs: SharedPreferences) : Shared
     }
 
     fun logItemOpened(
-        app: LauncherApplication2, config: ShortcutConfig, launcherItem: ListItem,
+        app: LauncherApplication2, config: AppUsageRecord, launcherItem: ListItem,
         notificationItem: NotificationItem? = null,
     ) {
         val openTime = System.currentTimeMillis()
@@ -70,7 +71,7 @@ class Analytics(context: Context, private val prefs: SharedPreferences) : Shared
         if (config.isRecent(openTime)) {
             if (isAutoRefresh) {
                 val bundle = Bundle()
-                bundle.putInt("info_type", config.info.type)
+                bundle.putInt("info_type", config.iconRecord.type)
                 logEvent("open_action_item", bundle)
             }
 
@@ -134,7 +135,7 @@ class Analytics(context: Context, private val prefs: SharedPreferences) : Shared
     }
 
     fun showAnalyticsDialog(core: LauncherCore) {
-        val text = core.isHdrEnabled().getString(R.string.dialog_analytics_text)
+        val text = core.appContext.getString(R.string.dialog_analytics_text)
 
         core.dialogManager.show { val builder = this
             builder.setTitleRes(R.string.pref_analytics)
@@ -160,6 +161,18 @@ class Analytics(context: Context, private val prefs: SharedPreferences) : Shared
 
     fun logNotifDialogNeutral() {
         logEvent("notif_dialog_neutral")
+    }
+
+    fun logNotificationShown(title: String) {
+        val bundle = Bundle()
+        bundle.putString("title", title)
+        logEvent("notification_shown", bundle)
+    }
+
+    fun logScreenOpened(screen: String) {
+        val bundle = Bundle()
+        bundle.putString("screen_name", screen)
+        logEvent("screen_view", bundle)
     }
 
     companion object

@@ -99,10 +99,20 @@ abstract class AppUsageRecord(
     fun onLaunched(launcher: LauncherApplication2, item: ListItem) {
         launcher.eventLogger.logOpenAction()
         // The launch goes into the history that the most used apps are counted from.
-        launcher.launch {
-            withContext(Dispatchers.IO) { launcher.database.ocDao().insert(Oc(System.currentTimeMillis(), iconRecord, 1)) }
-            launcher.usageManager.onUsageEvent(1, this@AppUsageRecord)
-        }
+        launcher.launch { markOpened(launcher, System.currentTimeMillis()) }
+    }
+
+    /** When the item was last opened (by [markOpened]); 0 if not since the launcher started. */
+    private var lastOpenTime: Long = 0
+
+    /** Whether an open at [time] is a new one, after the item's last recorded open. */
+    fun isRecent(time: Long): Boolean = time > lastOpenTime
+
+    /** Records the open at [time] in the history that the most used apps are counted from. */
+    suspend fun markOpened(launcher: LauncherApplication2, time: Long) {
+        lastOpenTime = time
+        withContext(Dispatchers.IO) { launcher.database.ocDao().insert(Oc(time, iconRecord, 1)) }
+        launcher.usageManager.onUsageEvent(1, this)
     }
 
     /** The user asked to remove the item. */

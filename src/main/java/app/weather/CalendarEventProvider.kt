@@ -159,7 +159,7 @@ class CalendarEventProvider(
             preferences.unregisterOnSharedPreferenceChangeListener(this@CalendarEventProvider)
             observers.unregister(this@CalendarEventProvider)
             timeClockWidget.removeListener(this@CalendarEventProvider)
-            onboardingManager.addCondition(OnboardingType.GRANT_CALENDAR_PERMISSION,
+            scheduler.updateRegistration(OnboardingType.GRANT_CALENDAR_PERMISSION,
                     this@CalendarEventProvider)
         }
 
@@ -194,7 +194,7 @@ class CalendarEventProvider(
             granted: Boolean): Boolean {
         if (permission != Manifest.permission.READ_CALENDAR) return false
 
-        host.scheduler.addCondition(OnboardingType.GRANT_CALENDAR_PERMISSION, this)
+        host.scheduler.updateRegistration(OnboardingType.GRANT_CALENDAR_PERMISSION, this)
         updateEventCache()
         return true
     }
@@ -202,7 +202,7 @@ class CalendarEventProvider(
     fun updateEventCache() {
         val permissionManager = host.permissionManager
         if (!permissionManager.hasCalendarPermission) {
-            host.scheduler.addCondition(OnboardingType.GRANT_CALENDAR_PERMISSION, this)
+            host.scheduler.updateRegistration(OnboardingType.GRANT_CALENDAR_PERMISSION, this)
             return
         }
 

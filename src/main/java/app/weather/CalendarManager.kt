@@ -164,7 +164,7 @@ class CalendarManager(internal val launcher: LauncherApplication2) {
                         when (dialog.launcher().permissionHost.awaitPermission("android.permission.READ_CALENDAR")) {
 
                             PermissionResult.GRANTED -> {
-                                dialog.launcher().onboarding.complete(2L)
+                                dialog.launcher().onboarding.enableFlag(2L)
                                 dialog.launcher().homeScreen.refresh()
                                 dialog.dismiss()
                             }

@@ -4,8 +4,9 @@ import android.view.View
 import dralalio.launcher.R
 import dralalio.launcher.dialog.ActionDialogPresenter
 import com.airbnb.lottie.LottieAnimationView
-import com.airbnb.lottie.ZTybOo7EGjL0RWw
-import com.airbnb.lottie.u4R147G7obQKZkd
+import com.airbnb.lottie.LottieProperty
+import com.airbnb.lottie.SimpleColorFilter
+import com.airbnb.lottie.model.KeyPath
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -17,19 +18,19 @@ internal object FontClickHandler : (ActionDialogPresenter, View) -> Unit {
             val animationView = rootView.findViewById<LottieAnimationView>(R.id.animation_view)
 
             val configColor = ThemeUtils.resolveAttributeColor(context, R.attr.onBackgroundColor)
-            val lottieNeonColor = u4R147G7obQKZkd(configColor)
+            val lottieNeonColor = SimpleColorFilter(configColor)
 
             // Tint every layer of the animation with the theme color
-            animationView.AkN76O425tg(
+            animationView.addValueCallback(
                 KeyPath("**"),
-                ZTybOo7EGjL0RWw.tS46N5fRqo12oD4eGCcD3gM7Mte7n
+                LottieProperty.COLOR_FILTER
             ) {
                 lottieNeonColor
             }
 
             animationView.setAnimation(R.raw.new_font_animation)
 
-            animationView.VgXcy4YCnNLd()
+            animationView.playAnimation()
         }
     }
 

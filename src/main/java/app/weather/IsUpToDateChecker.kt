@@ -2,6 +2,7 @@ package app.weather
 
 import android.content.ActivityNotFoundException
 import android.content.ComponentName
+import android.content.Intent
 import android.view.View
 import app.weather.GridSnapshot.DialogHost
 import androidx.core.content.edit
@@ -38,7 +39,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
         }
 
     init {
-        launcher.isDynamic().getLifecycle().register(this)
+        launcher.tickListeners.addListener(this)
         settings.addListener(this)
 
         if (DeviceFlags.isTestDevice()) {
@@ -101,8 +102,8 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     it.activityInfo.name
                 )
 
-                intent.addNewTaskFlag()
-                intent.sourceBounds = anchor?.getLocationRect()
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                intent.sourceBounds = anchor?.screenRect
                 // prefer options derived from the anchor view, fall back to the default ones
                 val options = ActivityLaunchUtil.getLaunchOptions(anchor)
                         ?: ActivityLaunchUtil.getDefaultLaunchOptions(ctx)
@@ -247,7 +248,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
 
     private fun buildEntries(): List<ChangelogEntry> {
         return listOf(
-            ChangelogEntry(100, FontUpdateFilter) { entry, host ->
+            ChangelogEntry(100, AlwaysTrueFilter) { entry, host ->
                 GridSnapshot(
                     host,
                     R.string.pref_changelog_font_update_title,
@@ -255,11 +256,11 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     iconResId = R.drawable.ic_flare_24dp,
                     secondaryDialogAction = { _, _ ->
                         launcher.dialogManager.show {
-                            title = R.string.pref_changelog_font_update_title
+                            setTitleRes(R.string.pref_changelog_font_update_title)
 
-                            neutral(R.layout.dialog_content_animation, HorizontalAnimDialogGenerator)
-                            message(R.string.pref_changelog_font_update_message)
-                            setLinkButton(R.string.button_learn_more) { view, anchor ->
+                            setNeutralButton(R.layout.dialog_content_animation, FontClickHandler)
+                            setMessage(R.string.pref_changelog_font_update_message)
+                            setButtonsRes(R.string.button_learn_more) { view, anchor ->
                                 LinkOpener.openUrl(
                                     view.context,
                                     "https://blog.example/p/font-update",
@@ -268,7 +269,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                                 entry.showDialog(true)
                             }
 
-                            positive(R.string.button_dismiss) { _, _ ->
+                            setPositiveButton(R.string.button_dismiss) { _, _ ->
                                 entry.showDialog(false)
                             }
                         }
@@ -283,10 +284,10 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     iconResId = R.drawable.ic_fireworks_24dp,
                     secondaryDialogAction = { _, _ ->
                         launcher.dialogManager.show {
-                            title = R.string.changelog_new_year_update_title
-                            neutral(R.layout.dialog_content_animation, NewYearAnimDialogGenerator)
-                            message(R.string.changelog_new_year_update_message)
-                            setLinkButton(R.string.button_learn_more) { view, anchor ->
+                            setTitleRes(R.string.changelog_new_year_update_title)
+                            setNeutralButton(R.layout.dialog_content_animation, NewYearClickHandler)
+                            setMessage(R.string.changelog_new_year_update_message)
+                            setButtonsRes(R.string.button_learn_more) { view, anchor ->
                                 LinkOpener.openUrl(
                                     view.context,
                                     "https://blog.example/p/new-year-update",
@@ -295,7 +296,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                                 entry.showDialog(true)
                             }
 
-                            positive(R.string.button_dismiss) { _, _ ->
+                            setPositiveButton(R.string.button_dismiss) { _, _ ->
                                 entry.showDialog(false)
                             }
                         }
@@ -310,10 +311,10 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     iconResId = R.drawable.ic_release_version_number_24dp,
                     secondaryDialogAction = { _, _ ->
                         launcher.dialogManager.show {
-                            title = R.string.changelog_release_title
-                            message(R.string.changelog_release_message)
-                            neutral(R.layout.dialog_content_animation, ReleaseAnimDialogGenerator)
-                            setLinkButton(R.string.purchase_pro_button_announcement) { view, anchor ->
+                            setTitleRes(R.string.changelog_release_title)
+                            setMessage(R.string.changelog_release_message)
+                            setNeutralButton(R.layout.dialog_content_animation, ReleaseAnimationLauncher)
+                            setButtonsRes(R.string.purchase_pro_button_announcement) { view, anchor ->
                                 LinkOpener.openUrl(
                                     view.context,
                                     "https://blog.example/p/release",
@@ -322,7 +323,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                                 entry.showDialog(true)
                             }
 
-                            positive(R.string.button_dismiss) { _, _ ->
+                            setPositiveButton(R.string.button_dismiss) { _, _ ->
                                 entry.showDialog(false)
                             }
                         }
@@ -340,10 +341,10 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                         iconResId = R.drawable.ic_round_star_border_24dp,
                         secondaryDialogAction = { _, _ ->
                             launcher.dialogManager.show {
-                                title = R.string.changelog_release_rate_title
-                                message(R.string.changelog_release_rate_message)
+                                setTitleRes(R.string.changelog_release_rate_title)
+                                setMessage(R.string.changelog_release_rate_message)
 
-                                setLinkButton(R.string.pref_rate) { view, anchor ->
+                                setButtonsRes(R.string.pref_rate) { view, anchor ->
                                     if (!launchPlayStore(anchor)) {
                                         ActionFallback.showFallback(view.context)
                                     }
@@ -351,7 +352,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                                     entry.showDialog(true)
                                 }
 
-                                positive(R.string.button_dismiss) { _, _ ->
+                                setPositiveButton(R.string.button_dismiss) { _, _ ->
                                     entry.showDialog(false)
                                 }
                             }
@@ -359,7 +360,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     )
                 }
             ),
-            ChangelogEntry(450, WeatherUpdateFilter) { entry, host ->
+            ChangelogEntry(450, AlwaysTrueFilter) { entry, host ->
                 GridSnapshot(
                     host,
                     R.string.changelog_weather_update_2_title,
@@ -367,20 +368,20 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     iconResId = R.drawable.ic_sun_24dp,
                     secondaryDialogAction = { _, _ ->
                         launcher.dialogManager.show {
-                            title = R.string.changelog_weather_update_2_title
-                            message(R.string.changelog_weather_update_2_message)
+                            setTitleRes(R.string.changelog_weather_update_2_title)
+                            setMessage(R.string.changelog_weather_update_2_message)
 
-                            neutral(R.layout.dialog_content_animation, WeatherAnimDialogGenerator)
-                            setLinkButton(R.string.button_learn_more) { view, anchor ->
+                            setNeutralButton(R.layout.dialog_content_animation, WeatherAnimationLauncher)
+                            setButtonsRes(R.string.button_learn_more) { view, anchor ->
                                 LinkOpener.openUrl(
                                     view.context,
                                     "https://blog.example/p/weather-update",
                                     anchor
                                 )
-                                entry.showDialog(view.newOptionsBuilder().getOptions().getCheckbox().isChecked)
+                                entry.showDialog(view.checkBox.isChecked)
                             }
 
-                            positive(R.string.button_dismiss) { _, _ ->
+                            setPositiveButton(R.string.button_dismiss) { _, _ ->
                                 entry.showDialog(false)
                             }
                         }
@@ -424,10 +425,10 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
 
             // show the prompt later on and not every time
             if (rate && Math.random() < 0.5) {
-                launcher.isDynamic().getLifecycle().register(object : Tickable {
+                launcher.tickListeners.addListener(object : Tickable {
                     override fun onTick(tickCount: Long) {
-                        launcher.getNotifier().showRatePrompt()
-                        launcher.isDynamic().getLifecycle().unregister(this)
+                        launcher.notifier.showRatePrompt()
+                        launcher.tickListeners.removeListener(this)
                     }
 
                     override fun onStop() {

@@ -14,10 +14,10 @@ class ListenerRegistry {
     }
 
     fun notifyTick(id: Long) {
-        ListTrimmer.trim(listeners) { it.onTick(id) }
+        listeners.forEachReversed { it.onTick(id) }
     }
 
     fun notifyStop() {
-        ListTrimmer.trim(listeners, Tickable::onStop)
+        listeners.forEachReversed(Tickable::onStop)
     }
 }

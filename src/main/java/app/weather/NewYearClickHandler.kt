@@ -15,7 +15,7 @@ internal object NewYearClickHandler : (ActionDialogPresenter, View) -> Unit {
             val animationView = rootView.findViewById<LottieAnimationView>(R.id.animation_view)
             animationView.setAnimation(R.raw.new_year_animation)
 
-            animationView.VgXcy4YCnNLd()
+            animationView.playAnimation()
         }
     }
 

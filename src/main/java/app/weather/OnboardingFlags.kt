@@ -145,13 +145,13 @@ class OnboardingFlags(
                     // Mark the prompt as handled
                     enableFlag(ONBOARDING_BUNDLE)
 
-                    EventLogger.logOnboardingOpen(launcherCore.appContext, "onboarding_open_bundle")
+                    launcherCore.eventLogger.logEvent("onboarding_open_bundle")
 
                     // Obtain the flags which are used by onboarding bundle
                     val onboardingBundleFlags = if (DeviceFlags.isLowMemory(launcherCore.appContext)) {
                         BUNDLE_FLAGS_LOW_MEMORY
                     } else {
-                        launcherCore.saveSystem.getLongOrNull(PREF_ONBOARDING_BUNDLE_FLAGS)
+                        launcherCore.saveSystem.getLong(PREF_ONBOARDING_BUNDLE_FLAGS)
                             ?: BUNDLE_FLAGS_DEFAULT
                     }
 
@@ -228,7 +228,7 @@ class OnboardingFlags(
     fun onLauncherStateChanged(launcher: LauncherApplication2) {
         // Sync these prompts with the current settings
         setFlag(SEARCH_GESTURE_CHANGED, !prefs.getBoolean(PREF_USE_HOME_SEARCH, false))
-        setFlag(PROMPT_HIDE_APPS_ONBOARDING, launcher.widgetHost.layout.isSearchBar())
+        setFlag(PROMPT_HIDE_APPS_ONBOARDING, launcher.categories.getHidden().getItems().isNotEmpty())
         setFlag(LEFT_ALPHABET_ONBOARDING, false)
 
         // these prompts are marked as handled
@@ -239,7 +239,7 @@ class OnboardingFlags(
     }
 
     fun checkWeatherOnboarding(launcher: LauncherApplication2) {
-        if (launcher.bannerHelper.isGridEnabled()) {
+        if (launcher.weather.isWeatherEnabled) {
             enableFlag(PRO_ONBOARDING_WEATHER)
         }
     }

@@ -15,7 +15,7 @@ class RatePromptManager(
     private val settings: RemoteConfigManager
 ) {
 
-    private val cachedReviewManager: ReviewManager by LauncherUtil.toLazy {
+    private val cachedReviewManager: ReviewManager by LauncherUtil.unsafeLazy {
         ReviewManagerFactory.create(context)
     }
 
@@ -32,12 +32,12 @@ class RatePromptManager(
         val task = cachedReviewManager.requestReviewFlow()
 
         task.addOnCompleteListener { task ->
-            if (!task.cSi58qLRXGwpZFTx589xO2XEu())
+            if (!task.isSuccessful)
                 return@addOnCompleteListener
 
             holder.withActivity { activity ->
                 val activity = activity.get() ?: return@withActivity
-                val reviewInfo = task.JyTV5TufQkKo4aMeBJ3sAnQM()
+                val reviewInfo = task.result
                 val task = cachedReviewManager.launchReviewFlow(activity, reviewInfo)
 
                 with (preferences.edit()) {

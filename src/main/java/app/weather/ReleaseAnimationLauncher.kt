@@ -6,6 +6,7 @@ import dralalio.launcher.dialog.ActionDialogPresenter
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieProperty
 import com.airbnb.lottie.SimpleColorFilter
+import com.airbnb.lottie.model.KeyPath
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -22,7 +23,7 @@ internal object ReleaseAnimationLauncher : (ActionDialogPresenter, View) -> Unit
             animationView.addValueCallback(KeyPath("**"), LottieProperty.COLOR_FILTER) { filter }
 
             animationView.setAnimation(R.raw.release_animation)
-            animationView.VgXcy4YCnNLd()
+            animationView.playAnimation()
         }
     }
 }

@@ -12,4 +12,7 @@ class ShortcutHelper(private val app: LauncherApplication2) {
         val bounds = view.screenRect
         app.dialogManager.show(ActionsDialogModel(app, item, Point(bounds.centerX(), bounds.top), emptyList(), emptyList()))
     }
+
+    /** The popup shows the items' shortcuts: only while the launcher may host them. */
+    fun isEnabled(): Boolean = app.shortcutHost.canHostShortcuts()
 }

@@ -292,7 +292,7 @@ class WeatherProvider(
     }
 
     internal fun registerEnterLocation() {
-        host.scheduler.register(OnboardingType.ENTER_LOCATION, this)
+        host.scheduler.updateRegistration(OnboardingType.ENTER_LOCATION, this)
     }
 
     private fun setWeatherCache(weather: CurrentPeriod?) {

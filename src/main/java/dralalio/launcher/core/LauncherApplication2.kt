@@ -12,6 +12,7 @@ import app.weather.HomeGrid
 import app.weather.IsUpToDateChecker
 import app.weather.LaunchHelper
 import app.weather.Navigator
+import app.weather.OnboardingFlags
 import app.weather.ShortcutHelper
 import app.weather.ShortcutHost
 import app.weather.TaskerIntentHandler
@@ -46,6 +47,7 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
     val homeEvents = HomeEvents()
     val categories = Categories(this)
     val usageManager = UsageManager(this)
+    val onboarding = OnboardingFlags(this, purchaseManager)
 
     init {
         widgetHost.loadWidgets(components.config.widgets)
@@ -54,6 +56,7 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
         launchHelper.start()
         homeGrid.addListener(bannerHelper)
         CheckAppsChangedTask(this, shortcutHost)
+        saveSystem.fetchConfig()
     }
 
     class AppComponents(

@@ -14,6 +14,7 @@ class ActionDialogPresenter(host: DialogHost, model: ActionDialog) :
     ElasticDialog<ActionDialog>(host, model, R.layout.dialog_action) {
 
     val negativeButton: TextView = getDialogView().findViewById(R.id.button_negative)
+    val checkBox: CompoundButton = getDialogView().findViewById(R.id.compound_button)
 
     init {
         val dialogView = getDialogView()

@@ -76,6 +76,6 @@ class CustomIconSearch(
     override fun onEnter() {
         super.onEnter()
         loadingState.value = true
-        app.weather.EventLogger.logScreenOpened(launcher.eventLogger, "custom_icon_search")
+        launcher.eventLogger.logScreenOpened("custom_icon_search")
     }
 }

@@ -60,7 +60,7 @@ class SesameIntegration(
         set(value) = savePermissionSeen(value)
 
     private fun showPermissionPrompt() {
-        core.scheduler.show(OnboardingType.SESAME_PERMISSION_PROMPT, this)
+        core.scheduler.updateRegistration(OnboardingType.SESAME_PERMISSION_PROMPT, this)
     }
 
     /** True if we've connected and initialized with Sesame. */
@@ -72,7 +72,7 @@ class SesameIntegration(
         get() = sesameActive && connected && core.purchaseState.flags.isEligible
 
     private fun showPromotion() {
-        core.scheduler.show(OnboardingType.SESAME_PRO_PROMOTION, this)
+        core.scheduler.updateRegistration(OnboardingType.SESAME_PRO_PROMOTION, this)
     }
 
     private var promotionDismissed: Boolean
