@@ -52,4 +52,7 @@ class ShortcutHelper(private val app: LauncherApplication2) {
     fun refreshShortcut(position: Int) {
         dialogModel?.actionsAdapter?.removeAt(position)
     }
+
+    /** The popup shows the items' shortcuts: only while the launcher may host them. */
+    fun isEnabled(): Boolean = app.shortcutHost.canHostShortcuts()
 }

@@ -12,6 +12,7 @@ import app.weather.HomeGrid
 import app.weather.IsUpToDateChecker
 import app.weather.LaunchHelper
 import app.weather.Navigator
+import app.weather.OnboardingFlags
 import app.weather.ShortcutHelper
 import app.weather.ShortcutHost
 import app.weather.TaskerIntentHandler
@@ -69,6 +70,7 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
     val locationSettings = LocationSettings(appContext)
     val auth = AccountService(appContext.getString(R.string.weather_server_token))
     val weather = WeatherManager(this)
+    val onboarding = OnboardingFlags(this, purchaseManager)
 
     init {
         widgetHost.loadWidgets(components.config.widgets)
@@ -77,6 +79,7 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
         launchHelper.start()
         homeGrid.addListener(bannerHelper)
         CheckAppsChangedTask(this, shortcutHost)
+        saveSystem.fetchConfig()
     }
 
     class AppComponents(
