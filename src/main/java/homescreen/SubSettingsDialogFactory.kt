@@ -230,7 +230,7 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
                 subtitleRes = if (prefs.getBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false) && isPremium)
                     R.string.state_enabled else R.string.state_disabled,
                 iconLoader = loadDrawable(R.drawable.ic_event_24dp),
-                onChange = { _, _ -> core.calendar.openEventSettings() }
+                onChange = { _, _ -> core.calendarManager.refreshCalendarEvents() }
             )
 
             addNoIndicatorSelection(
@@ -239,7 +239,7 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
                 subtitleRes = R.string.pref_calendar_agenda_launch_tip_short,
                 iconLoader = loadDrawable(R.drawable.ic_filter_alt_24dp),
                 onChange = { _, _ ->
-                    ensureCalendarEnabled(R.string.pref_calendar_filter) { core.calendar.openFilterDialog() }
+                    ensureCalendarEnabled(R.string.pref_calendar_filter) { core.calendarManager.showCalendarFilterSelection() }
                 }
             )
         }

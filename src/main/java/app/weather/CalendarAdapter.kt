@@ -16,6 +16,8 @@ import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import androidx.core.widget.ImageViewCompat
 import androidx.recyclerview.widget.RecyclerView
+import common.Logger
+import common.getColorCompat
 import dralalio.launcher.R
 import dralalio.launcher.backend.model.common.DailyTemperatures
 import dralalio.launcher.backend.model.common.DailyWeatherDataPoint
@@ -24,6 +26,7 @@ import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.notification.RelativeTimeFormatter
 import dralalio.launcher.purchase.PurchaseOrigin
 import dralalio.launcher.util.ActivityLaunchUtil
+import dralalio.launcher.util.DrawableUtils.getDrawable
 import dralalio.launcher.util.SwitchCaseException
 import java.util.Calendar
 import java.util.Locale
@@ -34,24 +37,20 @@ import kotlinx.coroutines.launch
 
 class CalendarAdapter(
     private val core: LauncherApplication2,
-    private val context: Context,
+    override val context: Context,
     private val dataSource: TimeFormatter,
     private val noCalendarPermission: Boolean
 ) : ItemModelAdapter<CalendarAdapter.CalendarItem>(CalendarItem::class.java) {
     var refreshing = false
 
-    private val appContext = context
-
-    override fun getContext() = appContext
-
     private val locale = Locale.getDefault()
 
-    private val accentColor = getColorCompat(context, R.color.niagara_mid_blue)
+    private val accentColor = context.getColorCompat(R.color.niagara_mid_blue)
 
     private var lastUpdated = System.currentTimeMillis()
     private var today = CalendarDay(lastUpdated)
 
-    private val adapter: ItemAdapter = ItemAdapter(context, core.unitSettings)
+    private val adapter: HourlyWeatherAdapter = HourlyWeatherAdapter(context)
 
     init {
         refreshAdapterItems()
@@ -76,9 +75,9 @@ class CalendarAdapter(
                 order = 1,
                 action = {
                     core.launch {
-                        when (core.permissionRequester.request("android.permission.READ_CALENDAR")) {
-                            PermissionResult.GRANTED -> core.calendarProvider.onPermissionGranted()
-                            PermissionResult.DENIED_FOREVER -> core.calendarManager.openPermissionSettings()
+                        when (core.permissionManager.requestPermission("android.permission.READ_CALENDAR")) {
+                            PermissionResult.GRANTED -> core.calendarProvider.updateEventCache()
+                            PermissionResult.DENIED_FOREVER -> core.permissionManager.openSettings()
                             else -> {}
                         }
                     }
@@ -141,16 +140,16 @@ class CalendarAdapter(
                 action = { view ->
                     val intent = core.calendarManager.createTimeViewIntent()
                     val launchContext = context
-                    intent.addLaunchFlags()
-                    intent.sourceBounds = getBoundsOnScreen(view)
+                    IntentHelper.prepareIntent(intent)
+                    intent.sourceBounds = view.screenRect
                     val options = ActivityLaunchUtil.getLaunchOptions(view)
                         ?: ActivityLaunchUtil.getDefaultLaunchOptions(launchContext)
                     try {
                         launchContext.startActivity(intent, options)
                     } catch (e: ActivityNotFoundException) {
-                        ErrorHandler.showActivityNotFound(launchContext)
+                        Logger.showActivityNotFound(launchContext)
                     } catch (e: Exception) {
-                        ErrorHandler.showError(launchContext, e)
+                        Logger.showError(launchContext, e)
                     }
                     refreshCalendarAfterReturningHome()
                 }
@@ -180,8 +179,8 @@ class CalendarAdapter(
         }
     }
 
-    private fun buildWeatherItems(t: Timeline): List<ItemAdapter.Item> {
-        val data = ArrayList<ItemAdapter.Item>(t.hourly.size + 4)
+    private fun buildWeatherItems(t: Timeline): List<HourlyWeatherAdapter.Item> {
+        val data = ArrayList<HourlyWeatherAdapter.Item>(t.hourly.size + 4)
         addEventItems(t, data)
         val lastItem = data.lastOrNull()
         addHourlyItems(t, data, lastItem?.time ?: t.now)
@@ -201,15 +200,15 @@ class CalendarAdapter(
 
     private fun createIconSpan(iconRes: Int): CharSequence {
         val drawable = getDrawable(context, iconRes)
-        drawable.tintDrawable(context.resolveAttributeResourceId(R.attr.onBackgroundSecondaryColor))
-        val dimen = (18 * core.settings.textScale).roundToInt()
+        drawable.tintDrawable(context.resolveAttributeData(R.attr.onBackgroundSecondaryColor))
+        val dimen = (18 * context.resources.displayMetrics.scaledDensity).roundToInt()
         drawable.setBounds(0, 0, dimen, dimen)
         val span = ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM)
         return SpannableStringBuilder().append(" ", span, 0)
     }
 
-    private fun addHourlyItems(t: Timeline, data: MutableList<ItemAdapter.Item>, after: Long) {
-        val imperial = core.unitSettings.imperial
+    private fun addHourlyItems(t: Timeline, data: MutableList<HourlyWeatherAdapter.Item>, after: Long) {
+        val imperial = !core.weather.useMetricUnits()
         val template = DateFormat.getBestDateTimePattern(locale, if (DateFormat.is24HourFormat(context)) "H" else "hh")
         t.hourly.forEach { hourly ->
             if (hourly.time > after) {
@@ -231,7 +230,7 @@ class CalendarAdapter(
                         }
                     }
 
-                    data += ItemAdapter.Item(
+                    data += HourlyWeatherAdapter.Item(
                         time,
                         context,
                         iconResource,
@@ -244,12 +243,12 @@ class CalendarAdapter(
         }
     }
 
-    private fun addEventItems(t: Timeline, data: MutableList<ItemAdapter.Item>) {
+    private fun addEventItems(t: Timeline, data: MutableList<HourlyWeatherAdapter.Item>) {
         val events = t.events
         // Events reaching past the next 30 minutes get an extra entry at that point.
         val rangeEnd = t.now + 1800000
         events.forEach { event ->
-            val duration = event.start - t.now
+            val duration = event.startTime - t.now
             val minute = 60000L
             val shortText: String = if (duration < minute) {
                 context.getString(R.string.now_string_shortest)
@@ -267,24 +266,24 @@ class CalendarAdapter(
                 )
             }
             val description = StringBuilder()
-            val temperature = WeatherManager.formatTemperature(event.temperature)
+            val temperature = WeatherManager.formatTemperature(event.alpha)
             description.append(temperature)
-            if (event.hasPrecipitation) {
-                val text = WeatherManager.formatPrecipitationIntensity(event.precipitation, true)
+            if (event.isEnabled) {
+                val text = WeatherManager.formatPrecipitationChance(event.scale, true)
                 if (text != null) {
                     description.append(' ')
                     description.append(text)
                 }
             }
-            data += ItemAdapter.Item(
-                event.start,
+            data += HourlyWeatherAdapter.Item(
+                event.startTime,
                 context,
-                event.iconRes,
+                event.count,
                 shortText,
                 if (event == events.last()) temperature else description.toString(),
             )
-            if (event.end >= rangeEnd && event.hasPrecipitation &&
-                (rangeEnd - event.start).toFloat() / 60000 > 2.5F
+            if (event.endTime >= rangeEnd && event.isEnabled &&
+                (rangeEnd - event.startTime).toFloat() / 60000 > 2.5F
             ) {
                 val minutes = ((rangeEnd - lastUpdated + 30000) / minute).toInt()
                 val suffix = ">$minutes"
@@ -296,10 +295,10 @@ class CalendarAdapter(
                     minutes.toString(),
                     suffix,
                 )
-                data += ItemAdapter.Item(
+                data += HourlyWeatherAdapter.Item(
                     rangeEnd,
                     context,
-                    event.iconRes,
+                    event.count,
                     text,
                     description.toString(),
                 )
@@ -307,7 +306,7 @@ class CalendarAdapter(
         }
     }
 
-    private fun addDailyItems(t: Timeline, data: MutableList<ItemAdapter.Item>) {
+    private fun addDailyItems(t: Timeline, data: MutableList<HourlyWeatherAdapter.Item>) {
         val daily = t.daily
         if (daily.isEmpty()) {
             return
@@ -321,7 +320,7 @@ class CalendarAdapter(
             }
             val rise = d.sunrise * 1000L
             if (rise > t.now) {
-                data += ItemAdapter.Item(
+                data += HourlyWeatherAdapter.Item(
                     rise,
                     context,
                     R.drawable.ic_weather_twilight,
@@ -331,7 +330,7 @@ class CalendarAdapter(
             }
             val set = d.sunset * 1000L
             if (set > t.now) {
-                data += ItemAdapter.Item(
+                data += HourlyWeatherAdapter.Item(
                     set,
                     context,
                     R.drawable.ic_weather_twilight,
@@ -351,8 +350,8 @@ class CalendarAdapter(
         adapter.setItems(data)
         val events = ArrayList<EventItem>()
         for (cal in dataSource.events) {
-            if (cal.repeatCount == 0) {
-                if (cal.end >= lastUpdated) {
+            if (cal.span == 0) {
+                if (cal.displayEndTime >= lastUpdated) {
                     events += EventItem(
                         core,
                         cal,
@@ -360,12 +359,12 @@ class CalendarAdapter(
                 }
             } else {
                 // A multi-day event gets one entry per remaining day.
-                val isAllDay = cal.isAllDay
+                val isAllDay = cal.allDay
                 val calendar = Calendar.getInstance()
                 calendar.startOfDay()
                 val todayStart = calendar.timeInMillis
-                calendar.timeInMillis = cal.start
-                val lastDay = cal.repeatCount
+                calendar.timeInMillis = cal.displayBeginTime
+                val lastDay = cal.span
                 val dayCount = lastDay + 1
                 for (i in 0 until dayCount) {
                     val dayStart = calendar.timeInMillis
@@ -375,8 +374,8 @@ class CalendarAdapter(
                             cal,
                             dayStart,
                             cal.title + " (" + (i + 1) + "/" + dayCount + ")",
-                            if (!isAllDay && i == 0) cal.start else null,
-                            if (!isAllDay && i == lastDay) cal.end else null,
+                            if (!isAllDay && i == 0) cal.displayBeginTime else null,
+                            if (!isAllDay && i == lastDay) cal.displayEndTime else null,
                         )
                     }
                     if (i != lastDay) {
@@ -396,16 +395,16 @@ class CalendarAdapter(
                 val intent = Intent(Intent.ACTION_INSERT)
                 intent.data = CalendarContract.Events.CONTENT_URI
                 val launchContext = context
-                intent.addLaunchFlags()
-                intent.sourceBounds = getBoundsOnScreen(view)
+                IntentHelper.prepareIntent(intent)
+                intent.sourceBounds = view.screenRect
                 val options = ActivityLaunchUtil.getLaunchOptions(view)
                     ?: ActivityLaunchUtil.getDefaultLaunchOptions(launchContext)
                 try {
                     launchContext.startActivity(intent, options)
                 } catch (e: ActivityNotFoundException) {
-                    ErrorHandler.showActivityNotFound(launchContext)
+                    Logger.showActivityNotFound(launchContext)
                 } catch (e: Exception) {
-                    ErrorHandler.showError(launchContext, e)
+                    Logger.showError(launchContext, e)
                 }
                 refreshCalendarAfterReturningHome()
             },
@@ -430,14 +429,14 @@ class CalendarAdapter(
         adapterItems.addAll(dailyKeys)
         adapterItems.addAll(events)
         adapterItems.addAll(buildButtonItems())
-        sortedItems.replaceAll(adapterItems)
+        items.replaceAll(adapterItems)
     }
 
     private fun refreshCalendarAfterReturningHome() {
-        val lifecycleListener = object : LifecycleListener {
+        val lifecycleListener = object : Tickable {
             private var started = false
 
-            override fun onStart(time: Long) {
+            override fun onTick(time: Long) {
                 if (started) {
                     return
                 }
@@ -446,8 +445,8 @@ class CalendarAdapter(
                 // Five seconds after the launcher is back, events are reloaded once.
                 core.launch {
                     delay(5000L)
-                    core.launcher.lifecycleListeners.remove(listener)
-                    core.calendarProvider.requestRefresh()
+                    core.tickListeners.removeListener(listener)
+                    core.calendarProvider.updateEventCache()
                     if (!refreshing) {
                         dataSource.update()
                         refreshAdapterItems()
@@ -457,7 +456,7 @@ class CalendarAdapter(
 
             override fun onStop() {}
         }
-        core.launcher.lifecycleListeners.add(lifecycleListener)
+        core.tickListeners.addListener(lifecycleListener)
     }
 
     abstract class CalendarItem(
@@ -481,10 +480,10 @@ class CalendarAdapter(
     class EventItem(
         private val core: LauncherCore,
         private val event: CalendarEvent,
-        val time: Long = event.start,
+        val time: Long = event.displayBeginTime,
         val title: String = event.title,
-        start: Long? = if (!event.isAllDay) event.start else null,
-        end: Long? = if (!event.isAllDay) event.end else null,
+        start: Long? = if (!event.allDay) event.displayBeginTime else null,
+        end: Long? = if (!event.allDay) event.displayEndTime else null,
     ) : CalendarItem(time, ViewType.EVENT) {
         val color: Int = event.color
         private val hasTimeRange: Boolean = start != null || end != null
@@ -500,13 +499,13 @@ class CalendarAdapter(
                 return if (!hasText) null else text
             }
             val builder = StringBuilder()
-            val formatter = core.dateFormatter
+            val formatter = core.timeClockWidget
             if (start != null) {
-                builder.append(formatter.formatTime(start))
+                builder.append(formatter.formatTimeMillis(start))
             }
             if (end != null) {
                 builder.append(" - ")
-                builder.append(formatter.formatTime(end))
+                builder.append(formatter.formatTimeMillis(end))
             }
             if (start != null) {
                 val relative = RelativeTimeFormatter(core.appContext, start)
@@ -521,11 +520,11 @@ class CalendarAdapter(
         }
 
         fun open(context: Context, view: View) {
-            event.open(context, view)
+            event.openInCalendar(context, view)
         }
 
         override fun isSameItem(other: CalendarItem): Boolean =
-            other is EventItem && event.id == other.event.id
+            other is EventItem && event.eventId == other.event.eventId
 
         override fun compareTo(other: CalendarItem): Int {
             val compare = super.compareTo(other)
@@ -541,7 +540,7 @@ class CalendarAdapter(
             if (timeCompare != 0) {
                 return timeCompare
             }
-            return event.id.compareTo(other.event.id)
+            return event.eventId.compareTo(other.event.eventId)
         }
 
         override fun isContentSame(other: CalendarItem): Boolean {
@@ -603,7 +602,7 @@ class CalendarAdapter(
         private val startMillis: Long,
         private val source: DailyWeatherDataPoint? = null,
     ) : CalendarItem(startMillis, ViewType.HEADER) {
-        private val header: CharSequence = core.dateFormatter.formatDay(startMillis)
+        private val header: CharSequence = core.timeClockWidget.formatMillis(startMillis)
         private val times: CharSequence = RelativeTimeFormatter(context, startMillis, true).format()
         private val extra: CharSequence? = buildSubtitle()
         private val weatherIcon: Drawable? =
@@ -613,7 +612,7 @@ class CalendarAdapter(
 
         private fun buildSubtitle(): CharSequence? {
             if (source == null) return null
-            val temperatures: DailyTemperatures = if (core.unitSettings.imperial) source.temperatureImperial
+            val temperatures: DailyTemperatures = if (!core.weather.useMetricUnits()) source.temperatureImperial
             else source.temperatureMetric
             val temperatureText =
                 StringBuilder(
@@ -729,18 +728,18 @@ class CalendarAdapter(
 
         init {
             bindClickListener(this, itemView) { clicked: View, item: HeaderItem ->
-                val intent = core.calendarManager.createDayViewIntent(item.getStart())
+                val intent = core.calendarManager.createTimeViewIntent(item.getStart())
                 val launchContext = context
-                intent.addLaunchFlags()
-                intent.sourceBounds = getBoundsOnScreen(clicked)
+                IntentHelper.prepareIntent(intent)
+                intent.sourceBounds = clicked.screenRect
                 val options = ActivityLaunchUtil.getLaunchOptions(clicked)
                     ?: ActivityLaunchUtil.getDefaultLaunchOptions(launchContext)
                 try {
                     launchContext.startActivity(intent, options)
                 } catch (e: ActivityNotFoundException) {
-                    ErrorHandler.showActivityNotFound(launchContext)
+                    Logger.showActivityNotFound(launchContext)
                 } catch (e: Exception) {
-                    ErrorHandler.showError(launchContext, e)
+                    Logger.showError(launchContext, e)
                 }
                 refreshCalendarAfterReturningHome()
             }

@@ -17,8 +17,15 @@ class CalendarEvent(
     val startDay: Int,
     val endDay: Int,
     val allDay: Boolean,
+    val description: String?,
+    val color: Int,
     private val offset: Int,
 ) {
+    // The events of the glance line come without place and calendar colour
+    constructor(eventId: Long, title: String, beginTime: Long, endTime: Long, startDay: Int, endDay: Int,
+                allDay: Boolean, offset: Int) :
+            this(eventId, title, beginTime, endTime, startDay, endDay, allDay, null, 0, offset)
+
     // All-day times are stored shifted back by the offset; openInCalendar adds it again
     private val startMillis = if (allDay) beginTime - offset else beginTime
     private val endMillis = if (allDay) endTime - offset else endTime
@@ -63,10 +70,10 @@ class CalendarEvent(
 
         intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, start)
         intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, end)
-        intent.removeCandyBarComponent()
+        IntentHelper.prepareIntent(intent)
 
         val viewBounds: Rect?
-        viewBounds = src?.let { getViewBounds(it) }
+        viewBounds = src?.screenRect
         intent.sourceBounds = viewBounds
 
         val options = ActivityLaunchUtil.getLaunchOptions(src)

@@ -10,6 +10,7 @@ import android.content.IntentFilter
 import android.content.SharedPreferences
 import android.provider.CalendarContract
 import android.text.format.DateUtils
+import common.ActivityResultDispatcher
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
 import java.util.Calendar
@@ -21,7 +22,7 @@ import kotlinx.coroutines.withContext
 class CalendarEventProvider(
         private val listener: EventsListener,
         private val host: LauncherApplication2
-) : BroadcastReceiver(), ActivityObservers.PermissionResultListener, TimeClockWidget.TimeListener, Condition,
+) : BroadcastReceiver(), ActivityResultDispatcher.Listener, TimeClockWidget.TimeListener, Condition,
         SharedPreferences.OnSharedPreferenceChangeListener {
 
     companion object {
@@ -44,19 +45,19 @@ class CalendarEventProvider(
         val start: Long
 
         init {
-            if (event.isAllDay) {
-                start = event.beginTime - 6 * DateUtils.HOUR_IN_MILLIS
-                end = event.endTime
+            if (event.allDay) {
+                start = event.displayBeginTime - 6 * DateUtils.HOUR_IN_MILLIS
+                end = event.displayEndTime
             } else {
-                start = event.beginTime - 12 * DateUtils.HOUR_IN_MILLIS
-                end = event.endTime
+                start = event.displayBeginTime - 12 * DateUtils.HOUR_IN_MILLIS
+                end = event.displayEndTime
             }
         }
     }
 
     init {
         host.prefs.registerOnSharedPreferenceChangeListener(this)
-        host.observers.register(this)
+        host.uiController.addListener(this)
         host.timeClockWidget.addListener(this)
 
         registerReceiver2()
@@ -84,7 +85,7 @@ class CalendarEventProvider(
 
         return host.features.calendarFeature.isEnabled
                 && host.prefs.getBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false)
-                && !host.permissionManager.hasCalendarPermission
+                && !host.permissionManager.hasCalendarPermission()
     }
 
     private fun findSnapshot(events: List<CalendarEvent>, currentTime: Long): TimeSpanLabel? {
@@ -114,8 +115,8 @@ class CalendarEventProvider(
                 nextUpdate = end
             }
 
-            if (currentTime <= event.beginTime && nextUpdate > event.beginTime) {
-                nextUpdate = event.beginTime
+            if (currentTime <= event.displayBeginTime && nextUpdate > event.displayBeginTime) {
+                nextUpdate = event.displayBeginTime
             }
         }
 
@@ -156,10 +157,10 @@ class CalendarEventProvider(
 
     fun release() {
         with(host) {
-            preferences.unregisterOnSharedPreferenceChangeListener(this@CalendarEventProvider)
-            observers.unregister(this@CalendarEventProvider)
+            prefs.unregisterOnSharedPreferenceChangeListener(this@CalendarEventProvider)
+            uiController.removeListener(this@CalendarEventProvider)
             timeClockWidget.removeListener(this@CalendarEventProvider)
-            onboardingManager.addCondition(OnboardingType.GRANT_CALENDAR_PERMISSION,
+            scheduler.updateRegistration(OnboardingType.GRANT_CALENDAR_PERMISSION,
                     this@CalendarEventProvider)
         }
 
@@ -190,19 +191,19 @@ class CalendarEventProvider(
         }
     }
 
-    override fun onPermissionResult(activity: Activity, requestCode: Int, permission: String,
+    override fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permission: String,
             granted: Boolean): Boolean {
         if (permission != Manifest.permission.READ_CALENDAR) return false
 
-        host.scheduler.addCondition(OnboardingType.GRANT_CALENDAR_PERMISSION, this)
+        host.scheduler.updateRegistration(OnboardingType.GRANT_CALENDAR_PERMISSION, this)
         updateEventCache()
         return true
     }
 
     fun updateEventCache() {
         val permissionManager = host.permissionManager
-        if (!permissionManager.hasCalendarPermission) {
-            host.scheduler.addCondition(OnboardingType.GRANT_CALENDAR_PERMISSION, this)
+        if (!permissionManager.hasCalendarPermission()) {
+            host.scheduler.updateRegistration(OnboardingType.GRANT_CALENDAR_PERMISSION, this)
             return
         }
 
@@ -212,13 +213,13 @@ class CalendarEventProvider(
             c.add(Calendar.DAY_OF_MONTH, 2)
             val duration = c.timeInMillis
 
-            events = withContext(Dispatchers.PvuEnIfbbGi6bXO()) {
-                repository.getEventsInRange(currentTime, duration)
+            events = withContext(Dispatchers.IO) {
+                repository.getCalendarEvents(currentTime, duration)
             }
             nextRefreshTime = currentTime + CALENDAR_CACHE_DURATION
             if (events.any { it.span != 0 }) {
                 c.timeInMillis = currentTime
-                clearTime(c)
+                TimeUtils.resetToStartOfDay(c)
                 c.add(Calendar.DAY_OF_MONTH, 1)
                 nextRefreshTime = min(c.timeInMillis, nextRefreshTime)
             }

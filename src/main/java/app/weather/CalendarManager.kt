@@ -7,6 +7,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.provider.CalendarContract
 import android.view.View
+import common.getColorCompat
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.dialog.SelectionSheet
@@ -54,7 +55,7 @@ class CalendarManager(internal val launcher: LauncherApplication2) {
     }
 
     private fun loadCalendarIdFilter() : List<Long> {
-        val entry = launcher.settings.getString("dralalio.launcher.key.CALENDAR_ID_FILTER", "")
+        val entry = launcher.prefs.getString("dralalio.launcher.key.CALENDAR_ID_FILTER", "")
         if (entry.isNullOrEmpty()) {
             return emptyList()
         }
@@ -75,7 +76,7 @@ class CalendarManager(internal val launcher: LauncherApplication2) {
     }
 
     fun requestCalendarPermission() {
-        launcher.permissionHost.requestPermission(
+        launcher.permissionManager.requestFromHost(
             launcher,
             "android.permission.READ_CALENDAR",
             R.string.dialog_permission_required_calendar_appointments
@@ -85,7 +86,7 @@ class CalendarManager(internal val launcher: LauncherApplication2) {
     fun showCalendarFilterSelection() {
         launcher.launch {
 
-            when (launcher.permissionHost.awaitPermission("android.permission.READ_CALENDAR")) {
+            when (launcher.permissionManager.requestPermission("android.permission.READ_CALENDAR")) {
 
                 PermissionResult.GRANTED -> {
 
@@ -96,7 +97,7 @@ class CalendarManager(internal val launcher: LauncherApplication2) {
                     showFilterDialogFor(calendarSelectorList)
                 }
 
-                PermissionResult.DENIED -> {
+                PermissionResult.DENIED_ONCE -> {
                     requestCalendarPermission()
                 }
 
@@ -143,8 +144,8 @@ class CalendarManager(internal val launcher: LauncherApplication2) {
                 val firstEvent = mainContentViewGroup.findViewById<View>(R.id.event_1)
                 val secondEvent = mainContentViewGroup.findViewById<View>(R.id.event_2)
 
-                EventRowHolder(firstEvent).bind(AgendaItems.EventItem(launcher, events[0]))
-                EventRowHolder(secondEvent).bind(AgendaItems.EventItem(launcher, events[1]))
+                EventRowHolder(firstEvent).bind(CalendarAdapter.EventItem(launcher, events[0]))
+                EventRowHolder(secondEvent).bind(CalendarAdapter.EventItem(launcher, events[1]))
 
                 firstEvent.alpha = 0f
                 secondEvent.alpha = 0f
@@ -161,15 +162,15 @@ class CalendarManager(internal val launcher: LauncherApplication2) {
                 handler = { dialog, _ ->
                     dialog.scope.launch {
 
-                        when (dialog.launcher().permissionHost.awaitPermission("android.permission.READ_CALENDAR")) {
+                        when (dialog.launcher().permissionManager.requestPermission("android.permission.READ_CALENDAR")) {
 
                             PermissionResult.GRANTED -> {
-                                dialog.launcher().onboarding.complete(2L)
-                                dialog.launcher().homeScreen.refresh()
+                                dialog.launcher().onboarding.enableFlag(2L)
+                                dialog.launcher().bannerHelper.refreshAdapter()
                                 dialog.dismiss()
                             }
 
-                            PermissionResult.DENIED -> {
+                            PermissionResult.DENIED_ONCE -> {
                                 requestCalendarPermission()
                                 dialog.dismiss()
                             }
@@ -207,7 +208,7 @@ class CalendarManager(internal val launcher: LauncherApplication2) {
         }
 
         val result = ArrayList<CalendarEvent>()
-        val textColor = launcher.theme.textColor
+        val textColor = launcher.timeClockWidget.offset
 
         queryEvents(start, end, INSTANCE_PROJECTION, filter, "begin ASC, event_id ASC",
             InstanceCursorReader(textColor, result))
@@ -225,7 +226,7 @@ class CalendarManager(internal val launcher: LauncherApplication2) {
         val calendar = Calendar.getInstance()
         val today = TimeUtils.toJulianDay(calendar)
         val now = calendar.timeInMillis
-        val textColor = launcher.theme.textColor
+        val textColor = launcher.timeClockWidget.offset
 
         calendar.set(Calendar.HOUR_OF_DAY, 22)
         calendar.set(Calendar.MINUTE, 30)
@@ -250,8 +251,8 @@ class CalendarManager(internal val launcher: LauncherApplication2) {
         calendar.set(Calendar.MINUTE, 15)
         val pickUpEnd = calendar.timeInMillis
 
-        val lightBlue = ResourceColors.get(context, R.color.niagara_light_blue)
-        val midBlue = ResourceColors.get(context, R.color.niagara_mid_blue)
+        val lightBlue = context.getColorCompat(R.color.niagara_light_blue)
+        val midBlue = context.getColorCompat(R.color.niagara_mid_blue)
 
         val birthday = context.getString(R.string.calendar_preview_event_birthday)
         val movieNight = context.getString(R.string.calendar_preview_event_movie_night)
@@ -309,7 +310,7 @@ class CalendarManager(internal val launcher: LauncherApplication2) {
 
     internal fun saveCalendarIdFilter(calendars: List<Long>) {
         val value = calendars.joinToString(",")
-        launcher.settings.edit().putString("dralalio.launcher.key.CALENDAR_ID_FILTER", value).apply()
+        launcher.prefs.edit().putString("dralalio.launcher.key.CALENDAR_ID_FILTER", value).apply()
     }
 
     @SuppressLint("Recycle")
@@ -346,7 +347,7 @@ class CalendarManager(internal val launcher: LauncherApplication2) {
      * the calendar permission is missing without a [source].
      */
     fun getAccentColor(source: CalendarSetupSource?) {
-        val hasPermission = launcher.permissionHost.hasCalendarPermission()
+        val hasPermission = launcher.permissionManager.hasCalendarPermission()
 
         if (!launcher.onboarding.isPending(2L) && (hasPermission || source != null)) {
             CalendarSelector(launcher, this, source, hasPermission) { selector ->
@@ -370,14 +371,14 @@ class CalendarManager(internal val launcher: LauncherApplication2) {
     }
 
     /** Query calendar instances between [start] and [end] */
-    suspend fun getCalendarEvents(start: Long, end: Long): List<CalendarEntry> {
+    suspend fun getCalendarEvents(start: Long, end: Long): List<CalendarEvent> {
         return querySimpleCalendarEvents(start, end, addCalendarIdFilter(DECLINED_EVENTS_FILTER))
     }
 
-    private suspend fun querySimpleCalendarEvents(start: Long, end: Long, where: String?): List<CalendarEntry> {
+    private suspend fun querySimpleCalendarEvents(start: Long, end: Long, where: String?): List<CalendarEvent> {
         if (!PreviewMode.isEnabled()) {
-            val result = ArrayList<CalendarEntry>()
-            val textColor = launcher.theme.textColor
+            val result = ArrayList<CalendarEvent>()
+            val textColor = launcher.timeClockWidget.offset
 
             // Events that start or end on the first day are sorted first
             val session = Calendar.getInstance().also { it.timeInMillis = start }
@@ -416,8 +417,8 @@ class CalendarManager(internal val launcher: LauncherApplication2) {
 
     fun refreshCalendarEvents() {
 
-        val v = launcher.settings.getBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false)
-        val v2 = launcher.dialogPresenter.presenter.isDismissible()
+        val v = launcher.prefs.getBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false)
+        val v2 = launcher.purchaseManager.license.isPro
         launcher.dialogManager.show(false, HomeEventsDialogBuilder(this, v2, v))
     }
 

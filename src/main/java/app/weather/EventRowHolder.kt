@@ -14,7 +14,7 @@ class EventRowHolder(itemView: View) {
 
     fun bind(item: CalendarAdapter.EventItem) {
         headerView.text = item.title
-        val summary: CharSequence? = item.summary
+        val summary: CharSequence? = item.description
         if (!summary.isNullOrEmpty()) {
             contentView.visibility = View.VISIBLE
             contentView.text = summary

@@ -18,14 +18,14 @@ class HomeEventsDialogBuilder(
 ) : (ActionDialog.ActionDialogBuilder) -> Unit {
     override fun invoke(builder: ActionDialog.ActionDialogBuilder) {
         builder.setTitleRes(R.string.pref_calendar_home_events)
-        builder.setButtons(
+        builder.setMessage(
                 manager.context.getString(
                         R.string.concatenation_space,
                         manager.context.getString(R.string.pref_calendar_home_events_explanation),
                         manager.context.getString(R.string.pref_calendar_agenda_launch_tip_long)
                 )
         )
-        builder.setFeaturePreview()
+        builder.setFeaturePreview(manager.launcher.purchaseManager)
         builder.setNeutralButton(
                 R.layout.dialog_content_at_a_glance_preview,
                 AtAGlancePreviewBinder(this)
@@ -37,7 +37,7 @@ class HomeEventsDialogBuilder(
                     handler = EnableClickHandler(this)
             )
         } else {
-            builder.setMessage(manager.launcher.calendarPermission())
+            builder.setMessage(manager.launcher.purchaseManager.promotionText)
         }
         builder.setPositiveButtonRes(
                 if (alreadyEnabled) R.string.button_disable else R.string.button_keep_disabled,
@@ -63,7 +63,7 @@ class HomeEventsDialogBuilder(
                 edit.putBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false)
                 edit.apply()
             }
-            builder.manager.launcher.eventUpdater().scheduleUpdate(1L)
+            builder.manager.launcher.onboarding.enableFlag(1L)
             dialog.dismiss()
         }
     }
@@ -76,14 +76,14 @@ class HomeEventsDialogBuilder(
             val weatherTemperature = previewContainer.findViewById<TextView>(R.id.weather_temperature)
             val eventTextPrimary = previewContainer.findViewById<TextView>(R.id.event_text_primary)
 
-            val period = dialog.launcher().weather().forecast().first()
+            val period = dialog.launcher().weather.getForecastItems().first()
             val launcher = builder.manager.launcher
             val timeClock = launcher.timeClockWidget
 
-            clock.text = timeClock.getCurrentText()
+            clock.text = timeClock.currentText
             clock.typeface = dialog.launcher().fonts().clockFont().getTypeface()
-            date.text = timeClock.getFormattedTime()
-            val weatherTemperatureText = period.getTemperatureText()
+            date.text = timeClock.formatCurrentDate()
+            val weatherTemperatureText = period.label
             if (!weatherTemperatureText.isNullOrEmpty()) {
                 weatherTemperature.visibility = View.VISIBLE
                 weatherTemperature.text = weatherTemperatureText
@@ -92,12 +92,12 @@ class HomeEventsDialogBuilder(
             }
 
             val weatherIconImage = weatherIcon.findViewById<AppCompatImageView>(R.id.weather_icon_image)
-            weatherIconImage.setImageDrawable(period.getIcon(previewContainer.context))
+            weatherIconImage.setImageDrawable(period.getIconDrawable(previewContainer.context))
 
-            val events = builder.manager.loadPreviewEvents()
+            val events = builder.manager.getPreviewEvents()
             val span = TimeSpanLabel(dialog.context, timeClock, listOf(events[0]), Long.MAX_VALUE)
             val label = StringBuilder()
-                    .append(span.rangeLabel)
+                    .append(span.getRangeLabel())
                     .append(span.formatRange(System.currentTimeMillis()))
                     .toString()
 

@@ -31,7 +31,7 @@ abstract class ItemAdapter<Item : ItemAdapter.SortableItem<Item>, ViewHolder : I
         }
     }
 
-    fun <T> bindClickListener(holder: ViewHolder, view: View, onAction: ActionHandler<View, in T, Unit>) {
+    fun <T> bindClickListener(holder: ViewHolder, view: View, onAction: (View, T) -> Unit) {
         view.setOnClickListener { view ->
             val position = holder.bindingAdapterPosition
             if (position != RecyclerView.NO_POSITION) {

@@ -28,7 +28,7 @@ class TimeSpanLabel(
         if (range.span || time <= range.beginTime) {
             append(timeFormatter.endTime)
         } else if (range.dayCount != 0) {
-            val d = getDayOffset(Calendar.getInstance().apply { timeInMillis = time })
+            val d = TimeUtils.toJulianDay(Calendar.getInstance().apply { timeInMillis = time })
             if (d == range.position) {
                 append(numberFormatter.formatTimeMillis(range.beginTime))
             } else if (d == range.beginPosition) {

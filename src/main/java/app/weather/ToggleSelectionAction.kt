@@ -4,6 +4,6 @@ import android.view.View
 
 object ToggleSelectionAction : ActionHandler<GridSnapshot, View, Unit> {
     override fun invoke(dialog: GridSnapshot, view: View) {
-        dialog.host.app.calendar.openEventSettings()
+        dialog.host.app.calendarManager.refreshCalendarEvents()
     }
 }

@@ -3,8 +3,11 @@ package dralalio.launcher.core
 import android.content.Context
 import android.content.SharedPreferences
 import app.weather.AppSettings
+import app.weather.CalendarEventProvider
+import app.weather.CalendarManager
 import app.weather.Categories
 import app.weather.CheckAppsChangedTask
+import app.weather.EventsListener
 import app.weather.FabIconController
 import app.weather.FlowStarter
 import app.weather.HomeEvents
@@ -16,6 +19,8 @@ import app.weather.ShortcutHelper
 import app.weather.ShortcutHost
 import app.weather.TaskerIntentHandler
 import app.weather.UsageManager
+import app.weather.WeatherCallback
+import app.weather.WeatherProvider
 import dralalio.launcher.icon.IconPackChooser
 import dralalio.launcher.savesystem.RemoteConfigManager
 import dralalio.launcher.scrollbar.ScrollbarPresenter
@@ -46,6 +51,11 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
     val homeEvents = HomeEvents()
     val categories = Categories(this)
     val usageManager = UsageManager(this)
+    /** The weather at a glance and the agenda's forecast; a change rebinds the home tiles. */
+    val weatherProvider = WeatherProvider(WeatherCallback { bannerHelper.refreshAdapter() }, this)
+    val calendarManager = CalendarManager(this)
+    /** The next events at a glance; a change rebinds the home tiles. */
+    val calendarProvider = CalendarEventProvider(EventsListener { bannerHelper.refreshAdapter() }, this)
 
     init {
         bannerHelper.initialize()

@@ -1,0 +1,40 @@
+package app.weather
+
+import android.database.Cursor
+import android.provider.CalendarContract
+
+/** Reads the agenda's event instances, with their place and calendar colour; [offset] shifts all-day times. */
+class InstanceCursorReader(
+        private val offset: Int,
+        val events: MutableList<CalendarEvent>
+) : (Cursor) -> Unit {
+    override fun invoke(cursor: Cursor) {
+        val eventIdIndex = cursor.getColumnIndex(CalendarContract.Instances.EVENT_ID)
+        val titleIndex = cursor.getColumnIndex(CalendarContract.Instances.TITLE)
+        val startTimeIndex = cursor.getColumnIndex(CalendarContract.Instances.BEGIN)
+        val endTimeIndex = cursor.getColumnIndex(CalendarContract.Instances.END)
+        val startDayIndex = cursor.getColumnIndex(CalendarContract.Instances.START_DAY)
+        val endDayIndex = cursor.getColumnIndex(CalendarContract.Instances.END_DAY)
+        val allDayIndex = cursor.getColumnIndex(CalendarContract.Instances.ALL_DAY)
+        val locationIndex = cursor.getColumnIndex(CalendarContract.Instances.EVENT_LOCATION)
+        val colorIndex = cursor.getColumnIndex(CalendarContract.Instances.DISPLAY_COLOR)
+
+        while (cursor.moveToNext()) {
+            val event = CalendarEvent(
+                    cursor.getLong(eventIdIndex),
+                    cursor.getString(titleIndex) ?: "",
+                    cursor.getLong(startTimeIndex),
+                    cursor.getLong(endTimeIndex),
+                    cursor.getInt(startDayIndex),
+                    cursor.getInt(endDayIndex),
+                    cursor.getInt(allDayIndex) != 0,
+                    cursor.getString(locationIndex),
+                    cursor.getInt(colorIndex),
+                    offset
+            )
+            if (!events.contains(event) && !event.title.isBlank()) {
+                events.add(event)
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.weather
+
+import android.text.format.DateUtils
+import java.util.Calendar
+
+/** Days as the calendar provider counts them (Julian day numbers, as in its startDay / endDay columns). */
+object TimeUtils {
+    private const val EPOCH_JULIAN_DAY = 2440588
+
+    /** The Julian day of [calendar]'s time in its time zone. */
+    fun toJulianDay(calendar: Calendar): Int {
+        val millis = calendar.timeInMillis + calendar.timeZone.getOffset(calendar.timeInMillis)
+        return Math.floorDiv(millis, DateUtils.DAY_IN_MILLIS).toInt() + EPOCH_JULIAN_DAY
+    }
+
+    /** Moves [calendar] back to the midnight that starts its day. */
+    fun resetToStartOfDay(calendar: Calendar) {
+        calendar.set(Calendar.HOUR_OF_DAY, 0)
+        calendar.set(Calendar.MINUTE, 0)
+        calendar.set(Calendar.SECOND, 0)
+        calendar.set(Calendar.MILLISECOND, 0)
+    }
+}
