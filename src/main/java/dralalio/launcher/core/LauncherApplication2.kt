@@ -3,8 +3,11 @@ package dralalio.launcher.core
 import android.content.Context
 import android.content.SharedPreferences
 import app.weather.AppSettings
+import app.weather.CalendarEventProvider
+import app.weather.CalendarManager
 import app.weather.Categories
 import app.weather.CheckAppsChangedTask
+import app.weather.EventsListener
 import app.weather.FabIconController
 import app.weather.FlowStarter
 import app.weather.HomeEvents
@@ -20,6 +23,8 @@ import app.weather.UsageManager
 import app.weather.WeatherManager
 import dralalio.launcher.R
 import dralalio.launcher.backend.AccountService
+import app.weather.WeatherCallback
+import app.weather.WeatherProvider
 import dralalio.launcher.icon.IconPackChooser
 import dralalio.launcher.notification.HsiFactory
 import dralalio.launcher.notification.NotificationDialogFactory
@@ -71,6 +76,11 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
     val auth = AccountService(appContext.getString(R.string.weather_server_token))
     val weather = WeatherManager(this)
     val onboarding = OnboardingFlags(this, purchaseManager)
+    /** The weather at a glance and the agenda's forecast; a change rebinds the home tiles. */
+    val weatherProvider = WeatherProvider(WeatherCallback { bannerHelper.refreshAdapter() }, this)
+    val calendarManager = CalendarManager(this)
+    /** The next events at a glance; a change rebinds the home tiles. */
+    val calendarProvider = CalendarEventProvider(EventsListener { bannerHelper.refreshAdapter() }, this)
 
     init {
         widgetHost.loadWidgets(components.config.widgets)
