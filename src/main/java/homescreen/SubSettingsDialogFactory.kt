@@ -22,13 +22,13 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
     private val prefs: SharedPreferences = core.prefs
     private val appContext: Context = core.appContext
 
-    private val isPremium = core.premiumManager.state.isPremium
+    private val isPremium = core.purchaseManager.purchaseFlags().isPremium
 
     /**
      * Runs [onEnabled] when premium is unlocked; otherwise shows the purchase dialog and returns false.
      */
     private fun ensureCalendarEnabled(titleRes: Int, descRes: Int = 0, onEnabled: () -> Unit = {}): Boolean {
-        return if (core.premiumManager.state.isPremium) {
+        return if (core.purchaseManager.purchaseFlags().isPremium) {
             onEnabled()
             true
         } else {
@@ -38,7 +38,7 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
                 if (descRes != 0) {
                     setMessageRes(descRes)
                 }
-                setPurchaseAction(core.premiumManager)
+                setPurchaseAction(core.purchaseManager)
                 setDisableButton(false)
             }
             false
@@ -252,7 +252,7 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
             setTitleRes(R.string.pref_show_battery)
             useDefaultStyle()
             setNeutralButton(R.layout.dialog_content_at_a_glance_preview) { _, _ -> }
-            setPurchaseAction(core.premiumManager, showBattery) { _, isChecked ->
+            setPurchaseAction(core.purchaseManager, showBattery) { _, isChecked ->
                 prefs.edit { putBoolean("dralalio.launcher.key.SHOW_BATTERY", isChecked) }
             }
         }

@@ -22,7 +22,7 @@ import dralalio.launcher.backend.model.common.DailyWeatherDataPoint
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.notification.RelativeTimeFormatter
-import dralalio.launcher.purchase.PurchaseOrigin
+import dralalio.launcher.purchase.PurchaseFeature
 import dralalio.launcher.util.ActivityLaunchUtil
 import dralalio.launcher.util.SwitchCaseException
 import java.util.Calendar
@@ -86,10 +86,10 @@ class CalendarAdapter(
             )
         } else null
         var promotionButton: ButtonItem? = null
-        if (!core.purchaseManager.license.isPro && noPermissionButton == null) {
+        if (!core.purchaseManager.purchaseFlags().isPremium && noPermissionButton == null) {
             val day = CalendarDay(Long.MAX_VALUE)
             val showPurchase: (View) -> Unit = { view ->
-                core.purchaseManager.showPurchaseScreen(view, PurchaseOrigin.FEATURE_PREVIEW)
+                core.purchaseManager.showPurchaseScreen(view, PurchaseFeature.FEATURE_PREVIEW)
             }
             // Picks one of three promotion tiles at random.
             promotionButton = when (Random().nextInt(3)) {

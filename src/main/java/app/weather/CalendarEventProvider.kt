@@ -82,7 +82,7 @@ class CalendarEventProvider(
     override fun shouldShowTutorial(type: OnboardingType): Boolean {
         require(type == OnboardingType.GRANT_CALENDAR_PERMISSION)
 
-        return host.features.calendarFeature.isEnabled
+        return host.purchaseManager.purchaseFlags().isPremium
                 && host.prefs.getBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false)
                 && !host.permissionManager.hasCalendarPermission
     }

@@ -71,7 +71,7 @@ class MediaSuggestionsController(
     }
 
     init {
-        app.purchases.registerListener(this)
+        app.purchaseManager.addListener(this)
         app.tickListeners.addListener(this)
     }
 
@@ -144,7 +144,7 @@ class MediaSuggestionsController(
     private fun refreshSuggestions() {
         val prefs = host().prefs
         val alreadySet = prefs.getBoolean("dralalio.launcher.key.MEDIA_SUGGESTIONS_SET", false)
-        if (!alreadySet && host().purchases.status().isUnlocked()) {
+        if (!alreadySet && host().purchaseManager.purchaseFlags().isPremium) {
             val usages = host().homeGrid.getVisibleSlots()
             // The most used apps come first in their list
             val mostUsed = host().categories.getMostUsedCategory().getItems()
@@ -167,7 +167,7 @@ class MediaSuggestionsController(
             }
         }
         val shouldEnable = !usageRecords.getItems().isEmpty() &&
-            host().purchases.status().isUnlocked()
+            host().purchaseManager.purchaseFlags().isPremium
         if (suggestionsEnabled == shouldEnable) return
         suggestionsEnabled = shouldEnable
         if (shouldEnable) {

@@ -48,7 +48,7 @@ class OnboardingFlags(
     }
 
     private fun registerPurchaseCallback() {
-        purchaseManager.stateStore.isReady()
+        purchaseManager.isReady()
 
         if (flags and ALL_ONBOARDING_FLAGS == ALL_ONBOARDING_FLAGS) {
             // Every prompt of this group is already handled, nothing to register
@@ -93,7 +93,7 @@ class OnboardingFlags(
             }
 
             // check if purchases were loaded or not
-            return purchaseManager.stateStore.isReady()
+            return purchaseManager.isReady()
         } else {
             false
         }
@@ -244,7 +244,7 @@ class OnboardingFlags(
         }
     }
 
-    override fun onPurchaseUpdated(flags: PurchaseFlags) {
+    override fun onPurchaseChanged(flags: PurchaseFlags) {
         // Re-evaluate the pro prompts
         Scheduler.schedule(ALL_PRO_ONBOARDING_FLAGS) { flag ->
             handler.updateRegistration(getTypeForFlag(flag), this)

@@ -33,7 +33,7 @@ abstract class PreferenceController(
     }
 
     protected fun bindProState() {
-        host.proStatus().observe(ActivityFinisher)
+        host.purchaseManager.observe(ActivityFinisher)
     }
 
     open fun allChildren(): List<PreferenceController> {
@@ -76,7 +76,7 @@ abstract class PreferenceController(
 
     // Runs onGranted for pro users, otherwise shows the purchase dialog.
     private fun checkProAccess(titleRes: Int, messageRes: Int, onGranted: () -> Unit): Boolean {
-        val purchased = host.billing.state.isPro()
+        val purchased = host.purchaseManager.purchaseFlags().isPremium
         if (purchased) {
             onGranted()
         } else {
@@ -86,7 +86,7 @@ abstract class PreferenceController(
                 if (messageRes != 0) {
                     setMessageRes(messageRes)
                 }
-                setPurchaseAction(host.billing)
+                setPurchaseAction(host.purchaseManager)
                 setDisableButton(false)
             }
         }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.TextView
 import androidx.annotation.LayoutRes
+import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.dynamicanimation.animation.SpringAnimation
 import androidx.dynamicanimation.animation.SpringForce
@@ -16,6 +17,7 @@ import dralalio.launcher.dialog.DialogHost
 import dralalio.launcher.purchase.PurchaseActivity
 import dralalio.launcher.purchase.PurchaseConfig
 import dralalio.launcher.purchase.PurchaseManager
+import dralalio.launcher.purchase.ui.HelpLinkClickListener
 import dralalio.launcher.ui.BaseActivity
 import dralalio.launcher.util.ActivityLaunchUtil
 import dralalio.launcher.util.LauncherUtil
@@ -36,8 +38,8 @@ abstract class PurchaseSheet(
     protected val headerTextView: TextView
     protected val primaryButton: TextView
     protected val secondaryButton: TextView
-    private val loadingTextViewLazy = LauncherUtil.toLazy { sheetView.findViewById<TextView>(R.id.loading_text_view) }
-    private val loadingAnimationViewLazy = LauncherUtil.toLazy { sheetView.findViewById<View>(R.id.loading_animation_view) }
+    private val loadingTextViewLazy = LauncherUtil.unsafeLazy { sheetView.findViewById<TextView>(R.id.loading_text_view) }
+    private val loadingAnimationViewLazy = LauncherUtil.unsafeLazy { sheetView.findViewById<View>(R.id.loading_animation_view) }
     private val sheetAnimator: SpringAnimation
 
     protected open val statusView: TextView? = null
@@ -54,6 +56,20 @@ abstract class PurchaseSheet(
     }
 
     abstract fun bindContent()
+
+    /** Tells [headerRes] over a button [primaryRes] that the screen's host answers and one [secondaryRes] to the help (0: none). */
+    protected fun bindStatus(headerRes: Int, primaryRes: Int, secondaryRes: Int = 0) {
+        headerTextView.visibility = View.VISIBLE
+        headerTextView.setText(headerRes)
+        primaryButton.visibility = View.VISIBLE
+        primaryButton.setText(primaryRes)
+        primaryButton.setOnClickListener { presenter.getUi().onPrimaryClick() }
+        if (secondaryRes != 0) {
+            secondaryButton.visibility = View.VISIBLE
+            secondaryButton.setText(secondaryRes)
+            secondaryButton.setOnClickListener(HelpLinkClickListener(presenter))
+        }
+    }
 
     private var slideAnimator: SpringAnimation? = null
 
@@ -74,7 +90,7 @@ abstract class PurchaseSheet(
         container.addView(sheetView)
         sheetView.visibility = View.INVISIBLE
         sheetView.viewTreeObserver.addOnGlobalLayoutListener(this)
-        sheetView.setWindowInsetsListener { _, _ -> WindowInsetsCompat.CONSUMED }
+        ViewCompat.setOnApplyWindowInsetsListener(sheetView) { _, _ -> WindowInsetsCompat.CONSUMED }
     }
 
     private fun animateIn() {
@@ -132,7 +148,7 @@ abstract class PurchaseSheet(
     override fun onGlobalLayout() {
         sheetView.viewTreeObserver.removeOnGlobalLayoutListener(this)
         animateIn()
-        presenter.onSheetHeight(sheetView.height)
+        presenter.setHighlight(sheetView.height)
     }
 
     override fun onInsetsChanged(insets: InsetsHelper) {

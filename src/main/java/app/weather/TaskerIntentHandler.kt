@@ -205,7 +205,7 @@ class TaskerIntentHandler(val core: LauncherApplication2) {
             return
         }
 
-        if (!core.homeController.scope.isPro()) {
+        if (!core.purchaseManager.purchaseFlags().isPremium) {
             Toast.makeText(activity, activity.getString(R.string.purchase_pro_required), Toast.LENGTH_SHORT).show()
             sendPluginRefresh()
             return

@@ -78,8 +78,8 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
         val app = LauncherApplication2(config)
 
         app.apply {
-            features.refresh()
-            features.checkAvailability()
+            purchaseManager.refreshPurchases()
+            purchaseManager.checkAvailability()
             iconManager.clearBlacklist()
             if (DeviceFlags.hasLegacyIcons())
                 ResetAction(app, ResetAction.Target.ALL_ICONS)
@@ -97,7 +97,7 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
             }
 
             if (DeviceFlags.isGridEnabled())
-                purchases.update(null, PurchaseFeature.UNKNOWN)
+                purchaseManager.update(null, PurchaseFeature.UNKNOWN)
         }
     }
 

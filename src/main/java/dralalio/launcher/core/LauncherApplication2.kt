@@ -21,6 +21,7 @@ import dralalio.launcher.notification.HsiFactory
 import dralalio.launcher.notification.NotificationDialogFactory
 import dralalio.launcher.notification.NotificationSettings
 import dralalio.launcher.notification.ReplyController
+import dralalio.launcher.purchase.PurchaseManager
 import dralalio.launcher.savesystem.RemoteConfigManager
 import dralalio.launcher.scrollbar.ScrollbarPresenter
 import dralalio.launcher.shortcut.ShortcutManager
@@ -31,6 +32,8 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
 
     /** The launcher's items, loaded from the boot snapshot: built first, as the parts below read it. */
     val homeGrid = HomeGrid(this, components.config)
+    /** The purchase state that every Pro gate asks; built early, as the parts below listen to it. */
+    val purchaseManager = PurchaseManager(this, components.config.purchases)
     val styleHelper = ThemingManager.create(this)
     val widgetHost = WidgetManager.create(this)
     val navigator = Navigator(this)

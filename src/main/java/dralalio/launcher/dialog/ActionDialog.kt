@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.annotation.StringRes
 import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.purchase.PurchaseManager
 import dralalio.launcher.purchase.PurchaseFeature
 
@@ -123,7 +124,7 @@ class ActionDialog(
         fun setCancelButton(handler: ((ActionDialogPresenter, View) -> Unit)? = null) =
                 setPositiveButtonRes(R.string.button_cancel, handler)
 
-        fun setFeaturePreview(month: PurchaseManager, slide: Boolean = false) {
+        fun setFeaturePreview(month: PurchaseManager = LauncherApplication.from(context).purchaseManager, slide: Boolean = false) {
             val ri = month.handlerFor(slide, PurchaseFeature.FEATURE_PREVIEW)
             setButtons(ri.message, ri.title, null, PurchaseClickHandler(ri))
         }
@@ -131,7 +132,7 @@ class ActionDialog(
         // Offers the enable button only when billing is available, otherwise a feature preview.
         fun setPurchaseAction(month: PurchaseManager, slide: Boolean = false, enable: ((ActionDialogPresenter) -> Unit)? = null,
                                       checked: ((ActionDialogPresenter, Boolean) -> Unit)? = null) {
-            if (month.billing.isAvailable()) {
+            if (month.purchaseFlags().isPremium) {
                 setEnableButton(slide, ProGateClickHandler(slide, month, checked, enable))
             } else {
                 setFeaturePreview(month)

@@ -11,7 +11,7 @@ internal class ProGateClickHandler(
 ) : (ActionDialogPresenter, View) -> Unit {
 
     override fun invoke(presenter: ActionDialogPresenter, view: View) {
-        if (!flag && purchase.billing.isPurchased()) {
+        if (!flag && purchase.purchaseFlags().isPremium) {
             action?.invoke(presenter, true)
         } else {
             fallback?.invoke(presenter)

@@ -30,7 +30,7 @@ class IconPackChooser(
 
     init {
         launcherApp.appList.addObserver(this)
-        launcherApp.purchaseManager().addListener(this, true)
+        launcherApp.purchaseManager.addListener(this, true)
     }
 
 
@@ -169,12 +169,12 @@ class IconPackChooser(
     private fun validateSelection(items: List<IconPackInfo>, currentPack: String?) {
         if (currentPack == null) return
         val selected = items.firstOrNull { it.packageName == currentPack }
-        if (selected == null || (selected.isProOnly && !launcherApp.purchaseManager().purchaseFlags().isPro())) {
+        if (selected == null || (selected.isProOnly && !launcherApp.purchaseManager.purchaseFlags().isPremium)) {
             iconManager.setIconPack(launcherApp, null)
         }
     }
 
-    override fun onPurchaseUpdated(purchases: PurchaseFlags) {
+    override fun onPurchaseChanged(purchases: PurchaseFlags) {
         val items = loadIconPacks()
         val currentPack = iconManager.iconPackPackage
         validateSelection(items, currentPack)

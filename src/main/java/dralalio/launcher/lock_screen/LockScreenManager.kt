@@ -75,7 +75,7 @@ class LockScreenManager(private val launcher: LauncherCore, private val purchase
     }
 
     fun tryLock(): Boolean {
-        if (!actionEnabled || !purchaseManager.title.isActive()) {
+        if (!actionEnabled || !purchaseManager.purchaseFlags().isPremium) {
             return false
         }
 

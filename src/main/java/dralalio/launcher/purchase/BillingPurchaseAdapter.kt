@@ -6,15 +6,15 @@ public class BillingPurchaseAdapter(
     private val purchase: Purchase
 ) : PurchaseRecord {
 
-    override fun getSku(): String = purchase.JyTV5TufQkKo4aMeBJ3sAnQM()
+    override val sku: String get() = purchase.sku
 
-    override fun getOrderId(): String? = purchase.CfdVbGy7FySj7oAHk3Bgn()
+    override val orderId: String? get() = purchase.orderId
 
-    override fun getPurchaseTime(): Long = purchase.He6wJEaQJRsdefbDy40()
+    override val purchaseTime: Long get() = purchase.purchaseTime
 
-    override fun getPurchaseToken(): String = purchase.cSi58qLRXGwpZFTx589xO2XEu()
+    override val purchaseToken: String get() = purchase.purchaseToken
 
-    override fun isAcknowledged(): Boolean = purchase.rhdon5KUmHs2mI3X51Tek()
+    override fun isAcknowledged(): Boolean = purchase.isAcknowledged
 
     override fun getDeveloperPayload(): String = super.getDeveloperPayload()
 }

@@ -1,11 +1,11 @@
 package dralalio.launcher.purchase
 
-import com.android.billingclient.api.YbDhXluMuKuXdw4qykyw
+import com.android.billingclient.api.Purchase
 import kotlinx.coroutines.channels.Channel
 
 /** A channel factory that creates channels of unlimited capacity */
-internal object ChannelFactory: () -> Channel<YbDhXluMuKuXdw4qykyw> {
-  override fun invoke(): Channel<YbDhXluMuKuXdw4qykyw> {
+internal object ChannelFactory: () -> Channel<Purchase> {
+  override fun invoke(): Channel<Purchase> {
     return Channel(Channel.UNLIMITED)
   }
 }

@@ -24,7 +24,7 @@ class ProLockedAdapter(
     private val listener: BaseActivity
 ) : ItemModelAdapter<ProLockedAdapter.Tile>(Tile::class.java) {
 
-    val context: Context = repository.context
+    override val context: Context = repository.appContext
 
     fun addTiles(list: List<Tile>) {
         items.addAll(list)
@@ -53,7 +53,7 @@ class ProLockedAdapter(
             return priority.compareTo(other.priority)
         }
 
-        override fun areContentsTheSame(item: Tile): Boolean {
+        override fun isContentSame(item: Tile): Boolean {
             return true
         }
 
@@ -205,10 +205,10 @@ class ProLockedAdapter(
         init {
             val iconImageView: ImageView = view.findViewById(R.id.icon_image_view)
 
-            bindAcknowledge(
+            bindClickListener(
                 this,
                 itemView,
-                { it.onClick }
+                PurchaseDialogAcknowledgeAction
             )
 
             title.paintFlags = title.paintFlags or Paint.UNDERLINE_TEXT_FLAG

@@ -13,10 +13,10 @@ class PromoBanner(
   private val context: Context,
   val linkAction: TimeWindow,
   val imageSource: SkuTriple<String>,
-  textResId: Int = 0,
-  val text: CharSequence = context.getString(textResId),
+  textRes: Int = 0,
+  val text: CharSequence = context.getString(textRes),
   private val iconResId: Int = R.drawable.promotion_black_friday,
-  val isDismissible: Boolean
+  val isDismissable: Boolean
 ) {
   init {
     require(imageSource.first != null || imageSource.second != null || imageSource.third != null)

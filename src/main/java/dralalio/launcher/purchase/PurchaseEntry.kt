@@ -32,6 +32,10 @@ public class PurchaseEntry(
     public val jwtToken: String?
         get() = jwt
 
+    /** The product, as its SKU names it. */
+    public val title: CharSequence
+        get() = sku
+
     public fun isActiveSubscription(): Boolean =
         isPurchased() && isAcknowledged() && !isCanceled() && !isInvalid()
 

@@ -5,11 +5,11 @@ import dralalio.launcher.R
 import dralalio.launcher.core.LauncherCore
 import app.weather.DeviceFlags
 import common.TimeWindow
-import common.formatText
+import common.concat
 
 class PurchaseOfferManager(
     private val environment: LauncherCore,
-    private val purchaseRepository: PurchaseRepository,
+    private val purchaseRepository: PurchaseManager,
 ) {
     private val context = environment.appContext
     private val remoteConfig = environment.saveSystem
@@ -40,7 +40,7 @@ class PurchaseOfferManager(
                 return null
             }
 
-            if (!purchaseRepository.title.isFreeTier()) {
+            if (!purchaseRepository.purchaseFlags().isFreeTier) {
                 return null
             }
         }
@@ -86,7 +86,7 @@ class PurchaseOfferManager(
                 else -> return null
             }
 
-            context.formatText(
+            context.concat(
                 R.string.concatenation_dot,
                 R.string.purchase_special_offer,
                 offerTextRes
@@ -118,8 +118,8 @@ class PurchaseOfferManager(
     }
 
     fun getActiveOffer(): PromoBanner? {
-        val title = purchaseRepository.title
-        if (!title.isExpired()) {
+        val title = purchaseRepository.purchaseFlags()
+        if (!title.isExpired) {
             return null
         }
 
@@ -130,9 +130,9 @@ class PurchaseOfferManager(
             offer = createWelcomeOffer(now)
         }
 
-        if (offer != null && (!offer.isDismissable || title.isFreeTier())) {
-            val purchaseIcon = purchaseRepository.headerIconTinted
-            val offerIcon = offer.headerIcon
+        if (offer != null && (!offer.isDismissable || title.isFreeTier)) {
+            val purchaseIcon = purchaseRepository.defaultSkuTriple()
+            val offerIcon = offer.imageSource
 
             // Only show the offer if one of its SKUs differs from the current one
             if ((offerIcon.first != null && (offerIcon.first != purchaseIcon.first)) ||

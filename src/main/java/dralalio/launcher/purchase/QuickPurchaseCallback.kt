@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 /**
  * Starts the quick purchase flow for the promoted SKU.
  */
-internal class QuickPurchaseCallback(private val model: PurchaseModel,
+internal class QuickPurchaseCallback(private val model: PurchaseManager,
                                      private val viewRef: WeakReference<View>,
                                      private val feature: PurchaseFeature) : (WeakReference<BaseActivity>) -> Unit {
   override fun invoke(activityRef: WeakReference<BaseActivity>) {
@@ -26,7 +26,7 @@ internal class QuickPurchaseCallback(private val model: PurchaseModel,
       } catch (e: BRException) {
         // the promo banner is shown again below
       }
-      model.showPromoBanner(viewRef.get(), feature)
+      model.showPurchaseScreen(viewRef.get(), feature)
     }
   }
 }

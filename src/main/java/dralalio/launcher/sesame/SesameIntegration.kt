@@ -11,7 +11,7 @@ import androidx.core.content.edit
 import dralalio.launcher.R
 import dralalio.launcher.icon.IconGenerator
 import dralalio.launcher.purchase.PurchaseFlags
-import dralalio.launcher.purchase.PurchaseState
+import dralalio.launcher.purchase.PurchaseManager
 import dralalio.launcher.shortcut.SesameShortcutInfoItem
 import dralalio.launcher.shortcut.ShortcutInfoItem
 import dralalio.launcher.util.FeatureFlags
@@ -42,7 +42,7 @@ import ninja.sesame.lib.bridge.v1.SuggestOnComplete
 class SesameIntegration(
         private val core: dralalio.launcher.core.LauncherApplication2,
         edgeManager: EdgeManager
-) : SesameInitOnComplete, PurchaseState.Listener, Condition {
+) : SesameInitOnComplete, PurchaseManager.PurchaseListener, Condition {
 
     /** Cache of wrapped Sesame shortcuts by shortcut id. */
     private val shortcutCache: LruCache<String, dralalio.launcher.sesame.SesameShortcutItem2> by lazy {
@@ -69,7 +69,7 @@ class SesameIntegration(
 
     /** True if we're ready to query for Sesame data. */
     private val isSesameReady
-        get() = sesameActive && connected && core.purchaseState.flags.isEligible
+        get() = sesameActive && connected && core.purchaseManager.purchaseFlags().isEligible
 
     private fun showPromotion() {
         core.scheduler.show(OnboardingType.SESAME_PRO_PROMOTION, this)
@@ -106,7 +106,7 @@ class SesameIntegration(
     private val context: Context = core.appContext
 
     init {
-        core.purchaseState.addListener(this)
+        core.purchaseManager.addListener(this)
         edgeManager.addListener(this.edgeManager)
     }
 
@@ -114,14 +114,14 @@ class SesameIntegration(
     private val prefs: SharedPreferences get() = core.prefs
 
     /** Determine if we can perform the integration and search. */
-    val isHomeSearchEnabled get() = sesameActive && core.purchaseState.flags.isEligible && SesameFrontend.getIntegrationState(context)
+    val isHomeSearchEnabled get() = sesameActive && core.purchaseManager.purchaseFlags().isEligible && SesameFrontend.getIntegrationState(context)
 
     /**
      * Update edge state to determine if we should enable Sesame.
      * [isEdgeUsable] and eligible and [permissionSeen]
      */
     fun updateEdgeState() = setSesameActive(
-            isEdgeUsable && core.purchaseState.flags.isEligible && permissionSeen)
+            isEdgeUsable && core.purchaseManager.purchaseFlags().isEligible && permissionSeen)
 
     /** Update the status of our [sesameActive] bit. Initializes or disconnects Sesame accordingly. */
     private fun setSesameActive(active: Boolean) {
@@ -159,10 +159,10 @@ class SesameIntegration(
     override fun shouldShowTutorial(event: OnboardingType): Boolean = when (event) {
         OnboardingType.SESAME_PERMISSION_PROMPT -> {
             // Edge usable, prompt not seen yet and eligible
-            isEdgeUsable && !permissionSeen && core.purchaseState.flags.isEligible
+            isEdgeUsable && !permissionSeen && core.purchaseManager.purchaseFlags().isEligible
         }
         OnboardingType.SESAME_PRO_PROMOTION -> {
-            isEdgeUsable && !promotionDismissed && !core.purchaseState.flags.isEligible
+            isEdgeUsable && !promotionDismissed && !core.purchaseManager.purchaseFlags().isEligible
         }
         else -> throw SwitchCaseException(event)
     }
@@ -210,7 +210,7 @@ class SesameIntegration(
     private fun showIntegrationDialog(enabled: Boolean, preference: WeakReference<ctvVd7wkxSk>?) {
         val isEnabled = isHomeSearchEnabled
         val ctx = context
-        val isEligible = core.purchaseState.flags.isEligible
+        val isEligible = core.purchaseManager.purchaseFlags().isEligible
         core.dialogManager.show(
                 builder = SesameIntegrationDialog(this, ctx, isEligible, enabled, isEnabled, preference))
     }

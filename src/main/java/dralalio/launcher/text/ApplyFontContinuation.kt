@@ -18,7 +18,7 @@ class ApplyFontContinuation(
                 chooser.fontManager.fontType = new
                 chooser.fontManager.restartFromCallback()
             } else if (opt is FontHistoryOption) {
-                if (chooser.fontManager.purchases.title.enableAction()) {
+                if (chooser.fontManager.purchases.purchaseFlags().isPremium) {
                     chooser.fontManager.onFontFileActivated(opt.file)
                 } else {
                     chooser.fontManager.onDeleteClicked(chooser.app)

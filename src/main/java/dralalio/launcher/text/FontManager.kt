@@ -94,7 +94,7 @@ class FontManager(
 
     internal fun readFontType(): Int {
         val type = this.preferences.getInt(FONT_TYPE_KEY, 2)
-        return if (type != 1 || this.purchases.status.isPremium) {
+        return if (type != 1 || this.purchases.purchaseFlags().isPremium) {
             type
         } else {
             2
@@ -102,7 +102,7 @@ class FontManager(
     }
 
     internal fun saveFontType(type: Int) {
-        require(type != 1 || this.purchases.status.isPremium) { "Failed requirement." }
+        require(type != 1 || this.purchases.purchaseFlags().isPremium) { "Failed requirement." }
         val useSyncWrite = FeatureFlags.restartProcessEnabled && !FeatureFlags.restartProcessBlocked
         val editor = this.preferences.edit()
         editor.putInt(FONT_TYPE_KEY, type)
@@ -297,7 +297,7 @@ class FontManager(
 
     @Throws(IOException::class)
     private fun writeFontFile(inputStream: InputStream, fileName: String): Boolean {
-        val userHasPremium = this.purchases.status.isPremium
+        val userHasPremium = this.purchases.purchaseFlags().isPremium
         require(userHasPremium) { "Failed requirement." }
         fontsDirectory().mkdir()
         // Only the last path segment of the provider's name is used, so the file stays in the fonts directory.
@@ -320,7 +320,7 @@ class FontManager(
 
     internal fun onFontFileActivated(file: File) {
         require(file.parentFile == this.fontsDirectory()) { "Failed requirement." }
-        val userHasPremium = this.purchases.status.isPremium
+        val userHasPremium = this.purchases.purchaseFlags().isPremium
         require(userHasPremium) { "Failed requirement." }
         try {
             file.setLastModified(System.currentTimeMillis())
@@ -349,7 +349,7 @@ class FontManager(
 
     private fun buildFontSet(): FontSet {
         val fontType = readFontType()
-        if (fontType == FONT_TYPE_CUSTOM && this.purchases.status.isPremium) {
+        if (fontType == FONT_TYPE_CUSTOM && this.purchases.purchaseFlags().isPremium) {
             val customFontFileName = getCustomFontFileName()
             if (customFontFileName != null) {
                 val customTypeface = loadTypefaceFromFile(File(fontsDirectory(), customFontFileName))

@@ -19,13 +19,13 @@ class FontOptionsDialogContent(
             )
             withDescription(R.string.font_niagara_neo_summary)
 
-            if (app.fontType.title.enableAction()) {
+            if (app.purchaseManager.purchaseFlags().isPremium) {
                 setPositiveButton(
                     textRes = R.string.font_apply,
                     onClick = NiagaraClickHandler(this@FontOptionsDialogContent)
                 )
             } else {
-                addLockedAction(app.fontType)
+                setFeaturePreview(app.purchaseManager)
             }
             setCancelButton(NiagaraCancelHandler(this@FontOptionsDialogContent))
             setOnDismissAction(DialogDismissHandler(this@FontOptionsDialogContent))

@@ -27,7 +27,7 @@ internal class FontSectionSetup(
         }
 
     builder.setMessage(message, true)
-    if (fontManager.purchases.getPurchaseState().isPurchased) {
+    if (fontManager.purchases.purchaseFlags().isPremium) {
       builder.setPositiveButton(R.string.font_add_custom_font_button) { _, _ ->
         fontManager.activityResults.launch {
           get()?.startActivityForResult(

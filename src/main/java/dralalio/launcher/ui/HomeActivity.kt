@@ -251,7 +251,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
     }
 
     fun getItemView(itemInfo: AppUsageRecord): View? {
-        if (core.getLockState().isFeatureLocked) {
+        if (!core.purchaseManager.purchaseFlags().isPremium) {
             return null
         }
         return touchController.getItemView(itemInfo)

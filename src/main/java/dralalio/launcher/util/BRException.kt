@@ -4,7 +4,7 @@ import com.android.billingclient.api.BillingResult
 import common.ResultMessages
 
 class BRException(
-    private val result: BillingResult?,
+    val result: BillingResult?,
 ) : Exception(result?.let(ResultMessages::describe) ?: "result is null") {
     val isTransientError: Boolean
         get() {

@@ -7,7 +7,7 @@ import dralalio.launcher.util.LinkOpener
 internal class HelpLinkClickListener(private val activity: PurchaseActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         LinkOpener.openCustomTab(
-            activity.baseActivity,
+            activity.uiController,
             "https://help.example/article/40-pro-features"
         )
     }

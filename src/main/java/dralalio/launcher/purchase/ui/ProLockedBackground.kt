@@ -24,7 +24,7 @@ class ProLockedBackground(
     activity.prepare()
   }
 
-  private val themeProvider: LauncherApplication2 = activity.component.themeProvider
+  private val themeProvider: LauncherApplication2 = activity.uiController.core
   val context: Context = themeProvider.appContext
   private val recyclerView: RecyclerView = contentView.findViewById(R.id.recycler_view)
   private var bottomInset: Int = 0
@@ -32,7 +32,7 @@ class ProLockedBackground(
   init {
     contentView.alpha = 0f
 
-    recyclerView.adapter = ProLockedAdapter(activity.component.themeProvider, activity.component).apply {
+    recyclerView.adapter = ProLockedAdapter(activity.uiController.core, activity.uiController).apply {
       val promoBanner = viewModel.promoBanner
       // Tile ids shift by one when the promotion tile is shown
       val items = listOf(
@@ -109,7 +109,7 @@ class ProLockedBackground(
           )
         },
       )
-      setItems(items.filterNotNull())
+      addTiles(items.filterNotNull())
     }
 
     if (recyclerView.isLaidOut && !recyclerView.isLayoutRequested) {
@@ -127,7 +127,7 @@ class ProLockedBackground(
         recyclerView.paddingRight,
         recyclerView.paddingBottom,
       )
-      recyclerView.Id798Acfz3z(0)
+      recyclerView.scrollToPosition(0)
     } else {
       recyclerView.addOnLayoutChangeListener(ClipPaddingLayoutListener(recyclerView, this))
     }
@@ -187,7 +187,7 @@ class ProLockedBackground(
         recyclerView.paddingRight,
         recyclerView.paddingBottom,
       )
-      recyclerView.Id798Acfz3z(0)
+      recyclerView.scrollToPosition(0)
     }
   }
 }

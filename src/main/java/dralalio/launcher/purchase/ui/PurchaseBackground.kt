@@ -7,9 +7,9 @@ import dralalio.launcher.purchase.PurchaseViewModel
 import dralalio.launcher.ui.BaseActivity
 
 abstract class PurchaseBackground(private val fragment: PurchaseActivity, layoutResId: Int) {
-    protected val activity: BaseActivity = fragment.baseActivity
-    internal val viewModel: PurchaseViewModel = fragment.purchaseState.viewModel
-    protected val parentContainer: ViewGroup = fragment.baseActivity.rootContainer
+    protected val activity: BaseActivity = fragment.uiController
+    internal val viewModel: PurchaseViewModel = fragment.getUi().viewModel
+    protected val parentContainer: ViewGroup = fragment.uiController.rootView
     protected val contentView: ViewGroup = (activity.layoutInflater
         .inflate(layoutResId, parentContainer, false) as ViewGroup)
         .run {
@@ -31,6 +31,15 @@ abstract class PurchaseBackground(private val fragment: PurchaseActivity, layout
     }
 
     protected open suspend fun onResumeSuspend() {
+        startAnimation()
+    }
+
+    /** Brings the content in; as it is, by default. */
+    open suspend fun startAnimation() {
+    }
+
+    /** Takes the content away before it is removed; at once, by default. */
+    open suspend fun destroyAndWaitForAnimation() {
     }
 
     open fun onVisibilityChanged(visibility: Int) {
@@ -40,6 +49,7 @@ abstract class PurchaseBackground(private val fragment: PurchaseActivity, layout
     }
 
     open suspend fun onDestroySuspend() {
+        destroyAndWaitForAnimation()
         parentContainer.removeView(contentView)
     }
 }

@@ -21,12 +21,12 @@ import common.ErrorSheet
 import common.LoadingSheet
 import common.NetworkErrorSheet
 import common.NotSupportedSheet
-import common.OfferSheet
+import app.weather.PurchaseDisplay
 import common.PendingSheet
-import common.PreferencesCompat
+import app.weather.ThemeUtils
 import app.weather.PurchaseSheet
 import common.PurchasingSheet
-import common.VerifyingSheet
+import app.weather.VerificationWaitSheet
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -47,7 +47,7 @@ class PurchaseProActivity : ImmersiveLauncherActivity(), PurchaseActivity, Purch
         get() {
             var flags = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
             
-            if (FeatureFlags.DARK_STATUS_BAR && !PreferencesCompat.isDarkTheme(this)) {
+            if (FeatureFlags.DARK_STATUS_BAR && !ThemeUtils.isDark(this)) {
                 flags = flags or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
             }
             
@@ -57,7 +57,7 @@ class PurchaseProActivity : ImmersiveLauncherActivity(), PurchaseActivity, Purch
     private var started = false
     private var presenter: PurchaseSheet? = null
     private var stateJob: Job? = null
-    private var purchaseController: ProBackground? = null
+    private var purchaseController: PurchaseBackground? = null
     private var purchaseState: PurchaseState = PurchaseState.NONE
     private var lockState: LockState = LockState.NONE
     // Serializes state transitions so that only one runs at a time
@@ -70,10 +70,10 @@ class PurchaseProActivity : ImmersiveLauncherActivity(), PurchaseActivity, Purch
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(getApp().getCore().getSettingsThemeRes())
+        setTheme(core.styleHelper.getSettingsThemeRes())
         setContentView(R.layout.purchase_activity_base)
         setHost(PurchaseHost(
-            getApp(),
+            core,
             this,
             this
         ))
@@ -99,7 +99,7 @@ class PurchaseProActivity : ImmersiveLauncherActivity(), PurchaseActivity, Purch
         super.onStop()
         
         purchaseController?.onPause()
-        presenter?.shutdown()
+        presenter?.stopAnimation()
         getUi().onStop()
     }
 
@@ -122,7 +122,7 @@ class PurchaseProActivity : ImmersiveLauncherActivity(), PurchaseActivity, Purch
                 val currentState = lastPurchaseState
                 if (purchaseState != currentState) {
                     purchaseState = currentState
-                    presenter?.dismiss()
+                    presenter?.animateOut()
                     
                     val newLockState = mapToLockState(currentState)
                     if (lockState != newLockState) {
@@ -135,11 +135,11 @@ class PurchaseProActivity : ImmersiveLauncherActivity(), PurchaseActivity, Purch
                             LockState.UNLOCKED -> if (getUi().useAlternateBackground()) {
                                 ProLockedBackground(this@PurchaseProActivity)
                             } else {
-                                PurchaseActLineController(this@PurchaseProActivity)
+                                SubscriptionBackground(this@PurchaseProActivity)
                             }
-                            LockState.LOCKED -> ProOfferBackground(this@PurchaseProActivity, getUi())
+                            LockState.LOCKED -> ProLockedBackground(this@PurchaseProActivity)
                         }
-                        purchaseController?.onResumeSuspend()
+                        purchaseController?.onCreateSuspend()
                         purchaseController?.onResume()
                     }
                     
@@ -152,10 +152,10 @@ class PurchaseProActivity : ImmersiveLauncherActivity(), PurchaseActivity, Purch
 
     private fun createPresenterFor(state: PurchaseState): PurchaseSheet? = when (state) {
         PurchaseState.LOADING -> LoadingSheet(this)
-        PurchaseState.AVAILABLE -> OfferSheet(this)
+        PurchaseState.AVAILABLE -> PurchaseDisplay(this)
         PurchaseState.PURCHASING -> PurchasingSheet(this)
         PurchaseState.PENDING -> PendingSheet(this)
-        PurchaseState.VERIFYING -> VerifyingSheet(this)
+        PurchaseState.VERIFYING -> VerificationWaitSheet(this)
         PurchaseState.PURCHASED, PurchaseState.NONE -> null
         PurchaseState.CANCELED -> CanceledSheet(this)
         PurchaseState.ERROR -> ErrorSheet(this)

@@ -6,8 +6,8 @@ import android.graphics.Color
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import dralalio.launcher.R
-import common.SheetBackgroundDrawable
-import common.ShapeAppearanceBuilder
+import com.google.android.material.shape.MaterialShapeDrawable
+import com.google.android.material.shape.ShapeAppearanceModel
 import app.weather.ThemeUtils
 
 class SheetView @JvmOverloads constructor(
@@ -18,7 +18,7 @@ class SheetView @JvmOverloads constructor(
     context, attrs, defStyleAttr
 ) {
     // Nullable because the superclass constructor may call setElevation before this is set.
-    private val backgroundDrawable: SheetBackgroundDrawable? = SheetBackgroundDrawable.create(context)
+    private val backgroundDrawable: MaterialShapeDrawable? = MaterialShapeDrawable.createWithElevationOverlay(context)
 
     override fun setElevation(elevation: Float) {
         super.setElevation(elevation)
@@ -28,9 +28,9 @@ class SheetView @JvmOverloads constructor(
     init {
         val cornerSize = resources.getDimension(R.dimen.corner_radius_large)
 
-        val shape = ShapeAppearanceBuilder.Builder().apply {
-            setCornerSize(0, cornerSize)
-            setCornerRadius(0, cornerSize)
+        val shape = ShapeAppearanceModel.builder().apply {
+            setTopLeftCorner(0, cornerSize)
+            setTopRightCorner(0, cornerSize)
         }
 
         ThemeUtils.withStyledAttributes(

@@ -1,0 +1,16 @@
+package common
+
+import android.view.View
+import app.weather.PurchaseSheet
+import dralalio.launcher.R
+import dralalio.launcher.purchase.PurchaseActivity
+
+/** The Pro screen's sheet while Play's purchase flow runs. */
+class PurchasingSheet(activity: PurchaseActivity) : PurchaseSheet(activity) {
+
+    override fun bindContent() {
+        loadingTextView.visibility = View.VISIBLE
+        loadingTextView.text = ui.getText(R.string.purchase_loading_purchasing)
+        loadingAnimationView.visibility = View.VISIBLE
+    }
+}

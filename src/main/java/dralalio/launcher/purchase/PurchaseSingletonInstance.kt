@@ -1,0 +1,4 @@
+package dralalio.launcher.purchase
+
+/** The plain object that [PurchaseSingleton] creates. */
+class PurchaseSingletonInstance

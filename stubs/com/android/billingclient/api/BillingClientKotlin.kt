@@ -1,0 +1,9 @@
+// Stands in for billing-ktx 3.0's com.android.billingclient.api.BillingClientKotlin (querySkuDetails and its result;
+// the library is not served). The stand-in client answers at once, with its own answer.
+package com.android.billingclient.api
+
+data class SkuDetailsResult(val billingResult: BillingResult, val skuDetailsList: List<SkuDetails>?)
+
+suspend fun BillingClient.querySkuDetails(params: SkuDetailsParams): SkuDetailsResult {
+    return SkuDetailsResult(answer(), products(params.skusList, params.skuType))
+}
