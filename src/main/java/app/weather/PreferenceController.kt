@@ -3,6 +3,7 @@ package app.weather
 import android.content.Context
 import android.content.SharedPreferences
 import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.dialog.ActionDialog
 import dralalio.launcher.savesystem.RemoteConfigManager
 import dralalio.launcher.settings.SettingsActivity
 import dralalio.launcher.settings.SettingsScreen
@@ -12,17 +13,17 @@ import java.lang.ref.WeakReference
 
 abstract class PreferenceController(
     protected val host: LauncherApplication2,
-    protected val key: String
+    val key: String
 ) :
     SharedPreferences.OnSharedPreferenceChangeListener {
     protected val context: Context = host.appContext
     protected val prefs: SharedPreferences = host.prefs
-    protected val saveSystem: RemoteConfigManager = host._remoteConfig
-    private val children: List<PreferenceController> = PreferenceRegistry.newChildList()
+    protected val saveSystem: RemoteConfigManager = host.saveSystem
+    private val children: List<PreferenceController> = emptyList()
 
     open fun onAttached() {}
 
-    abstract fun buildPreference(builder: Preference.PreferenceBuilder): Preference
+    abstract fun buildPreference(builder: Preference.Builder): Preference
 
     abstract fun title(): String
 
@@ -41,12 +42,12 @@ abstract class PreferenceController(
     }
 
     fun addCheckedListener(
-        builder: DialogBuilder,
+        builder: ActionDialog.ActionDialogBuilder,
         titleRes: Int,
         messageRes: Int,
         onGranted: () -> Unit
     ) {
-        builder.setOnCheckedListener { _, _ ->
+        builder.checkedChangeAction = { _, _ ->
             checkProAccess(titleRes, messageRes, onGranted)
             // The listener never consumes the event, whatever the check returned.
             false
@@ -70,7 +71,13 @@ abstract class PreferenceController(
         }
     }
 
-    open fun newItem(screen: SettingsScreen, builder: SettingsItem.Builder): SettingsItem {
+    /** Shows this controller's page ([state]) on [screen]. */
+    fun attach(screen: SettingsScreen, state: SettingsItem.State): SettingsItem {
+        onAttached()
+        return newItem(screen, state)
+    }
+
+    open fun newItem(screen: SettingsScreen, builder: SettingsItem.State): SettingsItem {
         return SettingsItem(screen, builder)
     }
 

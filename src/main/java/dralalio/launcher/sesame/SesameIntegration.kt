@@ -26,7 +26,7 @@ import app.weather.GridSnapshot
 import app.weather.ShortcutHost
 import app.weather.ShortcutTarget
 
-import de.Maxr1998.modernpreferences.preferences.ctvVd7wkxSk
+import de.Maxr1998.modernpreferences.preferences.SwitchPreference
 
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicInteger
@@ -135,7 +135,7 @@ class SesameIntegration(
     }
 
     /** Set Sesame's integration state; on success update the prefs and the given preference. */
-    internal fun setIntegrationState(enabled: Boolean, preference: WeakReference<ctvVd7wkxSk>?) {
+    internal fun setIntegrationState(enabled: Boolean, preference: WeakReference<SwitchPreference>?) {
         SesameFrontend.setIntegrationState(context, enabled, object : IntegrationOnComplete {
             override fun onComplete(success: Boolean) {
                 if (!success) return
@@ -148,8 +148,8 @@ class SesameIntegration(
                 showPermissionPrompt()
                 updateEdgeState()
                 preference?.get()?.let {
-                    it.faWCV0dqxQ9GX69pCEKnx(isHomeSearchEnabled)
-                    it.Rn4w93DVuWmDEwjde14U9wXMVNV()
+                    it.checked = isHomeSearchEnabled
+                    it.requestRebind()
                 }
             }
         })
@@ -207,7 +207,7 @@ class SesameIntegration(
     }
 
     /** Show the dialog for turning home search on or off. */
-    private fun showIntegrationDialog(enabled: Boolean, preference: WeakReference<ctvVd7wkxSk>?) {
+    private fun showIntegrationDialog(enabled: Boolean, preference: WeakReference<SwitchPreference>?) {
         val isEnabled = isHomeSearchEnabled
         val ctx = context
         val isEligible = core.purchaseManager.purchaseFlags().isEligible
@@ -316,7 +316,7 @@ class SesameIntegration(
     }
 
     /** Returns true if home search is already in the requested state, else shows the dialog. */
-    fun setHomeSearch(enabled: Boolean, preference: ctvVd7wkxSk): Boolean = if (isHomeSearchEnabled == enabled) true else {
+    fun setHomeSearch(enabled: Boolean, preference: SwitchPreference): Boolean = if (isHomeSearchEnabled == enabled) true else {
         showIntegrationDialog(enabled, WeakReference(preference))
         false
     }

@@ -42,7 +42,7 @@ class SettingsActivity : BaseActivity(), SettingsStateListener, SettingsScreen {
     override fun onCreate(savedInstanceState: Bundle?) {
         ActivityInjector.inject(this)
         super.onCreate(savedInstanceState)
-        setTheme(core.settings.themeRes)
+        setTheme(core.styleHelper.getSettingsThemeRes())
         setContentView(R.layout.settings_activity)
         dialogRootView = findViewById(R.id.dialog_root_view)
         window.decorView.apply {

@@ -33,7 +33,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     }
 
     private fun logNotification(controller: PreferenceController) {
-        val title = controller.title ?: return
+        val title = controller.title()
         if (shownKeys.add(title)) {
             core.eventLogger.logNotificationShown(title)
         }
