@@ -23,7 +23,7 @@ import java.util.Comparator
 import java.util.LinkedHashSet
 
 class HomeScreen(
-        app: LauncherApplication2,
+        private val app: LauncherApplication2,
         private val hsiAdapter: HomeTileAdapter
 ): Screen(app, ScreenConfig.HOME, arrayOf(4, 6, 9, 1, 7), null), TimeClockWidget.TimeListener,
         Feed.FeedListener,
@@ -114,12 +114,12 @@ class HomeScreen(
             this.putHsi(clockCalendarHsi, false)
         }
 
-        this.swapClockWithWidget = this.launcher.prefs.getBoolean(
+        this.swapClockWithWidget = this.app.prefs.getBoolean(
                 "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
         val mz: Int
-        val helper = this.launcher.getGridConfig()
+        val helper = this.app.getGridConfig()
         if (this.swapClockWithWidget) {
-            val wd = this.launcher.gridSettings.getWidgetSlots().getWidgetItem() as ClockCalendarWidget?
+            val wd = this.app.gridSettings.getWidgetSlots().getWidgetItem() as ClockCalendarWidget?
             val height = if (wd != null) wd.getHeight() else 0
             mz = helper.getCountOf(helper.getMaxIndex() - height)
         } else {
@@ -133,7 +133,7 @@ class HomeScreen(
 
         scope.launch {
             delay(100L)
-            this@HomeScreen.launcher.homeEvents.dispatch(ActionEvent.SMOOTH_SCROLL_TO_TOP)
+            this@HomeScreen.app.homeEvents.dispatch(ActionEvent.SMOOTH_SCROLL_TO_TOP)
         }
     }
 
@@ -143,7 +143,7 @@ class HomeScreen(
             this.putHsi(widgetHsi, false)
             this.widgetHsi = null
             if (this.swapClockWithWidget) {
-                val editor = this.launcher.prefs.edit()
+                val editor = this.app.prefs.edit()
                 editor.putBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
                 editor.apply()
             }
@@ -153,8 +153,8 @@ class HomeScreen(
                 this.updateMediaSession()
             }
         } else {
-            val widgetHsi = WidgetHsi(this.launcher, item as ClockCalendarWidget,
-                    if (this.swapClockWithWidget) this.launcher.getGridConfig().getMaxIndex() else 0)
+            val widgetHsi = WidgetHsi(this.app, item as ClockCalendarWidget,
+                    if (this.swapClockWithWidget) this.app.getGridConfig().getMaxIndex() else 0)
             val mediaHsi = this.mediaHsi
             this.putHsi(widgetHsi, true)
             this.widgetHsi = widgetHsi
@@ -166,7 +166,7 @@ class HomeScreen(
 
     private fun showClockCalendarIfNeeded() {
         if (this.showMostUsedTutorial) {
-            this.launcher.scheduler.updateRegistration(OnboardingType.MOST_USED_EXPLANATION, this)
+            this.app.scheduler.updateRegistration(OnboardingType.MOST_USED_EXPLANATION, this)
         }
     }
 
@@ -174,7 +174,7 @@ class HomeScreen(
         for (homeViewHsiProvider in this.hsiProviders) {
             val listItem = homeViewHsiProvider.createItem(item)
             if (listItem != null) {
-                val infoHsi = this.hsiFactory.createHsi(this.launcher, listItem) as BaseItem
+                val infoHsi = this.hsiFactory.createHsi(this.app, listItem) as BaseItem
                 if (this.hideDesktopLabels) {
                     infoHsi.setHidden(true)
                 }
@@ -189,7 +189,7 @@ class HomeScreen(
         val size = this.hsiTiles.size
         for (i in 0 until size) {
             if (this.hsiTiles[i] == this.clockCalendarHsi) {
-                this.launcher.bannerHelper.scrollTo(i)
+                this.app.bannerHelper.scrollTo(i)
                 return
             }
         }
@@ -219,7 +219,7 @@ class HomeScreen(
             val widgetHsi = this.widgetHsi
             if (widgetHsi == null || widgetHsi.item.getPackageName() !=
                             discoverableController.controller.packageName) {
-                mediaHsi2 = MediaHsi(this.launcher, discoverableController)
+                mediaHsi2 = MediaHsi(this.app, discoverableController)
             }
         }
         this.setMediaHsi(mediaHsi2)
@@ -262,7 +262,7 @@ class HomeScreen(
             this.putHsi(this.mediaHsi, false)
         }
         this.mediaHsi = mediaHsi
-        this.launcher.themeHelper.sendMediaPlaying(mediaHsi != null)
+        this.app.themeHelper.sendMediaPlaying(mediaHsi != null)
     }
 
     private fun setMostUsedTutorialEnabled(enabled: Boolean) {
@@ -288,7 +288,7 @@ class HomeScreen(
                 if (i == size) {
                     val appInfoHsi = homeViewHsiProvider.createItem(itemInfo)
                     if (appInfoHsi != null) {
-                        val infoHsi = this.hsiFactory.createHsi(this.launcher, appInfoHsi) as BaseItem
+                        val infoHsi = this.hsiFactory.createHsi(this.app, appInfoHsi) as BaseItem
                         if (this.hideDesktopLabels) {
                             infoHsi.setHidden(true)
                         }
@@ -298,7 +298,7 @@ class HomeScreen(
             }
         }
         this.showClockCalendarIfNeeded()
-        val iterator3 = this.launcher.scheduler.registrations.iterator()
+        val iterator3 = this.app.scheduler.registrations.iterator()
         while (iterator3.hasNext()) {
             this.onRegistrationAdded(iterator3.next())
         }
@@ -307,8 +307,8 @@ class HomeScreen(
     }
 
     private fun updateClockCalendarVisibility() {
-        this.showClock = this.launcher.prefs.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true)
-        this.showCalendar = this.launcher.prefs.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true)
+        this.showClock = this.app.prefs.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true)
+        this.showCalendar = this.app.prefs.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true)
         this.createClockCalendarHsi()
     }
 
@@ -358,7 +358,7 @@ class HomeScreen(
                 else -> throw SwitchCaseException(iconType)
             }
         }
-        return GoogleHsi(this.launcher,
+        return GoogleHsi(this.app,
                 ResourceCompat.loadDrawable(this.context, i))
     }
 
@@ -427,7 +427,7 @@ class HomeScreen(
         this.notificationHsi.onCategoryChanged(category)
         this.shortcutHsi.onCategoryChanged(category)
         if (category != 6) {
-            items.addAll(this.launcher.categories.getMostUsedCategory().getItems())
+            items.addAll(this.app.categories.getMostUsedCategory().getItems())
         }
         this.refreshHsis(items)
     }
@@ -451,7 +451,7 @@ class HomeScreen(
             }
             val items = UniqueList<AppUsageRecord>()
             items.addAll(changedItems)
-            items.addAll(this.launcher.categories.getMostUsedCategory().getItems())
+            items.addAll(this.app.categories.getMostUsedCategory().getItems())
             this.refreshHsis(items)
         }
     }
@@ -474,9 +474,9 @@ class HomeScreen(
         val i = if (this.swapClockWithWidget) {
             -2
         } else {
-            this.launcher.getGridConfig().getMaxIndex()
+            this.app.getGridConfig().getMaxIndex()
         }
-        val clockHsi = ClockCalendarHsi(this.launcher, this.showClock && !this.swapClockWithWidget,
+        val clockHsi = ClockCalendarHsi(this.app, this.showClock && !this.swapClockWithWidget,
                 this.showCalendar, this.swapClockWithWidget, i)
         this.putHsi(clockHsi, true)
         this.clockCalendarHsi = clockHsi
@@ -490,7 +490,7 @@ class HomeScreen(
     override fun shouldShowTutorial(type: OnboardingType): Boolean {
         require(type == OnboardingType.MOST_USED_EXPLANATION)
         return this.showMostUsedTutorial &&
-                this.launcher.categories.getMostUsedCategory().getItems().isNotEmpty() &&
+                this.app.categories.getMostUsedCategory().getItems().isNotEmpty() &&
                 this.hsiTiles.any { (it as HsiActionListener).type == Placement.MOST_USED }
     }
 
@@ -505,7 +505,7 @@ class HomeScreen(
 
     override fun onExit() {
         super.onExit()
-        this.launcher.homeEvents.setHomeActive(false)
+        this.app.homeEvents.setHomeActive(false)
     }
 
     fun onContentChanged(AppItemHandle: MediaHsi, AppItemHandle2: Boolean) {
@@ -521,7 +521,7 @@ class HomeScreen(
     }
 
     fun mediaChange() {
-        this.setWidget(this.launcher.gridSettings.getWidgetSlots().getWidgetItem())
+        this.setWidget(this.app.gridSettings.getWidgetSlots().getWidgetItem())
     }
 
     fun refreshDesktopLabels(z: Boolean) {
@@ -548,7 +548,7 @@ class HomeScreen(
 
     override fun onFabSwiped(view: View): Boolean {
         if (DeviceFlags.isDebug()) {
-            this.fabSwipeAction?.launchWithBounds(this.launcher, view.screenRect, null)
+            this.fabSwipeAction?.launchWithBounds(this.app, view.screenRect, null)
         } else {
             GoogleAssistantLauncher.openDiscover(this.context)
         }
@@ -564,14 +564,14 @@ class HomeScreen(
     override fun onCategoryItemAdded(category: Int, item: AppUsageRecord) {
         super.onCategoryItemAdded(category, item)
         val set = LinkedHashSet<AppUsageRecord>()
-        set.addAll(this.launcher.categories.getCategories()[category].getItems())
+        set.addAll(this.app.categories.getCategories()[category].getItems())
         set.add(item)
         this.onCategoryItemsChanged(category, set)
     }
 
     override fun onFabLongClick(view: View) {
         if (DeviceFlags.isDebug()) {
-            this.launcher.bannerHelper.onFabActionChanged("dralalio.launcher.key.FAB_TAP_ACTION")
+            this.app.bannerHelper.onFabActionChanged("dralalio.launcher.key.FAB_TAP_ACTION")
         } else {
             GoogleAssistantLauncher.openAssistant(this.context)
         }
@@ -582,7 +582,7 @@ class HomeScreen(
     }
 
     override fun onHomePressed(): Boolean {
-        this.launcher.homeEvents.updateStatusBar()
+        this.app.homeEvents.updateStatusBar()
         return true
     }
 
@@ -598,7 +598,7 @@ class HomeScreen(
         return withContext(Dispatchers.IO) {
             val integer = this@HomeScreen.preferences.getInt(key, -1)
             if (integer >= 0) {
-                this@HomeScreen.launcher.homeGrid.findItem(IconRecord.fromIndex(integer), true)
+                this@HomeScreen.app.homeGrid.findItem(IconRecord.fromIndex(integer), true)
             } else {
                 null
             }
@@ -615,7 +615,7 @@ class HomeScreen(
 
     override fun onFabClick(view: View) {
         if (DeviceFlags.isDebug()) {
-            this.fabTapAction?.launchWithBounds(this.launcher, view.screenRect, null)
+            this.fabTapAction?.launchWithBounds(this.app, view.screenRect, null)
         } else {
             GoogleAssistantLauncher.openSearch(this.context)
         }
@@ -630,19 +630,19 @@ class HomeScreen(
     override fun onCategoryItemRemoved(category: Int, item: AppUsageRecord) {
         super.onCategoryItemRemoved(category, item)
         val set = LinkedHashSet<AppUsageRecord>()
-        set.addAll(this.launcher.categories.getCategories()[category].getItems())
+        set.addAll(this.app.categories.getCategories()[category].getItems())
         set.add(item)
         this.onCategoryItemsChanged(category, set)
     }
 
     override fun onTimeChanged(time: Long) {
-        if (this.launcher.bannerHelper.currentScreen() == this) {
+        if (this.app.bannerHelper.currentScreen() == this) {
             this.scrollToClock()
         }
     }
 
     override fun onRegistrationAdded(registration: Registration) {
-        val listener = GridSnapshot.DialogHost(this.launcher, registration)
+        val listener = GridSnapshot.DialogHost(this.app, registration)
         this.placeHsi(registration.condition.createTutorial(registration.event, listener), true)
     }
 
@@ -650,14 +650,14 @@ class HomeScreen(
         when (key) {
             "dralalio.launcher.key.GOOGLE_BUTTON", "dralalio.launcher.key.FAB_ICON_TYPE" -> {
                 this.searchHsi = this.createSearchHsi()
-                this.launcher.bannerHelper.refreshScreen(this)
+                this.app.bannerHelper.refreshScreen(this)
             }
             "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET" -> this.updateHsi()
             "dralalio.launcher.key.FAB_TAP_ACTION" -> {
                 scope.launch {
                     this@HomeScreen.fabTapAction = getFabItemInfo(key)
                     this@HomeScreen.searchHsi = createSearchHsi()
-                    this@HomeScreen.launcher.bannerHelper.refreshScreen(this@HomeScreen)
+                    this@HomeScreen.app.bannerHelper.refreshScreen(this@HomeScreen)
                 }
             }
             "dralalio.launcher.key.SHOW_CALENDAR" -> this.updateClockCalendarVisibility()
@@ -679,7 +679,7 @@ class HomeScreen(
             val size = this.hsiTiles.size
             for (i in 0 until size) {
                 if (this.hsiTiles[i] == this.widgetHsi) {
-                    this.launcher.bannerHelper.scrollTo(i)
+                    this.app.bannerHelper.scrollTo(i)
                     return
                 }
             }
@@ -688,17 +688,17 @@ class HomeScreen(
 
     override fun onDestroy() {
         super.onDestroy()
-        this.launcher.gridSettings.getWidgetSlots().removeListener(this)
-        this.launcher.timeClockWidget.removeListener(this)
+        this.app.gridSettings.getWidgetSlots().removeListener(this)
+        this.app.timeClockWidget.removeListener(this)
         this.preferences.unregisterOnSharedPreferenceChangeListener(this)
-        this.launcher.navigator.unregisterListener(this)
-        this.launcher.scheduler.listener = null
+        this.app.navigator.unregisterListener(this)
+        this.app.scheduler.listener = null
     }
 
     override fun onEnter() {
         super.onEnter()
-        this.launcher.homeEvents.setHomeActive(true)
-        this.launcher.homeEvents.updateStatusBar()
+        this.app.homeEvents.setHomeActive(true)
+        this.app.homeEvents.updateStatusBar()
     }
 
     override fun onStyleChanged(scheme: LayoutState, animate: Boolean) {
