@@ -23,6 +23,7 @@ import app.weather.UsageManager
 import app.weather.WeatherManager
 import dralalio.launcher.R
 import dralalio.launcher.backend.AccountService
+import dralalio.launcher.backend.model.common.WebSocketCodec
 import app.weather.WeatherCallback
 import app.weather.WeatherProvider
 import dralalio.launcher.icon.IconPackChooser
@@ -39,6 +40,7 @@ import dralalio.launcher.util.NetworkMonitor
 import dralalio.launcher.widget.WidgetManager
 import theming.ThemingManager
 import kotlinx.coroutines.Job
+import okhttp3.OkHttpClient
 import kotlinx.serialization.json.Json
 
 class LauncherApplication2(components: AppComponents) : IconSettings(components) {
@@ -73,7 +75,7 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
     fun getBadgeManager(): HsiFactory = badgeManager
     /** Done once the boot has finished (BootManager). */
     val startup = Job()
-    val json = Json { ignoreUnknownKeys = true }
+    val json = Json { ignoreUnknownKeys = true; serializersModule = WebSocketCodec.module }
     val networkMonitor = NetworkMonitor(appContext)
     val locationSettings = LocationSettings(appContext)
     val auth = AccountService(appContext.getString(R.string.weather_server_token))
@@ -84,6 +86,8 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
     val calendarManager = CalendarManager(this)
     /** The next events at a glance; a change rebinds the home tiles. */
     val calendarProvider = CalendarEventProvider(EventsListener { bannerHelper.refreshAdapter() }, this)
+    /** The news stream's connection to the feed service (StreamModel). */
+    val client = OkHttpClient()
 
     init {
         widgetHost.loadWidgets(components.config.widgets)

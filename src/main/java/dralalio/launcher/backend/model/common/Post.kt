@@ -12,4 +12,10 @@ data class Post(
     val imgUrl: String? = null,
     val content: String? = null,
     val isFlagged: Boolean = false,
+    /** The answers of a poll post ("vote"), none for the other posts. */
+    val voteOptions: List<VoteOption>? = null,
 )
+
+/** One answer of a poll; the votes for it are counted under its [id]. */
+@Serializable
+data class VoteOption(val id: Int, val title: String)
