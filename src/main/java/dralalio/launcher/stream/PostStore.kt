@@ -13,4 +13,10 @@ interface PostStore {
 
     @Query("SELECT * FROM Post ORDER BY timestamp DESC")
     fun loadAll(): List<PostEntity>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun saveVoteOptions(options: List<VoteOptionEntity>)
+
+    @Query("SELECT * FROM VoteOption WHERE post = :post ORDER BY id")
+    fun loadVoteOptions(post: Int): List<VoteOptionEntity>
 }

@@ -66,27 +66,27 @@ class StreamAdapter(private val viewModel: StreamModel) : RecyclerView.Adapter<S
             return -(item1.post.timestamp.compareTo(item2.post.timestamp))
         }
 
-        override fun CfdVbGy7FySj7oAHk3Bgn(first: Int, second: Int) {
-            wq08gFXe0tcMGOi6(first, second)
+        override fun onRemoved(first: Int, second: Int) {
+            notifyItemRangeRemoved(first, second)
         }
 
-        override fun JyTV5TufQkKo4aMeBJ3sAnQM(item1: ClientPost, item2: ClientPost): Boolean {
+        override fun areItemsTheSame(item1: ClientPost, item2: ClientPost): Boolean {
             return item1 == item2
         }
 
-        override fun PvuEnIfbbGi6bXO(first: Int, second: Int) {
-            hUztJWtFph0FN8KpVi6H(first, second)
+        override fun onMoved(first: Int, second: Int) {
+            notifyItemMoved(first, second)
         }
 
-        override fun kRGVZU50Mu6kifjOX(first: Int, second: Int) {
-            d2yPYP1TrX6E(first, second)
+        override fun onInserted(first: Int, second: Int) {
+            notifyItemRangeInserted(first, second)
         }
 
-        override fun rhdon5KUmHs2mI3X51Tek(first: Int, second: Int) {
-            RuhX9u20tdglffS7fsIoqTAd59SL(first, second)
+        override fun onChanged(first: Int, second: Int) {
+            notifyItemRangeChanged(first, second)
         }
 
-        override fun E6RBWLzNGOTyS97kIDKLF(oldItem: ClientPost, newItem: ClientPost): Boolean {
+        override fun areContentsTheSame(oldItem: ClientPost, newItem: ClientPost): Boolean {
             return oldItem === newItem || oldItem.post.title == newItem.post.title && oldItem.post.timestamp == newItem.post.timestamp
         }
 

@@ -20,17 +20,17 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.PolymorphicSerializer
 import okhttp3.Request
-import app.weather.Response
+import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 
 class StreamModel(application: Application) : AndroidViewModel(application) {
-    val launcher = LauncherApplication.getInstance(application)
+    val launcher = LauncherApplication.from(application)
 
     private val handler = Handler()
     private var webSocket: WebSocket? = null
     private val postIds = ArrayList<Int>()
-    private val postsById = SparseArray<ClientPost>()
+    internal val postsById = SparseArray<ClientPost>()
     val postList = StreamAdapter(this)
     private val loading = MutableLiveData<Boolean>()
 
@@ -62,14 +62,14 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
         connectWebSocket()
         launcher.launch {
             val id = withContext(Dispatchers.IO) {
-                launcher.appComponent().graph.id
+                launcher.updateChecker.firstStartTime
             }
             postList.posts.add(ClientPost.create("Installed Niagara Launcher!", id))
         }
     }
 
     fun connectWebSocket() {
-        if (launcher.appState().isInitialized()) return
+        if (LauncherApplication.isInitialized) return
         if (webSocket == null) {
             val request = Request.Builder()
                 .url("https://feed-service.example/api")
@@ -87,7 +87,7 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
     fun refreshPostIds() {
         loading.value = true
         launcher.launch {
-            val lastSyncTime = launcher.preferences.getLong("dralalio.launcher.key.STREAM_LAST_SYNC_TIME", 0)
+            val lastSyncTime = launcher.prefs.getLong("dralalio.launcher.key.STREAM_LAST_SYNC_TIME", 0)
             if (!sendRequest(GetAllPostIdsRequest(lastSyncTime))) {
                 refreshPosts()
             }
@@ -96,7 +96,7 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
 
     suspend fun handleMessage(text: String) {
         val webSocketMessage = withContext(Dispatchers.IO) {
-            launcher.json.parse(PolymorphicSerializer(WebSocketResponse::class), text)
+            launcher.json.decodeFromString(PolymorphicSerializer(WebSocketResponse::class), text)
         }
         if (webSocketMessage is GetAllPostIdsResponse) {
             val message = "WS[get_post_ids]: Got response, status ${webSocketMessage.status}"
@@ -104,7 +104,7 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
                 200 -> {
                     postIds.clear()
                     postIds.addAll(webSocketMessage.postIds)
-                    val editor = launcher.preferences.edit()
+                    val editor = launcher.prefs.edit()
                     if (postIds.isNotEmpty()) {
                         editor.putString("dralalio.launcher.key.STREAM_POST_IDS", postIds.joinToString(","))
                     }
