@@ -48,14 +48,14 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
     fun openAppIntegrationsDialog() {
         val dialogModel = SelectionSheet<String>(core) {
             setTitle(R.string.pref_app_integrations)
-            val sesameEnabled = core.sesame.isEnabled
+            val sesameEnabled = core.sesame.isHomeSearchEnabled
 
             addCheckbox(
                 "KEY_SESAME",
                 R.string.pref_sesame_integration,
                 subtitleRes = R.string.pref_sesame_integration_summary,
                 iconLoader = loadDrawable(R.drawable.ic_sesame_24dp),
-                onChange = { _, _ -> core.sesame.setEnabled(!sesameEnabled, null) },
+                onChange = { _, _ -> core.sesame.setHomeSearch(!sesameEnabled, null) },
                 checked = sesameEnabled
             )
 

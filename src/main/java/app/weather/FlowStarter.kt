@@ -9,7 +9,7 @@ class FlowStarter(app: LauncherApplication2) {
     private val context: Context
     private val varStore: EdgeManager
     private val settings: AppSettings
-    private val listener: EdgeManager.IconResult
+    private val listener: EdgeManager.Listener
     private val screenIntent: Intent
     private val mediaIntent: Intent
 
@@ -17,15 +17,15 @@ class FlowStarter(app: LauncherApplication2) {
         context = app.appContext
         varStore = app.edgeManager
         settings = app.bannerHelper
-        listener = object : EdgeManager.IconResult("org.kustom.wallpaper") {
-            override fun onStart() {
-                super.onStart()
+        listener = object : EdgeManager.Listener("org.kustom.wallpaper") {
+            override fun onEnabled() {
+                super.onEnabled()
                 sendScreenState()
             }
         }
         screenIntent = createIntent("screen")
         mediaIntent = createIntent("media-player")
-        varStore.register(listener)
+        varStore.addListener(listener)
     }
 
     private fun createIntent(name: String): Intent {

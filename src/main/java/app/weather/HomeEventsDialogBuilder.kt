@@ -81,7 +81,7 @@ class HomeEventsDialogBuilder(
             val timeClock = launcher.timeClockWidget
 
             clock.text = timeClock.currentText
-            clock.typeface = dialog.launcher().fonts().clockFont().getTypeface()
+            clock.typeface = dialog.launcher().fonts.fontSet.mediumItalic
             date.text = timeClock.formatCurrentDate()
             val weatherTemperatureText = period.label
             if (!weatherTemperatureText.isNullOrEmpty()) {

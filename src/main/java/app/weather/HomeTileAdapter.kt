@@ -241,7 +241,7 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
             private set
 
         init {
-            headerTextView.typeface = core.themeHelper.fonts.typeface
+            headerTextView.typeface = core.fonts.fontSet.select(true, false)
         }
     }
 

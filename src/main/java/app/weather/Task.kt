@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
 /** A Tasker / Locale profile (a row of ContextualProfile); its [id] is the profile's Feed type. */
 @Entity(tableName = "ContextualProfile", indices = [Index(value = ["uuid"], unique = true)])
 class Task(
-    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "feed_type") val id: Int,
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "feed_type") var id: Int,
     val uuid: String,
     var flags: Int,
     @ColumnInfo(name = "creation_time") val creationTime: Long,

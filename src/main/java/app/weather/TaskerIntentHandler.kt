@@ -8,7 +8,9 @@ import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.ui.HomeActivity
 import java.util.UUID
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Handler and state manager for Tasker/Automate/MacroDroid intents.
@@ -21,7 +23,7 @@ import kotlinx.coroutines.launch
 class TaskerIntentHandler(val core: LauncherApplication2) {
 
     internal val appSettings = core.bannerHelper
-    internal val taskRepository = core.uiController.taskRepository
+    internal val taskRepository = core.database.taskRepository()
 
     /**
      * Tasker state passed from the configuration activity.
@@ -59,35 +61,35 @@ class TaskerIntentHandler(val core: LauncherApplication2) {
 
     private fun newTask(uuid: String): Task {
         val task = Task(0, uuid, 0, System.currentTimeMillis(), 0L)
-        task.hidden = taskRepository.hiddenFor(task).toInt()
+        task.id = core.database.appEvents.getSessionId(task).toInt()
         return task
     }
 
     // --- Public API ---
 
     /**
-     * Resolves a list of [ComponentName]s into [ComponentInfo] objects.
+     * Resolves a list of [ComponentName]s into the launcher's items of these apps.
      *
      * @param components List of components to resolve.
-     * @return A list of resolved [ComponentInfo] instances.
+     * @return The items found, in the order of [components].
      */
-    fun resolveComponents(components: List<ComponentName>): List<ComponentInfo> {
-        val userId = core.userProfiles.currentSerial()
+    fun resolveComponents(components: List<ComponentName>): List<AppUsageRecord> {
+        val userId = core.userHelper.getUserSerial(core.userHelper.getCurrentUser())
         return components.mapNotNull { cn ->
-            val appId = core.uiController.appRepository.findAppId(cn.packageName, cn.className, userId)
-            appId?.let { core.componentCache.componentInfoFor(it, false) }
+            val appId = core.database.appDao().findId(cn.packageName, cn.className, userId)
+            appId?.let { core.homeGrid.getAppItem(it, false) }
         }
     }
 
     /**
-     * Stores the given [ComponentInfo]s for [task].
+     * Stores the given items for [task].
      */
-    fun setComponents(task: Task, info: List<ComponentInfo>) {
-        taskRepository.resolveComponents(task.id, 2, info)
+    fun setComponents(task: Task, info: List<AppUsageRecord>) {
+        core.database.appEvents.insertAll(task.id, 2, info)
     }
 
     /** Looks up the [Task] stored under the given [uuid]. */
-    fun getTaskByUuid(uuid: String): Task = taskRepository.getTaskByUuid(uuid)
+    fun getTaskByUuid(uuid: String): Task? = taskRepository.getTaskByUuid(uuid)
 
     /**
      * Creates a new [Task] for [uuid], or one with a random UUID if [uuid] is not a valid UUID.
@@ -104,12 +106,12 @@ class TaskerIntentHandler(val core: LauncherApplication2) {
     fun deleteTask(task: Task) {
         core.bannerHelper.touchHandler.fab.onTaskDeleted(task)
         taskRepository.setState(task.id, 2)
-        taskRepository.removeComponents(task.componentInfo)
+        core.database.appEvents.checkRange(task.id, 2)
     }
 
     internal fun sendPluginRefresh() {
-        val observable = appSettings.observers
-        observable.requestRefresh(RefreshAction())
+        val observable = appSettings.getObservers()
+        observable.value = RefreshAction()
     }
 
     companion object {
@@ -122,57 +124,57 @@ class TaskerIntentHandler(val core: LauncherApplication2) {
         }
     }
 
-    private val taskerPlugin = object : EdgeManager.PluginHandle("net.dinglisch.android.taskerm") {
-        override fun onPluginInstalled() {
-            super.onPluginInstalled()
+    private val taskerPlugin = object : EdgeManager.Listener("net.dinglisch.android.taskerm") {
+        override fun onDisabled() {
+            super.onDisabled()
             if (!isAnyPluginInstalled()) {
                 core.bannerHelper.touchHandler.fab.onPluginMissing()
             }
         }
 
-        override fun onPluginRemoved() {
-            super.onPluginRemoved()
+        override fun onEnabled() {
+            super.onEnabled()
             core.bannerHelper.touchHandler.fab.onPluginInstalled()
         }
     }
-    private val automatePlugin = object : EdgeManager.PluginHandle("com.llamalab.automate") {
-        override fun onPluginInstalled() {
-            super.onPluginInstalled()
+    private val automatePlugin = object : EdgeManager.Listener("com.llamalab.automate") {
+        override fun onDisabled() {
+            super.onDisabled()
             if (!isAnyPluginInstalled()) {
                 core.bannerHelper.touchHandler.fab.onPluginMissing()
             }
         }
 
-        override fun onPluginRemoved() {
-            super.onPluginRemoved()
+        override fun onEnabled() {
+            super.onEnabled()
             core.bannerHelper.touchHandler.fab.onPluginInstalled()
         }
     }
-    private val macroDroidPlugin = object : EdgeManager.PluginHandle("com.arlosoft.macrodroid") {
-        override fun onPluginInstalled() {
-            super.onPluginInstalled()
+    private val macroDroidPlugin = object : EdgeManager.Listener("com.arlosoft.macrodroid") {
+        override fun onDisabled() {
+            super.onDisabled()
             if (!isAnyPluginInstalled()) {
                 core.bannerHelper.touchHandler.fab.onPluginMissing()
             }
         }
 
-        override fun onPluginRemoved() {
-            super.onPluginRemoved()
+        override fun onEnabled() {
+            super.onEnabled()
             core.bannerHelper.touchHandler.fab.onPluginInstalled()
         }
     }
 
     init {
-        core.edgeManager.register(taskerPlugin)
-        core.edgeManager.register(automatePlugin)
-        core.edgeManager.register(macroDroidPlugin)
+        core.edgeManager.addListener(taskerPlugin)
+        core.edgeManager.addListener(automatePlugin)
+        core.edgeManager.addListener(macroDroidPlugin)
     }
 
     /**
      * Checks if any supported automation plugin is installed.
      */
     fun isAnyPluginInstalled(): Boolean {
-        return taskerPlugin.isEnabled() || automatePlugin.isEnabled() || macroDroidPlugin.isEnabled()
+        return taskerPlugin.isEnabled || automatePlugin.isEnabled || macroDroidPlugin.isEnabled
     }
 
     /**
@@ -216,8 +218,10 @@ class TaskerIntentHandler(val core: LauncherApplication2) {
         require(taskerState == null || taskerState.enable == enable) { "State mismatch" }
 
         activity.lifecycleScope.launch {
-            val task = taskerState?.uuid?.let { getOrCreateTask(it) } ?: newRandomTask()
-            setComponents(task, resolveComponents(taskerState?.components ?: emptyList()))
+            withContext(Dispatchers.IO) {
+                val task = taskerState?.uuid?.let { getOrCreateTask(it) } ?: newRandomTask()
+                setComponents(task, resolveComponents(taskerState?.components ?: emptyList()))
+            }
             sendPluginRefresh()
         }
     }

@@ -1,8 +1,8 @@
 package app.weather
 
 // Maps an icon record to the usage record of its app
-internal class TaskerStateMapper(private val handler: TaskerIntentHandler) : Function1<IconRecord, AppUsageRecord> {
-    override fun invoke(id: IconRecord): AppUsageRecord {
-        return handler.core.componentCache.usageRecordFor(id, false)
+internal class TaskerStateMapper(private val handler: TaskerIntentHandler) : Function1<IconRecord, AppUsageRecord?> {
+    override fun invoke(id: IconRecord): AppUsageRecord? {
+        return handler.core.homeGrid.findItem(id, false)
     }
 }

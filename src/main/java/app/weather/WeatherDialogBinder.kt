@@ -32,7 +32,7 @@ internal class WeatherDialogBinder(
     val clockWidget = dialogs.manager.core.timeClockWidget.apply { refresh() }
     view.findViewById<TextView>(R.id.clock).apply {
       text = clockWidget.currentText
-      typeface = presenter.launcher().settings.fonts.body.typeface
+      typeface = presenter.launcher().fonts.fontSet.mediumItalic
     }
 
     view.findViewById<TextView>(R.id.date).apply {

@@ -7,6 +7,7 @@ import app.weather.CalendarEventProvider
 import app.weather.CalendarManager
 import app.weather.Categories
 import app.weather.CheckAppsChangedTask
+import app.weather.EdgeManager
 import app.weather.EventsListener
 import app.weather.FabIconController
 import app.weather.FlowStarter
@@ -26,6 +27,7 @@ import dralalio.launcher.backend.AccountService
 import app.weather.WeatherCallback
 import app.weather.WeatherProvider
 import dralalio.launcher.icon.IconPackChooser
+import dralalio.launcher.lock_screen.LockScreenManager
 import dralalio.launcher.notification.HsiFactory
 import dralalio.launcher.notification.NotificationDialogFactory
 import dralalio.launcher.notification.NotificationSettings
@@ -33,7 +35,9 @@ import dralalio.launcher.notification.ReplyController
 import dralalio.launcher.purchase.PurchaseManager
 import dralalio.launcher.savesystem.RemoteConfigManager
 import dralalio.launcher.scrollbar.ScrollbarPresenter
+import dralalio.launcher.sesame.SesameIntegration
 import dralalio.launcher.shortcut.ShortcutManager
+import dralalio.launcher.text.FontManager
 import dralalio.launcher.util.LocationSettings
 import dralalio.launcher.util.NetworkMonitor
 import dralalio.launcher.widget.WidgetManager
@@ -47,6 +51,11 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
     val homeGrid = HomeGrid(this, components.config)
     /** The purchase state that every Pro gate asks; built early, as the parts below listen to it. */
     val purchaseManager = PurchaseManager(this, components.config.purchases)
+    /** Tells the parts below when the apps they work with (Sesame, KLWP, Tasker, ...) come and go. */
+    val edgeManager = EdgeManager(this)
+    val fonts = FontManager(this, appContext, prefs, purchaseManager, uiController)
+    val lockScreenManager = LockScreenManager(this, purchaseManager)
+    val sesame = SesameIntegration(this, edgeManager)
     val styleHelper = ThemingManager.create(this)
     val widgetHost = WidgetManager.create(this)
     val navigator = Navigator(this)

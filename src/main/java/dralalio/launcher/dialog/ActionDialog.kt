@@ -53,9 +53,27 @@ class ActionDialog(
             private set
         var cancelable: Boolean = false
             private set
+        var checked: Boolean = false
+            private set
+        var checkText: CharSequence? = null
+            private set
+        var dismissAction: ((ActionDialogPresenter, Boolean) -> Unit)? = null
+            private set
 
         fun cancelable(cancelable: Boolean = true) {
             this.cancelable = cancelable
+        }
+
+        /** The check box of a checkable dialog: shown [checked] with [text]; [onChange] is told of each toggle. */
+        fun setCheckBox(checked: Boolean, text: CharSequence?, onChange: (ActionDialogPresenter, Boolean) -> Unit) {
+            this.checked = checked
+            checkText = text
+            checkedChangeAction = onChange
+        }
+
+        /** Run once the dialog is gone; told whether one of its buttons closed it. */
+        fun setOnDismissAction(action: (ActionDialogPresenter, Boolean) -> Unit) {
+            dismissAction = action
         }
 
         fun setMessageRes(messageRes: Int, selectable: Boolean = false) =
@@ -173,6 +191,9 @@ class ActionDialog(
     val neutralRes: Int
 
     val cancelable: Boolean
+    val checked: Boolean
+    val checkText: CharSequence?
+    val dismissAction: ((ActionDialogPresenter, Boolean) -> Unit)?
 
     init {
         val builder = ActionDialogBuilder()
@@ -201,6 +222,9 @@ class ActionDialog(
         neutralAction = builder.neutralAction
 
         cancelable = builder.cancelable
+        checked = builder.checked
+        checkText = builder.checkText
+        dismissAction = builder.dismissAction
     }
 
     override fun createController(host: DialogHost): DialogController<out DialogModel> =

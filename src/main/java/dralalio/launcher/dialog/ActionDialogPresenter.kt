@@ -15,6 +15,7 @@ class ActionDialogPresenter(host: DialogHost, model: ActionDialog) :
 
     val negativeButton: TextView = getDialogView().findViewById(R.id.button_negative)
     val checkBox: CompoundButton = getDialogView().findViewById(R.id.compound_button)
+    private var closedByButton = false
 
     init {
         val dialogView = getDialogView()
@@ -49,6 +50,8 @@ class ActionDialogPresenter(host: DialogHost, model: ActionDialog) :
 
         dialogView.findViewById<CompoundButton>(R.id.compound_button).apply {
             isVisible = model.checkable
+            isChecked = model.checked
+            text = model.checkText
             setOnCheckedChangeListener { _, checked -> model.checkedChangeAction?.invoke(this@ActionDialogPresenter, checked) }
         }
     }
@@ -60,11 +63,16 @@ class ActionDialogPresenter(host: DialogHost, model: ActionDialog) :
         button.setOnClickListener { view ->
             val job = scope.coroutineContext[Job]!!
             val running = job.children.count()
+            closedByButton = true
             action?.invoke(this, view)
             if (job.children.count() == running) {
                 dismiss()
             }
         }
+    }
+
+    override fun onDismissed() {
+        model.dismissAction?.invoke(this, closedByButton)
     }
 
     fun runAfterDismiss(action: () -> Unit) {

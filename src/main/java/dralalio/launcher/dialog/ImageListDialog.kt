@@ -10,8 +10,8 @@ class ImageListDialog<ItemId>(
 
     internal var reloadPending = model.isSingleSelection()
     private val smallImageView = getSheet().findViewById<ImageView>(R.id.small_image_view)
-    private val adapter = ChoiceSheetAdapter<ItemId & Any>(
-        model.getTiles(), {
+    private val adapter = model.createAdapter(
+        {
             reloadPending = false
             if (model.isSingleSelection()) {
                 detachModel()

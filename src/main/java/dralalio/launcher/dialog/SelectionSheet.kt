@@ -12,6 +12,7 @@ import dralalio.launcher.dialog.ChoiceSheetAdapter.ChoiceSheetItemBase
 import dralalio.launcher.dialog.ChoiceSheetAdapter.MessageTile
 import dralalio.launcher.ui.ButtonDefaultBackground
 import dralalio.launcher.util.LauncherUtil
+import kotlinx.coroutines.CoroutineScope
 
 open class SelectionSheet<ItemId>(core: LauncherCore, configure: SelectionSheet<ItemId>.Builder.() -> Unit) : DialogModel() {
 
@@ -356,6 +357,10 @@ open class SelectionSheet<ItemId>(core: LauncherCore, configure: SelectionSheet<
     open fun createBuilder(): Builder {
         return Builder()
     }
+
+    /** The adapter that shows the tiles; a sheet with tiles of its own kind gives its own. */
+    open fun createAdapter(onSelect: () -> Unit, onDismiss: () -> Unit, scope: CoroutineScope): ChoiceSheetAdapter<ItemId & Any> =
+        ChoiceSheetAdapter(getTiles(), onSelect, onDismiss, scope)
 
     fun isSelectable(): Boolean {
         return selectable

@@ -16,8 +16,8 @@ import dralalio.launcher.util.LauncherUtil
 import com.topjohnwu.superuser.Shell
 import common.Logger
 import common.addSettingsExtras
-import common.boundsOnScreen
 import common.highlightSettingsEntry
+import app.weather.screenRect
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -83,8 +83,8 @@ class LockScreenManager(private val launcher: LauncherCore, private val purchase
             launcher.launch {
                 // sends the power key event through a root shell
                 val rootAllowed = suspendCoroutine<Boolean> { cont ->
-                    Shell.E6RBWLzNGOTyS97kIDKLF("input keyevent 26")
-                            .CfdVbGy7FySj7oAHk3Bgn(RootCheckCallback(cont))
+                    Shell.cmd("input keyevent 26")
+                            .submit(RootCheckCallback(cont))
                 }
                 if (!rootAllowed) {
                     if (isRootedAvailable()) {
@@ -112,7 +112,7 @@ class LockScreenManager(private val launcher: LauncherCore, private val purchase
     }
 
     private fun isServiceEnabled(): Boolean {
-        return LauncherUtil.isComponentEnabledInSettings(launcher.appContext, LockScreenService::class.java, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES)
+        return LauncherUtil.isComponentEnabled(launcher.appContext, LockScreenService::class.java, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES)
     }
 
     private fun showWorkaroundDialog() {
@@ -153,7 +153,7 @@ class LockScreenManager(private val launcher: LauncherCore, private val purchase
         val intent = Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
         intent.highlightSettingsEntry(component)
         intent.addSettingsExtras()
-        intent.sourceBounds = v?.boundsOnScreen()
+        intent.sourceBounds = v?.screenRect
 
         val options = ActivityLaunchUtil.getLaunchOptions(v) ?: ActivityLaunchUtil.getDefaultLaunchOptions(context)
 

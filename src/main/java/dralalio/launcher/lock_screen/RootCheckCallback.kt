@@ -1,15 +1,16 @@
 package dralalio.launcher.lock_screen
 
+import com.topjohnwu.superuser.Shell
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
 // Resumes the waiting coroutine with the outcome of the root check.
 class RootCheckCallback(private val continuation: Continuation<Boolean>) :
-    com.topjohnwu.superuser.vLrvHKr8nah.YbDhXluMuKuXdw4qykyw
+    Shell.ResultCallback
 {
-    override fun CfdVbGy7FySj7oAHk3Bgn(result: com.topjohnwu.superuser.vLrvHKr8nah.ctvVd7wkxSk) {
+    override fun onResult(result: Shell.Result) {
         val cont = continuation
-        val rootGranted = result.PvuEnIfbbGi6bXO()
+        val rootGranted = result.isSuccess
         cont.resume(rootGranted)
     }
 }

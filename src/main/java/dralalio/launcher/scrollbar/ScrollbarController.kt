@@ -173,7 +173,7 @@ class ScrollbarController(
         isAntiAlias = true
         textSize = resources.getDimensionPixelSize(dralalio.launcher.R.dimen.primary_text_size).toFloat()
     }).apply {
-        typeface = launcher.fontHelper.typefaceHolder.getTypeface(true, false)
+        typeface = launcher.fonts.fontSet.select(true, false)
         if (Color.alpha(scrollbarView.textShadowColorOnWallpaper) > 0) {
             setShadowLayer(
                 resources.getInteger(dralalio.launcher.R.integer.shadow_radius).toFloat(),
@@ -365,8 +365,7 @@ class ScrollbarController(
                     // Double tap
                     val now = motionEvent.eventTime
                     if (now - this.lastTouchTime <= 300 && abs(motionEvent.x - previousTouchX) <= touchSlop && abs(motionEvent.y - previousTouchY) <= touchSlop) {
-                        if (this.launcher.launchHelper.isEnabled()) {
-                            this.launcher.bannerHelper.onTap()
+                        if (this.launcher.launchHelper.isEnabled() && this.launcher.lockScreenManager.tryLock()) {
                             return true
                         }
                     }

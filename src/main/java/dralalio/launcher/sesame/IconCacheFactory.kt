@@ -7,7 +7,7 @@ import app.weather.LambdaBase
 internal object IconCacheFactory : LambdaBase<LruCache<String, SesameShortcutItem2>>(0),
   Callback2<LruCache<String, SesameShortcutItem2>> {
 
-  override fun create(): LruCache<String, SesameShortcutItem2> {
+  override fun invoke(): LruCache<String, SesameShortcutItem2> {
     val LruCache: LruCache<String, SesameShortcutItem2> = LruCache<String, SesameShortcutItem2>(64)
     return LruCache
   }

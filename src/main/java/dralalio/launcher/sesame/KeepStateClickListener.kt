@@ -11,11 +11,11 @@ internal class KeepStateClickListener(private val dialog: SesameIntegrationDialo
   override fun invoke(presenter: ActionDialogPresenter, view: View) {
     if (this.dialog.edgeUsable) {
       this.dialog.integration.permissionSeen = true
-      this.dialog.integration.refreshPermissionPrompt()
+      this.dialog.integration.showPermissionPrompt()
       return
     }
     this.dialog.integration.promotionDismissed = true
-    this.dialog.integration.refreshPromotion()
+    this.dialog.integration.showPromotion()
   }
 
 }

@@ -5,12 +5,12 @@ import android.os.Bundle
 import dralalio.launcher.util.LauncherUtil
 
 /**
- * Hands off to [LauncherUtil.startHomeWithFade] and closes itself right away.
+ * Hands off to [LauncherUtil.startActivityWithFade] and closes itself right away.
  */
 class SesameConfigActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LauncherUtil.startHomeWithFade(this)
+        LauncherUtil.startActivityWithFade(this)
         finish()
     }
 }

@@ -10,7 +10,7 @@ internal class SesameHelpClickListener(private val dialog: SesameIntegrationDial
   ActionHandler<ActionDialogPresenter, View, Unit> {
 
   override fun invoke(presenter: ActionDialogPresenter, view: View) {
-    LinkOpener.open(dialog.context, "https://help.vendor.example/article/20-sesame-integration")
+    LinkOpener.openCustomTab(dialog.context, "https://help.vendor.example/article/20-sesame-integration")
   }
 
 }

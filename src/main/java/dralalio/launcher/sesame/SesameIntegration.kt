@@ -12,13 +12,11 @@ import dralalio.launcher.R
 import dralalio.launcher.icon.IconGenerator
 import dralalio.launcher.purchase.PurchaseFlags
 import dralalio.launcher.purchase.PurchaseManager
-import dralalio.launcher.shortcut.SesameShortcutInfoItem
 import dralalio.launcher.shortcut.ShortcutInfoItem
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.SwitchCaseException
 
 import app.weather.ActionFallback
-import app.weather.ArrayUtils
 import app.weather.Condition
 import app.weather.EdgeManager
 import app.weather.OnboardingType
@@ -26,7 +24,7 @@ import app.weather.GridSnapshot
 import app.weather.ShortcutHost
 import app.weather.ShortcutTarget
 
-import de.Maxr1998.modernpreferences.preferences.ctvVd7wkxSk
+import de.Maxr1998.modernpreferences.preferences.TwoStatePreference
 
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicInteger
@@ -51,15 +49,15 @@ class SesameIntegration(
 
     private val idCounter = AtomicInteger(0)
     /** Default icon for wrapped Sesame shortcuts. */
-    private val defaultIcon: IconGenerator by lazy { core.iconFactory.defaultIcon }
+    private val defaultIcon: IconGenerator by lazy { core.iconManager.iconGenerator }
 
     private fun nextId() = ((idCounter).incrementAndGet())
 
-    private var permissionSeen: Boolean
+    internal var permissionSeen: Boolean
         get() = readPermissionSeen()
         set(value) = savePermissionSeen(value)
 
-    private fun showPermissionPrompt() {
+    internal fun showPermissionPrompt() {
         core.scheduler.updateRegistration(OnboardingType.SESAME_PERMISSION_PROMPT, this)
     }
 
@@ -71,11 +69,11 @@ class SesameIntegration(
     private val isSesameReady
         get() = sesameActive && connected && core.purchaseManager.purchaseFlags().isEligible
 
-    private fun showPromotion() {
+    internal fun showPromotion() {
         core.scheduler.updateRegistration(OnboardingType.SESAME_PRO_PROMOTION, this)
     }
 
-    private var promotionDismissed: Boolean
+    internal var promotionDismissed: Boolean
         get() = readPromotionDismissed()
         set(value) = savePromotionDismissed(value)
 
@@ -101,7 +99,7 @@ class SesameIntegration(
     }
 
     /** True if the edge package is installed and enabled. */
-    internal val isEdgeUsable: Boolean get() = edgeManager.enabled
+    internal val isEdgeUsable: Boolean get() = edgeManager.isEnabled
 
     private val context: Context = core.appContext
 
@@ -135,7 +133,7 @@ class SesameIntegration(
     }
 
     /** Set Sesame's integration state; on success update the prefs and the given preference. */
-    internal fun setIntegrationState(enabled: Boolean, preference: WeakReference<ctvVd7wkxSk>?) {
+    internal fun setIntegrationState(enabled: Boolean, preference: WeakReference<TwoStatePreference>?) {
         SesameFrontend.setIntegrationState(context, enabled, object : IntegrationOnComplete {
             override fun onComplete(success: Boolean) {
                 if (!success) return
@@ -148,8 +146,8 @@ class SesameIntegration(
                 showPermissionPrompt()
                 updateEdgeState()
                 preference?.get()?.let {
-                    it.faWCV0dqxQ9GX69pCEKnx(isHomeSearchEnabled)
-                    it.Rn4w93DVuWmDEwjde14U9wXMVNV()
+                    it.checked = isHomeSearchEnabled
+                    it.requestRebind()
                 }
             }
         })
@@ -207,7 +205,7 @@ class SesameIntegration(
     }
 
     /** Show the dialog for turning home search on or off. */
-    private fun showIntegrationDialog(enabled: Boolean, preference: WeakReference<ctvVd7wkxSk>?) {
+    private fun showIntegrationDialog(enabled: Boolean, preference: WeakReference<TwoStatePreference>?) {
         val isEnabled = isHomeSearchEnabled
         val ctx = context
         val isEligible = core.purchaseManager.purchaseFlags().isEligible
@@ -221,7 +219,7 @@ class SesameIntegration(
 
     /** Retrieve application config intent. */
     fun createAppConfigIntent(appConfig: ShortcutTarget): Intent? {
-        return if (!isSesameReady || !core.iconProvider.isShortcutAllowed(appConfig.componentName)) {
+        return if (!isSesameReady || (appConfig.user != null && !core.userHelper.isCurrentUser(appConfig.user))) {
             null
         } else SesameFrontend.createAppConfigIntent(appConfig.packageName)
     }
@@ -251,25 +249,30 @@ class SesameIntegration(
         val shortcutId = id ?: return null
         return (shortcutCache[shortcutId]) ?: SesameShortcutItem2(
                 core = core,
-                s = this@toShortcutItem,
-                id = nextId(),
-                defaultIcon = getPromptItem()
+                shortcut = this@toShortcutItem,
+                i = nextId(),
+                iconProvider = getPromptItem()
         ).also {
             shortcutCache.put(id, it)
         }
+    }
+
+    /** Drops the wrapper cached for [shortcut]: its new data is wrapped when it is asked for again. */
+    fun updateShortcut(shortcut: SesameShortcut) {
+        shortcut.id?.let { shortcutCache.remove(it) }
     }
 
     /** Retrieve ids of recently used apps. */
     fun getRecentAppIds(): List<Int> {
         if (!isSesameReady) return emptyList()
         val recentApps = SesameFrontend.getRecentApps(APP_COUNT)
-        val iconProvider = core.iconProvider
-        val lastUpdated = iconProvider.lastUpdated()
+        val userHelper = core.userHelper
+        val lastUpdated = userHelper.getUserSerial(userHelper.getCurrentUser())
         return recentApps.mapNotNull {
             it.componentName?.let { cn: String ->
                 ComponentName.unflattenFromString(cn)
             }?.let {
-                core.database.shortcuts.getShortcuts(it.packageName, it.className, lastUpdated)
+                core.database.appDao().findId(it.packageName, it.className, lastUpdated)
             }
         }
     }
@@ -293,7 +296,7 @@ class SesameIntegration(
     fun runShortcutAction(shortcut: SesameShortcut) {
         if (!isSesameReady) return
 
-        if (!SesameFrontend.runAction(context, ArrayUtils.first(shortcut.actions))) {
+        if (!SesameFrontend.runAction(context, shortcut.actions.first())) {
             ActionFallback.showFallback(context)
         }
     }
@@ -316,8 +319,8 @@ class SesameIntegration(
     }
 
     /** Returns true if home search is already in the requested state, else shows the dialog. */
-    fun setHomeSearch(enabled: Boolean, preference: ctvVd7wkxSk): Boolean = if (isHomeSearchEnabled == enabled) true else {
-        showIntegrationDialog(enabled, WeakReference(preference))
+    fun setHomeSearch(enabled: Boolean, preference: TwoStatePreference?): Boolean = if (isHomeSearchEnabled == enabled) true else {
+        showIntegrationDialog(enabled, preference?.let { WeakReference(it) })
         false
     }
 
@@ -330,7 +333,7 @@ class SesameIntegration(
     fun getShortcutInfoItem(host: ShortcutHost, shortcut: SesameShortcut): ShortcutInfoItem? {
         if (!FeatureFlags.supportsShortcuts) return null
         return SesameFrontend.getShortcutInfo(context, shortcut)?.let {
-            SesameShortcutInfoItem(core, host, it)
+            ShortcutInfoItem(core, host, it)
         }
     }
 

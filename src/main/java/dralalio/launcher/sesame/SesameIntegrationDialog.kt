@@ -2,11 +2,11 @@ package dralalio.launcher.sesame
 
 import android.content.Context
 import android.text.SpannableStringBuilder
-import app.weather.Function1
 import app.weather.LambdaBase
 import dralalio.launcher.R
 import dralalio.launcher.dialog.ActionDialog
 import dralalio.launcher.util.LinkOpener
+import de.Maxr1998.modernpreferences.preferences.TwoStatePreference
 import java.lang.ref.WeakReference
 
 internal class SesameIntegrationDialog(
@@ -15,14 +15,14 @@ internal class SesameIntegrationDialog(
   internal val edgeUsable: Boolean,
   internal val searchGestureEnabled: Boolean,
   internal val enabled: Boolean,
-  internal val activityRef: WeakReference<Any>
+  internal val activityRef: WeakReference<TwoStatePreference>?
 ) : LambdaBase<Unit>(1), Function1<ActionDialog.ActionDialogBuilder, Unit> {
 
   fun buildDialog(actionBuilder: ActionDialog.ActionDialogBuilder) {
     actionBuilder.setTitleRes(R.string.pref_sesame_integration)
     actionBuilder.setFeaturePreview()
     actionBuilder.setIconRes(R.drawable.sesame_x_niagara)
-    if (this.integration.isEdgeUsable()) {
+    if (this.integration.isEdgeUsable) {
       val text: CharSequence =
         this.context.getText(R.string.sesame_integration_explanation)
       val msgBuilder = SpannableStringBuilder()
@@ -52,10 +52,7 @@ internal class SesameIntegrationDialog(
           actionBuilder.setNeutralButton(R.string.button_enable, handler = EnableClickListener(this))
         }
       } else {
-        actionBuilder.setExtraContent(
-          this.integration.core.showPromotion(),
-          false
-        )
+        actionBuilder.setFeaturePreview(slide = false)
       }
     } else {
       actionBuilder.setMessageRes(R.string.sesame_integration_explanation)

@@ -36,9 +36,9 @@ class SesameShortcutItem(
 
   override fun getIcon(): Drawable? {
     return ShortcutIcons.getActionIcon(
-          context = launcher,
-          category = action.category,
-          shortcutPackage = shortcut.packageName)
+          launcher,
+          action.category,
+          shortcut.packageName)
   }
 
   override val isEnabled: Boolean get() = DeviceFlags.isSesameEnabled()
@@ -46,7 +46,7 @@ class SesameShortcutItem(
   override fun onClick(host: LauncherApplication2, view: View?, item: ListItem, options: Bundle?) {
     val p = host.permissionManager
     if (action.category == "call" && !FeatureFlags.telecomDisabled && FeatureFlags.callsEnabled &&
-          !p.isPermissionGranted(CALL_PHONE) && p.hasTelephonyFeature) {
+          !p.isPermissionGranted(CALL_PHONE) && p.hasTelephonyFeature()) {
       // ask for the call permission instead of launching the call action
 
       host.launch {
@@ -59,7 +59,7 @@ class SesameShortcutItem(
     val intent = action.intent
           .addCategory("android.intent.category.LAUNCHER")
           .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK.or(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED))
-    host.gridSettings.launchIntent(intent)
+    host.sesame.launchIntent(intent)
   }
 
   fun updateLabel(id: Int) {

@@ -9,10 +9,7 @@ import app.weather.AppConfig
 import app.weather.AppUsageRecord
 import app.weather.IconRecord
 import app.weather.ListItem
-import app.weather.SnapshotLookup
-import app.weather.TintedDividerView
 import dralalio.launcher.core.LauncherApplication2
-import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.icon.AdaptiveIconManager
 import dralalio.launcher.icon.IconGenerator
 import dralalio.launcher.scrollbar.ScrollbarSection
@@ -21,7 +18,7 @@ import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.ShortcutAction
 
 class SesameShortcutItem2(
-  core: LauncherCore,
+  core: LauncherApplication2,
   val shortcut: SesameShortcut,
   i: Int,
   private val iconProvider: IconGenerator
@@ -38,34 +35,30 @@ class SesameShortcutItem2(
 
   init {
     appName =
-      if (shortcut.type != "suggestion") if (shortcut.type != "appComponent") SnapshotLookup.find(
-        core.database.packageCache.lookup(
-          shortcut.packageName,
-          core.iconProvider.scaleCalculator
-        )
-      )?.label else null else null
-    LauncherUtil.assertOnMainThread()
+      if (shortcut.type != "suggestion") if (shortcut.type != "appComponent") core.homeGrid.getVisibleSlots().find {
+        it.config.packageName == shortcut.packageName
+      }?.label?.toString() else null else null
+    LauncherUtil.checkOnMainThread()
     updateSectionHeader(i)
   }
 
   override fun getIcon(): Drawable {
-    if (shortcut.type == "suggestion") return TintedDividerView(label)
+    if (shortcut.type == "suggestion") return ShortcutIcons.createShortcutIcon(launcher, null, label, null)
     if (shortcut.type == "quickSearch") {
       shortcut.packageName?.let { pkgName ->
         val className = shortcut.componentName?.let { componentName ->
           ComponentName.unflattenFromString(componentName)?.className
         }
         // fall back to the package-wide icon when the component has none
-        val bytes = launcher.database.packageCache.lookupIcon(
+        val user = launcher.userHelper.getUserSerial(launcher.userHelper.getCurrentUser())
+        val bytes = className?.let {
+          launcher.database.appDao().find(pkgName, it, user)?.icon
+        } ?: launcher.database.appDao().getIdsForPackage(
           pkgName,
-          className,
-          launcher.iconProvider.scaleCalculator
-        ) ?: launcher.database.packageCache.lookupIcon(
-          pkgName,
-          null,
-          launcher.iconProvider.scaleCalculator
-        )
-        if (bytes != null) return AdaptiveIconManager.fromBytes(bytes)
+          user
+        ).firstOrNull()?.icon
+        val icon = AdaptiveIconManager.bytesToIcon(bytes)
+        if (icon != null) return icon
       }
     }
     return this.iconProvider.wrapIcon(
@@ -74,7 +67,7 @@ class SesameShortcutItem2(
         this.shortcut.iconUri,
         this.shortcut.plainLabel,
         this.shortcut.packageName
-      ), this.config.user, this.launcher.dataLoader.isReshapeNonAdaptiveIcons()
+      ), this.config.user, this.launcher.iconManager.reshapeNonAdaptiveIcons
     )
   }
 
@@ -103,7 +96,7 @@ class SesameShortcutItem2(
     item: ListItem,
     bundle: Bundle?
   ) {
-    core.gridSettings.addShortcut(this.shortcut)
+    core.sesame.runShortcutAction(this.shortcut)
   }
 
 }

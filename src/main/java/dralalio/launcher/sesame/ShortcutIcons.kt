@@ -5,19 +5,17 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
+import android.graphics.drawable.InsetDrawable
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
-import common.ColorContrast
-import common.ColorResources
-import common.ContrastingColor
-import common.DrawableLoader
 import app.weather.IconSpec
+import app.weather.LayoutState
 import common.LetterDrawable
-import common.ScaledBitmapDrawable
-import common.ScaledDrawable
-import common.StringReplacer
+import lib.StatusBarNotificationAccent
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.util.SwitchCaseException
@@ -34,14 +32,14 @@ object ShortcutIcons {
             when (uri.scheme) {
                 ContentResolver.SCHEME_CONTENT -> {
                     val bitmap: Bitmap = MediaStore.Images.Media.getBitmap(context.contentResolver, uri) ?: return null
-                    return ScaledBitmapDrawable(bitmap, targetSize)
+                    return InsetDrawable(BitmapDrawable(context.resources, bitmap), (1 - targetSize) / 2)
                 }
                 ContentResolver.SCHEME_ANDROID_RESOURCE -> {
                     val drawable = loadAndroidResourceDrawable(context, uri) ?: return null
                     return if (uri.getBooleanQueryParameter("commonIcon", false)) {
                         wrapWithBackground(df, drawable, action)
                     } else {
-                        ScaledDrawable(drawable, targetSize)
+                        InsetDrawable(drawable, (1 - targetSize) / 2)
                     }
                 }
                 else -> return null
@@ -54,7 +52,8 @@ object ShortcutIcons {
 
     private fun resolveColor(df: LauncherCore, action: String?): Int? {
         if (action == null) return null
-        val color = df.database.iconProvider.getPackageName(action, df.getIconProvider().isDynamic())
+        val color = df.database.appDao().getIdsForPackage(action, df.userHelper.getUserSerial(df.userHelper.getCurrentUser()))
+            .firstOrNull()?.color
         return if (color == null || color.equals(0)) null else color
     }
 
@@ -72,7 +71,7 @@ object ShortcutIcons {
         val authority = uri.authority ?: return null
         val resourceContext = resolvePackageContext(context, uri, authority)
         val resId = resolveResourceId(resourceContext, uri)
-        return DrawableLoader.loadDrawable(resourceContext, resId)
+        return ContextCompat.getDrawable(resourceContext, resId)
     }
 
     /**
@@ -90,7 +89,7 @@ object ShortcutIcons {
         try {
             return context.createPackageContext(pkg, 0)
         } catch (nnfe: PackageManager.NameNotFoundException) {
-            if (!StringReplacer.startsWith(pkg, context.packageName)) {
+            if (!pkg.startsWith(context.packageName)) {
                 throw IllegalArgumentException("Failed to obtain context or unrecognized Uri " +
                         "format for: $uri", nnfe)
             }
@@ -146,13 +145,13 @@ object ShortcutIcons {
      */
     fun wrapWithBackground(df: LauncherCore, icon: Drawable, action: String?): Drawable {
         val context = df.appContext
-        val iconDrawable = DrawableCompat.ohr9i3gvHFyME0PMna86PCun9(icon).mutate()
+        val iconDrawable = DrawableCompat.wrap(icon).mutate()
         var foreground = resolveColor(df, action)
         if (foreground == null) {
-            foreground = ColorResources.getColor(context, R.color.sesame_shortcut_foreground_color)
+            foreground = ContextCompat.getColor(context, R.color.sesame_shortcut_foreground_color)
         }
-        val background = ColorResources.getColor(context, R.color.sesame_shortcut_background_color)
-        foreground = ColorContrast.pickContrastColor(
+        val background = ContextCompat.getColor(context, R.color.sesame_shortcut_background_color)
+        foreground = StatusBarNotificationAccent.get(
             foreground,
             background, true,
             2.0
@@ -167,7 +166,7 @@ object ShortcutIcons {
     fun createShortcutIcon(df: LauncherCore, iconUri: Uri?, text: CharSequence?, action: String?): Drawable {
 
         val context = df.appContext
-        val background = ColorResources.getColor(context, R.color.sesame_shortcut_background_color)
+        val background = ContextCompat.getColor(context, R.color.sesame_shortcut_background_color)
 
         var iconDrawable: Drawable? = null
         if (iconUri != null) {
@@ -178,15 +177,15 @@ object ShortcutIcons {
             return iconDrawable
         }
 
-        val letter = StringReplacer.getFirstCharacter(text)
+        val letter = text?.trim()?.firstOrNull()?.uppercase()
         if (letter != null) {
-            val foreground: Int = resolveColor(df, action) ?: ColorResources.getColor(context, R.color.sesame_shortcut_foreground_color)
-            val contrast = ContrastingColor(foreground)
-            return LetterDrawable(context, letter, contrast.getContrastColor(), foreground)
+            val foreground: Int = resolveColor(df, action) ?: ContextCompat.getColor(context, R.color.sesame_shortcut_foreground_color)
+            val contrast = LayoutState.contrastOf(foreground)
+            return LetterDrawable(context, letter, contrast, foreground)
         }
 
-        val icon = context.getDrawable(R.drawable.ic_link_24dp)
-        val foreground = ColorResources.getColor(context, R.color.sesame_shortcut_foreground_color)
+        val icon = ContextCompat.getDrawable(context, R.drawable.ic_link_24dp)!!
+        val foreground = ContextCompat.getColor(context, R.color.sesame_shortcut_foreground_color)
         return IconSpec(context, icon, foreground, background)
 
     }
@@ -199,13 +198,13 @@ object ShortcutIcons {
         val context = df.appContext
         when (action) {
             "sms" -> return wrapWithBackground(
-                df, ColorResources.getDrawable(context, R.drawable.ic_chat_bubble_outline_24dp), label
+                df, ContextCompat.getDrawable(context, R.drawable.ic_chat_bubble_outline_24dp)!!, label
             )
             "call" -> return wrapWithBackground(
-                df, ColorResources.getDrawable(context, R.drawable.ic_phone_24dp), label
+                df, ContextCompat.getDrawable(context, R.drawable.ic_phone_24dp)!!, label
             )
             "email" -> return wrapWithBackground(
-                df, ColorResources.getDrawable(context, R.drawable.ic_mail_outline_white_24dp), label
+                df, ContextCompat.getDrawable(context, R.drawable.ic_mail_outline_white_24dp)!!, label
             )
         }
         throw SwitchCaseException(action)

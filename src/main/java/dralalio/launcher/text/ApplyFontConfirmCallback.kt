@@ -3,10 +3,10 @@ package dralalio.launcher.text
 import dralalio.launcher.dialog.ActionDialogPresenter
 
 class ApplyFontConfirmCallback(
-    private val holder: HybridFontModeSetup
+    private val holder: FontOptionResultHandler
 ) : Function2<ActionDialogPresenter, Boolean, Unit> {
 
     override fun invoke(alertDialog: ActionDialogPresenter, isEmpty: Boolean) {
-        holder.outer.fontManager.loadFontOptions(holder.outer.app)
+        holder.fontManager.showFontChooser(holder.launcherApp)
     }
 }

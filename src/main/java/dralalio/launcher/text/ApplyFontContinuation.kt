@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 class ApplyFontContinuation(
-    private val chooser: FontChoiceHandler,
+    private val chooser: FontOptionResultHandler,
     private val option: FontOption
 ) : suspend (CoroutineScope) -> Unit {
 
@@ -12,16 +12,16 @@ class ApplyFontContinuation(
         delay(300L)
         option.let { opt ->
             if (opt is StandardFontOption) {
-                val current = chooser.fontManager.fontType
+                val current = chooser.fontManager.readFontType()
                 val new = opt.fontType
                 require(current != new)
-                chooser.fontManager.fontType = new
-                chooser.fontManager.restartFromCallback()
+                chooser.fontManager.saveFontType(new)
+                chooser.fontManager.restartAfterFontChange()
             } else if (opt is FontHistoryOption) {
                 if (chooser.fontManager.purchases.purchaseFlags().isPremium) {
                     chooser.fontManager.onFontFileActivated(opt.file)
                 } else {
-                    chooser.fontManager.onDeleteClicked(chooser.app)
+                    chooser.fontManager.showAddCustomFont(chooser.launcherApp)
                 }
             }
         }

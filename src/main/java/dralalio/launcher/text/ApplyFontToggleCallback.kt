@@ -3,10 +3,10 @@ package dralalio.launcher.text
 import dralalio.launcher.dialog.ActionDialogPresenter
 
 class ApplyFontToggleCallback(
-    private val holder: HybridFontModeSetup
+    private val holder: FontOptionResultHandler
 ) : Function2<ActionDialogPresenter, Boolean, Unit> {
 
     override fun invoke(alertDialog: ActionDialogPresenter, isEmpty: Boolean) {
-        holder.outer.fontManager.setHybridMode(isEmpty)
+        holder.fontManager.setHybridMode(isEmpty)
     }
 }

@@ -8,7 +8,7 @@ class DialogDismissHandler(
 
     override fun invoke(alertDialog: ActionDialogPresenter, isEmpty: Boolean) {
         if (!isEmpty) {
-            dialogContent.fontManager.loadFontOptions(dialogContent.app)
+            dialogContent.fontManager.showFontChooser(dialogContent.app)
         }
     }
 }

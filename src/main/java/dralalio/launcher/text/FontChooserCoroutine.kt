@@ -10,17 +10,17 @@ class FontChooserCoroutine(
     private val application: LauncherApplication2
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val customFonts = withContext(Dispatchers.PvuEnIfbbGi6bXO()) {
+        val customFonts = withContext(Dispatchers.IO) {
             try {
-                if (fontManager.getFontsDir().exists()) fontManager.getFontsDir().listFiles()?.toList() else null
+                if (fontManager.fontsDirectory().exists()) fontManager.fontsDirectory().listFiles()?.toList() else null
             } catch (e: SecurityException) {
                 null
             } ?: emptyList()
         }
-        application.tiles().addSubheader(
+        application.dialogManager.show(
             FontChoiceAdapter.FontSheet(application) { item ->
                 require(item is FontChoiceAdapter.FontSheet.SelectedFont)
-                fontManager.populateFontPicker(item, application, customFonts)
+                fontManager.populateFontOptions(item, application, customFonts)
             }
         )
     }

@@ -2,4 +2,4 @@ package dralalio.launcher.text
 
 import java.io.File
 
-data class FontHistoryOption(val file: File?) : FontOption()
+data class FontHistoryOption(val file: File) : FontOption()

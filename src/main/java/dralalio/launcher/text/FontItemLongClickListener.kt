@@ -4,7 +4,6 @@ import android.view.View
 import common.ErrorReporter
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
-import dralalio.launcher.dialog.showDialog
 import java.io.File
 
 class FontItemLongClickListener(
@@ -14,18 +13,18 @@ class FontItemLongClickListener(
 ) : Function1<View, Boolean> {
 
     override fun invoke(view: View): Boolean {
-        app.appContext.showDialog { builder ->
-            builder.setTitle(fontManager.formatFontName(file.name))
-            builder.withDescription(R.string.font_remove_confirm_message)
-            builder.setPositiveButton(textRes = R.string.button_okay, onClick = { _, _ ->
+        app.dialogManager.show {
+            title = fontManager.trimFontName(file.name)
+            setMessageRes(R.string.font_remove_confirm_message)
+            setButtonsRes(R.string.button_okay, handler = { _, _ ->
                 try {
                     file.delete()
                 } catch (e: Exception) {
                     ErrorReporter.report(e)
                 }
             })
-            builder.setNegativeButton()
-            builder.setOnDismissAction { _, _ -> fontManager.loadFontOptions(app) }
+            setCancelButton()
+            setOnDismissAction { _, _ -> fontManager.showFontChooser(app) }
         }
         return true
     }

@@ -12,29 +12,28 @@ import android.view.View
 import android.widget.Toast
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
-import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.purchase.PurchaseManager
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.util.TextFormatter
 import app.weather.ActionFallback
-import common.HomeController
+import common.ActivityResultDispatcher
 import app.weather.ActionEvent
-import app.weather.ResourceDrawables
-import common.reportError
+import androidx.core.content.res.ResourcesCompat
+import common.ErrorReporter
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
 import kotlinx.coroutines.launch
 
 class FontManager(
-    private val scope: LauncherCore,
+    private val scope: LauncherApplication2,
     internal val context: Context,
     private val preferences: SharedPreferences,
     internal val purchases: PurchaseManager,
-    internal val activityResults: HomeController
-) : HomeController.ResultListener {
+    internal val activityResults: ActivityResultDispatcher
+) : ActivityResultDispatcher.Listener {
 
     /**
      * Typefaces of the current font type. [select] picks one by the styled-attribute flag
@@ -61,31 +60,31 @@ class FontManager(
     init {
         migrateLegacyFont()
         refreshFontSet()
-        this.activityResults.addResultListener(this)
+        this.activityResults.addListener(this)
     }
 
     private fun loadWorkSansMedium(): Typeface {
-        return ResourceDrawables.getFont(context, R.font.work_sans_medium)
+        return ResourcesCompat.getFont(context, R.font.work_sans_medium)!!
     }
 
     private fun loadWorkSans(): Typeface {
-        return ResourceDrawables.getFont(context, R.font.work_sans)
+        return ResourcesCompat.getFont(context, R.font.work_sans)!!
     }
 
     internal fun loadJosefinSans(): Typeface {
-        return ResourceDrawables.getFont(context, R.font.josefin_sans)
+        return ResourcesCompat.getFont(context, R.font.josefin_sans)!!
     }
 
     private fun loadJosefinSansRegular(): Typeface {
-        return ResourceDrawables.getFont(context, R.font.josefin_sans_regular)
+        return ResourcesCompat.getFont(context, R.font.josefin_sans_regular)!!
     }
 
     private fun loadJosefinSansBold(): Typeface {
-        return ResourceDrawables.getFont(context, R.font.josefin_sans_bold)
+        return ResourcesCompat.getFont(context, R.font.josefin_sans_bold)!!
     }
 
     private fun loadJosefinSansLight(): Typeface {
-        return ResourceDrawables.getFont(context, R.font.josefin_sans_light)
+        return ResourcesCompat.getFont(context, R.font.josefin_sans_light)!!
     }
 
     private fun getSystemTypeface(): Typeface {
@@ -157,7 +156,7 @@ class FontManager(
         } catch (e: SecurityException) {
             null
         } catch (e: Exception) {
-            e.reportError()
+            ErrorReporter.report(e)
             null
         }
     }
@@ -203,11 +202,11 @@ class FontManager(
         host.launch(block = FontChooserCoroutine(this, host))
     }
 
-    internal fun populateFontOptions(builder: OptionSheet.Section.Builder, host: LauncherApplication2, fontFiles: List<File>) {
+    internal fun populateFontOptions(builder: FontChoiceAdapter.FontSheet.SelectedFont, host: LauncherApplication2, fontFiles: List<File>) {
         builder.setTitle(R.string.pref_font)
-        builder.addOption(FontTypeOption(0), R.string.font_name_system, typeface = getSystemTypeface())
+        builder.addOption(StandardFontOption(0), R.string.font_name_system, typeface = getSystemTypeface())
         builder.addOption(
-            FontTypeOption(2),
+            StandardFontOption(2),
             R.string.font_name_default_v2,
             summary = this.context.getString(
                 R.string.concatenation_colon,
@@ -217,7 +216,7 @@ class FontManager(
             typeface = loadWorkSansMedium()
         )
         builder.addOption(
-            FontTypeOption(3),
+            StandardFontOption(3),
             R.string.font_family_niagara_pro,
             summary = this.context.getString(
                 R.string.concatenation_colon,
@@ -226,7 +225,7 @@ class FontManager(
             ),
             typeface = loadJosefinSans()
         )
-        val selected = FontTypeOption(readFontType())
+        val selected = StandardFontOption(readFontType())
         val customFontFileName = getCustomFontFileName()
         val activeFile = if (readFontType() == FONT_TYPE_CUSTOM) {
             fontFiles.firstOrNull { it.name == customFontFileName }
@@ -246,7 +245,7 @@ class FontManager(
                 this.context.getString(R.string.button_tap_to_change)
             )
             builder.addOption(
-                FontTypeOption(FONT_TYPE_CUSTOM),
+                StandardFontOption(FONT_TYPE_CUSTOM),
                 title = getCustomFontName(),
                 summary = summary,
                 typeface = this.fontSet.select(false, true)
@@ -257,10 +256,10 @@ class FontManager(
                 val typeface = loadTypefaceFromFile(file)
                 if (typeface != null) {
                     builder.addOption(
-                        FontFileOption(file),
+                        FontHistoryOption(file),
                         title = trimFontName(file.name),
                         typeface = typeface,
-                        onLongClick = FontItemLongClickListener(file, this, builder, host)
+                        onLongClick = FontItemLongClickListener(file, this, host)
                     )
                 }
             }
@@ -290,7 +289,7 @@ class FontManager(
         return try {
             writeFontFile(inputStream, fileName)
         } catch (e: Exception) {
-            e.reportError()
+            ErrorReporter.report(e)
             false
         }
     }
@@ -390,6 +389,9 @@ class FontManager(
         }
     }
 
+    /** The label of the hybrid mode's check box. */
+    internal val hybridModeOption: CharSequence get() = context.getText(R.string.state_enabled)
+
     internal fun isHybridModeEnabled(): Boolean =
         this.preferences.getBoolean(CUSTOM_FONT_HYBRID_MODE_KEY, true)
 
@@ -412,8 +414,8 @@ class FontManager(
         } else {
             refreshFontSet()
             this.scope.launch {
-                val homeEvents = this@FontManager.activityResults.events
-                homeEvents.send(ActionEvent.RECREATE_HOME_ACTIVITY)
+                val homeEvents = this@FontManager.scope.homeEvents
+                homeEvents.dispatch(ActionEvent.RECREATE_HOME_ACTIVITY)
             }
         }
     }
@@ -481,8 +483,8 @@ class FontManager(
         val success = uri != null && importFontFromUri(uri)
         if (success) {
             this.scope.launch {
-                val homeEvents = this@FontManager.activityResults.events
-                homeEvents.send(ActionEvent.RECREATE_HOME_ACTIVITY)
+                val homeEvents = this@FontManager.scope.homeEvents
+                homeEvents.dispatch(ActionEvent.RECREATE_HOME_ACTIVITY)
             }
         } else {
             Toast.makeText(activityObj, R.string.error_font_invalid, Toast.LENGTH_SHORT).show()

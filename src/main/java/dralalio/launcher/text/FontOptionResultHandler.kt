@@ -6,9 +6,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class FontOptionResultHandler(
-    private val fontManager: FontManager,
-    private val launcherApp: LauncherApplication2,
+class FontOptionResultHandler(
+    internal val fontManager: FontManager,
+    internal val launcherApp: LauncherApplication2,
     private val option: StandardFontOption,
 ) : (FontOption) -> Unit {
 
@@ -18,21 +18,21 @@ internal class FontOptionResultHandler(
         when (fontOption.fontType) {
           // Hybrid mode
           1 -> {
-            launcherApp.scope.show {
+            launcherApp.dialogManager.show(checkable = true) {
               setTitleRes(R.string.font_hybrid_mode)
               setMessageRes(R.string.font_hybrid_summary_mode)
-              setNegativeAction(
-                  launcherApp.isHybridModeEnabled(),
+              setCheckBox(
+                  fontManager.isHybridModeEnabled(),
                   fontManager.hybridModeOption,
-                  callback = ApplyFontToggleCallback(this@FontOptionResultHandler),
+                  onChange = ApplyFontToggleCallback(this@FontOptionResultHandler),
               )
-              setCheckedChangeAction(ApplyFontConfirmCallback(this@FontOptionResultHandler))
+              setOnDismissAction(ApplyFontConfirmCallback(this@FontOptionResultHandler))
             }
             return
           }
 
           3 -> {
-            fontManager.onFontTypeClicked(launcherApp)
+            fontManager.showCustomFontOptions(launcherApp)
             return
           }
         }
@@ -47,7 +47,7 @@ internal class FontOptionResultHandler(
 
     launcherApp.launch {
       withContext(Dispatchers.Main.immediate) {
-        fontManager.singleFontOptionListAdapter.setFontOption(fontOption)
+        ApplyFontContinuation(this@FontOptionResultHandler, fontOption)(this)
       }
     }
   }

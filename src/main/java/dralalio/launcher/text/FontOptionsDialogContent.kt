@@ -12,22 +12,22 @@ class FontOptionsDialogContent(
     override fun invoke(b: ActionDialogBuilder) {
         b.apply {
             setTitleRes(R.string.font_family_niagara_pro)
-            widgetHost()
-            setCheckedChangeAction(
+            cancelable()
+            setNeutralButton(
                 R.layout.font_niagara_pro_dialog_content,
-                HeaderAnimator(this@FontOptionsDialogContent)
+                HeaderAnimator(fontManager, app)
             )
-            withDescription(R.string.font_niagara_neo_summary)
+            setMessageRes(R.string.font_niagara_neo_summary)
 
             if (app.purchaseManager.purchaseFlags().isPremium) {
-                setPositiveButton(
-                    textRes = R.string.font_apply,
-                    onClick = NiagaraClickHandler(this@FontOptionsDialogContent)
+                setButtonsRes(
+                    R.string.font_apply,
+                    handler = NiagaraClickHandler(fontManager, app)
                 )
             } else {
                 setFeaturePreview(app.purchaseManager)
             }
-            setCancelButton(NiagaraCancelHandler(this@FontOptionsDialogContent))
+            setCancelButton(NiagaraCancelHandler(fontManager, app))
             setOnDismissAction(DialogDismissHandler(this@FontOptionsDialogContent))
         }
     }

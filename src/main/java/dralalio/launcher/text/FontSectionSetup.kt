@@ -14,7 +14,7 @@ internal class FontSectionSetup(
 
   override fun invoke(builder: ActionDialog.ActionDialogBuilder) {
     builder.setTitleRes(R.string.font_add_custom_font)
-    builder.setDeletable()
+    builder.cancelable()
     val message =
         SpannableStringBuilder().apply {
           append(fontManager.context.getString(R.string.font_add_custom_font_summary))
@@ -28,9 +28,9 @@ internal class FontSectionSetup(
 
     builder.setMessage(message, true)
     if (fontManager.purchases.purchaseFlags().isPremium) {
-      builder.setPositiveButton(R.string.font_add_custom_font_button) { _, _ ->
-        fontManager.activityResults.launch {
-          get()?.startActivityForResult(
+      builder.setButtonsRes(R.string.font_add_custom_font_button) { _, _ ->
+        fontManager.activityResults.withActivity {
+          it.get()?.startActivityForResult(
               Intent(Intent.ACTION_GET_CONTENT)
                   .addCategory(Intent.CATEGORY_OPENABLE)
                   .setType("*/*"),
@@ -40,13 +40,13 @@ internal class FontSectionSetup(
         }
       }
     } else {
-      builder.setHybridModeEnabled(launcherApp.isHybridModeEnabled())
+      builder.setFeaturePreview(launcherApp.purchaseManager)
     }
 
-    builder.setCancelButton { _, _ -> fontManager.loadFontOptions(launcherApp) }
-    builder.checkedChangeAction = { _, checked ->
+    builder.setCancelButton { _, _ -> fontManager.showFontChooser(launcherApp) }
+    builder.setOnDismissAction { _, checked ->
       if (!checked) {
-        fontManager.loadFontOptions(launcherApp)
+        fontManager.showFontChooser(launcherApp)
       }
     }
   }

@@ -3,7 +3,7 @@ package dralalio.launcher.text
 import android.view.View
 import android.widget.TextView
 import app.weather.awaitEndAction
-import dralalio.launcher.MainActivity
+import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.R
 import dralalio.launcher.dialog.ActionDialogPresenter
 import dralalio.launcher.util.ActivityLaunchUtil
@@ -14,22 +14,22 @@ import kotlinx.coroutines.withContext
 
 internal class HeaderAnimator(
     private val fontManager: FontManager,
-    private val mainActivity: MainActivity
+    private val launcher: LauncherApplication2
 ) : (ActionDialogPresenter, View) -> Unit {
     override fun invoke(presenter: ActionDialogPresenter, view: View) {
         val headerTextView = view.findViewById<TextView>(R.id.header_text_view)
         val interpolator = ActivityLaunchUtil.createInterpolator()
 
-        headerTextView.typeface = fontManager.josefinSans
+        headerTextView.typeface = fontManager.loadJosefinSans()
         headerTextView.alpha = 0f
 
         presenter.scope.launch {
             val labels = arrayListOf<String>()
             labels += presenter.context.getString(R.string.app_name_untranslated)
             val appList = withContext(Dispatchers.IO) {
-                mainActivity.loadJosefinSans().fontsDir.loadWorkSansMedium().toList()
+                launcher.homeGrid.getVisibleSlots()
             }
-            appList.mapTo(labels) { it.label }
+            appList.mapTo(labels) { it.label.toString() }
 
             var index = 0
             while (true) {

@@ -2,16 +2,16 @@ package dralalio.launcher.text
 
 import android.view.View
 import dralalio.launcher.dialog.ActionDialogPresenter
-import kotlinx.coroutines.CoroutineScope
+import dralalio.launcher.core.LauncherApplication2
 
 class NiagaraCancelHandler(
     private val fontManager: FontManager,
-    private val scope: CoroutineScope
+    private val scope: LauncherApplication2
 ) : Function2<ActionDialogPresenter, View, Unit> {
     override fun invoke(
         p1: ActionDialogPresenter,
         p2: View
     ) {
-        fontManager.loadFontOptions(scope)
+        fontManager.showFontChooser(scope)
     }
 }

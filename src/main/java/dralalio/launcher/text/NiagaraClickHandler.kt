@@ -14,10 +14,10 @@ class NiagaraClickHandler(
         p1: ActionDialogPresenter,
         p2: View
     ) {
-        if (fontManager.getFontType() != 3) scope.launch {
+        if (fontManager.readFontType() != 3) scope.launch {
             delay(300)
-            fontManager.setFontType(3)
-            fontManager.restartFromCallback()
+            fontManager.saveFontType(3)
+            fontManager.restartAfterFontChange()
         }
     }
 }

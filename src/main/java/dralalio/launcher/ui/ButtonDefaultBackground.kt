@@ -36,10 +36,7 @@ open class ButtonDefaultBackground @JvmOverloads constructor(
         val typedArrayButton =
             context.obtainStyledAttributes(set, intArrayOf(R.attr.isFontExtravagant))
         typeface =
-            LauncherApplication.from(context).appComponent.fonts.getTypeface(
-                isExtravagant = true,
-                ignoreLauncherFont = true
-            )
+            LauncherApplication.from(context).fonts.loadJosefinSans()
         stateListAnimator = AnimatorInflater.loadStateListAnimator(
             context,
             R.animator.selection_scale_down

@@ -44,7 +44,7 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
     private var collapsed = false
 
     init {
-        val typeface = app.appearance().fonts().typeface(true, false)
+        val typeface = app.fonts.fontSet.select(true, false)
         searchField.typeface = typeface
 
         app.gridSettings.iconLiveData.observe(activity, Observer { applyState(it) })
