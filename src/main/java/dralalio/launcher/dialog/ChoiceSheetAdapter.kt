@@ -27,9 +27,9 @@ open class ChoiceSheetAdapter<ItemId : Any>(
 
         override fun compareTo(other: ChoiceSheetItem): Int = id - other.id
 
-        override fun isContentSame(other: ChoiceSheetItem): Boolean = id == other.id
+        override fun isSameItem(other: ChoiceSheetItem): Boolean = id == other.id
 
-        override fun isSameItem(other: ChoiceSheetItem): Boolean = true
+        override fun isContentSame(other: ChoiceSheetItem): Boolean = true
     }
 
     open class MessageTile(private val title: CharSequence, type: Int, private val subType: Int) : ChoiceSheetItem(type) {
@@ -55,9 +55,9 @@ open class ChoiceSheetAdapter<ItemId : Any>(
         : MessageTile(title, type, subType) {
         var isDismissOnClick: Boolean = onLoadIcon == null
 
-        override fun isSameItem(other: ChoiceSheetItem): Boolean {
+        override fun isContentSame(other: ChoiceSheetItem): Boolean {
             require(other is ChoiceSheetItemBase<*>)
-            return super.isSameItem(other) && isChecked == other.isChecked && onLoadIcon == other.onLoadIcon
+            return super.isContentSame(other) && isChecked == other.isChecked && onLoadIcon == other.onLoadIcon
         }
 
         private var drawable: Drawable? = null

@@ -43,9 +43,9 @@ class FontChoiceAdapter(
         isCentered
     ) {
 
-        override fun isSameItem(other: ChoiceSheetItem): Boolean {
+        override fun isContentSame(other: ChoiceSheetItem): Boolean {
             require(other is FontTileItem<*>)
-            return super.isSameItem(other) && isChecked == other.isChecked
+            return super.isContentSame(other) && isChecked == other.isChecked
         }
 
         override fun copy(): ChoiceSheetItemBase<ItemId> {
