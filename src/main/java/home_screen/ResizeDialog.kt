@@ -44,7 +44,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
     private var dragOffset = 0f
 
     init {
-        launcher().homeController().scroller().dispatch(ActionEvent.SMOOTH_SCROLL_TO_TOP)
+        launcher().homeEvents.dispatch(ActionEvent.SMOOTH_SCROLL_TO_TOP)
         rootView = createContainer()
         dismissView = rootView.findViewById(R.id.dismiss_view)
         paddingHandle = PaddingHandle()
@@ -54,7 +54,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
 
     // Only present when the selected widget is a WidgetHost
     private val widgetHandle: WidgetHandle? =
-        (launcher().widgetHost.state.customWidget as? WidgetHost)?.let { WidgetHandle(it) }
+        (launcher().widgetHost.state.currentItem as? WidgetHost)?.let { WidgetHandle(it) }
 
     init {
         // Swallow clicks on the widget handle
@@ -257,7 +257,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
      */
     inner class PaddingHandle : ResizeHandle(rootView.findViewById(R.id.resize_handle_padding)) {
         private val bottomLimit: Int  = if (settings.hasWidget()) {
-            val widgetHost = launcher().widgetHost.state.customWidget as WidgetHost?
+            val widgetHost = launcher().widgetHost.state.currentItem as WidgetHost?
             val widgetHeight = widgetHost?.widgetHeight() ?: 0
             dimensions.snapPosition(dimensions.reachableBottom() - widgetHeight)
         } else {
@@ -294,7 +294,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
 
             dimensions.setPaddingPosition(newPos)
 
-            if (launcher().bannerHelper.getCurrentState() == ScreenConfig.HOME) {
+            if (launcher().bannerHelper.currentState == ScreenConfig.HOME) {
                 settings.notifyChanged()
                 if (settings.hasWidget()) {
                     settings.refreshWidget()

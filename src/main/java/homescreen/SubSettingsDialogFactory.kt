@@ -10,6 +10,7 @@ import dralalio.launcher.dialog.SelectionSheet
 import dralalio.launcher.util.DrawableUtils
 import dralalio.launcher.util.LinkOpener
 import dralalio.launcher.widget.PrimaryWidgetPreviewScreen
+import dralalio.launcher.widget.WidgetItem
 import dralalio.launcher.R
 import app.weather.InsetPaddingDrawable
 import home_screen.ResizeArgs
@@ -106,7 +107,7 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
                 onChange = { _, _ -> core.weather.openSettings() }
             )
 
-            val customWidget = core.widgetHost.state.customWidget
+            val customWidget = core.widgetHost.state.currentItem as? WidgetItem
             addNoIndicatorSelection(
                 "KEY_WIDGETS",
                 if (customWidget != null) R.string.pref_custom_widget_edit else R.string.pref_custom_widget_add,
@@ -128,7 +129,7 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
                 }
             )
 
-            if (!core.homeScreen.layout.hidesClock) {
+            if (!core.homeScreen.swapClockWithWidget) {
                 val showClock = prefs.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true)
                 addCheckbox(
                     "dralalio.launcher.key.SHOW_CLOCK",
@@ -194,7 +195,7 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
                     iconLoader = loadDrawable(R.drawable.settings_gear),
                     onChange = { _, _ ->
                         closeDialogs()
-                        core.homeActivity.actionHandler.handle(ActionEvent.LAUNCH_SETTINGS)
+                        core.homeEvents.dispatch(ActionEvent.LAUNCH_SETTINGS)
                     }
                 )
             }

@@ -288,7 +288,7 @@ open class ThemingManager(val launcherApp: LauncherCore) : ShutdownListener {
             if (shouldUpdateDarkText) {
                 updateDarkText()
                 launcherApp.launch {
-                    val controller = launcherApp.homeManager.scrollController
+                    val controller = launcherApp.homeEvents
                     controller.dispatch(ActionEvent.RECREATE_HOME_ACTIVITY)
                 }
             }

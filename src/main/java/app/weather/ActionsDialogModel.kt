@@ -204,3 +204,6 @@ class ActionsDialogModel(
         return false
     }
 }
+
+/** The popup's model as its option rows name it. */
+typealias ActionDialogModel = ActionsDialogModel

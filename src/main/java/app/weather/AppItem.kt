@@ -4,6 +4,7 @@ import android.view.View
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.scrollbar.ScrollbarSection
+import dralalio.launcher.widget.WidgetItem as WidgetInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -43,6 +44,15 @@ open class AppItem(
             record.onClick(launcher, view, this, null)
         }
     }
+
+    /** The row's place among the popup's rows of its kind. */
+    open fun getTagIndex(): Int = 0
+
+    /** The widget that the row shows, null for a row of another item. */
+    open fun getWidgetInfo(): WidgetInfo? = null
+
+    /** Binds the row's widget to [holder] (a row of a widget). */
+    open fun bindWidget(holder: HomeTileAdapter.TileViewHolder) {}
 
     /** The tile's secondary button was tapped. */
     open fun onTouchBoundsClick(tile: HomeTileAdapter.TileViewHolder, view: View) {

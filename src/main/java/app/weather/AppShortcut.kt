@@ -81,6 +81,9 @@ class AppShortcut(launcher: LauncherCore, ci: AppSnapshot) : AppUsageRecord(
 
     val hasAppInfoIntent: Boolean get() = appInfoIntent != null
 
+    /** The kinds of the app as bits: messages 4, music 16, browser 64, camera 256, phone 1024. */
+    fun getFlags(): Long = categories.toLong()
+
     override fun uninstall(launcher: LauncherApplication2) {
         val packageUri = Uri.parse("package:${componentInfo.packageName}")
         try {

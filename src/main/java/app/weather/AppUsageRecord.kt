@@ -20,6 +20,9 @@ import kotlinx.coroutines.withContext
  * A launcher item: an app, shortcut, widget, Sesame item or shortcut config activity. [config] is the package and
  * user it belongs to, [iconRecord] its key in the database; its labels are set with [setLabels].
  */
+/** The launcher items as the settings and dialogs name them. */
+typealias ShortcutConfig = AppUsageRecord
+
 abstract class AppUsageRecord(
     val launcher: LauncherCore,
     val config: AppConfig,
@@ -72,6 +75,9 @@ abstract class AppUsageRecord(
         this.storeCategory = storeCategory
         this.color = color
     }
+
+    /** The item's name, as dialogs show it. */
+    fun getTitle(): CharSequence = label
 
     /** Loads the item's icon (off the main thread when possible). */
     abstract fun getIcon(): Drawable?

@@ -57,7 +57,7 @@ class BackgroundDialogBuilder(
                 val activity = activityRef.get()
                 if (activity != null && ThemingManager.isActivityAlive(activity)) {
                     themingManager.launcherApp.launch {
-                        themingManager.launcherApp.homeScreen.scrollController.sendEvent(ActionEvent.RECREATE_HOME_ACTIVITY)
+                        themingManager.launcherApp.homeEvents.dispatch(ActionEvent.RECREATE_HOME_ACTIVITY)
                     }
                     activity.recreate()
                 }

@@ -418,7 +418,7 @@ class CalendarManager(internal val launcher: LauncherApplication2) {
     fun refreshCalendarEvents() {
 
         val v = launcher.prefs.getBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false)
-        val v2 = launcher.purchaseManager.license.isPro
+        val v2 = launcher.purchaseManager.purchaseFlags().isPremium
         launcher.dialogManager.show(false, HomeEventsDialogBuilder(this, v2, v))
     }
 

@@ -1,5 +1,6 @@
 package app.weather
 
+import common.ItemListListener
 import dralalio.launcher.core.LauncherApplication2
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
@@ -13,6 +14,8 @@ import kotlinx.coroutines.withContext
 class Categories(private val launcher: LauncherApplication2) : FeedHost, GridListener {
     private val feeds = List(COUNT) { ListFeed(this, launcher, it, 0) }
     private val loaded = CompletableDeferred<Unit>()
+    private val widgetSlots = WidgetSlots(this, launcher)
+    private val listListeners = ArrayList<ItemListListener>()
 
     init {
         launcher.navigator.registerListener(this)
@@ -26,6 +29,19 @@ class Categories(private val launcher: LauncherApplication2) : FeedHost, GridLis
     fun getMostUsedCategory(): ListFeed = feeds[MOST_USED]
 
     fun getHidden(): ListFeed = feeds[HIDDEN]
+
+    fun favoritesList(): ListFeed = feeds[FAVORITES]
+
+    /** The list 9, which the shortcuts call the dock. */
+    fun dockList(): ListFeed = feeds[HIDDEN]
+
+    /** [listener] hears of the changes of the lists it names ([ItemListListener.lists]). */
+    fun addListener(listener: ItemListListener) {
+        if (listener !in listListeners) listListeners.add(listener)
+    }
+
+    /** The lists of one item: the home screen's widget. */
+    fun getWidgetSlots(): WidgetSlots = widgetSlots
 
     private fun load() {
         launcher.launch {
@@ -46,6 +62,8 @@ class Categories(private val launcher: LauncherApplication2) : FeedHost, GridLis
 
     override fun onFeedChanged(feed: BaseFeed, added: List<AppUsageRecord>, removed: List<AppUsageRecord>, before: List<AppUsageRecord>) {
         launcher.navigator.onCategoryUpdated(feed._rank, added, removed, before, feed.getItems())
+        listListeners.filter { feed._rank in it.lists }
+            .forEach { it.onItemsChanged(feed._rank, feed.getItems(), before, added, removed) }
     }
 
     override fun onItemsChanged(added: List<AppUsageRecord>, updated: List<AppUsageRecord>, removed: List<AppUsageRecord>) {

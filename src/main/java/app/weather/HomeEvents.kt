@@ -18,6 +18,9 @@ class HomeEvents {
     private val recreateEvents = Channel<ActionEvent>(Channel.CONFLATED)
     private val searchShown = MutableStateFlow(false)
 
+    /** A custom icon screen is open, loading the icons of a pack. */
+    val loadingState = MutableStateFlow(false)
+
     fun dispatch(event: ActionEvent) {
         if (event == ActionEvent.RECREATE_HOME_ACTIVITY) {
             recreateEvents.trySend(event)

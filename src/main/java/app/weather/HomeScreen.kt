@@ -90,7 +90,8 @@ class HomeScreen(
         this.refreshDesktopLabels(false)
 
         app.navigator.registerListener(this)
-        app.gridSettings.getWidgetSlots().addListener(this)
+        app.categories.getWidgetSlots().addListener(this)
+        app.insetsHelper.attach(this)
         this.loadHsiList()
         this.initialized = true
 
@@ -103,7 +104,7 @@ class HomeScreen(
         scope.launch {
             this@HomeScreen.fabTapAction = getFabItemInfo("dralalio.launcher.key.FAB_TAP_ACTION")
             this@HomeScreen.fabSwipeAction = getFabItemInfo("dralalio.launcher.key.FAB_SWIPE_ACTION")
-                    ?: WidgetItem(app, 2)
+                    ?: GridWidgetItem(app, GridWidgetItem.FEED)
         }
         this.notificationHsi.start()
     }
@@ -119,8 +120,8 @@ class HomeScreen(
         val mz: Int
         val helper = this.app.getGridConfig()
         if (this.swapClockWithWidget) {
-            val wd = this.app.gridSettings.getWidgetSlots().getWidgetItem() as ClockCalendarWidget?
-            val height = if (wd != null) wd.getHeight() else 0
+            val wd = this.app.categories.getWidgetSlots().getWidgetItem() as ClockCalendarWidget?
+            val height = if (wd != null) wd.height else 0
             mz = helper.getCountOf(helper.getMaxIndex() - height)
         } else {
             mz = helper.getDefaultIndex()
@@ -158,7 +159,7 @@ class HomeScreen(
             val mediaHsi = this.mediaHsi
             this.putHsi(widgetHsi, true)
             this.widgetHsi = widgetHsi
-            if (mediaHsi != null && widgetHsi.item.getPackageName() == mediaHsi.getPackageName()) {
+            if (mediaHsi != null && widgetHsi.item.getPackageName() == mediaHsi.packageName) {
                 this.setMediaHsi(null)
             }
         }
@@ -332,7 +333,7 @@ class HomeScreen(
                 1 -> {
                     if (tapAction == null) {
                         i = R.drawable.ic_help_24dp
-                    } else if (tapAction is WidgetItem) {
+                    } else if (tapAction is GridWidgetItem) {
                         i = tapAction.getIconResId()
                     } else {
                         val packageName = tapAction.config.packageName
@@ -521,7 +522,7 @@ class HomeScreen(
     }
 
     fun mediaChange() {
-        this.setWidget(this.app.gridSettings.getWidgetSlots().getWidgetItem())
+        this.setWidget(this.app.categories.getWidgetSlots().getWidgetItem())
     }
 
     fun refreshDesktopLabels(z: Boolean) {
@@ -674,6 +675,29 @@ class HomeScreen(
         }
     }
 
+    /** Scrolls the home screen back to its top. */
+    fun resetScroll() = app.homeEvents.dispatch(ActionEvent.SMOOTH_SCROLL_TO_TOP)
+
+    fun hasWidget(): Boolean = this.widgetHsi != null
+
+    /** The home padding changed: the tiles are laid out anew. */
+    fun notifyChanged() {
+        if (this.isInitialized()) {
+            this.hsiAdapter.notifyTilesChanged()
+        }
+    }
+
+    /** The widget's tile is bound again (its place or size changed). */
+    fun refreshWidget() {
+        val widgetHsi = this.widgetHsi ?: return
+        val i = this.hsiTiles.indexOf(widgetHsi)
+        if (i >= 0 && this.isInitialized()) {
+            this.hsiAdapter.notifyItemChanged(i)
+        }
+    }
+
+    fun onWidgetResized() = this.refreshWidget()
+
     fun scrollToWidget() {
         if (this.widgetHsi != null) {
             val size = this.hsiTiles.size
@@ -688,7 +712,8 @@ class HomeScreen(
 
     override fun onDestroy() {
         super.onDestroy()
-        this.app.gridSettings.getWidgetSlots().removeListener(this)
+        this.app.categories.getWidgetSlots().removeListener(this)
+        this.app.insetsHelper.detach(this)
         this.app.timeClockWidget.removeListener(this)
         this.preferences.unregisterOnSharedPreferenceChangeListener(this)
         this.app.navigator.unregisterListener(this)

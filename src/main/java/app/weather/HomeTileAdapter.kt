@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView.NO_POSITION
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.icon.applyAdaptiveShape
+import dralalio.launcher.icon.setBackground
 import dralalio.launcher.notification.ChildNotificationItem
 import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.util.LauncherUtil
@@ -427,6 +429,16 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
 
         override fun toString(): String = "BAnswyu0duMHdFgAboM{${super.toString()}}"
     }
+
+    /** A widget offered in the widget list (tile type 16): its preview goes in [container]. */
+    class SecondaryWidgetPreviewTile(core: LauncherApplication2, listener: TileListener, view: View, bindListeners: Boolean) :
+        TileViewHolder(core, listener, view, bindListeners) {
+        val container: FrameLayout = view.findViewById(R.id.container)
+    }
+
+    /** A shortcut that an app offers to create, under the app's header (tile type 25). */
+    class ShortcutPreviewTile(core: LauncherApplication2, listener: TileListener, group: ViewGroup) :
+        ActionEntry(core, listener, group.inflateLayout(R.layout.home_tile_default), swipeable = false)
 
     companion object {
         fun createTile(core: LauncherApplication2, listener: TileListener, group: ViewGroup, viewType: Int): TileViewHolder =

@@ -1,9 +1,23 @@
 package app.weather
 
+import android.appwidget.AppWidgetProviderInfo
 import android.content.Context
 import android.content.SharedPreferences
+import android.graphics.Point
 import android.view.WindowInsets
 import kotlin.math.roundToInt
+
+/** The home screen's layout: where its content starts (the padding), as [InsetsHelper] keeps it. */
+typealias GridConfig = InsetsHelper
+
+/** The home layout: its [ControllerListener] hears that the insets or the window's height changed. */
+object State {
+    interface ControllerListener : InsetsHelper.Listener {
+        fun onGridChanged(grid: GridConfig) {}
+
+        override fun onInsetsChanged(insets: InsetsHelper) = onGridChanged(insets)
+    }
+}
 
 /**
  * The geometry of the home window: the system bar insets and the window's height, kept up to date by the home
@@ -125,8 +139,23 @@ class InsetsHelper(context: Context, private val prefs: SharedPreferences) {
         prefs.edit().putFloat(KEY_PADDING, paddingFraction).apply()
     }
 
+    // The home screen reads the padding as its layout (GridConfig) under these names.
+    fun getCountOf(position: Int): Int = snapPosition(position)
+
+    fun getMaxIndex(): Int = reachableBottom()
+
+    fun getDefaultIndex(): Int = defaultPaddingPosition()
+
+    fun setIndex(position: Int) = setPaddingPosition(position)
+
+    fun refresh() = savePadding()
+
     /** The space between the home padding's resize handle and the widget's. */
     fun handleGap(): Int = (16 * density).roundToInt()
+
+    /** The size in pixels of a home widget of [info]: the width of the window, the provider's least height. */
+    fun getWidgetSize(info: AppWidgetProviderInfo): Point =
+        Point(resources.displayMetrics.widthPixels, info.minHeight)
 
     /** A height in dp, in pixels. */
     fun scaleHeight(height: Int): Int = (height * density).roundToInt()

@@ -21,6 +21,12 @@ class ListFeed(feedHost: FeedHost, core: LauncherCore, rank: Int, feedType: Int)
 
     operator fun contains(item: AppUsageRecord): Boolean = item in items
 
+    fun containsItem(item: AppUsageRecord): Boolean = item in items
+
+    fun addItem(item: AppUsageRecord) = add(item)
+
+    fun removeItem(item: AppUsageRecord) = remove(item)
+
     /** The list becomes [newItems], in their order. */
     fun setItems(newItems: List<AppUsageRecord>) {
         val before = items

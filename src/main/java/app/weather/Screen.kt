@@ -30,9 +30,19 @@ abstract class Screen(
     /** Runs the screen's work; cancelled when the screen is left ([stopAll]) or destroyed. */
     val scope = MainScope()
 
+    /** The screen's rows; set, they are shown if the screen is. */
     var items: List<ListItem> = emptyList()
-        private set
-    private var sections: List<SectionManager.SectionEntry> = emptyList()
+        protected set(value) {
+            field = value
+            if (isShown()) launcher.bannerHelper.setItems(value, false)
+        }
+
+    /** The sections of the side scrollbar; set, the scrollbar shows them if the screen is shown. */
+    protected var sections: List<SectionManager.SectionEntry> = emptyList()
+        set(value) {
+            field = value
+            if (isShown()) launcher.scrollbar.onSectionsUpdated(this)
+        }
 
     open val titleState: TitleState? get() = null
     open val fabIcon: TintedDrawable? get() = null
@@ -52,12 +62,10 @@ abstract class Screen(
 
     internal fun setSections(sections: List<SectionManager.SectionEntry>) {
         this.sections = sections
-        if (isShown()) launcher.scrollbar.onSectionsUpdated(this)
     }
 
     fun updateItems(items: List<ListItem>) {
         this.items = items
-        if (isShown()) launcher.bannerHelper.setItems(items, false)
     }
 
     fun isShown(): Boolean = launcher.bannerHelper.isSameScreen(this)
@@ -66,7 +74,11 @@ abstract class Screen(
         launcher.bannerHelper.setItems(items, true)
         launcher.gridSettings.updateState(this)
         launcher.scrollbar.onSectionsUpdated(this)
+        onAttachListeners()
     }
+
+    /** The screen is shown: it starts to listen for what it shows. */
+    open fun onAttachListeners() {}
 
     open fun onExit() {}
 
@@ -74,8 +86,15 @@ abstract class Screen(
 
     open fun onDetach(view: View) {}
 
-    /** Back pressed on this screen: back to the screen it was opened from, or home; false if already home. */
-    open fun goBack(): Boolean {
+    /** Back pressed on this screen ([handleClick]). */
+    open fun goBack(): Boolean = handleClick()
+
+    /**
+     * Back: a screen opened from the settings goes back to them ([onSettingsClick]), any other to the screen it was
+     * opened from, or home; false if already home.
+     */
+    open fun handleClick(): Boolean {
+        if (onSettingsClick()) return true
         if (type == ScreenConfig.HOME) return false
         val parent = parentScreen
         return if (parent != null) launcher.bannerHelper.navigateTo(parent) else launcher.bannerHelper.navigateBack()
@@ -86,7 +105,16 @@ abstract class Screen(
         scope.coroutineContext.cancelChildren()
     }
 
-    fun stopAll() {
+    /** A screen opened from the settings goes back to them: true when it did. */
+    open fun onSettingsClick(): Boolean = false
+
+    /** The screen is left for good: it stops its work ([onRelease]). */
+    fun stopAll() = onRelease()
+
+    open fun onRelease() = releaseResources()
+
+    /** Stops the screen's work. */
+    protected fun releaseResources() {
         scope.coroutineContext.cancelChildren()
     }
 

@@ -18,10 +18,10 @@ class ShortcutHelper(private val app: LauncherApplication2) {
     /** An item opened from a popup: its app's package, and when. */
     class Launch(val packageName: String, val time: Long)
 
-    /** Shows the popup of [item] (an app that can't be opened, a folder of shortcuts) from [view]. */
-    fun showShapeMenu(item: AppUsageRecord, view: View) {
+    /** Shows the popup of [item] (an app that can't be opened, a folder of shortcuts: its [tiles]) from [view]. */
+    fun showShapeMenu(item: AppUsageRecord, view: View, tiles: List<ListItem> = emptyList()) {
         val bounds = view.screenRect
-        app.dialogManager.show(ActionsDialogModel(app, item, Point(bounds.centerX(), bounds.top), emptyList(), emptyList()))
+        app.dialogManager.show(ActionsDialogModel(app, item, Point(bounds.centerX(), bounds.top), emptyList(), tiles))
     }
 
     /** Closes the open popup. */

@@ -35,8 +35,8 @@ class TextColorDialogBuilder(
                 editor.apply()
 
                 if (oldVal != themingManager.isDarkText) themingManager.launcherApp.launch {
-                    themingManager.launcherApp.homeScreen.scrollController
-                        .sendEvent(ActionEvent.RECREATE_HOME_ACTIVITY)
+                    themingManager.launcherApp.homeEvents
+                        .dispatch(ActionEvent.RECREATE_HOME_ACTIVITY)
                 }
             }
         }

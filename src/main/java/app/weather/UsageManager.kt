@@ -44,11 +44,25 @@ class UsageManager(private val launcher: LauncherApplication2) : UsageObserverBa
 		}
 	}
 
+	/** How often each launchable app was opened over the launch history, the apps never opened included. */
+	val appUsages: List<UsageEntry>
+		get() {
+			val counts = launcher.database.ocDao().countsSince(System.currentTimeMillis() - HISTORY_DAYS * 86400000L)
+				.associate { IconRecord(it.id, it.type) to it.count }
+			return launcher.homeGrid.getItems().filter { it.isLaunchable }
+				.map { UsageEntry(it.config.packageName, it.label, counts[it.iconRecord] ?: 0) }
+		}
+
+	/** An app opened more often than this over the history (more than once a week) counts as often used. */
+	val oftenThreshold: Int get() = HISTORY_DAYS / 7
+
 	fun isHighUsage(): Boolean =
 		highUsageCount / 128f > 25
 
 	companion object {
 		const val K_HIGH_USAGE_COUNT = "dralalio.launcher.key.HIGH_USAGE_COUNT_v2"
+		/** The days of launch history that the most used apps are read from. */
+		const val HISTORY_DAYS = 128
 	}
 
 	override fun onAppsChanged(added: List<AppUsageRecord>, removed: List<AppUsageRecord>, changed: List<AppUsageRecord>) {

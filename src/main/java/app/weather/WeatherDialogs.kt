@@ -11,7 +11,7 @@ internal class WeatherDialogs(val manager: WeatherManager) {
         core.dialogManager.show {
             setTitleRes(R.string.pref_weather)
             setNeutralButton(R.layout.dialog_content_weather, WeatherDialogBinder(this@WeatherDialogs, enabled))
-            setPurchaseAction(core.premiumManager, enabled, WeatherRefreshAction(this@WeatherDialogs), WeatherToggleListener(this@WeatherDialogs))
+            setPurchaseAction(core.purchaseManager, enabled, WeatherRefreshAction(this@WeatherDialogs), WeatherToggleListener(this@WeatherDialogs))
         }
     }
 }

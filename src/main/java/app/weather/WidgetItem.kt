@@ -27,7 +27,7 @@ class WidgetItem(
         return widgetInfo
     }
 
-    override fun onLongClick(holder: TileViewHolder, view: View): Boolean {
+    override fun onLongClick(holder: TileViewHolder, view: View?): Boolean {
         val dialogManager = launcher.dialogManager
         val dialog = WeakReference(
             dialogManager.getCurrentDialog() as? ActionsDialogModel
@@ -57,6 +57,8 @@ class WidgetItem(
     override fun isSameItem(other: ListItem): Boolean {
         return this === other
     }
+
+    override fun bindTile(tile: TileViewHolder) = bindWidget(tile)
 
     override fun bindWidget(holder: TileViewHolder) {
         (holder as WidgetTile).bindWidget(getWidgetInfo())

@@ -10,8 +10,9 @@ import app.weather.CheckAppsChangedTask
 import app.weather.EventsListener
 import app.weather.FabIconController
 import app.weather.FlowStarter
-import app.weather.HomeEvents
+import app.weather.GridConfig
 import app.weather.HomeGrid
+import app.weather.HomeScreen
 import app.weather.IsUpToDateChecker
 import app.weather.LaunchHelper
 import app.weather.Navigator
@@ -64,9 +65,8 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
     val statusHelper = TaskerIntentHandler(this)
     val updateChecker = IsUpToDateChecker(this)
     val shortcutHost = ShortcutHost(this)
-    val shortcutManager = ShortcutManager(this, shortcutHost, sesame)
-    val homeEvents = HomeEvents()
     val categories = Categories(this)
+    val shortcutManager = ShortcutManager(this, shortcutHost, sesame)
     val usageManager = UsageManager(this)
     val notificationListenerHelper = NotificationSettings(this, bannerHelper)
     val notificationDialogs = NotificationDialogFactory(notificationListenerHelper, this)
@@ -88,6 +88,12 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
     val calendarProvider = CalendarEventProvider(EventsListener { bannerHelper.refreshAdapter() }, this)
     /** The news stream's connection to the feed service (StreamModel). */
     val client = OkHttpClient()
+    /** The home screen with its tiles, as the settings dialogs reach it. */
+    val homeScreen: HomeScreen get() = bannerHelper.getTouchHandler()
+    /** The home screen's layout: where its content starts. */
+    fun getGridConfig(): GridConfig = insetsHelper
+    /** The launcher's lists of items (favourites, most used...). */
+    fun itemLists(): Categories = categories
 
     init {
         widgetHost.loadWidgets(components.config.widgets)

@@ -1,6 +1,7 @@
 package dralalio.launcher.core
 
 import app.weather.Analytics
+import app.weather.HomeEvents
 import app.weather.InsetsHelper
 import app.weather.ListenerRegistry
 import app.weather.PermissionManager
@@ -46,6 +47,8 @@ open class LauncherCore(
     val eventLogger = Analytics(appContext, prefs)
 
     val insetsHelper = InsetsHelper(appContext, prefs)
+    /** The home activity's event line. */
+    val homeEvents = HomeEvents()
 
     val userHelper = UserHelper(appContext)
     val iconManager = AdaptiveIconManager(appContext, prefs, userHelper)

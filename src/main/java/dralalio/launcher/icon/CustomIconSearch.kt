@@ -20,7 +20,7 @@ class CustomIconSearch(
     private var pendingQuery: String? = null
     private var lastQuery: String? = null
 
-    private val loadingState = context.states.loadingState
+    private val loadingState = context.homeEvents.loadingState
 
     override suspend fun loadIcon(index: Int): Drawable? {
         return iconSource.loadIcon(index)

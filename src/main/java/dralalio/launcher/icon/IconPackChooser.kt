@@ -29,7 +29,7 @@ class IconPackChooser(
     private val iconManager: AdaptiveIconManager = launcherApp.iconManager
 
     init {
-        launcherApp.appList.addObserver(this)
+        launcherApp.navigator.registerListener(this)
         launcherApp.purchaseManager.addListener(this, true)
     }
 

@@ -19,7 +19,7 @@ class SelectCustomIconScreen(
     val iconSource: IconPackData,
     private val iconRef: AppUsageRecord
 ) : BaseInfoScreen(app, ScreenConfig.CUSTOM_ICON), IconProvider {
-    private val loadingState = app.states.loadingState
+    private val loadingState = app.homeEvents.loadingState
 
     private val iconRepository: IconGenerator = app.iconManager.iconGenerator
     private val editOptionTitle: TitleState =

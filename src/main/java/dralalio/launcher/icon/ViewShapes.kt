@@ -5,6 +5,7 @@ import android.graphics.Outline
 import android.graphics.Path
 import android.view.View
 import android.view.ViewOutlineProvider
+import dralalio.launcher.R
 
 /** Clips [view] to the launcher's icon shape, at the view's size. */
 fun AdaptiveIconManager.applyAdaptiveShape(view: View) {
@@ -21,4 +22,9 @@ private object AdaptiveShapeOutline : ViewOutlineProvider() {
         AdaptiveIconManager.adaptiveShapePath.transform(matrix, path)
         outline.setConvexPath(path)
     }
+}
+
+/** Gives [view] the rounded card background of the home screen's tip tiles. */
+fun AdaptiveIconManager.setBackground(view: View) {
+    view.setBackgroundResource(R.drawable.box_background_rounded)
 }

@@ -438,6 +438,16 @@ class NotificationItem(
         return conversationMetadata?.hasMessageAt(timestamp) ?: false
     }
 
+    private var expired = false
+
+    /** The notification's time-out ([Notification.getTimeoutAfter]) has passed at [time]: true once, when it does. */
+    fun removeExpired(time: Long): Boolean {
+        val timeout = notification.timeoutAfter
+        if (expired || timeout <= 0 || time < postTime + timeout) return false
+        expired = true
+        return true
+    }
+
     fun isBigTemplate(): Boolean {
         return priority > 1
     }

@@ -25,7 +25,9 @@ import dralalio.launcher.util.ActivityLaunchUtil
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.SwitchCaseException
 import java.net.URISyntaxException
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class ShortcutItem(
     launcher: LauncherCore, info: Shortcut
@@ -211,10 +213,15 @@ class ShortcutTile(
 ) : AppItem(app, 0, record, section = section) {
 
     override fun onClick(holder: HomeTileAdapter.TileViewHolder, view: View) {
+        scope.launch {
+            launcher.shortcutHelper.showShapeMenu(record, view,
+                tiles = getTiles(),
+            )
+        }
+    }
 
-        launcher.gridSettings.setTiles(
-            tiles = getTiles(),
-        )
-        launcher.bannerHelper.onClick()
+    /** The rows of the item's popup: its shortcuts. */
+    private suspend fun getTiles(): List<ListItem> = withContext(Dispatchers.IO) {
+        launcher.shortcutManager.popupItemsFor(record).map { AppItem(launcher, 9, it) }
     }
 }

@@ -5,7 +5,6 @@ import android.content.pm.PackageManager
 import app.weather.AppConfig
 import app.weather.AppUsageRecord
 import app.weather.BaseInfoScreen
-import app.weather.ActionEvent
 import app.weather.ListItem
 import app.weather.ScreenConfig
 import app.weather.SearchKeyNormalizer
@@ -31,7 +30,7 @@ class ShortcutPreviewScreen(
     val packageManager = launcherApp.appContext.packageManager
 
     override fun onSettingsClick(): Boolean {
-        launcher.mainScreen.actionRouter.handle(ActionEvent.LAUNCH_SETTINGS)
+        launcher.bannerHelper.openSettings()
         return true
     }
 
@@ -57,8 +56,8 @@ class ShortcutPreviewScreen(
                 g?.addEntry(record)
             }
 
-            val manager = SectionManager(launcher, rightOverlayStartY = 30)
-            manager.addItem(SpacerItem(launcher, launcher.prefs.spacerHeight))
+            val manager = SectionManager(launcher, 30)
+            manager.addItem(SpacerItem(launcher, launcher.insetsHelper.toolbarHeight()))
 
             groups.values.sortedBy { it.appLabel }
                 .forEach { g -> g.buildSectionItems().forEach(manager::addItem) }

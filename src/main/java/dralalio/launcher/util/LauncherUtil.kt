@@ -146,7 +146,7 @@ object LauncherUtil {
         widgetInfo: AppWidgetProviderInfo,
         previewImageWidth: Int
     ): Bitmap? {
-        val widgetSize = intents.getWidgetSize(widgetInfo)
+        val widgetSize = insetsHelper.getWidgetSize(widgetInfo)
         val viewWidth: Int = widgetSize.x
         val viewHeight: Int = widgetSize.y
         val view: View

@@ -26,7 +26,7 @@ object ShareActions {
             builder.setMessageRes(R.string.app_options_app_list_blacklist_add_summary)
             builder.setPositiveButtonRes(R.string.app_options_blacklist_add) { presenter, view ->
 
-                launcher.getShortcutManager().getDialogs().setConfig(shortcut)
+                launcher.categories.getHidden().add(shortcut)
             }
         }
     }

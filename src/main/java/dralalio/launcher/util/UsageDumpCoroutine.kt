@@ -14,11 +14,11 @@ internal class UsageDumpCoroutine(val launcher: LauncherApplication2) : suspend 
     override suspend fun invoke(scope: CoroutineScope) {
         val summary = withContext(Dispatchers.Default) {
 
-            val usages = launcher.usageTracker.appUsages
+            val usages = launcher.usageManager.appUsages
             val usedFiltered = usages.filterNot { it.usageCount == 0 }
             val used = usedFiltered.sortedWith(ValueComparator())
 
-            val threshold = launcher.bannerHelper.prefs.usageSettings.oftenThreshold
+            val threshold = launcher.usageManager.oftenThreshold
 
             var str = ""
 
@@ -40,7 +40,7 @@ internal class UsageDumpCoroutine(val launcher: LauncherApplication2) : suspend 
             used.joinToString("\n", prefix = str, transform = { it.toString() })
         }
 
-        val dialogTitle = launcher.activity.getString(R.string.dialog_debug_dump_usage)
+        val dialogTitle = launcher.appContext.getString(R.string.dialog_debug_dump_usage)
 
         launcher.dialogManager.show(builder = ShareDialogContent(this, dialogTitle, summary))
     }

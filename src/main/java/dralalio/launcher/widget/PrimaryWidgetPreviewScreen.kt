@@ -37,6 +37,9 @@ class PrimaryWidgetPreviewScreen private constructor(
     val previewLoader = SearchKeyNormalizer(launcher)
     val iconProvider = launcher.iconManager.createIconSettings()
 
+    /** The item whose popup was open when the list was opened: its popup shows again when the list is left. */
+    private val openedFrom = launcher.shortcutHelper.dialogModel?.config
+
     init {
         launcher.widgetHost.onConfigureResult(this)
     }
@@ -46,7 +49,7 @@ class PrimaryWidgetPreviewScreen private constructor(
             launcher.bannerHelper.openSettings()
         } else if (super.handleClick()) {
             if (initialWidget == null) {
-                launcher.desktop.dropHandler.pendingShortcut?.let {
+                openedFrom?.let {
                     val x = context.resources.displayMetrics.widthPixels / 2
                     val y = context.resources.displayMetrics.heightPixels / 2
                     DialogLauncher.show(launcher, Point(x, y), it)
@@ -91,7 +94,7 @@ class PrimaryWidgetPreviewScreen private constructor(
             }
 
             val sectionManager = SectionManager(launcher, primaryItems.size + 1)
-            sectionManager.addItem(SpacerItem(launcher, launcher.shortcutHelper.restartApp()))
+            sectionManager.addItem(SpacerItem(launcher, launcher.insetsHelper.toolbarHeight()))
 
             for (item in primaryItems.sortedWith(ItemComparator())) {
                 sectionManager.addItem(item)

@@ -34,6 +34,12 @@ import dralalio.launcher.util.SwitchCaseException
 import kotlin.math.max
 import kotlin.math.min
 
+/** The home widget, where it takes the clock's place. */
+typealias ClockCalendarWidget = WidgetItem
+
+/** A widget of the launcher. */
+typealias LauncherWidget = WidgetItem
+
 /** A widget placed by the user (the model of a [Widget] row); home_screen.ResizeDialog resizes it as a [WidgetHost]. */
 class WidgetItem(
   core: LauncherCore,
@@ -89,6 +95,12 @@ class WidgetItem(
   override fun isMovable(): Boolean {
     return true
   }
+
+  /** The package of the widget's app. */
+  fun getPackageName(): String = config.packageName
+
+  /** The widget's icon once it is loaded, null before. */
+  val cachedIcon: Drawable? get() = loadedIcon
 
   override fun onRemove(item: LauncherApplication2) {
     showRemoveConfirm(R.string.dialog_remove_widget) { _, _ ->

@@ -13,16 +13,19 @@ import android.os.TransactionTooLargeException
 import android.view.View
 import common.ActivityResultDispatcher
 import app.weather.AppConfig
+import app.weather.GridListener
 import common.ErrorReporter
 import common.UserHelper
 import app.weather.ItemChangeTracker
 import app.weather.ShortcutTarget
+import app.weather.SingletonFeed
 import app.weather.Tickable
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.savesystem.Database
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.SwitchCaseException
+import homescreen.SubSettingsDialogFactory
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -34,8 +37,9 @@ open class WidgetManager(
     private var pendingRequest: PendingRequest? = null
     private val context: Context = core.appContext
     private val profiles: UserHelper = core.userHelper
-    /** The widget of the home screen. */
-    val state = State()
+    /** The widget of the home screen: the slot that holds it (and saves it with the launcher's lists). */
+    val state: SingletonFeed get() = core.categories.getWidgetSlots().widget
+    private var listener: GridListener? = null
     protected val appWidgetManager: AppWidgetManager = AppWidgetManager.getInstance(context)
     private val appWidgetHost = WidgetHostHelper(core)
 
@@ -51,17 +55,8 @@ open class WidgetManager(
         val providerInfo: AppWidgetProviderInfo,
         val listener: Listener?,
         val configurable: Boolean = true,
-        val callback: State
+        val callback: SingletonFeed
     )
-
-    /** The home screen hosts one widget, [customWidget]; null until the user adds one. */
-    class State {
-        @Volatile
-        var customWidget: WidgetItem? = null
-            internal set
-
-        val hasCurrentItem: Boolean get() = customWidget != null
-    }
 
     init {
         core.uiController.addListener(this)
@@ -95,7 +90,7 @@ open class WidgetManager(
         id: Int,
         info: AppWidgetProviderInfo,
         listener: Listener?,
-        feed: State
+        feed: SingletonFeed
     ) {
         require(id != -1) { "id invalid" }
         if (listener != null && !listener.isEnabled()) return
@@ -105,7 +100,7 @@ open class WidgetManager(
     }
 
     /** Stores the widget bound to [id], and puts it in [feed] in place of the widget there. */
-    private suspend fun onWidgetAdded(feed: State, info: AppWidgetProviderInfo, id: Int, listener: Listener?) {
+    private suspend fun onWidgetAdded(feed: SingletonFeed, info: AppWidgetProviderInfo, id: Int, listener: Listener?) {
         val changes = ItemChangeTracker(core)
         val item = withContext(Dispatchers.IO) {
             try {
@@ -120,15 +115,16 @@ open class WidgetManager(
             return
         }
         changes.dispatchChanges()
-        val old = feed.customWidget
-        feed.customWidget = item
+        val old = feed.currentItem as? WidgetItem
+        feed.replaceItem(item)
         if (old != null) removeWidget(old)
+        this.listener?.onItemsChanged(listOf(item), emptyList(), listOfNotNull(old))
         core.eventLogger.logWidgetAdd(item)
         listener?.onWidgetAllocated(id)
     }
 
     val addWidgetLabel: Int
-        get() = if (state.hasCurrentItem) R.string.pref_custom_widget_replace else R.string.pref_custom_widget_add
+        get() = if (state.hasCurrentItem()) R.string.pref_custom_widget_replace else R.string.pref_custom_widget_add
 
     fun getInstalledProviders(): List<AppWidgetProviderInfo> {
         val providers: MutableList<AppWidgetProviderInfo> = ArrayList<AppWidgetProviderInfo>()
@@ -239,6 +235,22 @@ open class WidgetManager(
         return handled
     }
 
+    /** [listener] hears when the home screen's widget is added, replaced or removed. */
+    fun setListener(listener: GridListener) {
+        this.listener = listener
+    }
+
+    /** Back was pressed: a widget request waiting for the bind or configure screen is given up. */
+    fun onCancel() {
+        pendingRequest?.let { removeWidgetId(it.widgetId) }
+        pendingRequest = null
+    }
+
+    /** The menu key on the home screen: the sheet of the home screen's widget, clock and players. */
+    fun showBottomSheet() {
+        SubSettingsDialogFactory(core).openAtAGlanceDialog()
+    }
+
     fun removeWidgetId(widgetId: Int) {
         if (widgetId != -1) appWidgetHost.deleteAppWidgetId(widgetId)
     }
@@ -320,7 +332,7 @@ open class WidgetManager(
      * @param configurable whether the widget may be configured
      */
     fun requestCreateWidget(
-        info: AppWidgetProviderInfo, feed: State,
+        info: AppWidgetProviderInfo, feed: SingletonFeed,
         configurable: Boolean = true,
         allocateIfNeeded: Boolean = true, listener: Listener? = null,
         options: Bundle? = null, activity: Activity? = null
@@ -328,7 +340,7 @@ open class WidgetManager(
         if (pendingRequest != null) ErrorReporter.report(RuntimeException("old pending request got thrown away"))
         if (listener != null && !listener.isEnabled()) return
 
-        val hasCurrentItem = feed.hasCurrentItem
+        val hasCurrentItem = feed.hasCurrentItem()
         pendingRequest = if (allocateIfNeeded && hasCurrentItem) {
             PendingRequest(
                 5399, providerInfo = info,
@@ -375,13 +387,13 @@ open class WidgetManager(
 
     /** The clock may give its place to the home widget: there is one. */
     val isWidgetSwapAllowed: Boolean
-        get() = state.hasCurrentItem
+        get() = state.hasCurrentItem()
 
     /** The stored widgets, at start: the newest one is the home screen's widget. */
     fun loadWidgets(widgets: List<Widget>) {
         val items = widgets.sortedBy { it.timeStamp }.map { WidgetItem(core, it) }
         items.forEach { core.homeGrid.addItem(it) }
-        state.customWidget = items.lastOrNull()
+        items.lastOrNull()?.let { state.replaceItem(it) }
     }
 
     fun removeWidget(item: WidgetItem) {
@@ -398,7 +410,10 @@ open class WidgetManager(
                 }
             }
             changes.dispatchChanges()
-            if (state.customWidget === item) state.customWidget = null
+            if (state.currentItem === item) {
+                state.replaceItem(null)
+                listener?.onItemsChanged(emptyList(), emptyList(), listOf(item))
+            }
             removeWidgetId(item.widgetId)
         }
     }
@@ -493,7 +508,7 @@ open class WidgetManager(
     }
 
     fun updateHomeWidgetAlignment(alignment: Int) {
-        val widget = state.customWidget
+        val widget = state.currentItem as? WidgetItem
         if (widget != null && widget.horizontalAlignment != alignment) {
             widget.horizontalAlignment = alignment
             core.homeGrid.onItemsChanged(emptyList(), listOf(widget), emptyList())

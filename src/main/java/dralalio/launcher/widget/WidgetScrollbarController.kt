@@ -18,7 +18,7 @@ class WidgetScrollbarController(
     override var scrollbar: ScrollbarSection = ScrollbarSection.noneSection
         protected set
 
-    override fun onClick(launcher: LauncherApplication2, view: View, item: ListItem, savedInstanceState: Bundle?) {
+    override fun onClick(launcher: LauncherApplication2, view: View?, item: ListItem, savedInstanceState: Bundle?) {
         PrimaryWidgetPreviewScreen.showPreview(launcher, host)
     }
 }

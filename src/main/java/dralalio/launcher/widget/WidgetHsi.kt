@@ -9,15 +9,21 @@ import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.scrollbar.ScrollbarSection
 
-/** The home tile (type 18) that shows a placed widget, [model]. */
-class HomeWidgetItem(
+/** The home tile (type 18) that shows the placed widget [model], [extraPadding] lower when it takes the clock's place. */
+class WidgetHsi(
 		app: LauncherApplication2,
-		override val model: WidgetItem,
+		val model: WidgetItem,
 		extraPadding: Int) : AppItem(app, 18, model, 25769803779L, ScrollbarSection.noneSection), HsiActionListener {
 	override val itemType = Placement.WIDGET
-	override val isSelectable = true
 	override val actionIconRes: Int = 0
 	override val actionLabelRes: Int = 0
+
+	override val type: Placement get() = itemType
+
+	override fun isSelectable() = true
+
+	/** The widget, as the home screen names it. */
+	val item: WidgetItem get() = model
 
 	private val topPadding: Int = context.resources.getDimensionPixelOffset(R.dimen.widget_padding) + extraPadding
 
@@ -38,7 +44,7 @@ class HomeWidgetItem(
 		}
 		return when {
 			this === other -> true
-			other !is HomeWidgetItem -> throw IllegalArgumentException("Failed requirement.")
+			other !is WidgetHsi -> throw IllegalArgumentException("Failed requirement.")
 			else -> this.model == other.model && this.topPadding == other.topPadding
 		}
 	}
