@@ -33,6 +33,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 import app.weather.ActionEvent
+import app.weather.HomeEvent
 
 // Background modes: 0 = automatic, 1 = light, 2 = dark, 3 = hybrid
 // Text color modes: 0 = automatic, 1 = light, 2 = dark
@@ -289,7 +290,7 @@ open class ThemingManager(val launcherApp: LauncherCore) : ShutdownListener {
                 updateDarkText()
                 launcherApp.launch {
                     val controller = launcherApp.homeEvents
-                    controller.dispatch(ActionEvent.RECREATE_HOME_ACTIVITY)
+                    controller.dispatch(HomeEvent.RECREATE_HOME_ACTIVITY)
                 }
             }
             updateThemeConfig(info.layout)

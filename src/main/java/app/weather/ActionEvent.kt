@@ -17,3 +17,6 @@ enum class ActionEvent {
     LAUNCH_SETTINGS,
     RECREATE_HOME_ACTIVITY,
 }
+
+/** The name the theme and dialog code also uses for [ActionEvent]. */
+typealias HomeEvent = ActionEvent

@@ -165,3 +165,6 @@ abstract class AppUsageRecord(
 
     override fun toString(): String = "${javaClass.simpleName}($iconRecord, $label)"
 }
+
+/** The name callers also use for [AppUsageRecord] when they mean a launcher item. */
+typealias ItemInfo = AppUsageRecord

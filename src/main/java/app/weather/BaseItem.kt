@@ -29,3 +29,6 @@ open class BaseItem(
             ((16L + placement.ordinal) shl 32) or record.iconRecord.key.toLong()
     }
 }
+
+/** The name the home screen also uses for [BaseItem]. */
+typealias AppInfoHsi = BaseItem

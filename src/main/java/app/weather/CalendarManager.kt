@@ -9,7 +9,7 @@ import android.provider.CalendarContract
 import android.view.View
 import common.getColorCompat
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.dialog.SelectionSheet
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 import java.util.Calendar
 import java.util.Locale
 
-class CalendarManager(internal val launcher: LauncherApplication2) {
+class CalendarManager(internal val launcher: LauncherContext) {
 
     internal val context = launcher.appContext
 

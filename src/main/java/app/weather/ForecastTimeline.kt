@@ -108,7 +108,7 @@ class ForecastTimeline(
         return blend(h1, h2, time)
     }
 
-    private fun buildEntries(from: Long, singleSegment: Boolean): List<LocationPoint> {
+    private fun buildEntries(from: Long, singleSegment: Boolean): List<ForecastEntry> {
         val until = from + 30 * 60 * 1000
         val hourlyPoints = hourlyPoints
         if (hourlyPoints.isEmpty()) return emptyList()
@@ -120,14 +120,14 @@ class ForecastTimeline(
         if (segments.isEmpty()) {
             val hourly = hourlyAt(from) ?: return emptyList()
             val weatherCondition = hourly.condition ?: return emptyList()
-            val icon = WeatherManager.getIconResource(weatherCondition)
+            val icon = WeatherFormatter.getIconResource(weatherCondition)
             val temp = if (useApparentTemperature) hourly.temperatureMetric else hourly.temperatureImperial
             return Collections.singletonList(
-                LocationPoint(icon, temp, 0f, false, from, until),
+                ForecastEntry(icon, temp, 0f, false, from, until),
             )
         }
 
-        val entries = ArrayList<LocationPoint>(if (singleSegment) 1 else segments.size)
+        val entries = ArrayList<ForecastEntry>(if (singleSegment) 1 else segments.size)
         for (segment in segments) {
             val entry = toEntry(segment) ?: continue
             entries += entry
@@ -137,7 +137,7 @@ class ForecastTimeline(
         return entries
     }
 
-    private fun refineEntryTime(now: Long, entry: LocationPoint): Long {
+    private fun refineEntryTime(now: Long, entry: ForecastEntry): Long {
         require(entry.startTime == now && entry.endTime > now)
 
         val (before, after) = findBracketingPoints(now)
@@ -147,7 +147,7 @@ class ForecastTimeline(
         var time = entry.endTime.coerceAtLeast(after.time)
 
         val entryIcon = entry.count
-        if (after.condition?.let { entryIcon != WeatherManager.getIconResource(it) } != false) {
+        if (after.condition?.let { entryIcon != WeatherFormatter.getIconResource(it) } != false) {
             before?.let { before ->
                 val transition = (before.time + after.time) / 2
                 if (transition > now) time = transition.coerceAtLeast(time)
@@ -166,33 +166,33 @@ class ForecastTimeline(
         return time
     }
 
-    private fun toEntry(segment: PrecipSegment): LocationPoint? {
+    private fun toEntry(segment: PrecipSegment): ForecastEntry? {
         val h1 = hourlyAt(segment.start) ?: return null
 
         val hourlyWeatherCondition = h1.condition ?: return null
 
-        val weatherType = WeatherManager.getWeatherType(hourlyWeatherCondition)
-        val (firstIcon, alpha) = if ((weatherType != PrecipitationType.NONE) == segment.isRain) {
-            WeatherManager.getIconResource(hourlyWeatherCondition) to h1.precipitation
+        val weatherType = WeatherFormatter.getWeatherType(hourlyWeatherCondition)
+        val (firstIcon, alpha) = if ((weatherType != WeatherIconType.NONE) == segment.isRain) {
+            WeatherFormatter.getIconResource(hourlyWeatherCondition) to h1.precipitation
         } else {
-            var type = PrecipitationType.NONE
+            var type = WeatherIconType.NONE
             if (segment.isRain) {
                 val range = LongRange(segment.start - 60 * 60 * 1000L, segment.end + 4 * 60 * 60 * 1000L)
                 for (h in hourlyPoints) {
                     if (h.time !in range) continue
                     val hCond = h.condition ?: continue
-                    type = WeatherManager.getWeatherType(hCond)
-                    if (type != PrecipitationType.NONE) break
+                    type = WeatherFormatter.getWeatherType(hCond)
+                    if (type != WeatherIconType.NONE) break
                 }
 
-                if (type == PrecipitationType.NONE) {
+                if (type == WeatherIconType.NONE) {
                     val dRange = 0L..24 * 60 * 60 * 1000L
                     forecast.daily.firstOrNull { dRange.contains(segment.start - it.time) }?.condition?.let {
-                        type = WeatherManager.getWeatherType(it)
+                        type = WeatherFormatter.getWeatherType(it)
                     }
                 }
                 if (type == PrecipitationType.NONE) type = WeatherManager.toPrecipitationType(h1.temperatureMetric)
-                require(type != PrecipitationType.NONE)
+                require(type != WeatherIconType.NONE)
             }
 
             val icon = WeatherManager.getIconResource(type, 0f)
@@ -201,7 +201,7 @@ class ForecastTimeline(
 
         val temperature = if (useApparentTemperature) h1.temperatureMetric else h1.temperatureImperial
 
-        return LocationPoint(firstIcon, temperature, alpha, segment.isRain, segment.start, segment.end)
+        return ForecastEntry(firstIcon, temperature, alpha, segment.isRain, segment.start, segment.end)
     }
 
     private fun findBracketingPoints(
@@ -265,7 +265,7 @@ class ForecastTimeline(
         val end = refineEntryTime(when_, first)
         return CurrentPeriod(
             end,
-            WeatherManager.formatTemperature(first.alpha),
+            WeatherFormatter.formatTemperature(first.alpha),
             first.count,
         )
     }

@@ -38,3 +38,6 @@ class GridSnapshot(
         host.app.scheduler.updateRegistration(getEvent(), getCondition())
     }
 }
+
+/** The name the tips' callers also use for [GridSnapshot]. */
+typealias OnboardingDialog = GridSnapshot

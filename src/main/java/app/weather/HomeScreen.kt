@@ -49,9 +49,9 @@ class HomeScreen(
         private set
     private val hsiComparator: HomeHsiComparator
     override var searchHsi: GoogleHsi? = null
-    var fabTapAction: AppUsageRecord? = null
+    var fabTapAction: ItemInfo? = null
         private set
-    var fabSwipeAction: AppUsageRecord? = null
+    var fabSwipeAction: ItemInfo? = null
         private set
     private var mediaHsi: MediaHsi? = null
     private var clockCalendarHsi: ClockCalendarHsi? = null
@@ -138,7 +138,7 @@ class HomeScreen(
         }
     }
 
-    private fun setWidget(item: AppUsageRecord?) {
+    private fun setWidget(item: ItemInfo?) {
         if (item == null) {
             val widgetHsi = this.widgetHsi ?: return
             this.putHsi(widgetHsi, false)
@@ -171,11 +171,11 @@ class HomeScreen(
         }
     }
 
-    private fun createInfoHsi(item: AppUsageRecord): BaseItem? {
+    private fun createInfoHsi(item: ItemInfo): AppInfoHsi? {
         for (homeViewHsiProvider in this.hsiProviders) {
             val listItem = homeViewHsiProvider.createItem(item)
             if (listItem != null) {
-                val infoHsi = this.hsiFactory.createHsi(this.app, listItem) as BaseItem
+                val infoHsi = this.hsiFactory.createHsi(this.app, listItem) as AppInfoHsi
                 if (this.hideDesktopLabels) {
                     infoHsi.setHidden(true)
                 }
@@ -281,7 +281,7 @@ class HomeScreen(
                 var i = 0
                 while (i < size) {
                     val listItem = this.hsiTiles[i]
-                    if (listItem is BaseItem && listItem.getItem() == itemInfo) {
+                    if (listItem is AppInfoHsi && listItem.getItem() == itemInfo) {
                         break
                     }
                     i++
@@ -289,7 +289,7 @@ class HomeScreen(
                 if (i == size) {
                     val appInfoHsi = homeViewHsiProvider.createItem(itemInfo)
                     if (appInfoHsi != null) {
-                        val infoHsi = this.hsiFactory.createHsi(this.app, appInfoHsi) as BaseItem
+                        val infoHsi = this.hsiFactory.createHsi(this.app, appInfoHsi) as AppInfoHsi
                         if (this.hideDesktopLabels) {
                             infoHsi.setHidden(true)
                         }
@@ -313,7 +313,7 @@ class HomeScreen(
         this.createClockCalendarHsi()
     }
 
-    private fun refreshItems(collection: Collection<AppUsageRecord>) {
+    private fun refreshItems(collection: Collection<ItemInfo>) {
         val iterator = collection.iterator()
         while (iterator.hasNext()) {
             this.refreshItem(iterator.next())
@@ -363,16 +363,16 @@ class HomeScreen(
                 ResourceCompat.loadDrawable(this.context, i))
     }
 
-    private fun refreshItem(item: AppUsageRecord): Boolean {
+    private fun refreshItem(item: ItemInfo): Boolean {
         if (!this.initialized) {
             return false
         }
         val initialized2 = this.isInitialized()
-        var appInfoHsi: BaseItem? = null
+        var appInfoHsi: AppInfoHsi? = null
         val notificationHsi = this.createInfoHsi(item)
         var i = 0
         for (listItem in this.hsiTiles) {
-            if (listItem is BaseItem && listItem.getItem() == item) {
+            if (listItem is AppInfoHsi && listItem.getItem() == item) {
                 appInfoHsi = listItem
                 break
             }
@@ -421,7 +421,7 @@ class HomeScreen(
         return Collections.binarySearch(list, hsi, this.hsiComparator)
     }
 
-    private fun onCategoryItemsChanged(category: Int, items: MutableSet<AppUsageRecord>) {
+    private fun onCategoryItemsChanged(category: Int, items: MutableSet<ItemInfo>) {
         if (!this.initialized) {
             return
         }
@@ -438,8 +438,8 @@ class HomeScreen(
         this.updateMediaSession(controller)
     }
 
-    override fun onItemsChanged(addedItems: List<AppUsageRecord>, updatedItems: List<AppUsageRecord>,
-            changedItems: List<AppUsageRecord>) {
+    override fun onItemsChanged(addedItems: List<ItemInfo>, updatedItems: List<ItemInfo>,
+            changedItems: List<ItemInfo>) {
         if (!this.initialized) {
             return
         }
@@ -450,7 +450,7 @@ class HomeScreen(
             for (homeViewHsiProvider in this.hsiProviders) {
                 homeViewHsiProvider.updateItems(changedItems)
             }
-            val items = UniqueList<AppUsageRecord>()
+            val items = UniqueList<ItemInfo>()
             items.addAll(changedItems)
             items.addAll(this.app.categories.getMostUsedCategory().getItems())
             this.refreshHsis(items)
@@ -483,7 +483,7 @@ class HomeScreen(
         this.clockCalendarHsi = clockHsi
     }
 
-    fun refreshHsis(collection: Collection<AppUsageRecord>) {
+    fun refreshHsis(collection: Collection<ItemInfo>) {
         this.refreshItems(collection)
         this.showClockCalendarIfNeeded()
     }
@@ -495,10 +495,10 @@ class HomeScreen(
                 this.hsiTiles.any { (it as HsiActionListener).type == Placement.MOST_USED }
     }
 
-    override fun onCategoryUpdated(category: Int, added: List<AppUsageRecord>, removed: List<AppUsageRecord>,
-            before: Collection<AppUsageRecord>, after: Collection<AppUsageRecord>) {
+    override fun onCategoryUpdated(category: Int, added: List<ItemInfo>, removed: List<ItemInfo>,
+            before: Collection<ItemInfo>, after: Collection<ItemInfo>) {
         super.onCategoryUpdated(category, added, removed, before, after)
-        val set = LinkedHashSet<AppUsageRecord>()
+        val set = LinkedHashSet<ItemInfo>()
         set.addAll(added)
         set.addAll(removed)
         this.onCategoryItemsChanged(category, set)
@@ -562,9 +562,9 @@ class HomeScreen(
         this.mediaChange()
     }
 
-    override fun onCategoryItemAdded(category: Int, item: AppUsageRecord) {
+    override fun onCategoryItemAdded(category: Int, item: ItemInfo) {
         super.onCategoryItemAdded(category, item)
-        val set = LinkedHashSet<AppUsageRecord>()
+        val set = LinkedHashSet<ItemInfo>()
         set.addAll(this.app.categories.getCategories()[category].getItems())
         set.add(item)
         this.onCategoryItemsChanged(category, set)
@@ -595,7 +595,7 @@ class HomeScreen(
         this.scrollToClock()
     }
 
-    internal suspend fun getFabItemInfo(key: String): AppUsageRecord? {
+    internal suspend fun getFabItemInfo(key: String): ItemInfo? {
         return withContext(Dispatchers.IO) {
             val integer = this@HomeScreen.preferences.getInt(key, -1)
             if (integer >= 0) {
@@ -622,15 +622,15 @@ class HomeScreen(
         }
     }
 
-    override fun onSlotChanged(slot: Int, oldItem: AppUsageRecord?, newItem: AppUsageRecord?) {
+    override fun onSlotChanged(slot: Int, oldItem: ItemInfo?, newItem: ItemInfo?) {
         if (slot == 5) {
             this.setWidget(newItem)
         }
     }
 
-    override fun onCategoryItemRemoved(category: Int, item: AppUsageRecord) {
+    override fun onCategoryItemRemoved(category: Int, item: ItemInfo) {
         super.onCategoryItemRemoved(category, item)
-        val set = LinkedHashSet<AppUsageRecord>()
+        val set = LinkedHashSet<ItemInfo>()
         set.addAll(this.app.categories.getCategories()[category].getItems())
         set.add(item)
         this.onCategoryItemsChanged(category, set)

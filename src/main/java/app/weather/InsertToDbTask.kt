@@ -2,7 +2,7 @@ package app.weather
 
 import android.content.ComponentName
 import android.content.pm.LauncherActivityInfo
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.shortcut.ShortcutEntityFactory
 import dralalio.launcher.util.FeatureFlags
 import common.Logger
@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class InsertToDbTask(
-    private val launcher: LauncherApplication2,
+    private val launcher: LauncherContext,
     private val activityProvider: ShortcutHost,
     private val packageUsers: List<TimedKey>
 ) {

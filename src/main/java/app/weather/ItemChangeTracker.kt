@@ -1,6 +1,6 @@
 package app.weather
 
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.shortcut.Shortcut
 import dralalio.launcher.shortcut.ShortcutItem
 import dralalio.launcher.widget.Widget
@@ -14,7 +14,7 @@ class ItemChangeTracker (private val host: HomeGrid) {
     private val changes: ArrayList<Change> = ArrayList()
     private var changed: Boolean = false
 
-    constructor(context: LauncherApplication2) : this(context.homeGrid)
+    constructor(context: LauncherContext) : this(context.homeGrid)
 
     fun addItem(item: AppUsageRecord) {
         item.prepare()

@@ -9,3 +9,6 @@ class LocationPoint(
   val endTime: Long
 ) {
 }
+
+/** The name the forecast code also uses for [LocationPoint]. */
+typealias ForecastEntry = LocationPoint

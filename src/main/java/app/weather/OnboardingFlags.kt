@@ -109,21 +109,21 @@ class OnboardingFlags(
 
     override fun createTutorial(type: OnboardingType, host: GridSnapshot.DialogHost): GridSnapshot {
         return when (type) {
-            OnboardingType.HIDE_APPS_ONBOARDING -> GridSnapshot(
+            OnboardingType.HIDE_APPS_ONBOARDING -> OnboardingDialog(
                 host = host,
                 titleResId = R.string.hide_apps_optimize_app_list,
                 buttonLabelResId = R.string.button_sure,
                 iconResId = R.drawable.ic_clean_up_24dp,
                 secondaryDialogAction = ResetItemsAction(host)
             )
-            OnboardingType.NOTIFICATION_ONBOARDING -> GridSnapshot(
+            OnboardingType.NOTIFICATION_ONBOARDING -> OnboardingDialog(
                 host = host,
                 titleResId = R.string.notification_onboarding_title,
                 buttonLabelResId = R.string.button_enable,
                 iconResId = R.drawable.ic_message_24dp,
                 secondaryDialogAction = AddAllClickAction(host)
             )
-            OnboardingType.LEFT_ALPHABET_ONBOARDING -> GridSnapshot(
+            OnboardingType.LEFT_ALPHABET_ONBOARDING -> OnboardingDialog(
                 host = host,
                 titleResId = R.string.left_alphabet_onboarding_message,
                 buttonLabelResId = R.string.button_okay,
@@ -136,7 +136,7 @@ class OnboardingFlags(
                     enableFlag(LEFT_ALPHABET_ONBOARDING)
                 }
             )
-            OnboardingType.ONBOARDING_BUNDLE -> GridSnapshot(
+            OnboardingType.ONBOARDING_BUNDLE -> OnboardingDialog(
                 host = host,
                 titleResId = R.string.onboarding_bundle,
                 buttonLabelResId = R.string.button_show_me_how,
@@ -163,7 +163,7 @@ class OnboardingFlags(
                     }
                 }
             )
-            OnboardingType.SEARCH_GESTURE_CHANGED -> GridSnapshot(
+            OnboardingType.SEARCH_GESTURE_CHANGED -> OnboardingDialog(
                 host = host,
                 titleResId = R.string.pref_search_gesture_change_message,
                 buttonLabelResId = R.string.button_great,
@@ -172,7 +172,7 @@ class OnboardingFlags(
                     enableFlag(SEARCH_GESTURE_CHANGED)
                 }
             )
-            OnboardingType.FAMILIARIZE_ONBOARDING -> GridSnapshot(
+            OnboardingType.FAMILIARIZE_ONBOARDING -> OnboardingDialog(
                 host = host,
                 titleResId = R.string.familiarize_onboarding_message,
                 buttonLabelResId = R.string.button_alright,
@@ -182,7 +182,7 @@ class OnboardingFlags(
                     enableFlag(FAMILIARIZE_ONBOARDING)
                 }
             )
-            OnboardingType.SETTINGS_ONBOARDING -> GridSnapshot(
+            OnboardingType.SETTINGS_ONBOARDING -> OnboardingDialog(
                 host = host,
                 titleResId = R.string.settings_onboarding_message,
                 buttonLabelResId = R.string.button_great,
@@ -195,14 +195,14 @@ class OnboardingFlags(
                     enableFlag(SETTINGS_ONBOARDING)
                 }
             )
-            OnboardingType.PRO_ONBOARDING_CALENDAR -> GridSnapshot(
+            OnboardingType.PRO_ONBOARDING_CALENDAR -> OnboardingDialog(
                 host = host,
                 titleResId = R.string.pref_calendar_home_events_explanation,
                 buttonLabelResId = R.string.button_more,
                 iconResId = R.drawable.ic_event_24dp,
                 secondaryDialogAction = ToggleSelectionAction
             )
-            OnboardingType.PRO_ONBOARDING_WEATHER -> GridSnapshot(
+            OnboardingType.PRO_ONBOARDING_WEATHER -> OnboardingDialog(
                 host = host,
                 titleResId = R.string.weather_enable_prompt,
                 buttonLabelResId = R.string.button_show_me_how,

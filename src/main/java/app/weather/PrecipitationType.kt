@@ -8,3 +8,6 @@ enum class PrecipitationType {
     SNOW,
     RAIN_AND_THUNDER,
 }
+
+/** The name the weather icons' callers also use for [PrecipitationType]. */
+typealias WeatherIconType = PrecipitationType

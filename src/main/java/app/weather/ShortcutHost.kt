@@ -16,7 +16,7 @@ import android.os.Handler
 import android.os.UserHandle
 import android.widget.Toast
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.core.ShutdownListener
 import dralalio.launcher.icon.IconGenerator
 import dralalio.launcher.shortcut.ShortcutInfo2
@@ -27,7 +27,7 @@ import dralalio.launcher.util.UniqueList
 import java.util.Arrays
 import java.util.Collections
 
-class ShortcutHost(private val host: LauncherApplication2)
+class ShortcutHost(private val host: LauncherContext)
     : LauncherApps.Callback(), ShutdownListener {
     private val context = host.appContext
     private val launcherApps: LauncherApps =

@@ -1,11 +1,11 @@
 package app.weather
 
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class UsageManager(private val launcher: LauncherApplication2) : UsageObserverBase(arrayOf(9)), Tickable {
+class UsageManager(private val launcher: LauncherContext) : UsageObserverBase(arrayOf(9)), Tickable {
 
 	private var lastUpdateTime = 0L
 

@@ -141,7 +141,7 @@ class WeatherProvider(
     override fun createTutorial(type: OnboardingType, dialogHost: GridSnapshot.DialogHost): GridSnapshot {
         require(type == OnboardingType.ENTER_LOCATION)
 
-        return GridSnapshot(
+        return OnboardingDialog(
             dialogHost,
             R.string.weather_enter_location,
             iconResId = R.drawable.ic_location_on_24dp,

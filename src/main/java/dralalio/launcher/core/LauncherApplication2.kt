@@ -123,3 +123,6 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
         val database = config.database
     }
 }
+
+/** The name callers also use for the launcher's object graph. */
+typealias LauncherContext = LauncherApplication2

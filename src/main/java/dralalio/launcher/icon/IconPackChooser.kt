@@ -21,6 +21,7 @@ import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 import org.xmlpull.v1.XmlPullParserFactory
 import java.io.IOException
+import app.weather.ShortcutConfig
 
 class IconPackChooser(
     private val launcherApp: LauncherApplication2
@@ -101,7 +102,7 @@ class IconPackChooser(
         override fun compare(a: IconPackInfo, b: IconPackInfo): Int = a.label.compareTo(b.label)
     }
 
-    private fun containsPackage(packageName: String, configs: List<AppUsageRecord>): Boolean =
+    private fun containsPackage(packageName: String, configs: List<ShortcutConfig>): Boolean =
         configs.any { it.iconRecord.type == 0 && it.config.packageName == packageName }
 
     override fun onAppsChanged(
@@ -115,20 +116,20 @@ class IconPackChooser(
     }
 
 
-    fun applyIcon(config: AppUsageRecord, source: IconSource?) {
+    fun applyIcon(config: ShortcutConfig, source: IconSource?) {
         launcherApp.launch {
             launcherApp.iconManager
                 .setCustomIcon(launcherApp, config, source)
         }
     }
 
-    fun applyIconOnUi(config: AppUsageRecord, source: IconPackData) {
+    fun applyIconOnUi(config: ShortcutConfig, source: IconPackData) {
         launcherApp.bannerHelper.navigateTo(
             SelectCustomIconScreen(launcherApp, source, config), true
         )
     }
 
-    fun pickIcon(config: AppUsageRecord) {
+    fun pickIcon(config: ShortcutConfig) {
         applyIcon(config, null)
     }
 
@@ -181,7 +182,7 @@ class IconPackChooser(
     }
 
 
-    fun showChooser(config: AppUsageRecord? = null) {
+    fun showChooser(config: ShortcutConfig? = null) {
         val items = loadIconPacks()
         val currentPack = iconManager.iconPackPackage
         validateSelection(items, currentPack)

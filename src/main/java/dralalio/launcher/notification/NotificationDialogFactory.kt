@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.util.ActivityLaunchUtil
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.LinkOpener
@@ -25,6 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import dralalio.launcher.core.LauncherApplication2
 
 /**
  * Creates dialogs for the notification flow.
@@ -133,7 +134,7 @@ class NotificationDialogFactory(
         }
     }
 
-    private fun enableApp(launcherContext: LauncherApplication2, view: View) {
+    private fun enableApp(launcherContext: LauncherContext, view: View) {
         settings.setDotsEnabled(launcherContext, true)
         if (!settings.isEnabled) {
             NotificationListener.requestAccess(context, view)

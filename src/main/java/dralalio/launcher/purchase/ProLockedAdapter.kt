@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import app.weather.ItemAdapter
 import app.weather.ItemModelAdapter
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.ui.BaseActivity
 import dralalio.launcher.util.SwitchCaseException
 import java.text.DecimalFormat
@@ -20,7 +20,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class ProLockedAdapter(
-    private val repository: LauncherApplication2,
+    private val repository: LauncherContext,
     private val listener: BaseActivity
 ) : ItemModelAdapter<ProLockedAdapter.Tile>(Tile::class.java) {
 

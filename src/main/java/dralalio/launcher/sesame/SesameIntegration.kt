@@ -19,7 +19,7 @@ import dralalio.launcher.util.SwitchCaseException
 import app.weather.ActionFallback
 import app.weather.Condition
 import app.weather.EdgeManager
-import app.weather.OnboardingType
+import app.weather.GridEvent
 import app.weather.GridSnapshot
 import app.weather.ShortcutHost
 import app.weather.ShortcutTarget
@@ -35,10 +35,11 @@ import ninja.sesame.lib.bridge.v1.SesameFrontend
 import ninja.sesame.lib.bridge.v1.SesameInitOnComplete
 import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.SuggestOnComplete
+import app.weather.OnboardingType
 
 /** Event listener and manager for Sesame integration state. */
 class SesameIntegration(
-        private val core: dralalio.launcher.core.LauncherApplication2,
+        private val core: dralalio.launcher.core.LauncherContext,
         edgeManager: EdgeManager
 ) : SesameInitOnComplete, PurchaseManager.PurchaseListener, Condition {
 
@@ -155,11 +156,11 @@ class SesameIntegration(
 
     /** See if we need to prompt the user to enable the Sesame integration. */
     override fun shouldShowTutorial(event: OnboardingType): Boolean = when (event) {
-        OnboardingType.SESAME_PERMISSION_PROMPT -> {
+        GridEvent.SESAME_PERMISSION_PROMPT -> {
             // Edge usable, prompt not seen yet and eligible
             isEdgeUsable && !permissionSeen && core.purchaseManager.purchaseFlags().isEligible
         }
-        OnboardingType.SESAME_PRO_PROMOTION -> {
+        GridEvent.SESAME_PRO_PROMOTION -> {
             isEdgeUsable && !promotionDismissed && !core.purchaseManager.purchaseFlags().isEligible
         }
         else -> throw SwitchCaseException(event)
@@ -168,8 +169,8 @@ class SesameIntegration(
     /** Build the prompt to enable Sesame integration. */
     override fun createTutorial(event: OnboardingType, host: GridSnapshot.DialogHost): GridSnapshot {
         val title = when (event) {
-            OnboardingType.SESAME_PRO_PROMOTION -> R.string.sesame_pro_promotion_title
-            OnboardingType.SESAME_PERMISSION_PROMPT -> R.string.sesame_integration_enable
+            GridEvent.SESAME_PRO_PROMOTION -> R.string.sesame_pro_promotion_title
+            GridEvent.SESAME_PERMISSION_PROMPT -> R.string.sesame_integration_enable
             else -> throw SwitchCaseException(event)
         }
         return GridSnapshot(

@@ -44,6 +44,7 @@ import kotlinx.coroutines.withContext
 
 import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.ShortcutAction
+import common.LauncherItem
 
 class ShortcutManager(
     val launcher: LauncherApplication2,
@@ -61,7 +62,7 @@ class ShortcutManager(
         loadShortcutsIfNeeded()
     }
 
-    fun pinItem(info: AppUsageRecord) {
+    fun pinItem(info: LauncherItem) {
         when (info) {
             is SesameShortcutItem2 -> {
                 pinSesameShortcut(info.shortcut, info.shortcut.actions.first())
@@ -283,10 +284,10 @@ class ShortcutManager(
     }
 
     override fun onItemsChanged(summaryItems: Int,
-                                order: List<AppUsageRecord>,
-                                configuration: List<AppUsageRecord>,
-                                suggestions: Collection<AppUsageRecord>,
-                                removeItems: Collection<AppUsageRecord>) {
+                                order: List<LauncherItem>,
+                                configuration: List<LauncherItem>,
+                                suggestions: Collection<LauncherItem>,
+                                removeItems: Collection<LauncherItem>) {
         for (dummy in suggestions) {
             onItemAdded(summaryItems, dummy)
         }
@@ -295,7 +296,7 @@ class ShortcutManager(
         }
     }
 
-    override fun onItemAdded(summaryItems: Int, order: AppUsageRecord) {
+    override fun onItemAdded(summaryItems: Int, order: LauncherItem) {
         if (order is ShortcutItem && order.isPinned()) {
             if (summaryItems == 9 && !launcher.itemLists().dockList().containsItem(order)) {
                 launcher.itemLists().dockList().addItem(order)
@@ -307,7 +308,7 @@ class ShortcutManager(
 
     }
 
-    override fun onItemRemoved(summaryItems: Int, order: AppUsageRecord) {
+    override fun onItemRemoved(summaryItems: Int, order: LauncherItem) {
         if (order is ShortcutItem) {
             if (!order.isPinned()) return
             if (summaryItems == 4 && launcher.itemLists().favoritesList().containsItem(order)) {
@@ -319,7 +320,7 @@ class ShortcutManager(
         }
     }
 
-    override fun onListsLoaded(suggestions: List<AppUsageRecord>, removeItems: List<AppUsageRecord>, order: List<AppUsageRecord>) {
+    override fun onListsLoaded(suggestions: List<LauncherItem>, removeItems: List<LauncherItem>, order: List<LauncherItem>) {
     }
 
     override fun onListsCleared() {
@@ -341,7 +342,7 @@ class ShortcutManager(
     fun allShortcuts(itemInfo: IconGenerator): List<AppUsageRecord> {
         val appList = this.repository.getShortcutConfigActivities(null, itemInfo)
 
-        val result: List<AppUsageRecord>
+        val result: List<LauncherItem>
         if (this.sesameManager.isHomeSearchEnabled) {
             val sesIds = this.sesameManager.getRecentAppItems()
             val shInfos = try {
@@ -370,7 +371,7 @@ class ShortcutManager(
         return result
     }
 
-    fun popupItemsFor(itemInfo: AppUsageRecord): List<AppUsageRecord> {
+    fun popupItemsFor(itemInfo: LauncherItem): List<LauncherItem> {
         val sShMgr = this.launcher.itemLists()
         val isPinAll = this.launcher.settings().shortcuts().showAll()
 
@@ -379,7 +380,7 @@ class ShortcutManager(
 
             val appsForPkg = itemInfo.userSerial
             val lock = this.launcher.database
-            val standard: List<AppUsageRecord>
+            val standard: List<LauncherItem>
             if (this.sesameManager.isHomeSearchEnabled && isPinAll && pkgIt.user == this.launcher.userHelper.getCurrentUser()) {
                 val consumer = try {
                     lock.shortcutDao()
@@ -412,7 +413,7 @@ class ShortcutManager(
             val dlBundle = sShMgr.findGroup(itemInfo.iconRecord, true)
             val sesBundle = sShMgr.findCluster(itemInfo, true)
 
-            val allList = mutableListOf<AppUsageRecord>()
+            val allList = mutableListOf<LauncherItem>()
             if (dlBundle != null) {
                 val leadItem = dlBundle.leadItem()
                 if (leadItem != null) {
@@ -436,7 +437,7 @@ class ShortcutManager(
             val dlBundle = sShMgr.findGroup(itemInfo.iconRecord, true)
             val sesBundle = sShMgr.findCluster(itemInfo, true)
 
-            val allList = mutableListOf<AppUsageRecord>()
+            val allList = mutableListOf<LauncherItem>()
             if (dlBundle != null) {
                 val leadItem = dlBundle.leadItem()
                 if (leadItem != null) {

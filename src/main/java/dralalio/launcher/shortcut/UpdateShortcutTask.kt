@@ -7,14 +7,14 @@ import app.weather.ItemChangeTracker
 import app.weather.ShortcutHost
 import app.weather.TimedKey
 
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class UpdateShortcutTask(
-    private val launcher: LauncherApplication2,
+    private val launcher: LauncherContext,
     private val helper: ShortcutHost,
     private val packages: List<TimedKey>,
     private val forceUpdate: Boolean,

@@ -19,13 +19,14 @@ import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.util.TextFormatter
 import app.weather.ActionFallback
 import common.ActivityResultDispatcher
-import app.weather.ActionEvent
+import app.weather.HomeEvent
 import androidx.core.content.res.ResourcesCompat
 import common.ErrorReporter
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
 import kotlinx.coroutines.launch
+import app.weather.ActionEvent
 
 class FontManager(
     private val scope: LauncherApplication2,
@@ -204,9 +205,9 @@ class FontManager(
 
     internal fun populateFontOptions(builder: FontChoiceAdapter.FontSheet.SelectedFont, host: LauncherApplication2, fontFiles: List<File>) {
         builder.setTitle(R.string.pref_font)
-        builder.addOption(StandardFontOption(0), R.string.font_name_system, typeface = getSystemTypeface())
+        builder.addOption(FontTypeOption(0), R.string.font_name_system, typeface = getSystemTypeface())
         builder.addOption(
-            StandardFontOption(2),
+            FontTypeOption(2),
             R.string.font_name_default_v2,
             summary = this.context.getString(
                 R.string.concatenation_colon,
@@ -216,7 +217,7 @@ class FontManager(
             typeface = loadWorkSansMedium()
         )
         builder.addOption(
-            StandardFontOption(3),
+            FontTypeOption(3),
             R.string.font_family_niagara_pro,
             summary = this.context.getString(
                 R.string.concatenation_colon,
@@ -225,7 +226,7 @@ class FontManager(
             ),
             typeface = loadJosefinSans()
         )
-        val selected = StandardFontOption(readFontType())
+        val selected = FontTypeOption(readFontType())
         val customFontFileName = getCustomFontFileName()
         val activeFile = if (readFontType() == FONT_TYPE_CUSTOM) {
             fontFiles.firstOrNull { it.name == customFontFileName }
@@ -245,7 +246,7 @@ class FontManager(
                 this.context.getString(R.string.button_tap_to_change)
             )
             builder.addOption(
-                StandardFontOption(FONT_TYPE_CUSTOM),
+                FontTypeOption(FONT_TYPE_CUSTOM),
                 title = getCustomFontName(),
                 summary = summary,
                 typeface = this.fontSet.select(false, true)

@@ -25,7 +25,7 @@ import app.weather.GestureNavigator
 import app.weather.HomeActivityEventHandler
 import app.weather.InsetsHelper
 import app.weather.ItemBinder
-import app.weather.AppUsageRecord
+import app.weather.ItemInfo
 import app.weather.ScreenConfig
 import app.weather.LocaleIntentValidator
 import app.weather.SideMenuController
@@ -45,6 +45,7 @@ import dralalio.launcher.util.FeatureFlags
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
+import app.weather.HomeEvent
 
 class HomeActivity : ImmersiveLauncherActivity(),
     ViewTreeObserver.OnGlobalLayoutListener, View.OnApplyWindowInsetsListener,
@@ -243,14 +244,14 @@ class HomeActivity : ImmersiveLauncherActivity(),
         lifecycleScope.launchWhenResumed {
             core.homeEvents.getRecreateEvents().collect {
                 when (it) {
-                    ActionEvent.RECREATE_HOME_ACTIVITY -> recreateWithFade()
+                    HomeEvent.RECREATE_HOME_ACTIVITY -> recreateWithFade()
                     else -> Unit
                 }
             }
         }
     }
 
-    fun getItemView(itemInfo: AppUsageRecord): View? {
+    fun getItemView(itemInfo: ItemInfo): View? {
         if (!core.purchaseManager.purchaseFlags().isPremium) {
             return null
         }

@@ -18,10 +18,11 @@ import dralalio.launcher.scrollbar.SectionManager
 import dralalio.launcher.util.LauncherUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import app.weather.ShortcutConfig
 
 class PrimaryWidgetPreviewScreen private constructor(
     stub: LauncherApplication2,
-    val initialWidget: AppUsageRecord?,
+    val initialWidget: ShortcutConfig?,
     private val settingsMode: Boolean
 ) : BaseInfoScreen(stub, ScreenConfig.WIDGET_PREVIEW_PRIMARY), WidgetHost.ScrollbarUpdater {
 
@@ -130,7 +131,7 @@ class PrimaryWidgetPreviewScreen private constructor(
 
         fun showPreview(
             launcher: LauncherApplication2,
-            initialWidget: AppUsageRecord? = null,
+            initialWidget: ShortcutConfig? = null,
             settingsMode: Boolean = false
         ): Boolean {
             val ctx = launcher.appContext
