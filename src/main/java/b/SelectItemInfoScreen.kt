@@ -55,8 +55,8 @@ abstract class SelectItemInfoScreen(app: LauncherApplication2, cfg: ScreenConfig
     open val sortable : Boolean = true
     open val itemGroups: List<ListItem> = emptyList()
     override val toolbarIcon = TintedDrawable(context, R.drawable.ic_done_24dp)
-    private val selectedSection = DrawableSection( getTintedDrawable(context, R.drawable.ic_done_24dp), app.appContext.getString(R.string.section_current_selection), SectionType.SELECTED)
-    private val suggestionsSection = DrawableSection(getTintedDrawable(context, R.drawable.ic_light_bulb_24dp), app.appContext.getString(R.string.add_favorites_suggestions_title), SectionType.SUGGESTIONS)
+    private val selectedSection = DrawableSection( getTintedDrawable(context, R.drawable.ic_done_24dp), app.context.getString(R.string.section_current_selection), SectionType.SELECTED)
+    private val suggestionsSection = DrawableSection(getTintedDrawable(context, R.drawable.ic_light_bulb_24dp), app.context.getString(R.string.add_favorites_suggestions_title), SectionType.SUGGESTIONS)
     open fun canSelect(item: ShortcutConfig) = true
 
 

@@ -21,7 +21,7 @@ import app.weather.ActionEvent
 class SubSettingsDialogFactory(val core: LauncherApplication2) {
 
     private val prefs: SharedPreferences = core.prefs
-    private val appContext: Context = core.appContext
+    private val appContext: Context = core.context
 
     private val isPremium = core.purchaseManager.purchaseFlags().isPremium
 

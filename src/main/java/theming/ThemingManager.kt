@@ -43,7 +43,7 @@ open class ThemingManager(val launcherApp: LauncherCore) : ShutdownListener {
     internal var useBlackAsDarkTheme = false
         private set
 
-    internal val context = launcherApp.appContext
+    internal val context = launcherApp.isDeclared()
     internal val prefs = launcherApp.prefs
     private var themeConfig = LayoutState.load(context, prefs)
     private val themeLiveData = MutableLiveData(themeConfig)

@@ -490,7 +490,7 @@ class CalendarAdapter(
         val description: String? = buildDescription(event.description, start, end)
 
         init {
-            ColorIcon(core.appContext, color)
+            ColorIcon(core.context, color)
         }
 
         private fun buildDescription(text: String?, start: Long?, end: Long?): String? {
@@ -508,7 +508,7 @@ class CalendarAdapter(
                 builder.append(formatter.formatTimeMillis(end))
             }
             if (start != null) {
-                val relative = RelativeTimeFormatter(core.appContext, start)
+                val relative = RelativeTimeFormatter(core.context, start)
                 builder.append(" \u2022 ")
                 builder.append(relative.format())
             }

@@ -30,7 +30,7 @@ class CalendarEventProvider(
     }
 
     private val context: Context
-            get() = host.appContext
+            get() = host.context
     var cache: TimeSpanLabel? = null
         private set
     private var nextRefreshTime: Long = 0
@@ -56,7 +56,7 @@ class CalendarEventProvider(
     }
 
     init {
-        host.prefs.registerOnSharedPreferenceChangeListener(this)
+        host.preferences.registerOnSharedPreferenceChangeListener(this)
         host.uiController.addListener(this)
         host.timeClockWidget.addListener(this)
 
@@ -84,7 +84,7 @@ class CalendarEventProvider(
         require(type == GridEvent.GRANT_CALENDAR_PERMISSION)
 
         return host.purchaseManager.purchaseFlags().isPremium
-                && host.prefs.getBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false)
+                && host.preferences.getBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false)
                 && !host.permissionManager.hasCalendarPermission()
     }
 
@@ -157,7 +157,7 @@ class CalendarEventProvider(
 
     fun release() {
         with(host) {
-            prefs.unregisterOnSharedPreferenceChangeListener(this@CalendarEventProvider)
+            preferences.unregisterOnSharedPreferenceChangeListener(this@CalendarEventProvider)
             uiController.removeListener(this@CalendarEventProvider)
             timeClockWidget.removeListener(this@CalendarEventProvider)
             scheduler.updateRegistration(OnboardingType.GRANT_CALENDAR_PERMISSION,

@@ -20,7 +20,7 @@ import java.util.Locale
 
 class CalendarManager(internal val launcher: LauncherContext) {
 
-    internal val context = launcher.appContext
+    internal val context = launcher.context
 
     /**
      * Builds a calendar events where clause that includes the filter for calendar IDs
@@ -221,7 +221,7 @@ class CalendarManager(internal val launcher: LauncherContext) {
             return emptyList()
         }
 
-        val context = launcher.appContext
+        val context = launcher.context
 
         val calendar = Calendar.getInstance()
         val today = TimeUtils.toJulianDay(calendar)

@@ -47,7 +47,7 @@ class CheckAppsChangedTask(
     }
 
     private fun computeChanges(): Changes {
-        val context = launcher.appContext
+        val context = launcher.isDeclared()
         val packageManager = context.packageManager
         val hasExternalStorage = LauncherUtil.isExternalStorageAvailable(context)
         val mask = SystemStateTracker.getLastUpdateTime(launcher)

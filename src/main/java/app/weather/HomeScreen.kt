@@ -67,7 +67,7 @@ class HomeScreen(
         this.notificationHsi = NotificationHsi(app, this)
         this.appWidgetHsi = AppWidgetHsi(app, this)
         this.hsiFactory = app.getBadgeManager()
-        this.preferences = app.prefs
+        this.preferences = app.getPreferences()
         this.showMostUsedTutorial = this.preferences.getBoolean(
                 "dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL", true)
         this.hsiProviders = listOf(
@@ -75,11 +75,11 @@ class HomeScreen(
                 this.appWidgetHsi,
                 this.appsHsi,
                 this.shortcutHsi)
-        this.showClock = app.prefs.getBoolean(
+        this.showClock = app.getPreferences().getBoolean(
                 "dralalio.launcher.key.SHOW_CLOCK", true)
-        this.showCalendar = app.prefs.getBoolean(
+        this.showCalendar = app.getPreferences().getBoolean(
                 "dralalio.launcher.key.SHOW_CALENDAR", true)
-        this.swapClockWithWidget = app.prefs.getBoolean(
+        this.swapClockWithWidget = app.getPreferences().getBoolean(
                 "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
         this.hsiComparator = HomeHsiComparator()
         this.searchHsi = createSearchHsi()
@@ -115,7 +115,7 @@ class HomeScreen(
             this.putHsi(clockCalendarHsi, false)
         }
 
-        this.swapClockWithWidget = this.app.prefs.getBoolean(
+        this.swapClockWithWidget = this.app.getPreferences().getBoolean(
                 "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
         val mz: Int
         val helper = this.app.getGridConfig()
@@ -144,7 +144,7 @@ class HomeScreen(
             this.putHsi(widgetHsi, false)
             this.widgetHsi = null
             if (this.swapClockWithWidget) {
-                val editor = this.app.prefs.edit()
+                val editor = this.app.getPreferences().edit()
                 editor.putBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
                 editor.apply()
             }
@@ -308,8 +308,8 @@ class HomeScreen(
     }
 
     private fun updateClockCalendarVisibility() {
-        this.showClock = this.app.prefs.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true)
-        this.showCalendar = this.app.prefs.getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true)
+        this.showClock = this.app.getPreferences().getBoolean("dralalio.launcher.key.SHOW_CLOCK", true)
+        this.showCalendar = this.app.getPreferences().getBoolean("dralalio.launcher.key.SHOW_CALENDAR", true)
         this.createClockCalendarHsi()
     }
 

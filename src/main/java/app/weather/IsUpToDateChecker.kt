@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 
 class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickable, Task {
 
-    private val context = launcher.appContext
+    private val context = launcher.isDeclared()
     private val eventBus = launcher.scheduler
     private val settings = launcher.saveSystem
 
@@ -27,14 +27,14 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
     private var lastCheckTime: Long = 0
 
     var changelogVersionCode: Int
-        get() = launcher.prefs.getInt(KEY_CHANGELOG_VERSION_CODE, 452)
-        set(value) = launcher.prefs.edit {
+        get() = launcher.getPrefs().getInt(KEY_CHANGELOG_VERSION_CODE, 452)
+        set(value) = launcher.getPrefs().edit {
             putInt(KEY_CHANGELOG_VERSION_CODE, value)
         }
 
     var firstStartTime: Long
-        get() = launcher.prefs.getLong(KEY_FIRST_START_TIME, System.currentTimeMillis())
-        set(value) = launcher.prefs.edit {
+        get() = launcher.getPrefs().getLong(KEY_FIRST_START_TIME, System.currentTimeMillis())
+        set(value) = launcher.getPrefs().edit {
             putLong(KEY_FIRST_START_TIME, value)
         }
 
@@ -129,15 +129,15 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
 
         val url = launcher.saveSystem.getString("external_download_link")
                 ?: "https://github.com/example-dev/example-app/releases"
-        LinkOpener.openCustomTab(launcher.appContext, url)
+        LinkOpener.openCustomTab(launcher.isDeclared(), url)
     }
 
     fun isLauncherPromptSuppressed(): Boolean {
-        return launcher.prefs.getBoolean(KEY_SUPPRESS_SET_LAUNCHER_PROMPT, false)
+        return launcher.getPrefs().getBoolean(KEY_SUPPRESS_SET_LAUNCHER_PROMPT, false)
     }
 
     fun setSuppressLauncherPrompt(suppress: Boolean) {
-        launcher.prefs.edit {
+        launcher.getPrefs().edit {
             putBoolean(KEY_SUPPRESS_SET_LAUNCHER_PROMPT, suppress)
         }
     }
@@ -145,7 +145,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
     fun showUpdateDialogIfAvailable(): Boolean {
         if (!updateAvailable) return false
 
-        launcher.dialogManager.show(
+        launcher.isPinned().show(
             builder = UpdatePromptAction
         )
         return true
@@ -158,7 +158,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
     override fun shouldShowTutorial(event: OnboardingType): Boolean {
         return when (event) {
             GridEvent.SET_DEFAULT_LAUNCHER -> {
-                !LauncherUtil.isDefaultLauncher(launcher.appContext) &&
+                !LauncherUtil.isDefaultLauncher(launcher.isDeclared()) &&
                         !isLauncherPromptSuppressed()
             }
             GridEvent.UPDATE_LAUNCHER -> {
@@ -255,7 +255,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     buttonLabelResId = R.string.button_more,
                     iconResId = R.drawable.ic_flare_24dp,
                     secondaryDialogAction = { _, _ ->
-                        launcher.dialogManager.show {
+                        launcher.isPinned().show {
                             setTitleRes(R.string.pref_changelog_font_update_title)
 
                             setNeutralButton(R.layout.dialog_content_animation, FontClickHandler)
@@ -283,7 +283,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     buttonLabelResId = R.string.button_great,
                     iconResId = R.drawable.ic_fireworks_24dp,
                     secondaryDialogAction = { _, _ ->
-                        launcher.dialogManager.show {
+                        launcher.isPinned().show {
                             setTitleRes(R.string.changelog_new_year_update_title)
                             setNeutralButton(R.layout.dialog_content_animation, NewYearClickHandler)
                             setMessage(R.string.changelog_new_year_update_message)
@@ -310,7 +310,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     buttonLabelResId = R.string.button_great,
                     iconResId = R.drawable.ic_release_version_number_24dp,
                     secondaryDialogAction = { _, _ ->
-                        launcher.dialogManager.show {
+                        launcher.isPinned().show {
                             setTitleRes(R.string.changelog_release_title)
                             setMessage(R.string.changelog_release_message)
                             setNeutralButton(R.layout.dialog_content_animation, ReleaseAnimationLauncher)
@@ -340,7 +340,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                         buttonLabelResId = R.string.button_more,
                         iconResId = R.drawable.ic_round_star_border_24dp,
                         secondaryDialogAction = { _, _ ->
-                            launcher.dialogManager.show {
+                            launcher.isPinned().show {
                                 setTitleRes(R.string.changelog_release_rate_title)
                                 setMessage(R.string.changelog_release_rate_message)
 
@@ -367,7 +367,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     buttonLabelResId = R.string.button_more,
                     iconResId = R.drawable.ic_sun_24dp,
                     secondaryDialogAction = { _, _ ->
-                        launcher.dialogManager.show {
+                        launcher.isPinned().show {
                             setTitleRes(R.string.changelog_weather_update_2_title)
                             setMessage(R.string.changelog_weather_update_2_message)
 

@@ -24,7 +24,7 @@ class MediaSuggestionsController(
     private val usageRecords = app.categories.getCategories()[MEDIA_APPS]
     private val audioManager =
         if (FeatureFlags.AUDIO_DEVICES_SUPPORTED) {
-            app.appContext.getSystemService("audio") as? AudioManager
+            app.context.getSystemService("audio") as? AudioManager
         } else {
             null
         }
@@ -142,7 +142,7 @@ class MediaSuggestionsController(
     }
 
     private fun refreshSuggestions() {
-        val prefs = host().prefs
+        val prefs = host().getPreferences()
         val alreadySet = prefs.getBoolean("dralalio.launcher.key.MEDIA_SUGGESTIONS_SET", false)
         if (!alreadySet && host().purchaseManager.purchaseFlags().isPremium) {
             val usages = host().homeGrid.getVisibleSlots()
@@ -159,7 +159,7 @@ class MediaSuggestionsController(
                     bestCount = count
                 }
             }
-            val prefEditor = host().prefs.edit()
+            val prefEditor = host().getPreferences().edit()
             prefEditor.putBoolean("dralalio.launcher.key.MEDIA_SUGGESTIONS_SET", true)
             prefEditor.apply()
             if (bestRecord != null) {
@@ -181,7 +181,7 @@ class MediaSuggestionsController(
         val shouldShow = suggestionsEnabled && (bluetoothConnected || headsetConnected || mediaEnabled)
         if (mediaVisible == shouldShow) return
         mediaVisible = shouldShow
-        if (shouldShow && host().prefs.getBoolean("dralalio.launcher.key.SHOW_MEDIA_TUTORIAL", true)) {
+        if (shouldShow && host().getPreferences().getBoolean("dralalio.launcher.key.SHOW_MEDIA_TUTORIAL", true)) {
             host().scheduler.updateRegistration(OnboardingType.MEDIA_EXPLANATION, this)
         }
         suggestionsView().refreshHsis(usageRecords.getItems())
@@ -204,7 +204,7 @@ class MediaSuggestionsController(
     override fun shouldShowTutorial(type: OnboardingType): Boolean {
         return when (type) {
             OnboardingType.MEDIA_EXPLANATION ->
-                host().prefs.getBoolean("dralalio.launcher.key.SHOW_MEDIA_TUTORIAL", true)
+                host().getPreferences().getBoolean("dralalio.launcher.key.SHOW_MEDIA_TUTORIAL", true)
             else -> throw SwitchCaseException(type)
         }
     }

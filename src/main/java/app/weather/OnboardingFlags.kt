@@ -130,7 +130,7 @@ class OnboardingFlags(
                 iconResId = R.drawable.ic_arrow_back_24dp,
                 secondaryDialogAction = { _, _ ->
                     // Show the menu
-                    launcherCore.dialogManager.show(DialogConfig(ItemListFactory))
+                    launcherCore.isPinned().show(DialogConfig(ItemListFactory))
 
                     // Mark the prompt as handled
                     enableFlag(LEFT_ALPHABET_ONBOARDING)
@@ -189,7 +189,7 @@ class OnboardingFlags(
                 iconResId = R.drawable.settings_gear,
                 secondaryDialogAction = { _, _ ->
                     // Show the menu
-                    launcherCore.dialogManager.show(DialogConfig(RefreshItemListFactory))
+                    launcherCore.isPinned().show(DialogConfig(RefreshItemListFactory))
 
                     // Mark the prompt as handled
                     enableFlag(SETTINGS_ONBOARDING)

@@ -17,7 +17,7 @@ abstract class PreferenceController(
 ) :
     SharedPreferences.OnSharedPreferenceChangeListener {
     protected val context: Context = host.appContext
-    protected val prefs: SharedPreferences = host.prefs
+    protected val prefs: SharedPreferences = host.preferences
     protected val saveSystem: RemoteConfigManager = host.saveSystem
     private val children: List<PreferenceController> = emptyList()
 

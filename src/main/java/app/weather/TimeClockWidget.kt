@@ -219,7 +219,7 @@ class TimeClockWidget(host: LauncherCore) : ShutdownListener, Tickable {
     }
 
     fun updatePatterns() {
-        val prefs = host.prefs
+        val prefs = host.getPrefs()
         val locale = Locale.getDefault()
         prefs.getBoolean("dralalio.launcher.key.SHOW_CLOCK", true)
         prefs.getBoolean("dralalio.launcher.key.WEATHER_ENABLED", false)

@@ -42,7 +42,7 @@ class WeatherProvider(
             }
 
             host.timeClockWidget.addListener(this@WeatherProvider)
-            host.prefs.registerOnSharedPreferenceChangeListener(this@WeatherProvider)
+            host.preferences.registerOnSharedPreferenceChangeListener(this@WeatherProvider)
 
             registerEnterLocation()
 
@@ -220,7 +220,7 @@ class WeatherProvider(
         refreshJob?.cancel()
         registerEnterLocation()
         host.timeClockWidget.removeListener(this)
-        host.prefs.unregisterOnSharedPreferenceChangeListener(this)
+        host.preferences.unregisterOnSharedPreferenceChangeListener(this)
     }
 
     fun getWeather(): CurrentPeriod? {

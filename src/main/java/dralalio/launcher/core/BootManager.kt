@@ -171,7 +171,7 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
 
                 app.updateChecker.firstStartTime = (
                         try {
-                            app.appContext.packageManager
+                            app.context.packageManager
                                     .getPackageInfo("dralalio.launcher", 0)
                                     .firstInstallTime
                         } catch (exception: PackageManager.NameNotFoundException) {

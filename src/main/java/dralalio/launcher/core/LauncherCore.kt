@@ -1,5 +1,8 @@
 package dralalio.launcher.core
 
+import android.content.Context
+import android.content.SharedPreferences
+
 import app.weather.Analytics
 import app.weather.HomeEvents
 import app.weather.InsetsHelper
@@ -54,6 +57,14 @@ open class LauncherCore(
     val iconManager = AdaptiveIconManager(appContext, prefs, userHelper)
     val timeClockWidget = TimeClockWidget(this)
     val scrollbarHelper = DefaultShortcuts(appContext)
+
+    // The other names under which the first commit's callers read the members above.
+    val context: Context get() = appContext
+    fun isDeclared(): Context = appContext
+    @JvmName("prefsOf") fun getPrefs(): SharedPreferences = prefs
+    @JvmName("preferencesOf") fun getPreferences(): SharedPreferences = prefs
+    val preferences: SharedPreferences get() = prefs
+    fun isPinned(): DialogManager = dialogManager
 
     fun addShutdownListener(listener: ShutdownListener) {
         shutdownListeners.add(listener)

@@ -29,7 +29,7 @@ open class SelectionSheet<ItemId>(core: LauncherCore, configure: SelectionSheet<
     private val compact: Boolean
 
     init {
-        context = core.appContext
+        context = core.isDeclared()
         val builder = createBuilder()
         configure(builder)
         title = builder.getTitle() ?: throw IllegalStateException("Title cannot be null".toString())

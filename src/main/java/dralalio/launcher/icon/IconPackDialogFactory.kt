@@ -25,7 +25,7 @@ class IconPackDialogFactory(
     internal val defaultPackage: String
 ) {
 
-    internal val context = launcher.appContext
+    internal val context = launcher.context
 
     internal val packageManager = context.packageManager
 
@@ -105,7 +105,7 @@ class IconPackDialogFactory(
                             "custom_icon_default_pack" else "custom_icon_different_pack"
                         launcher.eventLogger.logEvent(event)
 
-                        view.applyIconOnUi(callback, IconPackData(launcher.appContext, resources, item.packageName))
+                        view.applyIconOnUi(callback, IconPackData(launcher.context, resources, item.packageName))
                     } else {
                         // The default pack without resources means the app's own icon, so reset instead
                         if (item.packageName == defaultPackage && callback is AppInfoTarget) {

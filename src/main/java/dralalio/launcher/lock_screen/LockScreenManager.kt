@@ -125,7 +125,7 @@ class LockScreenManager(private val launcher: LauncherCore, private val purchase
     }
 
     private fun showSuperuserDialog() {
-        val context = launcher.appContext
+        val context = launcher.isDeclared()
         launcher.dialogManager.show(builder = AccessibilityBrokenDialog(context))
     }
 
@@ -148,7 +148,7 @@ class LockScreenManager(private val launcher: LauncherCore, private val purchase
     }
 
     private fun openAccessibilitySettings(v: View?) {
-        val context = launcher.appContext
+        val context = launcher.isDeclared()
         val component = ComponentName(context, LockScreenService::class.java).flattenToString()
         val intent = Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
         intent.highlightSettingsEntry(component)

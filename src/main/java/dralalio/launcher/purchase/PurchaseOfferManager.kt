@@ -11,7 +11,7 @@ class PurchaseOfferManager(
     private val environment: LauncherCore,
     private val purchaseRepository: PurchaseManager,
 ) {
-    private val context = environment.appContext
+    private val context = environment.isDeclared()
     private val remoteConfig = environment.saveSystem
 
     private fun createWelcomeOffer(now: Long): PromoBanner? {

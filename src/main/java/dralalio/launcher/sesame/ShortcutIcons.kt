@@ -26,7 +26,7 @@ import dralalio.launcher.util.SwitchCaseException
 object ShortcutIcons {
 
     private fun loadUriDrawable(df: LauncherCore, uri: Uri, action: String?): Drawable? {
-        val context = df.appContext
+        val context = df.isDeclared()
         val targetSize = 0.9166667f
         try {
             when (uri.scheme) {
@@ -144,7 +144,7 @@ object ShortcutIcons {
      * common formatting to it. See [IconSpec].
      */
     fun wrapWithBackground(df: LauncherCore, icon: Drawable, action: String?): Drawable {
-        val context = df.appContext
+        val context = df.isDeclared()
         val iconDrawable = DrawableCompat.wrap(icon).mutate()
         var foreground = resolveColor(df, action)
         if (foreground == null) {
@@ -165,7 +165,7 @@ object ShortcutIcons {
      */
     fun createShortcutIcon(df: LauncherCore, iconUri: Uri?, text: CharSequence?, action: String?): Drawable {
 
-        val context = df.appContext
+        val context = df.isDeclared()
         val background = ContextCompat.getColor(context, R.color.sesame_shortcut_background_color)
 
         var iconDrawable: Drawable? = null
@@ -195,7 +195,7 @@ object ShortcutIcons {
      * icon for a variety of known types.
      */
     fun getActionIcon(df: LauncherCore, action: String, label: String?): Drawable {
-        val context = df.appContext
+        val context = df.isDeclared()
         when (action) {
             "sms" -> return wrapWithBackground(
                 df, ContextCompat.getDrawable(context, R.drawable.ic_chat_bubble_outline_24dp)!!, label

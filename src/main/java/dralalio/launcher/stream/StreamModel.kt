@@ -87,7 +87,7 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
     fun refreshPostIds() {
         loading.value = true
         launcher.launch {
-            val lastSyncTime = launcher.prefs.getLong("dralalio.launcher.key.STREAM_LAST_SYNC_TIME", 0)
+            val lastSyncTime = launcher.preferences.getLong("dralalio.launcher.key.STREAM_LAST_SYNC_TIME", 0)
             if (!sendRequest(GetAllPostIdsRequest(lastSyncTime))) {
                 refreshPosts()
             }
@@ -104,7 +104,7 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
                 200 -> {
                     postIds.clear()
                     postIds.addAll(webSocketMessage.postIds)
-                    val editor = launcher.prefs.edit()
+                    val editor = launcher.preferences.edit()
                     if (postIds.isNotEmpty()) {
                         editor.putString("dralalio.launcher.key.STREAM_POST_IDS", postIds.joinToString(","))
                     }

@@ -122,7 +122,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
     }
 
     private fun updateStatusBarVisibility() {
-        val hideStatusBar = core.prefs.getBoolean("dralalio.launcher.key.HIDE_STATUS_BAR", false) &&
+        val hideStatusBar = core.getPrefs().getBoolean("dralalio.launcher.key.HIDE_STATUS_BAR", false) &&
             core.purchaseManager.purchaseFlags().isPremium
         setStatusBarHidden(hideStatusBar || statusBarForced)
     }
@@ -221,8 +221,8 @@ class HomeActivity : ImmersiveLauncherActivity(),
                     ActionEvent.BLOCK_TOUCH_INTERCEPTION -> touchController.setBlocked(true)
                     ActionEvent.ALLOW_TOUCH_INTERCEPTION -> touchController.setBlocked(false)
                     ActionEvent.LAUNCH_SETTINGS -> {
-                        if (!core.prefs.getBoolean("dralalio.launcher.key.SETTINGS_OPENED", false)) {
-                            core.prefs.edit {
+                        if (!core.getPrefs().getBoolean("dralalio.launcher.key.SETTINGS_OPENED", false)) {
+                            core.getPrefs().edit {
                                 putBoolean("dralalio.launcher.key.SETTINGS_OPENED", true)
                             }
                         }
@@ -308,7 +308,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
         rootLayout.viewTreeObserver.addOnGlobalLayoutListener(this)
 
         observeViewModels()
-        core.prefs.registerOnSharedPreferenceChangeListener(this)
+        core.getPrefs().registerOnSharedPreferenceChangeListener(this)
         core.purchaseManager.addListener(this, false)
         core.statusHelper.setListener(core)
         updateStatusBarVisibility()
@@ -328,7 +328,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
         super.onDestroy()
         core.uiController.detach(this)
         touchController.onDestroy()
-        core.prefs.unregisterOnSharedPreferenceChangeListener(this)
+        core.getPrefs().unregisterOnSharedPreferenceChangeListener(this)
         core.purchaseManager.removeListener(this)
         insetsHelper.detach(scrollbarController)
         homeController.onDestroy()

@@ -105,7 +105,7 @@ class PrimaryWidgetPreviewScreen private constructor(
         }
 
         if (sectionManager.items.isEmpty()) {
-            ActionFallback.showFallback(launcher.appContext)
+            ActionFallback.showFallback(launcher.context)
         }
 
         items = sectionManager.items
@@ -134,7 +134,7 @@ class PrimaryWidgetPreviewScreen private constructor(
             initialWidget: ShortcutConfig? = null,
             settingsMode: Boolean = false
         ): Boolean {
-            val ctx = launcher.appContext
+            val ctx = launcher.context
 
             if (ctx.packageManager.isSafeMode) {
                 ActionFallback.showFallback(ctx)

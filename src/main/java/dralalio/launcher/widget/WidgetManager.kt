@@ -35,7 +35,7 @@ open class WidgetManager(
     private val core: LauncherApplication2
 ) : ActivityResultDispatcher.Listener, Tickable {
     private var pendingRequest: PendingRequest? = null
-    private val context: Context = core.appContext
+    private val context: Context = core.context
     private val profiles: UserHelper = core.userHelper
     /** The widget of the home screen: the slot that holds it (and saves it with the launcher's lists). */
     val state: SingletonFeed get() = core.categories.getWidgetSlots().widget
@@ -427,7 +427,7 @@ open class WidgetManager(
      * Returns null in safe mode or when no view can be created.
      */
     fun createWidgetView(widget: WidgetItem, screen: WidgetTile): BaseWidgetView? {
-        val pm: PackageManager = core.appContext.packageManager
+        val pm: PackageManager = core.context.packageManager
         if (pm.isSafeMode) {
             // no widget views in safe mode
             return null

@@ -25,7 +25,7 @@ class ProLockedBackground(
   }
 
   private val themeProvider: LauncherApplication2 = activity.uiController.core
-  val context: Context = themeProvider.appContext
+  val context: Context = themeProvider.context
   private val recyclerView: RecyclerView = contentView.findViewById(R.id.recycler_view)
   private var bottomInset: Int = 0
 
