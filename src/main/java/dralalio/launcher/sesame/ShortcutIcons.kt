@@ -19,6 +19,7 @@ import lib.StatusBarNotificationAccent
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.util.SwitchCaseException
+import common.ColorResources
 
 /**
  * Shortcut icons for CharSequence labels, using letter, system, and common icons.
@@ -148,9 +149,9 @@ object ShortcutIcons {
         val iconDrawable = DrawableCompat.wrap(icon).mutate()
         var foreground = resolveColor(df, action)
         if (foreground == null) {
-            foreground = ContextCompat.getColor(context, R.color.sesame_shortcut_foreground_color)
+            foreground = ColorResources.getColor(context, R.color.sesame_shortcut_foreground_color)
         }
-        val background = ContextCompat.getColor(context, R.color.sesame_shortcut_background_color)
+        val background = ColorResources.getColor(context, R.color.sesame_shortcut_background_color)
         foreground = StatusBarNotificationAccent.get(
             foreground,
             background, true,
@@ -166,7 +167,7 @@ object ShortcutIcons {
     fun createShortcutIcon(df: LauncherCore, iconUri: Uri?, text: CharSequence?, action: String?): Drawable {
 
         val context = df.isDeclared()
-        val background = ContextCompat.getColor(context, R.color.sesame_shortcut_background_color)
+        val background = ColorResources.getColor(context, R.color.sesame_shortcut_background_color)
 
         var iconDrawable: Drawable? = null
         if (iconUri != null) {
@@ -179,13 +180,13 @@ object ShortcutIcons {
 
         val letter = text?.trim()?.firstOrNull()?.uppercase()
         if (letter != null) {
-            val foreground: Int = resolveColor(df, action) ?: ContextCompat.getColor(context, R.color.sesame_shortcut_foreground_color)
+            val foreground: Int = resolveColor(df, action) ?: ColorResources.getColor(context, R.color.sesame_shortcut_foreground_color)
             val contrast = LayoutState.contrastOf(foreground)
             return LetterDrawable(context, letter, contrast, foreground)
         }
 
         val icon = ContextCompat.getDrawable(context, R.drawable.ic_link_24dp)!!
-        val foreground = ContextCompat.getColor(context, R.color.sesame_shortcut_foreground_color)
+        val foreground = ColorResources.getColor(context, R.color.sesame_shortcut_foreground_color)
         return IconSpec(context, icon, foreground, background)
 
     }

@@ -17,6 +17,7 @@ import app.weather.screenRect
 import common.ErrorReporter
 
 import dralalio.launcher.R
+import app.weather.ActivityLauncher
 
 object LinkOpener {
     private class LinkClickableSpan(
@@ -28,7 +29,7 @@ object LinkOpener {
         }
 
         override fun updateDrawState(textPaint: TextPaint) {
-            textPaint.color = ContextCompat.getColor(context, R.color.niagara_mid_blue)
+            textPaint.color = ActivityLauncher.getColor(context, R.color.niagara_mid_blue)
             textPaint.isUnderlineText = true
         }
     }
@@ -67,9 +68,9 @@ object LinkOpener {
                 R.anim.slide_in_top,
                 R.anim.slide_out_bottom
             )
-            .setToolbarColor(ContextCompat.getColor(context, R.color.niagara_dark_blue))
+            .setToolbarColor(ActivityLauncher.getColor(context, R.color.niagara_dark_blue))
             .setSecondaryToolbarColor(
-                ContextCompat.getColor(
+                ActivityLauncher.getColor(
                     context,
                     R.color.niagara_dark_blue_variant_dark
                 )
