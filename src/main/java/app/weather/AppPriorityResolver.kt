@@ -23,7 +23,7 @@ public class AppPriorityResolver(private val entries : List<ShortcutTarget>) {
 
     companion object {
 
-        private val knownAppsLazy: Lazy<Set<String>> = LauncherUtil.unsafeLazy {
+        private val knownAppsLazy: Lazy<Set<String>> = LauncherUtil.toLazy {
             setOf<String>(
                 "com.google.android.apps.photos",
                 "com.google.android.apps.maps",

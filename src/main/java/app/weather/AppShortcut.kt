@@ -32,10 +32,10 @@ class AppShortcut(launcher: LauncherCore, ci: AppSnapshot) : AppUsageRecord(
 
     val componentInfo = ShortcutTarget(ci.packageName, ci.className, config.user)
 
-    private val usageIntent by LauncherUtil.unsafeLazy { createLauncherIntent() }
+    private val usageIntent by LauncherUtil.toLazy { createLauncherIntent() }
 
-    private val appInfoIntent by LauncherUtil.unsafeLazy {
-        if (!FeatureFlags.usageEnabled) return@unsafeLazy null
+    private val appInfoIntent by LauncherUtil.toLazy {
+        if (!FeatureFlags.usageEnabled) return@toLazy null
         val intent = Intent("android.settings.action.APP_USAGE_SETTINGS")
             .putExtra(android.content.Intent.EXTRA_PACKAGE_NAME, componentInfo.packageName)
             .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -38,8 +38,8 @@ abstract class PurchaseSheet(
     protected val headerTextView: TextView
     protected val primaryButton: TextView
     protected val secondaryButton: TextView
-    private val loadingTextViewLazy = LauncherUtil.unsafeLazy { sheetView.findViewById<TextView>(R.id.loading_text_view) }
-    private val loadingAnimationViewLazy = LauncherUtil.unsafeLazy { sheetView.findViewById<View>(R.id.loading_animation_view) }
+    private val loadingTextViewLazy = LauncherUtil.toLazy { sheetView.findViewById<TextView>(R.id.loading_text_view) }
+    private val loadingAnimationViewLazy = LauncherUtil.toLazy { sheetView.findViewById<View>(R.id.loading_animation_view) }
     private val sheetAnimator: SpringAnimation
 
     protected open val statusView: TextView? = null

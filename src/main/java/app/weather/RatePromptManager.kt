@@ -15,7 +15,7 @@ class RatePromptManager(
     private val settings: RemoteConfigManager
 ) {
 
-    private val cachedReviewManager: ReviewManager by LauncherUtil.unsafeLazy {
+    private val cachedReviewManager: ReviewManager by LauncherUtil.toLazy {
         ReviewManagerFactory.create(context)
     }
 

@@ -126,3 +126,6 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
 
 /** The name callers also use for the launcher's object graph. */
 typealias LauncherContext = LauncherApplication2
+
+/** The name the notification rows use for the graph when they read shortcuts from it. */
+typealias ShortcutDefaultDataSource = LauncherApplication2

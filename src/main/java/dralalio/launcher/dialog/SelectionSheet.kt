@@ -100,7 +100,7 @@ open class SelectionSheet<ItemId>(core: LauncherCore, configure: SelectionSheet<
         private var selectable: Boolean = true
 
         private val defaultListener: Lazy<suspend () -> Drawable?> =
-            LauncherUtil.unsafeLazy(EmptyLoadDrawableProvider)
+            LauncherUtil.toLazy(EmptyLoadDrawableProvider)
 
         fun addRadioButton(
             id: ItemId, @StringRes titleRes: Int = 0,

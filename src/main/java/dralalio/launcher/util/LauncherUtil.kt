@@ -136,6 +136,9 @@ object LauncherUtil {
         return extras?.get("appWidgetPreview") as? RemoteViews
     }
 
+    /** The name callers also use for [unsafeLazy]. */
+    fun <T> toLazy(initializer: () -> T): Lazy<T> = unsafeLazy(initializer)
+
     fun <T> unsafeLazy(initializer: () -> T): Lazy<T> {
         return lazy(LazyThreadSafetyMode.NONE, initializer)
     }
