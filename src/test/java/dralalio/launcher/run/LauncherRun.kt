@@ -1,0 +1,57 @@
+package dralalio.launcher.run
+
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import kotlin.system.exitProcess
+
+/**
+ * The README's start command: Robolectric is the host. Installs the apps of the file `launcher.apps`, starts the
+ * launcher, prints the visible view tree and writes a PNG (`launcher.shot`); with `launcher.interactive=true` it then
+ * reads commands: tree, click <id or text>, longclick <id or text>, type <text>, key home|back|menu, shot <file>, quit.
+ * Not a test: surefire leaves it out.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
+class LauncherRun {
+    @Test
+    fun run() {
+        val app = RuntimeEnvironment.getApplication()
+        InstalledApps.install(app, InstalledApps.read(File(System.getProperty("launcher.apps", "src/test/resources/launcher-apps.txt"))))
+        val session = LauncherSession(app).start()
+        print(session.tree())
+        println("screenshot: " + session.shot(File(System.getProperty("launcher.shot", "target/launcher.png"))))
+        if (System.getProperty("launcher.interactive") != "true") return
+        val input = System.`in`.bufferedReader()
+        while (true) {
+            print("> ")
+            System.out.flush()
+            val line = input.readLine()?.trim() ?: break
+            val command = line.substringBefore(' ')
+            val argument = line.substringAfter(' ', "").trim()
+            when (command) {
+                "" -> Unit
+                "tree" -> print(session.tree())
+                "click" -> println(if (session.click(argument)) "clicked $argument" else "no view $argument")
+                "longclick" -> println(if (session.longClick(argument)) "long-clicked $argument" else "no view $argument")
+                "type" -> println(if (session.type(argument)) "typed $argument" else "no text field")
+                "key" -> println(if (session.key(argument)) "key $argument" else "keys: home, back, menu")
+                "shot" -> println("screenshot: " + session.shot(File(argument.ifEmpty { "target/launcher.png" })))
+                "quit" -> break
+                else -> println("commands: tree, click <id or text>, longclick <id or text>, type <text>, key home|back|menu, shot <file>, quit")
+            }
+        }
+    }
+}
+
+fun main() {
+    val result = JUnitCore.runClasses(LauncherRun::class.java)
+    result.failures.forEach { System.err.println(it.trace) }
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
+}

@@ -1,0 +1,125 @@
+package dralalio.launcher.run
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
+
+/**
+ * Starts the launcher the way Android does (its Application is already created by the host; the manifest's launcher
+ * intent starts its activity) and drives it: the visible view tree, clicks, typing, keys and screenshots.
+ */
+class LauncherSession(private val app: Application) {
+    private lateinit var controller: ActivityController<out Activity>
+    val activity: Activity get() = controller.get()
+
+    fun start(): LauncherSession {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            ?: error("The manifest has no launcher intent")
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        controller = Robolectric.buildActivity(type, intent).setup()
+        idle()
+        return this
+    }
+
+    /** Lets the main thread and the launcher's background work run until both are quiet. */
+    fun idle() {
+        val looper = shadowOf(Looper.getMainLooper())
+        var quiet = 0
+        repeat(100) {
+            looper.idle()
+            Thread.sleep(20)
+            if (looper.isIdle) quiet++ else quiet = 0
+            if (quiet >= 5) return
+        }
+    }
+
+    private val root: View get() = activity.window.decorView
+
+    /** The visible views, one a line, indented by depth: class, id, text. */
+    fun tree(): String = buildString { describe(root, 0, this) }
+
+    private fun describe(view: View, depth: Int, out: StringBuilder) {
+        if (!view.isShown) return
+        out.append("  ".repeat(depth)).append(view.javaClass.simpleName)
+        idName(view)?.let { out.append(" #").append(it) }
+        (view as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { out.append(" \"").append(it).append('"') }
+        view.contentDescription?.takeIf { it.isNotEmpty() }?.let { out.append(" [").append(it).append(']') }
+        out.append('\n')
+        if (view is ViewGroup) for (i in 0 until view.childCount) describe(view.getChildAt(i), depth + 1, out)
+    }
+
+    private fun idName(view: View): String? =
+        if (view.id == View.NO_ID) null else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
+
+    /** The visible view whose id name is [target], else whose text is [target], else whose text contains it. */
+    fun find(target: String): View? {
+        val views = ArrayList<View>()
+        fun collect(v: View) {
+            if (!v.isShown) return
+            views.add(v)
+            if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
+        }
+        collect(root)
+        return views.firstOrNull { idName(it) == target }
+            ?: views.firstOrNull { (it as? TextView)?.text?.toString().equals(target, ignoreCase = true) }
+            ?: views.firstOrNull { (it as? TextView)?.text?.contains(target, ignoreCase = true) == true }
+    }
+
+    private fun clickable(view: View): View {
+        var v: View? = view
+        while (v != null && !v.isClickable && !v.isLongClickable) v = v.parent as? View
+        return v ?: view
+    }
+
+    fun click(target: String): Boolean = find(target)?.let { clickable(it).performClick().also { idle() } } ?: false
+
+    fun longClick(target: String): Boolean = find(target)?.let { clickable(it).performLongClick().also { idle() } } ?: false
+
+    /** Types [text] into the focused field, or into the search bar. */
+    fun type(text: String): Boolean {
+        val field = activity.currentFocus as? EditText ?: find("toolbar_text") as? EditText ?: return false
+        field.requestFocus()
+        field.append(text)
+        idle()
+        return true
+    }
+
+    fun key(name: String): Boolean {
+        when (name) {
+            "home" -> controller.newIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME))
+            "menu" -> controller.newIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
+            "back" -> activity.onBackPressed()
+            else -> return false
+        }
+        idle()
+        return true
+    }
+
+    /** Draws the window into [file] as a PNG. */
+    fun shot(file: File): File {
+        val width = root.width.takeIf { it > 0 } ?: app.resources.displayMetrics.widthPixels
+        val height = root.height.takeIf { it > 0 } ?: app.resources.displayMetrics.heightPixels
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.absoluteFile.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    fun stop() {
+        controller.pause().stop().destroy()
+        idle()
+    }
+}
