@@ -176,6 +176,9 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 
 	fun getTouchHandler(): HomeScreen = homeSettings
 
+	/** The home screen, as the Tasker handler names it. */
+	val touchHandler: HomeScreen @JvmName("touchHandlerOf") get() = homeSettings
+
 	fun bindItems(binder: ItemBinder) {
 		for ((i, item) in adapter.getTiles().withIndex()) {
 			if (item is SpacerItem) continue

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
 import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.dialog.ActionDialog
@@ -122,6 +123,9 @@ abstract class AppUsageRecord(
     }
 
     /** The user asked to remove the item. */
+    /** Opens the item again from a list that shows it (the usage dialog's top apps). */
+    fun refresh() = launchWithBounds(LauncherApplication.from(context), null, null)
+
     open fun onRemove(launcher: LauncherApplication2) {}
 
     open fun uninstall(launcher: LauncherApplication2) {}

@@ -57,6 +57,25 @@ class Categories(private val launcher: LauncherApplication2) : FeedHost, GridLis
         }
     }
 
+    /** A bundle of Sesame's items that goes with one of the launcher's items: a [leadItem] and its [members]. */
+    class Bundle(private val lead: AppUsageRecord?, private val items: List<AppUsageRecord>) {
+        fun leadItem(): AppUsageRecord? = lead
+
+        fun members(): List<AppUsageRecord>? = items
+    }
+
+    /** The bundle led by Sesame's own shortcut to the app of the item [key]; null if Sesame has none. */
+    fun findGroup(key: IconRecord, create: Boolean): Bundle? {
+        val item = launcher.homeGrid.findItem(key, false) ?: return null
+        return launcher.sesame.getAppShortcut(item.config.packageName)?.let { Bundle(it, listOf(it)) }
+    }
+
+    /** The bundle of Sesame's recent shortcuts of [item]'s app; null if there are none. */
+    fun findCluster(item: AppUsageRecord, create: Boolean): Bundle? {
+        val shortcuts = launcher.sesame.getAppShortcuts(item.config.packageName)
+        return if (shortcuts.isEmpty()) null else Bundle(null, shortcuts)
+    }
+
     /** Waits until the lists are read from the database. */
     suspend fun awaitLoaded() = loaded.await()
 

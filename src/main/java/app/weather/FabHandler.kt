@@ -27,6 +27,13 @@ class FabHandler(launcher: LauncherApplication2, home: HomeScreen) :
         rebuild()
     }
 
+    /** A Tasker profile is gone, or the automation apps came or went: the apps it enabled or disabled are listed anew. */
+    fun onTaskDeleted(task: Task) = rebuild()
+
+    fun onPluginMissing() = rebuild()
+
+    fun onPluginInstalled() = rebuild()
+
     private fun rebuild() {
         val apps: List<AppUsageRecord> = launcher.homeGrid.getVisibleSlots()
         val hidden = launcher.categories.getHidden().getItems().toSet()

@@ -62,6 +62,12 @@ class FlowStarter(app: LauncherApplication2) {
         )
     }
 
+    /** The launcher is left ([screen] null: no screen) or shows [screen]: KLWP is told. */
+    fun setCollector(screen: ScreenConfig?) = sendScreenState(screen)
+
+    /** The launcher is shown again: KLWP is told which screen it shows. */
+    fun start() = sendScreenState()
+
     companion object
 
 }

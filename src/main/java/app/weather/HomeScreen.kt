@@ -678,6 +678,9 @@ class HomeScreen(
     /** Scrolls the home screen back to its top. */
     fun resetScroll() = app.homeEvents.dispatch(ActionEvent.SMOOTH_SCROLL_TO_TOP)
 
+    /** The list of all apps that opens from the home screen (its FAB's list). */
+    val fab: FabHandler get() = app.bannerHelper.getFabHandler()
+
     fun hasWidget(): Boolean = this.widgetHsi != null
 
     /** The home padding changed: the tiles are laid out anew. */

@@ -96,7 +96,7 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
             fx != null -> {
                 when {
                     v != null && v.flags and 4 != 0 -> {
-                        if (core.statusHelper.isSame((v as AppItem).record, fx.recordItem)) {
+                        if (core.tileFeedback.isSame((v as AppItem).record, fx.recordItem)) {
                             with(LauncherUtil) { core.appContext.vibrate() }
                         }
                     }
@@ -166,7 +166,7 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
         }
     }
 
-    override fun onTileAttached(holder: TileViewHolder) = core.statusHelper.reset()
+    override fun onTileAttached(holder: TileViewHolder) = core.tileFeedback.reset()
 
     override fun getItemViewType(position: Int): Int = tiles[position].viewType()
 

@@ -34,7 +34,7 @@ abstract class SettingsPage(
         loadItems()
     }
 
-    fun setItems(items: List<ListItem>) = updateItems(items)
+    @JvmName("setItemsOf") fun setItems(items: List<ListItem>) = updateItems(items)
 
     override fun onFabClick(view: View) = onClick(view)
 

@@ -24,6 +24,9 @@ class ShortcutHelper(private val app: LauncherApplication2) {
         app.dialogManager.show(ActionsDialogModel(app, item, Point(bounds.centerX(), bounds.top), emptyList(), tiles))
     }
 
+    /** The popup [model] is shown again (a dialog opened from it was cancelled). */
+    fun setSummary(model: ActionsDialogModel) = app.dialogManager.show(model)
+
     /** Closes the open popup. */
     fun hideShortcuts() {
         dialogModel?.let { app.dialogManager.hide(it, false) }

@@ -48,9 +48,11 @@ fun Context.getDimensionPixelOffset2(attrId: Int): Int {
 }
 
 // The two above, called with the context as their first argument (from views).
+@JvmName("withStyledAttributesOf")
 fun <T> withStyledAttributes(context: Context, attrs: IntArray, block: TypedArray.() -> T): T =
     context.withStyledAttributes(attrs, block)
 
+@JvmName("getDimensionPixelOffsetOf")
 fun getDimensionPixelOffset2(context: Context, dimenRes: Int): Int = context.getDimensionPixelOffset2(dimenRes)
 
 @Suppress("DEPRECATION")

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.animation.DecelerateInterpolator
 import android.widget.TextView
 import dralalio.launcher.R
-import dralalio.launcher.dialog.ActionDialog.ActionDialogBuilder
+import dralalio.launcher.dialog.ActionDialogBuilder
 import dralalio.launcher.dialog.SelectionSheet
 import java.util.Locale
 
@@ -17,7 +17,7 @@ internal class UsageDialogContent(
     private val usageWindowStart: Long,
     private val daysOfUsageData: Int,
     private val totalLaunches: Int,
-    private val topApps: List<AppUsageRecord>
+    private val topApps: List<TopApp>
 ) : (ActionDialogBuilder) -> Unit {
     override fun invoke(builder: ActionDialogBuilder) {
         builder.setTitleRes(R.string.dialog_usage_title)
@@ -44,8 +44,8 @@ internal class UsageDialogContent(
         }
         builder.setButtonsRes(R.string.dialog_usage_button_top_apps) { d, _ ->
             d.icon.context.show(SelectionSheet(d.icon) {
-                selectable = false
-                title = d.context.getString(R.string.dialog_top_apps_title, daysOfUsageData)
+                setSelectable(false)
+                setTitle(d.context.getString(R.string.dialog_top_apps_title, daysOfUsageData))
                 for ((i, item) in topApps.withIndex()) {
                     val usage = item.usage
                     val count = item.count
@@ -59,3 +59,6 @@ internal class UsageDialogContent(
         }
     }
 }
+
+/** An app of the usage dialog's top list: [usage] the item, [count] how often it was opened. */
+internal class TopApp(val usage: AppUsageRecord, val count: Int)

@@ -15,12 +15,14 @@ import app.weather.GridConfig
 import app.weather.HomeGrid
 import app.weather.HomeScreen
 import app.weather.IsUpToDateChecker
+import app.weather.ItemSettings
 import app.weather.LaunchHelper
 import app.weather.Navigator
 import app.weather.OnboardingFlags
 import app.weather.ShortcutHelper
 import app.weather.ShortcutHost
 import app.weather.TaskerIntentHandler
+import app.weather.TileFeedback
 import app.weather.UsageManager
 import app.weather.WeatherManager
 import dralalio.launcher.R
@@ -28,6 +30,7 @@ import dralalio.launcher.backend.AccountService
 import dralalio.launcher.backend.model.common.WebSocketCodec
 import app.weather.WeatherCallback
 import app.weather.WeatherProvider
+import dralalio.launcher.dialog.DialogManager
 import dralalio.launcher.icon.IconPackChooser
 import dralalio.launcher.lock_screen.LockScreenManager
 import dralalio.launcher.notification.HsiFactory
@@ -103,6 +106,20 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
     fun getGridConfig(): GridConfig = insetsHelper
     /** The launcher's lists of items (favourites, most used...). */
     fun itemLists(): Categories = categories
+    /** The home list's feel of a picked-up tile. */
+    val tileFeedback = TileFeedback()
+    private val itemSettings = ItemSettings(prefs)
+    /** The switches of the items' popup (all shortcuts, swipe actions). */
+    fun settings(): ItemSettings = itemSettings
+
+    // The other names under which the first commit's callers (home activity, item dialogs) read the members above.
+    @JvmName("statusHelperOf") fun getStatusHelper(): TaskerIntentHandler = statusHelper
+    fun getFlowController(): FlowStarter = themeHelper
+    fun actionRepository(): ShortcutManager = shortcutManager
+    fun controller(): DialogManager = dialogManager
+    fun title(): ShortcutHelper = shortcutHelper
+    fun context(): Context = appContext
+    val fontProvider: FontManager get() = fonts
 
     init {
         widgetHost.loadWidgets(components.config.widgets)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.annotation.StringRes
+import app.weather.ItemSettings
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.purchase.PurchaseManager
@@ -142,6 +143,22 @@ class ActionDialog(
         fun setCancelButton(handler: ((ActionDialogPresenter, View) -> Unit)? = null) =
                 setPositiveButtonRes(R.string.button_cancel, handler)
 
+        /** The message (given with [setSummaryRes]) is shown as selectable text. */
+        fun setMessageEnabled() {
+            messageSelectable = true
+        }
+
+        fun setSummaryRes(@StringRes summaryRes: Int) = setMessageRes(summaryRes, messageSelectable)
+
+        /** The positive button turns on the swipe actions of [settings]. */
+        fun setPositiveAction(settings: ItemSettings) =
+                setButtons(context.getText(R.string.button_enable), negativeAction = { _, _ -> settings.swipe().setEnabled(true) })
+
+        @JvmName("putCheckedChangeAction")
+        fun setCheckedChangeAction(action: ((ActionDialogPresenter, Boolean) -> Unit)?) {
+            checkedChangeAction = action
+        }
+
         fun setFeaturePreview(month: PurchaseManager = LauncherApplication.from(context).purchaseManager, slide: Boolean = false) {
             val ri = month.handlerFor(slide, PurchaseFeature.FEATURE_PREVIEW)
             setButtons(ri.message, ri.title, null, PurchaseClickHandler(ri))
@@ -233,3 +250,6 @@ class ActionDialog(
     override fun isDismissible() = cancelable
 
 }
+
+/** The builder under the name its first callers import. */
+typealias ActionDialogBuilder = ActionDialog.ActionDialogBuilder

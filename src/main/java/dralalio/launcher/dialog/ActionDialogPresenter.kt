@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isVisible
 import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApplication2
 import kotlinx.coroutines.Job
 
 /** Shows an [ActionDialog] and is the receiver of its button and content handlers. */
@@ -16,6 +17,10 @@ class ActionDialogPresenter(host: DialogHost, model: ActionDialog) :
     val negativeButton: TextView = getDialogView().findViewById(R.id.button_negative)
     val checkBox: CompoundButton = getDialogView().findViewById(R.id.compound_button)
     private var closedByButton = false
+
+    /** The launcher's graph, as the dialogs' handlers name it. */
+    fun dialog(): LauncherApplication2 = appCore
+    val icon: LauncherApplication2 get() = appCore
 
     init {
         val dialogView = getDialogView()

@@ -28,6 +28,13 @@ class DialogManager(private val context: Context) {
         }
     }
 
+    /** Shows [model] next: at once in place of the dialog shown now, or after it when that one is kept ([keep]). */
+    fun submit(model: DialogModel, keep: Boolean) {
+        pending.add(0, model)
+        val current = getCurrentDialog()
+        if (current != null && !keep) hide(current, false) else showNext()
+    }
+
     fun remove(controller: DialogController<*>) {
         shown.remove(controller)
         showNext()

@@ -283,6 +283,10 @@ open class SelectionSheet<ItemId>(core: LauncherCore, configure: SelectionSheet<
             }
         }
 
+        /** A tile without indicator, [title] over [description], that runs [callback] when tapped. */
+        fun addSelection(id: ItemId, title: CharSequence, description: CharSequence?, callback: () -> Unit) =
+            addNoIndicatorSelection(id, title = title, subtitle = description, onChange = { _, _ -> callback() })
+
         fun setTitle(title: CharSequence) {
             this.title = title
         }

@@ -1,6 +1,7 @@
 package dralalio.launcher.savesystem
 
 import androidx.room.RoomDatabase
+import app.weather.AbstractSessionStore
 import app.weather.AppDao
 import app.weather.AppSnapshot
 import app.weather.SessionEntry
@@ -31,6 +32,7 @@ import model.PanelDao
 abstract class Database : RoomDatabase() {
     abstract fun appDao(): AppDao
     abstract fun panelDao(): PanelDao
+    abstract val appEvents: AbstractSessionStore
     abstract fun widgetDao(): WidgetDao
     abstract fun iconDao(): IconStore
     abstract fun shortcutDao(): ShortcutDao

@@ -263,6 +263,18 @@ class SesameIntegration(
         shortcut.id?.let { shortcutCache.remove(it) }
     }
 
+    /** Sesame's own shortcut to the app [packageName] (one of its recent apps), wrapped. */
+    fun getAppShortcut(packageName: String): SesameShortcutItem2? {
+        if (!isSesameReady) return null
+        return SesameFrontend.getRecentApps(APP_COUNT).firstOrNull { it.packageName == packageName }?.toShortcutItem()
+    }
+
+    /** Sesame's recent shortcuts of the app [packageName], wrapped. */
+    fun getAppShortcuts(packageName: String): List<SesameShortcutItem2> {
+        if (!isSesameReady) return emptyList()
+        return SesameFrontend.getRecentAppShortcuts(packageName, true, SHORTCUT_COUNT).mapNotNull { it.toShortcutItem() }
+    }
+
     /** Retrieve ids of recently used apps. */
     fun getRecentAppIds(): List<Int> {
         if (!isSesameReady) return emptyList()

@@ -30,6 +30,7 @@ import app.weather.AppUsageRecord
 import app.weather.ItemChangeTracker
 import app.weather.ShortcutHost
 import app.weather.ShortcutTarget
+import app.weather.SwipeAction
 import app.weather.TimedKey
 import common.ActivityResultDispatcher
 import common.ErrorReporter
@@ -369,6 +370,12 @@ class ShortcutManager(
         }
 
         return result
+    }
+
+    /** The swipe action of [record]: its popup's items and the one picked; without a pick, null unless [create]. */
+    fun loadSwipeAction(record: AppUsageRecord, create: Boolean): SwipeAction? {
+        val picked = prefs.getInt(SwipeAction.key(record), -1)
+        return if (picked < 0 && !create) null else SwipeAction(popupItemsFor(record), picked)
     }
 
     fun popupItemsFor(itemInfo: LauncherItem): List<LauncherItem> {

@@ -54,9 +54,13 @@ class FontManager(
             italic -> this.italic
             else -> this.regular
         }
+
+        fun getTypeface(bold: Boolean, italic: Boolean): Typeface = select(bold, italic)
     }
 
     lateinit var fontSet: FontSet
+    /** The font set, as the usage dialog names it. */
+    val font: FontSet get() = fontSet
 
     init {
         migrateLegacyFont()

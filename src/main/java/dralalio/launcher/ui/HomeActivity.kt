@@ -310,7 +310,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
         observeViewModels()
         core.getPrefs().registerOnSharedPreferenceChangeListener(this)
         core.purchaseManager.addListener(this, false)
-        core.statusHelper.setListener(core)
+        core.getStatusHelper().setListener(core)
         updateStatusBarVisibility()
         homeController.onCreate()
 
@@ -382,13 +382,13 @@ class HomeActivity : ImmersiveLauncherActivity(),
     }
 
     override fun onPause() {
-        core.themeHelper.setCollector(null)
+        core.getFlowController().setCollector(null)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        core.themeHelper.start()
+        core.getFlowController().start()
     }
 
     override fun onSharedPreferenceChanged(
