@@ -1,5 +1,5 @@
 // Android build steps that Maven has no plugin for, run by gmavenplus in generate-sources (see pom.xml):
-// 1. the sources to compile: src/main/java less the files on pending.txt, plus stubs/;
+// 1. the sources to compile: src/main/java plus stubs/;
 // 2. every AAR unpacked under target/aars, its classes.jar (and libs/*.jar) put on every classpath;
 // 3. Debian's aapt (v1) over src/main/res and the AARs' res/: the app's R, one R per library package
 //    (from the library's R.txt, with the app's ids), and the resource APK that Robolectric loads.
@@ -11,31 +11,8 @@ import org.apache.maven.model.Resource
 
 def base = project.basedir
 def target = new File(project.build.directory)
-def mainJava = new File(base, 'src/main/java')
 
-// 1. Sources
-def sources = new File(project.properties['launcher.sources'])
-project.compileSourceRoots.remove(mainJava.path)
-if (sources.canonicalPath != mainJava.canonicalPath) {
-    def pending = new File(project.properties['launcher.pending'])
-    def left = pending.exists() ? pending.readLines()*.trim().findAll { it && !it.startsWith('#') } as Set : [] as Set
-    def wanted = [] as Set
-    mainJava.eachFileRecurse(FileType.FILES) { f ->
-        def rel = mainJava.toPath().relativize(f.toPath()).toString()
-        if (rel in left) return
-        wanted << rel
-        def copy = new File(sources, rel)
-        if (!copy.exists() || copy.lastModified() != f.lastModified() || copy.length() != f.length()) {
-            copy.parentFile.mkdirs()
-            copy.bytes = f.bytes
-            copy.lastModified = f.lastModified()
-        }
-    }
-    if (sources.exists()) sources.eachFileRecurse(FileType.FILES) { f ->
-        if (!(sources.toPath().relativize(f.toPath()).toString() in wanted)) f.delete()
-    }
-}
-project.addCompileSourceRoot(sources.path)
+// 1. Sources: src/main/java is Maven's own root; the stand-ins join it.
 def stubs = new File(base, 'stubs')
 if (stubs.exists()) project.addCompileSourceRoot(stubs.path)
 
