@@ -47,20 +47,17 @@ object InstalledApps {
                 flags = ApplicationInfo.FLAG_INSTALLED
                 enabled = true
             }
-            val activityInfo = ActivityInfo().apply {
+            packageManager.installPackage(PackageInfo().apply {
                 packageName = app.packageName
-                name = app.activity
+                this.applicationInfo = applicationInfo
+                firstInstallTime = System.currentTimeMillis()
+            })
+            val activityInfo = packageManager.addActivityIfNotPresent(app.component).apply {
                 nonLocalizedLabel = app.label
                 this.applicationInfo = applicationInfo
                 exported = true
                 enabled = true
             }
-            packageManager.installPackage(PackageInfo().apply {
-                packageName = app.packageName
-                this.applicationInfo = applicationInfo
-                activities = arrayOf(activityInfo)
-                firstInstallTime = System.currentTimeMillis()
-            })
             packageManager.addIntentFilterForActivity(app.component, IntentFilter(Intent.ACTION_MAIN).apply {
                 addCategory(Intent.CATEGORY_LAUNCHER)
             })
