@@ -9,9 +9,9 @@ class GridSnapshot(
     private val titleResId: Int,
     private val buttonLabelResId: Int = 0,
     private val iconResId: Int = 0,
-    val type: Placement = Placement.INFO,
+    override val type: Placement = Placement.INFO,
     private val secondaryDialogAction: (GridSnapshot, View) -> Unit
-) : ListItem(host.app, 3) {
+) : ListItem(host.app, 3), HsiActionListener {
 
     /** What a card needs from where it is shown: the launcher and the registration of its tip. */
     class DialogHost(val app: LauncherApplication2, val registration: Registration)

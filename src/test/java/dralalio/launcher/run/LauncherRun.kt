@@ -8,6 +8,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.util.concurrent.BlockingQueue
+import java.util.concurrent.LinkedBlockingQueue
 import kotlin.system.exitProcess
 
 /**
@@ -28,11 +30,13 @@ class LauncherRun {
         print(session.tree())
         println("screenshot: " + session.shot(File(System.getProperty("launcher.shot", "target/launcher.png"))))
         if (System.getProperty("launcher.interactive") != "true") return
-        val input = System.`in`.bufferedReader()
+        @Suppress("UNCHECKED_CAST")
+        val input = System.getProperties()[COMMANDS] as BlockingQueue<String>
         while (true) {
             print("> ")
             System.out.flush()
-            val line = input.readLine()?.trim() ?: break
+            val line = input.take().trim()
+            if (line == END) break
             val command = line.substringBefore(' ')
             val argument = line.substringAfter(' ', "").trim()
             when (command) {
@@ -50,7 +54,17 @@ class LauncherRun {
     }
 }
 
+private const val COMMANDS = "launcher.commands.queue"
+private const val END = "\u0000end"
+
 fun main() {
+    // The typed commands are read here, outside Robolectric's sandbox, and handed to the run through a queue.
+    val commands = LinkedBlockingQueue<String>()
+    System.getProperties()[COMMANDS] = commands
+    Thread {
+        System.`in`.bufferedReader().forEachLine { commands.put(it) }
+        commands.put(END)
+    }.apply { isDaemon = true }.start()
     val result = JUnitCore.runClasses(LauncherRun::class.java)
     result.failures.forEach { System.err.println(it.trace) }
     exitProcess(if (result.wasSuccessful()) 0 else 1)

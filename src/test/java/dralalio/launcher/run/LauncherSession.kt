@@ -107,15 +107,21 @@ class LauncherSession(private val app: Application) {
         return true
     }
 
-    /** Draws the window into [file] as a PNG. */
+    /** Draws the window over the host's wallpaper (a plain dark one) into [file] as a PNG. */
     fun shot(file: File): File {
         val width = root.width.takeIf { it > 0 } ?: app.resources.displayMetrics.widthPixels
         val height = root.height.takeIf { it > 0 } ?: app.resources.displayMetrics.heightPixels
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(WALLPAPER)
+        root.draw(canvas)
         file.absoluteFile.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
+    }
+
+    companion object {
+        private const val WALLPAPER = 0xFF37474F.toInt()
     }
 
     fun stop() {
