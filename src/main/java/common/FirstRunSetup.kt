@@ -5,13 +5,17 @@ import android.net.Uri
 import android.provider.MediaStore
 import androidx.core.content.edit
 import app.weather.AppUsageRecord
+import app.weather.GridListener
 import dralalio.launcher.core.BootManager
 import dralalio.launcher.core.LauncherApplication2
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 
 /**
  * The launcher's first start: the first start time is kept, the favourites start with the apps the device uses to
- * call, text, browse and take pictures, and the boot state is set to done (1) so that the next start is a normal one.
+ * call, text, browse and take pictures (once the installed apps are known), and the boot state is set to done (1) so
+ * that the next start is a normal one.
  * On an emulator the setup runs at every start: empty favourites are filled again, the ones the user chose are kept.
  */
 class FirstRunSetup(private val app: LauncherApplication2, isEmulator: Boolean) {
@@ -24,11 +28,22 @@ class FirstRunSetup(private val app: LauncherApplication2, isEmulator: Boolean) 
         if (firstRun || isEmulator) {
             app.launch {
                 app.categories.awaitLoaded()
+                if (app.homeGrid.getVisibleSlots().isEmpty()) awaitFirstApps()
                 val favorites = app.categories.getFavorites()
                 if (!favorites.hasCurrentItem()) favorites.setItems(defaultFavorites())
             }
         }
         app.prefs.edit { putInt(KEY_BOOT_STATE, 1) }
+    }
+
+    // On the very first start the apps reach the launcher's items after the first scan of the installed ones.
+    private suspend fun awaitFirstApps() = suspendCancellableCoroutine<Unit> { continuation ->
+        app.homeGrid.addListener(object : GridListener {
+            override fun onItemsChanged(added: List<AppUsageRecord>, updated: List<AppUsageRecord>, removed: List<AppUsageRecord>) {
+                app.homeGrid.removeListener(this)
+                if (continuation.isActive) continuation.resume(Unit)
+            }
+        })
     }
 
     // The apps that handle the everyday intents, in this order, each once.

@@ -19,21 +19,34 @@ import java.io.File
 
 /**
  * The host's part of starting the launcher: the launchable apps of the device, installed into Robolectric's package
- * manager and LauncherApps. A file gives one app a line: `package activity label` (# starts a comment).
+ * manager and LauncherApps. A file gives one app a line: `package activity label` (# starts a comment); a line
+ * `handles package action [data scheme]` makes that app's activity one that handles the intent too (the device's
+ * default apps: dial, text, browse, take pictures).
  */
 data class InstalledApp(val packageName: String, val activity: String, val label: String) {
     val component get() = ComponentName(packageName, activity)
+    val handled = ArrayList<IntentFilter>()
 }
 
 object InstalledApps {
-    fun read(file: File): List<InstalledApp> = file.readLines()
-        .map { it.trim() }
-        .filter { it.isNotEmpty() && !it.startsWith("#") }
-        .map { line ->
+    fun read(file: File): List<InstalledApp> {
+        val apps = ArrayList<InstalledApp>()
+        for (line in file.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
             val parts = line.split(Regex("\\s+"), limit = 3)
             require(parts.size == 3) { "Expected 'package activity label': $line" }
-            InstalledApp(parts[0], parts[1], parts[2])
+            if (parts[0] != "handles") {
+                apps.add(InstalledApp(parts[0], parts[1], parts[2]))
+                continue
+            }
+            val app = apps.firstOrNull { it.packageName == parts[1] } ?: error("No app ${parts[1]} before: $line")
+            val (action, scheme) = parts[2].split(Regex("\\s+")).let { it[0] to it.getOrNull(1) }
+            app.handled.add(IntentFilter(action).apply {
+                addCategory(Intent.CATEGORY_DEFAULT)
+                scheme?.let(::addDataScheme)
+            })
         }
+        return apps
+    }
 
     fun install(context: Context, apps: List<InstalledApp>) {
         val packageManager = shadowOf(context.packageManager)
@@ -61,6 +74,7 @@ object InstalledApps {
             packageManager.addIntentFilterForActivity(app.component, IntentFilter(Intent.ACTION_MAIN).apply {
                 addCategory(Intent.CATEGORY_LAUNCHER)
             })
+            app.handled.forEach { packageManager.addIntentFilterForActivity(app.component, it) }
             val internal = LauncherActivityInfoInternal(activityInfo, IncrementalStatesInfo(false, 1f, 0L), user)
             val info = ReflectionHelpers.callConstructor(
                 LauncherActivityInfo::class.java,

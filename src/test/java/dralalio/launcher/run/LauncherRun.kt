@@ -15,7 +15,8 @@ import kotlin.system.exitProcess
 /**
  * The README's start command: Robolectric is the host. Installs the apps of the file `launcher.apps`, starts the
  * launcher, prints the visible view tree and writes a PNG (`launcher.shot`); with `launcher.interactive=true` it then
- * reads commands: tree, click <id or text>, longclick <id or text>, type <text>, key home|back|menu, shot <file>, quit.
+ * reads commands: tree, click <id or text>, longclick <id or text>, touch <x> <y> (pixels), type <text>,
+ * key home|back|menu, shot <file>, quit.
  * Not a test: surefire leaves it out.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -44,11 +45,16 @@ class LauncherRun {
                 "tree" -> print(session.tree())
                 "click" -> println(if (session.click(argument)) "clicked $argument" else "no view $argument")
                 "longclick" -> println(if (session.longClick(argument)) "long-clicked $argument" else "no view $argument")
+                "touch" -> argument.split(' ').mapNotNull { it.toFloatOrNull() }.takeIf { it.size == 2 }
+                    ?.let { session.touch(it[0], it[1]); println("touched $argument") } ?: println("touch <x> <y>")
                 "type" -> println(if (session.type(argument)) "typed $argument" else "no text field")
                 "key" -> println(if (session.key(argument)) "key $argument" else "keys: home, back, menu")
                 "shot" -> println("screenshot: " + session.shot(File(argument.ifEmpty { "target/launcher.png" })))
                 "quit" -> break
-                else -> println("commands: tree, click <id or text>, longclick <id or text>, type <text>, key home|back|menu, shot <file>, quit")
+                else -> println(
+                    "commands: tree, click <id or text>, longclick <id or text>, touch <x> <y>, type <text>, " +
+                        "key home|back|menu, shot <file>, quit"
+                )
             }
         }
     }

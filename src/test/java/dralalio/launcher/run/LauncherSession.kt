@@ -6,6 +6,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -37,12 +39,18 @@ class LauncherSession(private val app: Application) {
     fun idle() {
         val looper = shadowOf(Looper.getMainLooper())
         var quiet = 0
-        repeat(100) {
+        repeat(1000) {
             looper.idle()
-            Thread.sleep(20)
-            if (looper.isIdle) quiet++ else quiet = 0
-            if (quiet >= 5) return
+            Thread.sleep(10)
+            if (looper.isIdle && !backgroundBusy()) quiet++ else quiet = 0
+            if (quiet >= 10) return
         }
+    }
+
+    /** Whether another thread of the launcher (a coroutine worker, Room's or an executor's) is running. */
+    private fun backgroundBusy(): Boolean = Thread.getAllStackTraces().any { (thread, stack) ->
+        thread !== Thread.currentThread() && thread.state == Thread.State.RUNNABLE &&
+            stack.none { it.className.startsWith("java.io.") || it.className.startsWith("sun.nio.") || it.isNativeMethod }
     }
 
     private val root: View get() = activity.window.decorView
@@ -86,6 +94,17 @@ class LauncherSession(private val app: Application) {
     fun click(target: String): Boolean = find(target)?.let { clickable(it).performClick().also { idle() } } ?: false
 
     fun longClick(target: String): Boolean = find(target)?.let { clickable(it).performLongClick().also { idle() } } ?: false
+
+    /** A tap at ([x], [y]) pixels of the window, e.g. on the side scrollbar's letters, which are drawn, not views. */
+    fun touch(x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y, 0)
+            root.dispatchTouchEvent(event)
+            event.recycle()
+            idle()
+        }
+    }
 
     /** Types [text] into the focused field, or into the search bar. */
     fun type(text: String): Boolean {

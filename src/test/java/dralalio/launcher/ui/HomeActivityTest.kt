@@ -1,0 +1,73 @@
+package dralalio.launcher.ui
+
+import android.widget.TextView
+import app.weather.AppItem
+import common.SectionHeader
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.run.HostWallpaperManager
+import dralalio.launcher.run.InstalledApps
+import dralalio.launcher.run.LauncherSession
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/** The launcher started as Android starts it, with the apps of the runner's file installed. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-xhdpi", shadows = [HostWallpaperManager::class])
+class HomeActivityTest {
+    private val app = RuntimeEnvironment.getApplication() as LauncherApplication
+
+    @Test
+    fun listsTheAppsUnderTheirLettersAndStartsAgainWithoutTheFirstRunSetup() {
+        InstalledApps.install(app, InstalledApps.read(File("src/test/resources/launcher-apps.txt")))
+        val first = LauncherSession(app).start()
+        assertEquals(listOf("Phone", "Messages", "Chrome", "Camera"), titles(first))
+
+        // A touch on the top of the side scrollbar opens the list of all apps at its first letter.
+        val scrollbar = first.activity.findViewById<android.view.View>(R.id.scroll_view)
+        val at = IntArray(2).also(scrollbar::getLocationInWindow)
+        first.touch(at[0] + scrollbar.width - 2f, at[1] + 2f)
+        val rows = LauncherApplication.from(app).bannerHelper.getAdapter().getTiles().map {
+            when (it) {
+                is SectionHeader -> "[${it.section.label}]"
+                is AppItem -> it.record.label.toString()
+                else -> it.javaClass.simpleName
+            }
+        }
+        assertEquals(
+            listOf(
+                "[C]", "Calculator", "Calendar", "Camera", "Chrome", "Clock", "Contacts", "[F]", "Files", "[G]", "Gmail",
+                "[M]", "Maps", "Messages", "[P]", "Phone", "Photos", "Play Store", "[S]", "Settings", "[Y]", "YouTube",
+            ),
+            rows,
+        )
+        assertEquals(listOf("Calculator", "Calendar", "Camera"), titles(first).filter { it.length > 1 }.take(3))
+
+        // The user empties the favourites; the launcher's process ends and starts again.
+        LauncherApplication.from(app).categories.getFavorites().setItems(emptyList())
+        first.idle()
+        first.stop()
+        app.onTerminate()
+        LauncherApplication::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
+        app.onCreate()
+        val second = LauncherSession(app).start()
+        assertEquals(listOf("clock_text_view"), listOfNotNull(second.find("clock_text_view")).map { "clock_text_view" })
+        assertEquals(listOf<String>(), titles(second).filter { it in listOf("Phone", "Messages", "Chrome", "Camera") })
+        assertEquals(1, LauncherApplication.from(app).prefs.getInt("dralalio.launcher.key.BOOT_STATE", 0))
+    }
+
+    // The app names and letters the home list shows, top to bottom.
+    private fun titles(session: LauncherSession): List<String> {
+        val list = session.activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
+        return (0 until list.childCount).map { list.getChildAt(it) }.mapNotNull {
+            it.findViewById<TextView>(R.id.title)?.text?.toString() ?: (it as? TextView)?.text?.toString()
+        }
+    }
+}
