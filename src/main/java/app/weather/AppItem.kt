@@ -45,6 +45,16 @@ open class AppItem(
         }
     }
 
+    /** A long press opens the item's popup: its notifications, and its shortcuts as rows. */
+    override fun onLongClick(holder: HomeTileAdapter.TileViewHolder, view: View?): Boolean {
+        view ?: return false
+        scope.launch {
+            val shortcuts = withContext(Dispatchers.IO) { launcher.shortcutManager.popupItemsFor(record) }
+            launcher.shortcutHelper.showShapeMenu(record, view, shortcuts.map { AppItem(launcher, 9, it) })
+        }
+        return true
+    }
+
     /** The row's place among the popup's rows of its kind. */
     open fun getTagIndex(): Int = 0
 

@@ -43,8 +43,8 @@ class LauncherRun {
             when (command) {
                 "" -> Unit
                 "tree" -> print(session.tree())
-                "click" -> println(if (session.click(argument)) "clicked $argument" else "no view $argument")
-                "longclick" -> println(if (session.longClick(argument)) "long-clicked $argument" else "no view $argument")
+                "click" -> println(clicked("clicked", argument, session.click(argument)))
+                "longclick" -> println(clicked("long-clicked", argument, session.longClick(argument)))
                 "touch" -> argument.split(' ').mapNotNull { it.toFloatOrNull() }.takeIf { it.size == 2 }
                     ?.let { session.touch(it[0], it[1]); println("touched $argument") } ?: println("touch <x> <y>")
                 "type" -> println(if (session.type(argument)) "typed $argument" else "no text field")
@@ -56,8 +56,16 @@ class LauncherRun {
                         "key home|back|menu, shot <file>, quit"
                 )
             }
+            session.startedActivities().forEach { println("started: $it") }
         }
     }
+
+    private fun clicked(done: String, target: String, result: Boolean?) =
+        when (result) {
+            null -> "no view $target"
+            true -> "$done $target"
+            false -> "$target has no click of this kind"
+        }
 }
 
 private const val COMMANDS = "launcher.commands.queue"

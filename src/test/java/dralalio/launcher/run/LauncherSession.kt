@@ -16,31 +16,52 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
+import java.time.Duration
 
 /**
  * Starts the launcher the way Android does (its Application is already created by the host; the manifest's launcher
- * intent starts its activity) and drives it: the visible view tree, clicks, typing, keys and screenshots.
+ * intent starts its activity) and drives it: the visible view tree, clicks, typing, keys and screenshots. The
+ * launcher's own activities that it starts (its settings...) are started on top of it, as Android does.
  */
 class LauncherSession(private val app: Application) {
-    private lateinit var controller: ActivityController<out Activity>
+    private val activities = ArrayList<ActivityController<out Activity>>()
+    private val controller get() = activities.last()
     val activity: Activity get() = controller.get()
 
     fun start(): LauncherSession {
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
-            ?: error("The manifest has no launcher intent")
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(intent.component!!.className) as Class<Activity>
-        controller = Robolectric.buildActivity(type, intent).setup()
-        idle()
+        open(app.packageManager.getLaunchIntentForPackage(app.packageName) ?: error("The manifest has no launcher intent"))
         return this
     }
 
-    /** Lets the main thread and the launcher's background work run until both are quiet. */
+    private fun open(intent: Intent) {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        if (activities.isNotEmpty()) controller.pause().stop()
+        activities.add(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true))
+        idle()
+    }
+
+    private fun closeTop() {
+        activities.removeAt(activities.size - 1).pause().stop().destroy()
+        controller.restart().resume().windowFocusChanged(true)
+        idle()
+    }
+
+    /** The activities started since the last call (the apps the launcher opened); its own are started on top. */
+    fun startedActivities(): List<Intent> {
+        while (activities.size > 1 && activity.isFinishing) closeTop()
+        return generateSequence { shadowOf(app).nextStartedActivity }.toList().onEach {
+            if (it.component?.packageName == app.packageName) open(it)
+        }
+    }
+
+    /** Lets the main thread (its clock going on as the real one does) and the launcher's background work run until
+     * both are quiet. */
     fun idle() {
         val looper = shadowOf(Looper.getMainLooper())
         var quiet = 0
         repeat(1000) {
-            looper.idle()
+            looper.idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
             if (looper.isIdle && !backgroundBusy()) quiet++ else quiet = 0
             if (quiet >= 10) return
@@ -69,7 +90,7 @@ class LauncherSession(private val app: Application) {
     }
 
     private fun idName(view: View): String? =
-        if (view.id == View.NO_ID) null else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
+        if (view.id == View.NO_ID || view.id == 0) null else runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull()
 
     /** The visible view whose id name is [target], else whose text is [target], else whose text contains it. */
     fun find(target: String): View? {
@@ -91,9 +112,10 @@ class LauncherSession(private val app: Application) {
         return v ?: view
     }
 
-    fun click(target: String): Boolean = find(target)?.let { clickable(it).performClick().also { idle() } } ?: false
+    /** Clicks the view [target] ([find]): null if there is none, else whether the view took the click. */
+    fun click(target: String): Boolean? = find(target)?.let { clickable(it).performClick().also { idle() } }
 
-    fun longClick(target: String): Boolean = find(target)?.let { clickable(it).performLongClick().also { idle() } } ?: false
+    fun longClick(target: String): Boolean? = find(target)?.let { clickable(it).performLongClick().also { idle() } }
 
     /** A tap at ([x], [y]) pixels of the window, e.g. on the side scrollbar's letters, which are drawn, not views. */
     fun touch(x: Float, y: Float) {
@@ -117,7 +139,10 @@ class LauncherSession(private val app: Application) {
 
     fun key(name: String): Boolean {
         when (name) {
-            "home" -> controller.newIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME))
+            "home" -> {
+                while (activities.size > 1) closeTop()
+                controller.newIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME))
+            }
             "menu" -> controller.newIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
             "back" -> activity.onBackPressed()
             else -> return false
@@ -144,6 +169,7 @@ class LauncherSession(private val app: Application) {
     }
 
     fun stop() {
+        while (activities.size > 1) closeTop()
         controller.pause().stop().destroy()
         idle()
     }
