@@ -70,7 +70,7 @@ class LauncherSession(private val app: Application) {
 
     /** Whether another thread of the launcher (a coroutine worker, Room's or an executor's) is running. */
     private fun backgroundBusy(): Boolean = Thread.getAllStackTraces().any { (thread, stack) ->
-        thread !== Thread.currentThread() && thread.state == Thread.State.RUNNABLE &&
+        thread !== Thread.currentThread() && thread.state == Thread.State.RUNNABLE && stack.isNotEmpty() &&
             stack.none { it.className.startsWith("java.io.") || it.className.startsWith("sun.nio.") || it.isNativeMethod }
     }
 
