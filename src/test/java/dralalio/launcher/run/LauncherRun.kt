@@ -30,7 +30,8 @@ class LauncherRun {
         val session = LauncherSession(app).start()
         print(session.tree())
         println("screenshot: " + session.shot(File(System.getProperty("launcher.shot", "target/launcher.png"))))
-        if (System.getProperty("launcher.interactive") != "true") return
+        val scripted = !System.getProperty("launcher.commands").isNullOrEmpty()
+        if (System.getProperty("launcher.interactive") != "true" && !scripted) return
         @Suppress("UNCHECKED_CAST")
         val input = System.getProperties()[COMMANDS] as BlockingQueue<String>
         while (true) {
@@ -72,11 +73,13 @@ private const val COMMANDS = "launcher.commands.queue"
 private const val END = "\u0000end"
 
 fun main() {
-    // The typed commands are read here, outside Robolectric's sandbox, and handed to the run through a queue.
+    // The typed commands (or those of the file launcher.commands: Maven reads what is piped in before the run starts)
+    // are read here, outside Robolectric's sandbox, and handed to the run through a queue.
     val commands = LinkedBlockingQueue<String>()
     System.getProperties()[COMMANDS] = commands
+    val file = System.getProperty("launcher.commands").orEmpty()
     Thread {
-        System.`in`.bufferedReader().forEachLine { commands.put(it) }
+        (if (file.isEmpty()) System.`in`.bufferedReader() else File(file).bufferedReader()).forEachLine { commands.put(it) }
         commands.put(END)
     }.apply { isDaemon = true }.start()
     val result = JUnitCore.runClasses(LauncherRun::class.java)
