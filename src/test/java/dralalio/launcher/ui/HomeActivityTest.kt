@@ -1,6 +1,8 @@
 package dralalio.launcher.ui
 
+import android.content.ComponentName
 import android.widget.TextView
+import app.weather.ActionsDialogModel
 import app.weather.AppItem
 import common.SectionHeader
 import dralalio.launcher.R
@@ -9,6 +11,7 @@ import dralalio.launcher.run.HostWallpaperManager
 import dralalio.launcher.run.InstalledApps
 import dralalio.launcher.run.LauncherSession
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -54,13 +57,33 @@ class HomeActivityTest {
         LauncherApplication.from(app).categories.getFavorites().setItems(emptyList())
         first.idle()
         first.stop()
-        app.onTerminate()
-        LauncherApplication::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
+        endProcess()
         app.onCreate()
         val second = LauncherSession(app).start()
         assertEquals(listOf("clock_text_view"), listOfNotNull(second.find("clock_text_view")).map { "clock_text_view" })
         assertEquals(listOf<String>(), titles(second).filter { it in listOf("Phone", "Messages", "Chrome", "Camera") })
         assertEquals(1, LauncherApplication.from(app).prefs.getInt("dralalio.launcher.key.BOOT_STATE", 0))
+    }
+
+    @Test
+    fun aTapOpensTheAppAndALongPressItsPopup() {
+        InstalledApps.install(app, InstalledApps.read(File("src/test/resources/launcher-apps.txt")))
+        val session = LauncherSession(app).start()
+        assertEquals(true, session.click("Phone"))
+        assertEquals(
+            listOf(ComponentName("com.google.android.dialer", "com.google.android.dialer.extensions.GoogleDialtactsActivity")),
+            session.startedActivities().map { it.component },
+        )
+        assertEquals(true, session.longClick("Messages"))
+        val popup = LauncherApplication.from(app).dialogManager.getCurrentDialog() as ActionsDialogModel
+        assertEquals("com.google.android.apps.messaging", popup.config.config.packageName)
+    }
+
+    // The launcher's process ends: its graph is shut down and its statics, which Robolectric keeps between tests, go.
+    @After
+    fun endProcess() {
+        app.onTerminate()
+        LauncherApplication::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
     }
 
     // The app names and letters the home list shows, top to bottom.
