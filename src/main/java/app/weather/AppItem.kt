@@ -45,14 +45,16 @@ open class AppItem(
         }
     }
 
-    /** A long press opens the item's popup: its notifications, and its shortcuts as rows. */
+    /** A long press opens the item's popup ([showPopup]). */
     override fun onLongClick(holder: HomeTileAdapter.TileViewHolder, view: View?): Boolean {
         view ?: return false
-        scope.launch {
-            val shortcuts = withContext(Dispatchers.IO) { launcher.shortcutManager.popupItemsFor(record) }
-            launcher.shortcutHelper.showShapeMenu(record, view, shortcuts.map { AppItem(launcher, 9, it) })
-        }
+        showPopup(view)
         return true
+    }
+
+    /** Opens the item's popup at [view]: its notifications, and its shortcuts as rows. */
+    protected fun showPopup(view: View) {
+        scope.launch { launcher.shortcutHelper.showShapeMenu(record, view, launcher.shortcutHelper.popupRows(record)) }
     }
 
     /** The row's place among the popup's rows of its kind. */

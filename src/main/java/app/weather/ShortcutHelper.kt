@@ -45,11 +45,12 @@ class ShortcutHelper(private val app: LauncherApplication2) {
     /** The shortcuts of the open popup are asked for again (an app changes its shortcuts as it is used). */
     fun refresh() {
         val model = dialogModel ?: return
-        app.launch {
-            val items = withContext(Dispatchers.IO) { app.shortcutManager.popupItemsFor(model.config) }
-            model.actionsAdapter.setRows(items.map { AppItem(app, 9, it) })
-        }
+        app.launch { model.actionsAdapter.setRows(popupRows(model.config)) }
     }
+
+    /** The rows of [item]'s popup: its shortcuts. */
+    suspend fun popupRows(item: AppUsageRecord): List<ListItem> =
+        withContext(Dispatchers.IO) { app.shortcutManager.popupItemsFor(item) }.map { AppItem(app, 9, it) }
 
     /** The row at [position] of the open popup was swiped away. */
     fun refreshShortcut(position: Int) {

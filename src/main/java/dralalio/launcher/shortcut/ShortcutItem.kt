@@ -25,9 +25,7 @@ import dralalio.launcher.util.ActivityLaunchUtil
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.SwitchCaseException
 import java.net.URISyntaxException
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 class ShortcutItem(
     launcher: LauncherCore, info: Shortcut
@@ -212,16 +210,5 @@ class ShortcutTile(
     section: ScrollbarSection,
 ) : AppItem(app, 0, record, section = section) {
 
-    override fun onClick(holder: HomeTileAdapter.TileViewHolder, view: View) {
-        scope.launch {
-            launcher.shortcutHelper.showShapeMenu(record, view,
-                tiles = getTiles(),
-            )
-        }
-    }
-
-    /** The rows of the item's popup: its shortcuts. */
-    private suspend fun getTiles(): List<ListItem> = withContext(Dispatchers.IO) {
-        launcher.shortcutManager.popupItemsFor(record).map { AppItem(launcher, 9, it) }
-    }
+    override fun onClick(holder: HomeTileAdapter.TileViewHolder, view: View) = showPopup(view)
 }

@@ -11,6 +11,7 @@ import dralalio.launcher.run.HostWallpaperManager
 import dralalio.launcher.run.InstalledApps
 import dralalio.launcher.run.LauncherSession
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,7 +61,7 @@ class HomeActivityTest {
         endProcess()
         app.onCreate()
         val second = LauncherSession(app).start()
-        assertEquals(listOf("clock_text_view"), listOfNotNull(second.find("clock_text_view")).map { "clock_text_view" })
+        assertNotNull(second.find("clock_text_view"))
         assertEquals(listOf<String>(), titles(second).filter { it in listOf("Phone", "Messages", "Chrome", "Camera") })
         assertEquals(1, LauncherApplication.from(app).prefs.getInt("dralalio.launcher.key.BOOT_STATE", 0))
     }
