@@ -1,13 +1,12 @@
 // Stands in for Play Billing 3.0's com.android.billingclient.api.BillingClient (the billing library is not served).
 // It answers as a device without Play billing: setup reports BILLING_UNAVAILABLE, nothing is owned, no product is
-// offered and no purchase flow starts. Only a test's own call to answerForTest makes it answer otherwise.
+// offered and no purchase flow starts.
 package com.android.billingclient.api
 
 import android.app.Activity
 import android.content.Context
-import androidx.annotation.VisibleForTesting
 
-class BillingClient private constructor(private val listener: PurchasesUpdatedListener?) {
+class BillingClient private constructor() {
 
     object SkuType {
         const val INAPP = "inapp"
@@ -25,59 +24,26 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
     }
 
     class Builder internal constructor() {
-        private var listener: PurchasesUpdatedListener? = null
-
-        fun setListener(listener: PurchasesUpdatedListener): Builder = apply { this.listener = listener }
+        fun setListener(listener: PurchasesUpdatedListener): Builder = this
 
         fun enablePendingPurchases(): Builder = this
 
-        fun build(): BillingClient = BillingClient(listener)
+        fun build(): BillingClient = BillingClient()
     }
 
     fun startConnection(listener: BillingClientStateListener) {
         listener.onBillingSetupFinished(answer())
     }
 
-    fun queryPurchases(skuType: String): Purchase.PurchasesResult =
-        Purchase.PurchasesResult(answer(), owned.filter { it.type == skuType }.map { it.purchase })
+    fun queryPurchases(skuType: String): Purchase.PurchasesResult = Purchase.PurchasesResult(answer(), emptyList())
 
-    /** The flow ends at once: with [responseCode], and when that is OK with the purchase of the product asked for. */
-    fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
-        val result = answer()
-        if (responseCode == BillingResponseCode.OK) {
-            listener?.onPurchasesUpdated(result, owned.filter { it.purchase.sku == params.skuDetails.sku }
-                .map { it.purchase }.toMutableList())
-        }
-        return result
-    }
+    /** The flow ends at once with BILLING_UNAVAILABLE. */
+    fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult = answer()
 
-    internal fun answer(): BillingResult = BillingResult(responseCode)
-
-    internal fun products(skus: List<String>, type: String): List<SkuDetails> =
-        products.filter { it.sku in skus && it.type == type }
-
-    internal class Owned(val purchase: Purchase, val type: String)
+    internal fun answer(): BillingResult = BillingResult(BillingResponseCode.BILLING_UNAVAILABLE)
 
     companion object {
-        private var responseCode = BillingResponseCode.BILLING_UNAVAILABLE
-        private var owned: List<Owned> = emptyList()
-        private var products: List<SkuDetails> = emptyList()
-
         @JvmStatic
         fun newBuilder(context: Context): Builder = Builder()
-
-        /** Makes every client answer [code], own [subscriptions] and [inApp], and offer [offered]; for tests only. */
-        @VisibleForTesting
-        @JvmStatic
-        fun answerForTest(
-            code: Int,
-            subscriptions: List<Purchase> = emptyList(),
-            inApp: List<Purchase> = emptyList(),
-            offered: List<SkuDetails> = emptyList(),
-        ) {
-            responseCode = code
-            owned = subscriptions.map { Owned(it, SkuType.SUBS) } + inApp.map { Owned(it, SkuType.INAPP) }
-            products = offered
-        }
     }
 }
