@@ -7,9 +7,6 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
 import app.weather.ActionFallback
-import dralalio.launcher.scrollbar.ScrollbarSection
-import app.weather.HomeTileAdapter
-import app.weather.AppItem
 import androidx.core.content.ContextCompat
 import app.weather.AppConfig
 import app.weather.AppUsageRecord
@@ -201,14 +198,4 @@ class ShortcutItem(
     fun isResizable(): Boolean = true
 
     override fun isMovable(): Boolean = true
-}
-
-/** A grid tile for a stored item (the shortcut model is [ShortcutItem]). */
-class ShortcutTile(
-    app: LauncherApplication2,
-    record: AppUsageRecord,
-    section: ScrollbarSection,
-) : AppItem(app, 0, record, section = section) {
-
-    override fun onClick(holder: HomeTileAdapter.TileViewHolder, view: View) = showPopup(view)
 }
