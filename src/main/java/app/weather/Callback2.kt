@@ -1,4 +1,4 @@
 package app.weather
 
-/** A function that supplies a value (Function0 of the decompiled code). */
+/** A function that supplies a value. */
 typealias Callback2<V> = () -> V

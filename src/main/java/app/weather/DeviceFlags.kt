@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.res.Resources
 import android.os.Build
 
-/** What the launcher needs to know about the device it runs on, and the maker's test switches (off in this build). */
+/** What the launcher needs to know about the device it runs on, and its test switches (all off). */
 object DeviceFlags {
     val isAtLeastM: Boolean get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 

@@ -2,7 +2,7 @@ package app.weather
 
 /**
  * The canned agenda of the demo mode (screenshots): the calendar shows the preview events instead of the provider's.
- * Its variants (an empty agenda, a slow load) are the maker's test switches, off in this build like the others.
+ * Its variants (an empty agenda, a slow load) are test switches, always off.
  */
 object PreviewMode {
     fun isEnabled(): Boolean = DeviceFlags.isDemoMode()

@@ -112,7 +112,7 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
     /** The switches of the items' popup (all shortcuts, swipe actions). */
     fun settings(): ItemSettings = itemSettings
 
-    // The other names under which the first commit's callers (home activity, item dialogs) read the members above.
+    // Other names of the members above.
     @JvmName("statusHelperOf") fun getStatusHelper(): TaskerIntentHandler = statusHelper
     fun getFlowController(): FlowStarter = themeHelper
     fun actionRepository(): ShortcutManager = shortcutManager

@@ -58,7 +58,7 @@ open class LauncherCore(
     val timeClockWidget = TimeClockWidget(this)
     val scrollbarHelper = DefaultShortcuts(appContext)
 
-    // The other names under which the first commit's callers read the members above.
+    // Other names of the members above.
     val context: Context get() = appContext
     fun isDeclared(): Context = appContext
     @JvmName("prefsOf") fun getPrefs(): SharedPreferences = prefs

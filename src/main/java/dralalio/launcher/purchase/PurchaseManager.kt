@@ -32,8 +32,8 @@ import timber.log.Timber
 
 /**
  * The launcher's one purchase state: the stored purchases, Play billing, the verification of purchases and the
- * offers. Pro features ask [purchaseFlags]; a purchase only counts once the maker's server has verified it, which it
- * can't in this build (see [PurchaseVerificationManager]), and billing is a stand-in that owns nothing.
+ * offers. Pro features ask [purchaseFlags]; a purchase only counts once [PurchaseVerificationManager] has verified it,
+ * which it never does.
  */
 class PurchaseManager(private val core: LauncherCore, stored: List<PurchaseEntry>) : PurchasesUpdatedListener {
 

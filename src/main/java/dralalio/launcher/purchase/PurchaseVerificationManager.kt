@@ -5,9 +5,8 @@ import com.auth0.android.jwt.JWT
 import dralalio.launcher.util.PVException
 
 /**
- * Verification of the purchases with the maker's server, which signs a token (JWT) for each purchase it accepts.
- * The server can't be reached from this build: every verification is refused, and a stored token only counts when
- * its signature checks out (see [SignatureVerifier]: none does).
+ * Verification of the purchases, each by a token (JWT) signed for it: every verification is refused, and a stored
+ * token only counts when its signature checks out (see [SignatureVerifier]: none does).
  */
 class PurchaseVerificationManager(val dao: PurchaseDao, private val key: SignatureVerifier.KeyEntry) {
 

@@ -3,8 +3,8 @@ package dralalio.launcher.purchase
 import java.security.PublicKey
 
 /**
- * Checks the signature of the purchase verification server's tokens (JWT). The server and its signing key are the
- * maker's and can't be had: this stand-in knows no key, so it verifies no signature, and no token passes.
+ * Checks the signature of the purchase verification server's tokens (JWT). It knows no key, so it verifies no
+ * signature, and no token passes.
  */
 object SignatureVerifier {
 

@@ -19,7 +19,7 @@ final class AssetPackService {
     static final Logger logger = new Logger("AssetPackServiceImpl");
     final String packageName;
     final AssetPackExtractor extractor;
-    // The connection to the Play Store's service: none here, as no Play Store service is bound in this build.
+    // The connection to the Play Store's service: none, as no Play Store service is bound.
     final ServiceConnectionManager<AssetModuleService> serviceConnection;
     final AtomicBoolean keepingAlive = new AtomicBoolean();
 
