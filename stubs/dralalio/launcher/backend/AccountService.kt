@@ -1,3 +1,5 @@
+// Stands in for the client of the maker's account service, which hands the launcher the bearer tokens of its
+// services and tells which services the account may use; neither that service nor its tokens can be had.
 package dralalio.launcher.backend
 
 import dralalio.launcher.util.HttpException
@@ -7,11 +9,9 @@ import okhttp3.Request
 import java.io.IOException
 
 /**
- * Stands in for the client of the maker's account service, which hands the launcher the bearer tokens of its
- * services and tells which services the account may use; neither that service nor its tokens can be had.
- * This one hands out the token it is given (the one the local weather server of WeatherServer.java checks),
- * reports no service granted (the server-side switch of WeatherManager.isWeatherEnabled stays off), and runs
- * the requests with OkHttp.
+ * Hands out the token it is given (the one the local weather server of WeatherServer.java checks), reports no
+ * service granted (the server-side switch of WeatherManager.isWeatherEnabled stays off), and runs the requests
+ * with OkHttp.
  */
 class AccountService(val weather: String?) {
 

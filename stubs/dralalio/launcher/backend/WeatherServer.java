@@ -1,3 +1,4 @@
+// Stands in for the maker's weather server, which can't be had.
 package dralalio.launcher.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,10 +15,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stands in for the maker's weather server, which can't be had. It answers GET /api/weather2?lat=&long=&lang= for a
- * client that sends "Authorization: Bearer <token>" with the forecast file it is given, read anew for every request:
- * a WeatherResponse as JSON (dralalio.launcher.backend.model.common.Weather.kt). A plain JDK HTTP server; the app
- * reaches it through the setting R.string.weather_server_url and gets the token from AccountService. See README.md.
+ * Answers GET /api/weather2?lat=&long=&lang= for a client that sends "Authorization: Bearer <token>" with the
+ * forecast file it is given, read anew for every request: a WeatherResponse as JSON
+ * (dralalio.launcher.backend.model.common.Weather.kt). A plain JDK HTTP server; the app reaches it through the
+ * setting R.string.weather_server_url and gets the token from AccountService. See README.md.
  *
  * Arguments: the forecast file, then optionally the port (8765) and the token (local-weather-token).
  */

@@ -1,4 +1,5 @@
+// Stands in for Play Billing 3.0's com.android.billingclient.api.BillingResult (the library is not served).
 package com.android.billingclient.api
 
-/** Stand-in for Play Billing's BillingResult (the billing library is not served): the response code of a call. */
+/** The response code of a call. */
 class BillingResult(val responseCode: Int)
