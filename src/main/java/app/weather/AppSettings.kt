@@ -142,7 +142,7 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 		transitionLocked = lock
 	}
 
-	fun openSettings() = launcher.homeEvents.dispatch(ActionEvent.LAUNCH_SETTINGS)
+	fun openSettings() = HiddenAppsSettingsPage.openLauncherSettings(launcher)
 
 	fun reloadScreen(): Boolean {
 		return navigateTo(homeSettings, true)

@@ -20,11 +20,6 @@ class HiddenAppsSettingsPage(sk: LauncherApplication2)
         R.drawable.ic_edit_24dp,
 )
 
-    override fun openLauncherSettings(): Boolean {
-        launcher.homeEvents.dispatch(ActionEvent.LAUNCH_SETTINGS)
-        return true
-    }
-
     override fun loadItems(): Boolean {
         val allApps = launcher.homeGrid.getItems()
         val hidden = launcher.categories.getHidden().getItems().filter { it in allApps }
@@ -62,6 +57,8 @@ class HiddenAppsSettingsPage(sk: LauncherApplication2)
     }
 
     companion object {
+        fun openLauncherSettings(sk: LauncherApplication2) = sk.homeEvents.dispatch(ActionEvent.LAUNCH_SETTINGS)
+
         private fun addAppAndShow(sk: LauncherApplication2, screen: Screen) {
             sk.bannerHelper.showBanner()
             sk.bannerHelper.navigateTo(screen)

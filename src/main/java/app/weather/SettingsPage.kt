@@ -21,9 +21,6 @@ abstract class SettingsPage(
     /** The screen itself, for the calls that hand it on. */
     val screen: Screen get() = this
 
-    /** Opens the launcher's settings; true when it did. */
-    abstract fun openLauncherSettings(): Boolean
-
     /** Builds the page's rows; true when there are some. */
     abstract fun loadItems(): Boolean
 
