@@ -85,7 +85,7 @@ class CalendarAdapter(
             )
         } else null
         var promotionButton: ButtonItem? = null
-        if (!core.purchaseManager.purchaseFlags().isPremium && noPermissionButton == null) {
+        if (!core.purchaseManager.license.isPro && noPermissionButton == null) {
             val day = CalendarDay(Long.MAX_VALUE)
             val showPurchase: (View) -> Unit = { view ->
                 core.purchaseManager.showPurchaseScreen(view, PurchaseFeature.FEATURE_PREVIEW)

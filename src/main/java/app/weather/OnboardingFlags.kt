@@ -48,7 +48,7 @@ class OnboardingFlags(
     }
 
     private fun registerPurchaseCallback() {
-        purchaseManager.isReady()
+        purchaseManager.stateStore.isReady()
 
         if (flags and ALL_ONBOARDING_FLAGS == ALL_ONBOARDING_FLAGS) {
             // Every prompt of this group is already handled, nothing to register
@@ -93,7 +93,7 @@ class OnboardingFlags(
             }
 
             // check if purchases were loaded or not
-            return purchaseManager.isReady()
+            return purchaseManager.stateStore.isReady()
         } else {
             false
         }

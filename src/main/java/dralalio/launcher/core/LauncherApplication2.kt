@@ -120,6 +120,8 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
     fun title(): ShortcutHelper = shortcutHelper
     fun context(): Context = appContext
     val fontProvider: FontManager get() = fonts
+    val purchaseState: PurchaseManager get() = purchaseManager
+    fun purchaseManager(): PurchaseManager = purchaseManager
 
     init {
         widgetHost.loadWidgets(components.config.widgets)

@@ -11,7 +11,7 @@ internal class ProGateClickHandler(
 ) : (ActionDialogPresenter, View) -> Unit {
 
     override fun invoke(presenter: ActionDialogPresenter, view: View) {
-        if (!flag && purchase.purchaseFlags().isPremium) {
+        if (!flag && purchase.billing().isPurchased()) {
             action?.invoke(presenter, true)
         } else {
             fallback?.invoke(presenter)

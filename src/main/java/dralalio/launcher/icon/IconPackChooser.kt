@@ -31,7 +31,7 @@ class IconPackChooser(
 
     init {
         launcherApp.navigator.registerListener(this)
-        launcherApp.purchaseManager.addListener(this, true)
+        launcherApp.purchaseManager().addListener(this, true)
     }
 
 
@@ -170,7 +170,7 @@ class IconPackChooser(
     private fun validateSelection(items: List<IconPackInfo>, currentPack: String?) {
         if (currentPack == null) return
         val selected = items.firstOrNull { it.packageName == currentPack }
-        if (selected == null || (selected.isProOnly && !launcherApp.purchaseManager.purchaseFlags().isPremium)) {
+        if (selected == null || (selected.isProOnly && !launcherApp.purchaseManager().purchaseFlags().isPro())) {
             iconManager.setIconPack(launcherApp, null)
         }
     }

@@ -32,6 +32,12 @@ public class PurchaseFlags(
     val isLifetime: Boolean
         get() = lifetime
 
+    // Other names of isPremium.
+    fun isActive(): Boolean = isPremium
+    fun isPurchased(): Boolean = isPremium
+    fun isPro(): Boolean = isPremium
+    @get:JvmName("isProOf") val isPro: Boolean get() = isPremium
+
     override fun toString(): String {
         return "E(1=$subscribed, 2=$trial, 3=$lifetime, 4=$eligible, 5=$freeTier, 6=$premium, 7=$expired)"
     }

@@ -61,13 +61,21 @@ class PurchaseManager(private val core: LauncherCore, stored: List<PurchaseEntry
     private var available = false
     private var flow: CompletableDeferred<Pair<BillingResult, List<Purchase>?>>? = null
     private var entries = stored
-    private var flags = flagsOf(stored)
+    var flags = flagsOf(stored)
+        private set
     private var ready = false
 
     fun purchaseFlags(): PurchaseFlags = flags
 
     /** The stored purchases have been read since the start. */
     fun isReady(): Boolean = ready
+
+    // Other names of the flags and of the manager itself.
+    val status: PurchaseFlags get() = flags
+    val title: PurchaseFlags get() = flags
+    val license: PurchaseFlags get() = flags
+    fun billing(): PurchaseFlags = flags
+    val stateStore: PurchaseManager get() = this
 
     fun activePurchases(): List<PurchaseEntry> = entries.filter { it.isActiveSubscription() && verifier.isVerified(it) }
 

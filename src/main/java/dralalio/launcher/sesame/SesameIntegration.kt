@@ -68,7 +68,7 @@ class SesameIntegration(
 
     /** True if we're ready to query for Sesame data. */
     private val isSesameReady
-        get() = sesameActive && connected && core.purchaseManager.purchaseFlags().isEligible
+        get() = sesameActive && connected && core.purchaseState.flags.isEligible
 
     internal fun showPromotion() {
         core.scheduler.updateRegistration(OnboardingType.SESAME_PRO_PROMOTION, this)
@@ -105,7 +105,7 @@ class SesameIntegration(
     private val context: Context = core.appContext
 
     init {
-        core.purchaseManager.addListener(this)
+        core.purchaseState.addListener(this)
         edgeManager.addListener(this.edgeManager)
     }
 
@@ -113,14 +113,14 @@ class SesameIntegration(
     private val prefs: SharedPreferences get() = core.prefs
 
     /** Determine if we can perform the integration and search. */
-    val isHomeSearchEnabled get() = sesameActive && core.purchaseManager.purchaseFlags().isEligible && SesameFrontend.getIntegrationState(context)
+    val isHomeSearchEnabled get() = sesameActive && core.purchaseState.flags.isEligible && SesameFrontend.getIntegrationState(context)
 
     /**
      * Update edge state to determine if we should enable Sesame.
      * [isEdgeUsable] and eligible and [permissionSeen]
      */
     fun updateEdgeState() = setSesameActive(
-            isEdgeUsable && core.purchaseManager.purchaseFlags().isEligible && permissionSeen)
+            isEdgeUsable && core.purchaseState.flags.isEligible && permissionSeen)
 
     /** Update the status of our [sesameActive] bit. Initializes or disconnects Sesame accordingly. */
     private fun setSesameActive(active: Boolean) {
@@ -158,10 +158,10 @@ class SesameIntegration(
     override fun shouldShowTutorial(event: OnboardingType): Boolean = when (event) {
         GridEvent.SESAME_PERMISSION_PROMPT -> {
             // Edge usable, prompt not seen yet and eligible
-            isEdgeUsable && !permissionSeen && core.purchaseManager.purchaseFlags().isEligible
+            isEdgeUsable && !permissionSeen && core.purchaseState.flags.isEligible
         }
         GridEvent.SESAME_PRO_PROMOTION -> {
-            isEdgeUsable && !promotionDismissed && !core.purchaseManager.purchaseFlags().isEligible
+            isEdgeUsable && !promotionDismissed && !core.purchaseState.flags.isEligible
         }
         else -> throw SwitchCaseException(event)
     }
@@ -209,7 +209,7 @@ class SesameIntegration(
     private fun showIntegrationDialog(enabled: Boolean, preference: WeakReference<TwoStatePreference>?) {
         val isEnabled = isHomeSearchEnabled
         val ctx = context
-        val isEligible = core.purchaseManager.purchaseFlags().isEligible
+        val isEligible = core.purchaseState.flags.isEligible
         core.dialogManager.show(
                 builder = SesameIntegrationDialog(this, ctx, isEligible, enabled, isEnabled, preference))
     }

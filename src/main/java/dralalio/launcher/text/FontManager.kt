@@ -98,7 +98,7 @@ class FontManager(
 
     internal fun readFontType(): Int {
         val type = this.preferences.getInt(FONT_TYPE_KEY, 2)
-        return if (type != 1 || this.purchases.purchaseFlags().isPremium) {
+        return if (type != 1 || this.purchases.status.isPremium) {
             type
         } else {
             2
@@ -106,7 +106,7 @@ class FontManager(
     }
 
     internal fun saveFontType(type: Int) {
-        require(type != 1 || this.purchases.purchaseFlags().isPremium) { "Failed requirement." }
+        require(type != 1 || this.purchases.status.isPremium) { "Failed requirement." }
         val useSyncWrite = FeatureFlags.restartProcessEnabled && !FeatureFlags.restartProcessBlocked
         val editor = this.preferences.edit()
         editor.putInt(FONT_TYPE_KEY, type)
@@ -301,7 +301,7 @@ class FontManager(
 
     @Throws(IOException::class)
     private fun writeFontFile(inputStream: InputStream, fileName: String): Boolean {
-        val userHasPremium = this.purchases.purchaseFlags().isPremium
+        val userHasPremium = this.purchases.status.isPremium
         require(userHasPremium) { "Failed requirement." }
         fontsDirectory().mkdir()
         // Only the last path segment of the provider's name is used, so the file stays in the fonts directory.
@@ -324,7 +324,7 @@ class FontManager(
 
     internal fun onFontFileActivated(file: File) {
         require(file.parentFile == this.fontsDirectory()) { "Failed requirement." }
-        val userHasPremium = this.purchases.purchaseFlags().isPremium
+        val userHasPremium = this.purchases.status.isPremium
         require(userHasPremium) { "Failed requirement." }
         try {
             file.setLastModified(System.currentTimeMillis())
@@ -353,7 +353,7 @@ class FontManager(
 
     private fun buildFontSet(): FontSet {
         val fontType = readFontType()
-        if (fontType == FONT_TYPE_CUSTOM && this.purchases.purchaseFlags().isPremium) {
+        if (fontType == FONT_TYPE_CUSTOM && this.purchases.status.isPremium) {
             val customFontFileName = getCustomFontFileName()
             if (customFontFileName != null) {
                 val customTypeface = loadTypefaceFromFile(File(fontsDirectory(), customFontFileName))
