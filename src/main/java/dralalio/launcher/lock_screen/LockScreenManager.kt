@@ -75,7 +75,7 @@ class LockScreenManager(private val launcher: LauncherCore, private val purchase
     }
 
     fun tryLock(): Boolean {
-        if (!actionEnabled || !purchaseManager.purchaseFlags().isPremium) {
+        if (!actionEnabled || !purchaseManager.title.isActive()) {
             return false
         }
 
@@ -103,7 +103,7 @@ class LockScreenManager(private val launcher: LauncherCore, private val purchase
                     showEnableDialog()
                 }
             } else if (!service.lockScreen()) {
-                Logger.showLockScreenFailed(launcher.appContext)
+                Logger.showLockScreenFailed(launcher.isDeclared())
             }
         } else {
             return false
@@ -112,7 +112,7 @@ class LockScreenManager(private val launcher: LauncherCore, private val purchase
     }
 
     private fun isServiceEnabled(): Boolean {
-        return LauncherUtil.isComponentEnabled(launcher.appContext, LockScreenService::class.java, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES)
+        return LauncherUtil.isComponentEnabledInSettings(launcher.isDeclared(), LockScreenService::class.java, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES)
     }
 
     private fun showWorkaroundDialog() {

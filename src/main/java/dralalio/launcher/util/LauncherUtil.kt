@@ -417,6 +417,8 @@ object LauncherUtil {
             enabledComponents.contains(componentName.flattenToShortString())
     }
 
+    fun isComponentEnabledInSettings(context: Context, clazz: Class<*>, settingName: String) = isComponentEnabled(context, clazz, settingName)
+
     suspend inline fun <T> retryExponentialBackoff(
         times: Int,
         initialDelay: Long,
