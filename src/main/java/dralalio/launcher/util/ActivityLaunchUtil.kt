@@ -112,3 +112,6 @@ object ActivityLaunchUtil {
         }
     }
 }
+
+/** Another name of [ActivityLaunchUtil], for its view animations. */
+typealias AnimationUtil = ActivityLaunchUtil
