@@ -3,18 +3,23 @@ package dralalio.launcher.run
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
 
@@ -34,30 +39,127 @@ class LauncherSession(private val app: Application) {
     }
 
     private fun open(intent: Intent) {
+        // An activity-alias (the Tasker/Locale entries) starts its target activity.
+        val target = app.packageManager.getActivityInfo(intent.component!!, 0).targetActivity ?: intent.component!!.className
         @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        val type = Class.forName(target) as Class<Activity>
         if (activities.isNotEmpty()) controller.pause().stop()
         activities.add(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true))
         idle()
     }
 
     private fun closeTop() {
-        activities.removeAt(activities.size - 1).pause().stop().destroy()
+        val closed = activities.removeAt(activities.size - 1).pause().stop().destroy().get()
+        if (closed in requested) {
+            val shadow = shadowOf(closed)
+            reports.add("result of ${closed.componentName.shortClassName}: ${resultName(shadow.resultCode)} ${shadow.resultIntent?.extras?.let(::describe) ?: ""}".trim())
+            requested.remove(closed)
+        }
         controller.restart().resume().windowFocusChanged(true)
         idle()
     }
 
+    private val reports = ArrayList<String>()
+    private val requested = HashSet<Activity>()
+    private var toastsSeen = 0
+    private var broadcastsSeen = 0
+    private var forResult: Pair<ShadowActivity.IntentForResult, Activity>? = null
+    private var answeredPermission: ShadowActivity.PermissionsRequest? = null
+
     /** The activities started since the last call (the apps the launcher opened); its own are started on top. */
     fun startedActivities(): List<Intent> {
         while (activities.size > 1 && activity.isFinishing) closeTop()
+        generateSequence { shadowOf(app).nextStartedActivityForResult }.lastOrNull { it.requestCode >= 0 }?.let { forResult = it to activity }
         return generateSequence { shadowOf(app).nextStartedActivity }.toList().onEach {
             if (it.component?.packageName == app.packageName) open(it)
         }
     }
 
+    /** What the launcher did since the last call, a line each: the activities it started (and the target inside a
+     * chooser), the results its activities set, the toasts it showed and the broadcasts it sent. */
+    fun report(): List<String> {
+        val started = startedActivities().map { intent ->
+            val code = forResult?.first?.takeIf { it.intent === intent }?.requestCode
+            "started" + (code?.let { " for result $it" } ?: "") + ": $intent" +
+                (intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)?.takeIf { intent.action == Intent.ACTION_CHOOSER }
+                    ?.let { " -> $it" } ?: "")
+        }
+        val toasts = shadowOf(app).shownToasts.drop(toastsSeen).map { "toast: " + ReflectionHelpers.getField<String>(shadowOf(it), "text") }
+        toastsSeen += toasts.size
+        val broadcasts = shadowOf(app).broadcastIntents.drop(broadcastsSeen).map { "broadcast: $it" }
+        broadcastsSeen += broadcasts.size
+        return (reports + started + toasts + broadcasts).also { reports.clear() }
+    }
+
+    /** Starts one of the launcher's activities as another app would; its result is reported when it finishes. */
+    fun startForResult(intent: Intent) {
+        open(intent)
+        requested.add(activity)
+    }
+
+    /** Answers the launcher's latest request for an activity's result; false if there is none waiting. */
+    fun answer(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+        val (request, requester) = forResult?.takeIf { it.first.requestCode == requestCode } ?: return false
+        forResult = null
+        shadowOf(requester).receiveResult(request.intent, resultCode, data)
+        idle()
+        return true
+    }
+
+    /** The intent of the launcher's latest request for a result with [requestCode], if it waits for an answer. */
+    fun pendingRequest(requestCode: Int): Intent? = forResult?.first?.takeIf { it.requestCode == requestCode }?.intent
+
+    /** Answers the launcher's pending runtime permission request: the permissions asked for, or null if none. */
+    fun answerPermissions(granted: Boolean): List<String>? {
+        val (requester, request) = activities.reversed().map { it.get() }
+            .firstNotNullOfOrNull { a -> shadowOf(a).lastRequestedPermission?.takeIf { it !== answeredPermission }?.let { a to it } }
+            ?: return null
+        answeredPermission = request
+        val permissions = request.requestedPermissions
+        if (granted) shadowOf(app).grantPermissions(*permissions) else shadowOf(app).denyPermissions(*permissions)
+        val result = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        requester.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { result })
+        idle()
+        return permissions.toList()
+    }
+
+    private fun resultName(code: Int) = when (code) {
+        Activity.RESULT_OK -> "ok"
+        Activity.RESULT_CANCELED -> "cancel"
+        else -> code.toString()
+    }
+
+    private fun describe(extras: android.os.Bundle): String =
+        extras.keySet().sorted().joinToString(", ", "{", "}") { key ->
+            @Suppress("DEPRECATION")
+            val value = extras.get(key)
+            "$key=" + if (value is android.os.Bundle) describe(value) else value.toString()
+        }
+
     /** Lets the main thread (its clock going on as the real one does) and the launcher's background work run until
-     * both are quiet. */
+     * both are quiet, then runs the main thread's delayed messages that fall due within about 2 s. */
     fun idle() {
+        val looper = shadowOf(Looper.getMainLooper())
+        val until = SystemClock.uptimeMillis() + 2000
+        while (true) {
+            settle()
+            val next = looper.nextScheduledTaskTime.toMillis()
+            if (next <= 0 || next > until) return
+            looper.idleFor(Duration.ofMillis(maxOf(next - SystemClock.uptimeMillis(), 0)))
+        }
+    }
+
+    /** Lets the main clock run [millis] ms, the launcher's background work keeping pace. */
+    fun waitFor(millis: Long) {
+        val until = SystemClock.uptimeMillis() + millis
+        while (SystemClock.uptimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(10, until - SystemClock.uptimeMillis())))
+            Thread.sleep(2)
+        }
+        idle()
+    }
+
+    private fun settle() {
         val looper = shadowOf(Looper.getMainLooper())
         var quiet = 0
         repeat(1000) {
@@ -119,13 +221,44 @@ class LauncherSession(private val app: Application) {
 
     /** A tap at ([x], [y]) pixels of the window, e.g. on the side scrollbar's letters, which are drawn, not views. */
     fun touch(x: Float, y: Float) {
-        val time = SystemClock.uptimeMillis()
-        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            val event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y, 0)
+        gesture(listOf(0L to (x to y), 0L to (x to y)))
+    }
+
+    /** Two taps at ([x], [y]), 100 ms apart. */
+    fun doubleTap(x: Float, y: Float) {
+        gesture(listOf(0L to (x to y), 50L to (x to y)), settle = false)
+        gesture(listOf(50L to (x to y), 50L to (x to y)))
+    }
+
+    /** A long press at ([x], [y]): held past the long-press timeout. */
+    fun press(x: Float, y: Float) {
+        gesture(listOf(0L to (x to y), ViewConfiguration.getLongPressTimeout() + 200L to (x to y)))
+    }
+
+    /** A move from ([x1], [y1]) to ([x2], [y2]) in ten steps over 100 ms: quick enough to count as a fling. */
+    fun drag(x1: Float, y1: Float, x2: Float, y2: Float) {
+        gesture((0..10).map { step -> (if (step == 0) 0L else 10L) to (x1 + (x2 - x1) * step / 10 to y1 + (y2 - y1) * step / 10) })
+    }
+
+    /** One pointer's gesture: down at the first point, moves to the middle ones and up at the last, each after the
+     * given milliseconds of the main clock. */
+    private fun gesture(points: List<Pair<Long, Pair<Float, Float>>>, settle: Boolean = true) {
+        val looper = shadowOf(Looper.getMainLooper())
+        var downTime = 0L
+        points.forEachIndexed { i, (delay, point) ->
+            if (delay > 0) looper.idleFor(Duration.ofMillis(delay))
+            val now = SystemClock.uptimeMillis()
+            if (i == 0) downTime = now
+            val action = when (i) {
+                0 -> MotionEvent.ACTION_DOWN
+                points.size - 1 -> MotionEvent.ACTION_UP
+                else -> MotionEvent.ACTION_MOVE
+            }
+            val event = MotionEvent.obtain(downTime, now, action, point.first, point.second, 0)
             root.dispatchTouchEvent(event)
             event.recycle()
-            idle()
         }
+        if (settle) idle()
     }
 
     /** Types [text] into the focused field, or into the search bar. */
@@ -133,6 +266,16 @@ class LauncherSession(private val app: Application) {
         val field = activity.currentFocus as? EditText ?: find("toolbar_text") as? EditText ?: return false
         field.requestFocus()
         field.append(text)
+        idle()
+        return true
+    }
+
+    /** The IME action of the focused field (or the search bar), as the keyboard's action key (search, go, done) sends it; false without one. */
+    fun enter(): Boolean {
+        val field = activity.currentFocus as? EditText ?: find("toolbar_text") as? EditText ?: return false
+        val action = (field.imeOptions and EditorInfo.IME_MASK_ACTION)
+            .takeIf { it != EditorInfo.IME_ACTION_UNSPECIFIED && it != EditorInfo.IME_ACTION_NONE } ?: EditorInfo.IME_ACTION_DONE
+        field.onEditorAction(action)
         idle()
         return true
     }

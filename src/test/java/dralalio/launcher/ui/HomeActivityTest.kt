@@ -7,6 +7,8 @@ import app.weather.AppItem
 import common.SectionHeader
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.run.HostAppWidgetHost
+import dralalio.launcher.run.HostLauncherApps
 import dralalio.launcher.run.HostWallpaperManager
 import dralalio.launcher.run.InstalledApps
 import dralalio.launcher.run.LauncherSession
@@ -24,7 +26,10 @@ import java.io.File
 /** The launcher started as Android starts it, with the apps of the runner's file installed. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h740dp-xhdpi", shadows = [HostWallpaperManager::class])
+@Config(
+    qualifiers = "w360dp-h740dp-xhdpi",
+    shadows = [HostWallpaperManager::class, HostLauncherApps::class, HostAppWidgetHost::class],
+)
 class HomeActivityTest {
     private val app = RuntimeEnvironment.getApplication() as LauncherApplication
 
