@@ -39,7 +39,7 @@ class FirstRunSetup(private val app: LauncherApplication2, isEmulator: Boolean) 
     // On the very first start the apps reach the launcher's items after the first scan of the installed ones.
     private suspend fun awaitFirstApps() = suspendCancellableCoroutine<Unit> { continuation ->
         app.homeGrid.addListener(object : GridListener {
-            override fun onItemsChanged(added: List<AppUsageRecord>, updated: List<AppUsageRecord>, removed: List<AppUsageRecord>) {
+            override fun onItemsChanged(added: List<AppUsageRecord>, removed: List<AppUsageRecord>, changed: List<AppUsageRecord>) {
                 app.homeGrid.removeListener(this)
                 if (continuation.isActive) continuation.resume(Unit)
             }

@@ -37,7 +37,7 @@ class SearchScreen(launcher: LauncherApplication2, home: HomeScreen) :
         launcher.navigator.unregisterListener(this)
     }
 
-    override fun onItemsChanged(added: List<AppUsageRecord>, updated: List<AppUsageRecord>, removed: List<AppUsageRecord>) {
+    override fun onItemsChanged(added: List<AppUsageRecord>, removed: List<AppUsageRecord>, changed: List<AppUsageRecord>) {
         if (isShown()) search()
     }
 

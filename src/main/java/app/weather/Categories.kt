@@ -85,7 +85,7 @@ class Categories(private val launcher: LauncherApplication2) : FeedHost, GridLis
             .forEach { it.onItemsChanged(feed._rank, feed.getItems(), before, added, removed) }
     }
 
-    override fun onItemsChanged(added: List<AppUsageRecord>, updated: List<AppUsageRecord>, removed: List<AppUsageRecord>) {
+    override fun onItemsChanged(added: List<AppUsageRecord>, removed: List<AppUsageRecord>, updated: List<AppUsageRecord>) {
         feeds.forEach {
             if (removed.isNotEmpty()) it.onItemsRemoved(removed, true)
             if (updated.isNotEmpty()) it.onItemsChanged(updated)

@@ -16,16 +16,16 @@ abstract class CategoryHsi(
     }
 }
 
-/** The favourites: the apps the user pinned to the home screen. */
+/** The favourites: the apps the user pinned to the home screen (an uninstalled one keeps its place, unseen). */
 class AppsHsi(app: LauncherApplication2, screen: HomeScreen) : CategoryHsi(app, screen, Placement.PINNED, 0) {
-    override fun visibleRecords(): List<AppUsageRecord> = host().categories.getFavorites().getItems()
+    override fun visibleRecords(): List<AppUsageRecord> = host().categories.getFavorites().getItems().filter { it.isEnabled }
 }
 
 /** The most used apps that are not favourites already. */
 class ShortcutHsi(app: LauncherApplication2, screen: HomeScreen) : CategoryHsi(app, screen, Placement.MOST_USED, 0) {
     override fun visibleRecords(): List<AppUsageRecord> {
         val favorites = host().categories.getFavorites()
-        return host().categories.getMostUsedCategory().getItems().filterNot { it in favorites }
+        return host().categories.getMostUsedCategory().getItems().filter { it.isEnabled && it !in favorites }
     }
 }
 

@@ -23,7 +23,7 @@ class FabHandler(launcher: LauncherApplication2, home: HomeScreen) :
         rebuild()
     }
 
-    override fun onItemsChanged(added: List<AppUsageRecord>, updated: List<AppUsageRecord>, removed: List<AppUsageRecord>) {
+    override fun onItemsChanged(added: List<AppUsageRecord>, removed: List<AppUsageRecord>, changed: List<AppUsageRecord>) {
         rebuild()
     }
 

@@ -1,6 +1,7 @@
 package app.weather
 
-/** Listens to the launcher's items ([HomeGrid]): called on the main thread after a batch of changes. */
+/** Listens to the launcher's items ([HomeGrid]): called on the main thread after a batch of changes, with the items
+ * added, removed and changed (flags, label, icon). */
 interface GridListener {
-    fun onItemsChanged(added: List<AppUsageRecord>, updated: List<AppUsageRecord>, removed: List<AppUsageRecord>)
+    fun onItemsChanged(added: List<AppUsageRecord>, removed: List<AppUsageRecord>, changed: List<AppUsageRecord>)
 }

@@ -63,8 +63,8 @@ class HomeGrid(private val launcher: LauncherApplication2, snapshot: LauncherSna
         sorted ?: items.values.sortedBy { it.sortKey }.also { sorted = it }
     }
 
-    /** The apps shown in the app list: installed and not hidden by the user. */
-    fun getVisibleSlots(): List<AppUsageRecord> = getItems().filter { it is AppShortcut && it.isAvailable && !it.hidden }
+    /** The apps shown in the app list: installed (not flagged as removed), available and not hidden by the user. */
+    fun getVisibleSlots(): List<AppUsageRecord> = getItems().filter { it is AppShortcut && it.isAvailable && it.isEnabled && !it.hidden }
 
     fun addListener(listener: GridListener) {
         if (listener !in listeners) listeners.add(listener)
@@ -75,7 +75,7 @@ class HomeGrid(private val launcher: LauncherApplication2, snapshot: LauncherSna
     }
 
     fun onItemsChanged(added: List<AppUsageRecord>, updated: List<AppUsageRecord>, removed: List<AppUsageRecord>) {
-        listeners.toList().forEach { it.onItemsChanged(added, updated, removed) }
+        listeners.toList().forEach { it.onItemsChanged(added, removed, updated) }
     }
 
     /** Loads the apps and shortcuts again from the database, as new items. */

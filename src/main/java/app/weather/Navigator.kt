@@ -19,8 +19,8 @@ class Navigator(private val app: LauncherApplication2) : GridListener {
     }
 
     /** Hands the items that were installed, changed or removed ([HomeGrid]) to the screens and lists. */
-    override fun onItemsChanged(added: List<AppUsageRecord>, updated: List<AppUsageRecord>, removed: List<AppUsageRecord>) {
-        listeners.toList().forEach { it.onItemsChanged(added, updated, removed) }
+    override fun onItemsChanged(added: List<AppUsageRecord>, removed: List<AppUsageRecord>, changed: List<AppUsageRecord>) {
+        listeners.toList().forEach { it.onItemsChanged(added, removed, changed) }
     }
 
     /** The list [category] changed from [before] to [after]; one item added or removed is told as such. */

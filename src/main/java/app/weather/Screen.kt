@@ -125,7 +125,7 @@ abstract class Screen(
     open fun canHandleView(view: View?): Boolean = false
 
     /** The items changed; a screen that lists them builds its rows anew. */
-    override fun onItemsChanged(added: List<AppUsageRecord>, updated: List<AppUsageRecord>, removed: List<AppUsageRecord>) {}
+    override fun onItemsChanged(added: List<AppUsageRecord>, removed: List<AppUsageRecord>, changed: List<AppUsageRecord>) {}
 
     /** The notifications of [groups] changed: the rows of their apps are bound again (their dots). */
     open fun flush(groups: List<AppConfig>) {

@@ -46,7 +46,7 @@ abstract class SettingsPage(
         launcher.navigator.unregisterListener(this)
     }
 
-    override fun onItemsChanged(added: List<AppUsageRecord>, updated: List<AppUsageRecord>, removed: List<AppUsageRecord>) {
+    override fun onItemsChanged(added: List<AppUsageRecord>, removed: List<AppUsageRecord>, changed: List<AppUsageRecord>) {
         if (isShown()) refreshItems()
     }
 }

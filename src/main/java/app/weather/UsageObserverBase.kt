@@ -6,8 +6,8 @@ package app.weather
  */
 abstract class UsageObserverBase(val categories: Array<Int> = emptyArray()) : GridListener {
 
-    override fun onItemsChanged(added: List<AppUsageRecord>, updated: List<AppUsageRecord>, removed: List<AppUsageRecord>) {
-        onAppsChanged(added, removed, updated)
+    override fun onItemsChanged(added: List<AppUsageRecord>, removed: List<AppUsageRecord>, changed: List<AppUsageRecord>) {
+        onAppsChanged(added, removed, changed)
     }
 
     open fun onAppsChanged(added: List<AppUsageRecord>, removed: List<AppUsageRecord>, changed: List<AppUsageRecord>) {}

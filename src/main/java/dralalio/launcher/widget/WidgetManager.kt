@@ -118,7 +118,7 @@ open class WidgetManager(
         val old = feed.currentItem as? WidgetItem
         feed.replaceItem(item)
         if (old != null) removeWidget(old)
-        this.listener?.onItemsChanged(listOf(item), emptyList(), listOfNotNull(old))
+        this.listener?.onItemsChanged(listOf(item), listOfNotNull(old), emptyList())
         core.eventLogger.logWidgetAdd(item)
         listener?.onWidgetAllocated(id)
     }
@@ -412,7 +412,7 @@ open class WidgetManager(
             changes.dispatchChanges()
             if (state.currentItem === item) {
                 state.replaceItem(null)
-                listener?.onItemsChanged(emptyList(), emptyList(), listOf(item))
+                listener?.onItemsChanged(emptyList(), listOf(item), emptyList())
             }
             removeWidgetId(item.widgetId)
         }

@@ -134,7 +134,14 @@ object InstalledApps {
         launcherApps.addEnabledPackage(user, app.packageName)
     }
 
-    /** Removes the package and all it had from the device; false if it was not installed. */
+    /** Installs [app] on the running device: LauncherApps tells its callbacks. */
+    fun installNow(context: Context, app: InstalledApp) {
+        install(context, app)
+        shadowOf(context.getSystemService(LauncherApps::class.java)).notifyPackageAdded(app.packageName)
+    }
+
+    /** Removes the package and all it had from the device, and LauncherApps tells its callbacks; false if it was not
+     * installed. */
     fun uninstall(context: Context, packageName: String): Boolean {
         val packageManager = shadowOf(context.packageManager)
         if (runCatching { context.packageManager.getPackageInfo(packageName, 0) }.isFailure) return false
@@ -151,6 +158,7 @@ object InstalledApps {
         AppWidgetManager.getInstance(context).installedProviders.filter { it.provider.packageName == packageName }
             .forEach { widgets.removeInstalledProvider(it) }
         ShadowPackageManager.resources.remove(packageName)
+        shadowOf(context.getSystemService(LauncherApps::class.java)).notifyPackageRemoved(packageName)
         return true
     }
 

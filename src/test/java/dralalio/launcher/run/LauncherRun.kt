@@ -5,7 +5,6 @@ import android.app.Application
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Intent
-import android.content.pm.LauncherApps
 import android.net.Uri
 import android.os.Bundle
 import org.junit.Test
@@ -107,13 +106,11 @@ class LauncherRun {
                     println("playing ${words[2]} by ${words[3]} in ${words[1]}")
                 } else println("media <package> <title> <artist>")
                 "install" -> if (words.size >= 4) {
-                    InstalledApps.install(app, InstalledApp(words[1], words[2], words.drop(3).joinToString(" ")))
-                    shadowOf(app.getSystemService(LauncherApps::class.java)).notifyPackageAdded(words[1])
+                    InstalledApps.installNow(app, InstalledApp(words[1], words[2], words.drop(3).joinToString(" ")))
                     session.idle()
                     println("installed ${words[1]}")
                 } else println("install <package> <activity> <label>")
                 "uninstall" -> if (InstalledApps.uninstall(app, argument)) {
-                    shadowOf(app.getSystemService(LauncherApps::class.java)).notifyPackageRemoved(argument)
                     session.idle()
                     println("uninstalled $argument")
                 } else println("$argument is not installed")

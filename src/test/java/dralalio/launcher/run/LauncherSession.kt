@@ -170,10 +170,11 @@ class LauncherSession(private val app: Application) {
         }
     }
 
-    /** Whether another thread of the launcher (a coroutine worker, Room's or an executor's) is running. */
+    /** Whether another thread of the launcher (a coroutine worker, Room's or an executor's, a database query in native
+     * code) is running; a thread that waits in a native read, poll or for references is not. */
     private fun backgroundBusy(): Boolean = Thread.getAllStackTraces().any { (thread, stack) ->
         thread !== Thread.currentThread() && thread.state == Thread.State.RUNNABLE && stack.isNotEmpty() &&
-            stack.none { it.className.startsWith("java.io.") || it.className.startsWith("sun.nio.") || it.isNativeMethod }
+            !(stack[0].isNativeMethod && WAITS.any { stack[0].className.startsWith(it) })
     }
 
     private val root: View get() = activity.window.decorView
@@ -309,6 +310,7 @@ class LauncherSession(private val app: Application) {
 
     companion object {
         private const val WALLPAPER = 0xFF37474F.toInt()
+        private val WAITS = listOf("java.io.", "java.net.", "sun.nio.", "java.lang.ref.")
     }
 
     fun stop() {

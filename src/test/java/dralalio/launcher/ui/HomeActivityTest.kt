@@ -85,6 +85,23 @@ class HomeActivityTest {
         assertEquals("com.google.android.apps.messaging", popup.config.config.packageName)
     }
 
+    @Test
+    fun anUninstalledAppLeavesHomeAndTheListAndComesBackWhenInstalledAgain() {
+        val device = InstalledApps.read(File("src/test/resources/launcher-apps.txt"))
+        InstalledApps.install(app, device)
+        val session = LauncherSession(app).start()
+        InstalledApps.uninstall(app, "com.google.android.apps.messaging")
+        session.idle()
+        assertEquals(listOf("Phone", "Chrome", "Camera"), titles(session))
+        val visible = { LauncherApplication.from(app).homeGrid.getVisibleSlots().map { it.label.toString() } }
+        assertEquals(false, "Messages" in visible())
+
+        InstalledApps.installNow(app, device.apps.single { it.label == "Messages" })
+        session.idle()
+        assertEquals(listOf("Phone", "Messages", "Chrome", "Camera"), titles(session))
+        assertEquals(true, "Messages" in visible())
+    }
+
     // The launcher's process ends: its graph is shut down and its statics, which Robolectric keeps between tests, go.
     @After
     fun endProcess() {
