@@ -130,10 +130,10 @@ abstract class AppUsageRecord(
 
     open fun uninstall(launcher: LauncherApplication2) {}
 
-    /** Asks to confirm the removal with [message]; [onConfirm] removes it. */
+    /** Asks to confirm the removal with the question [message]; [onConfirm] removes it. */
     fun showRemoveConfirm(message: Int, onConfirm: (ActionDialogPresenter, View) -> Unit) {
         launcher.dialogManager.show(ActionDialog(context, false) {
-            setMessageRes(message)
+            setTitleRes(message)
             setPositiveButtonRes(R.string.button_okay, onConfirm)
             cancelable()
         })

@@ -1,5 +1,6 @@
 package dralalio.launcher.widget
 
+import android.view.View
 import app.weather.AppItem
 import app.weather.HomeTileAdapter
 import app.weather.HsiActionListener
@@ -21,6 +22,10 @@ class WidgetHsi(
 	override val type: Placement get() = itemType
 
 	override fun isSelectable() = true
+
+	/** A long press opens the widget's options, as on any widget tile (the home widget stands for itself). */
+	override fun onLongClick(holder: HomeTileAdapter.TileViewHolder, view: View?): Boolean =
+			app.weather.WidgetItem(launcher, model, model, 0).onLongClick(holder, view)
 
 	/** The widget, as the home screen names it. */
 	val item: WidgetItem get() = model

@@ -189,36 +189,36 @@ open class WidgetManager(
                 val request: PendingRequest? = pendingRequest
                 if (request != null) {
                     pendingRequest = null
-                    when (requestCode) {
-                        5397 -> addWidget(
-                            request.widgetId,
-                            request.providerInfo,
-                            request.listener,
-                            request.callback
-                        )
-
-                        5398 -> {
-                            val configure = request.providerInfo.configure != null
-                            if (configure && request.configurable) {
-                                pendingRequest = PendingRequest(
-                                    5397,
-                                    request.widgetId, request.providerInfo,
-                                    request.listener,
-                                    request.configurable, request.callback
-                                )
-                                processPendingRequest(activity)
-                            } else addWidget(
-                                request.widgetId, request.providerInfo, request.listener,
-                                request.callback
-                            )
-                        }
-                        else -> {}
-                    }
                     val newId = intent?.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1) ?: -1
                     if (newId != -1 && request.widgetId == newId && resultCode == Activity.RESULT_OK &&
                         (request.listener == null || request.listener.isEnabled())
                     ) {
                         // the widget is kept
+                        when (requestCode) {
+                            5397 -> addWidget(
+                                request.widgetId,
+                                request.providerInfo,
+                                request.listener,
+                                request.callback
+                            )
+
+                            5398 -> {
+                                val configure = request.providerInfo.configure != null
+                                if (configure && request.configurable) {
+                                    pendingRequest = PendingRequest(
+                                        5397,
+                                        request.widgetId, request.providerInfo,
+                                        request.listener,
+                                        request.configurable, request.callback
+                                    )
+                                    processPendingRequest(activity)
+                                } else addWidget(
+                                    request.widgetId, request.providerInfo, request.listener,
+                                    request.callback
+                                )
+                            }
+                            else -> {}
+                        }
                     } else {
                         removeWidgetId(request.widgetId)
                         if (request.widgetId != newId) removeWidgetId(newId)

@@ -1,18 +1,14 @@
 package dralalio.launcher.run
 
-import android.app.Activity
 import android.app.Application
-import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -88,7 +84,7 @@ class LauncherRun {
                 "key" -> println(if (session.key(argument)) "key $argument" else "keys: home, back, menu")
                 "wait" -> argument.toLongOrNull()?.let { session.waitFor(it); println("waited $it ms") } ?: println("wait <ms>")
                 "intent" -> println(startIntent(session, words.drop(1)))
-                "result" -> println(answer(session, files, words.drop(1)))
+                "result" -> println(session.result(words.drop(1), files))
                 "grant", "deny" -> println(
                     session.answerPermissions(command == "grant")?.let { (if (command == "grant") "granted " else "denied ") + it }
                         ?: "no permission request waits"
@@ -116,6 +112,7 @@ class LauncherRun {
                 } else println("$argument is not installed")
                 "prefs" -> android.preference.PreferenceManager.getDefaultSharedPreferences(app).all.toSortedMap()
                     .filterKeys { it.contains(argument) }.forEach { (key, value) -> println("$key=$value") }
+                "restart" -> session.restart().also { println("the launcher's process ended and started again") }
                 "shot" -> println("screenshot: " + session.shot(File(argument.ifEmpty { "target/launcher.png" })))
                 "quit" -> break
                 else -> println(HELP)
@@ -160,37 +157,6 @@ class LauncherRun {
         return "started $intent"
     }
 
-    /** `result <requestCode> ok|cancel [...]`: the answer of the activity the launcher started for a result. A bound or
-     * configured widget gets its id back (the system binds it on ok); `result 5402 ok <intent URI> <name>` returns a
-     * legacy shortcut; `result 5404 ok <file>` returns a picked file. */
-    private fun answer(session: LauncherSession, files: HostFileProvider, words: List<String>): String {
-        val code = words.getOrNull(0)?.toIntOrNull()
-        val ok = words.getOrNull(1)
-        if (code == null || (ok != "ok" && ok != "cancel")) return "result <requestCode> ok|cancel [...]"
-        val request = session.pendingRequest(code) ?: return "no request $code waits for a result"
-        val data = Intent()
-        val widgetId = request.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1)
-        if (widgetId != -1) {
-            data.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
-            if (ok == "ok" && request.action == AppWidgetManager.ACTION_APPWIDGET_BIND) {
-                val provider = request.getParcelableExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, ComponentName::class.java)!!
-                shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).bindAppWidgetId(widgetId, provider)
-            }
-        }
-        if (ok == "ok" && request.action == Intent.ACTION_CREATE_SHORTCUT) {
-            if (words.size < 4) return "result $code ok <intent URI> <name>"
-            @Suppress("DEPRECATION")
-            data.putExtra(Intent.EXTRA_SHORTCUT_INTENT, Intent.parseUri(words[2], 0))
-                .putExtra(Intent.EXTRA_SHORTCUT_NAME, words.drop(3).joinToString(" "))
-        }
-        if (ok == "ok" && request.action == Intent.ACTION_GET_CONTENT) {
-            val file = words.getOrNull(2)?.let(::File)?.takeIf { it.isFile } ?: return "result $code ok <file>"
-            data.data = files.share(file)
-        }
-        session.answer(code, if (ok == "ok") Activity.RESULT_OK else Activity.RESULT_CANCELED, data)
-        return "answered $code $ok"
-    }
-
     /** Preferences a phone already has, `key=value` a line (true/false, whole numbers, else text). */
     private fun writePrefs(file: File) {
         val editor = android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -218,7 +184,7 @@ private const val HELP = "commands: tree, click <id or text>, longclick <id or t
     "drag <x1> <y1> <x2> <y2>, type <text>, enter, key home|back|menu, wait <ms>, " +
     "intent <package/.Activity> [action] [key=value ...], result <requestCode> ok|cancel [...], grant, deny, access, " +
     "notify <package> <key> <title> <text> [media], unnotify <key>, media <package> <title> <artist>, " +
-    "install <package> <activity> <label>, uninstall <package>, prefs [text], shot <file>, quit"
+    "install <package> <activity> <label>, uninstall <package>, prefs [text], restart, shot <file>, quit"
 
 fun main() {
     // The typed commands (or those of the file launcher.commands: Maven reads what is piped in before the run starts)

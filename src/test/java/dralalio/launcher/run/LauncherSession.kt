@@ -2,6 +2,8 @@ package dralalio.launcher.run
 
 import android.app.Activity
 import android.app.Application
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -69,7 +71,7 @@ class LauncherSession(private val app: Application) {
     /** The activities started since the last call (the apps the launcher opened); its own are started on top. */
     fun startedActivities(): List<Intent> {
         while (activities.size > 1 && activity.isFinishing) closeTop()
-        generateSequence { shadowOf(app).nextStartedActivityForResult }.lastOrNull { it.requestCode >= 0 }?.let { forResult = it to activity }
+        takeRequests()
         return generateSequence { shadowOf(app).nextStartedActivity }.toList().onEach {
             if (it.component?.packageName == app.packageName) open(it)
         }
@@ -97,8 +99,39 @@ class LauncherSession(private val app: Application) {
         requested.add(activity)
     }
 
+    /** `result <requestCode> ok|cancel [...]`: the answer of the activity the launcher started for a result. A bound or
+     * configured widget gets its id back (the system binds it on ok); `result 5402 ok <intent URI> <name>` returns a
+     * legacy shortcut; `result 5404 ok <file>` returns a picked file. */
+    fun result(words: List<String>, files: HostFileProvider? = null): String {
+        val code = words.getOrNull(0)?.toIntOrNull()
+        val ok = words.getOrNull(1)
+        if (code == null || (ok != "ok" && ok != "cancel")) return "result <requestCode> ok|cancel [...]"
+        val request = pendingRequest(code) ?: return "no request $code waits for a result"
+        val data = Intent()
+        val widgetId = request.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1)
+        if (widgetId != -1) {
+            data.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
+            if (ok == "ok" && request.action == AppWidgetManager.ACTION_APPWIDGET_BIND) {
+                val provider = request.getParcelableExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, ComponentName::class.java)!!
+                shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(widgetId, provider)
+            }
+        }
+        if (ok == "ok" && request.action == Intent.ACTION_CREATE_SHORTCUT) {
+            if (words.size < 4) return "result $code ok <intent URI> <name>"
+            @Suppress("DEPRECATION")
+            data.putExtra(Intent.EXTRA_SHORTCUT_INTENT, Intent.parseUri(words[2], 0))
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, words.drop(3).joinToString(" "))
+        }
+        if (ok == "ok" && request.action == Intent.ACTION_GET_CONTENT) {
+            val file = words.getOrNull(2)?.let(::File)?.takeIf { it.isFile } ?: return "result $code ok <file>"
+            data.data = files?.share(file) ?: return "no document provider"
+        }
+        answer(code, if (ok == "ok") Activity.RESULT_OK else Activity.RESULT_CANCELED, data)
+        return "answered $code $ok"
+    }
+
     /** Answers the launcher's latest request for an activity's result; false if there is none waiting. */
-    fun answer(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+    private fun answer(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         val (request, requester) = forResult?.takeIf { it.first.requestCode == requestCode } ?: return false
         forResult = null
         shadowOf(requester).receiveResult(request.intent, resultCode, data)
@@ -107,7 +140,15 @@ class LauncherSession(private val app: Application) {
     }
 
     /** The intent of the launcher's latest request for a result with [requestCode], if it waits for an answer. */
-    fun pendingRequest(requestCode: Int): Intent? = forResult?.first?.takeIf { it.requestCode == requestCode }?.intent
+    private fun pendingRequest(requestCode: Int): Intent? {
+        takeRequests()
+        return forResult?.first?.takeIf { it.requestCode == requestCode }?.intent
+    }
+
+    /** The latest request for a result since the last call is the one an answer goes to, from the activity on top. */
+    private fun takeRequests() {
+        generateSequence { shadowOf(app).nextStartedActivityForResult }.lastOrNull { it.requestCode >= 0 }?.let { forResult = it to activity }
+    }
 
     /** Answers the launcher's pending runtime permission request: the permissions asked for, or null if none. */
     fun answerPermissions(granted: Boolean): List<String>? {
@@ -311,11 +352,26 @@ class LauncherSession(private val app: Application) {
     companion object {
         private const val WALLPAPER = 0xFF37474F.toInt()
         private val WAITS = listOf("java.io.", "java.net.", "sun.nio.", "java.lang.ref.")
+
+        /** The launcher's process ends: its graph is shut down and its statics, which Robolectric keeps, go. */
+        fun endProcess(app: Application) {
+            app.onTerminate()
+            ReflectionHelpers.setStaticField(app.javaClass, "initialized", false)
+        }
     }
 
     fun stop() {
         while (activities.size > 1) closeTop()
         controller.pause().stop().destroy()
         idle()
+    }
+
+    /** The system ends the launcher's process and starts it again: what it stored stays, the rest goes. */
+    fun restart(): LauncherSession {
+        stop()
+        activities.clear()
+        endProcess(app)
+        app.onCreate()
+        return start()
     }
 }

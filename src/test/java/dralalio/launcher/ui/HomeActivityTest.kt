@@ -4,12 +4,14 @@ import android.content.ComponentName
 import android.widget.TextView
 import app.weather.ActionsDialogModel
 import app.weather.AppItem
+import app.weather.WidgetConfigDialog
 import common.SectionHeader
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.run.HostAppWidgetHost
 import dralalio.launcher.run.HostLauncherApps
 import dralalio.launcher.run.HostWallpaperManager
+import dralalio.launcher.run.InstalledApp
 import dralalio.launcher.run.InstalledApps
 import dralalio.launcher.run.LauncherSession
 import org.junit.Assert.assertEquals
@@ -62,10 +64,7 @@ class HomeActivityTest {
         // The user empties the favourites; the launcher's process ends and starts again.
         LauncherApplication.from(app).categories.getFavorites().setItems(emptyList())
         first.idle()
-        first.stop()
-        endProcess()
-        app.onCreate()
-        val second = LauncherSession(app).start()
+        val second = first.restart()
         assertNotNull(second.find("clock_text_view"))
         assertEquals(listOf<String>(), titles(second).filter { it in listOf("Phone", "Messages", "Chrome", "Camera") })
         assertEquals(1, LauncherApplication.from(app).prefs.getInt("dralalio.launcher.key.BOOT_STATE", 0))
@@ -102,12 +101,34 @@ class HomeActivityTest {
         assertEquals(true, "Messages" in visible())
     }
 
-    // The launcher's process ends: its graph is shut down and its statics, which Robolectric keeps between tests, go.
-    @After
-    fun endProcess() {
-        app.onTerminate()
-        LauncherApplication::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
+    @Test
+    fun aWidgetIsAddedFromThePickerOpensItsOptionsOnALongPressAndIsRemoved() {
+        val device = InstalledApps.read(File("src/test/resources/launcher-apps.txt"))
+        device.widgets.add(InstalledApp("com.google.android.deskclock", "com.android.alarmclock.DigitalAppWidgetProvider", "Digital clock") to null)
+        InstalledApps.install(app, device)
+        var session = LauncherSession(app).start()
+        val widgetOnHome = { session.find("widget_container") != null }
+        for (answer in listOf("cancel", "ok")) {
+            session.key("menu")
+            session.click("Add a widget")
+            session.click("Clock")
+            assertEquals("answered 5398 $answer", session.result(listOf("5398", answer)))
+            session.key("home")
+            assertEquals(answer == "ok", widgetOnHome())
+        }
+
+        assertEquals(true, session.longClick("container"))
+        assertEquals(WidgetConfigDialog::class.java, LauncherApplication.from(app).dialogManager.getCurrentDialog()!!.javaClass)
+        session.click("Remove")
+        assertNotNull(session.find("Remove this widget from the home screen?"))
+        session.click("Okay")
+        assertEquals(false, widgetOnHome())
+        session = session.restart()
+        assertEquals(false, widgetOnHome())
     }
+
+    @After
+    fun endProcess() = LauncherSession.endProcess(app)
 
     // The app names and letters the home list shows, top to bottom.
     private fun titles(session: LauncherSession): List<String> {
