@@ -295,6 +295,8 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 
 	/** [screen] changed what it shows around its rows: if it is shown, its rows are bound again. */
 	fun refreshScreen(screen: Screen) {
-		if (isSameScreen(screen)) adapter.notifyTilesChanged()
+		if (!isSameScreen(screen)) return
+		adapter.notifyTilesChanged()
+		launcher.gridSettings.updateState(screen)
 	}
 }

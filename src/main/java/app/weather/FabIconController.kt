@@ -22,6 +22,11 @@ class FabIconController(private val viewModel: ThemingManager) {
     /** État interne pour contrôler la visibilité du FAB sans nécessité de titres. */
     private val stateLiveData = MutableLiveData<FabIconState?>()
 
+    init {
+        // Sans icône au départ : le FAB reste masqué tant qu'un écran n'en propose pas.
+        stateLiveData.setValue(null)
+    }
+
     /** Met à jour l'icône et la visibilité du FAB selon l'état actuel. */
     private fun updateFabVisibility(button: FloatingActionButton, activity: Activity, callback: () -> Unit) {
         val visible = button.isOrWillBeShown

@@ -13,6 +13,9 @@ class GoogleHsi(launcher: LauncherApplication2, private val icon: Drawable) : Li
 
     override val type: Placement get() = Placement.NONE
 
+    /** The icon as the home screen's FAB shows it. */
+    val fabIcon = TintedDrawable(icon)
+
     override fun onBind(holder: HomeTileAdapter.TileViewHolder) {
         (holder as SearchTile).iconView.setImageDrawable(icon)
     }

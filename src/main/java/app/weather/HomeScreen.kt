@@ -49,6 +49,7 @@ class HomeScreen(
         private set
     private val hsiComparator: HomeHsiComparator
     override var searchHsi: GoogleHsi? = null
+    override val fabIcon: TintedDrawable? get() = this.searchHsi?.fabIcon
     var fabTapAction: ItemInfo? = null
         private set
     var fabSwipeAction: ItemInfo? = null

@@ -121,6 +121,8 @@ class ScrollbarPresenter(
                     }
                 }
             }
+            // no list screen was shown yet: the FAB comes back all the same
+            fabIconController.setHidden(scrolling)
             return
         }
         controller.cancelScroll()
