@@ -18,6 +18,9 @@ class GridSnapshot(
 
     fun getEvent(): OnboardingType = host.registration.event
 
+    /** Each tip has its own place among the tips, that of its type. */
+    override val order: Int get() = getEvent().ordinal
+
     fun getCondition(): Condition = host.registration.condition
 
     override fun onBind(holder: HomeTileAdapter.TileViewHolder) {
