@@ -262,8 +262,8 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 
 	fun launchSearch(): Boolean = showItems()
 
-	/** A double tap on the scrollbar opens the search. */
-	fun onTap(): Boolean = showItems()
+	/** A double tap on the list locks the screen (the lock gesture, when it is on). */
+	fun onTap(): Boolean = launcher.lockScreenManager.tryLock()
 
 	/** The search was submitted: the search screen opens its first result from [view]. */
 	fun onSearchSubmitted(view: View) {

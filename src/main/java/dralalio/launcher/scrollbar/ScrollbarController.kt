@@ -365,7 +365,8 @@ class ScrollbarController(
                     // Double tap
                     val now = motionEvent.eventTime
                     if (now - this.lastTouchTime <= 300 && abs(motionEvent.x - previousTouchX) <= touchSlop && abs(motionEvent.y - previousTouchY) <= touchSlop) {
-                        if (this.launcher.launchHelper.isEnabled() && this.launcher.lockScreenManager.tryLock()) {
+                        if (this.launcher.launchHelper.isEnabled()) {
+                            this.launcher.bannerHelper.onTap()
                             return true
                         }
                     }
