@@ -676,6 +676,11 @@ class HomeScreen(
         }
     }
 
+    /** The notifications of [groups] changed: the tiles of their apps show their newest preview, or none. */
+    override fun flush(groups: List<AppConfig>) {
+        this.refreshHsis(this.app.homeGrid.getItems().filter { it.config in groups })
+    }
+
     /** Scrolls the home screen back to its top. */
     fun resetScroll() = app.homeEvents.dispatch(ActionEvent.SMOOTH_SCROLL_TO_TOP)
 
