@@ -38,6 +38,7 @@ class HomeScreen(
     val shortcutHsi: ShortcutHsi
     private val notificationHsi: NotificationHsi
     val appWidgetHsi: AppWidgetHsi
+    private val mediaSuggestions: MediaSuggestionsController
     private val hsiFactory: HsiFactory
     private val preferences: SharedPreferences
     private var showMostUsedTutorial: Boolean = false
@@ -67,11 +68,13 @@ class HomeScreen(
         this.shortcutHsi = ShortcutHsi(app, this)
         this.notificationHsi = NotificationHsi(app, this)
         this.appWidgetHsi = AppWidgetHsi(app, this)
+        this.mediaSuggestions = MediaSuggestionsController(app, this)
         this.hsiFactory = app.getBadgeManager()
         this.preferences = app.getPreferences()
         this.showMostUsedTutorial = this.preferences.getBoolean(
                 "dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL", true)
         this.hsiProviders = listOf(
+                this.mediaSuggestions,
                 this.notificationHsi,
                 this.appWidgetHsi,
                 this.appsHsi,
