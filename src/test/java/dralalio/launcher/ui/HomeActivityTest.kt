@@ -9,11 +9,13 @@ import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.run.HostAppWidgetHost
 import dralalio.launcher.run.HostLauncherApps
+import dralalio.launcher.run.HostNotifications
 import dralalio.launcher.run.HostWallpaperManager
 import dralalio.launcher.run.InstalledApps
 import dralalio.launcher.run.LauncherSession
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -83,6 +85,33 @@ class HomeActivityTest {
         assertEquals(true, session.longClick("Messages"))
         val popup = LauncherApplication.from(app).dialogManager.getCurrentDialog() as ActionsDialogModel
         assertEquals("com.google.android.apps.messaging", popup.config.config.packageName)
+    }
+
+    @Test
+    fun theTipsShowTogetherAndTheOnboardingBundleLeadsToItsTips() {
+        InstalledApps.install(app, InstalledApps.read(File("src/test/resources/launcher-apps.txt")))
+        val session = LauncherSession(app).start()
+        assertNotNull(session.find("Please update the launcher: this version is out of date"))
+        assertEquals(true, session.click("Show me how"))
+        assertNull(session.find("Show me how"))
+        assertNotNull(session.find("Please update the launcher: this version is out of date"))
+        assertNotNull(session.find("Tidy up your app list"))
+        assertNotNull(session.find("Notifications on your home screen"))
+    }
+
+    @Test
+    fun aNotificationOfAFavouriteShowsItsPreviewOnTheTileUntilItIsRemoved() {
+        InstalledApps.install(app, InstalledApps.read(File("src/test/resources/launcher-apps.txt")))
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putBoolean("dralalio.launcher.key.NOTIFICATION_DOTS", true).commit()
+        val session = LauncherSession(app).start()
+        val host = HostNotifications(app).also { it.access() }
+        host.notify("com.google.android.apps.messaging", "m1", "Ann", "Lunch at noon?", false)
+        session.idle()
+        assertNotNull(session.find("Lunch at noon?"))
+        host.remove("m1")
+        session.idle()
+        assertNull(session.find("Lunch at noon?"))
     }
 
     // The launcher's process ends: its graph is shut down and its statics, which Robolectric keeps between tests, go.
