@@ -38,6 +38,7 @@ class HomeScreen(
     val shortcutHsi: ShortcutHsi
     private val notificationHsi: NotificationHsi
     val appWidgetHsi: AppWidgetHsi
+    private val mediaSuggestions: MediaSuggestionsController
     private val hsiFactory: HsiFactory
     private val preferences: SharedPreferences
     private var showMostUsedTutorial: Boolean = false
@@ -49,6 +50,7 @@ class HomeScreen(
         private set
     private val hsiComparator: HomeHsiComparator
     override var searchHsi: GoogleHsi? = null
+    override val fabIcon: TintedDrawable? get() = this.searchHsi?.fabIcon
     var fabTapAction: ItemInfo? = null
         private set
     var fabSwipeAction: ItemInfo? = null
@@ -66,11 +68,13 @@ class HomeScreen(
         this.shortcutHsi = ShortcutHsi(app, this)
         this.notificationHsi = NotificationHsi(app, this)
         this.appWidgetHsi = AppWidgetHsi(app, this)
+        this.mediaSuggestions = MediaSuggestionsController(app, this)
         this.hsiFactory = app.getBadgeManager()
         this.preferences = app.getPreferences()
         this.showMostUsedTutorial = this.preferences.getBoolean(
                 "dralalio.launcher.key.SHOW_MOST_USED_TUTORIAL", true)
         this.hsiProviders = listOf(
+                this.mediaSuggestions,
                 this.notificationHsi,
                 this.appWidgetHsi,
                 this.appsHsi,
@@ -673,6 +677,11 @@ class HomeScreen(
                 }
             }
         }
+    }
+
+    /** The notifications of [groups] changed: the tiles of their apps show their newest preview, or none. */
+    override fun flush(groups: List<AppConfig>) {
+        this.refreshHsis(this.app.homeGrid.getItems().filter { it.config in groups })
     }
 
     /** Scrolls the home screen back to its top. */
