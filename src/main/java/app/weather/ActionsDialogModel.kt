@@ -21,7 +21,7 @@ class ActionsDialogModel(
     val config: AppUsageRecord,
     val anchor: Point,
     notifications: List<NotificationItem2>,
-    items: List<ListItem>,
+    items: List<RowPresenter>,
 ) : DialogModel() {
 
     companion object

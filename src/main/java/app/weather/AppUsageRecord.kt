@@ -167,6 +167,11 @@ abstract class AppUsageRecord(
 
     open val isDynamic: Boolean get() = false
 
+    /** The item has an icon of the user's choice for the current icon pack, as last read from the CustomIcon table. */
+    var customIcon: Boolean = false
+
+    fun hasCustomIcon(): Boolean = customIcon
+
     override fun toString(): String = "${javaClass.simpleName}($iconRecord, $label)"
 }
 

@@ -72,3 +72,6 @@ abstract class ListItem(
         private val nextId = AtomicLong(1L shl 40)
     }
 }
+
+/** A row as the popup ([ActionsDialogModel]) names its rows. */
+typealias RowPresenter = ListItem

@@ -48,9 +48,10 @@ class ShortcutHelper(private val app: LauncherApplication2) {
         app.launch { model.actionsAdapter.setRows(popupRows(model.config)) }
     }
 
-    /** The rows of [item]'s popup: its shortcuts. */
+    /** The rows of [item]'s popup: its shortcuts, then an app's options. */
     suspend fun popupRows(item: AppUsageRecord): List<ListItem> =
-        withContext(Dispatchers.IO) { app.shortcutManager.popupItemsFor(item) }.map { AppItem(app, 9, it) }
+        withContext(Dispatchers.IO) { app.shortcutManager.popupItemsFor(item) }.map { AppItem(app, 9, it) } +
+            AppOptionItem.rowsFor(app, item)
 
     /** The row at [position] of the open popup was swiped away. */
     fun refreshShortcut(position: Int) {

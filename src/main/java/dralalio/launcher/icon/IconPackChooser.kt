@@ -10,7 +10,6 @@ import android.util.ArrayMap
 import android.util.Xml
 import app.weather.AppUsageRecord
 import app.weather.UsageObserverBase
-import common.AppInfoTarget
 import common.ErrorReporter
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
@@ -194,7 +193,7 @@ class IconPackChooser(
                 R.string.edit_icon_no_icon_pack
             items.add(0, IconPackInfo("~none~", context.getString(labelRes)))
         }
-        if (config is AppInfoTarget && config.canReset())
+        if (config != null && config.hasCustomIcon())
             items.add(0, IconPackInfo("~reset~", context.getString(R.string.edit_reset_icon)))
         items.add(IconPackInfo("~more~", context.getString(R.string.dialog_button_get_more_icon_packs)))
 

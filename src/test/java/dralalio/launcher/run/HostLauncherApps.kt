@@ -1,14 +1,17 @@
 package dralalio.launcher.run
 
+import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherApps
 import android.content.pm.LauncherApps.ShortcutQuery
 import android.content.pm.ShortcutInfo
 import android.graphics.Rect
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.UserHandle
+import android.provider.Settings
 import android.util.Pair
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Implementation
@@ -19,7 +22,8 @@ import org.robolectric.util.ReflectionHelpers
 /**
  * The host's shortcut service: the apps' shortcuts as the system keeps them. Robolectric's own LauncherApps shadow
  * answers only queries for dynamic and pinned shortcuts together and cannot start or pin one; this one filters by the
- * query's flags, starts a shortcut's intent, keeps what the launcher pins, and resolves an app's activity.
+ * query's flags, starts a shortcut's intent, keeps what the launcher pins, resolves an app's activity, and opens an
+ * app's details in the settings.
  */
 @Implements(LauncherApps::class)
 class HostLauncherApps : ShadowLauncherApps() {
@@ -61,6 +65,15 @@ class HostLauncherApps : ShadowLauncherApps() {
     @Implementation
     override fun startShortcut(shortcut: ShortcutInfo, sourceBounds: Rect?, startActivityOptions: Bundle?) =
         startShortcut(shortcut.`package`, shortcut.id, sourceBounds, startActivityOptions, shortcut.userHandle)
+
+    // The system opens its settings' page of the app.
+    @Implementation
+    override fun startAppDetailsActivity(component: ComponentName, user: UserHandle, sourceBounds: Rect?, opts: Bundle?) {
+        RuntimeEnvironment.getApplication().startActivity(
+            Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", component.packageName, null))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
+    }
 
     companion object {
         fun callbacks(): List<Pair<LauncherApps.Callback, Handler>> =
