@@ -158,6 +158,7 @@ class AppShortcut(launcher: LauncherCore, ci: AppSnapshot) : AppUsageRecord(
         hidden = (ci.flags and 8) != 0
         flags = ci.flags
         userSerial = ci.user
+        dropIcon()
         setLabels(
             ci.label,
             null,

@@ -91,6 +91,11 @@ abstract class AppUsageRecord(
     /** The icon if it is loaded already, else null. */
     val loadedIcon: Drawable? get() = iconDrawable
 
+    /** The stored icon changed: it is loaded again when next shown. */
+    fun dropIcon() {
+        iconDrawable = null
+    }
+
     fun getIconDrawable(): Drawable? {
         prepare()
         return iconDrawable

@@ -4,7 +4,9 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.LauncherApps
 import app.weather.IconRecord
+import app.weather.ItemChangeTracker
 import common.ErrorReporter
+import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.core.LauncherCore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -24,11 +26,16 @@ class IconRefresher(private val core: LauncherCore, private val target: Target, 
         if (start) refresh()
     }
 
-    /** Refreshes the icons ([only] these items' if given) in the graph's scope; the job ends when all are saved. */
-    fun refresh(only: Collection<IconRecord>? = null): Job = core.launch { update(only) }
+    /**
+     * Refreshes the icons ([only] these items' if given) in the graph's scope; the job ends when all are saved and
+     * the items show them.
+     */
+    fun refresh(only: Collection<IconRecord>? = null): Job = core.launch { update(only).dispatchChanges() }
 
     private suspend fun update(only: Collection<IconRecord>?) = withContext(Dispatchers.IO) {
         val context = core.appContext
+        val grid = LauncherApplication.from(context).homeGrid
+        val changes = ItemChangeTracker(grid)
         val launcherApps = context.getSystemService(LauncherApps::class.java)
         val manager = core.iconManager
         val generator = manager.iconGenerator
@@ -48,9 +55,11 @@ class IconRefresher(private val core: LauncherCore, private val target: Target, 
                 app.icon = AdaptiveIconManager.bitmapToBytes(icon.bitmap) ?: continue
                 app.color = icon.data
                 dao.update(app)
+                grid.getAppItem(app.id, false)?.let { changes.addChange(ItemChangeTracker.AppChange(it, app), false) }
             } catch (e: Exception) {
                 ErrorReporter.report(e)
             }
         }
+        changes
     }
 }
