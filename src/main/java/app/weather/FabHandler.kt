@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * scrollbar is picked. Its sections are the scrollbar's on the home screen too.
  */
 class FabHandler(launcher: LauncherApplication2, home: HomeScreen) :
-    Screen(launcher, ScreenConfig.ALL, arrayOf(1), home) {
+    Screen(launcher, ScreenConfig.ALL, arrayOf(1), home), Feed.FeedListener {
 
     init {
         launcher.navigator.registerListener(this)
@@ -33,6 +33,11 @@ class FabHandler(launcher: LauncherApplication2, home: HomeScreen) :
     fun onPluginMissing() = rebuild()
 
     fun onPluginInstalled() = rebuild()
+
+    // An app is hidden or shown again: the list follows.
+    override fun onCategoryChanged(category: Int) {
+        if (category == Categories.HIDDEN) rebuild()
+    }
 
     private fun rebuild() {
         val apps: List<AppUsageRecord> = launcher.homeGrid.getVisibleSlots()

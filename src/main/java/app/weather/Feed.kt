@@ -12,10 +12,13 @@ interface Feed {
             removed: List<AppUsageRecord>,
             before: Collection<AppUsageRecord>,
             after: Collection<AppUsageRecord>,
-        ) {}
+        ) = onCategoryChanged(category)
 
-        fun onCategoryItemAdded(category: Int, item: AppUsageRecord) {}
+        fun onCategoryItemAdded(category: Int, item: AppUsageRecord) = onCategoryChanged(category)
 
-        fun onCategoryItemRemoved(category: Int, item: AppUsageRecord) {}
+        fun onCategoryItemRemoved(category: Int, item: AppUsageRecord) = onCategoryChanged(category)
+
+        /** The list [category] changed, however it did. */
+        fun onCategoryChanged(category: Int) {}
     }
 }

@@ -12,7 +12,7 @@ abstract class SettingsPage(
     href: ScreenConfig,
     bannerHeaderRes: Array<Int>,
     emptyDrawableId: Int?,
-) : Screen(sk, href, bannerHeaderRes, sk.bannerHelper.currentScreen()) {
+) : Screen(sk, href, bannerHeaderRes, sk.bannerHelper.currentScreen()), Feed.FeedListener {
 
     open val editAction: TintedDrawable? = null
 
@@ -47,6 +47,11 @@ abstract class SettingsPage(
     }
 
     override fun onItemsChanged(added: List<AppUsageRecord>, updated: List<AppUsageRecord>, removed: List<AppUsageRecord>) {
+        if (isShown()) refreshItems()
+    }
+
+    // The lists of items changed (an app hidden or shown again): the page lists them anew.
+    override fun onCategoryChanged(category: Int) {
         if (isShown()) refreshItems()
     }
 }
