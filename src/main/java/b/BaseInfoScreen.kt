@@ -62,6 +62,11 @@ abstract class BaseInfoScreen(launcher: LauncherApplication2, type: ScreenConfig
 
     override fun moveItem(from: Int, to: Int): Boolean = swapItems(from, to)
 
+    /** The FAB (its done icon) leaves the screen; what was picked is kept. */
+    override fun onFabClick(view: View) {
+        handleClick()
+    }
+
     override fun onEnter() {
         super.onEnter()
         if (!consumeInitialUpdate()) scope.launch { updateHsiListAndScrollbarAsync() }

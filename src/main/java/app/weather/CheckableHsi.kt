@@ -11,13 +11,17 @@ interface ItemSelection {
     fun setItemSelected(item: AppUsageRecord, selected: Boolean)
 }
 
-/** The row of an item to pick: a check box, or a radio button when one item only is picked ([single]). */
+/**
+ * The row of an item to pick: a check box, or a radio button when one item only is picked ([single]). [id] tells
+ * apart the rows of an item listed twice (among the suggestions and under its letter).
+ */
 class CheckableHsi(
     launcher: LauncherApplication2,
     record: AppUsageRecord,
     section: ScrollbarSection,
     single: Boolean,
-) : AppItem(launcher, if (single) 11 else 10, record, section = section) {
+    id: Long = record.iconRecord.key.toLong(),
+) : AppItem(launcher, if (single) 11 else 10, record, id, section) {
 
     private val selection: ItemSelection? get() = launcher.bannerHelper.currentScreen() as? ItemSelection
 

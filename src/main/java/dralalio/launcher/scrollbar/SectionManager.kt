@@ -90,8 +90,11 @@ class SectionManager(private val state: LauncherApplication2, val items: Mutable
         records.sortedBy { it.sortKey }.forEach { addItem(rowFor(it, it.section, true, singleSelect)) }
     }
 
-    private fun rowFor(record: AppUsageRecord, section: ScrollbarSection, selectable: Boolean, single: Boolean): ListItem =
-        if (selectable) CheckableHsi(state, record, section, single) else AppItem(state, 0, record, section = section)
+    // A row under another section than the item's own (the suggestions, the current selection) has an id of its own.
+    private fun rowFor(record: AppUsageRecord, section: ScrollbarSection, selectable: Boolean, single: Boolean): ListItem {
+        val id = record.iconRecord.key.toLong() or if (section == record.section) 0L else section.key
+        return if (selectable) CheckableHsi(state, record, section, single, id) else AppItem(state, 0, record, id, section)
+    }
 
     companion object
 }
