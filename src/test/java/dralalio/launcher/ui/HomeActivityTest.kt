@@ -4,6 +4,8 @@ import android.content.ComponentName
 import android.widget.TextView
 import app.weather.ActionsDialogModel
 import app.weather.AppItem
+import app.weather.HiddenAppsSettingsPage
+import app.weather.ScreenConfig
 import common.SectionHeader
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
@@ -83,6 +85,65 @@ class HomeActivityTest {
         assertEquals(true, session.longClick("Messages"))
         val popup = LauncherApplication.from(app).dialogManager.getCurrentDialog() as ActionsDialogModel
         assertEquals("com.google.android.apps.messaging", popup.config.config.packageName)
+    }
+
+    @Test
+    fun aShortcutInAnAppsPopupStartsIt() {
+        InstalledApps.install(app, InstalledApps.read(File("src/test/resources/launcher-apps.txt")).apply {
+            shortcuts.add(Triple("com.android.chrome", "incognito", "New incognito tab"))
+        })
+        val session = LauncherSession(app).start()
+        session.longClick("Chrome")
+        assertEquals(true, session.click("New incognito tab"))
+        assertEquals(listOf("com.android.chrome"), session.startedActivities().map { it.`package` })
+    }
+
+    @Test
+    fun hidingAnAppFromItsPopupTakesItOutOfTheListOntoTheHiddenAppsPage() {
+        InstalledApps.install(app, InstalledApps.read(File("src/test/resources/launcher-apps.txt")))
+        val session = LauncherSession(app).start()
+        val launcher = LauncherApplication.from(app)
+        val listed = { launcher.bannerHelper.getAdapter().getTiles().mapNotNull { (it as? AppItem)?.record?.label?.toString() } }
+        // The list of all apps, at its first letter.
+        val scrollbar = session.activity.findViewById<android.view.View>(R.id.scroll_view)
+        val at = IntArray(2).also(scrollbar::getLocationInWindow)
+        session.touch(at[0] + scrollbar.width - 2f, at[1] + 2f)
+        session.longClick("Camera")
+        session.click("Hide app")
+        assertEquals(true, session.click("Hide app")) // the dialog's button
+        assertEquals(listOf("Camera"), launcher.categories.getHidden().getItems().map { it.label.toString() })
+        assertEquals(false, "Camera" in listed())
+
+        // The hide-apps tip's action (ResetItemsAction) opens the page of the hidden apps; its button shows one again.
+        HiddenAppsSettingsPage.showHiddenAppsOrConfirm(launcher)
+        session.idle()
+        assertEquals(listOf("Camera"), listed())
+        assertEquals(true, session.click("button_touch_bounds"))
+        assertEquals(listOf<String>(), listed())
+        assertEquals(listOf<Any>(), launcher.categories.getHidden().getItems())
+    }
+
+    @Test
+    fun theSelectAppsScreenTakesTapsOnSuggestedAndListedAppsAndItsDoneButtonLeavesIt() {
+        InstalledApps.install(app, InstalledApps.read(File("src/test/resources/launcher-apps.txt")))
+        val session = LauncherSession(app).start()
+        val launcher = LauncherApplication.from(app)
+        // With no hidden apps, the hide-apps tip's action explains them and opens the select-apps screen.
+        HiddenAppsSettingsPage.showHiddenAppsOrConfirm(launcher)
+        session.idle()
+        session.click("Hide apps")
+        // Calculator is among the suggestions at the top; Camera is tapped where it is listed again, under its letter.
+        session.click("Calculator")
+        val list = session.activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .last { it.findViewById<TextView>(R.id.title)?.text == "Camera" }.performClick()
+        session.idle()
+        // The done button (the FAB) takes touches.
+        val fab = session.activity.findViewById<android.view.View>(R.id.large_fab)
+        val at = IntArray(2).also(fab::getLocationInWindow)
+        session.touch(at[0] + fab.width / 2f, at[1] + fab.height / 2f)
+        assertEquals(ScreenConfig.HOME, launcher.bannerHelper.currentScreenType())
+        assertEquals(listOf("Calculator", "Camera"), launcher.categories.getHidden().getItems().map { it.label.toString() })
     }
 
     // The launcher's process ends: its graph is shut down and its statics, which Robolectric keeps between tests, go.
