@@ -91,6 +91,11 @@ abstract class AppUsageRecord(
     /** The icon if it is loaded already, else null. */
     val loadedIcon: Drawable? get() = iconDrawable
 
+    /** The stored icon changed: it is loaded again when next shown. */
+    fun dropIcon() {
+        iconDrawable = null
+    }
+
     fun getIconDrawable(): Drawable? {
         prepare()
         return iconDrawable
@@ -166,6 +171,11 @@ abstract class AppUsageRecord(
     open val isSystemApp: Boolean get() = false
 
     open val isDynamic: Boolean get() = false
+
+    /** The item has an icon of the user's choice for the current icon pack, as last read from the CustomIcon table. */
+    var customIcon: Boolean = false
+
+    fun hasCustomIcon(): Boolean = customIcon
 
     override fun toString(): String = "${javaClass.simpleName}($iconRecord, $label)"
 }
