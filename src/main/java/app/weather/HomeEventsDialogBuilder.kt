@@ -72,7 +72,7 @@ class HomeEventsDialogBuilder(
         override fun invoke(dialog: ActionDialogPresenter, previewContainer: View) {
             val clock = previewContainer.findViewById<TextView>(R.id.clock)
             val date = previewContainer.findViewById<TextView>(R.id.date)
-            val weatherIcon = previewContainer.findViewById<ImageView>(R.id.weather_icon)
+            val weatherIcon = previewContainer.findViewById<View>(R.id.weather_icon)
             val weatherTemperature = previewContainer.findViewById<TextView>(R.id.weather_temperature)
             val eventTextPrimary = previewContainer.findViewById<TextView>(R.id.event_text_primary)
 
@@ -97,7 +97,7 @@ class HomeEventsDialogBuilder(
             val events = builder.manager.getPreviewEvents()
             val span = TimeSpanLabel(dialog.context, timeClock, listOf(events[0]), Long.MAX_VALUE)
             val label = StringBuilder()
-                    .append(span.getRangeLabel())
+                    .append(span.rangeLabel)
                     .append(span.formatRange(System.currentTimeMillis()))
                     .toString()
 

@@ -21,6 +21,9 @@ class TimeSpanLabel(
 
     fun getRangeLabel(): CharSequence = range.title
 
+    @get:JvmName("rangeLabelOf")
+    val rangeLabel: CharSequence get() = getRangeLabel()
+
     fun isToday(time: Long): Boolean = timeFormatter.isToday(time)
 
     fun formatRange(time: Long): CharSequence = buildString {

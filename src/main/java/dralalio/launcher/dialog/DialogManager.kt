@@ -4,7 +4,8 @@ import android.content.Context
 
 /**
  * Queues the dialogs of the whole launcher and shows them one at a time on the latest started
- * host whose target fits the model (a host with target NONE shows none).
+ * host whose target fits the model (a host with target NONE shows none); a dialog opened while
+ * another is shown (from one of its rows or buttons) comes at once, on top of that one.
  */
 class DialogManager(private val context: Context) {
 
@@ -14,7 +15,7 @@ class DialogManager(private val context: Context) {
 
     fun show(model: DialogModel) {
         pending.add(model)
-        showNext()
+        if (shown.isEmpty()) showNext() else showOnTop(model)
     }
 
     fun show(checkable: Boolean = false, builder: ActionDialog.ActionDialogBuilder.() -> Unit) =
@@ -57,9 +58,19 @@ class DialogManager(private val context: Context) {
     fun showNext() {
         if (shown.isNotEmpty()) return
         val host = hosts.lastOrNull() ?: return
-        val model = pending.firstOrNull {
-            it.presenter == host.target || it.presenter == null && host.target != NavTarget.NONE
-        } ?: return
+        val model = pending.firstOrNull { fits(it, host) } ?: return
+        open(model, host)
+    }
+
+    private fun showOnTop(model: DialogModel) {
+        val host = hosts.lastOrNull()?.takeIf { fits(model, it) } ?: return
+        open(model, host)
+    }
+
+    private fun fits(model: DialogModel, host: DialogHost) =
+        model.presenter == host.target || model.presenter == null && host.target != NavTarget.NONE
+
+    private fun open(model: DialogModel, host: DialogHost) {
         val controller = model.createController(host)
         (controller as? BaseDialog<*>)?.onShow() ?: model.onShow()
     }
