@@ -49,11 +49,12 @@ class ActivityResultDispatcher {
     fun dispatchActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?): Boolean =
         listeners.toList().any { it.onActivityResult(activity, requestCode, resultCode, data) }
 
+    // Every listener hears a permission's result: more than one may wait for the same permission.
     fun dispatchPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<out String>, grantResults: IntArray): Boolean {
         var handled = false
         permissions.forEachIndexed { i, permission ->
             val granted = grantResults.getOrNull(i) == PackageManager.PERMISSION_GRANTED
-            if (listeners.toList().any { it.onRequestPermissionsResult(activity, requestCode, permission, granted) }) handled = true
+            if (true in listeners.toList().map { it.onRequestPermissionsResult(activity, requestCode, permission, granted) }) handled = true
         }
         return handled
     }

@@ -2,9 +2,9 @@ package app.weather
 
 import android.content.Intent
 import android.provider.AlarmClock
-import android.provider.CalendarContract
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
@@ -12,8 +12,8 @@ import dralalio.launcher.util.LauncherUtil
 
 /**
  * "At a glance" on the home screen: the clock ([showClock]; off when the home widget takes its place,
- * [swapped]) and the date ([showCalendar]); [index] is its rank among the tiles. The clock opens the alarms, the date
- * the calendar.
+ * [swapped]) and the date ([showCalendar]) with the weather and the next events when they are enabled; [index] is its
+ * rank among the tiles. The clock opens the alarms, the date the agenda.
  */
 class ClockCalendarHsi(
     launcher: LauncherApplication2,
@@ -35,11 +35,11 @@ class ClockCalendarHsi(
     }
 
     override fun onClick(holder: HomeTileAdapter.TileViewHolder, view: View) {
-        val intent = if (view.id == R.id.date_text_view) {
-            Intent(Intent.ACTION_VIEW, CalendarContract.CONTENT_URI.buildUpon().appendPath("time").build())
-        } else {
-            Intent(AlarmClock.ACTION_SHOW_ALARMS)
+        if (view.id == R.id.date_text_view) {
+            launcher.calendarManager.getAccentColor(null)
+            return
         }
+        val intent = Intent(AlarmClock.ACTION_SHOW_ALARMS)
         LauncherUtil.startActivityWithAnimation(context, intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), view)
     }
 
@@ -52,13 +52,19 @@ class ClockCalendarHsi(
     }
 }
 
-/** The tile of [ClockCalendarHsi]: it follows the clock while it is on screen. */
+/**
+ * The tile of [ClockCalendarHsi]: it follows the clock while it is on screen, and shows the weather (WEATHER_ENABLED)
+ * and the next events (CALENDAR_EVENTS_ENABLED) as their providers have them.
+ */
 class ClockTile(core: LauncherApplication2, listener: TileListener, group: ViewGroup) :
     HomeTileAdapter.TileViewHolder(core, listener, group.inflateLayout(R.layout.home_tile_clock), false),
     TimeClockWidget.TimeListener {
 
     val clockView: TextView = itemView.findViewById(R.id.clock_text_view)
     val dateView: TextView = itemView.findViewById(R.id.date_text_view)
+    private val weatherIcon: ImageView = itemView.findViewById(R.id.weather_icon)
+    private val weatherTemperature: TextView = itemView.findViewById(R.id.weather_temperature)
+    private val eventText: TextView = itemView.findViewById(R.id.event_text_primary)
 
     init {
         listener.bindClickListener(this, clockView)
@@ -78,6 +84,20 @@ class ClockTile(core: LauncherApplication2, listener: TileListener, group: ViewG
     fun update() {
         clockView.text = core.timeClockWidget.currentText
         dateView.text = core.timeClockWidget.formatCurrentDate()
+
+        val weather = core.weatherProvider.getWeather()
+            ?.takeIf { core.prefs.getBoolean("dralalio.launcher.key.WEATHER_ENABLED", false) }
+        weatherIcon.visibility = if (weather != null) View.VISIBLE else View.GONE
+        weatherTemperature.visibility = weatherIcon.visibility
+        weather?.let {
+            weatherIcon.setImageDrawable(it.getIconDrawable(itemView.context))
+            weatherTemperature.text = it.label
+        }
+
+        val events = core.calendarProvider.cache
+            ?.takeIf { core.prefs.getBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false) }
+        eventText.visibility = if (events != null) View.VISIBLE else View.GONE
+        eventText.text = events?.let { "${it.rangeLabel}${it.formatRange(System.currentTimeMillis())}" }
     }
 
     override fun onTimeChanged(time: Long) = update()

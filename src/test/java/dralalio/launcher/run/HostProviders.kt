@@ -28,7 +28,8 @@ class HostCalendarProvider : ContentProvider() {
             execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, calendar_displayName TEXT, calendar_color INTEGER, account_name TEXT, visible INTEGER DEFAULT 1)")
             execSQL(
                 "CREATE TABLE instances (_id INTEGER PRIMARY KEY, event_id INTEGER, title TEXT, begin INTEGER, end INTEGER, " +
-                    "startDay INTEGER, endDay INTEGER, allDay INTEGER, calendar_id INTEGER, eventLocation TEXT, displayColor INTEGER)"
+                    "startDay INTEGER, endDay INTEGER, allDay INTEGER, calendar_id INTEGER, eventLocation TEXT, displayColor INTEGER, " +
+                    "selfAttendeeStatus INTEGER DEFAULT 0)"
             )
         }
     }
