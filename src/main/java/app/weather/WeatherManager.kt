@@ -447,6 +447,7 @@ class WeatherManager(internal val core: LauncherApplication2) {
                                 reverseGeocode(coords.latitude.toDouble(), coords.longitude.toDouble())
                             }
                             showLocationFixed(activityRef, location, coords)
+                            presenter.dismiss()
                             return@launch
                         }
 
@@ -468,6 +469,7 @@ class WeatherManager(internal val core: LauncherApplication2) {
                             val location = results.first()
                             val coordinates = Coordinates(location.latitude.toFloat(), location.longitude.toFloat())
                             showLocationFixed(activityRef, location, coordinates)
+                            presenter.dismiss()
                         }
                     }
                 }

@@ -140,8 +140,11 @@ class ActionDialog(
             this.negativeAction = negativeAction
         }
 
-        fun setCancelButton(handler: ((ActionDialogPresenter, View) -> Unit)? = null) =
-                setPositiveButtonRes(R.string.button_cancel, handler)
+        // A button set before with setPositiveButton becomes the confirming one, beside "Cancel".
+        fun setCancelButton(handler: ((ActionDialogPresenter, View) -> Unit)? = null) {
+            if (positiveText != null && summary == null) setButtons(positiveText, negativeAction = positiveAction)
+            setPositiveButtonRes(R.string.button_cancel, handler)
+        }
 
         /** The message (given with [setSummaryRes]) is shown as selectable text. */
         fun setMessageEnabled() {

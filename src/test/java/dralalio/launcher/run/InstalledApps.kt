@@ -14,6 +14,7 @@ import android.content.pm.LauncherActivityInfo
 import android.content.pm.LauncherActivityInfoInternal
 import android.content.pm.LauncherApps
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.content.pm.ShortcutInfo
 import android.content.res.ApkAssets
 import android.content.res.AssetManager
@@ -82,6 +83,8 @@ object InstalledApps {
     }
 
     fun install(context: Context, device: Device) {
+        // A phone can tell its location.
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_LOCATION, true)
         device.apps.forEach { install(context, it) }
         val launcherApps = shadowOf(context.getSystemService(LauncherApps::class.java))
         launcherApps.setHasShortcutHostPermission(true)

@@ -261,9 +261,12 @@ class LauncherSession(private val app: Application) {
         if (settle) idle()
     }
 
+    // The window's focused view (Robolectric's activity reports none as its current focus).
+    private val focused: View? get() = activity.window.decorView.findFocus()
+
     /** Types [text] into the focused field, or into the search bar. */
     fun type(text: String): Boolean {
-        val field = activity.currentFocus as? EditText ?: find("toolbar_text") as? EditText ?: return false
+        val field = focused as? EditText ?: find("toolbar_text") as? EditText ?: return false
         field.requestFocus()
         field.append(text)
         idle()
@@ -272,7 +275,7 @@ class LauncherSession(private val app: Application) {
 
     /** The IME action of the focused field (or the search bar), as the keyboard's action key (search, go, done) sends it; false without one. */
     fun enter(): Boolean {
-        val field = activity.currentFocus as? EditText ?: find("toolbar_text") as? EditText ?: return false
+        val field = focused as? EditText ?: find("toolbar_text") as? EditText ?: return false
         val action = (field.imeOptions and EditorInfo.IME_MASK_ACTION)
             .takeIf { it != EditorInfo.IME_ACTION_UNSPECIFIED && it != EditorInfo.IME_ACTION_NONE } ?: EditorInfo.IME_ACTION_DONE
         field.onEditorAction(action)
