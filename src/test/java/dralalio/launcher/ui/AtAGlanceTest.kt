@@ -1,0 +1,124 @@
+package dralalio.launcher.ui
+
+import android.Manifest
+import android.content.Intent
+import android.preference.PreferenceManager
+import android.provider.CalendarContract
+import android.widget.TextView
+import app.weather.CalendarSelector
+import dralalio.launcher.core.LauncherApplication
+import dralalio.launcher.dialog.ActionDialog
+import dralalio.launcher.dialog.SelectionSheet
+import dralalio.launcher.run.HostAppWidgetHost
+import dralalio.launcher.run.HostCalendarProvider
+import dralalio.launcher.run.HostLauncherApps
+import dralalio.launcher.run.HostWallpaperManager
+import dralalio.launcher.run.InstalledApps
+import dralalio.launcher.run.LauncherSession
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/** "At a glance": its settings sheet, the date that opens the agenda, and the weather and events on home. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(
+    qualifiers = "w360dp-h740dp-xhdpi",
+    shadows = [HostWallpaperManager::class, HostLauncherApps::class, HostAppWidgetHost::class],
+)
+class AtAGlanceTest {
+    private val app = RuntimeEnvironment.getApplication() as LauncherApplication
+    private lateinit var calendar: HostCalendarProvider
+
+    @Before
+    fun installApps() {
+        InstalledApps.install(app, InstalledApps.read(File("src/test/resources/launcher-apps.txt")))
+        calendar = HostCalendarProvider.install(File("src/test/resources/launcher-calendar.txt"))
+    }
+
+    @Test
+    fun theSheetsRowsOpenTheirDialogsOnTheFirstTap() {
+        val session = LauncherSession(app).start()
+        session.key("menu")
+        for (row in listOf("Weather", "Battery")) {
+            session.click(row)
+            assertEquals(row, topTitle())
+            session.click("Keep disabled")
+        }
+        session.click("Date and events")
+        assertEquals("Date and events", topTitle())
+        session.click("Upcoming events")
+        assertEquals("Upcoming events", topTitle())
+        assertNotNull(session.find("event_text_primary"))
+        assertNotNull(session.find("Unlock with Pro"))
+        session.click("Keep disabled")
+        session.click("Calendars")
+        assertEquals("Calendars", topTitle())
+    }
+
+    @Test
+    fun theDateOpensTheAgendaWithTheCalendarsEvents() {
+        val session = LauncherSession(app).start()
+        session.click("date_text_view")
+        assertEquals("Agenda", topTitle())
+        session.click("Okay")
+        assertNotNull(session.answerPermissions(true))
+        assertNull(LauncherApplication.from(app).dialogManager.getCurrentDialog())
+
+        session.click("date_text_view")
+        assertTrue(LauncherApplication.from(app).dialogManager.getCurrentDialog() is CalendarSelector)
+        assertNotNull(session.find("Team meeting"))
+        session.click("Dentist")
+        val view = session.startedActivities().single { it.action == Intent.ACTION_VIEW }
+        assertEquals(CalendarContract.AUTHORITY, view.data?.authority)
+    }
+
+    @Test
+    fun theGlanceShowsTheNextEventAndTheForecastWhenEnabled() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR)
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", true)
+            .putBoolean("dralalio.launcher.key.WEATHER_ENABLED", true)
+            .putBoolean("dralalio.launcher.key.USE_METRIC_UNITS", true)
+            .putFloat("dralalio.launcher.key.WEATHER_LOCATION_LAT", 48.21f)
+            .putFloat("dralalio.launcher.key.WEATHER_LOCATION_LONG", 16.37f)
+            .commit()
+        // The forecast the weather server answered a moment ago.
+        val now = System.currentTimeMillis() / 1000
+        File(app.cacheDir, "weather2").writeText(
+            """{"timestamp": $now, "forecast": {"current": {"time": $now, "temperature": 21.4, "wind_speed": 3.2,
+            "weather": [{"id": 800, "description": "clear sky", "icon": "01d"}]}, "minutely": [],
+            "hourly": [{"time": ${now + 3600}, "temperature": 20.5, "wind_speed": 2.5, "precipitation": 0.1,
+            "weather": [{"id": 800, "description": "clear sky", "icon": "01d"}]}], "daily": []}}"""
+        )
+        val session = LauncherSession(app).start()
+        assertEquals("21°", (session.find("weather_temperature") as TextView).text.toString())
+        assertTrue((session.find("event_text_primary") as TextView).text.startsWith("Dentist"))
+    }
+
+    // The launcher's process ends: its graph is shut down and its statics, which Robolectric keeps between tests, go.
+    @After
+    fun endProcess() {
+        calendar.shutdown()
+        app.onTerminate()
+        LauncherApplication::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
+    }
+
+    // The title of the dialog on top.
+    private fun topTitle(): String? = when (val dialog = LauncherApplication.from(app).dialogManager.getCurrentDialog()) {
+        is ActionDialog -> dialog.title.toString()
+        is SelectionSheet<*> -> dialog.getTitle().toString()
+        else -> null
+    }
+}
