@@ -107,12 +107,10 @@ class AtAGlanceTest {
         assertTrue((session.find("event_text_primary") as TextView).text.startsWith("Dentist"))
     }
 
-    // The launcher's process ends: its graph is shut down and its statics, which Robolectric keeps between tests, go.
     @After
     fun endProcess() {
         calendar.shutdown()
-        app.onTerminate()
-        LauncherApplication::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
+        LauncherSession.endProcess(app)
     }
 
     // The title of the dialog on top.
