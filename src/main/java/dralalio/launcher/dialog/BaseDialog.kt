@@ -32,9 +32,9 @@ abstract class BaseDialog<out DM : DialogModel>(host: DialogHost, model: DM) : D
     // Called by the dialog manager once the dialog is on screen.
     open fun onShow() = model.onShow()
 
-    // A dismissal the user asked for (tap outside, swipe away): only a dismissible model goes.
+    // A dismissal the user asked for (tap outside, swipe away): only a dismissible model goes, and only once.
     open fun requestDismiss() {
-        if (model.isDismissible()) {
+        if (model.isDismissible() && !dismissed) {
             dismiss()
         }
     }
