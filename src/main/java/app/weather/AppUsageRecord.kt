@@ -88,6 +88,11 @@ abstract class AppUsageRecord(
         if (iconDrawable == null) iconDrawable = getIcon()
     }
 
+    /** Loads the icon again, after it changed in the database. */
+    fun reloadIcon() {
+        iconDrawable = getIcon()
+    }
+
     /** The icon if it is loaded already, else null. */
     val loadedIcon: Drawable? get() = iconDrawable
 

@@ -99,6 +99,7 @@ class HomeGrid(private val launcher: LauncherApplication2, snapshot: LauncherSna
                 val changes = ItemChangeTracker(app)
                 for (row in database.appDao().loadAll()) {
                     val item = getAppItem(row.id, false) ?: continue
+                    item.reloadIcon()
                     changes.addChange(ItemChangeTracker.AppChange(item, row), true)
                 }
                 for (row in database.shortcutDao().loadAll()) {

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.LauncherApps
 import app.weather.IconRecord
 import common.ErrorReporter
+import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.core.LauncherCore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -24,8 +25,14 @@ class IconRefresher(private val core: LauncherCore, private val target: Target, 
         if (start) refresh()
     }
 
-    /** Refreshes the icons ([only] these items' if given) in the graph's scope; the job ends when all are saved. */
-    fun refresh(only: Collection<IconRecord>? = null): Job = core.launch { update(only) }
+    /**
+     * Refreshes the icons ([only] these items' if given) in the graph's scope; the job ends when all are saved. The
+     * items shown then take their icons from the saved rows.
+     */
+    fun refresh(only: Collection<IconRecord>? = null): Job = core.launch {
+        update(only)
+        (core as? LauncherApplication2)?.homeGrid?.rebind(core)
+    }
 
     private suspend fun update(only: Collection<IconRecord>?) = withContext(Dispatchers.IO) {
         val context = core.appContext
