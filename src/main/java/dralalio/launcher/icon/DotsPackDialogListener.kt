@@ -2,6 +2,7 @@ package dralalio.launcher.icon
 
 import app.weather.AppUsageRecord
 import dralalio.launcher.R
+import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.dialog.ActionDialog
 
 /**
@@ -18,7 +19,12 @@ class DotsPackDialogListener(
     override fun invoke(builder: ActionDialog.ActionDialogBuilder) {
         builder.title = item.label
         builder.setNeutralButton(R.layout.dialog_dots_icon_pack_preview, PreviewDotsBinder(this))
-        builder.setButtonsRes(R.string.icon_pack_apply, handler = SelectIconHandler(this))
+        // A pack for Pro users only offers Pro to the others.
+        if (item.isProOnly && !LauncherApplication.from(factory.context).purchaseManager.purchaseFlags().isPremium) {
+            builder.setFeaturePreview()
+        } else {
+            builder.setButtonsRes(R.string.icon_pack_apply, handler = SelectIconHandler(this))
+        }
         builder.setCancelButton(ResetIconHandler(this))
         builder.cancelable()
     }
