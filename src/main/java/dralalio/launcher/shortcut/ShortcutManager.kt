@@ -500,6 +500,7 @@ class ShortcutManager(
 
     fun createAndPinLegacyShortcut(data: Intent) {
         this.launcher.launch {
+            var created: ShortcutItem? = null
             val ab = withContext(Dispatchers.IO) {
                 val ab = ItemChangeTracker(this@ShortcutManager.launcher)
                 val intent = data.getParcelableExtra<Intent>(Intent.EXTRA_SHORTCUT_INTENT)
@@ -517,13 +518,15 @@ class ShortcutManager(
 
                     shInfo.id = shId
 
-                    ab.addItem(ShortcutItem(this@ShortcutManager.launcher, shInfo))
+                    ab.addItem(ShortcutItem(this@ShortcutManager.launcher, shInfo).also { created = it })
                 } catch (e: Exception) {
                     ErrorReporter.report(e)
                 }
                 ab
             }
             ab.dispatchChanges()
+            // The new shortcut is pinned to the favourites, the list of pinned items.
+            created?.let { launcher.itemLists().favoritesList().addItem(it) }
         }
     }
 
