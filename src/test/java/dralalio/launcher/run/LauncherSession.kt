@@ -149,12 +149,13 @@ class LauncherSession(private val app: Application) {
         }
     }
 
-    /** Lets the main clock run [millis] ms, the launcher's background work keeping pace. */
+    /** Lets the main clock run [millis] ms, the launcher's background work and the wall clock keeping pace. */
     fun waitFor(millis: Long) {
         val until = SystemClock.uptimeMillis() + millis
         while (SystemClock.uptimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(minOf(10, until - SystemClock.uptimeMillis())))
-            Thread.sleep(2)
+            val step = minOf(10, until - SystemClock.uptimeMillis())
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            Thread.sleep(step)
         }
         idle()
     }
