@@ -98,10 +98,6 @@ class SettingsActivityTest {
         return session
     }
 
-    // The launcher's process ends: its graph is shut down and its statics, which Robolectric keeps between tests, go.
     @After
-    fun endProcess() {
-        app.onTerminate()
-        LauncherApplication::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
-    }
+    fun endProcess() = LauncherSession.endProcess(app)
 }
