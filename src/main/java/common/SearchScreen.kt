@@ -4,9 +4,11 @@ import android.view.View
 import app.weather.AppItem
 import app.weather.AppUsageRecord
 import app.weather.HomeScreen
+import app.weather.ListItem
 import app.weather.Screen
 import app.weather.ScreenConfig
 import app.weather.SearchKeyNormalizer
+import app.weather.SpacerItem
 import app.weather.TitleState
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.scrollbar.ScrollbarSection
@@ -74,7 +76,9 @@ class SearchScreen(launcher: LauncherApplication2, home: HomeScreen) :
                         .toList()
                 }
             }
-            updateItems(results.map { AppItem(launcher, 0, it, section = ScrollbarSection.noneSection) })
+            // The results start below the search bar.
+            updateItems(listOf<ListItem>(SpacerItem(launcher, launcher.insetsHelper.toolbarHeight())) +
+                results.map { AppItem(launcher, 0, it, section = ScrollbarSection.noneSection) })
         }
     }
 }

@@ -183,6 +183,8 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
         Tinter.tint(colors.accentColor, searchField)
         searchField.setTextColor(colors.textColor)
         searchField.setHintTextColor(colors.hintColor)
+        // The bar's fill is the wallpaper's colour, on which the typed text stands out whatever the theme's text colour.
+        toolbarBox.setBackgroundColor(colors.backgroundColor)
     }
 
     override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
