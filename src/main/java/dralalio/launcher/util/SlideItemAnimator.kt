@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
 import androidx.dynamicanimation.animation.DynamicAnimation
+import app.weather.forEachItem
 import app.weather.getOrCreateAnimation
 
 /**
@@ -87,10 +88,10 @@ open class SlideItemAnimator(private val slideDistance: Float) : DefaultItemAnim
     }
 
     override fun endAnimations() {
-        pendingAdds.forEach { endPendingAdd(it, false) }
-        runningAdds.forEach { endRunningAdd(it, false) }
-        pendingMoves.forEach { endPendingMove(it, false) }
-        runningMoves.forEach { endRunningMove(it, false) }
+        pendingAdds.forEachItem { endPendingAdd(it, false) }
+        runningAdds.forEachItem { endRunningAdd(it, false) }
+        pendingMoves.forEachItem { endPendingMove(it, false) }
+        runningMoves.forEachItem { endRunningMove(it, false) }
         pendingAdds.clear()
         runningAdds.clear()
         pendingMoves.clear()

@@ -1,6 +1,7 @@
 package dralalio.launcher.settings
 
 import android.content.ComponentName
+import android.graphics.Color
 import android.graphics.Typeface
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -63,6 +64,24 @@ class SettingsActivityTest {
         session.key("home")
         assertNotEquals(Typeface.DEFAULT, (session.find("Phone") as TextView).typeface)
         assertEquals(2, LauncherApplication.from(app).prefs.getInt("dralalio.launcher.key.FONT_TYPE", -1))
+    }
+
+    @Test
+    fun aDarkTextColorRecreatesTheHomeScreenWithDarkText() {
+        // The search's results are still sliding in when the home screen is recreated in the new theme.
+        val session = openSettings()
+        session.click("Search gesture")
+        session.key("home")
+        session.waitFor(500)
+        session.key("home")
+        session.type("ca")
+        session.key("back")
+        openSettings(session)
+        session.click("Text color")
+        session.click("Dark")
+        session.key("home")
+        session.key("back")
+        assertEquals(Color.BLACK, (session.find("Phone") as TextView).currentTextColor)
     }
 
     @Test
