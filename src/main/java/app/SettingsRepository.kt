@@ -5,6 +5,7 @@ import android.provider.Settings
 import android.view.View
 import app.weather.Preference
 import app.weather.PreferenceController
+import app.weather.Tickable
 import de.Maxr1998.modernpreferences.preferences.SwitchPreference
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
@@ -62,8 +63,13 @@ class SettingsRepository(core: LauncherApplication2) : PreferenceController(core
             Row("notification_log", R.string.dialog_notif_log_title) { host.notificationDialogs.showNotificationLogDialog() },
             Row("app_integrations", R.string.pref_app_integrations) { SubSettingsDialogFactory(host).openAppIntegrationsDialog() },
             Row("add_shortcut", R.string.pref_add_shortcut) {
-                // The screen opens on the home activity, under this one.
-                host.bannerHelper.navigateTo(ShortcutPreviewScreen(host))
+                // The screen opens on the home activity once it has started again (its start may show home first).
+                host.tickListeners.addListener(object : Tickable {
+                    override fun onTick(time: Long) {
+                        host.tickListeners.removeListener(this)
+                        host.bannerHelper.navigateTo(ShortcutPreviewScreen(host))
+                    }
+                })
                 host.uiController.withActivity { it.get()?.finish() }
             },
             Row("analytics", R.string.pref_analytics) { host.eventLogger.showAnalyticsDialog(host) },
