@@ -331,6 +331,12 @@ class SesameIntegration(
         context.startActivity(it)
     }
 
+    /** Launch a legacy shortcut's intent, with Sesame's package auth when Sesame is ready. */
+    fun handleIntent(it: Intent) {
+        if (isSesameReady) SesameFrontend.addPackageAuth(context, it)
+        context.startActivity(it)
+    }
+
     /** Returns true if home search is already in the requested state, else shows the dialog. */
     fun setHomeSearch(enabled: Boolean, preference: TwoStatePreference?): Boolean = if (isHomeSearchEnabled == enabled) true else {
         showIntegrationDialog(enabled, preference?.let { WeakReference(it) })

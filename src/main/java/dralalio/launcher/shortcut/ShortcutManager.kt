@@ -531,7 +531,7 @@ class ShortcutManager(
     }
 
     fun sendLegacyShortcutIntent(data: Intent) {
-        sesameManager.launchIntent(data)
+        sesameManager.handleIntent(data)
     }
 
     fun startShortcut(
