@@ -35,6 +35,11 @@ interface ShortcutDao {
     @Query("SELECT * FROM Shortcut WHERE package_name = :packageName AND user = :user AND (class_name = :className OR (flags & 2) = 2)")
     fun getShortcutsForActivityWithPinned(packageName: String, className: String, user: Long): List<Shortcut>
 
+    /** The stored shortcuts of a package that the system keeps (types 0 and 1), not the launcher's own legacy ones. */
+    fun getGroupsForPackage(packageName: String, shortcutId: Long): List<SimpleShortcut>
+        = getShortcutsForPackage(packageName, shortcutId).filter { it.shortcutType < 2 }
+            .map { SimpleShortcut(it.id, it.shortcutId, it.timeStamp, it.packageName, it.userSerial, it.flags) }
+
     @Query("SELECT id FROM Shortcut WHERE type = :type")
     fun getIdsOfType(type: Int): List<Int>
 

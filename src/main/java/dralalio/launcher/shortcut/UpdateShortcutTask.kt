@@ -159,15 +159,14 @@ class UpdateShortcutTask(
                 val handle = launcher.userHelper.getUserForSerial(time)
 
                 val oldShortcuts = try {
-                    shortcutManager.getShortcutsForPackage(it.packageName, time)
-                        .map { sh -> SimpleShortcut(sh.id, sh.shortcutId, sh.timeStamp, sh.packageName, sh.userSerial, sh.flags) }
+                    shortcutManager.getGroupsForPackage(it.name, time)
                 } catch (e: Exception) {
                     ErrorReporter.report(e)
                     return@forEach
                 }
 
                 val newShortcuts = if (handle != null) {
-                    ArrayList(helper.getShortcuts(it.packageName, handle))
+                    ArrayList(helper.getShortcuts(it.name, handle))
                 } else {
                     ArrayList(0)
                 }
