@@ -10,6 +10,7 @@ import dralalio.launcher.dialog.SelectionSheet
 import dralalio.launcher.run.HostAppWidgetHost
 import dralalio.launcher.run.HostLauncherApps
 import dralalio.launcher.run.HostWallpaperManager
+import dralalio.launcher.run.InstalledApp
 import dralalio.launcher.run.InstalledApps
 import dralalio.launcher.run.LauncherSession
 import org.junit.After
@@ -83,6 +84,27 @@ class SettingsActivityTest {
             listOf(ComponentName("com.android.calculator2", "com.android.calculator2.Calculator")),
             session.startedActivities().map { it.component },
         )
+    }
+
+    @Test
+    fun aShortcutAddedFromTheSettingsIsPinnedStartsAndIsStillThereAfterARestart() {
+        InstalledApps.install(app, InstalledApps.read(File("src/test/resources/launcher-apps.txt")).apply {
+            shortcutConfigs.add(InstalledApp("com.android.chrome", "org.chromium.chrome.browser.BookmarkShortcut", "Chrome bookmark"))
+        })
+        var session = openSettings(LauncherSession(app).start())
+        session.drag(360f, 1300f, 360f, 300f)
+        session.click("Add shortcut")
+        session.startedActivities()
+        session.click("Chrome bookmark")
+        val page = "https://example.com/page"
+        session.result(listOf("5402", "ok", "$page#Intent;action=android.intent.action.VIEW;package=com.android.chrome;end", "Example page"))
+        session.startedActivities()
+        session.key("home")
+        assertEquals(true, session.click("Example page"))
+        assertEquals(listOf(page), session.startedActivities().map { it.dataString })
+        session = session.restart()
+        assertEquals(true, session.click("Example page"))
+        assertEquals(listOf(page), session.startedActivities().map { it.dataString })
     }
 
     // The menu key opens "At a glance", whose last row opens the settings on top of the home screen.
