@@ -269,7 +269,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                                 entry.showDialog(true)
                             }
 
-                            setPositiveButton(R.string.button_dismiss) { _, _ ->
+                            setNegativeButton(R.string.button_dismiss) { _, _ ->
                                 entry.showDialog(false)
                             }
                         }
@@ -296,7 +296,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                                 entry.showDialog(true)
                             }
 
-                            setPositiveButton(R.string.button_dismiss) { _, _ ->
+                            setNegativeButton(R.string.button_dismiss) { _, _ ->
                                 entry.showDialog(false)
                             }
                         }
@@ -323,7 +323,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                                 entry.showDialog(true)
                             }
 
-                            setPositiveButton(R.string.button_dismiss) { _, _ ->
+                            setNegativeButton(R.string.button_dismiss) { _, _ ->
                                 entry.showDialog(false)
                             }
                         }
@@ -352,7 +352,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                                     entry.showDialog(true)
                                 }
 
-                                setPositiveButton(R.string.button_dismiss) { _, _ ->
+                                setNegativeButton(R.string.button_dismiss) { _, _ ->
                                     entry.showDialog(false)
                                 }
                             }
@@ -381,7 +381,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                                 entry.showDialog(view.checkBox.isChecked)
                             }
 
-                            setPositiveButton(R.string.button_dismiss) { _, _ ->
+                            setNegativeButton(R.string.button_dismiss) { _, _ ->
                                 entry.showDialog(false)
                             }
                         }

@@ -109,8 +109,12 @@ class ActionDialog(
         fun setPositiveButtonRes(textIdPos: Int, handler: ((ActionDialogPresenter, View) -> Unit)? = null) =
                 setPositiveButton(context.getText(textIdPos), handler)
 
-        fun setPositiveButton(@StringRes textIdPos: Int, handler: ((ActionDialogPresenter, View) -> Unit)? = null) =
-                setPositiveButtonRes(textIdPos, handler)
+        // The confirming button; setNegativeButton and setCancelButton give the one that declines.
+        fun setPositiveButton(@StringRes textRes: Int, onClick: ((ActionDialogPresenter, View) -> Unit)? = null) =
+                setButtons(context.getText(textRes), negativeAction = onClick)
+
+        fun setNegativeButton(@StringRes textRes: Int = R.string.button_cancel, onClick: ((ActionDialogPresenter, View) -> Unit)? = null) =
+                setPositiveButtonRes(textRes, onClick)
 
         fun setPositiveButton(textPos: CharSequence, handler: ((ActionDialogPresenter, View) -> Unit)?) {
             positiveText = textPos
@@ -140,11 +144,8 @@ class ActionDialog(
             this.negativeAction = negativeAction
         }
 
-        // A button set before with setPositiveButton becomes the confirming one, beside "Cancel".
-        fun setCancelButton(handler: ((ActionDialogPresenter, View) -> Unit)? = null) {
-            if (positiveText != null && summary == null) setButtons(positiveText, negativeAction = positiveAction)
-            setPositiveButtonRes(R.string.button_cancel, handler)
-        }
+        fun setCancelButton(handler: ((ActionDialogPresenter, View) -> Unit)? = null) =
+                setPositiveButtonRes(R.string.button_cancel, handler)
 
         /** The message (given with [setSummaryRes]) is shown as selectable text. */
         fun setMessageEnabled() {

@@ -11,8 +11,8 @@ object GetMoreIconPacksDialog : (ActionDialogBuilder) -> Unit {
     override operator fun invoke(builder: ActionDialogBuilder) {
         builder.run {
             setTitleRes(R.string.dialog_title_get_more_icon_packs)
-            setMessageRes(R.string.dialog_no_icon_pack_text)
-            setPositiveButtonRes(R.string.dialog_no_icon_pack_positive) { presenter, _ ->
+            setMessage(R.string.dialog_no_icon_pack_text)
+            setPositiveButton(R.string.dialog_no_icon_pack_positive) { presenter, _ ->
                 val appsIntent = Intent(Intent.ACTION_VIEW).apply {
                     data = Uri.parse("market://search?q=icon+pack&c=apps")
                 }

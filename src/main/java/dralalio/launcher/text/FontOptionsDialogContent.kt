@@ -20,9 +20,9 @@ class FontOptionsDialogContent(
             setMessageRes(R.string.font_niagara_neo_summary)
 
             if (app.purchaseManager.purchaseFlags().isPremium) {
-                setButtonsRes(
-                    R.string.font_apply,
-                    handler = NiagaraClickHandler(fontManager, app)
+                setPositiveButton(
+                    textRes = R.string.font_apply,
+                    onClick = NiagaraClickHandler(fontManager, app)
                 )
             } else {
                 setFeaturePreview(app.purchaseManager)

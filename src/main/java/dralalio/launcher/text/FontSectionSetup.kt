@@ -28,7 +28,7 @@ internal class FontSectionSetup(
 
     builder.setMessage(message, true)
     if (fontManager.purchases.purchaseFlags().isPremium) {
-      builder.setButtonsRes(R.string.font_add_custom_font_button) { _, _ ->
+      builder.setPositiveButton(R.string.font_add_custom_font_button) { _, _ ->
         fontManager.activityResults.withActivity {
           it.get()?.startActivityForResult(
               Intent(Intent.ACTION_GET_CONTENT)

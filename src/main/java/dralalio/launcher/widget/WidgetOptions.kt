@@ -48,7 +48,7 @@ object WidgetOptions {
                     putBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", !swapEnabled)
                 }
             }
-            builder.setButtonsRes(
+            builder.setNegativeButton(
                 if (swapEnabled)
                     R.string.button_keep_enabled
                 else
@@ -75,7 +75,7 @@ object WidgetOptions {
                 }
                 dialog.launcher().widgetHost.updateHomeWidgetAlignment(alignment)
             }
-            builder.setButtonsRes(
+            builder.setNegativeButton(
                 if (fillScreen)
                     R.string.button_keep_enabled
                 else
