@@ -47,9 +47,7 @@ abstract class BottomSheetDialog<out DM : DialogModel>(host: DialogHost, model: 
         }
     }
 
-    // Once: the hidden sheet's state change asks for a dismissal again.
     override fun dismiss() {
-        if (dismissing) return
         super.dismiss()
         dismissing = true
         hideBottomSheet(sheetBehavior) {
