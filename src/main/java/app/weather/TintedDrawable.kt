@@ -8,10 +8,11 @@ class TintedDrawable(drawable: Drawable) {
 
     val drawable: Drawable = drawable.mutate()
     var tintColor: Int = 0
-        // applied each time: the view that shows the drawable may have tinted it since
         set(value) {
-            field = value
-            ThemeUtils.tintDrawable(this.drawable, value)
+            if (field != value) {
+                field = value
+                ThemeUtils.tintDrawable(this.drawable, value)
+            }
         }
 
     /** Lays the drawable out in [context]'s direction (mirrored icons in a right-to-left layout). */
