@@ -6,6 +6,7 @@ import app.weather.HomeTileAdapter
 import app.weather.HsiActionListener
 import app.weather.ListItem
 import app.weather.Placement
+import app.weather.WidgetConfigDialog
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.scrollbar.ScrollbarSection
@@ -24,8 +25,10 @@ class WidgetHsi(
 	override fun isSelectable() = true
 
 	/** A long press opens the widget's options, as on any widget tile (the home widget stands for itself). */
-	override fun onLongClick(holder: HomeTileAdapter.TileViewHolder, view: View?): Boolean =
-			app.weather.WidgetItem(launcher, model, model, 0).onLongClick(holder, view)
+	override fun onLongClick(holder: HomeTileAdapter.TileViewHolder, view: View?): Boolean {
+		launcher.dialogManager.show(WidgetConfigDialog(model, model))
+		return true
+	}
 
 	/** The widget, as the home screen names it. */
 	val item: WidgetItem get() = model
