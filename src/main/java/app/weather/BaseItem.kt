@@ -2,6 +2,9 @@ package app.weather
 
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.scrollbar.ScrollbarSection
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * The home-screen tile of an item: a favourite, a most used app, a suggestion. [placement] is where it stands on the
@@ -20,6 +23,20 @@ open class BaseItem(
     override val order: Int get() = index
 
     fun getItem(): AppUsageRecord = record
+
+    /** With swipe actions on, a tile whose item has a swipe action saved ([SwipeEditRequest]) can be swiped (bit 2). */
+    override var flags: Int
+        get() = if (launcher.settings().swipe().isEnabled() && launcher.prefs.contains(SwipeAction.key(record))) super.flags or 2 else super.flags
+        set(value) { super.flags = value }
+
+    /** A swipe opens the item's swipe action; the tile comes back to its place. */
+    override fun onMoved(position: Int, direction: Int) {
+        launcher.bannerHelper.notifyRangeChanged(position, 1)
+        scope.launch {
+            val action = withContext(Dispatchers.IO) { launcher.actionRepository().loadSwipeAction(record, false) } ?: return@launch
+            action.list().firstOrNull { it.iconRecord.key == action.picked }?.onClick(launcher, null, this@BaseItem, null)
+        }
+    }
 
     override fun isSameContent(other: ListItem): Boolean =
         super.isSameContent(other) && other is BaseItem && other.index == index && other.isLabelHidden == isLabelHidden

@@ -21,7 +21,7 @@ abstract class ListItem(
     val scope: CoroutineScope get() = launcher
 
     /** Bit 1: can be dismissed, bit 2: can be swiped, bit 4: the tile shows an icon. */
-    var flags: Int = 0
+    open var flags: Int = 0
 
     open val section: ScrollbarSection get() = ScrollbarSection.noneSection
 
