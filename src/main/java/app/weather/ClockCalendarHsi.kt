@@ -6,14 +6,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.updateLayoutParams
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.util.LauncherUtil
 
 /**
  * "At a glance" on the home screen: the clock ([showClock]; off when the home widget takes its place,
- * [swapped]) and the date ([showCalendar]) with the weather and the next events when they are enabled; [index] is its
- * rank among the tiles. The clock opens the alarms, the date the agenda.
+ * [swapped]) and the date ([showCalendar]) with the weather and the next events when they are enabled; [index] is how
+ * far below the list's top it stands (the home padding), the widget comes first in its place. The clock opens the
+ * alarms, the date the agenda.
  */
 class ClockCalendarHsi(
     launcher: LauncherApplication2,
@@ -25,10 +27,11 @@ class ClockCalendarHsi(
 
     override val type: Placement get() = Placement.CLOCK
 
-    override val order: Int get() = index
+    override val order: Int get() = if (swapped) 1 else 0
 
     override fun onBind(holder: HomeTileAdapter.TileViewHolder) {
         val tile = holder as ClockTile
+        tile.itemView.updateLayoutParams<ViewGroup.MarginLayoutParams> { topMargin = index.coerceAtLeast(0) }
         tile.clockView.visibility = if (showClock) View.VISIBLE else View.GONE
         tile.dateView.visibility = if (showCalendar) View.VISIBLE else View.GONE
         tile.update()

@@ -118,6 +118,9 @@ class HomeScreen(
         if (clockCalendarHsi != null) {
             this.putHsi(clockCalendarHsi, false)
         }
+        // The widget moves to the clock's place or back: it is put in anew
+        this.widgetHsi?.let { this.putHsi(it, false) }
+        this.widgetHsi = null
 
         this.swapClockWithWidget = this.app.getPreferences().getBoolean(
                 "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
@@ -692,12 +695,8 @@ class HomeScreen(
 
     fun hasWidget(): Boolean = this.widgetHsi != null
 
-    /** The home padding changed: the tiles are laid out anew. */
-    fun notifyChanged() {
-        if (this.isInitialized()) {
-            this.hsiAdapter.notifyTilesChanged()
-        }
-    }
+    /** The home padding changed: the clock and the widget take their places anew. */
+    fun notifyChanged() = this.onGridChanged(this.app.getGridConfig())
 
     /** The widget's tile is bound again (its place or size changed). */
     fun refreshWidget() {

@@ -139,14 +139,15 @@ class InsetsHelper(context: Context, private val prefs: SharedPreferences) {
         prefs.edit().putFloat(KEY_PADDING, paddingFraction).apply()
     }
 
-    // The home screen reads the padding as its layout (GridConfig) under these names.
+    // The home screen reads the padding as its layout (GridConfig) under these names: an index is how far the home
+    // content stands below its default place, the top of the list.
     fun getCountOf(position: Int): Int = snapPosition(position)
 
-    fun getMaxIndex(): Int = reachableBottom()
+    fun getMaxIndex(): Int = (paddingPosition() - defaultPaddingPosition()).coerceAtLeast(0)
 
-    fun getDefaultIndex(): Int = defaultPaddingPosition()
+    fun getDefaultIndex(): Int = 0
 
-    fun setIndex(position: Int) = setPaddingPosition(position)
+    fun setIndex(index: Int) = setPaddingPosition(defaultPaddingPosition() + index.coerceAtLeast(0))
 
     fun refresh() = savePadding()
 

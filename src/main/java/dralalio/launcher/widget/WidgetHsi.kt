@@ -10,7 +10,10 @@ import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.scrollbar.ScrollbarSection
 
-/** The home tile (type 18) that shows the placed widget [model], [extraPadding] lower when it takes the clock's place. */
+/**
+ * The home tile (type 18) that shows the placed widget [model]; in place of the clock (SWAP_CLOCK_WITH_WIDGET) it stands
+ * first, where the clock stood, [extraPadding] lower.
+ */
 class WidgetHsi(
 		app: LauncherApplication2,
 		val model: WidgetItem,
@@ -19,7 +22,9 @@ class WidgetHsi(
 	override val actionIconRes: Int = 0
 	override val actionLabelRes: Int = 0
 
-	override val type: Placement get() = itemType
+	private val swapped = app.prefs.getBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
+
+	override val type: Placement get() = if (swapped) Placement.CLOCK else itemType
 
 	override fun isSelectable() = true
 
