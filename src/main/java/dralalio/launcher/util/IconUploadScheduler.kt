@@ -3,6 +3,7 @@ package dralalio.launcher.util
 import android.content.Context
 
 import androidx.work.BackoffPolicy
+import androidx.work.Configuration
 import androidx.work.Constraints
 import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
@@ -31,6 +32,8 @@ object IconUploadScheduler {
             }
             .build()
 
+        // WorkManager starts on demand: no startup provider of the manifest initializes it
+        if (!WorkManager.isInitialized()) WorkManager.initialize(context.applicationContext, Configuration.Builder().build())
         WorkManager.getInstance(context).enqueueUniqueWork(
             CUSTOM_ICON_UPLOAD_WORK_ONE_TIME,
             ExistingWorkPolicy.REPLACE,
