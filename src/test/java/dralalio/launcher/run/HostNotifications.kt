@@ -4,6 +4,7 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
@@ -56,6 +57,9 @@ class HostNotifications(private val app: Application) {
             .setContentText(text)
             .setSmallIcon(Icon.createWithBitmap(Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)))
             .apply { if (media) style = Notification.MediaStyle() }
+            // As on a phone, a tap opens the app: its launch intent is the content intent
+            .setContentIntent(app.packageManager.getLaunchIntentForPackage(packageName)
+                ?.let { PendingIntent.getActivity(app, nextId, it, PendingIntent.FLAG_IMMUTABLE) })
             .build()
         val sbn = StatusBarNotification(
             packageName, packageName, posted[key]?.id ?: nextId++, key, Process.myUid(), 0, notification,
