@@ -280,7 +280,8 @@ class LauncherSession(private val app: Application) {
 
     /** A move from ([x1], [y1]) to ([x2], [y2]) in ten steps over 100 ms: quick enough to count as a fling. */
     fun drag(x1: Float, y1: Float, x2: Float, y2: Float) {
-        gesture((0..10).map { step -> (if (step == 0) 0L else 10L) to (x1 + (x2 - x1) * step / 10 to y1 + (y2 - y1) * step / 10) })
+        val points = (0..10).map { step -> (if (step == 0) 0L else 10L) to (x1 + (x2 - x1) * step / 10 to y1 + (y2 - y1) * step / 10) }
+        gesture(points + (0L to points.last().second)) // the finger moves to the last point and lifts there, as on a phone
     }
 
     /** One pointer's gesture: down at the first point, moves to the middle ones and up at the last, each after the
