@@ -217,6 +217,49 @@ class HomeActivityTest {
         assertEquals(false, widgetOnHome())
     }
 
+    @Test
+    fun aSwipeOnAnAppOpensItsPickedSwipeActionOnceSwipeActionsAreOn() {
+        InstalledApps.install(app, InstalledApps.read(File("src/test/resources/launcher-apps.txt")).apply {
+            shortcuts.add(Triple("com.android.chrome", "newtab", "New tab"))
+        })
+        val session = LauncherSession(app).start()
+        val swipeChrome = { val y = centre(session, "Chrome")[1]; session.drag(100f, y, 650f, y); session.startedActivities() }
+        // Swipe actions off: a swipe is the tile's own tap.
+        assertEquals(listOf<String?>(null), swipeChrome().map { it.getStringExtra("shortcut") })
+        session.longClick("Chrome")
+        session.click("Edit swipe actions")
+        session.click("Enable")
+        session.longClick("Chrome")
+        session.click("Edit swipe actions")
+        session.click("New tab")
+        assertEquals(listOf<String?>("newtab"), swipeChrome().map { it.getStringExtra("shortcut") })
+        assertNotNull(session.find("Chrome"))
+    }
+
+    @Test
+    fun movingThePaddingHandleMovesTheHomeContentAlsoAfterARestart() {
+        InstalledApps.install(app, InstalledApps.read(File("src/test/resources/launcher-apps.txt")))
+        var session = LauncherSession(app).start()
+        val tops = { listOf("clock_text_view", "Phone").map { centre(session, it)[1] } }
+        val before = tops()
+        session.key("menu")
+        session.click("Move")
+        val handle = centre(session, "resize_handle_padding")
+        session.drag(handle[0], handle[1], handle[0], handle[1] + 300f)
+        session.key("back")
+        val moved = tops().zip(before) { after, was -> after - was }
+        assertEquals(300f, moved[0], 8f) // the padding moves in 8 dp steps
+        assertEquals(moved[0], moved[1], 0f)
+        session = session.restart()
+        assertEquals(moved, tops().zip(before) { after, was -> after - was })
+    }
+
+    private fun centre(session: LauncherSession, target: String): FloatArray {
+        val view = session.find(target)!!
+        val at = IntArray(2).also(view::getLocationInWindow)
+        return floatArrayOf(at[0] + view.width / 2f, at[1] + view.height / 2f)
+    }
+
     @After
     fun endProcess() = LauncherSession.endProcess(app)
 
