@@ -23,13 +23,13 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
     private val prefs: SharedPreferences = core.prefs
     private val appContext: Context = core.context
 
-    private val isPremium = core.purchaseManager.purchaseFlags().isPremium
+    private val isPremium = core.premiumManager.state.isPremium
 
     /**
      * Runs [onEnabled] when premium is unlocked; otherwise shows the purchase dialog and returns false.
      */
     private fun ensureCalendarEnabled(titleRes: Int, descRes: Int = 0, onEnabled: () -> Unit = {}): Boolean {
-        return if (core.purchaseManager.purchaseFlags().isPremium) {
+        return if (core.premiumManager.state.isPremium) {
             onEnabled()
             true
         } else {
@@ -39,7 +39,7 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
                 if (descRes != 0) {
                     setMessageRes(descRes)
                 }
-                setPurchaseAction(core.purchaseManager)
+                setPurchaseAction(core.premiumManager)
                 setDisableButton(false)
             }
             false

@@ -54,7 +54,7 @@ class ClockCalendarHsi(
 
 /**
  * The tile of [ClockCalendarHsi]: it follows the clock while it is on screen, and shows the weather (WEATHER_ENABLED)
- * and the next events (CALENDAR_EVENTS_ENABLED) as their providers have them.
+ * and the next events (CALENDAR_EVENTS_ENABLED) as their providers have them, to Pro only.
  */
 class ClockTile(core: LauncherApplication2, listener: TileListener, group: ViewGroup) :
     HomeTileAdapter.TileViewHolder(core, listener, group.inflateLayout(R.layout.home_tile_clock), false),
@@ -84,9 +84,10 @@ class ClockTile(core: LauncherApplication2, listener: TileListener, group: ViewG
     fun update() {
         clockView.text = core.timeClockWidget.currentText
         dateView.text = core.timeClockWidget.formatCurrentDate()
+        val isPremium = core.premiumManager.state.isPremium
 
         val weather = core.weatherProvider.getWeather()
-            ?.takeIf { core.prefs.getBoolean("dralalio.launcher.key.WEATHER_ENABLED", false) }
+            ?.takeIf { core.prefs.getBoolean("dralalio.launcher.key.WEATHER_ENABLED", false) && isPremium }
         weatherIcon.visibility = if (weather != null) View.VISIBLE else View.GONE
         weatherTemperature.visibility = weatherIcon.visibility
         weather?.let {
@@ -95,7 +96,7 @@ class ClockTile(core: LauncherApplication2, listener: TileListener, group: ViewG
         }
 
         val events = core.calendarProvider.cache
-            ?.takeIf { core.prefs.getBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false) }
+            ?.takeIf { core.prefs.getBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false) && isPremium }
         eventText.visibility = if (events != null) View.VISIBLE else View.GONE
         eventText.text = events?.let { "${it.rangeLabel}${it.formatRange(System.currentTimeMillis())}" }
     }

@@ -121,6 +121,7 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
     fun context(): Context = appContext
     val fontProvider: FontManager get() = fonts
     val purchaseState: PurchaseManager get() = purchaseManager
+    val premiumManager: PurchaseManager get() = purchaseManager
     fun purchaseManager(): PurchaseManager = purchaseManager
 
     init {

@@ -72,6 +72,7 @@ class PurchaseManager(private val core: LauncherCore, stored: List<PurchaseEntry
 
     // Other names of the flags and of the manager itself.
     val status: PurchaseFlags get() = flags
+    val state: PurchaseFlags get() = flags
     val title: PurchaseFlags get() = flags
     val license: PurchaseFlags get() = flags
     fun billing(): PurchaseFlags = flags

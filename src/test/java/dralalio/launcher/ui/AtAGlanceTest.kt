@@ -4,8 +4,8 @@ import android.Manifest
 import android.content.Intent
 import android.preference.PreferenceManager
 import android.provider.CalendarContract
-import android.widget.TextView
 import app.weather.CalendarSelector
+import dralalio.launcher.backend.WeatherServer
 import dralalio.launcher.core.LauncherApplication
 import dralalio.launcher.dialog.ActionDialog
 import dralalio.launcher.dialog.SelectionSheet
@@ -85,26 +85,29 @@ class AtAGlanceTest {
     }
 
     @Test
-    fun theGlanceShowsTheNextEventAndTheForecastWhenEnabled() {
+    fun unpaidTheGlanceShowsNeitherTheNextEventNorTheForecastThoughTheirSwitchesAreOn() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR)
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", true)
             .putBoolean("dralalio.launcher.key.WEATHER_ENABLED", true)
-            .putBoolean("dralalio.launcher.key.USE_METRIC_UNITS", true)
             .putFloat("dralalio.launcher.key.WEATHER_LOCATION_LAT", 48.21f)
             .putFloat("dralalio.launcher.key.WEATHER_LOCATION_LONG", 16.37f)
             .commit()
-        // The forecast the weather server answered a moment ago.
+        // The weather server has a forecast of now (the setting weather_server_url points at this machine).
         val now = System.currentTimeMillis() / 1000
-        File(app.cacheDir, "weather2").writeText(
-            """{"timestamp": $now, "forecast": {"current": {"time": $now, "temperature": 21.4, "wind_speed": 3.2,
-            "weather": [{"id": 800, "description": "clear sky", "icon": "01d"}]}, "minutely": [],
-            "hourly": [{"time": ${now + 3600}, "temperature": 20.5, "wind_speed": 2.5, "precipitation": 0.1,
-            "weather": [{"id": 800, "description": "clear sky", "icon": "01d"}]}], "daily": []}}"""
-        )
-        val session = LauncherSession(app).start()
-        assertEquals("21°", (session.find("weather_temperature") as TextView).text.toString())
-        assertTrue((session.find("event_text_primary") as TextView).text.startsWith("Dentist"))
+        val forecast = File.createTempFile("forecast", ".json").apply {
+            writeText("""{"timestamp": $now, "forecast": {"current": {"time": $now, "temperature": 21.4, "wind_speed": 3.2,
+            "weather": [{"id": 800, "description": "clear sky", "icon": "01d"}]}, "minutely": [], "hourly": [], "daily": []}}""")
+        }
+        val server = WeatherServer.start(forecast.toPath(), 8765, "local-weather-token")
+        try {
+            val session = LauncherSession(app).start()
+            assertNotNull(session.find("date_text_view"))
+            assertNull(session.find("weather_temperature"))
+            assertNull(session.find("event_text_primary"))
+        } finally {
+            server.stop(0)
+        }
     }
 
     @After
