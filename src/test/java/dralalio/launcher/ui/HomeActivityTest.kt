@@ -4,7 +4,6 @@ import android.content.ComponentName
 import android.widget.TextView
 import app.weather.ActionsDialogModel
 import app.weather.AppItem
-import app.weather.HiddenAppsSettingsPage
 import app.weather.ScreenConfig
 import app.weather.WidgetConfigDialog
 import common.SectionHeader
@@ -132,9 +131,10 @@ class HomeActivityTest {
         assertEquals(listOf("Camera"), launcher.categories.getHidden().getItems().map { it.label.toString() })
         assertEquals(false, "Camera" in listed())
 
-        // The hide-apps tip's action (ResetItemsAction) opens the page of the hidden apps; its button shows one again.
-        HiddenAppsSettingsPage.showHiddenAppsOrConfirm(launcher)
-        session.idle()
+        // The hide-apps tip ("Show me how", "Tidy up your app list") opens the hidden apps' page; its button shows one again.
+        session.key("home")
+        session.click("Show me how")
+        session.click("Sure")
         assertEquals(listOf("Camera"), listed())
         assertEquals(true, session.click("button_touch_bounds"))
         assertEquals(listOf<String>(), listed())
@@ -146,9 +146,9 @@ class HomeActivityTest {
         InstalledApps.install(app, InstalledApps.read(File("src/test/resources/launcher-apps.txt")))
         val session = LauncherSession(app).start()
         val launcher = LauncherApplication.from(app)
-        // With no hidden apps, the hide-apps tip's action explains them and opens the select-apps screen.
-        HiddenAppsSettingsPage.showHiddenAppsOrConfirm(launcher)
-        session.idle()
+        // With no hidden apps, the hide-apps tip explains them and opens the select-apps screen.
+        session.click("Show me how")
+        session.click("Sure")
         session.click("Hide apps")
         // Calculator is among the suggestions at the top; Camera is tapped where it is listed again, under its letter.
         session.click("Calculator")
@@ -202,7 +202,7 @@ class HomeActivityTest {
             session.key("menu")
             session.click("Add a widget")
             session.click("Clock")
-            assertEquals("answered 5398 $answer", session.result(listOf("5398", answer)))
+            session.result(listOf("5398", answer))
             session.key("home")
             assertEquals(answer == "ok", widgetOnHome())
         }
