@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -53,6 +54,8 @@ class SettingsActivityTest {
     fun aChosenFontRestartsTheHomeScreenInIt() {
         var session = openSettings()
         session.click("Font")
+        val row = IntArray(2).also(session.find("System font")!!::getLocationOnScreen)
+        assertTrue(row[1] < session.activity.window.decorView.height) // the sheet stands on the screen, not hidden below it
         session.click("System font")
         session.waitFor(1000)
         session.key("home")
