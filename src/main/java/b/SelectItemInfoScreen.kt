@@ -6,6 +6,7 @@ import app.weather.AppUsageRecord
 import app.weather.ItemSelection
 import app.weather.ListItem
 import app.weather.ScreenConfig
+import app.weather.SpacerItem
 import app.weather.TintedDrawable
 import app.weather.TitleState
 import dralalio.launcher.R
@@ -144,6 +145,7 @@ abstract class SelectItemInfoScreen(app: LauncherApplication2, cfg: ScreenConfig
         // Perform the list update in the background
         val (sectionManager, position) = withContext(Dispatchers.Default) {
             val sectionManager = SectionManager(launcher)
+            sectionManager.addItem(SpacerItem(launcher, launcher.insetsHelper.toolbarHeight()))
             if (sortable)
             {
                 // Selected items come first; with nothing selected, suggestions are shown instead

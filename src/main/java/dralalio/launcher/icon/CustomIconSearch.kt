@@ -5,6 +5,7 @@ import app.weather.AppUsageRecord
 import app.weather.Screen
 import app.weather.ScreenConfig
 import app.weather.SearchKeyNormalizer
+import app.weather.SpacerItem
 import app.weather.TitleState
 import dralalio.launcher.core.LauncherApplication2
 
@@ -41,7 +42,7 @@ class CustomIconSearch(
         if (isShown()) {
             lastQuery = result.query
             results = result.items
-            updateItems(ArrayList(results))
+            updateItems(listOf(SpacerItem(launcher, launcher.insetsHelper.toolbarHeight())) + results)
             launcher.scrollbar.scrollToTop()
         }
     }

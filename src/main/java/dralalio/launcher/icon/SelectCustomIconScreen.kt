@@ -6,6 +6,7 @@ import android.view.View
 import app.weather.AppUsageRecord
 import app.weather.BaseInfoScreen
 import app.weather.ScreenConfig
+import app.weather.SpacerItem
 import app.weather.TintedDrawable
 import app.weather.TitleState
 import dralalio.launcher.R
@@ -120,13 +121,16 @@ class SelectCustomIconScreen(
         if (hsiList.isNotEmpty()) {
             return
         }
+        // The icons start below the bar.
+        hsiItems.add(SpacerItem(launcher, launcher.insetsHelper.toolbarHeight()))
 
         val cacheList = launcher.iconManager.getPackIcons(iconSource)
         cacheList?.also {
             hsiList = it
-            updateItems(it.firstOrNull()?.getIcons()?.map { icon ->
+            hsiItems.addAll(it.firstOrNull()?.getIcons()?.map { icon ->
                 CustomIconHolder(launcher, this, icon)
             } ?: listOf())
+            refreshHsiListView()
         } ?: run {
             launcher.gridSettings.setHidden(true)
             updateItems(mutableListOf())

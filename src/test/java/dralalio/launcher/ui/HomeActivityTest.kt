@@ -6,6 +6,7 @@ import app.weather.ActionsDialogModel
 import app.weather.AppItem
 import app.weather.ScreenConfig
 import app.weather.WidgetConfigDialog
+import androidx.core.view.drawToBitmap
 import common.SectionHeader
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
@@ -252,6 +253,27 @@ class HomeActivityTest {
         assertEquals(moved[0], moved[1], 0f)
         session = session.restart()
         assertEquals(moved, tops().zip(before) { after, was -> after - was })
+    }
+
+    @Test
+    fun anIconPickedFromAPackInAnAppsEditIconShowsOnItsTileAlsoAfterARestart() {
+        InstalledApps.install(app, InstalledApps.read(File("src/test/resources/launcher-apps.txt")).apply {
+            packs.add("com.test.iconpack" to "Test Icons")
+        })
+        var session = LauncherSession(app).start()
+        val chromeIconCentre = {
+            val icon = (session.find("Chrome")!!.parent as android.view.View).findViewById<android.view.View>(R.id.icon)
+            icon.drawToBitmap().getPixel(icon.width / 2, icon.height / 2)
+        }
+        session.longClick("Chrome")
+        session.click("Edit icon")
+        session.click("Test Icons")
+        session.key("back") // the sheet closes, the pack's icons open
+        val round = centre(session, "pack round") // the first icon, below the bar
+        session.touch(round[0], round[1])
+        assertEquals(0xFFFF9800.toInt(), chromeIconCentre()) // pack_round's colour
+        session = session.restart()
+        assertEquals(0xFFFF9800.toInt(), chromeIconCentre())
     }
 
     private fun centre(session: LauncherSession, target: String): FloatArray {
