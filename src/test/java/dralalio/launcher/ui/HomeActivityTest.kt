@@ -2,11 +2,11 @@ package dralalio.launcher.ui
 
 import android.content.ComponentName
 import android.widget.TextView
+import androidx.core.view.drawToBitmap
 import app.weather.ActionsDialogModel
 import app.weather.AppItem
 import app.weather.ScreenConfig
 import app.weather.WidgetConfigDialog
-import androidx.core.view.drawToBitmap
 import common.SectionHeader
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
