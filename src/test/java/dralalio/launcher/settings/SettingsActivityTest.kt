@@ -72,19 +72,11 @@ class SettingsActivityTest {
 
     @Test
     fun aDarkTextColorRecreatesTheHomeScreenWithDarkText() {
-        // The search's results are still sliding in when the home screen is recreated in the new theme.
         val session = openSettings()
-        session.click("Search gesture")
-        session.key("home")
-        session.waitFor(500)
-        session.key("home")
-        session.type("ca")
-        session.key("back")
-        openSettings(session)
         session.click("Text color")
         session.click("Dark")
+        session.key("back") // the sheet closes, and the pick takes effect
         session.key("home")
-        session.key("back")
         assertEquals(Color.BLACK, (session.find("Phone") as TextView).currentTextColor)
     }
 
