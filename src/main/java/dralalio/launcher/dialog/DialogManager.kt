@@ -81,6 +81,11 @@ class DialogManager(private val context: Context) {
         showNext()
     }
 
+    // A host that stops gives way to the started ones; it shows dialogs again once no started host is left.
+    fun giveWay(host: DialogHost) {
+        if (hosts.remove(host)) hosts.add(0, host)
+    }
+
     // A host that is recreated (rotation, theme) gets its dialogs back.
     fun detach(host: DialogHost) {
         hosts.remove(host)

@@ -25,6 +25,11 @@ abstract class BaseActivity : AppCompatActivity(), DialogHost {
         core.dialogManager.attach(this)
     }
 
+    override fun onStop() {
+        core.dialogManager.giveWay(this)
+        super.onStop()
+    }
+
     override fun onDestroy() {
         core.dialogManager.detach(this)
         super.onDestroy()

@@ -71,6 +71,18 @@ class SettingsActivityTest {
     }
 
     @Test
+    fun theHomeScreenRecreatedUnderTheSettingsLeavesThemTheNextSheet() {
+        InstalledApps.install(app, InstalledApps.read(File("src/test/resources/launcher-apps.txt")))
+        val session = LauncherSession(app).start()
+        val home = session.activity
+        openSettings(session)
+        home.recreate() // as AppCompat recreates it under the settings for a new night mode
+        session.idle()
+        session.click("Font")
+        assertNotNull(session.find("System font"))
+    }
+
+    @Test
     fun aDarkTextColorRecreatesTheHomeScreenWithDarkText() {
         val session = openSettings()
         session.click("Text color")
