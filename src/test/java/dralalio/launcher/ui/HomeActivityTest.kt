@@ -158,9 +158,8 @@ class HomeActivityTest {
             .last { it.findViewById<TextView>(R.id.title)?.text == "Camera" }.performClick()
         session.idle()
         // The done button (the FAB) takes touches.
-        val fab = session.activity.findViewById<android.view.View>(R.id.large_fab)
-        val at = IntArray(2).also(fab::getLocationInWindow)
-        session.touch(at[0] + fab.width / 2f, at[1] + fab.height / 2f)
+        val fab = centre(session, "large_fab")
+        session.touch(fab[0], fab[1])
         assertEquals(ScreenConfig.HOME, launcher.bannerHelper.currentScreenType())
         assertEquals(listOf("Calculator", "Camera"), launcher.categories.getHidden().getItems().map { it.label.toString() })
     }
