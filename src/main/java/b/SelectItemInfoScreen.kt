@@ -39,7 +39,7 @@ abstract class SelectItemInfoScreen(app: LauncherApplication2, cfg: ScreenConfig
             (a.priority - b.priority).let { if (it != 0) return it }
             (a.order - b.order).let { if (it != 0) return it }
             b.label.toString().compareTo(a.label.toString()).let { if (it != 0) return it }
-            return b.sortKey.compareTo(a.sortKey)
+            return a.sortKey.compareTo(b.sortKey)
         }
     }
 

@@ -76,6 +76,7 @@ class SearchScreen(launcher: LauncherApplication2, home: HomeScreen) :
                         .toList()
                 }
             }
+            if (query != this@SearchScreen.query) return@launch
             // The results start below the search bar.
             updateItems(listOf<ListItem>(SpacerItem(launcher, launcher.insetsHelper.toolbarHeight())) +
                 results.map { AppItem(launcher, 0, it, section = ScrollbarSection.noneSection) })

@@ -408,6 +408,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
                 touchStartY = event.rawY - view.y
                 widgetHandle?.stopAnimation()
                 if (view.id == R.id.resize_handle_padding) {
+                    paddingHandle.stopAnimation()
                     widgetHandle?.apply {
                         buildMoveButtonVisibilityAnimator(false)
                         buildUndoButtonVisibilityAnimator(false)

@@ -56,7 +56,7 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
                 R.string.pref_sesame_integration,
                 subtitleRes = R.string.pref_sesame_integration_summary,
                 iconLoader = loadDrawable(R.drawable.ic_sesame_24dp),
-                onChange = { _, _ -> core.sesame.setHomeSearch(!sesameEnabled, null) },
+                onChange = { _, checked -> core.sesame.setHomeSearch(checked, null) },
                 checked = sesameEnabled
             )
 

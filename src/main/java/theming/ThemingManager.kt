@@ -130,7 +130,7 @@ open class ThemingManager(val launcherApp: LauncherCore) : ShutdownListener {
             0 -> isWallpaperDarkText
             1 -> false
             2 -> true
-            else -> throw SwitchCaseException(darkBackgroundMode)
+            else -> throw SwitchCaseException(mode)
         }
     }
 

@@ -111,7 +111,7 @@ public final class ClientSettings
     
     public final ClientSettings build()
     {
-      return new ClientSettings(account, scopes, null, 0, null, realClientPackageName, callingPackage, clientCallbacks, false);
+      return new ClientSettings(account, scopes, null, 0, null, callingPackage, realClientPackageName, clientCallbacks, false);
     }
     
     public final Builder setCallingPackage(String callingPackage)
