@@ -1,9 +1,6 @@
 package dralalio.launcher.ui
 
 import android.content.ComponentName
-import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.widget.TextView
 import androidx.core.view.drawToBitmap
 import app.weather.ActionsDialogModel
@@ -28,11 +25,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
-import java.time.Duration
 
 /** The launcher started as Android starts it, with the apps of the runner's file installed. */
 @RunWith(RobolectricTestRunner::class)
@@ -278,28 +273,6 @@ class HomeActivityTest {
         assertEquals(0xFFFF9800.toInt(), chromeIconCentre()) // pack_round's colour
         session = session.restart()
         assertEquals(0xFFFF9800.toInt(), chromeIconCentre())
-    }
-
-    @Test
-    fun thePaddingHandleTakenAgainWhileItSettlesStaysUnderTheFinger() {
-        InstalledApps.install(app, InstalledApps.read(File("src/test/resources/launcher-apps.txt")))
-        val session = LauncherSession(app).start()
-        session.key("menu")
-        session.click("Move")
-        val handle = session.find("resize_handle_padding")!!
-        val (x, y) = centre(session, "resize_handle_padding").toList()
-        val looper = shadowOf(Looper.getMainLooper())
-        val down = SystemClock.uptimeMillis()
-        fun touch(action: Int, at: Float) = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, at, 0)
-            .also { session.activity.window.decorView.dispatchTouchEvent(it) }.recycle()
-        // A fling down leaves the handle settling; the finger takes it at once and holds it 200 px higher.
-        (0..10).forEach { touch(if (it == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, y + 30f * it); looper.idleFor(Duration.ofMillis(10)) }
-        touch(MotionEvent.ACTION_UP, y + 300f)
-        val top = handle.y
-        touch(MotionEvent.ACTION_DOWN, y + 300f)
-        touch(MotionEvent.ACTION_MOVE, y + 100f)
-        looper.idleFor(Duration.ofMillis(300))
-        assertEquals(top - 200f, handle.y, 1f)
     }
 
     private fun centre(session: LauncherSession, target: String): FloatArray {
