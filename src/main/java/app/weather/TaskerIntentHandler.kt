@@ -92,11 +92,11 @@ class TaskerIntentHandler(val core: LauncherApplication2) {
     fun getTaskByUuid(uuid: String): Task? = taskRepository.getTaskByUuid(uuid)
 
     /**
-     * Creates a new [Task] for [uuid], or one with a random UUID if [uuid] is not a valid UUID.
+     * The [Task] stored for [uuid], else a new one for it, or one with a random UUID if [uuid] is not a valid UUID.
      */
     fun getOrCreateTask(uuid: String): Task = try {
         UUID.fromString(uuid)
-        newTask(uuid)
+        getTaskByUuid(uuid) ?: newTask(uuid)
     } catch (e: IllegalArgumentException) {
         newRandomTask()
     }
@@ -221,7 +221,11 @@ class TaskerIntentHandler(val core: LauncherApplication2) {
 
         val taskerState = TaskerState.fromIntent(intent)
 
-        require(taskerState == null || taskerState.enable == enable) { "State mismatch" }
+        if (taskerState != null && taskerState.enable != enable) {
+            Toast.makeText(activity, R.string.toast_invalid_tasker_intent, Toast.LENGTH_SHORT).show()
+            sendPluginRefresh()
+            return
+        }
 
         activity.lifecycleScope.launch {
             withContext(Dispatchers.IO) {
