@@ -305,6 +305,7 @@ class HomeScreen(
                 }
             }
         }
+        this.hsiTiles.sortWith(this.hsiComparator)
         this.showClockCalendarIfNeeded()
         val iterator3 = this.app.scheduler.registrations.iterator()
         while (iterator3.hasNext()) {
@@ -677,6 +678,7 @@ class HomeScreen(
             "dralalio.launcher.key.FAB_SWIPE_ACTION" -> {
                 scope.launch {
                     this@HomeScreen.fabSwipeAction = getFabItemInfo(key)
+                            ?: GridWidgetItem(app, GridWidgetItem.FEED)
                 }
             }
         }
@@ -729,6 +731,7 @@ class HomeScreen(
         this.preferences.unregisterOnSharedPreferenceChangeListener(this)
         this.app.navigator.unregisterListener(this)
         this.app.scheduler.listener = null
+        this.app.getBadgeManager().unregisterObserver(this)
     }
 
     override fun onEnter() {

@@ -24,6 +24,10 @@ class HsiFactory(private val settings: NotificationSettings) : ActiveMediaTracke
         observers.add(listener)
     }
 
+    fun unregisterObserver(listener: Listener) {
+        observers.remove(listener)
+    }
+
     /** The tile of [item]: its notification preview if its app has a notification to show, else the item. */
     fun createHsi(launcher: LauncherApplication2, item: BaseItem): ListItem {
         val notification = settings.getStatusFor(item.getItem().config)?.current ?: return item
