@@ -229,7 +229,7 @@ class OnboardingFlags(
         // Sync these prompts with the current settings
         setFlag(SEARCH_GESTURE_CHANGED, !prefs.getBoolean(PREF_USE_HOME_SEARCH, false))
         setFlag(PROMPT_HIDE_APPS_ONBOARDING, launcher.categories.getHidden().getItems().isNotEmpty())
-        setFlag(LEFT_ALPHABET_ONBOARDING, false)
+        setFlag(LEFT_ALPHABET_ONBOARDING, true)
 
         // these prompts are marked as handled
         enableFlag(ONBOARDING_BUNDLE)
