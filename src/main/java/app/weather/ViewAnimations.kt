@@ -28,6 +28,7 @@ fun hideBottomSheet(behavior: BottomSheetBehavior<*>, callback: () -> Unit) {
         behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 if (newState == BottomSheetBehavior.STATE_HIDDEN) {
+                    behavior.removeBottomSheetCallback(this)
                     callback()
                 }
             }
@@ -252,8 +253,12 @@ suspend fun LottieAnimationView.awaitAnimationEnd() {
 
 suspend fun ViewPropertyAnimator.awaitEndAction() {
     suspendCancellableCoroutine { cont ->
-        this.withEndAction {
-            cont.resume(Unit)
-        }
+        // An end action is dropped when the animation is cancelled; the listener also hears the end of a cancel.
+        this.setListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                this@awaitEndAction.setListener(null)
+                cont.resume(Unit)
+            }
+        })
     }
 }
