@@ -15,7 +15,7 @@ class CurveTable {
     }
 
     private fun curve(input: Double): Double {
-        return input.pow(1.5) * 2.5
+        return input.pow(1.5)
     }
 
     fun lookup(value: Double): Double {
