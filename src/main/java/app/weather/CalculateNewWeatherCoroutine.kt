@@ -15,7 +15,8 @@ internal class CalculateNewWeatherCoroutine(
         val builder = Request.Builder()
         // the weather server is a setting: R.string.weather_server_url
         val server = weatherProvider.context.getString(R.string.weather_server_url)
-        builder.url("$server/api/weather2?lat=${location.get()!!.latitude}&long=${location.get()!!.longitude}&lang=${lang.get()}")
+        val coordinates = location.get() ?: return null
+        builder.url("$server/api/weather2?lat=${coordinates.latitude}&long=${coordinates.longitude}&lang=${lang.get()}")
         builder.header("Authorization", "Bearer $authToken")
         val request = builder.build()
         // The response is only saved when it yields weather data

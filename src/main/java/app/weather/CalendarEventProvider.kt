@@ -73,7 +73,7 @@ class CalendarEventProvider(
             dialog.host.app.launch {
                 val result = dialog.host.app.permissionManager
                         .requestPermission(Manifest.permission.READ_CALENDAR)
-                if (result != PermissionResult.GRANTED) {
+                if (result == PermissionResult.GRANTED) {
                     repository.refreshCalendarEvents()
                 }
             }

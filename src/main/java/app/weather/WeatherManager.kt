@@ -353,7 +353,9 @@ class WeatherManager(internal val core: LauncherApplication2) {
                 decimalSeparator = '\u00B0'
             }
         }
-        return "${format.format(abs(latitude))}'$latitudeHemisphere ${format.format(abs(longitude))}'$longitudeHemisphere"
+        // Degrees and minutes: the fraction of a degree is told in sixtieths.
+        val minutes = { degrees: Float -> (abs(degrees) * 60).roundToInt().let { it / 60 + it % 60 / 100.0 } }
+        return "${format.format(minutes(latitude))}'$latitudeHemisphere ${format.format(minutes(longitude))}'$longitudeHemisphere"
     }
 
     internal fun geocodeName(name: String): List<Address>? {
@@ -434,7 +436,7 @@ class WeatherManager(internal val core: LauncherApplication2) {
 
             builder.setNeutralButton(R.layout.dialog_content_text_input) { presenter, contentView ->
                 val editText = contentView.findViewById<TextInputEditText>(R.id.edit_text)
-                editText.inputType = InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS
+                editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS
                 presenter.focusAndShowKeyboard(editText)
 
                 editText.onEditorActionId(EditorInfo.IME_ACTION_GO) {
