@@ -9,7 +9,7 @@ import kotlin.coroutines.intrinsics.intercepted
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.internal.resumeCancellableWith
 
-// Each starter resumes the coroutine cancellably; a failure while starting is passed to the completion.
+// Each starter resumes the coroutine cancellably; a failure while starting is passed to the completion (and to onError).
 
 fun Continuation<Unit>.launchSuspend(fatalCompletion: Continuation<*>) {
   try {
@@ -36,6 +36,7 @@ fun <R, T> (suspend R.() -> T).runSuspendWithReceiver(
     createCoroutineUnintercepted(receiver, completion).intercepted()
       .resumeCancellableWith(Result.success(Unit))
   } catch (e: Throwable) {
+    onError?.invoke(e)
     completion.resumeWith(Result.failure(e))
   }
 }

@@ -71,6 +71,6 @@ class SearchKeyNormalizer(core: LauncherCore) {
 
     companion object {
         private const val SEARCH_KEY_ROOT = "#"
-        private val diacriticsPattern = Pattern.compile("[\\p{InCombiningDiacriticalMarks}+\\s+]")
+        private val diacriticsPattern = Pattern.compile("[\\p{InCombiningDiacriticalMarks}\\s]+")
     }
 }

@@ -263,7 +263,7 @@ class ShortcutHost(private val host: LauncherContext)
     override fun onPackagesSuspended(packageNames: Array<out String>?, user: UserHandle) {
         super.onPackagesSuspended(packageNames, user)
         val message = "onPackagesSuspended: ${Arrays.toString(packageNames)}"
-        enqueuePackageChanges(packageNames!!, user, PackageChange.ADD)
+        enqueuePackageChanges(packageNames!!, user, PackageChange.REMOVE_DISABLE)
     }
 
     override fun onPackagesUnavailable(packageNames: Array<out String>, user: UserHandle?, replacing: Boolean) {
