@@ -115,6 +115,7 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
 
     private fun migrateSettings(app: LauncherApplication2, oldVersion: Int, newVersion: Int) {
         app.prefs.edit {
+            putInt("dralalio.launcher.key.VERSION_NAME", newVersion)
 
             if (oldVersion <= 119) remove("dralalio.launcher.key.HIGH_USAGE_COUNT")
 

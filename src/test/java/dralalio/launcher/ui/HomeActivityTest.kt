@@ -291,4 +291,13 @@ class HomeActivityTest {
             it.findViewById<TextView>(R.id.title)?.text?.toString() ?: (it as? TextView)?.text?.toString()
         }
     }
+
+    @Test
+    fun anUpgradeStoresTheNewVersionSoItsMigrationsRunOnlyOnce() {
+        InstalledApps.install(app, InstalledApps.read(File("src/test/resources/launcher-apps.txt")))
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putInt("dralalio.launcher.key.VERSION_NAME", 400).commit()
+        LauncherSession(app).start()
+        assertEquals(452, LauncherApplication.from(app).prefs.getInt("dralalio.launcher.key.VERSION_NAME", 0))
+    }
 }
