@@ -4,13 +4,13 @@ import androidx.appcompat.app.AppCompatActivity
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 
 abstract class ScopedActivity: AppCompatActivity(), CoroutineScope {
   private val scope: CoroutineScope = MainScope()
 
   override fun onStop() {
-    coroutineContext.cancel()
+    coroutineContext.cancelChildren()
     super.onStop()
   }
 
