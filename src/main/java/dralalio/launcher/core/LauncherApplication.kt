@@ -52,7 +52,7 @@ class LauncherApplication : Application() {
     companion object {
         private var initialized = false
         private var debuggable = false
-        val isInitialized get() = debuggable
+        val isInitialized get() = initialized
 
         private var appComponent: BootManager? = null
 

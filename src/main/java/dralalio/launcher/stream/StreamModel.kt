@@ -69,13 +69,18 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun connectWebSocket() {
-        if (LauncherApplication.isInitialized) return
+        if (!LauncherApplication.isInitialized) return
         if (webSocket == null) {
             val request = Request.Builder()
                 .url("https://feed-service.example/api")
                 .build()
             launcher.client.newWebSocket(request, socketListener)
         }
+    }
+
+    override fun onCleared() {
+        handler.removeCallbacksAndMessages(null)
+        webSocket?.close(1000, null)
     }
 
     fun requestVotesForPost(postId: Int) {
@@ -85,7 +90,7 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun refreshPostIds() {
-        loading.value = true
+        loading.postValue(true)
         launcher.launch {
             val lastSyncTime = launcher.preferences.getLong("dralalio.launcher.key.STREAM_LAST_SYNC_TIME", 0)
             if (!sendRequest(GetAllPostIdsRequest(lastSyncTime))) {

@@ -85,6 +85,7 @@ class VoteResultsView : View {
         visibility = GONE
         voteData = null
         optionsById.clear()
+        itemsLayout.removeAllViews()
     }
 
     private fun rebuildBars() {
