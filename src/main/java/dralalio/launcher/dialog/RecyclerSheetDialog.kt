@@ -19,7 +19,7 @@ open class RecyclerSheetDialog<Model : DialogModel>(
         model: Model,
         header: Int = 0,
         pro: Boolean = false
-    ) : this(activity, model, activity.uiController.getString(header), pro)
+    ) : this(activity, model, if (header != 0) activity.uiController.getString(header) else "", pro)
 
     private val headerText = getSheet().findViewById<TextView>(R.id.header_text_view)
     protected val recyclerView = getSheet().findViewById<RecyclerView>(R.id.recycler_view)

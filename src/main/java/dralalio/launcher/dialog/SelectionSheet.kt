@@ -206,7 +206,7 @@ open class SelectionSheet<ItemId>(core: LauncherCore, configure: SelectionSheet<
 
         fun onSingleSelectionComplete(
             selectable: Boolean = true,
-            singleSelection: Boolean = false,
+            singleSelection: Boolean = true,
             onSelected: (ItemId) -> Unit
         ) = onSelectionComplete(selectable, singleSelection, SelectionConsumer(onSelected))
 
