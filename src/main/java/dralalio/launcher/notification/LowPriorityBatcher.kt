@@ -99,6 +99,7 @@ class LowPriorityBatcher(
             notificationListener.snoozeNotification(item.key, batchEndMillis - now)
         } catch (e: Exception) {
             ActionFallback.logException(e)
+            return false
         }
         return true
     }

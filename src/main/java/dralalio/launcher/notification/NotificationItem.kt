@@ -55,7 +55,7 @@ class NotificationItem(
     private val priority = computeTemplateType()
     private val lazyMessagingState = lazy { MediaStyleCheck(this) }
     private val stateRef = AtomicReference<NotificationPresenter>()
-    private val groupConversation: Boolean = if (category != "msg") {
+    private val groupConversation: Boolean = if (category == "msg") {
         if (DeviceFlags.isAtLeastP) {
             extras.getBoolean("android.isGroupConversation")
         } else if (DeviceFlags.isAtLeastN) {
@@ -259,7 +259,7 @@ class NotificationItem(
                 chip.chipBackgroundColor = background
                 chip.setOnClickListener {
                     // Sends the tapped quick reply through the reply action
-                    dataSource.replyController.sendReply(replyAction!!, reply)
+                    dataSource.replyController.sendReply(replyAction!!, reply, android.app.RemoteInput.SOURCE_CHOICE)
                 }
             }
         }
@@ -358,7 +358,7 @@ class NotificationItem(
 
         val createdState = NotificationPresenter(this)
         stateRef.compareAndSet(null, createdState)
-        return createdState
+        return stateRef.get()
     }
 
     fun loadLargeIcon(): Drawable? {

@@ -50,7 +50,7 @@ class NotificationLogger(private val context: Context, private val listener: Not
             return
         }
         d.append(sbn.packageName)
-        val l: CharSequence? = e.getString(Notification.EXTRA_TITLE)
+        val l: CharSequence? = e.getCharSequence(Notification.EXTRA_TITLE)
         if (!TextUtils.isEmpty(l)) {
             d.append(" - ")
                     .append(l)

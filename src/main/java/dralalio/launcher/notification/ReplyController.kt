@@ -26,8 +26,8 @@ class ReplyController(private val core: LauncherCore) {
                 presenter.focusAndShowKeyboard(editText)
                 editText.onEditorActionId(EditorInfo.IME_ACTION_SEND) {
                     if (!editText.text.isNullOrBlank()) {
-                        sendReply(action, editText.text.toString())
-                        presenter.dismiss()
+                        if (sendReply(action, editText.text.toString()))
+                            presenter.dismiss()
                     }
                 }
             }
@@ -37,7 +37,7 @@ class ReplyController(private val core: LauncherCore) {
     }
 
     /** Sends [reply] as the answer of every input of the reply [action]. */
-    fun sendReply(action: NotificationAction, reply: CharSequence): Boolean {
+    fun sendReply(action: NotificationAction, reply: CharSequence, source: Int = RemoteInput.SOURCE_FREE_FORM_INPUT): Boolean {
         val inputs = action.action?.remoteInputs ?: return false
         val pending = action.intent ?: return false
         val results = Bundle()
@@ -47,7 +47,7 @@ class ReplyController(private val core: LauncherCore) {
         val intent = Intent()
         RemoteInput.addResultsToIntent(inputs, intent, results)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            RemoteInput.setResultsSource(intent, RemoteInput.SOURCE_CHOICE)
+            RemoteInput.setResultsSource(intent, source)
         }
         return try {
             pending.send(core.appContext, 0, intent)
