@@ -31,7 +31,7 @@ class OverscrollHelper(private val layout: RubberBandLayout) {
       residualScroll = scroll - consumed
       if (residualScroll != 0) {
         listener?.onOverscrollChanged(residualScroll < 0)
-        layout.setOverscroll(scroll)
+        layout.setOverscroll(residualScroll)
       }
       return consumed
     }
