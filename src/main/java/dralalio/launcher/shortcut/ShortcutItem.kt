@@ -161,6 +161,7 @@ class ShortcutItem(
                 2 -> {
                     if (intents.isEmpty()) {
                         ActionFallback.logException(RuntimeException("no intent found"))
+                        return
                     }
                     launcherApp.shortcutManager.sendLegacyShortcutIntent(intents.first())
                     onLaunched(launcherApp, item)
