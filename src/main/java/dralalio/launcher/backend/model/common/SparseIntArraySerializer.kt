@@ -9,7 +9,6 @@ import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.StructureKind
 import kotlinx.serialization.descriptors.buildSerialDescriptor
-import kotlinx.serialization.descriptors.mapSerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
@@ -24,10 +23,9 @@ object SparseIntArraySerializer : KSerializer<SparseIntArray> {
 
     override val descriptor: SerialDescriptor =
             buildSerialDescriptor(simpleName, StructureKind.MAP) {
-                // The map descriptor built here is not added to the builder.
-                mapSerialDescriptor(
-                        PrimitiveSerialDescriptor("$simpleName:key", PrimitiveKind.STRING),
-                        PrimitiveSerialDescriptor("$simpleName:value", PrimitiveKind.INT))
+                // The map's key (0) and value (1) elements, which a format looks up.
+                element("key", PrimitiveSerialDescriptor("$simpleName:key", PrimitiveKind.STRING))
+                element("value", PrimitiveSerialDescriptor("$simpleName:value", PrimitiveKind.INT))
             }
 
     override fun deserialize(decoder: Decoder): SparseIntArray {
