@@ -468,7 +468,7 @@ class ShortcutManager(
     }
 
     private fun isAppShortcutsInitialized(): Boolean {
-        return prefs.getBoolean("dralalio.launcher.key.BP_APP_SHORTCUTS_INITIALIZED", true)
+        return prefs.getBoolean("dralalio.launcher.key.BP_APP_SHORTCUTS_INITIALIZED", false)
     }
 
     private fun isNscInitialized(): Boolean {
