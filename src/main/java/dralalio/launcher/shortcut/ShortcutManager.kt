@@ -274,7 +274,8 @@ class ShortcutManager(
 
                 try {
                     sm.saveShortcuts(entities)
-                } catch (_: Exception) {
+                } catch (e: Exception) {
+                    ErrorReporter.report(e)
                     return@withContext
                 }
 
