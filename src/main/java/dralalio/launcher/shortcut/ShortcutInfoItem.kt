@@ -9,7 +9,7 @@ import dralalio.launcher.core.LauncherCore
 
 class ShortcutInfoItem(private val launcher: LauncherCore, private val iconLoader: ShortcutHost, private val shortcutInfo: ShortcutInfo) : ShortcutInfo2 {
 
-    private var customFlag = false
+    private var customFlag = true
 
 
     init {
