@@ -108,8 +108,8 @@ open class SlideItemAnimator(private val slideDistance: Float) : DefaultItemAnim
                 resetView(holder.itemView)
             }
             dispatchAddFinished(holder)
-            dispatchFinishedWhenDone()
             runningAdds.remove(holder)
+            dispatchFinishedWhenDone()
         }, view1, view2, view3)
         view1.animateToFinalPosition(1f)
         view2.animateToFinalPosition(0f)
@@ -126,8 +126,8 @@ open class SlideItemAnimator(private val slideDistance: Float) : DefaultItemAnim
                 resetView(holder.itemView)
             }
             dispatchMoveFinished(holder)
-            dispatchFinishedWhenDone()
             runningMoves.remove(holder)
+            dispatchFinishedWhenDone()
         }, view2, view3)
         view2.animateToFinalPosition(0f)
         view3.animateToFinalPosition(0f)
