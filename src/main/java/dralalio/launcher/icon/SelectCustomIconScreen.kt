@@ -79,6 +79,7 @@ class SelectCustomIconScreen(
             drawable?.let {
                 val iconEntry = DrawableIconEntry(icon, drawable)
                 launcher.iconManager.setCustomIcon(launcher, iconRef, iconEntry)
+                customIconSet = true
             }
         }
         confirmSelection()
