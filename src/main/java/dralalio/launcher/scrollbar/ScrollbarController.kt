@@ -31,7 +31,7 @@ class ScrollbarController(
     private val itemBinder: ItemBinder
 ) : InsetsHelper.OnScrollListener {
 
-    private var lastShouldShow: Boolean? = null
+    private var lastShouldShow = false
 
     private fun updateAnimator() {
         val shouldShow = (isDragging || forceVisible) && sections.isNotEmpty()
