@@ -28,10 +28,10 @@ class SectionManager(private val state: LauncherApplication2, val items: Mutable
                                 "hsiListSize: ${items.size}"
                     )
                 )
-                return
+            } else {
+                sections.add(g)
+                items.add(SectionHeader(state, section))
             }
-            sections.add(g)
-            items.add(SectionHeader(state, section))
         }
         items.add(v)
     }
