@@ -104,7 +104,7 @@ class PrimaryWidgetPreviewScreen private constructor(
             sectionManager
         }
 
-        if (sectionManager.items.isEmpty()) {
+        if (sectionManager.items.size <= 1) { // the spacer alone
             ActionFallback.showFallback(launcher.context)
         }
 
