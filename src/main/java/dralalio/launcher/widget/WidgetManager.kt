@@ -266,7 +266,7 @@ open class WidgetManager(
                         activity, request.widgetId,
                         request.requestCode
                     )
-                ) pendingRequest = null
+                ) onCancel()
             }
 
             // ask the user for permission to bind the widget
@@ -446,6 +446,7 @@ open class WidgetManager(
                 val s = ("Removing restored widget: id="
                         + widget.widgetId + " belongs to component "
                         + widget.widgetHost + ", as the provider is null")
+                removeWidget(widget)
                 return null
             }
 
