@@ -180,8 +180,8 @@ class FontManager(
         if (info.size > 8000000L) {
             return false
         }
-        val inputStream = this.context.contentResolver.openInputStream(uri) ?: return false
         val fileName = info.name ?: return false
+        val inputStream = this.context.contentResolver.openInputStream(uri) ?: return false
         return saveStreamAsFont(inputStream, fileName)
     }
 
