@@ -49,7 +49,7 @@ class ScreenshotSaver(private val activity: HomeActivity) {
                 FileOutputStream(file)
             } catch (e: Exception) {
                 e.printStackTrace()
-                return
+                throw e
             }
             try {
                 stream.use {
@@ -57,6 +57,7 @@ class ScreenshotSaver(private val activity: HomeActivity) {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                throw e
             }
         }
     }
