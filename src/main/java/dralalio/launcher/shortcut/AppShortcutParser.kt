@@ -44,40 +44,39 @@ object AppShortcutParser {
         var current: ShortcutInfoImpl? = null
         var intents = ArrayList<Intent?>()
         var categories = HashSet<String>()
-        parser.use {
-            while (parser.next() != XmlPullParser.END_DOCUMENT) {
-                if (parser.eventType == XmlPullParser.START_TAG) {
-                    when (parser.name) {
-                        "shortcut" -> {
-                            val id = parser.getAttributeValue(ANDROID, "shortcutId")
-                            current = if (id == null) null else ShortcutInfoImpl(
-                                component.packageName, id,
-                                text(res, attrs, "shortcutShortLabel"), text(res, attrs, "shortcutLongLabel"),
-                                component, userSerial, text(res, attrs, "shortcutDisabledMessage"),
-                                attrs.getAttributeResourceValue(ANDROID, "icon", 0).takeIf { it != 0 }
-                                    ?.let { res.getDrawable(it, null) },
-                                shortcuts.size, attrs.getAttributeBooleanValue(ANDROID, "enabled", true)
-                            )
-                            intents = ArrayList()
-                            categories = HashSet()
-                        }
-                        "intent" -> if (current != null) intents += Intent(parser.getAttributeValue(ANDROID, "action"))
-                            .setClassName(
-                                parser.getAttributeValue(ANDROID, "targetPackage") ?: component.packageName,
-                                parser.getAttributeValue(ANDROID, "targetClass") ?: component.className
-                            )
-                        "categories" -> parser.getAttributeValue(ANDROID, "name")?.let { categories += it }
+        while (parser.next() != XmlPullParser.END_DOCUMENT) {
+            if (parser.eventType == XmlPullParser.START_TAG) {
+                when (parser.name) {
+                    "shortcut" -> {
+                        val id = parser.getAttributeValue(ANDROID, "shortcutId")
+                        current = if (id == null) null else ShortcutInfoImpl(
+                            component.packageName, id,
+                            text(res, attrs, "shortcutShortLabel"), text(res, attrs, "shortcutLongLabel"),
+                            component, userSerial, text(res, attrs, "shortcutDisabledMessage"),
+                            attrs.getAttributeResourceValue(ANDROID, "icon", 0).takeIf { it != 0 }
+                                ?.let { res.getDrawable(it, null) },
+                            shortcuts.size, attrs.getAttributeBooleanValue(ANDROID, "enabled", true)
+                        )
+                        intents = ArrayList()
+                        categories = HashSet()
                     }
-                } else if (parser.eventType == XmlPullParser.END_TAG && parser.name == "shortcut") {
-                    current?.let {
-                        it.setIntents(intents.toTypedArray())
-                        it.setCategories(categories)
-                        if (intents.isNotEmpty()) shortcuts += it
-                    }
-                    current = null
+                    "intent" -> if (current != null) intents += Intent(parser.getAttributeValue(ANDROID, "action"))
+                        .setClassName(
+                            parser.getAttributeValue(ANDROID, "targetPackage") ?: component.packageName,
+                            parser.getAttributeValue(ANDROID, "targetClass") ?: component.className
+                        )
+                    "categories" -> parser.getAttributeValue(ANDROID, "name")?.let { categories += it }
                 }
+            } else if (parser.eventType == XmlPullParser.END_TAG && parser.name == "shortcut") {
+                current?.let {
+                    it.setIntents(intents.toTypedArray())
+                    it.setCategories(categories)
+                    if (intents.isNotEmpty()) shortcuts += it
+                }
+                current = null
             }
         }
+        parser.close()
         return shortcuts
     }
 
