@@ -76,6 +76,7 @@ object AppShortcutParser {
                 current = null
             }
         }
+        parser.close()
         return shortcuts
     }
 

@@ -274,7 +274,8 @@ class ShortcutManager(
 
                 try {
                     sm.saveShortcuts(entities)
-                } catch (_: Exception) {
+                } catch (e: Exception) {
+                    ErrorReporter.report(e)
                     return@withContext
                 }
 
@@ -468,7 +469,7 @@ class ShortcutManager(
     }
 
     private fun isAppShortcutsInitialized(): Boolean {
-        return prefs.getBoolean("dralalio.launcher.key.BP_APP_SHORTCUTS_INITIALIZED", true)
+        return prefs.getBoolean("dralalio.launcher.key.BP_APP_SHORTCUTS_INITIALIZED", false)
     }
 
     private fun isNscInitialized(): Boolean {
