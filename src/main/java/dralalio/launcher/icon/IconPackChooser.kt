@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.content.res.Resources
+import android.content.res.XmlResourceParser
 import android.text.TextUtils
 import android.util.ArrayMap
 import android.util.Xml
@@ -46,7 +47,7 @@ class IconPackChooser(
                 if (id != 0) return context.packageManager.getXml(packageName, id, null)
 
                 val parser = XmlPullParserFactory.newInstance().newPullParser()
-                parser.setInput(resources.assets.open("$resourceName.xml"), Xml.Encoding.UTF_8.toString())
+                parser.setInput(resources.assets.open("$resourceName.xml").use { it.readBytes() }.inputStream(), Xml.Encoding.UTF_8.toString())
                 return parser
             } catch (_: PackageManager.NameNotFoundException) {
             } catch (e: IOException) {
@@ -85,6 +86,7 @@ class IconPackChooser(
                     }
                 } catch (_: Exception) {}
             }
+            (parser as? XmlResourceParser)?.close()
             return IconPack(context, resources, packageName, map, backName, uponName, maskName, factor)
         }
 

@@ -2,9 +2,11 @@ package dralalio.launcher.icon
 
 import android.content.Context
 import android.content.res.Resources
+import android.content.res.XmlResourceParser
 import android.graphics.drawable.Drawable
 import app.weather.ActionFallback
 import common.ErrorReporter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -29,7 +31,7 @@ open class IconPackData(protected val context: Context, val resources: Resources
                 when (parser.name ?: continue) {
                     "category" -> {
                         val attr = parser.getAttributeValue(null, "title")
-                        currentCategory = IconCategory(resources.resolveString(attr))
+                        currentCategory = IconCategory(resources.resolveString(attr ?: ""))
                         categories.add(currentCategory)
                     }
                     "item" -> {
@@ -48,8 +50,11 @@ open class IconPackData(protected val context: Context, val resources: Resources
                     }
                 }
             }
+            (parser as? XmlResourceParser)?.close()
             emit(IconList.Items(ArrayList(icons)))
             emit(IconList.Categories(categories))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ActionFallback.logException(e)
         }
