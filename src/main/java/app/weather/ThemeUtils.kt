@@ -25,8 +25,8 @@ fun Context.resolveAttributeDimension(attrId: Int, outValue: TypedValue = TypedV
     return outValue.getDimension(resources.displayMetrics)
 }
 
-fun Context.getDimension2(attrId: Int): Float {
-    return resources.getDimension(attrId)
+fun Context.getDimension(dimenRes: Int): Float {
+    return resources.getDimension(dimenRes)
 }
 
 fun Context.resolveAttributeBoolean(attrId: Int, outValue: TypedValue = TypedValue(), resolveRefs: Boolean = true): Boolean {
@@ -43,8 +43,8 @@ fun <T> Context.withStyledAttributes(attrsId: IntArray, block: TypedArray.() -> 
     }
 }
 
-fun Context.getDimensionPixelOffset2(attrId: Int): Int {
-    return resources.getDimensionPixelOffset(attrId)
+fun Context.getDimensionPixelOffset(dimenRes: Int): Int {
+    return resources.getDimensionPixelOffset(dimenRes)
 }
 
 // The two above, called with the context as their first argument (from views).
@@ -53,7 +53,7 @@ fun <T> withStyledAttributes(context: Context, attrs: IntArray, block: TypedArra
     context.withStyledAttributes(attrs, block)
 
 @JvmName("getDimensionPixelOffsetOf")
-fun getDimensionPixelOffset2(context: Context, dimenRes: Int): Int = context.getDimensionPixelOffset2(dimenRes)
+fun getDimensionPixelOffset(context: Context, dimenRes: Int): Int = context.getDimensionPixelOffset(dimenRes)
 
 @Suppress("DEPRECATION")
 private val Configuration.primaryLocale: Locale
@@ -85,11 +85,11 @@ fun Drawable.mutateDrawable(): Drawable {
 object ThemeUtils {
     fun getDensity(context: Context): Float = context.density
 
-    fun getDimension(context: Context, dimenRes: Int): Float = context.getDimension2(dimenRes)
+    fun getDimension(context: Context, dimenRes: Int): Float = context.getDimension(dimenRes)
 
     fun getDimensionPx(context: Context, dimenRes: Int): Int = context.resources.getDimensionPixelSize(dimenRes)
 
-    fun getDimensionPixelOffset(context: Context, dimenRes: Int): Int = context.getDimensionPixelOffset2(dimenRes)
+    fun getDimensionPixelOffset(context: Context, dimenRes: Int): Int = context.getDimensionPixelOffset(dimenRes)
 
     fun resolveAttributeBoolean(context: Context, attrId: Int): Boolean = context.resolveAttributeBoolean(attrId)
 

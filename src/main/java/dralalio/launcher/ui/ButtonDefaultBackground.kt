@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder
 import android.text.style.RelativeSizeSpan
 import android.util.AttributeSet
 import android.view.Gravity
-import app.weather.getDimensionPixelOffset2
+import app.weather.getDimensionPixelOffset
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
 import com.google.android.material.button.MaterialButton
@@ -25,11 +25,11 @@ open class ButtonDefaultBackground @JvmOverloads constructor(
             setAllCorners(CornerFamily.ROUNDED, radius)
         }
         val paddingHorizontal =
-            getDimensionPixelOffset2(context, R.dimen.material32)
-        val paddingVertical = getDimensionPixelOffset2(context, R.dimen.material8)
+            getDimensionPixelOffset(context, R.dimen.material32)
+        val paddingVertical = getDimensionPixelOffset(context, R.dimen.material8)
         setLineSpacing(0f, 1.25f)
         setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical)
-        minHeight = getDimensionPixelOffset2(context, R.dimen.material72)
+        minHeight = getDimensionPixelOffset(context, R.dimen.material72)
         gravity = Gravity.CENTER
         strokeWidth = context.resources.getDimensionPixelSize(R.dimen.stroke_width_button)
         shapeAppearanceModel = shapeAppearance.build()
