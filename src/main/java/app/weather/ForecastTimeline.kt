@@ -120,7 +120,7 @@ class ForecastTimeline(
         if (segments.isEmpty()) {
             val hourly = hourlyAt(from) ?: return emptyList()
             val weatherCondition = hourly.condition ?: return emptyList()
-            val icon = WeatherFormatter.getIconResource(weatherCondition)
+            val icon = WeatherManager.getIconResource(weatherCondition)
             val temp = if (useApparentTemperature) hourly.temperatureMetric else hourly.temperatureImperial
             return Collections.singletonList(
                 ForecastEntry(icon, temp, 0f, false, from, until),
@@ -147,7 +147,7 @@ class ForecastTimeline(
         var time = entry.endTime.coerceAtLeast(after.time)
 
         val entryIcon = entry.count
-        if (after.condition?.let { entryIcon != WeatherFormatter.getIconResource(it) } != false) {
+        if (after.condition?.let { entryIcon != WeatherManager.getIconResource(it) } != false) {
             before?.let { before ->
                 val transition = (before.time + after.time) / 2
                 if (transition > now) time = transition.coerceAtLeast(time)
@@ -171,28 +171,28 @@ class ForecastTimeline(
 
         val hourlyWeatherCondition = h1.condition ?: return null
 
-        val weatherType = WeatherFormatter.getWeatherType(hourlyWeatherCondition)
-        val (firstIcon, alpha) = if ((weatherType != WeatherIconType.NONE) == segment.isRain) {
-            WeatherFormatter.getIconResource(hourlyWeatherCondition) to h1.precipitation
+        val weatherType = WeatherManager.getWeatherType(hourlyWeatherCondition)
+        val (firstIcon, alpha) = if ((weatherType != PrecipitationType.NONE) == segment.isRain) {
+            WeatherManager.getIconResource(hourlyWeatherCondition) to h1.precipitation
         } else {
-            var type = WeatherIconType.NONE
+            var type = PrecipitationType.NONE
             if (segment.isRain) {
                 val range = LongRange(segment.start - 60 * 60 * 1000L, segment.end + 4 * 60 * 60 * 1000L)
                 for (h in hourlyPoints) {
                     if (h.time !in range) continue
                     val hCond = h.condition ?: continue
-                    type = WeatherFormatter.getWeatherType(hCond)
-                    if (type != WeatherIconType.NONE) break
+                    type = WeatherManager.getWeatherType(hCond)
+                    if (type != PrecipitationType.NONE) break
                 }
 
-                if (type == WeatherIconType.NONE) {
+                if (type == PrecipitationType.NONE) {
                     val dRange = 0L..24 * 60 * 60 * 1000L
                     forecast.daily.firstOrNull { dRange.contains(segment.start - it.time) }?.condition?.let {
-                        type = WeatherFormatter.getWeatherType(it)
+                        type = WeatherManager.getWeatherType(it)
                     }
                 }
                 if (type == PrecipitationType.NONE) type = WeatherManager.toPrecipitationType(h1.temperatureMetric)
-                require(type != WeatherIconType.NONE)
+                require(type != PrecipitationType.NONE)
             }
 
             val icon = WeatherManager.getIconResource(type, 0f)
@@ -265,7 +265,7 @@ class ForecastTimeline(
         val end = refineEntryTime(when_, first)
         return CurrentPeriod(
             end,
-            WeatherFormatter.formatTemperature(first.alpha),
+            WeatherManager.formatTemperature(first.alpha),
             first.count,
         )
     }

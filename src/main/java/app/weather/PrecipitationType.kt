@@ -8,6 +8,3 @@ enum class PrecipitationType {
     SNOW,
     RAIN_AND_THUNDER,
 }
-
-/** The name the weather icons' callers also use for [PrecipitationType]. */
-typealias WeatherIconType = PrecipitationType

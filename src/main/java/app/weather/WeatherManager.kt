@@ -842,6 +842,3 @@ class WeatherManager(internal val core: LauncherApplication2) {
 
 // The name a location is shown under: its town, else the nearest larger area.
 internal fun Address.toLocationName(): String? = locality ?: subAdminArea ?: adminArea ?: countryName
-
-/** The name the forecast code also uses for [WeatherManager] (its companion formats the weather). */
-typealias WeatherFormatter = WeatherManager
