@@ -277,11 +277,11 @@ class ForecastTimeline(
         }.timeInMillis
 
         return Timeline(
-            when_ = when_,
-            nextDay = tomorrow,
-            hours = buildEntries(when_, false),
-            futureForecast = hourlyBetween(when_, tomorrow),
-            dailyForecast = getDailyForecast(when_),
+            now = when_,
+            end = tomorrow,
+            events = buildEntries(when_, false),
+            hourly = hourlyBetween(when_, tomorrow),
+            daily = getDailyForecast(when_),
         )
     }
 }

@@ -6,18 +6,12 @@ import java.util.Calendar
 
 /** The weather from [now] to [end] for the agenda: the coming rain and dry spells, the hours and the days. */
 class Timeline(
-    when_: Long,
-    nextDay: Long,
-    hours: List<LocationPoint>,
-    futureForecast: List<HourlyWeatherDataPoint>,
-    dailyForecast: List<DailyWeatherDataPoint>,
-) {
-    val now = when_
-    val end = nextDay
-    val events = hours
-    val hourly = futureForecast
-    val daily = dailyForecast
-}
+    val now: Long,
+    val end: Long,
+    val events: List<LocationPoint>,
+    val hourly: List<HourlyWeatherDataPoint>,
+    val daily: List<DailyWeatherDataPoint>,
+)
 
 /** Moves the calendar back to midnight of its day. */
 fun Calendar.startOfDay() {
