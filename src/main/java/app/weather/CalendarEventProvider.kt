@@ -171,7 +171,7 @@ class CalendarEventProvider(
         val snapshot = cache
         if (currentTime > nextRefreshTime) {
             updateEventCache()
-        } else if (snapshot != null && currentTime > snapshot.timestamp) {
+        } else if (snapshot != null && currentTime > snapshot.validUntil) {
             refreshCurrent(currentTime)
         }
     }

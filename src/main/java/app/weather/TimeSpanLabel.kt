@@ -6,23 +6,20 @@ import java.util.Calendar
 
 class TimeSpanLabel(
     context: Context,
-    private val numberFormatter: TimeClockWidget,
-    slots: List<CalendarEvent>, val timestamp: Long
+    private val clock: TimeClockWidget,
+    events: List<CalendarEvent>, val validUntil: Long
 ) {
 
-    private val range = EventRanges.merge(slots)
+    private val range = EventRanges.merge(events)
     private val timeFormatter = RangeFormatter(context, range.beginTime, range.span, true)
 
-    private val extraCount = slots.size - 1
+    private val extraCount = events.size - 1
 
     init {
-        require(slots.isNotEmpty())
+        require(events.isNotEmpty())
     }
 
-    fun getRangeLabel(): CharSequence = range.title
-
-    @get:JvmName("rangeLabelOf")
-    val rangeLabel: CharSequence get() = getRangeLabel()
+    val rangeLabel: CharSequence get() = range.title
 
     fun isToday(time: Long): Boolean = timeFormatter.isToday(time)
 
@@ -33,17 +30,17 @@ class TimeSpanLabel(
         } else if (range.dayCount != 0) {
             val d = TimeUtils.toJulianDay(Calendar.getInstance().apply { timeInMillis = time })
             if (d == range.position) {
-                append(numberFormatter.formatTimeMillis(range.beginTime))
+                append(clock.formatTimeMillis(range.beginTime))
             } else if (d == range.beginPosition) {
                 append('-')
-                append(numberFormatter.formatTimeMillis(range.endPosition))
+                append(clock.formatTimeMillis(range.endPosition))
             } else {
                 append(timeFormatter.endTime)
             }
         } else {
-            append(numberFormatter.formatTimeMillis(range.beginTime))
+            append(clock.formatTimeMillis(range.beginTime))
             append('-')
-            append(numberFormatter.formatTimeMillis(range.endPosition))
+            append(clock.formatTimeMillis(range.endPosition))
         }
         if (extraCount > 0) {
             append(" +").append(extraCount)
@@ -53,7 +50,7 @@ class TimeSpanLabel(
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is TimeSpanLabel) return false
-        if (timestamp != other.timestamp) return false
+        if (validUntil != other.validUntil) return false
         if (range != other.range) return false
         if (timeFormatter != other.timeFormatter) return false
         if (extraCount != other.extraCount) return false
@@ -61,7 +58,7 @@ class TimeSpanLabel(
     }
 
     override fun hashCode(): Int {
-        var result = timestamp.hashCode()
+        var result = validUntil.hashCode()
         result = 31 * result + range.hashCode()
         result = 31 * result + timeFormatter.hashCode()
         result = 31 * result + extraCount
