@@ -159,14 +159,14 @@ class UpdateShortcutTask(
                 val handle = launcher.userHelper.getUserForSerial(time)
 
                 val oldShortcuts = try {
-                    shortcutManager.getGroupsForPackage(it.name, time)
+                    shortcutManager.getGroupsForPackage(it.packageName, time)
                 } catch (e: Exception) {
                     ErrorReporter.report(e)
                     return@forEach
                 }
 
                 val newShortcuts = if (handle != null) {
-                    ArrayList(helper.getShortcuts(it.name, handle))
+                    ArrayList(helper.getShortcuts(it.packageName, handle))
                 } else {
                     ArrayList(0)
                 }
