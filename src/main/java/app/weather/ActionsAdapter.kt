@@ -76,12 +76,12 @@ class ActionsAdapter(private val core: LauncherApplication2, items: List<ListIte
 
     override fun onTileMove(from: Int, to: Int): Boolean = false
 
-    override fun onTileMoved(holder: HomeTileAdapter.TileViewHolder, direction: Int) {
+    override fun onTileSwiped(holder: HomeTileAdapter.TileViewHolder, direction: Int) {
         val position = holder.bindingAdapterPosition
         tiles().getOrNull(position)?.onMoved(position, direction)
     }
 
     override fun onTileSelected(item: ListItem): Boolean = false
 
-    override fun updateTileIcon(holder: HomeTileAdapter.TileViewHolder, enabled: Boolean) {}
+    override fun onTileDragChanged(holder: HomeTileAdapter.TileViewHolder, dragging: Boolean) {}
 }

@@ -88,7 +88,7 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
 
     override fun onTileMove(from: Int, to: Int): Boolean = core.navigator.onTileMoved(from, to)
 
-    override fun updateTileIcon(holder: TileViewHolder, enabled: Boolean) {
+    override fun onTileDragChanged(holder: TileViewHolder, dragging: Boolean) {
         val v = getTileAt(holder)
         val fx = holder as? ActionEntry
 
@@ -121,7 +121,7 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
     override fun onCreateViewHolder(group: ViewGroup, viewType: Int): TileViewHolder = 
         createTile(core, this, group, viewType)
 
-    override fun onTileMoved(holder: TileViewHolder, position: Int) {
+    override fun onTileSwiped(holder: TileViewHolder, position: Int) {
         val i = holder.bindingAdapterPosition
 
         if (i != NO_POSITION) {

@@ -26,19 +26,19 @@ class SwipeCallback(dragDirs: Int, swipeDirs: Int, private val listener: TileLis
     ): Boolean = listener.onTileMove(viewHolder.bindingAdapterPosition, target.bindingAdapterPosition)
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-        listener.onTileMoved(viewHolder as HomeTileAdapter.TileViewHolder, direction)
+        listener.onTileSwiped(viewHolder as HomeTileAdapter.TileViewHolder, direction)
     }
 
     override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
         super.onSelectedChanged(viewHolder, actionState)
         if (viewHolder !is HomeTileAdapter.TileViewHolder || actionState != ItemTouchHelper.ACTION_STATE_DRAG) return
         listener.getTileAt(viewHolder)?.let { listener.onTileSelected(it) }
-        listener.updateTileIcon(viewHolder, true)
+        listener.onTileDragChanged(viewHolder, true)
     }
 
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
         super.clearView(recyclerView, viewHolder)
-        if (viewHolder is HomeTileAdapter.TileViewHolder) listener.updateTileIcon(viewHolder, false)
+        if (viewHolder is HomeTileAdapter.TileViewHolder) listener.onTileDragChanged(viewHolder, false)
         (listener as? TileCallbacks)?.onTileViewDetached(viewHolder)
     }
 }

@@ -16,13 +16,13 @@ interface TileListener {
     fun onTileMove(from: Int, to: Int): Boolean
 
     /** The tile [holder] was swiped away in [direction]. */
-    fun onTileMoved(holder: HomeTileAdapter.TileViewHolder, direction: Int)
+    fun onTileSwiped(holder: HomeTileAdapter.TileViewHolder, direction: Int)
 
     /** [item] was picked (checked / selected); true when the screen took it. */
     fun onTileSelected(item: ListItem): Boolean
 
-    /** The tile [holder] is dragged over another one ([enabled]) or dropped. */
-    fun updateTileIcon(holder: HomeTileAdapter.TileViewHolder, enabled: Boolean)
+    /** The tile [holder] is picked up to be dragged ([dragging]) or dropped. */
+    fun onTileDragChanged(holder: HomeTileAdapter.TileViewHolder, dragging: Boolean)
 }
 
 /** The tiles' life in the list view, which [ItemBinder] reports to the adapter. */
