@@ -54,7 +54,7 @@ open class AppItem(
 
     /** Opens the item's popup at [view]: its notifications, and its shortcuts as rows. */
     protected fun showPopup(view: View) {
-        scope.launch { launcher.shortcutHelper.showShapeMenu(record, view, launcher.shortcutHelper.popupRows(record)) }
+        scope.launch { launcher.shortcutHelper.showPopup(record, view, launcher.shortcutHelper.popupRows(record)) }
     }
 
     /** The row's place among the popup's rows of its kind. */

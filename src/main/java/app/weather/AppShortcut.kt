@@ -138,7 +138,7 @@ class AppShortcut(launcher: LauncherCore, ci: AppSnapshot) : AppUsageRecord(
             onLaunched(launcher, v)
         } catch (e: Exception) {
             if (!isEnabled && view != null) {
-                launcher.shortcutHelper.showShapeMenu(this, view)
+                launcher.shortcutHelper.showPopup(this, view)
             } else {
                 ActionFallback.showFallback(context)
             }

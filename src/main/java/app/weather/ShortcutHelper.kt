@@ -19,13 +19,13 @@ class ShortcutHelper(private val app: LauncherApplication2) {
     class Launch(val packageName: String, val time: Long)
 
     /** Shows the popup of [item] (an app that can't be opened, a folder of shortcuts: its [tiles]) from [view]. */
-    fun showShapeMenu(item: AppUsageRecord, view: View, tiles: List<ListItem> = emptyList()) {
+    fun showPopup(item: AppUsageRecord, view: View, tiles: List<ListItem> = emptyList()) {
         val bounds = view.screenRect
         app.dialogManager.show(ActionsDialogModel(app, item, Point(bounds.centerX(), bounds.top), emptyList(), tiles))
     }
 
     /** The popup [model] is shown again (a dialog opened from it was cancelled). */
-    fun setSummary(model: ActionsDialogModel) = app.dialogManager.show(model)
+    fun showPopupAgain(model: ActionsDialogModel) = app.dialogManager.show(model)
 
     /** Closes the open popup. */
     fun hideShortcuts() {
@@ -37,7 +37,7 @@ class ShortcutHelper(private val app: LauncherApplication2) {
     fun lastUsage(): Launch? = lastLaunch
 
     /** The row [row] of the popup of [item] opened [entry]: counted as an open action. */
-    fun bindAction(launcher: LauncherApplication2, item: AppUsageRecord, row: ListItem, entry: Any) {
+    fun onRowLaunched(launcher: LauncherApplication2, item: AppUsageRecord, row: ListItem, entry: Any) {
         lastLaunch = Launch(item.config.packageName, System.currentTimeMillis())
         item.onLaunched(launcher, row)
     }
@@ -54,7 +54,7 @@ class ShortcutHelper(private val app: LauncherApplication2) {
             AppOptionItem.rowsFor(app, item)
 
     /** The row at [position] of the open popup was swiped away. */
-    fun refreshShortcut(position: Int) {
+    fun removeRow(position: Int) {
         dialogModel?.actionsAdapter?.removeAt(position)
     }
 

@@ -38,11 +38,11 @@ class SwipeClickListener(
                         setPositiveAction(DIALOG.settings())
                     }
                     setCancelButton { presenter, _ ->
-                        presenter.dialog().title().setSummary(model)
+                        presenter.dialog().title().showPopupAgain(model)
                     }
                     setCheckedChangeAction { presenter, isChecked ->
                         if (!isChecked)
-                            presenter.dialog().title().setSummary(model)
+                            presenter.dialog().title().showPopupAgain(model)
                     }
                 }
             }

@@ -48,7 +48,7 @@ class ChildNotificationItem(k: LauncherApplication2, val group: AppItem, val lis
             super.onClick(holder, view)
         } else {
             val entry = holder as ActionEntry
-            launcher.shortcutHelper.showShapeMenu(entry.recordItem ?: record, view)
+            launcher.shortcutHelper.showPopup(entry.recordItem ?: record, view)
         }
     }
 

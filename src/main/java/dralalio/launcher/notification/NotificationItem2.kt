@@ -43,7 +43,7 @@ class NotificationItem2(launcher: LauncherApplication2, val entry: NotificationI
         if (entry.launchContent(launcher, view)) {
             val dialogModel = launcher.shortcutHelper.dialogModel
             if (dialogModel != null)
-                launcher.shortcutHelper.bindAction(launcher, dialogModel.config, this, entry)
+                launcher.shortcutHelper.onRowLaunched(launcher, dialogModel.config, this, entry)
         }
     }
 
@@ -60,7 +60,7 @@ class NotificationItem2(launcher: LauncherApplication2, val entry: NotificationI
 
     override fun onMoved(start: Int, end: Int) {
         if (entry.canDismiss(launcher, false)) {
-            launcher.shortcutHelper.refreshShortcut(start)
+            launcher.shortcutHelper.removeRow(start)
         }
     }
 

@@ -168,7 +168,7 @@ class ShortcutItem(
                 }
                 3 -> {
                     if (view != null) {
-                        launcherApp.shortcutHelper.showShapeMenu(this, view)
+                        launcherApp.shortcutHelper.showPopup(this, view)
                     } else {
                         ActionFallback.logException(IllegalStateException("no view to show the folder from"))
                     }
