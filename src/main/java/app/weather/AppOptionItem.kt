@@ -39,7 +39,7 @@ class AppOptionItem(
         fun rowsFor(launcher: LauncherApplication2, record: AppUsageRecord): List<ListItem> {
             if (record !is AppShortcut) return emptyList()
             val callbacks = object : DialogCallbacks {
-                override fun dialog(): LauncherApplication2 = launcher
+                override fun launcher(): LauncherApplication2 = launcher
                 override val scope: CoroutineScope get() = launcher
                 override fun refresh() = launcher.shortcutHelper.refresh()
             }

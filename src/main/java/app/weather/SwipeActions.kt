@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /** The popup an item's swipe action is edited from ([SwipeClickListener]): the launcher, its scope, its refresh. */
 interface DialogCallbacks {
-    fun dialog(): LauncherApplication2
+    fun launcher(): LauncherApplication2
 
     val scope: CoroutineScope
 

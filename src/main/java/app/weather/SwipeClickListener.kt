@@ -12,20 +12,20 @@ class SwipeClickListener(
     private val model: ActionDialogModel
 ) : View.OnClickListener {
 
-    private val DIALOG get() = host.dialog()
+    private val launcher get() = host.launcher()
 
     override fun onClick(v: View) {
         host.scope.launch {
-            val action = withContext(Dispatchers.IO) { DIALOG.actionRepository().loadSwipeAction(record, true) }
+            val action = withContext(Dispatchers.IO) { launcher.actionRepository().loadSwipeAction(record, true) }
             require(action != null)
-            val checked = DIALOG.settings().swipe().isEnabled()
+            val checked = launcher.settings().swipe().isEnabled()
             if (checked && action.list().isNotEmpty()) {
-                val request = SwipeEditRequest(DIALOG, record, action)
-                DIALOG.controller().submit(request, false)
+                val request = SwipeEditRequest(launcher, record, action)
+                launcher.controller().submit(request, false)
                 host.refresh()
             } else {
                 // Swipe actions are disabled or none are set yet: explain them in a dialog first
-                host.dialog().context().show {
+                host.launcher().context().show {
                     setTitleRes(R.string.app_options_edit_swipe_actions)
                     setMessageEnabled()
                     setSummaryRes(R.string.app_options_edit_swipe_actions_summary)
@@ -35,7 +35,7 @@ class SwipeClickListener(
                             presenter.dialog().controller().submit(request, false)
                         }
                     } else {
-                        setPositiveAction(DIALOG.settings())
+                        setPositiveAction(launcher.settings())
                     }
                     setCancelButton { presenter, _ ->
                         presenter.dialog().title().showPopupAgain(model)
