@@ -64,7 +64,7 @@ abstract class BaseInfoScreen(launcher: LauncherApplication2, type: ScreenConfig
 
     /** The FAB (its done icon) leaves the screen; what was picked is kept. */
     override fun onFabClick(view: View) {
-        handleClick()
+        goBack()
     }
 
     override fun onEnter() {

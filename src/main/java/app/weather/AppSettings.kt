@@ -105,7 +105,7 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 		this.currentScreen = screen
 		launcher.homeEvents.setSearchShown(screen.getState() == ScreenConfig.SEARCH)
 		if (screen.isDismissable) {
-			screen.handleBack()
+			screen.cancelPendingWork()
 		}
 		transitioning = false
 		this.currentScreen.onEnter()

@@ -86,27 +86,24 @@ abstract class Screen(
 
     open fun onDetach(view: View) {}
 
-    /** Back pressed on this screen ([handleClick]). */
-    open fun goBack(): Boolean = handleClick()
-
     /**
-     * Back: a screen opened from the settings goes back to them ([onSettingsClick]), any other to the screen it was
+     * Back: a screen opened from the settings goes back to them ([returnToSettings]), any other to the screen it was
      * opened from, or home; false if already home.
      */
-    open fun handleClick(): Boolean {
-        if (onSettingsClick()) return true
+    open fun goBack(): Boolean {
+        if (returnToSettings()) return true
         if (type == ScreenConfig.HOME) return false
         val parent = parentScreen
         return if (parent != null) launcher.bannerHelper.navigateTo(parent) else launcher.bannerHelper.navigateBack()
     }
 
     /** Shown anew as a dismissable screen: drop what a previous visit left. */
-    open fun handleBack() {
+    open fun cancelPendingWork() {
         scope.coroutineContext.cancelChildren()
     }
 
     /** A screen opened from the settings goes back to them: true when it did. */
-    open fun onSettingsClick(): Boolean = false
+    open fun returnToSettings(): Boolean = false
 
     /** The screen is left for good: it stops its work ([onRelease]). */
     fun stopAll() = onRelease()

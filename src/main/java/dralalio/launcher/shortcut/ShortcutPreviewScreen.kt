@@ -29,7 +29,7 @@ class ShortcutPreviewScreen(
 
     val packageManager = launcherApp.appContext.packageManager
 
-    override fun onSettingsClick(): Boolean {
+    override fun returnToSettings(): Boolean {
         launcher.bannerHelper.openSettings()
         return true
     }

@@ -45,10 +45,10 @@ class PrimaryWidgetPreviewScreen private constructor(
         launcher.widgetHost.onConfigureResult(this)
     }
 
-    override fun handleClick(): Boolean {
+    override fun goBack(): Boolean {
         if (settingsMode) {
             launcher.bannerHelper.openSettings()
-        } else if (super.handleClick()) {
+        } else if (super.goBack()) {
             if (initialWidget == null) {
                 openedFrom?.let {
                     val x = context.resources.displayMetrics.widthPixels / 2
