@@ -90,7 +90,7 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 	fun navigateTo(screen: Screen, forced: Boolean = false): Boolean {
 		val locked = transitionLocked
 		if (!(forced || !locked)) return false
-		if (!forced && currentScreen.getState() === screen.getState()) return false
+		if (!forced && currentScreen.type === screen.type) return false
 		switchScreen(screen)
 		return true
 	}
@@ -100,10 +100,10 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 		transitioning = true
 		this.currentScreen.onExit()
 		if (this.currentScreen.isDismissable) {
-			this.currentScreen.stopAll()
+			this.currentScreen.onRelease()
 		}
 		this.currentScreen = screen
-		launcher.homeEvents.setSearchShown(screen.getState() == ScreenConfig.SEARCH)
+		launcher.homeEvents.setSearchShown(screen.type == ScreenConfig.SEARCH)
 		if (screen.isDismissable) {
 			screen.cancelPendingWork()
 		}
@@ -168,7 +168,7 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 	}
 
 	val currentState: ScreenConfig
-		get() = currentScreen.getState()
+		get() = currentScreen.type
 
 	fun openHome(): Boolean {
 		return navigateTo(homeSettings)
@@ -240,7 +240,7 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 
 	fun currentScreen(): Screen = currentScreen
 
-	fun currentScreenType(): ScreenConfig = currentScreen.getState()
+	fun currentScreenType(): ScreenConfig = currentScreen.type
 
 	/** A row can be dragged elsewhere when it shows an item that can be moved. */
 	fun isMovable(item: ListItem): Boolean = item is AppItem && item.record.isMovable()

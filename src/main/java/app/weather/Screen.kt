@@ -27,7 +27,7 @@ abstract class Screen(
 
     val context: Context get() = launcher.appContext
 
-    /** Runs the screen's work; cancelled when the screen is left ([stopAll]) or destroyed. */
+    /** Runs the screen's work; cancelled when the screen is left ([onRelease]) or destroyed. */
     val scope = MainScope()
 
     /** The screen's rows; set, they are shown if the screen is. */
@@ -51,12 +51,8 @@ abstract class Screen(
     /** A screen that is closed (its work stopped) when another one is shown. */
     open val isDismissable: Boolean get() = parentScreen != null
 
-    fun getState(): ScreenConfig = type
-
     /** Home and all apps, whose scrollbar lists the app sections. */
     open fun isTopLevel(): Boolean = type == ScreenConfig.HOME || type == ScreenConfig.ALL
-
-    fun listItems(): List<ListItem> = items
 
     internal fun sectionEntries(): List<SectionManager.SectionEntry> = sections
 
@@ -105,9 +101,7 @@ abstract class Screen(
     /** A screen opened from the settings goes back to them: true when it did. */
     open fun returnToSettings(): Boolean = false
 
-    /** The screen is left for good: it stops its work ([onRelease]). */
-    fun stopAll() = onRelease()
-
+    /** The screen is left for good: it stops its work. */
     open fun onRelease() = releaseResources()
 
     /** Stops the screen's work. */

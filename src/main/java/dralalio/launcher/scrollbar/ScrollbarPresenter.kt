@@ -98,7 +98,7 @@ class ScrollbarPresenter(
             val navigatedToGroup = scrollController.currentScreen() == pendingGroup
             val group = pendingGroup
             if (group != null) {
-                val list = group.listItems()
+                val list = group.items
                 if (list != null) {
                     reapplyTarget()
                     var notifyCount = 0
@@ -174,7 +174,7 @@ class ScrollbarPresenter(
     private fun notifyItems(section: ScrollbarSection) {
         val group = pendingGroup
         if (group != null) {
-            val iterable = group.listItems()
+            val iterable = group.items
             if (iterable != null) {
                 for (v in iterable) {
                     v.onSectionChanged(section)
