@@ -8,9 +8,9 @@ import dralalio.launcher.util.LauncherUtil
 
 class HiddenAppsSettingsPage(sk: LauncherApplication2)
     : SettingsPage(
-    sk = sk,
-    href = ScreenConfig.BLACKLIST,
-    bannerHeaderRes = arrayOf(9),
+    launcher = sk,
+    type = ScreenConfig.BLACKLIST,
+    categories = arrayOf(9),
     emptyDrawableId = null
 ) {
 
@@ -33,7 +33,7 @@ class HiddenAppsSettingsPage(sk: LauncherApplication2)
             builder.addItem(TouchBoundsItem(launcher, app))
         }
 
-        setItems(builder.items)
+        updateItems(builder.items)
         setSections(builder.sectionsIfReady)
 
         return true

@@ -4,22 +4,19 @@ import android.view.View
 import dralalio.launcher.core.LauncherApplication2
 
 /**
- * A page of the launcher's own settings shown in the list ([href]), opened from the screen shown: it loads its rows
+ * A page of the launcher's own settings shown in the list ([type]), opened from the screen shown: it loads its rows
  * when entered; its FAB ([editAction]) edits what it lists.
  */
 abstract class SettingsPage(
-    sk: LauncherApplication2,
-    href: ScreenConfig,
-    bannerHeaderRes: Array<Int>,
+    launcher: LauncherApplication2,
+    type: ScreenConfig,
+    categories: Array<Int>,
     emptyDrawableId: Int?,
-) : Screen(sk, href, bannerHeaderRes, sk.bannerHelper.currentScreen()), Feed.FeedListener {
+) : Screen(launcher, type, categories, launcher.bannerHelper.currentScreen()), Feed.FeedListener {
 
     open val editAction: TintedDrawable? = null
 
     override val fabIcon: TintedDrawable? get() = editAction
-
-    /** The screen itself, for the calls that hand it on. */
-    val screen: Screen get() = this
 
     /** Builds the page's rows; true when there are some. */
     abstract fun loadItems(): Boolean
@@ -30,8 +27,6 @@ abstract class SettingsPage(
     open fun refreshItems() {
         loadItems()
     }
-
-    @JvmName("setItemsOf") fun setItems(items: List<ListItem>) = updateItems(items)
 
     override fun onFabClick(view: View) = onClick(view)
 
