@@ -4,19 +4,19 @@ import android.view.View
 import dralalio.launcher.core.LauncherApplication2
 
 class TwoLineTextItem(
-        sk: LauncherApplication2,
+        launcher: LauncherApplication2,
         titleStringRes: Int = 0,
         subtitleStringRes: Int = 0,
-        private val title: CharSequence? = if (titleStringRes != 0) sk.appContext.resources.getString(titleStringRes) else null,
-        private val subtitle: CharSequence? = if (subtitleStringRes != 0) sk.appContext.resources.getString(subtitleStringRes) else null
-) : ListItem(sk, 27, 25769803781L) {
+        private val title: CharSequence? = if (titleStringRes != 0) launcher.appContext.resources.getString(titleStringRes) else null,
+        private val subtitle: CharSequence? = if (subtitleStringRes != 0) launcher.appContext.resources.getString(subtitleStringRes) else null
+) : ListItem(launcher, 27, 25769803781L) {
 
 
     val isEnabled = true
 
-    override fun onBind(m: HomeTileAdapter.TileViewHolder) {
-        require(m is HomeTileAdapter.HeadlineTileViewHolder)
-        m.headerTextView.let { view ->
+    override fun onBind(holder: HomeTileAdapter.TileViewHolder) {
+        require(holder is HomeTileAdapter.HeadlineTileViewHolder)
+        holder.headerTextView.let { view ->
             title.let {
                 if (it == null || it.isEmpty()) {
                     view.visibility = View.GONE
@@ -26,7 +26,7 @@ class TwoLineTextItem(
                 }
             }
         }
-        m.contentTextView.let { view ->
+        holder.contentTextView.let { view ->
             subtitle.let {
                 if (it == null || it.isEmpty()) {
                     view.visibility = View.GONE
@@ -56,5 +56,5 @@ class TwoLineTextItem(
 
     override fun hashCode() = getId().hashCode()
 
-    override fun isSameContent(v: ListItem) = equals(v)
+    override fun isSameContent(other: ListItem) = equals(other)
 }
