@@ -8,10 +8,10 @@ class TouchBoundsItem(app: LauncherApplication2, item: AppUsageRecord) : AppItem
     override fun bindTile(tile: HomeTileAdapter.TileViewHolder) {
         require(tile is HomeTileAdapter.SecondaryButtonTile)
 
-        val shown = record in launcher.categories.getHidden()
+        val hidden = record in launcher.categories.getHidden()
 
-        tile.touchBounds.visibility = if (shown) View.VISIBLE else View.GONE
-        tile.buttonIcon.visibility = if (shown) View.VISIBLE else View.GONE
+        tile.touchBounds.visibility = if (hidden) View.VISIBLE else View.GONE
+        tile.buttonIcon.visibility = if (hidden) View.VISIBLE else View.GONE
 
         super.bindTile(tile)
     }
