@@ -231,12 +231,12 @@ class WeatherProvider(
         }
     }
 
-    override fun onTimeChanged(l: Long) {
-        refreshIfStale(l)
+    override fun onTimeChanged(time: Long) {
+        refreshIfStale(time)
     }
 
-    override fun onSharedPreferenceChanged(preferences: SharedPreferences, s: String?) {
-        when (s) {
+    override fun onSharedPreferenceChanged(preferences: SharedPreferences, key: String?) {
+        when (key) {
             "dralalio.launcher.key.WEATHER_LOCATION_LONG" -> {
                 if (settings.savedLocation == lastLocation) {
                     // same location, cache stays valid
