@@ -106,7 +106,7 @@ class WeatherManager(internal val core: LauncherApplication2) {
         preferences.edit { remove(KEY_WEATHER_LANGUAGE) }
     }
 
-    fun useMetricUnits(): Boolean = preferences.getBoolean(KEY_USE_METRIC_UNITS, isNotInCountries())
+    fun useMetricUnits(): Boolean = preferences.getBoolean(KEY_USE_METRIC_UNITS, isMetricCountry())
 
     internal suspend fun requestCurrentLocation(
         activityRef: WeakReference<BaseActivity>,
@@ -322,7 +322,7 @@ class WeatherManager(internal val core: LauncherApplication2) {
         }
     }
 
-    private fun isNotInCountries(): Boolean {
+    private fun isMetricCountry(): Boolean {
         return Locale.getDefault().country !in arrayOf("US", "LR", "MM")
     }
 
@@ -505,17 +505,17 @@ class WeatherManager(internal val core: LauncherApplication2) {
     }
 
     inner class RequestLocationDialog(
-        private val reference: WeakReference<BaseActivity>
+        private val activityRef: WeakReference<BaseActivity>
     ) : (ActionDialogBuilder) -> Unit {
 
         override fun invoke(dialog: ActionDialogBuilder) {
             dialog.setTitleRes(R.string.weather_location_fixed)
             dialog.setMessageRes(R.string.weather_location_fixed_message)
             dialog.setButtonsRes(R.string.button_okay) { _, _ ->
-                requestLocationPermission(reference, false)
+                requestLocationPermission(activityRef, false)
             }
             dialog.setPositiveButtonRes(R.string.weather_location_fixed_choose_manually) { _, _ ->
-                showFixedLocationDialog(reference)
+                showFixedLocationDialog(activityRef)
             }
         }
     }
@@ -598,7 +598,7 @@ class WeatherManager(internal val core: LauncherApplication2) {
 
     private class FixedLocationDialogAction(private val weatherManager: WeatherManager,
                                             private val address: Address?,
-                                            private val location: Coordinates, private val dialogRef: WeakReference<BaseActivity>) : (ActionDialog.ActionDialogBuilder) -> Unit {
+                                            private val location: Coordinates, private val activityRef: WeakReference<BaseActivity>) : (ActionDialog.ActionDialogBuilder) -> Unit {
 
         override fun invoke(dialog: ActionDialog.ActionDialogBuilder) {
             val addressText: String
@@ -618,7 +618,7 @@ class WeatherManager(internal val core: LauncherApplication2) {
                 }
             }
             dialog.setCancelButton { _, _ ->
-                weatherManager.checkLocationAvailable(dialogRef)
+                weatherManager.checkLocationAvailable(activityRef)
             }
         }
     }
