@@ -78,7 +78,6 @@ class WeatherManager(internal val core: LauncherApplication2) {
     // -1 in either coordinate marks an unset location
     val savedLocation: Coordinates?
         get() {
-            val preferences = core.prefs
             val latitude = preferences.getFloat(KEY_WEATHER_LOCATION_LAT, -1f)
             val longitude = preferences.getFloat(KEY_WEATHER_LOCATION_LONG, -1f)
             return if (latitude == -1f || longitude == -1f) null else Coordinates(latitude, longitude)
@@ -176,7 +175,6 @@ class WeatherManager(internal val core: LauncherApplication2) {
         val intent = Intent(Intent.ACTION_MAIN)
             .addCategory(Intent.CATEGORY_LAUNCHER)
             .setComponent(ComponentName("uk.co.openweather", "uk.co.openweather.MainActivity"))
-        val context = context
 
         IntentHelper.prepareIntent(intent)
         intent.sourceBounds = anchor?.screenRect
@@ -371,8 +369,6 @@ class WeatherManager(internal val core: LauncherApplication2) {
     }
 
     internal fun resolveLocationName(): String {
-        val context = core.appContext
-        val preferences = core.prefs
         val locationName = preferences.getString(KEY_WEATHER_LOCATION_NAME, null)
             ?: savedLocation?.let { formatCoordinates(it) }
 
@@ -573,7 +569,7 @@ class WeatherManager(internal val core: LauncherApplication2) {
                         location.get()!!.let { saveLocation(it.latitude, it.longitude, null) }
                      }
 
-                     subtitleText = address?.let { it.toLocationName() }
+                     subtitleText = address?.toLocationName()
                         ?: formatCoordinates(Coordinates(location.get()!!))
                   }
 
@@ -606,7 +602,7 @@ class WeatherManager(internal val core: LauncherApplication2) {
             dialog.setTitleRes(R.string.weather_location_fixed)
 
             // Fall back to the coordinates when the address gives no text
-            addressText = address?.let { it.toLocationName() }
+            addressText = address?.toLocationName()
                     ?: weatherManager.formatCoordinates(location)
 
             dialog.setMessage(addressText)
