@@ -24,7 +24,6 @@ import dralalio.launcher.shortcut.ShortcutInfoItem
 import dralalio.launcher.shortcut.ShortcutItem2
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.UniqueList
-import java.util.Arrays
 import java.util.Collections
 
 class ShortcutHost(private val host: LauncherContext)
@@ -230,19 +229,16 @@ class ShortcutHost(private val host: LauncherContext)
     }
 
     override fun onPackageAdded(packageName: String, user: UserHandle) {
-        val message = "onPackageAdded: $packageName user: $user isDefaultUser: ${user == android.os.Process.myUserHandle()}"
         enqueueChange(TimedKey(packageName,
                 host.userHelper.getUserSerial(user)), PackageChange.ADD)
     }
 
     override fun onPackageChanged(packageName: String, user: UserHandle) {
-        val message = "onPackageChanged: $packageName"
         enqueueChange(TimedKey(packageName,
                 host.userHelper.getUserSerial(user)), PackageChange.ADD)
     }
 
     override fun onPackageRemoved(packageName: String, user: UserHandle) {
-        val message = "onPackageRemoved: $packageName"
         enqueueChange(TimedKey(packageName,
                 host.userHelper.getUserSerial(user)), PackageChange.REMOVE_HIDE)
     }
@@ -250,7 +246,6 @@ class ShortcutHost(private val host: LauncherContext)
     private var skipAvailableEvent = false
 
     override fun onPackagesAvailable(packageNames: Array<out String>, user: UserHandle, replacing: Boolean) {
-        val message = "onPackagesAvailable: ${Arrays.toString(packageNames)}"
         if (skipAvailableEvent) {
             // Once after the flag is set, run a full app check instead of the per-package update
             skipAvailableEvent = false
@@ -262,17 +257,14 @@ class ShortcutHost(private val host: LauncherContext)
 
     override fun onPackagesSuspended(packageNames: Array<out String>?, user: UserHandle) {
         super.onPackagesSuspended(packageNames, user)
-        val message = "onPackagesSuspended: ${Arrays.toString(packageNames)}"
         enqueuePackageChanges(packageNames!!, user, PackageChange.REMOVE_DISABLE)
     }
 
     override fun onPackagesUnavailable(packageNames: Array<out String>, user: UserHandle?, replacing: Boolean) {
-        val message = "onPackagesUnavailable: ${Arrays.toString(packageNames)}"
     }
 
     override fun onPackagesUnsuspended(packageNames: Array<out String>?, user: UserHandle) {
         super.onPackagesUnsuspended(packageNames, user)
-        val message = "onPackagesUnsuspended ${Arrays.toString(packageNames)}"
         enqueuePackageChanges(packageNames!!, user, PackageChange.ADD)
     }
 
