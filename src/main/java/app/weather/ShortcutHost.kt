@@ -122,12 +122,12 @@ class ShortcutHost(private val host: LauncherContext)
             return queryShortcuts(shortcutQueryFlags or LauncherApps.ShortcutQuery.FLAG_GET_KEY_FIELDS_ONLY,
                     null, users.single())
         }
-        val activities = mutableListOf<ShortcutInfo2>()
+        val shortcuts = mutableListOf<ShortcutInfo2>()
         for (user in users) {
-            activities.addAll(queryShortcuts(shortcutQueryFlags or LauncherApps.ShortcutQuery.FLAG_GET_KEY_FIELDS_ONLY,
+            shortcuts.addAll(queryShortcuts(shortcutQueryFlags or LauncherApps.ShortcutQuery.FLAG_GET_KEY_FIELDS_ONLY,
                     null, user))
         }
-        return activities
+        return shortcuts
     }
 
     fun startShortcut(packageName: String?, shortcutId: String?, r: Rect?,
@@ -221,11 +221,11 @@ class ShortcutHost(private val host: LauncherContext)
         if (users.size == 1) {
             return queryShortcuts(shortcutQueryFlags, null, users.single())
         }
-        val activities = mutableListOf<ShortcutInfo2>()
+        val shortcuts = mutableListOf<ShortcutInfo2>()
         for (user in users) {
-            activities.addAll(queryShortcuts(shortcutQueryFlags, null, user))
+            shortcuts.addAll(queryShortcuts(shortcutQueryFlags, null, user))
         }
-        return activities
+        return shortcuts
     }
 
     override fun onPackageAdded(packageName: String, user: UserHandle) {
@@ -349,18 +349,18 @@ class ShortcutHost(private val host: LauncherContext)
         } else result.map { ShortcutInfoItem(host, this, it) }
     }
 
-    private fun enqueuePackageChanges(names: Array<out String>, user: UserHandle,
+    private fun enqueuePackageChanges(packageNames: Array<out String>, user: UserHandle,
                                       type: PackageChange) {
-        val ts = host.userHelper.getUserSerial(user)
-        val items = UniqueList<TimedKey>(names.size)
-        for (n in names) {
-            items.add(TimedKey(n, ts))
+        val userSerial = host.userHelper.getUserSerial(user)
+        val items = UniqueList<TimedKey>(packageNames.size)
+        for (packageName in packageNames) {
+            items.add(TimedKey(packageName, userSerial))
         }
         dispatchChange(items, type)
     }
 
-    private fun enqueueChange(name: TimedKey, type: PackageChange) {
-        dispatchChange(listOf(name), type)
+    private fun enqueueChange(key: TimedKey, type: PackageChange) {
+        dispatchChange(listOf(key), type)
     }
 
     interface ChangeListener {
