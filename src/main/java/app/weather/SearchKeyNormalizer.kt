@@ -7,28 +7,27 @@ import java.util.Locale
 import java.util.regex.Pattern
 
 class SearchKeyNormalizer(core: LauncherCore) {
-    private val normalizerProvider by lazy {
+    private val normalizer by lazy {
         if (FeatureFlags.useTransliteration) TransliteratingNormalizer()
         else PlainNormalizer()
     }
-    private val normalizer get() = normalizerProvider
 
     fun toSearchKey(cs: CharSequence?, addSortKey: Boolean = true): String {
         if (cs.isNullOrEmpty()) {
             return SEARCH_KEY_ROOT
         }
-        val withFlatAccents = cs.toString().uppercase(Locale.ROOT)
-        if (withFlatAccents.all { it.isAsciiLetter() }) {
-            return withFlatAccents
+        val upper = cs.toString().uppercase(Locale.ROOT)
+        if (upper.all { it.isAsciiLetter() }) {
+            return upper
         }
         val normalized = diacriticsPattern.matcher(
-            Normalizer.normalize(withFlatAccents, Normalizer.Form.NFKD)
+            Normalizer.normalize(upper, Normalizer.Form.NFKD)
         ).replaceAll("")
         if (normalized.isEmpty()) {
             return SEARCH_KEY_ROOT
         }
         if (addSortKey) {
-            val sortKey = buildSortKey(normalized, withFlatAccents)
+            val sortKey = buildSortKey(normalized, upper)
             return when {
                 sortKey.isEmpty() -> SEARCH_KEY_ROOT + normalized
                 sortKey.codePointAt(0) != normalized.codePointAt(0) -> sortKey + normalized
@@ -37,9 +36,9 @@ class SearchKeyNormalizer(core: LauncherCore) {
         } else return normalized
     }
 
-    private val fallbackEnabled = core.stateStore.enabled
+    private val groupSimilarLetters = core.stateStore.enabled
     private fun buildSortKey(charsSk: String, chars: CharSequence): String {
-        if (fallbackEnabled) {
+        if (groupSimilarLetters) {
             val fallbackKey = firstCharKey(charsSk)
             if (fallbackKey != null) return fallbackKey
             return firstCharKey(normalizer.sortKey(charsSk)) ?: SEARCH_KEY_ROOT
