@@ -170,9 +170,9 @@ class TaskerIntentHandler(val core: LauncherApplication2) {
         core.edgeManager.addListener(macroDroidPlugin)
     }
 
-    /** The home activity is there: the all-apps list of [listener]'s home screen hears whether a plug-in host is installed. */
-    fun setListener(listener: LauncherApplication2) {
-        val list = listener.bannerHelper.touchHandler.fab
+    /** The home activity is there: the all-apps list of [launcher]'s home screen hears whether a plug-in host is installed. */
+    fun updatePluginState(launcher: LauncherApplication2) {
+        val list = launcher.bannerHelper.touchHandler.fab
         if (isAnyPluginInstalled()) list.onPluginInstalled() else list.onPluginMissing()
     }
 

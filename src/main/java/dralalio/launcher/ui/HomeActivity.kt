@@ -310,7 +310,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
         observeViewModels()
         core.getPrefs().registerOnSharedPreferenceChangeListener(this)
         core.purchaseManager.addListener(this, false)
-        core.getStatusHelper().setListener(core)
+        core.getStatusHelper().updatePluginState(core)
         updateStatusBarVisibility()
         homeController.onCreate()
 
