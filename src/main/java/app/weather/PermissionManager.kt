@@ -44,10 +44,10 @@ class PermissionManager(private val context: Context, private val permissionHost
     /**
      * Shows the dialog that asks for the permission.
      *
-     * @param instanceIndex For showing the request dialog.
+     * @param core For showing the request dialog.
      * @param permission    The permission to ask for.
      */
-    fun requestFromHost(instanceIndex: LauncherCore, permission: String, permissionStringId: Int) {
+    fun requestFromHost(core: LauncherCore, permission: String, permissionStringId: Int) {
         // The dialog.
         val dialogClick = PermissionDialogClick(
             this,
@@ -55,7 +55,7 @@ class PermissionManager(private val context: Context, private val permissionHost
             permission
         )
         // Shows the permission dialog.
-        instanceIndex.dialogManager.show(
+        core.dialogManager.show(
             false,
             dialogClick
         )
