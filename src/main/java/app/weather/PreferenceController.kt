@@ -77,8 +77,8 @@ abstract class PreferenceController(
         return newItem(screen, state)
     }
 
-    open fun newItem(screen: SettingsScreen, builder: SettingsItem.State): SettingsItem {
-        return SettingsItem(screen, builder)
+    open fun newItem(screen: SettingsScreen, state: SettingsItem.State): SettingsItem {
+        return SettingsItem(screen, state)
     }
 
     // Runs onGranted for pro users, otherwise shows the purchase dialog.
