@@ -29,16 +29,16 @@ class RatePromptManager(
         if (settings.getBoolean("show_rate_prompt") != true)
             return
 
-        val task = cachedReviewManager.requestReviewFlow()
+        val request = cachedReviewManager.requestReviewFlow()
 
-        task.addOnCompleteListener { task ->
+        request.addOnCompleteListener { task ->
             if (!task.isSuccessful)
                 return@addOnCompleteListener
 
-            holder.withActivity { activity ->
-                val activity = activity.get() ?: return@withActivity
+            holder.withActivity { activityRef ->
+                val activity = activityRef.get() ?: return@withActivity
                 val reviewInfo = task.result
-                val task = cachedReviewManager.launchReviewFlow(activity, reviewInfo)
+                val flow = cachedReviewManager.launchReviewFlow(activity, reviewInfo)
 
                 with (preferences.edit()) {
                     putLong("dralalio.launcher.key.LAST_RATE_PROMPT_SHOWN_DATE", now)
@@ -46,7 +46,7 @@ class RatePromptManager(
                 }
 
                 callback?.apply {
-                    task.addOnCompleteListener {
+                    flow.addOnCompleteListener {
                         this.invoke()
                     }
                 }
