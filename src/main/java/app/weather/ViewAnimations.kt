@@ -81,7 +81,6 @@ fun View.fadeIn(): ViewPropertyAnimator = this.animate()
 fun View.setWindowInsetsListener(listener: (view: View, insets: WindowInsets, initialPadding: Rect, initialMargin: Rect) -> Unit) {
     val initialPadding = Rect(paddingLeft, paddingTop, paddingRight, paddingBottom)
     val initialMargin = layoutParams?.let { it as? ViewGroup.MarginLayoutParams }
-        ?.let { layoutParams as ViewGroup.MarginLayoutParams }
         ?.let { params -> Rect(params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin) }
         ?: Rect(0, 0, 0, 0)
     setOnApplyWindowInsetsListener { view, insets ->
