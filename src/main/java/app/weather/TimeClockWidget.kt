@@ -16,9 +16,8 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
 
-class TimeClockWidget(host: LauncherCore) : ShutdownListener, Tickable {
+class TimeClockWidget(private val host: LauncherCore) : ShutdownListener, Tickable {
 
-    private val host: LauncherCore = host
     private val context = host.appContext
     private val listeners = ArrayList<TimeListener>()
     val handler = Handler()
@@ -103,8 +102,7 @@ class TimeClockWidget(host: LauncherCore) : ShutdownListener, Tickable {
     }
 
     fun refresh() {
-        val currentVisible = visible
-        if (!currentVisible) {
+        if (!visible) {
             return
         }
         
