@@ -1,20 +1,20 @@
 package app.weather
 
-import okhttp3.internal.concurrent.Task as NamedSource
+import okhttp3.internal.concurrent.Task
 
 /**
- * [NamedSource] that runs [source] once and always reports -1 (no rerun).
+ * [Task] that runs [block] once and always reports -1 (no rerun).
  */
 class UnsizedStream(
-    internal val source: () -> Unit,
+    internal val block: () -> Unit,
     url: String,
     isRemote: Boolean,
-    method: String,
-    withHeaders: Boolean
-) : NamedSource(method, withHeaders) {
+    name: String,
+    cancelable: Boolean
+) : Task(name, cancelable) {
 
     override fun runOnce(): Long {
-        source()
+        block()
         return -1L
     }
 }
