@@ -25,7 +25,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 abstract class PurchaseSheet(
-    private val presenter: PurchaseActivity,
+    private val activity: PurchaseActivity,
     @LayoutRes layoutId: Int = R.layout.purchase_sheet_status,
 ) : ViewTreeObserver.OnGlobalLayoutListener, InsetsHelper.Listener {
 
@@ -50,9 +50,9 @@ abstract class PurchaseSheet(
     private var highlightView: TextView? = null
 
     // Slides the sheet down below the container and stops the highlight animation.
-    private fun onLayoutChanged() {
+    private fun slideOut() {
         sheetAnimator.animateToFinalPosition(container.height.toFloat())
-        slideAnimator?.cancel()
+        elevationAnimator?.cancel()
     }
 
     abstract fun bindContent()
@@ -63,22 +63,22 @@ abstract class PurchaseSheet(
         headerTextView.setText(headerRes)
         primaryButton.visibility = View.VISIBLE
         primaryButton.setText(primaryRes)
-        primaryButton.setOnClickListener { presenter.getUi().onPrimaryClick() }
+        primaryButton.setOnClickListener { activity.getUi().onPrimaryClick() }
         if (secondaryRes != 0) {
             secondaryButton.visibility = View.VISIBLE
             secondaryButton.setText(secondaryRes)
-            secondaryButton.setOnClickListener(HelpLinkClickListener(presenter))
+            secondaryButton.setOnClickListener(HelpLinkClickListener(activity))
         }
     }
 
-    private var slideAnimator: SpringAnimation? = null
+    private var elevationAnimator: SpringAnimation? = null
 
     init {
-        ui = presenter.uiController
+        ui = activity.uiController
         context = ui
-        purchaseManager = presenter.purchaseManager
+        purchaseManager = activity.purchaseManager
         purchaseConfig = purchaseManager.purchaseConfig
-        presenter.uiController
+        activity.uiController
         container = (context as DialogHost).rootView
         sheetView = (context as Activity).layoutInflater.inflate(layoutId, container, false) as ViewGroup
         headerTextView = sheetView.findViewById(R.id.header_text_view)
@@ -112,7 +112,7 @@ abstract class PurchaseSheet(
     }
 
     open suspend fun animateOut() {
-        onLayoutChanged()
+        slideOut()
         sheetAnimator.awaitSpringEnd()
         container.removeView(sheetView)
     }
@@ -120,7 +120,7 @@ abstract class PurchaseSheet(
 
     // Undamped spring: keeps pulsing the elevation until cancelled.
     private fun startElevationAnimation(view: View) {
-        slideAnimator = SpringAnimation(
+        elevationAnimator = SpringAnimation(
             view,
             ActivityLaunchUtil.elevation(),
             0f,
@@ -135,20 +135,20 @@ abstract class PurchaseSheet(
     }
 
     fun refreshHighlight() {
-        val slideAnimator = slideAnimator
-        if (slideAnimator != null && !slideAnimator.isRunning) {
+        val elevationAnimator = elevationAnimator
+        if (elevationAnimator != null && !elevationAnimator.isRunning) {
             highlightView?.let(::startElevationAnimation)
         }
     }
 
     fun stopAnimation() {
-        slideAnimator?.cancel()
+        elevationAnimator?.cancel()
     }
 
     override fun onGlobalLayout() {
         sheetView.viewTreeObserver.removeOnGlobalLayoutListener(this)
         animateIn()
-        presenter.setHighlight(sheetView.height)
+        activity.setHighlight(sheetView.height)
     }
 
     override fun onInsetsChanged(insets: InsetsHelper) {
