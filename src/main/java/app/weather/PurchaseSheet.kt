@@ -1,6 +1,5 @@
 package app.weather
 
-import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
@@ -13,7 +12,6 @@ import androidx.dynamicanimation.animation.SpringAnimation
 import androidx.dynamicanimation.animation.SpringForce
 import androidx.lifecycle.lifecycleScope
 import dralalio.launcher.R
-import dralalio.launcher.dialog.DialogHost
 import dralalio.launcher.purchase.PurchaseActivity
 import dralalio.launcher.purchase.PurchaseConfig
 import dralalio.launcher.purchase.PurchaseManager
@@ -78,9 +76,8 @@ abstract class PurchaseSheet(
         context = ui
         purchaseManager = activity.purchaseManager
         purchaseConfig = purchaseManager.purchaseConfig
-        activity.uiController
-        container = (context as DialogHost).rootView
-        sheetView = (context as Activity).layoutInflater.inflate(layoutId, container, false) as ViewGroup
+        container = ui.rootView
+        sheetView = ui.layoutInflater.inflate(layoutId, container, false) as ViewGroup
         headerTextView = sheetView.findViewById(R.id.header_text_view)
         primaryButton = sheetView.findViewById(R.id.button_primary)
         secondaryButton = sheetView.findViewById(R.id.button_secondary)
