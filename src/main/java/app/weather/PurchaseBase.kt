@@ -18,7 +18,7 @@ abstract class PurchaseBase(private val activity: PurchaseActivity) : PurchaseSh
 
     abstract fun isPurchased(): Boolean
 
-    abstract fun bindButtons(buttonOneLabel: CharSequence?, purchased: CharSequence?, updateButtonOne: CharSequence?)
+    abstract fun bindButtons(monthlyLabel: CharSequence?, purchased: CharSequence?, yearlyLabel: CharSequence?)
 
     fun buttonOne(): TextView = primaryButton
 

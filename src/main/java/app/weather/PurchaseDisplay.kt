@@ -9,23 +9,23 @@ class PurchaseDisplay(activity: PurchaseActivity) : PurchaseBase(activity) {
     }
 
     override fun bindButtons(
-        buttonOneLabel: CharSequence?,
+        monthlyLabel: CharSequence?,
         purchased: CharSequence?,
-        updateButtonOne: CharSequence?,
+        yearlyLabel: CharSequence?,
     ) {
         val buttonOne = buttonOne()
         buttonOne.visibility = View.VISIBLE
 
-        val updateButtonTwo = buttonTwo()
-        updateButtonTwo.visibility = View.VISIBLE
+        val buttonTwo = buttonTwo()
+        buttonTwo.visibility = View.VISIBLE
 
-        buttonOne.text = updateButtonOne
-        updateButtonTwo.text = buttonOneLabel
+        buttonOne.text = yearlyLabel
+        buttonTwo.text = monthlyLabel
 
         buttonOne.setOnClickListener {
             controller().onPrimaryClick()
         }
-        updateButtonTwo.setOnClickListener { view ->
+        buttonTwo.setOnClickListener { view ->
             controller().onSecondaryClick()
         }
     }
