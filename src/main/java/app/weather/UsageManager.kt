@@ -1,5 +1,6 @@
 package app.weather
 
+import android.text.format.DateUtils
 import dralalio.launcher.core.LauncherContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -47,7 +48,7 @@ class UsageManager(private val launcher: LauncherContext) : UsageObserverBase(ar
 	/** How often each launchable app was opened over the launch history, the apps never opened included. */
 	val appUsages: List<UsageEntry>
 		get() {
-			val counts = launcher.database.ocDao().countsSince(System.currentTimeMillis() - HISTORY_DAYS * 86400000L)
+			val counts = launcher.database.ocDao().countsSince(System.currentTimeMillis() - HISTORY_DAYS * DateUtils.DAY_IN_MILLIS)
 				.associate { IconRecord(it.id, it.type) to it.count }
 			return launcher.homeGrid.getItems().filter { it.isLaunchable }
 				.map { UsageEntry(it.config.packageName, it.label, counts[it.iconRecord] ?: 0) }
