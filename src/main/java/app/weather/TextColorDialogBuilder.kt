@@ -12,10 +12,10 @@ class TextColorDialogBuilder(
     override fun invoke(builder: SelectionSheet<Int>.Builder) {
         builder.setTitle(R.string.pref_on_wallpaper_color_mode)
 
-        listOf(0, 1, 2).forEach { infoId ->
+        listOf(0, 1, 2).forEach { textMode ->
             builder.addRadioButton(
-                infoId,
-                title = themingManager.getDarkTextLabel(infoId)
+                textMode,
+                title = themingManager.getDarkTextLabel(textMode)
             )
         }
 
