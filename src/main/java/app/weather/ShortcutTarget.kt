@@ -36,9 +36,8 @@ class ShortcutTarget(val componentName: ComponentName, val user: UserHandle?) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is ShortcutTarget) return false
-        val that: ShortcutTarget = other
-        if (componentName != that.componentName) return false
-        if (user != that.user) return false
+        if (componentName != other.componentName) return false
+        if (user != other.user) return false
         return true
     }
 
