@@ -21,10 +21,10 @@ internal class UsageDialogContent(
 ) : (ActionDialogBuilder) -> Unit {
     override fun invoke(builder: ActionDialogBuilder) {
         builder.setTitleRes(R.string.dialog_usage_title)
-        builder.setNeutralButton(R.layout.usage_dialog) { d, it ->
-            val counter = it.findViewById<TextView>(R.id.usage_counter)
-            counter.typeface = d.icon.fontProvider.font.getTypeface(true, false)
-            val messageView = it.findViewById<TextView>(R.id.content_text_view)
+        builder.setNeutralButton(R.layout.usage_dialog) { presenter, view ->
+            val counter = view.findViewById<TextView>(R.id.usage_counter)
+            counter.typeface = presenter.icon.fontProvider.font.getTypeface(true, false)
+            val messageView = view.findViewById<TextView>(R.id.content_text_view)
             val pattern = DateFormat.getBestDateTimePattern(Locale.getDefault(), "MMMd")
             // The date range is only shown when the collected data covers less than 90% of the requested window
             val durationStr = if ((usageEndTime - usageStartTime).toFloat() / (usageWindowEnd - usageWindowStart) >= 0.9) {
@@ -32,7 +32,7 @@ internal class UsageDialogContent(
             } else {
                 "$daysOfUsageData (${DateFormat.format(pattern, usageStartTime)} - ${DateFormat.format(pattern, usageEndTime)})"
             }
-            messageView.text = d.context.getString(R.string.dialog_usage_message_dynamic, durationStr)
+            messageView.text = presenter.context.getString(R.string.dialog_usage_message_dynamic, durationStr)
             val anim = ValueAnimator.ofFloat(0f, 1f)
             anim.duration = 5000
             anim.interpolator = DecelerateInterpolator(1.5f)
@@ -42,17 +42,17 @@ internal class UsageDialogContent(
             }
             anim.start()
         }
-        builder.setButtonsRes(R.string.dialog_usage_button_top_apps) { d, _ ->
-            d.icon.context.show(SelectionSheet(d.icon) {
+        builder.setButtonsRes(R.string.dialog_usage_button_top_apps) { presenter, _ ->
+            presenter.icon.context.show(SelectionSheet(presenter.icon) {
                 setSelectable(false)
-                setTitle(d.context.getString(R.string.dialog_top_apps_title, daysOfUsageData))
+                setTitle(presenter.context.getString(R.string.dialog_top_apps_title, daysOfUsageData))
                 for ((i, item) in topApps.withIndex()) {
                     val usage = item.usage
                     val count = item.count
                     val index = i + 1
                     addSelection(usage,
-                        title = d.context.getString(R.string.dialog_top_apps_item_title, "$index", usage.label),
-                        description = d.context.getString(R.string.dialog_top_apps_open_count, count),
+                        title = presenter.context.getString(R.string.dialog_top_apps_item_title, "$index", usage.label),
+                        description = presenter.context.getString(R.string.dialog_top_apps_open_count, count),
                         callback = { usage.refresh() })
                 }
             })
