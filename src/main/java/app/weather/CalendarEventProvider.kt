@@ -219,7 +219,7 @@ class CalendarEventProvider(
             nextRefreshTime = currentTime + CALENDAR_CACHE_DURATION
             if (events.any { it.span != 0 }) {
                 c.timeInMillis = currentTime
-                TimeUtils.resetToStartOfDay(c)
+                c.startOfDay()
                 c.add(Calendar.DAY_OF_MONTH, 1)
                 nextRefreshTime = min(c.timeInMillis, nextRefreshTime)
             }

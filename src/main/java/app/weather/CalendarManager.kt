@@ -364,7 +364,7 @@ class CalendarManager(internal val launcher: LauncherContext) {
         val startMillis = startTime.timeInMillis
 
         startTime.add(Calendar.DATE, days)
-        TimeUtils.resetToStartOfDay(startTime)
+        startTime.startOfDay()
         val endMillis = startTime.timeInMillis
 
         return getEventsInRange(startMillis, endMillis - 1, addCalendarIdFilter(DECLINED_EVENTS_FILTER))

@@ -12,12 +12,4 @@ object TimeUtils {
         val millis = calendar.timeInMillis + calendar.timeZone.getOffset(calendar.timeInMillis)
         return Math.floorDiv(millis, DateUtils.DAY_IN_MILLIS).toInt() + EPOCH_JULIAN_DAY
     }
-
-    /** Moves [calendar] back to the midnight that starts its day. */
-    fun resetToStartOfDay(calendar: Calendar) {
-        calendar.set(Calendar.HOUR_OF_DAY, 0)
-        calendar.set(Calendar.MINUTE, 0)
-        calendar.set(Calendar.SECOND, 0)
-        calendar.set(Calendar.MILLISECOND, 0)
-    }
 }
