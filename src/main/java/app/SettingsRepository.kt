@@ -8,7 +8,7 @@ import app.weather.PreferenceController
 import app.weather.Tickable
 import de.Maxr1998.modernpreferences.preferences.SwitchPreference
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.shortcut.ShortcutPreviewScreen
 import homescreen.SubSettingsDialogFactory
 
@@ -16,7 +16,7 @@ import homescreen.SubSettingsDialogFactory
  * The first page of the launcher's settings: a row for each page under it, which the row opens, and a row for each
  * setting, which opens its dialog or screen (or, a switch, turns it on and off).
  */
-class SettingsRepository(core: LauncherApplication2) : PreferenceController(core, KEY) {
+class SettingsRepository(core: LauncherContext) : PreferenceController(core, KEY) {
 
     private var shown: Preference? = null
 

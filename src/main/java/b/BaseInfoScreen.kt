@@ -10,7 +10,7 @@ import app.weather.ScreenConfig
 import app.weather.TintedDrawable
 import android.graphics.Color
 import app.weather.withStyledAttributes
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.SectionManager
 import kotlinx.coroutines.launch
 
@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * A screen that lists items to pick, opened from the screen shown; its FAB shows [toolbarIcon]. Its rows are built by
  * [updateHsiListAndScrollbarAsync] when it is entered, unless [consumeInitialUpdate] takes the first entry.
  */
-abstract class BaseInfoScreen(launcher: LauncherApplication2, type: ScreenConfig, categories: Array<Int>) :
+abstract class BaseInfoScreen(launcher: LauncherContext, type: ScreenConfig, categories: Array<Int>) :
     Screen(launcher, type, categories, launcher.bannerHelper.currentScreen()) {
 
     protected val adapter: HomeTileAdapter get() = launcher.bannerHelper.getAdapter()

@@ -10,7 +10,7 @@ import app.weather.SpacerItem
 import app.weather.TintedDrawable
 import app.weather.TitleState
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.DrawableSection
 import dralalio.launcher.scrollbar.SectionManager
 import dralalio.launcher.scrollbar.SectionType
@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.weather.ShortcutConfig
 
-abstract class SelectItemInfoScreen(app: LauncherApplication2, cfg: ScreenConfig, items: List<ShortcutConfig>, private val selectable: Boolean, private val singleSelect: Boolean = false) :
+abstract class SelectItemInfoScreen(app: LauncherContext, cfg: ScreenConfig, items: List<ShortcutConfig>, private val selectable: Boolean, private val singleSelect: Boolean = false) :
     BaseInfoScreen(app, cfg, arrayOf(4, 9)), ItemSelection
 {
 

@@ -7,7 +7,7 @@ import androidx.core.content.edit
 import app.weather.AppUsageRecord
 import app.weather.GridListener
 import dralalio.launcher.core.BootManager
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
@@ -18,7 +18,7 @@ import kotlin.coroutines.resume
  * that the next start is a normal one.
  * On an emulator the setup runs at every start: empty favourites are filled again, the ones the user chose are kept.
  */
-class FirstRunSetup(private val app: LauncherApplication2, isEmulator: Boolean) {
+class FirstRunSetup(private val app: LauncherContext, isEmulator: Boolean) {
 
     init {
         val firstRun = BootManager.getBootState(app.prefs) == 0

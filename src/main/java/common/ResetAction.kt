@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.LauncherApps
 import app.weather.AppInfoLoader
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.core.SystemStateTracker
 import dralalio.launcher.icon.IconRefresher
 import app.weather.SearchKeyNormalizer
@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
  * refresh of the icon settings), [Target.ALL_LABELS] the labels and search keys after the locale or the letter
  * grouping changed, [Target.APP_FLAGS] the flags of the apps. The items are bound to the new rows afterwards.
  */
-class ResetAction(app: LauncherApplication2, target: Target) {
+class ResetAction(app: LauncherContext, target: Target) {
 
     enum class Target { ALL_ICONS, ALL_LABELS, APP_FLAGS }
 
@@ -33,7 +33,7 @@ class ResetAction(app: LauncherApplication2, target: Target) {
         }
     }
 
-    private fun resetApps(app: LauncherApplication2, target: Target) {
+    private fun resetApps(app: LauncherContext, target: Target) {
         val database = app.database
         if (target == Target.ALL_LABELS) SystemStateTracker.recordUpdateTime(app)
         val loader = AppInfoLoader(app)

@@ -10,7 +10,7 @@ import app.weather.ScreenConfig
 import app.weather.SearchKeyNormalizer
 import app.weather.SpacerItem
 import app.weather.TitleState
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.ScrollbarSection
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
  * The search: the apps whose label holds the text typed in the toolbar, those that start with it first. Submitting
  * opens the first one.
  */
-class SearchScreen(launcher: LauncherApplication2, home: HomeScreen) :
+class SearchScreen(launcher: LauncherContext, home: HomeScreen) :
     Screen(launcher, ScreenConfig.SEARCH, arrayOf(1), home) {
 
     private val normalizer = SearchKeyNormalizer(launcher)

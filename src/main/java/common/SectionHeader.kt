@@ -2,11 +2,11 @@ package common
 
 import app.weather.HomeTileAdapter
 import app.weather.ListItem
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.ScrollbarSection
 
 /** The row that opens a section of the list: its letter or its name. Its id is the section's key. */
-class SectionHeader(launcher: LauncherApplication2, override val section: ScrollbarSection) :
+class SectionHeader(launcher: LauncherContext, override val section: ScrollbarSection) :
     ListItem(launcher, 8, section.key) {
 
     override fun onBind(holder: HomeTileAdapter.TileViewHolder) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.graphics.drawable.Drawable
 import android.widget.Toast
 import androidx.core.content.edit
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.dialog.SelectionSheet
 import dralalio.launcher.util.DrawableUtils
 import dralalio.launcher.util.LinkOpener
@@ -18,7 +18,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.weather.ActionEvent
 
-class SubSettingsDialogFactory(val core: LauncherApplication2) {
+class SubSettingsDialogFactory(val core: LauncherContext) {
 
     private val prefs: SharedPreferences = core.prefs
     private val appContext: Context = core.context

@@ -5,12 +5,12 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import kotlinx.coroutines.Job
 
 /** The default tile: an icon and a title; the icon may be loaded later by [loadJob]. */
 open class ActionEntry(
-    core: LauncherApplication2,
+    core: LauncherContext,
     listener: TileListener,
     view: View,
     bindListeners: Boolean = true,

@@ -3,11 +3,11 @@ package app.weather
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.notification.NotificationItem2
 
 /** The rows of an item's popup: its notifications first, then its shortcuts and actions ([rows]). */
-class ActionsAdapter(private val core: LauncherApplication2, items: List<ListItem>) :
+class ActionsAdapter(private val core: LauncherContext, items: List<ListItem>) :
     RecyclerView.Adapter<HomeTileAdapter.TileViewHolder>(), TileListener {
 
     private val notifications = ArrayList<ListItem>()

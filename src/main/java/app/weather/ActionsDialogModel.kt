@@ -2,7 +2,7 @@ package app.weather
 
 import android.graphics.Point
 import androidx.lifecycle.MutableLiveData
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.dialog.DialogController
 import dralalio.launcher.dialog.DialogHost
 import dralalio.launcher.dialog.DialogModel
@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ActionsDialogModel(
-    val core: LauncherApplication2,
+    val core: LauncherContext,
     val config: AppUsageRecord,
     val anchor: Point,
     notifications: List<NotificationItem2>,

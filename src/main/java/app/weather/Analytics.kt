@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import androidx.core.content.edit
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.notification.NotificationAction
 import dralalio.launcher.notification.NotificationItem
@@ -61,7 +61,7 @@ class Analytics(context: Context, private val prefs: SharedPreferences) : Shared
     }
 
     fun logItemOpened(
-        app: LauncherApplication2, config: ShortcutConfig, launcherItem: ListItem,
+        app: LauncherContext, config: ShortcutConfig, launcherItem: ListItem,
         notificationItem: NotificationItem? = null,
     ) {
         val openTime = System.currentTimeMillis()

@@ -2,7 +2,7 @@ package app.weather
 
 import android.view.View
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.ScrollbarSection
 import dralalio.launcher.widget.WidgetItem as WidgetInfo
 import kotlinx.coroutines.Dispatchers
@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * Its id is the item's key, so that the same item keeps its tile when the list is rebuilt.
  */
 open class AppItem(
-    launcher: LauncherApplication2,
+    launcher: LauncherContext,
     viewType: Int,
     val record: AppUsageRecord,
     id: Long = record.iconRecord.key.toLong(),

@@ -3,7 +3,7 @@ package app.weather
 import android.view.View
 import androidx.core.content.ContextCompat
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.util.ShareActions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  * the popup ([ActionsDialogModel], handed to [action]) and runs [action].
  */
 class AppOptionItem(
-    launcher: LauncherApplication2,
+    launcher: LauncherContext,
     private val iconRes: Int,
     private val titleRes: Int,
     private val action: (View, ActionsDialogModel) -> Unit,
@@ -36,10 +36,10 @@ class AppOptionItem(
 
     companion object {
         /** The option rows of [record]'s popup: an app's icon, swipe action, hiding, details and removal. */
-        fun rowsFor(launcher: LauncherApplication2, record: AppUsageRecord): List<ListItem> {
+        fun rowsFor(launcher: LauncherContext, record: AppUsageRecord): List<ListItem> {
             if (record !is AppShortcut) return emptyList()
             val callbacks = object : DialogCallbacks {
-                override fun dialog(): LauncherApplication2 = launcher
+                override fun dialog(): LauncherContext = launcher
                 override val scope: CoroutineScope get() = launcher
                 override fun refresh() = launcher.shortcutHelper.refresh()
             }

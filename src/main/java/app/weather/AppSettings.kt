@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
 import common.SearchScreen
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.notification.ActiveMediaTracker
 import dralalio.launcher.notification.ChildNotificationItem
 import dralalio.launcher.notification.NotificationSettings
 import dralalio.launcher.util.SingleLiveEvent
 import dralalio.launcher.util.SwitchCaseException
 
-class AppSettings(private val launcher: LauncherApplication2) : GridListener, Screen.Callback, Tickable,
+class AppSettings(private val launcher: LauncherContext) : GridListener, Screen.Callback, Tickable,
 	NotificationSettings.Listener {
 
 	private val adapter = HomeTileAdapter(launcher)

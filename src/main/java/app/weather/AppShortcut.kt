@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.icon.AdaptiveIconManager
 import dralalio.launcher.scrollbar.CharKey
@@ -84,7 +84,7 @@ class AppShortcut(launcher: LauncherCore, ci: AppSnapshot) : AppUsageRecord(
     /** The kinds of the app as bits: messages 4, music 16, browser 64, camera 256, phone 1024. */
     fun getFlags(): Long = categories.toLong()
 
-    override fun uninstall(launcher: LauncherApplication2) {
+    override fun uninstall(launcher: LauncherContext) {
         val packageUri = Uri.parse("package:${componentInfo.packageName}")
         try {
             val intent = Intent(android.content.Intent.ACTION_DELETE, packageUri)
@@ -104,7 +104,7 @@ class AppShortcut(launcher: LauncherCore, ci: AppSnapshot) : AppUsageRecord(
         }
     }
 
-    override fun launchWithBounds(launcher: LauncherApplication2, bounds: Rect?, bundle: Bundle?) {
+    override fun launchWithBounds(launcher: LauncherContext, bounds: Rect?, bundle: Bundle?) {
         launcher.shortcutHost.startActivity(componentInfo, bounds, bundle)
     }
 
@@ -127,7 +127,7 @@ class AppShortcut(launcher: LauncherCore, ci: AppSnapshot) : AppUsageRecord(
         }
     }
 
-    override fun onClick(launcher: LauncherApplication2, view: View?, v: ListItem, bundle: Bundle?) {
+    override fun onClick(launcher: LauncherContext, view: View?, v: ListItem, bundle: Bundle?) {
         try {
             if (canLaunchDirectly) {
                 usageIntent.sourceBounds = view?.screenRect

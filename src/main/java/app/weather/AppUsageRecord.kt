@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.dialog.ActionDialog
 import dralalio.launcher.dialog.ActionDialogPresenter
@@ -102,13 +102,13 @@ abstract class AppUsageRecord(
     }
 
     /** Opens the item, tapped on [view] in the row [item]. */
-    abstract fun onClick(launcher: LauncherApplication2, view: View?, item: ListItem, options: Bundle?)
+    abstract fun onClick(launcher: LauncherContext, view: View?, item: ListItem, options: Bundle?)
 
     /** Opens the item from [bounds] (e.g. a gesture) without a row. */
-    open fun launchWithBounds(launcher: LauncherApplication2, bounds: Rect?, options: Bundle?) {}
+    open fun launchWithBounds(launcher: LauncherContext, bounds: Rect?, options: Bundle?) {}
 
     /** The item was opened from the row [item]: counted as an "open action" in the analytics. */
-    fun onLaunched(launcher: LauncherApplication2, item: ListItem) {
+    fun onLaunched(launcher: LauncherContext, item: ListItem) {
         launcher.eventLogger.logOpenAction()
         // The launch goes into the history that the most used apps are counted from.
         launcher.launch { markOpened(launcher, System.currentTimeMillis()) }
@@ -121,7 +121,7 @@ abstract class AppUsageRecord(
     fun isRecent(time: Long): Boolean = time > lastOpenTime
 
     /** Records the open at [time] in the history that the most used apps are counted from. */
-    suspend fun markOpened(launcher: LauncherApplication2, time: Long) {
+    suspend fun markOpened(launcher: LauncherContext, time: Long) {
         lastOpenTime = time
         withContext(Dispatchers.IO) { launcher.database.ocDao().insert(Oc(time, iconRecord, 1)) }
         launcher.usageManager.onUsageEvent(1, this)
@@ -131,9 +131,9 @@ abstract class AppUsageRecord(
     /** Opens the item again from a list that shows it (the usage dialog's top apps). */
     fun refresh() = launchWithBounds(LauncherApplication.from(context), null, null)
 
-    open fun onRemove(launcher: LauncherApplication2) {}
+    open fun onRemove(launcher: LauncherContext) {}
 
-    open fun uninstall(launcher: LauncherApplication2) {}
+    open fun uninstall(launcher: LauncherContext) {}
 
     /** Asks to confirm the removal with the question [message]; [onConfirm] removes it. */
     fun showRemoveConfirm(message: Int, onConfirm: (ActionDialogPresenter, View) -> Unit) {

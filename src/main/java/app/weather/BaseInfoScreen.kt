@@ -1,6 +1,6 @@
 package app.weather
 
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import kotlinx.coroutines.launch
 
 /**
@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
  * ([hsiItems], shown by [refreshHsiListView]), and on which the user picks something ([confirmSelection]).
  */
 abstract class BaseInfoScreen(
-    launcher: LauncherApplication2,
+    launcher: LauncherContext,
     config: ScreenConfig,
     categories: Array<Int> = emptyArray(),
     parentScreen: Screen? = null,

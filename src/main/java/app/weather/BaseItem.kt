@@ -1,6 +1,6 @@
 package app.weather
 
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.ScrollbarSection
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * home screen and [index] its rank there; the same item can stand in two places, each tile has its own id.
  */
 open class BaseItem(
-    launcher: LauncherApplication2,
+    launcher: LauncherContext,
     viewType: Int,
     val placement: Placement,
     val index: Int,

@@ -1,14 +1,14 @@
 package app.weather
 
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 
 /**
  * A source of home-screen tiles ([HomeScreen] asks each one): the items it shows ([visibleRecords]) and the tile of
  * each ([createItem]).
  */
-abstract class BaseSuggestionsController(private val app: LauncherApplication2, private val screen: HomeScreen) {
+abstract class BaseSuggestionsController(private val app: LauncherContext, private val screen: HomeScreen) {
 
-    fun host(): LauncherApplication2 = app
+    fun host(): LauncherContext = app
 
     fun suggestionsView(): HomeScreen = screen
 

@@ -21,7 +21,7 @@ import common.getColorCompat
 import dralalio.launcher.R
 import dralalio.launcher.backend.model.common.DailyTemperatures
 import dralalio.launcher.backend.model.common.DailyWeatherDataPoint
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.notification.RelativeTimeFormatter
 import dralalio.launcher.purchase.PurchaseFeature
@@ -36,7 +36,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class CalendarAdapter(
-    private val core: LauncherApplication2,
+    private val core: LauncherContext,
     override val context: Context,
     private val dataSource: TimeFormatter,
     private val noCalendarPermission: Boolean

@@ -12,7 +12,7 @@ import android.provider.CalendarContract
 import android.text.format.DateUtils
 import common.ActivityResultDispatcher
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import java.util.Calendar
 import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 
 class CalendarEventProvider(
         private val listener: EventsListener,
-        private val host: LauncherApplication2
+        private val host: LauncherContext
 ) : BroadcastReceiver(), ActivityResultDispatcher.Listener, TimeClockWidget.TimeListener, Condition,
         SharedPreferences.OnSharedPreferenceChangeListener {
 

@@ -1,7 +1,7 @@
 package app.weather
 
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.dialog.DialogController
 import dralalio.launcher.dialog.DialogHost
 import dralalio.launcher.dialog.DialogModel
@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  * offers to grant it.
  */
 class CalendarSelector(
-    private val launcher: LauncherApplication2,
+    private val launcher: LauncherContext,
     private val manager: CalendarManager,
     source: CalendarSetupSource?,
     private val hasPermission: Boolean,

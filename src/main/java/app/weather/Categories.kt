@@ -1,7 +1,7 @@
 package app.weather
 
 import common.ItemListListener
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * The launcher's lists of items by their number (the Feed table's id): favourites, most used, home widgets, hidden
  * apps. They are read once the launcher's items are known; their changes go to the screens through the navigator.
  */
-class Categories(private val launcher: LauncherApplication2) : FeedHost, GridListener {
+class Categories(private val launcher: LauncherContext) : FeedHost, GridListener {
     private val feeds = List(COUNT) { ListFeed(this, launcher, it, 0) }
     private val loaded = CompletableDeferred<Unit>()
     private val widgetSlots = WidgetSlots(this, launcher)

@@ -1,7 +1,7 @@
 package app.weather
 
 import android.view.View
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.ScrollbarSection
 
 /** Who keeps a selection of items: the screen that lists them to pick. */
@@ -16,7 +16,7 @@ interface ItemSelection {
  * apart the rows of an item listed twice (among the suggestions and under its letter).
  */
 class CheckableHsi(
-    launcher: LauncherApplication2,
+    launcher: LauncherContext,
     record: AppUsageRecord,
     section: ScrollbarSection,
     single: Boolean,

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.updateLayoutParams
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.util.LauncherUtil
 
 /**
@@ -18,7 +18,7 @@ import dralalio.launcher.util.LauncherUtil
  * alarms, the date the agenda.
  */
 class ClockCalendarHsi(
-    launcher: LauncherApplication2,
+    launcher: LauncherContext,
     private val showClock: Boolean,
     private val showCalendar: Boolean,
     private val swapped: Boolean,
@@ -59,7 +59,7 @@ class ClockCalendarHsi(
  * The tile of [ClockCalendarHsi]: it follows the clock while it is on screen, and shows the weather (WEATHER_ENABLED)
  * and the next events (CALENDAR_EVENTS_ENABLED) as their providers have them, to Pro only.
  */
-class ClockTile(core: LauncherApplication2, listener: TileListener, group: ViewGroup) :
+class ClockTile(core: LauncherContext, listener: TileListener, group: ViewGroup) :
     HomeTileAdapter.TileViewHolder(core, listener, group.inflateLayout(R.layout.home_tile_clock), false),
     TimeClockWidget.TimeListener {
 

@@ -1,13 +1,13 @@
 package app.weather
 
 import common.Logger
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /** Deletes the stored apps and shortcuts of these packages, their places in the lists and their custom icons. */
-class DeleteShortcutsTask(launcher: LauncherApplication2, packages: List<TimedKey>) {
+class DeleteShortcutsTask(launcher: LauncherContext, packages: List<TimedKey>) {
     init {
         launcher.launch {
             withContext(Dispatchers.IO) {

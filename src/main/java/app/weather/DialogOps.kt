@@ -1,7 +1,7 @@
 package app.weather
 
 import android.view.View
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.dialog.DialogModel
 
 /** Opens dialogs from a tile. */
@@ -11,7 +11,7 @@ object DialogOps {
      * the one that was open (false: the caller closes that one itself).
      */
     fun showDialog(
-        launcher: LauncherApplication2,
+        launcher: LauncherContext,
         anchor: View,
         dialog: DialogModel,
         onShown: (DialogModel, Boolean) -> Unit,

@@ -1,7 +1,7 @@
 package app.weather
 
 import common.Logger
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -10,14 +10,14 @@ import kotlinx.coroutines.withContext
  * The apps of these packages are no longer installed: their rows are flagged 0x100 (shown unavailable). After three
  * days CheckAppsChangedTask hides them ([HideShortcutsTask]).
  */
-class DisableShortcutsTask(launcher: LauncherApplication2, packages: List<TimedKey>) {
+class DisableShortcutsTask(launcher: LauncherContext, packages: List<TimedKey>) {
     init {
         flagApps(launcher, packages, 0x100, 0)
     }
 }
 
 /** Sets the flags [set] and clears [clear] on the stored apps of [packages], and updates their items. */
-internal fun flagApps(launcher: LauncherApplication2, packages: List<TimedKey>, set: Int, clear: Int) {
+internal fun flagApps(launcher: LauncherContext, packages: List<TimedKey>, set: Int, clear: Int) {
     launcher.launch {
         withContext(Dispatchers.IO) {
             val dao = launcher.database.appDao()

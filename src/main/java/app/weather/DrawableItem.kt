@@ -1,9 +1,9 @@
 package app.weather
 
 import android.widget.ImageView
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 
-class DrawableItem(sk: LauncherApplication2, fefsfx: Placement, i: Int, private val drawableRes: Int, b4b: AppUsageRecord) : BaseItem(sk, 25, fefsfx, i, b4b) {
+class DrawableItem(sk: LauncherContext, fefsfx: Placement, i: Int, private val drawableRes: Int, b4b: AppUsageRecord) : BaseItem(sk, 25, fefsfx, i, b4b) {
 
     private var cachedDrawable: TintedDrawable? = null
     private var lastState = false

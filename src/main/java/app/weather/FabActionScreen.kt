@@ -2,10 +2,10 @@ package app.weather
 
 import androidx.core.content.edit
 import b.SelectItemInfoScreen
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 
 /** Picks the app that the FAB's tap or swipe ([key]) opens; [action] is the one picked so far. */
-class FabActionScreen(launcher: LauncherApplication2, private val key: String, action: AppUsageRecord?) :
+class FabActionScreen(launcher: LauncherContext, private val key: String, action: AppUsageRecord?) :
     SelectItemInfoScreen(launcher, ScreenConfig.SELECT_ITEM, launcher.homeGrid.getItems().filter { it: AppUsageRecord -> it.isLaunchable }, true, true) {
 
     init {

@@ -1,6 +1,6 @@
 package app.weather
 
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.SectionManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * The list of all apps under their letters (ScreenConfig.ALL), opened from the home screen when a letter of the
  * scrollbar is picked. Its sections are the scrollbar's on the home screen too.
  */
-class FabHandler(launcher: LauncherApplication2, home: HomeScreen) :
+class FabHandler(launcher: LauncherContext, home: HomeScreen) :
     Screen(launcher, ScreenConfig.ALL, arrayOf(1), home), Feed.FeedListener {
 
     init {

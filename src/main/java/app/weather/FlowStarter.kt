@@ -2,9 +2,9 @@ package app.weather
 
 import android.content.Context
 import android.content.Intent
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 
-class FlowStarter(app: LauncherApplication2) {
+class FlowStarter(app: LauncherContext) {
 
     private val context: Context
     private val varStore: EdgeManager

@@ -5,11 +5,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.util.GoogleAssistantLauncher
 
 /** The search button of the home screen (GOOGLE_BUTTON): [icon] is the FAB action's icon or Google's. */
-class GoogleHsi(launcher: LauncherApplication2, private val icon: Drawable) : ListItem(launcher, 22, SEARCH_ID), HsiActionListener {
+class GoogleHsi(launcher: LauncherContext, private val icon: Drawable) : ListItem(launcher, 22, SEARCH_ID), HsiActionListener {
 
     override val type: Placement get() = Placement.NONE
 
@@ -32,7 +32,7 @@ class GoogleHsi(launcher: LauncherApplication2, private val icon: Drawable) : Li
 }
 
 /** The tile of [GoogleHsi]: a search bar with the icon at its start. */
-class SearchTile(core: LauncherApplication2, listener: TileListener, group: ViewGroup, bindListeners: Boolean) :
+class SearchTile(core: LauncherContext, listener: TileListener, group: ViewGroup, bindListeners: Boolean) :
     HomeTileAdapter.TileViewHolder(core, listener, group.inflateLayout(R.layout.home_tile_search), bindListeners) {
     val iconView: ImageView = itemView.findViewById(R.id.icon_image_view)
 

@@ -1,7 +1,7 @@
 package app.weather
 
 import android.view.View
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 
 /** The card of a tip on the home screen: icon, text and an optional button label; a tap runs the action. */
 class GridSnapshot(
@@ -14,7 +14,7 @@ class GridSnapshot(
 ) : ListItem(host.app, 3), HsiActionListener {
 
     /** What a card needs from where it is shown: the launcher and the registration of its tip. */
-    class DialogHost(val app: LauncherApplication2, val registration: Registration)
+    class DialogHost(val app: LauncherContext, val registration: Registration)
 
     fun getEvent(): OnboardingType = host.registration.event
 

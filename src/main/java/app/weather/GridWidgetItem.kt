@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.ScrollbarSection
 import dralalio.launcher.util.GoogleAssistantLauncher
 
@@ -14,7 +14,7 @@ import dralalio.launcher.util.GoogleAssistantLauncher
  * One of the launcher's own entries in its lists, no installed app or shortcut: [id] tells which (2 opens the Google
  * feed, the FAB's swipe by default; 10 starts an intent, 11 lists an app's widgets). Its key is of type 4.
  */
-open class GridWidgetItem(launcher: LauncherApplication2, val id: Int) : AppUsageRecord(
+open class GridWidgetItem(launcher: LauncherContext, val id: Int) : AppUsageRecord(
     launcher,
     AppConfig(launcher.appContext.packageName, launcher.userHelper.getCurrentUser()),
     IconRecord(id, 4)
@@ -27,10 +27,10 @@ open class GridWidgetItem(launcher: LauncherApplication2, val id: Int) : AppUsag
 
     override fun getIcon(): Drawable? = ContextCompat.getDrawable(context, getIconResId())
 
-    override fun onClick(launcher: LauncherApplication2, view: View?, item: ListItem, options: Bundle?) =
+    override fun onClick(launcher: LauncherContext, view: View?, item: ListItem, options: Bundle?) =
         launchWithBounds(launcher, null, options)
 
-    override fun launchWithBounds(launcher: LauncherApplication2, bounds: Rect?, options: Bundle?) {
+    override fun launchWithBounds(launcher: LauncherContext, bounds: Rect?, options: Bundle?) {
         if (id == FEED) GoogleAssistantLauncher.openDiscover(context)
     }
 

@@ -1,10 +1,10 @@
 package app.weather
 
 import b.SelectItemInfoScreen
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 
 /** Picks the apps to hide from the app list and the search. */
-class HiddenAppsScreen(launcher: LauncherApplication2) :
+class HiddenAppsScreen(launcher: LauncherContext) :
     SelectItemInfoScreen(launcher, ScreenConfig.BLACKLIST, launcher.homeGrid.getItems().filter { it: AppUsageRecord -> it.isLaunchable }, true) {
 
     init {

@@ -2,11 +2,11 @@ package app.weather
 
 import android.view.View
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.SectionManager
 import dralalio.launcher.util.LauncherUtil
 
-class HiddenAppsSettingsPage(sk: LauncherApplication2)
+class HiddenAppsSettingsPage(sk: LauncherContext)
     : SettingsPage(
     sk = sk,
     href = ScreenConfig.BLACKLIST,
@@ -57,15 +57,15 @@ class HiddenAppsSettingsPage(sk: LauncherApplication2)
     }
 
     companion object {
-        fun openLauncherSettings(sk: LauncherApplication2) = sk.homeEvents.dispatch(ActionEvent.LAUNCH_SETTINGS)
+        fun openLauncherSettings(sk: LauncherContext) = sk.homeEvents.dispatch(ActionEvent.LAUNCH_SETTINGS)
 
-        private fun addAppAndShow(sk: LauncherApplication2, screen: Screen) {
+        private fun addAppAndShow(sk: LauncherContext, screen: Screen) {
             sk.bannerHelper.showBanner()
             sk.bannerHelper.navigateTo(screen)
             sk.eventLogger.logEvent("menu_open_hidden_apps")
         }
 
-        fun showHiddenAppsOrConfirm(sk: LauncherApplication2) {
+        fun showHiddenAppsOrConfirm(sk: LauncherContext) {
             if (sk.categories.getHidden().getItems().isEmpty()) {
                 // with no apps, explain first and open the screen only on confirmation
                 sk.dialogManager.show {

@@ -1,13 +1,13 @@
 package app.weather
 
 import android.os.Handler
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.ui.HomeActivity
 import kotlinx.coroutines.launch
 
 class HomeActivityEventHandler(
     private val activity: HomeActivity,
-    private val launcher: LauncherApplication2
+    private val launcher: LauncherContext
 ) {
     private val homeState: ListenerRegistry = launcher.tickListeners
     private var resumedAt: Long = 0

@@ -1,6 +1,6 @@
 package app.weather
 
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.core.LauncherSnapshot
 import dralalio.launcher.shortcut.Shortcut
 import dralalio.launcher.shortcut.ShortcutItem
@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * add (widgets). [ItemChangeTracker] applies the changes of the app and shortcut tasks to it (from any thread) and
  * then has it tell its [GridListener]s.
  */
-class HomeGrid(private val launcher: LauncherApplication2, snapshot: LauncherSnapshot) {
+class HomeGrid(private val launcher: LauncherContext, snapshot: LauncherSnapshot) {
     private val items = LinkedHashMap<IconRecord, AppUsageRecord>()
     private val listeners = ArrayList<GridListener>()
     private var sorted: List<AppUsageRecord>? = null
@@ -79,7 +79,7 @@ class HomeGrid(private val launcher: LauncherApplication2, snapshot: LauncherSna
     }
 
     /** Loads the apps and shortcuts again from the database, as new items. */
-    fun reload(app: LauncherApplication2) {
+    fun reload(app: LauncherContext) {
         app.launch {
             val database = app.database
             val (apps, shortcuts) = withContext(Dispatchers.IO) {
@@ -92,7 +92,7 @@ class HomeGrid(private val launcher: LauncherApplication2, snapshot: LauncherSna
     }
 
     /** Binds the items to their stored rows again (labels, flags, icons). */
-    fun rebind(app: LauncherApplication2) {
+    fun rebind(app: LauncherContext) {
         app.launch {
             val database = app.database
             withContext(Dispatchers.IO) {

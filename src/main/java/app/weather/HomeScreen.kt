@@ -3,7 +3,7 @@ package app.weather
 import android.content.SharedPreferences
 import android.view.View
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.notification.HsiFactory
 import dralalio.launcher.notification.ActiveMediaTracker
 import dralalio.launcher.notification.NotificationListener
@@ -23,7 +23,7 @@ import java.util.Comparator
 import java.util.LinkedHashSet
 
 class HomeScreen(
-        private val app: LauncherApplication2,
+        private val app: LauncherContext,
         private val hsiAdapter: HomeTileAdapter
 ): Screen(app, ScreenConfig.HOME, arrayOf(4, 6, 9, 1, 7), null), TimeClockWidget.TimeListener,
         Feed.FeedListener,

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.NO_POSITION
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.icon.applyAdaptiveShape
 import dralalio.launcher.icon.setBackground
 import dralalio.launcher.notification.ChildNotificationItem
@@ -27,7 +27,7 @@ import dralalio.launcher.widget.WidgetTile
 import com.google.android.material.chip.ChipGroup
 import java.io.Serializable
 
-class HomeTileAdapter(private val core: LauncherApplication2) : 
+class HomeTileAdapter(private val core: LauncherContext) : 
     RecyclerView.Adapter<HomeTileAdapter.TileViewHolder>(), TileCallbacks, Serializable, TileListener {
     init {
         setHasStableIds(true)
@@ -205,7 +205,7 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
     }
 
     open class TileViewHolder(
-        protected val core: LauncherApplication2,
+        protected val core: LauncherContext,
         listener: TileListener,
         view: View,
         bindListeners: Boolean = true) : RecyclerView.ViewHolder(view) {
@@ -226,7 +226,7 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
     }
 
     open class HeaderTileViewHolder(
-        core: LauncherApplication2,
+        core: LauncherContext,
         listener: TileListener,
         view: View,
         bindListeners: Boolean = true) : TileViewHolder(core, listener, view, bindListeners) {
@@ -235,7 +235,7 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
     }
 
     class HeadlineTileViewHolder(
-        core: LauncherApplication2,
+        core: LauncherContext,
         listener: TileListener, 
         view: View, 
         bindListeners: Boolean) : HeaderTileViewHolder(core, listener, view, bindListeners) {
@@ -248,7 +248,7 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
     }
 
     open class SwipeTileViewHolder(
-        core: LauncherApplication2,
+        core: LauncherContext,
         listener: TileListener,
         view: View, 
         bindListeners: Boolean,
@@ -271,7 +271,7 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
     }
 
     class DragHandleTile(
-        core: LauncherApplication2, 
+        core: LauncherContext, 
         listener: TileListener, 
         group: ViewGroup) : SecondaryButtonTile(
         core, 
@@ -299,7 +299,7 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
     }
 
     open class SecondaryButtonTile(
-        core: LauncherApplication2, 
+        core: LauncherContext, 
         listener: TileListener, 
         group: ViewGroup, 
         drawable: Drawable) : ActionEntry(core, listener, group.inflateLayout(R.layout.home_tile_secondary_button)) {
@@ -316,7 +316,7 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
     }
 
     abstract class BaseCheckableTile(
-        core: LauncherApplication2, 
+        core: LauncherContext, 
         listener: TileListener, 
         group: ViewGroup, 
         layout: Int) : ActionEntry(core, listener, group.inflateLayout(layout)) {
@@ -351,14 +351,14 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
         override fun toString(): String = "Dg/vzxa8cfgqTV0BfLlcaWSv7w{${super.toString()}}"
     }
 
-    class CheckableTile(core: LauncherApplication2, listener: TileListener, group: ViewGroup) : 
+    class CheckableTile(core: LauncherContext, listener: TileListener, group: ViewGroup) : 
         BaseCheckableTile(core, listener, group, R.layout.home_tile_checkable)
 
-    class SelectableTile(core: LauncherApplication2, listener: TileListener, group: ViewGroup) : 
+    class SelectableTile(core: LauncherContext, listener: TileListener, group: ViewGroup) : 
         BaseCheckableTile(core, listener, group, R.layout.home_tile_selectable)
 
     open class NotificationPreviewTile(
-        core: LauncherApplication2,
+        core: LauncherContext,
         listener: TileListener, 
         view: View, 
         swipeable: Boolean) : SwipeTileViewHolder(core, listener, view, true, swipeable) {
@@ -392,7 +392,7 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
         override fun toString(): String = "HRXv2hS4ZNogb10CYpJScWml8/pLK6MQPeNQfF8{${super.toString()}}"
     }
 
-    class NotificationActionsTile(core: LauncherApplication2, listener: TileListener, group: ViewGroup) :
+    class NotificationActionsTile(core: LauncherContext, listener: TileListener, group: ViewGroup) :
         NotificationPreviewTile(
             core,
             listener,
@@ -410,7 +410,7 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
         override fun toString(): String = "CB/6zRO5dvABdEANbZhQZHSj8sJ0J7EvGuBYfUj5{${super.toString()}}"
     }
 
-    class InfoTile(core: LauncherApplication2, listener: TileListener, group: ViewGroup) : 
+    class InfoTile(core: LauncherContext, listener: TileListener, group: ViewGroup) : 
         TileViewHolder(core, listener, group.inflateLayout(R.layout.home_tile_info)) {
         private val backgroundView: View = itemView.findViewById(R.id.background_view)
         val iconFrame: View = itemView.findViewById(R.id.icon_frame)
@@ -431,17 +431,17 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
     }
 
     /** A widget offered in the widget list (tile type 16): its preview goes in [container]. */
-    class SecondaryWidgetPreviewTile(core: LauncherApplication2, listener: TileListener, view: View, bindListeners: Boolean) :
+    class SecondaryWidgetPreviewTile(core: LauncherContext, listener: TileListener, view: View, bindListeners: Boolean) :
         TileViewHolder(core, listener, view, bindListeners) {
         val container: FrameLayout = view.findViewById(R.id.container)
     }
 
     /** A shortcut that an app offers to create, under the app's header (tile type 25). */
-    class ShortcutPreviewTile(core: LauncherApplication2, listener: TileListener, group: ViewGroup) :
+    class ShortcutPreviewTile(core: LauncherContext, listener: TileListener, group: ViewGroup) :
         ActionEntry(core, listener, group.inflateLayout(R.layout.home_tile_default), swipeable = false)
 
     companion object {
-        fun createTile(core: LauncherApplication2, listener: TileListener, group: ViewGroup, viewType: Int): TileViewHolder =
+        fun createTile(core: LauncherContext, listener: TileListener, group: ViewGroup, viewType: Int): TileViewHolder =
             when (viewType) {
                 0 -> ActionEntry(core, listener, group.inflateLayout(R.layout.home_tile_default))
                 1 -> TileViewHolder(core, listener, group.inflateLayout(R.layout.home_tile_padding), false)

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.ScrollbarController
 import dralalio.launcher.scrollbar.ScrollbarHandle
 import dralalio.launcher.scrollbar.ScrollbarView
@@ -22,7 +22,7 @@ import dralalio.launcher.util.StatusBarGestureListener
  * the search results puts away.
  */
 class ItemBinder(
-    private val launcher: LauncherApplication2,
+    private val launcher: LauncherContext,
     private val recyclerView: RecyclerView,
     private val scrollView: ScrollbarView,
     handle: ScrollbarHandle,

@@ -1,9 +1,9 @@
 package app.weather
 
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 
 /** Tells whether the launcher has finished starting: gestures such as the scrollbar's double tap wait for it. */
-class LaunchHelper(private val app: LauncherApplication2) {
+class LaunchHelper(private val app: LauncherContext) {
     private var started = false
 
     fun start() {

@@ -1,9 +1,9 @@
 package app.weather
 
 import b.SelectItemInfoScreen
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 
-class LeisurePage(app: LauncherApplication2) : SelectItemInfoScreen(app, ScreenConfig.LEISURE, app.homeGrid.getItems(), true) {
+class LeisurePage(app: LauncherContext) : SelectItemInfoScreen(app, ScreenConfig.LEISURE, app.homeGrid.getItems(), true) {
     override fun consumeInitialUpdate(): Boolean {
         launcher.homeEvents.dispatch(ActionEvent.LAUNCH_SETTINGS)
         return true

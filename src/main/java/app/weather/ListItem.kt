@@ -2,7 +2,7 @@ package app.weather
 
 import android.content.Context
 import android.view.View
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.ScrollbarSection
 import kotlinx.coroutines.CoroutineScope
 import java.util.concurrent.atomic.AtomicLong
@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicLong
  * kind that stand for the same thing share it), [section] the scrollbar section it is listed under.
  */
 abstract class ListItem(
-    val launcher: LauncherApplication2,
+    val launcher: LauncherContext,
     private val viewType: Int,
     private val id: Long = nextId.getAndIncrement(),
 ) {

@@ -13,7 +13,7 @@ import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.dynamicanimation.animation.SpringForce
 import androidx.lifecycle.Observer
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.notification.ActiveMediaTracker.ActiveController
 import dralalio.launcher.notification.NotificationItem
 import dralalio.launcher.util.DrawableUtils
@@ -26,7 +26,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class MediaHsi constructor(launcher: LauncherApplication2, activeController: ActiveController) : ListItem(launcher, 6), HsiActionListener, Observer<LayoutState> {
+class MediaHsi constructor(launcher: LauncherContext, activeController: ActiveController) : ListItem(launcher, 6), HsiActionListener, Observer<LayoutState> {
     private val controller: MediaController
     val sessionId: Int
     private val transportControls: MediaController.TransportControls

@@ -7,14 +7,14 @@ import android.content.IntentFilter
 import android.media.AudioManager
 import android.view.View
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.purchase.PurchaseFlags
 import dralalio.launcher.purchase.PurchaseManager
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.SwitchCaseException
 
 class MediaSuggestionsController(
-    app: LauncherApplication2,
+    app: LauncherContext,
     screen: HomeScreen,
 ) : BaseSuggestionsController(app, screen),
     PurchaseManager.PurchaseListener,

@@ -6,11 +6,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import kotlinx.coroutines.Job
 
 /** The media player tile: artwork, title and artist, and the previous, play / pause and next buttons. */
-class MediaTileViewHolder(core: LauncherApplication2, listener: TileListener, group: ViewGroup) :
+class MediaTileViewHolder(core: LauncherContext, listener: TileListener, group: ViewGroup) :
     HomeTileAdapter.TileViewHolder(core, listener, group.inflateLayout(R.layout.home_tile_media)) {
 
     val titleView: TextView = itemView.findViewById(R.id.title)

@@ -1,12 +1,12 @@
 package app.weather
 
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 
 /**
  * Reads the launch history: the apps opened most over the last [DAYS] days (at most [COUNT], hidden ones left out)
  * and how many launches there were in all. Runs off the main thread.
  */
-class MostUsedAppsLoader(private val launcher: LauncherApplication2) {
+class MostUsedAppsLoader(private val launcher: LauncherContext) {
 
     class Result(val count: Int, val apps: List<AppUsageRecord>)
 

@@ -1,13 +1,13 @@
 package app.weather
 
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.widget.WidgetItem
 
 /**
  * Moves the user between the launcher's screens and out of it (apps, widgets, settings). The members that its callers
  * use come with the parts that call them.
  */
-class Navigator(private val app: LauncherApplication2) : GridListener {
+class Navigator(private val app: LauncherContext) : GridListener {
     private val listeners = ArrayList<GridListener>()
 
     fun registerListener(listener: GridListener) {

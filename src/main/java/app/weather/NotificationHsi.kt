@@ -1,13 +1,13 @@
 package app.weather
 
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.notification.NotificationRegistry
 
 /**
  * Keeps the notification previews of the home screen current: when the notification an app shows changes, its
  * tiles are built again (with or without the preview). It adds no tiles of its own.
  */
-class NotificationHsi(app: LauncherApplication2, screen: HomeScreen) :
+class NotificationHsi(app: LauncherContext, screen: HomeScreen) :
     BaseSuggestionsController(app, screen), NotificationRegistry.GroupListener {
 
     fun start() {

@@ -2,7 +2,7 @@ package app.weather
 
 import androidx.core.content.edit
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.dialog.DialogConfig
 import dralalio.launcher.purchase.PurchaseFlags
@@ -225,7 +225,7 @@ class OnboardingFlags(
             ?.first ?: throw SwitchCaseException(type)
     }
 
-    fun onLauncherStateChanged(launcher: LauncherApplication2) {
+    fun onLauncherStateChanged(launcher: LauncherContext) {
         // Sync these prompts with the current settings
         setFlag(SEARCH_GESTURE_CHANGED, !prefs.getBoolean(PREF_USE_HOME_SEARCH, false))
         setFlag(PROMPT_HIDE_APPS_ONBOARDING, launcher.categories.getHidden().getItems().isNotEmpty())
@@ -238,7 +238,7 @@ class OnboardingFlags(
         enableFlag(FAMILIARIZE_ONBOARDING)
     }
 
-    fun checkWeatherOnboarding(launcher: LauncherApplication2) {
+    fun checkWeatherOnboarding(launcher: LauncherContext) {
         if (launcher.weather.isWeatherEnabled) {
             enableFlag(PRO_ONBOARDING_WEATHER)
         }

@@ -2,7 +2,7 @@ package app.weather
 
 import android.content.Context
 import android.content.SharedPreferences
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.dialog.ActionDialog
 import dralalio.launcher.savesystem.RemoteConfigManager
 import dralalio.launcher.settings.SettingsActivity
@@ -12,7 +12,7 @@ import de.Maxr1998.modernpreferences.preferences.TwoStatePreference
 import java.lang.ref.WeakReference
 
 abstract class PreferenceController(
-    protected val host: LauncherApplication2,
+    protected val host: LauncherContext,
     val key: String
 ) :
     SharedPreferences.OnSharedPreferenceChangeListener {

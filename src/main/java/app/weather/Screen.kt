@@ -2,7 +2,7 @@ package app.weather
 
 import android.content.Context
 import android.view.View
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.SectionManager
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -10,11 +10,11 @@ import kotlinx.coroutines.cancelChildren
 
 /**
  * One state of the launcher list (home, all apps, search, hidden apps, ...), shown by the navigator
- * ([LauncherApplication2.bannerHelper]): its rows, scrollbar sections, toolbar title and FAB icon.
+ * ([LauncherContext.bannerHelper]): its rows, scrollbar sections, toolbar title and FAB icon.
  * [categories] are the item categories it lists, [parentScreen] the screen it was opened from.
  */
 abstract class Screen(
-    val launcher: LauncherApplication2,
+    val launcher: LauncherContext,
     val type: ScreenConfig,
     val categories: Array<Int>,
     val parentScreen: Screen?,

@@ -1,10 +1,10 @@
 package app.weather
 
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 
 object ScreenKeyProvider {
     // Returns a key for the current screen; on the home screen it also reflects the kind of item.
-    fun screenKey(app: LauncherApplication2, item: ListItem): String {
+    fun screenKey(app: LauncherContext, item: ListItem): String {
         val config = app.bannerHelper.currentState
         return when (config) {
             ScreenConfig.HOME -> {

@@ -1,14 +1,14 @@
 package app.weather
 
 import android.view.View
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 
 /**
  * A page of the launcher's own settings shown in the list ([href]), opened from the screen shown: it loads its rows
  * when entered; its FAB ([editAction]) edits what it lists.
  */
 abstract class SettingsPage(
-    sk: LauncherApplication2,
+    sk: LauncherContext,
     href: ScreenConfig,
     bannerHeaderRes: Array<Int>,
     emptyDrawableId: Int?,

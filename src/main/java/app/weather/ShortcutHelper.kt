@@ -2,13 +2,13 @@ package app.weather
 
 import android.graphics.Point
 import android.view.View
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /** Shows an item's shortcuts and actions (the long-press popup). The members that its callers use come with them. */
-class ShortcutHelper(private val app: LauncherApplication2) {
+class ShortcutHelper(private val app: LauncherContext) {
 
     /** The popup that is open, null while none is. */
     var dialogModel: ActionsDialogModel? = null
@@ -37,7 +37,7 @@ class ShortcutHelper(private val app: LauncherApplication2) {
     fun lastUsage(): Launch? = lastLaunch
 
     /** The row [row] of the popup of [item] opened [entry]: counted as an open action. */
-    fun bindAction(launcher: LauncherApplication2, item: AppUsageRecord, row: ListItem, entry: Any) {
+    fun bindAction(launcher: LauncherContext, item: AppUsageRecord, row: ListItem, entry: Any) {
         lastLaunch = Launch(item.config.packageName, System.currentTimeMillis())
         item.onLaunched(launcher, row)
     }

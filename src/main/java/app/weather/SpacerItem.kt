@@ -1,9 +1,9 @@
 package app.weather
 
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 
 /** An empty row of [height] pixels that keeps the first rows of a list clear of the top. */
-class SpacerItem(launcher: LauncherApplication2, private val height: Int) : ListItem(launcher, 1, SPACER_ID) {
+class SpacerItem(launcher: LauncherContext, private val height: Int) : ListItem(launcher, 1, SPACER_ID) {
 
     override fun onBind(holder: HomeTileAdapter.TileViewHolder) {
         val params = holder.itemView.layoutParams ?: return

@@ -2,13 +2,13 @@ package app.weather
 
 import androidx.core.content.edit
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.dialog.SelectionSheet
 import kotlinx.coroutines.CoroutineScope
 
 /** The popup an item's swipe action is edited from ([SwipeClickListener]): the launcher, its scope, its refresh. */
 interface DialogCallbacks {
-    fun dialog(): LauncherApplication2
+    fun dialog(): LauncherContext
 
     val scope: CoroutineScope
 
@@ -26,7 +26,7 @@ class SwipeAction(private val items: List<AppUsageRecord>, val picked: Int) {
 }
 
 /** The sheet that picks which item of [action] a swipe on [record] opens; the pick is saved. */
-class SwipeEditRequest(core: LauncherApplication2, record: AppUsageRecord, action: SwipeAction) :
+class SwipeEditRequest(core: LauncherContext, record: AppUsageRecord, action: SwipeAction) :
     SelectionSheet<AppUsageRecord>(core, {
         setTitle(R.string.app_options_edit_swipe_actions)
         for (item in action.list()) {

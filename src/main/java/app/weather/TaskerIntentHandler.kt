@@ -5,7 +5,7 @@ import android.content.Intent
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.ui.HomeActivity
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
  * - Managing component resolution and state
  * - Mapping task UUIDs to task records
  */
-class TaskerIntentHandler(val core: LauncherApplication2) {
+class TaskerIntentHandler(val core: LauncherContext) {
 
     internal val appSettings = core.bannerHelper
     internal val taskRepository = core.database.taskRepository()
@@ -171,7 +171,7 @@ class TaskerIntentHandler(val core: LauncherApplication2) {
     }
 
     /** The home activity is there: the all-apps list of [listener]'s home screen hears whether a plug-in host is installed. */
-    fun setListener(listener: LauncherApplication2) {
+    fun setListener(listener: LauncherContext) {
         val list = listener.bannerHelper.touchHandler.fab
         if (isAnyPluginInstalled()) list.onPluginInstalled() else list.onPluginMissing()
     }

@@ -2,9 +2,9 @@ package app.weather
 
 import android.view.View
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 
-class TouchBoundsItem(app: LauncherApplication2, item: AppUsageRecord) : AppItem(app, 26, item) {
+class TouchBoundsItem(app: LauncherContext, item: AppUsageRecord) : AppItem(app, 26, item) {
     override fun bindTile(tile: HomeTileAdapter.TileViewHolder) {
         require(tile is HomeTileAdapter.SecondaryButtonTile)
 

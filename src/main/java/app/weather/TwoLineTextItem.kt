@@ -1,10 +1,10 @@
 package app.weather
 
 import android.view.View
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 
 class TwoLineTextItem(
-        sk: LauncherApplication2,
+        sk: LauncherContext,
         titleStringRes: Int = 0,
         subtitleStringRes: Int = 0,
         private val title: CharSequence? = if (titleStringRes != 0) sk.appContext.resources.getString(titleStringRes) else null,

@@ -23,7 +23,7 @@ import dralalio.launcher.R
 import dralalio.launcher.backend.model.common.WeatherCondition
 import dralalio.launcher.backend.model.common.celsiusToFahrenheit
 import dralalio.launcher.core.LauncherApplication
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.dialog.ActionDialog
 import dralalio.launcher.dialog.ActionDialog.ActionDialogBuilder
 import dralalio.launcher.dialog.ActionDialogPresenter
@@ -63,7 +63,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
-class WeatherManager(internal val core: LauncherApplication2) {
+class WeatherManager(internal val core: LauncherContext) {
 
     internal val preferences: SharedPreferences
         get() = core.prefs

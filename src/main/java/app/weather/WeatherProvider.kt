@@ -6,7 +6,7 @@ import android.location.Location
 import android.text.format.DateUtils
 import dralalio.launcher.R
 import dralalio.launcher.backend.model.common.WeatherResponse
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.LauncherUtil.isGooglePlayServicesAvailable
 import dralalio.launcher.util.LocationHelper
@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicReference
 
 class WeatherProvider(
     private val callback: WeatherCallback,
-    val host: LauncherApplication2
+    val host: LauncherContext
 ) : TimeClockWidget.TimeListener, SharedPreferences.OnSharedPreferenceChangeListener, Condition {
     internal var nextRefreshTime: Long = 0
     private var weatherCache: CurrentPeriod? = null

@@ -1,7 +1,7 @@
 package app.weather
 
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.dialog.SelectionSheet
 import dralalio.launcher.widget.PrimaryWidgetPreviewScreen
 import dralalio.launcher.widget.WidgetItem
@@ -13,7 +13,7 @@ import home_screen.ResizeArgs
  * put another widget in its place, move or resize it, fill the screen's width, show it in place of the clock, remove it.
  */
 class WidgetConfigDialog(componentInfo: AppUsageRecord, widget: WidgetItem) : SelectionSheet<Int>(widget.launcher, {
-    val launcher = widget.launcher as LauncherApplication2
+    val launcher = widget.launcher as LauncherContext
     val dialogs = launcher.dialogManager
     fun close() = dialogs.getCurrentDialog()?.let { dialogs.hide(it, false) }
     setTitle(widget.label)

@@ -2,13 +2,13 @@ package app.weather
 
 import android.view.View
 import app.weather.HomeTileAdapter.TileViewHolder
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.widget.WidgetItem as WidgetInfo
 import dralalio.launcher.widget.WidgetTile
 import java.lang.ref.WeakReference
 
 class WidgetItem(
-    app: LauncherApplication2,
+    app: LauncherContext,
     private val componentInfo: AppUsageRecord,
     private val widgetInfo: WidgetInfo,
     private val span: Int,

@@ -34,12 +34,12 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
         private val preferences: Deferred<SharedPreferences>,
         private val extras: Deferred<LauncherSnapshot>
     ) {
-        suspend fun await(): LauncherApplication2.AppComponents {
+        suspend fun await(): LauncherContext.AppComponents {
             val sharedPreferences = preferences.await()
             val saveStore = saveStore.await()
             val snapshot = extras.await()
 
-            return LauncherApplication2.AppComponents(
+            return LauncherContext.AppComponents(
                 context,
                 sharedPreferences,
                 saveStore,
@@ -48,7 +48,7 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
         }
     }
 
-    private fun checkVersionAndMigrate(app: LauncherApplication2) {
+    private fun checkVersionAndMigrate(app: LauncherContext) {
         val stored = getStoredVersion(app)
 
         if (stored != 452) {
@@ -58,7 +58,7 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
         }
     }
 
-    private fun isBootSetupNeeded(app: LauncherApplication2): Boolean {
+    private fun isBootSetupNeeded(app: LauncherContext): Boolean {
         if (DeviceFlags.isEmulator()) return true
         val status = getBootState(app.prefs)
         if (status == 1) return false
@@ -66,7 +66,7 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
         return true
     }
 
-    fun finishOnMainThread(): LauncherApplication2 = runBlocking {
+    fun finishOnMainThread(): LauncherContext = runBlocking {
         val config = pendingConfig.await()
             .also { components ->
                 val lang = components.prefs.getString("dralalio.launcher.key.FORCED_LOCALE", null)
@@ -75,7 +75,7 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
                 }
             }
 
-        val app = LauncherApplication2(config)
+        val app = LauncherContext(config)
 
         app.apply {
             purchaseManager.refreshPurchases()
@@ -103,7 +103,7 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
         }
     }
 
-    private fun getStoredVersion(app: LauncherApplication2): Int {
+    private fun getStoredVersion(app: LauncherContext): Int {
         val current = app.prefs.getInt("dralalio.launcher.key.VERSION_NAME", 0)
         if (current != 0) return current
 
@@ -113,7 +113,7 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
         return 452
     }
 
-    private fun migrateSettings(app: LauncherApplication2, oldVersion: Int, newVersion: Int) {
+    private fun migrateSettings(app: LauncherContext, oldVersion: Int, newVersion: Int) {
         app.prefs.edit {
             putInt("dralalio.launcher.key.VERSION_NAME", newVersion)
 
@@ -205,7 +205,7 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
 
     private suspend fun runDeferredMigrations(
         oldVersion: Int,
-        app: LauncherApplication2,
+        app: LauncherContext,
         newVersion: Int
     ) {
     }

@@ -1,4 +1,4 @@
 package dralalio.launcher.core
 
-/** The layer of the launcher's object graph between LauncherCore and LauncherApplication2 that icon code is given. */
-open class IconSettings(components: LauncherApplication2.AppComponents) : LauncherCore(components)
+/** The layer of the launcher's object graph between LauncherCore and LauncherContext that icon code is given. */
+open class IconSettings(components: LauncherContext.AppComponents) : LauncherCore(components)

@@ -56,7 +56,7 @@ class LauncherApplication : Application() {
 
         private var appComponent: BootManager? = null
 
-        @Volatile private var graph: LauncherApplication2? = null
+        @Volatile private var graph: LauncherContext? = null
 
         @Synchronized
         fun init(context: Context) {
@@ -68,9 +68,9 @@ class LauncherApplication : Application() {
         }
 
         /** The launcher's object graph, built on first use. */
-        fun from(context: Context): LauncherApplication2 = obtainGraph(context)
+        fun from(context: Context): LauncherContext = obtainGraph(context)
 
-        fun obtainGraph(context: Context): LauncherApplication2 {
+        fun obtainGraph(context: Context): LauncherContext {
             graph?.let { return it }
             synchronized(this) {
                 return graph ?: run {

@@ -22,7 +22,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 
 open class LauncherCore(
-    components: LauncherApplication2.AppComponents
+    components: LauncherContext.AppComponents
 ) : CoroutineScope by MainScope(),
     ShutdownListener {
 

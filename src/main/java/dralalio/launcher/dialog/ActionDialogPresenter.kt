@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isVisible
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import kotlinx.coroutines.Job
 
 /** Shows an [ActionDialog] and is the receiver of its button and content handlers. */
@@ -19,8 +19,8 @@ class ActionDialogPresenter(host: DialogHost, model: ActionDialog) :
     private var closedByButton = false
 
     /** The launcher's graph, as the dialogs' handlers name it. */
-    fun dialog(): LauncherApplication2 = appCore
-    val icon: LauncherApplication2 get() = appCore
+    fun dialog(): LauncherContext = appCore
+    val icon: LauncherContext get() = appCore
 
     init {
         val dialogView = getDialogView()

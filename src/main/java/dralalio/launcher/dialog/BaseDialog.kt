@@ -3,7 +3,7 @@ package dralalio.launcher.dialog
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 
 /**
  * A dialog drawn into its host's root view: it inflates its layout there, and leaves the
@@ -17,7 +17,7 @@ abstract class BaseDialog<out DM : DialogModel>(host: DialogHost, model: DM) : D
 
     private var dismissed = false
 
-    fun launcher(): LauncherApplication2 = appCore
+    fun launcher(): LauncherContext = appCore
 
     abstract fun getLayoutResId(): Int
 

@@ -2,7 +2,7 @@ package dralalio.launcher.dialog
 
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.ui.BaseActivity
 import app.weather.InsetsHelper
 import kotlinx.coroutines.CoroutineScope
@@ -15,7 +15,7 @@ abstract class DialogController<out DM : DialogModel>(
 ) : InsetsHelper.Listener {
 
     val scope: CoroutineScope = MainScope()
-    val appCore: LauncherApplication2 = activity.core
+    val appCore: LauncherContext = activity.core
     val ui: BaseActivity = activity.uiController
 
     init {

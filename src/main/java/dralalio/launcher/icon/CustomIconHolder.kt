@@ -4,7 +4,7 @@ import android.view.View
 import app.weather.ActionEntry
 import app.weather.HomeTileAdapter
 import app.weather.ListItem
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.TextFormatter
 import java.lang.ref.WeakReference
@@ -12,7 +12,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class CustomIconHolder(
-    app: LauncherApplication2,
+    app: LauncherContext,
     private val repository: IconProvider,
     val item: IconResource
 ) : ListItem(app, 15) {

@@ -7,10 +7,10 @@ import app.weather.ScreenConfig
 import app.weather.SearchKeyNormalizer
 import app.weather.SpacerItem
 import app.weather.TitleState
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 
 class CustomIconSearch(
-    context: LauncherApplication2,
+    context: LauncherContext,
     private val iconSource: SelectCustomIconScreen
 ) : Screen(context, ScreenConfig.CUSTOM_ICON_SEARCH, emptyArray(), iconSource),
     IconProvider {

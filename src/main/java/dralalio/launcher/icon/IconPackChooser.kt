@@ -13,7 +13,7 @@ import app.weather.AppUsageRecord
 import app.weather.UsageObserverBase
 import common.ErrorReporter
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.purchase.PurchaseFlags
 import dralalio.launcher.purchase.PurchaseManager.PurchaseListener
 import kotlinx.coroutines.launch
@@ -24,7 +24,7 @@ import java.io.IOException
 import app.weather.ShortcutConfig
 
 class IconPackChooser(
-    private val launcherApp: LauncherApplication2
+    private val launcherApp: LauncherContext
 ) : UsageObserverBase(), PurchaseListener {
     private val context: Context = launcherApp.appContext
     private val iconManager: AdaptiveIconManager = launcherApp.iconManager

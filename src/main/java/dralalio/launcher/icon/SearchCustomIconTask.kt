@@ -1,14 +1,14 @@
 package dralalio.launcher.icon
 
 import app.weather.SearchKeyNormalizer
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class SearchCustomIconTask(
-    private var context: LauncherApplication2,
+    private var context: LauncherContext,
     private val owner: CustomIconSearch,
     private val sources: List<IconCategory>,
     private val icons: List<CustomIconHolder>,

@@ -10,13 +10,13 @@ import app.weather.SpacerItem
 import app.weather.TintedDrawable
 import app.weather.TitleState
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class SelectCustomIconScreen(
-    app: LauncherApplication2,
+    app: LauncherContext,
     val iconSource: IconPackData,
     private val iconRef: AppUsageRecord
 ) : BaseInfoScreen(app, ScreenConfig.CUSTOM_ICON), IconProvider {

@@ -2,7 +2,7 @@ package dralalio.launcher.notification
 
 import android.view.View
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import app.weather.ActionEntry
 import app.weather.AppItem
 import app.weather.BaseItem
@@ -10,13 +10,13 @@ import app.weather.HomeTileAdapter.NotificationPreviewTile
 import app.weather.HomeTileAdapter.TileViewHolder
 import app.weather.Placement
 
-class ChildNotificationItem(k: LauncherApplication2, val group: AppItem, val listener: NotificationItem, placement: Placement, i: Int) : BaseItem(k, 4, placement, i, group.record) {
+class ChildNotificationItem(k: LauncherContext, val group: AppItem, val listener: NotificationItem, placement: Placement, i: Int) : BaseItem(k, 4, placement, i, group.record) {
 
     private var childCount: Int
 
-    constructor(k: LauncherApplication2, group: AppItem, listener: NotificationItem) : this(k, group, listener, Placement.NONE, 0)
+    constructor(k: LauncherContext, group: AppItem, listener: NotificationItem) : this(k, group, listener, Placement.NONE, 0)
 
-    constructor(k: LauncherApplication2, item: BaseItem, listener: NotificationItem) : this(k, item, listener, item.placement, item.index)
+    constructor(k: LauncherContext, item: BaseItem, listener: NotificationItem) : this(k, item, listener, item.placement, item.index)
 
     init {
         // The app's notifications, of which this tile previews one

@@ -2,7 +2,7 @@ package dralalio.launcher.notification
 
 import app.weather.BaseItem
 import app.weather.ListItem
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 
 /**
  * Puts the notifications on the home screen's tiles: the tile of an app that has a notification to show becomes
@@ -29,7 +29,7 @@ class HsiFactory(private val settings: NotificationSettings) : ActiveMediaTracke
     }
 
     /** The tile of [item]: its notification preview if its app has a notification to show, else the item. */
-    fun createHsi(launcher: LauncherApplication2, item: BaseItem): ListItem {
+    fun createHsi(launcher: LauncherContext, item: BaseItem): ListItem {
         val notification = settings.getStatusFor(item.getItem().config)?.current ?: return item
         return ChildNotificationItem(launcher, item, notification)
     }

@@ -25,7 +25,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import dralalio.launcher.core.LauncherApplication2
 
 /**
  * Creates dialogs for the notification flow.
@@ -34,7 +33,7 @@ import dralalio.launcher.core.LauncherApplication2
  */
 class NotificationDialogFactory(
     val settings: NotificationSettings,
-    val host: LauncherApplication2
+    val host: LauncherContext
 ) {
     val context = host.appContext
 

@@ -1,7 +1,7 @@
 package dralalio.launcher.notification
 
 import android.view.View
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.util.FeatureFlags
 import app.weather.ComponentProvider
 import app.weather.DeviceFlags
@@ -9,7 +9,7 @@ import app.weather.HomeTileAdapter
 import app.weather.ItemType
 import app.weather.ListItem
 
-class NotificationItem2(launcher: LauncherApplication2, val entry: NotificationItem,
+class NotificationItem2(launcher: LauncherContext, val entry: NotificationItem,
                         val presenter: NotificationPresenter, private val viewType: Int,
                         private val disabled: Boolean, private val checked: Boolean)
     : ListItem(launcher, 5, (5L shl 32) or (entry.hashCode().toLong() and 0xFFFFFFFFL)), ComponentProvider {

@@ -3,7 +3,7 @@ package dralalio.launcher.notification
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.edit
 import app.weather.AppConfig
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * The launcher list hears of the changes through its [Listener]s.
  */
 class NotificationSettings(
-    private val core: LauncherApplication2,
+    private val core: LauncherContext,
     listener: NotificationRegistry.GroupListener,
 ) {
 
@@ -63,7 +63,7 @@ class NotificationSettings(
 
     fun isDotsEnabled(): Boolean = core.prefs.getBoolean(KEY_NOTIFICATION_DOTS, false)
 
-    fun setDotsEnabled(launcher: LauncherApplication2, enabled: Boolean) {
+    fun setDotsEnabled(launcher: LauncherContext, enabled: Boolean) {
         launcher.prefs.edit { putBoolean(KEY_NOTIFICATION_DOTS, enabled) }
     }
 
@@ -88,7 +88,7 @@ class NotificationSettings(
         getStatusFor(item.wrapper)?.getItems()?.firstOrNull { it.isSameItem(item) }
 
     /** The rows of the notifications of [config] for its popup, with the actions found in their texts. */
-    suspend fun fetchNotifications(launcher: LauncherApplication2, config: AppConfig): List<NotificationItem2> {
+    suspend fun fetchNotifications(launcher: LauncherContext, config: AppConfig): List<NotificationItem2> {
         NotificationListener.getListener()?.addCustomSmartActions(config)
         val items = getStatusFor(config)?.getItems()?.filter { it.isShowable() } ?: return emptyList()
         val presenters = withContext(Dispatchers.Default) { items.map { it.getOrCreateState() } }

@@ -3,7 +3,7 @@ package dralalio.launcher.purchase
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.util.BRException
 import dralalio.launcher.util.PVException
 import kotlinx.coroutines.Job
@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * each [PurchaseState] on the way. Pro shows as PURCHASED only when the purchase flags say so.
  */
 class PurchaseHost(
-    private val app: LauncherApplication2,
+    private val app: LauncherContext,
     private val activity: PurchaseActivity,
     private val listener: PurchaseStateListener,
 ) : PurchaseManager.PurchaseListener {

@@ -14,7 +14,7 @@ import android.view.MotionEvent
 import android.view.ViewConfiguration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.util.DrawableUtils
 import dralalio.launcher.util.SwitchCaseException
 import app.weather.InsetsHelper
@@ -24,7 +24,7 @@ import kotlin.math.abs
 import kotlin.math.pow
 
 class ScrollbarController(
-    private val launcher: LauncherApplication2,
+    private val launcher: LauncherContext,
     private val scrollbarView: ScrollbarView,
     private val handle: ScrollbarHandle,
     private val recyclerView: RecyclerView,

@@ -1,7 +1,7 @@
 package dralalio.launcher.scrollbar
 
 import androidx.lifecycle.MutableLiveData
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import app.weather.AppUsageRecord
 import app.weather.AppSettings
 import app.weather.FabIconController
@@ -12,7 +12,7 @@ import app.weather.ActionEvent
 import app.weather.Tickable
 
 class ScrollbarPresenter(
-    private val launcher: LauncherApplication2,
+    private val launcher: LauncherContext,
     private val scrollController: AppSettings,
     private val fabIconController: FabIconController,
 ) : Tickable {

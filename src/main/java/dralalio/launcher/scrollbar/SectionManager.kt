@@ -1,6 +1,6 @@
 package dralalio.launcher.scrollbar
 
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import common.ErrorReporter
 import app.weather.AppItem
 import app.weather.AppUsageRecord
@@ -9,7 +9,7 @@ import app.weather.ListItem
 import common.SectionHeader
 import kotlin.math.max
 
-class SectionManager(private val state: LauncherApplication2, val items: MutableList<ListItem>) {
+class SectionManager(private val state: LauncherContext, val items: MutableList<ListItem>) {
     val sections = ArrayList<SectionEntry>(30)
     private var lastSectionKey: ScrollbarSection? = null
 
@@ -70,9 +70,9 @@ class SectionManager(private val state: LauncherApplication2, val items: Mutable
         }
     }
 
-    constructor(state: LauncherApplication2, n: Int) : this(state, ArrayList<ListItem>(n + max(30, n)))
+    constructor(state: LauncherContext, n: Int) : this(state, ArrayList<ListItem>(n + max(30, n)))
 
-    constructor(state: LauncherApplication2) : this(state, 0)
+    constructor(state: LauncherContext) : this(state, 0)
 
     /** [records] under [section]; rows to pick from when [selectable]. */
     fun addSection(section: ScrollbarSection, records: List<AppUsageRecord>, selectable: Boolean) {

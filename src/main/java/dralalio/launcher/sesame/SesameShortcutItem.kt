@@ -11,7 +11,7 @@ import app.weather.AppUsageRecord
 import app.weather.DeviceFlags
 import app.weather.IconRecord
 import app.weather.ListItem
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.scrollbar.ScrollbarSection
 import dralalio.launcher.util.FeatureFlags
@@ -43,7 +43,7 @@ class SesameShortcutItem(
 
   override val isEnabled: Boolean get() = DeviceFlags.isSesameEnabled()
 
-  override fun onClick(host: LauncherApplication2, view: View?, item: ListItem, options: Bundle?) {
+  override fun onClick(host: LauncherContext, view: View?, item: ListItem, options: Bundle?) {
     val p = host.permissionManager
     if (action.category == "call" && !FeatureFlags.telecomDisabled && FeatureFlags.callsEnabled &&
           !p.isPermissionGranted(CALL_PHONE) && p.hasTelephonyFeature()) {

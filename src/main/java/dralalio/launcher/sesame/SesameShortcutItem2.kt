@@ -9,7 +9,7 @@ import app.weather.AppConfig
 import app.weather.AppUsageRecord
 import app.weather.IconRecord
 import app.weather.ListItem
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.icon.AdaptiveIconManager
 import dralalio.launcher.icon.IconGenerator
 import dralalio.launcher.scrollbar.ScrollbarSection
@@ -18,7 +18,7 @@ import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.ShortcutAction
 
 class SesameShortcutItem2(
-  core: LauncherApplication2,
+  core: LauncherContext,
   val shortcut: SesameShortcut,
   i: Int,
   private val iconProvider: IconGenerator
@@ -91,7 +91,7 @@ class SesameShortcutItem2(
     get() = true
 
   override fun onClick(
-    core: LauncherApplication2,
+    core: LauncherContext,
     view: View?,
     item: ListItem,
     bundle: Bundle?

@@ -1,7 +1,7 @@
 package dralalio.launcher.settings
 
 import androidx.lifecycle.lifecycleScope
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.ui.HomeActivity
 import dralalio.launcher.util.ScreenshotSaver
 import dralalio.launcher.util.ShareActions
@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import java.util.Locale
 
 /** The search field's "/" commands: tools for the user and for support, typed as "/name". */
-class SearchSettings(private val activity: HomeActivity, private val launcher: LauncherApplication2) {
+class SearchSettings(private val activity: HomeActivity, private val launcher: LauncherContext) {
 
     /** Runs [command] (the text after the "/"); false when there is no command of that name. */
     fun handleCommand(command: String): Boolean {

@@ -14,7 +14,7 @@ import app.weather.IconRecord
 import app.weather.ListItem
 import app.weather.screenRect
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.icon.AdaptiveIconManager
 import dralalio.launcher.scrollbar.CharKey
@@ -124,7 +124,7 @@ class ShortcutItem(
 
     override fun isHidden(): Boolean = (flags and 0x40) == 0x40
 
-    override fun onRemove(launcherApp: LauncherApplication2) {
+    override fun onRemove(launcherApp: LauncherContext) {
         showRemoveConfirm(
             message = if (isFolder()) R.string.dialog_remove_folder else R.string.dialog_remove_shortcut
         ) { _, _ ->
@@ -132,7 +132,7 @@ class ShortcutItem(
         }
     }
 
-    override fun onClick(launcherApp: LauncherApplication2, view: View?, item: ListItem, bundle: Bundle?) {
+    override fun onClick(launcherApp: LauncherContext, view: View?, item: ListItem, bundle: Bundle?) {
         if (!removable) {
             launcherApp.shortcutManager.showShortcutErrorMessage(this)
         } else {

@@ -12,7 +12,7 @@ import app.weather.AppUsageRecord
 import app.weather.IconRecord
 import app.weather.ShortcutTarget
 import app.weather.ListItem
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.icon.IconGenerator
 import dralalio.launcher.scrollbar.ScrollbarSection
@@ -33,7 +33,7 @@ abstract class ShortcutItem2(launcher: LauncherCore, val componentKey: ShortcutT
     }
 
 
-    override fun onClick(launcher: LauncherApplication2, view: View?, item: ListItem, options: Bundle?) {
+    override fun onClick(launcher: LauncherContext, view: View?, item: ListItem, options: Bundle?) {
         throw UnsupportedOperationException()
     }
 

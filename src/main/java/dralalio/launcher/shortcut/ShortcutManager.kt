@@ -14,7 +14,7 @@ import android.widget.Toast
 import androidx.core.content.edit
 
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.icon.IconGenerator
 import dralalio.launcher.sesame.SesameIntegration
 import dralalio.launcher.sesame.SesameShortcutItem
@@ -48,7 +48,7 @@ import ninja.sesame.lib.bridge.v1.ShortcutAction
 import common.LauncherItem
 
 class ShortcutManager(
-    val launcher: LauncherApplication2,
+    val launcher: LauncherContext,
     internal val repository: ShortcutHost,
     private val sesameManager: SesameIntegration
 ) : ItemListListener(4, 9), LauncherEventListener, ActivityResultDispatcher.Listener, ShortcutHost.ChangeListener {

@@ -9,7 +9,7 @@ import app.weather.HomeTileAdapter
 import app.weather.ListItem
 import app.weather.SearchKeyNormalizer
 
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.icon.IconGenerator
 import dralalio.launcher.scrollbar.CharKey
 import dralalio.launcher.scrollbar.ScrollbarSection
@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ShortcutPreviewHeader(
-    app: LauncherApplication2,
+    app: LauncherContext,
     private val packageManager: PackageManager,
     private val applicationInfo: ApplicationInfo,
     val iconLoader: AppConfig,

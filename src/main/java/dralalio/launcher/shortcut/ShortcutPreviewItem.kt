@@ -6,7 +6,7 @@ import app.weather.AppConfig
 import app.weather.AppUsageRecord
 import app.weather.HomeTileAdapter
 import app.weather.ListItem
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 
 /** A shortcut config activity of app [appKey], listed under its [ShortcutPreviewHeader]: a tap starts it. */
 class ShortcutPreviewItem(
-    app: LauncherApplication2,
+    app: LauncherContext,
     private val item: AppUsageRecord,
     private val appKey: AppConfig,
 ) : ListItem(app, 25) {

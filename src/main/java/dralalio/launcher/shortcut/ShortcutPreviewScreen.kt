@@ -11,14 +11,14 @@ import app.weather.SearchKeyNormalizer
 import app.weather.SpacerItem
 import app.weather.TitleState
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.icon.IconGenerator
 import dralalio.launcher.scrollbar.SectionManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class ShortcutPreviewScreen(
-    launcherApp: LauncherApplication2
+    launcherApp: LauncherContext
 ) : BaseInfoScreen(launcherApp, config = ScreenConfig.SHORTCUT_PREVIEW) {
 
     override val titleState = TitleState(context.getText(R.string.pref_add_shortcut))

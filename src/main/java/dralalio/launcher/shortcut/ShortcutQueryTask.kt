@@ -2,7 +2,7 @@ package dralalio.launcher.shortcut
 
 import app.weather.ShortcutHost
 import common.ShortcutQueryResult
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.util.ResultCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 
 /** Asks the system for the shortcuts of every user ([keyFieldsOnly]: only their keys) and hands them to [callback]. */
 class ShortcutQueryTask(
-    launcher: LauncherApplication2,
+    launcher: LauncherContext,
     host: ShortcutHost,
     callback: ResultCallback<ShortcutQueryResult>,
     keyFieldsOnly: Boolean

@@ -1,13 +1,13 @@
 package dralalio.launcher.text
 
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class FontChooserCoroutine(
     private val fontManager: FontManager,
-    private val application: LauncherApplication2
+    private val application: LauncherContext
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val customFonts = withContext(Dispatchers.IO) {

@@ -3,13 +3,13 @@ package dralalio.launcher.text
 import android.view.View
 import common.ErrorReporter
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import java.io.File
 
 class FontItemLongClickListener(
     private val file: File,
     private val fontManager: FontManager,
-    private val app: LauncherApplication2
+    private val app: LauncherContext
 ) : Function1<View, Boolean> {
 
     override fun invoke(view: View): Boolean {

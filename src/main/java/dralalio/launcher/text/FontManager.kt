@@ -11,7 +11,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.Toast
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.purchase.PurchaseManager
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.LauncherUtil
@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 import app.weather.ActionEvent
 
 class FontManager(
-    private val scope: LauncherApplication2,
+    private val scope: LauncherContext,
     internal val context: Context,
     private val preferences: SharedPreferences,
     internal val purchases: PurchaseManager,
@@ -203,11 +203,11 @@ class FontManager(
         }
     }
 
-    fun showFontChooser(host: LauncherApplication2) {
+    fun showFontChooser(host: LauncherContext) {
         host.launch(block = FontChooserCoroutine(this, host))
     }
 
-    internal fun populateFontOptions(builder: FontChoiceAdapter.FontSheet.SelectedFont, host: LauncherApplication2, fontFiles: List<File>) {
+    internal fun populateFontOptions(builder: FontChoiceAdapter.FontSheet.SelectedFont, host: LauncherContext, fontFiles: List<File>) {
         builder.setTitle(R.string.pref_font)
         builder.addOption(FontTypeOption(0), R.string.font_name_system, typeface = getSystemTypeface())
         builder.addOption(
@@ -468,11 +468,11 @@ class FontManager(
         return true
     }
 
-    internal fun showCustomFontOptions(host: LauncherApplication2) {
+    internal fun showCustomFontOptions(host: LauncherContext) {
         host.dialogManager.show(builder = FontOptionsDialogContent(this, host))
     }
 
-    internal fun showAddCustomFont(host: LauncherApplication2) {
+    internal fun showAddCustomFont(host: LauncherContext) {
         host.dialogManager.show(builder = FontSectionSetup(this, host))
     }
 

@@ -1,14 +1,14 @@
 package dralalio.launcher.text
 
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class FontOptionResultHandler(
     internal val fontManager: FontManager,
-    internal val launcherApp: LauncherApplication2,
+    internal val launcherApp: LauncherContext,
     private val option: StandardFontOption,
 ) : (FontOption) -> Unit {
 

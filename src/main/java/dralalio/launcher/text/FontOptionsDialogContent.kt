@@ -1,12 +1,12 @@
 package dralalio.launcher.text
 
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.dialog.ActionDialog.ActionDialogBuilder
 
 class FontOptionsDialogContent(
     val fontManager: FontManager,
-    val app: LauncherApplication2
+    val app: LauncherContext
 ) : Function1<ActionDialogBuilder, Unit> {
 
     override fun invoke(b: ActionDialogBuilder) {

@@ -3,13 +3,13 @@ package dralalio.launcher.text
 import android.content.Intent
 import android.text.SpannableStringBuilder
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.dialog.ActionDialog
 import dralalio.launcher.util.LinkOpener
 
 internal class FontSectionSetup(
     private val fontManager: FontManager,
-    private val launcherApp: LauncherApplication2,
+    private val launcherApp: LauncherContext,
 ) : (ActionDialog.ActionDialogBuilder) -> Unit {
 
   override fun invoke(builder: ActionDialog.ActionDialogBuilder) {

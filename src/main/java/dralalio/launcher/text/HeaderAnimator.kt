@@ -3,7 +3,7 @@ package dralalio.launcher.text
 import android.view.View
 import android.widget.TextView
 import app.weather.awaitEndAction
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.R
 import dralalio.launcher.dialog.ActionDialogPresenter
 import dralalio.launcher.util.ActivityLaunchUtil
@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 
 internal class HeaderAnimator(
     private val fontManager: FontManager,
-    private val launcher: LauncherApplication2
+    private val launcher: LauncherContext
 ) : (ActionDialogPresenter, View) -> Unit {
     override fun invoke(presenter: ActionDialogPresenter, view: View) {
         val headerTextView = view.findViewById<TextView>(R.id.header_text_view)

@@ -2,11 +2,11 @@ package dralalio.launcher.text
 
 import android.view.View
 import dralalio.launcher.dialog.ActionDialogPresenter
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 
 class NiagaraCancelHandler(
     private val fontManager: FontManager,
-    private val scope: LauncherApplication2
+    private val scope: LauncherContext
 ) : Function2<ActionDialogPresenter, View, Unit> {
     override fun invoke(
         p1: ActionDialogPresenter,

@@ -4,14 +4,14 @@ import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import dralalio.launcher.core.LauncherApplication
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.dialog.DialogHost
 import kotlin.coroutines.CoroutineContext
 
 /** An activity of the launcher: it reaches the graph and hosts the launcher's dialogs. */
 abstract class BaseActivity : AppCompatActivity(), DialogHost {
 
-    override val core: LauncherApplication2 by lazy { LauncherApplication.obtainGraph(this) }
+    override val core: LauncherContext by lazy { LauncherApplication.obtainGraph(this) }
 
     override val uiController: BaseActivity get() = this
 

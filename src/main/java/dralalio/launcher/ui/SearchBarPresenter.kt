@@ -23,7 +23,7 @@ import common.SearchScreen
 import app.weather.TitleState
 import app.weather.onEditorActionId
 
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.icon.CustomIconSearch
 import dralalio.launcher.settings.SearchSettings
 import dralalio.launcher.util.ActivityLaunchUtil
@@ -31,7 +31,7 @@ import dralalio.launcher.util.AnimationListenerAdapter
 import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.DrawableUtils.Tinter
 
-class SearchBarPresenter(private val activity: HomeActivity, private val app: LauncherApplication2, private val recyclerView: RecyclerView) : RecyclerView.OnScrollListener() {
+class SearchBarPresenter(private val activity: HomeActivity, private val app: LauncherContext, private val recyclerView: RecyclerView) : RecyclerView.OnScrollListener() {
 
     private var scrollTarget: Int? = null
 

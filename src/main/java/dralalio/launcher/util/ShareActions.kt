@@ -6,7 +6,7 @@ import android.content.Intent
 import app.weather.ShortcutConfig
 import common.ErrorReporter
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.dialog.DialogManager
 import kotlinx.coroutines.launch
@@ -17,7 +17,7 @@ object ShareActions {
         core.dialogManager.show(false, UsageDumpDialogAction(sequence, message))
     }
 
-    fun showBlacklistDialog(launcher: LauncherApplication2, shortcut: ShortcutConfig) {
+    fun showBlacklistDialog(launcher: LauncherContext, shortcut: ShortcutConfig) {
 
         launcher.dialogManager.show(false) { val builder = this
 
@@ -31,7 +31,7 @@ object ShareActions {
         }
     }
 
-    fun launchBlacklistJob(launcher: LauncherApplication2) {
+    fun launchBlacklistJob(launcher: LauncherContext) {
 
         // Collects the usage dump in the launcher's scope and shows it when done.
         launcher.launch(block = UsageDumpCoroutine(launcher))

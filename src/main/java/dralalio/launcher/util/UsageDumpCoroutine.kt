@@ -1,7 +1,7 @@
 package dralalio.launcher.util
 
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 /*
  * Builds a summary of the app usage counts in the background and shows it in a dialog.
  */
-internal class UsageDumpCoroutine(val launcher: LauncherApplication2) : suspend (CoroutineScope) -> Unit {
+internal class UsageDumpCoroutine(val launcher: LauncherContext) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         val summary = withContext(Dispatchers.Default) {

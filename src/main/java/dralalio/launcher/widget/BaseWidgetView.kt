@@ -3,13 +3,13 @@ package dralalio.launcher.widget
 import android.appwidget.AppWidgetHostView
 import android.view.MotionEvent
 import android.view.View
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 
 /**
  * The view of a placed widget. A long press anywhere on it, also over the widget's own buttons, is the long press of
  * the tile that holds it ([setWidgetViewHolder]).
  */
-open class BaseWidgetView(application: LauncherApplication2) : AppWidgetHostView(application.appContext) {
+open class BaseWidgetView(application: LauncherContext) : AppWidgetHostView(application.appContext) {
     private var holder: WidgetTile? = null
     private val longPressHandler = LongPressHandler(this, View.OnLongClickListener {
         holder?.itemView?.performLongClick() ?: false

@@ -13,7 +13,7 @@ import app.weather.SpacerItem
 import app.weather.TitleState
 import app.weather.ThemeUtils
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.SectionManager
 import dralalio.launcher.util.LauncherUtil
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 import app.weather.ShortcutConfig
 
 class PrimaryWidgetPreviewScreen private constructor(
-    stub: LauncherApplication2,
+    stub: LauncherContext,
     val initialWidget: ShortcutConfig?,
     private val settingsMode: Boolean
 ) : BaseInfoScreen(stub, ScreenConfig.WIDGET_PREVIEW_PRIMARY), WidgetHost.ScrollbarUpdater {
@@ -130,7 +130,7 @@ class PrimaryWidgetPreviewScreen private constructor(
         )
 
         fun showPreview(
-            launcher: LauncherApplication2,
+            launcher: LauncherContext,
             initialWidget: ShortcutConfig? = null,
             settingsMode: Boolean = false
         ): Boolean {

@@ -3,10 +3,10 @@ package dralalio.launcher.widget
 import android.annotation.SuppressLint
 import android.widget.RemoteViews
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 
 @SuppressLint("ViewConstructor")
-class WidgetContainerView(application: LauncherApplication2) : BaseWidgetView(application) {
+class WidgetContainerView(application: LauncherContext) : BaseWidgetView(application) {
     init {
         setWillNotDraw(false)
         setBackgroundResource(R.drawable.box_background_rounded)

@@ -5,7 +5,7 @@ import android.appwidget.AppWidgetHostView
 import android.appwidget.AppWidgetProviderInfo
 import android.content.Context
 import common.ErrorReporter
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.launch
 
@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * The launcher's [AppWidgetHost]: it allocates the widget ids, makes the views of the widgets ([BaseWidgetView]) and
  * tells the widget list ([WidgetHost.ScrollbarUpdater]) when the installed providers change.
  */
-class WidgetHostHelper(private val core: LauncherApplication2) : AppWidgetHost(core.appContext, HOST_ID) {
+class WidgetHostHelper(private val core: LauncherContext) : AppWidgetHost(core.appContext, HOST_ID) {
     private var listening = false
     private var providersListener = WeakReference<WidgetHost.ScrollbarUpdater>(null)
 

@@ -8,7 +8,7 @@ import app.weather.ListItem
 import app.weather.Placement
 import app.weather.WidgetConfigDialog
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.ScrollbarSection
 
 /**
@@ -16,7 +16,7 @@ import dralalio.launcher.scrollbar.ScrollbarSection
  * first, where the clock stood, [extraPadding] lower.
  */
 class WidgetHsi(
-		app: LauncherApplication2,
+		app: LauncherContext,
 		val model: WidgetItem,
 		extraPadding: Int) : AppItem(app, 18, model, 25769803779L, ScrollbarSection.noneSection), HsiActionListener {
 	override val itemType = Placement.WIDGET

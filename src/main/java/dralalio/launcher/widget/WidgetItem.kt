@@ -25,7 +25,7 @@ import app.weather.ThemeUtils
 import app.weather.mutateDrawable
 
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.scrollbar.ScrollbarSection
 import dralalio.launcher.util.DrawableUtils
@@ -102,13 +102,13 @@ class WidgetItem(
   /** The widget's icon once it is loaded, null before. */
   val cachedIcon: Drawable? get() = loadedIcon
 
-  override fun onRemove(item: LauncherApplication2) {
+  override fun onRemove(item: LauncherContext) {
     showRemoveConfirm(R.string.dialog_remove_widget) { _, _ ->
       item.navigator.removeWidget(this)
     }
   }
 
-  override fun onClick(sk: LauncherApplication2, view: View?, item: ListItem, expandedItem: Bundle?) {
+  override fun onClick(sk: LauncherContext, view: View?, item: ListItem, expandedItem: Bundle?) {
 
   }
 

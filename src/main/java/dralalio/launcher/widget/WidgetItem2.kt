@@ -9,7 +9,7 @@ import app.weather.HomeTileAdapter
 import app.weather.ListItem
 import common.ErrorReporter
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.icon.IconGenerator
 import dralalio.launcher.scrollbar.CharKey
 import dralalio.launcher.scrollbar.ScrollbarSection
@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class WidgetItem2(
-    launcher: LauncherApplication2, private val host: PrimaryWidgetPreviewScreen,
+    launcher: LauncherContext, private val host: PrimaryWidgetPreviewScreen,
     private val appInfo: ApplicationInfo, providers: List<AppWidgetProviderInfo>,
     private val iconSource: IconGenerator
 ) : ListItem(launcher, 17) {

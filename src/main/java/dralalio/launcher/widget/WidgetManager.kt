@@ -21,7 +21,7 @@ import app.weather.ShortcutTarget
 import app.weather.SingletonFeed
 import app.weather.Tickable
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.savesystem.Database
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.SwitchCaseException
@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 open class WidgetManager(
-    private val core: LauncherApplication2
+    private val core: LauncherContext
 ) : ActivityResultDispatcher.Listener, Tickable {
     private var pendingRequest: PendingRequest? = null
     private val context: Context = core.context
@@ -418,7 +418,7 @@ open class WidgetManager(
         }
     }
 
-    fun getCore(): LauncherApplication2 {
+    fun getCore(): LauncherContext {
         return core
     }
 
@@ -540,7 +540,7 @@ open class WidgetManager(
     }
 
     companion object {
-        fun create(core: LauncherApplication2): WidgetManager {
+        fun create(core: LauncherContext): WidgetManager {
             return if (FeatureFlags.enabled) {
                 WidgetManagerV2(core)
             } else {

@@ -3,7 +3,7 @@ package dralalio.launcher.widget
 import android.appwidget.AppWidgetProviderInfo
 import app.weather.AppUsageRecord
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.dialog.SelectionSheet
 
 /**
@@ -11,7 +11,7 @@ import dralalio.launcher.dialog.SelectionSheet
  * place of [initialWidget] if the list was opened for it.
  */
 class WidgetPickerDialog(
-    launcher: LauncherApplication2,
+    launcher: LauncherContext,
     initialWidget: AppUsageRecord?,
     providers: List<AppWidgetProviderInfo>,
 ) : SelectionSheet<Int>(launcher, {

@@ -5,20 +5,20 @@ import android.view.View
 import app.weather.AppUsageRecord
 import app.weather.GridWidgetItem
 import app.weather.ListItem
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.ScrollbarSection
 
 /**
  * Grid entry that opens the widget preview screen for its record when clicked.
  */
 class WidgetScrollbarController(
-    launcher: LauncherApplication2,
+    launcher: LauncherContext,
     private val host: AppUsageRecord
 ) : GridWidgetItem(launcher, 11) {
     override var scrollbar: ScrollbarSection = ScrollbarSection.noneSection
         protected set
 
-    override fun onClick(launcher: LauncherApplication2, view: View?, item: ListItem, savedInstanceState: Bundle?) {
+    override fun onClick(launcher: LauncherContext, view: View?, item: ListItem, savedInstanceState: Bundle?) {
         PrimaryWidgetPreviewScreen.showPreview(launcher, host)
     }
 }

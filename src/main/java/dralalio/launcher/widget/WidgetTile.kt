@@ -5,10 +5,10 @@ import android.view.ViewGroup
 import app.weather.HomeTileAdapter
 import app.weather.TileListener
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 
 /** The tile that hosts the view of a placed widget ([WidgetItem]) in its [container]; tile types 18 and 20. */
-class WidgetTile(core: LauncherApplication2, listener: TileListener, view: View) :
+class WidgetTile(core: LauncherContext, listener: TileListener, view: View) :
     HomeTileAdapter.TileViewHolder(core, listener, view) {
     val container: ViewGroup = view.findViewById(R.id.widget_container)
     private var widget: WidgetItem? = null

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.weather.awaitEndAction
 import app.weather.setWindowInsetsListener
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.purchase.ProLockedAdapter
 import dralalio.launcher.purchase.PurchaseActivity
 import dralalio.launcher.ui.MotionLayoutRubberBandChild
@@ -24,7 +24,7 @@ class ProLockedBackground(
     activity.prepare()
   }
 
-  private val themeProvider: LauncherApplication2 = activity.uiController.core
+  private val themeProvider: LauncherContext = activity.uiController.core
   val context: Context = themeProvider.context
   private val recyclerView: RecyclerView = contentView.findViewById(R.id.recycler_view)
   private var bottomInset: Int = 0

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config
 class WebSocketCodecTest {
     @Test
     fun theVoteCountsOfAPollAreReadFromTheFeedServicesAnswer() {
-        // as the launcher's Json (LauncherApplication2.json) reads the answers
+        // as the launcher's Json (LauncherContext.json) reads the answers
         val json = Json { ignoreUnknownKeys = true; serializersModule = WebSocketCodec.module }
         val answer = json.decodeFromString(PolymorphicSerializer(WebSocketResponse::class),
             """{"type":"get_votes_for_post","status":200,"postId":7,"voteCounts":{"1":3,"2":5}}""")

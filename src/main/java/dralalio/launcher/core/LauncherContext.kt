@@ -51,7 +51,8 @@ import kotlinx.coroutines.Job
 import okhttp3.OkHttpClient
 import kotlinx.serialization.json.Json
 
-class LauncherApplication2(components: AppComponents) : IconSettings(components) {
+/** The launcher's object graph. */
+class LauncherContext(components: AppComponents) : IconSettings(components) {
 
     /** The launcher's items, loaded from the boot snapshot: built first, as the parts below read it. */
     val homeGrid = HomeGrid(this, components.config)
@@ -144,8 +145,5 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
     }
 }
 
-/** The name callers also use for the launcher's object graph. */
-typealias LauncherContext = LauncherApplication2
-
 /** The name the notification rows use for the graph when they read shortcuts from it. */
-typealias ShortcutDefaultDataSource = LauncherApplication2
+typealias ShortcutDefaultDataSource = LauncherContext
