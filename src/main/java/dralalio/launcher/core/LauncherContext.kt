@@ -144,6 +144,3 @@ class LauncherContext(components: AppComponents) : IconSettings(components) {
         val database = config.database
     }
 }
-
-/** The name the notification rows use for the graph when they read shortcuts from it. */
-typealias ShortcutDefaultDataSource = LauncherContext

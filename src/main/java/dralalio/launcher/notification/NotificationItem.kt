@@ -14,7 +14,7 @@ import androidx.core.text.PrecomputedTextCompat
 import androidx.core.view.get
 
 import dralalio.launcher.R
-import dralalio.launcher.core.ShortcutDefaultDataSource
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.util.ActivityLaunchUtil
 import app.weather.DeviceFlags
 import dralalio.launcher.util.DrawableUtils
@@ -166,7 +166,7 @@ class NotificationItem(
     }
 
     private fun onActionClick(
-        dataSource: ShortcutDefaultDataSource,
+        dataSource: LauncherContext,
         presenter: NotificationPresenter,
         action: NotificationAction,
         view: View
@@ -215,7 +215,7 @@ class NotificationItem(
     }
 
     private fun bindReplyChips(
-        dataSource: ShortcutDefaultDataSource,
+        dataSource: LauncherContext,
         holder: HomeTileAdapter.NotificationActionsTile,
         presenter: NotificationPresenter,
         includeQuickReply: Boolean
@@ -324,7 +324,7 @@ class NotificationItem(
     }
 
     fun bind(
-        dataSource: ShortcutDefaultDataSource,
+        dataSource: LauncherContext,
         holder: HomeTileAdapter.NotificationActionsTile,
         includeQuickReply: Boolean
     ) {
@@ -495,7 +495,7 @@ class NotificationItem(
     }
 
     fun launchContent(
-        dataSource: ShortcutDefaultDataSource, view: View
+        dataSource: LauncherContext, view: View
     ): Boolean {
         var success = LauncherUtil.sendPendingIntent(
             context,
@@ -517,7 +517,7 @@ class NotificationItem(
         return DeviceFlags.isAtLeastM && notification.getLargeIcon() != null
     }
 
-    fun canDismiss(dataSource: ShortcutDefaultDataSource, force: Boolean): Boolean {
+    fun canDismiss(dataSource: LauncherContext, force: Boolean): Boolean {
         if (!isDismissible && !force) {
             return false
         }
