@@ -67,7 +67,7 @@ class SettingsRepository(core: LauncherContext) : PreferenceController(core, KEY
                 host.tickListeners.addListener(object : Tickable {
                     override fun onTick(time: Long) {
                         host.tickListeners.removeListener(this)
-                        host.bannerHelper.navigateTo(ShortcutPreviewScreen(host))
+                        host.screens.navigateTo(ShortcutPreviewScreen(host))
                     }
                 })
                 host.uiController.withActivity { it.get()?.finish() }

@@ -19,9 +19,9 @@ import kotlinx.coroutines.launch
  * [updateHsiListAndScrollbarAsync] when it is entered, unless [consumeInitialUpdate] takes the first entry.
  */
 abstract class BaseInfoScreen(launcher: LauncherContext, type: ScreenConfig, categories: Array<Int>) :
-    Screen(launcher, type, categories, launcher.bannerHelper.currentScreen()) {
+    Screen(launcher, type, categories, launcher.screens.currentScreen()) {
 
-    protected val adapter: HomeTileAdapter get() = launcher.bannerHelper.getAdapter()
+    protected val adapter: HomeTileAdapter get() = launcher.screens.getAdapter()
 
     /** The rows shown: the list that the adapter holds, so that rows moved here move there. */
     protected val listItems: MutableList<ListItem>

@@ -31,7 +31,7 @@ open class BaseItem(
 
     /** A swipe opens the item's swipe action; the tile comes back to its place. */
     override fun onMoved(position: Int, direction: Int) {
-        launcher.bannerHelper.notifyRangeChanged(position, 1)
+        launcher.screens.notifyRangeChanged(position, 1)
         scope.launch {
             val action = withContext(Dispatchers.IO) { launcher.actionRepository().loadSwipeAction(record, false) } ?: return@launch
             action.list().firstOrNull { it.iconRecord.key == action.picked }?.onClick(launcher, null, this@BaseItem, null)

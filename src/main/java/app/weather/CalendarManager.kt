@@ -166,7 +166,7 @@ class CalendarManager(internal val launcher: LauncherContext) {
 
                             PermissionResult.GRANTED -> {
                                 dialog.launcher().onboarding.enableFlag(2L)
-                                dialog.launcher().bannerHelper.refreshAdapter()
+                                dialog.launcher().screens.refreshAdapter()
                                 dialog.dismiss()
                             }
 

@@ -23,7 +23,7 @@ class CheckableHsi(
     id: Long = record.iconRecord.key.toLong(),
 ) : AppItem(launcher, if (single) 11 else 10, record, id, section) {
 
-    private val selection: ItemSelection? get() = launcher.bannerHelper.currentScreen() as? ItemSelection
+    private val selection: ItemSelection? get() = launcher.screens.currentScreen() as? ItemSelection
 
     override fun bindTile(tile: HomeTileAdapter.TileViewHolder) {
         super.bindTile(tile)

@@ -16,7 +16,7 @@ class FlowStarter(app: LauncherContext) {
     init {
         context = app.appContext
         varStore = app.edgeManager
-        settings = app.bannerHelper
+        settings = app.screens
         listener = object : EdgeManager.Listener("org.kustom.wallpaper") {
             override fun onEnabled() {
                 super.onEnabled()

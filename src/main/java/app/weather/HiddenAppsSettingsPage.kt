@@ -41,7 +41,7 @@ class HiddenAppsSettingsPage(sk: LauncherContext)
 
     override fun onClick(view: View) {
         super.onClick(view)
-        launcher.bannerHelper.navigateTo(HiddenAppsScreen(launcher))
+        launcher.screens.navigateTo(HiddenAppsScreen(launcher))
     }
 
     override fun refreshItems() {
@@ -60,8 +60,8 @@ class HiddenAppsSettingsPage(sk: LauncherContext)
         fun openLauncherSettings(sk: LauncherContext) = sk.homeEvents.dispatch(ActionEvent.LAUNCH_SETTINGS)
 
         private fun addAppAndShow(sk: LauncherContext, screen: Screen) {
-            sk.bannerHelper.showBanner()
-            sk.bannerHelper.navigateTo(screen)
+            sk.screens.showBanner()
+            sk.screens.navigateTo(screen)
             sk.eventLogger.logEvent("menu_open_hidden_apps")
         }
 

@@ -16,11 +16,11 @@ class HomeActivityEventHandler(
     private var pausedAt: Long = 0
 
     fun onCreate() {
-        launcher.bannerHelper.attachView(activity.rootView)
+        launcher.screens.attachView(activity.rootView)
     }
 
     fun onDestroy() {
-        launcher.bannerHelper.detachView(activity.rootView)
+        launcher.screens.detachView(activity.rootView)
     }
 
     fun onStop() {
@@ -38,7 +38,7 @@ class HomeActivityEventHandler(
         // Only reset the home screen when more than 3 seconds have passed since the last resume
         val longTime10 = now > resumedAt + 3000L
         if (longTime10) {
-            val screen = launcher.bannerHelper.currentState
+            val screen = launcher.screens.currentState
             val isScreenHome = screen == ScreenConfig.HOME
             val isSearched = screen == ScreenConfig.ALL || screen == ScreenConfig.SEARCH
             if (isScreenHome || isSearched) {
@@ -51,7 +51,7 @@ class HomeActivityEventHandler(
                 }
             }
         } else {
-            launcher.bannerHelper.showBanner()
+            launcher.screens.showBanner()
         }
         homeState.notifyTick(now)
     }
@@ -62,14 +62,14 @@ class HomeActivityEventHandler(
         lastHomeEventTime = time
 
         if (appsHidden && time > pausedAt + 300) {
-            val isScreenHome = launcher.bannerHelper.currentState == ScreenConfig.HOME
+            val isScreenHome = launcher.screens.currentState == ScreenConfig.HOME
             if (!isScreenHome
                 || !launcher.prefs.getBoolean("dralalio.launcher.key.HOME_SEARCH", false)
                 || launcher.dialogManager.getCurrentDialog() != null
-                || launcher.bannerHelper.isHomeLocked) {
+                || launcher.screens.isHomeLocked) {
                 showSearch(true)
             } else {
-                launcher.bannerHelper.launchSearch()
+                launcher.screens.launchSearch()
             }
         }
     }
@@ -80,7 +80,7 @@ class HomeActivityEventHandler(
 
     fun onBackPressed() {
         launcher.widgetHost.onCancel()
-        launcher.bannerHelper.showBanner()
+        launcher.screens.showBanner()
     }
 
     fun onMenuPressed() {
@@ -89,12 +89,12 @@ class HomeActivityEventHandler(
 
     fun showSearch(result: Boolean = false): Boolean {
         return if (launcher.scrollbar.isDisabled()) false
-        else if (launcher.bannerHelper.isSearchDisabled && !result) true
+        else if (launcher.screens.isSearchDisabled && !result) true
         else if (result) {
-            launcher.bannerHelper.showBanner()
+            launcher.screens.showBanner()
             true
         } else false.also {
-            if (launcher.bannerHelper.isBannerShown) return true
+            if (launcher.screens.isBannerShown) return true
         }
     }
 

@@ -197,7 +197,7 @@ class HomeScreen(
         val size = this.hsiTiles.size
         for (i in 0 until size) {
             if (this.hsiTiles[i] == this.clockCalendarHsi) {
-                this.app.bannerHelper.scrollTo(i)
+                this.app.screens.scrollTo(i)
                 return
             }
         }
@@ -580,7 +580,7 @@ class HomeScreen(
 
     override fun onFabLongClick(view: View) {
         if (DeviceFlags.isDebug()) {
-            this.app.bannerHelper.onFabActionChanged("dralalio.launcher.key.FAB_TAP_ACTION")
+            this.app.screens.onFabActionChanged("dralalio.launcher.key.FAB_TAP_ACTION")
         } else {
             GoogleAssistantLauncher.openAssistant(this.context)
         }
@@ -645,7 +645,7 @@ class HomeScreen(
     }
 
     override fun onTimeChanged(time: Long) {
-        if (this.app.bannerHelper.currentScreen() == this) {
+        if (this.app.screens.currentScreen() == this) {
             this.scrollToClock()
         }
     }
@@ -659,14 +659,14 @@ class HomeScreen(
         when (key) {
             "dralalio.launcher.key.GOOGLE_BUTTON", "dralalio.launcher.key.FAB_ICON_TYPE" -> {
                 this.searchHsi = this.createSearchHsi()
-                this.app.bannerHelper.refreshScreen(this)
+                this.app.screens.refreshScreen(this)
             }
             "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET" -> this.updateHsi()
             "dralalio.launcher.key.FAB_TAP_ACTION" -> {
                 scope.launch {
                     this@HomeScreen.fabTapAction = getFabItemInfo(key)
                     this@HomeScreen.searchHsi = createSearchHsi()
-                    this@HomeScreen.app.bannerHelper.refreshScreen(this@HomeScreen)
+                    this@HomeScreen.app.screens.refreshScreen(this@HomeScreen)
                 }
             }
             "dralalio.launcher.key.SHOW_CALENDAR" -> this.updateClockCalendarVisibility()
@@ -693,7 +693,7 @@ class HomeScreen(
     fun resetScroll() = app.homeEvents.dispatch(ActionEvent.SMOOTH_SCROLL_TO_TOP)
 
     /** The list of all apps that opens from the home screen (its FAB's list). */
-    val fab: FabHandler get() = app.bannerHelper.getFabHandler()
+    val fab: FabHandler get() = app.screens.getFabHandler()
 
     fun hasWidget(): Boolean = this.widgetHsi != null
 
@@ -716,7 +716,7 @@ class HomeScreen(
             val size = this.hsiTiles.size
             for (i in 0 until size) {
                 if (this.hsiTiles[i] == this.widgetHsi) {
-                    this.app.bannerHelper.scrollTo(i)
+                    this.app.screens.scrollTo(i)
                     return
                 }
             }

@@ -29,13 +29,13 @@ class ItemBinder(
     private val searchBar: SearchBarPresenter,
 ) {
     private val context: Context = recyclerView.context
-    private val adapter = launcher.bannerHelper.getAdapter()
+    private val adapter = launcher.screens.getAdapter()
     private val overscrollHelper = OverscrollHelper(scrollView)
     private val layoutManager = ListLayoutManager()
-    private val itemTouchHelper = ItemTouchHelper(launcher.bannerHelper.getDragCallback())
+    private val itemTouchHelper = ItemTouchHelper(launcher.screens.getDragCallback())
     private val scrollbarController = ScrollbarController(launcher, scrollView, handle, recyclerView, this)
     private val gestureListener =
-        StatusBarGestureListener(context, launcher.homeEvents, scrollView, launcher.bannerHelper, launcher.prefs)
+        StatusBarGestureListener(context, launcher.homeEvents, scrollView, launcher.screens, launcher.prefs)
 
     private var intercepting = true
     private var blocked = false

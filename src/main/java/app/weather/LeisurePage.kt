@@ -11,6 +11,6 @@ class LeisurePage(app: LauncherContext) : SelectItemInfoScreen(app, ScreenConfig
 
     override fun onSelectionChanged(selection: List<AppUsageRecord>) {
         launcher.categories.getCategories()[Categories.LEISURE].setItems(selection)
-        launcher.bannerHelper.refreshScreen(this)
+        launcher.screens.refreshScreen(this)
     }
 }

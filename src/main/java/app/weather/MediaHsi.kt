@@ -103,7 +103,7 @@ class MediaHsi constructor(launcher: LauncherContext, activeController: ActiveCo
     }
 
     private fun requestRefresh(definiteChange: Boolean) {
-        launcher.bannerHelper.getTouchHandler().onContentChanged(this, definiteChange)
+        launcher.screens.getTouchHandler().onContentChanged(this, definiteChange)
     }
 
     fun updateNotification(n: NotificationItem) {

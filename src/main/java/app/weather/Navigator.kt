@@ -41,17 +41,17 @@ class Navigator(private val app: LauncherContext) : GridListener {
     }
 
     /** A tile is dragged from [from] to [to]: the screen shown moves its row when it lets it. */
-    fun onTileMoved(from: Int, to: Int): Boolean = app.bannerHelper.moveItemIfAllowed(from, to)
+    fun onTileMoved(from: Int, to: Int): Boolean = app.screens.moveItemIfAllowed(from, to)
 
     /** A tile is picked up: the list stays on its screen until it is dropped ([clearTiles]). */
     fun onTileSelected(item: ListItem): Boolean {
-        if (!app.bannerHelper.isMovable(item)) return false
-        app.bannerHelper.setTransitionLocked(true)
+        if (!app.screens.isMovable(item)) return false
+        app.screens.setTransitionLocked(true)
         return true
     }
 
     fun clearTiles() {
-        app.bannerHelper.setTransitionLocked(false)
+        app.screens.setTransitionLocked(false)
     }
 
     /** Takes the placed widget [widget] off the launcher (asked from its remove dialog). */

@@ -10,7 +10,7 @@ import kotlinx.coroutines.cancelChildren
 
 /**
  * One state of the launcher list (home, all apps, search, hidden apps, ...), shown by the navigator
- * ([LauncherContext.bannerHelper]): its rows, scrollbar sections, toolbar title and FAB icon.
+ * ([LauncherContext.screens]): its rows, scrollbar sections, toolbar title and FAB icon.
  * [categories] are the item categories it lists, [parentScreen] the screen it was opened from.
  */
 abstract class Screen(
@@ -34,7 +34,7 @@ abstract class Screen(
     var items: List<ListItem> = emptyList()
         protected set(value) {
             field = value
-            if (isShown()) launcher.bannerHelper.setItems(value, false)
+            if (isShown()) launcher.screens.setItems(value, false)
         }
 
     /** The sections of the side scrollbar; set, the scrollbar shows them if the screen is shown. */
@@ -68,10 +68,10 @@ abstract class Screen(
         this.items = items
     }
 
-    fun isShown(): Boolean = launcher.bannerHelper.isSameScreen(this)
+    fun isShown(): Boolean = launcher.screens.isSameScreen(this)
 
     open fun onEnter() {
-        launcher.bannerHelper.setItems(items, true)
+        launcher.screens.setItems(items, true)
         launcher.gridSettings.updateState(this)
         launcher.scrollbar.onSectionsUpdated(this)
         onAttachListeners()
@@ -97,7 +97,7 @@ abstract class Screen(
         if (onSettingsClick()) return true
         if (type == ScreenConfig.HOME) return false
         val parent = parentScreen
-        return if (parent != null) launcher.bannerHelper.navigateTo(parent) else launcher.bannerHelper.navigateBack()
+        return if (parent != null) launcher.screens.navigateTo(parent) else launcher.screens.navigateBack()
     }
 
     /** Shown anew as a dismissable screen: drop what a previous visit left. */
@@ -131,7 +131,7 @@ abstract class Screen(
     open fun flush(groups: List<AppConfig>) {
         if (!isShown()) return
         items.forEachIndexed { position, item ->
-            if (item is AppItem && item.record.config in groups) launcher.bannerHelper.notifyRangeChanged(position, 1)
+            if (item is AppItem && item.record.config in groups) launcher.screens.notifyRangeChanged(position, 1)
         }
     }
 

@@ -5,7 +5,7 @@ import dralalio.launcher.core.LauncherContext
 object ScreenKeyProvider {
     // Returns a key for the current screen; on the home screen it also reflects the kind of item.
     fun screenKey(app: LauncherContext, item: ListItem): String {
-        val config = app.bannerHelper.currentState
+        val config = app.screens.currentState
         return when (config) {
             ScreenConfig.HOME -> {
                 when (item) {

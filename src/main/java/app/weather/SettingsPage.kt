@@ -12,7 +12,7 @@ abstract class SettingsPage(
     href: ScreenConfig,
     bannerHeaderRes: Array<Int>,
     emptyDrawableId: Int?,
-) : Screen(sk, href, bannerHeaderRes, sk.bannerHelper.currentScreen()), Feed.FeedListener {
+) : Screen(sk, href, bannerHeaderRes, sk.screens.currentScreen()), Feed.FeedListener {
 
     open val editAction: TintedDrawable? = null
 

@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
  */
 class TaskerIntentHandler(val core: LauncherContext) {
 
-    internal val appSettings = core.bannerHelper
+    internal val appSettings = core.screens
     internal val taskRepository = core.database.taskRepository()
 
     /**
@@ -104,7 +104,7 @@ class TaskerIntentHandler(val core: LauncherContext) {
     fun newRandomTask(): Task = newTask(UUID.randomUUID().toString())
 
     fun deleteTask(task: Task) {
-        core.bannerHelper.touchHandler.fab.onTaskDeleted(task)
+        core.screens.touchHandler.fab.onTaskDeleted(task)
         taskRepository.setState(task.id, 2)
         core.database.appEvents.checkRange(task.id, 2)
     }
@@ -128,39 +128,39 @@ class TaskerIntentHandler(val core: LauncherContext) {
         override fun onDisabled() {
             super.onDisabled()
             if (!isAnyPluginInstalled()) {
-                core.bannerHelper.touchHandler.fab.onPluginMissing()
+                core.screens.touchHandler.fab.onPluginMissing()
             }
         }
 
         override fun onEnabled() {
             super.onEnabled()
-            core.bannerHelper.touchHandler.fab.onPluginInstalled()
+            core.screens.touchHandler.fab.onPluginInstalled()
         }
     }
     private val automatePlugin = object : EdgeManager.Listener("com.llamalab.automate") {
         override fun onDisabled() {
             super.onDisabled()
             if (!isAnyPluginInstalled()) {
-                core.bannerHelper.touchHandler.fab.onPluginMissing()
+                core.screens.touchHandler.fab.onPluginMissing()
             }
         }
 
         override fun onEnabled() {
             super.onEnabled()
-            core.bannerHelper.touchHandler.fab.onPluginInstalled()
+            core.screens.touchHandler.fab.onPluginInstalled()
         }
     }
     private val macroDroidPlugin = object : EdgeManager.Listener("com.arlosoft.macrodroid") {
         override fun onDisabled() {
             super.onDisabled()
             if (!isAnyPluginInstalled()) {
-                core.bannerHelper.touchHandler.fab.onPluginMissing()
+                core.screens.touchHandler.fab.onPluginMissing()
             }
         }
 
         override fun onEnabled() {
             super.onEnabled()
-            core.bannerHelper.touchHandler.fab.onPluginInstalled()
+            core.screens.touchHandler.fab.onPluginInstalled()
         }
     }
 
@@ -172,7 +172,7 @@ class TaskerIntentHandler(val core: LauncherContext) {
 
     /** The home activity is there: the all-apps list of [listener]'s home screen hears whether a plug-in host is installed. */
     fun setListener(listener: LauncherContext) {
-        val list = listener.bannerHelper.touchHandler.fab
+        val list = listener.screens.touchHandler.fab
         if (isAnyPluginInstalled()) list.onPluginInstalled() else list.onPluginMissing()
     }
 

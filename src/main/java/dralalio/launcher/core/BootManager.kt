@@ -193,7 +193,7 @@ class BootManager(context: Context) : CoroutineScope by MainScope() {
 
             if (oldVersion < 450) {
                 app.homeGrid.rebind(app)
-                app.bannerHelper.reset()
+                app.screens.reset()
             }
         }
 

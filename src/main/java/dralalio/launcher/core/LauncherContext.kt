@@ -67,10 +67,11 @@ class LauncherContext(components: AppComponents) : IconSettings(components) {
     val widgetHost = WidgetManager.create(this)
     val navigator = Navigator(this)
     val gridSettings = FabIconController(styleHelper)
-    val bannerHelper = AppSettings(this)
+    /** The screens of the launcher list (home, search, all apps, ...): the one shown, and the moves between them. */
+    val screens = AppSettings(this)
     val themeHelper = FlowStarter(this)
 
-    val scrollbar = ScrollbarPresenter(this, bannerHelper, gridSettings)
+    val scrollbar = ScrollbarPresenter(this, screens, gridSettings)
 
     val launchHelper = LaunchHelper(this)
     val shortcutHelper = ShortcutHelper(this)
@@ -81,7 +82,7 @@ class LauncherContext(components: AppComponents) : IconSettings(components) {
     val categories = Categories(this)
     val shortcutManager = ShortcutManager(this, shortcutHost, sesame)
     val usageManager = UsageManager(this)
-    val notificationListenerHelper = NotificationSettings(this, bannerHelper)
+    val notificationListenerHelper = NotificationSettings(this, screens)
     val notificationDialogs = NotificationDialogFactory(notificationListenerHelper, this)
     val replyController = ReplyController(this)
     private val badgeManager = HsiFactory(notificationListenerHelper)
@@ -95,14 +96,14 @@ class LauncherContext(components: AppComponents) : IconSettings(components) {
     val weather = WeatherManager(this)
     val onboarding = OnboardingFlags(this, purchaseManager)
     /** The weather at a glance and the agenda's forecast; a change rebinds the home tiles. */
-    val weatherProvider = WeatherProvider(WeatherCallback { bannerHelper.refreshAdapter() }, this)
+    val weatherProvider = WeatherProvider(WeatherCallback { screens.refreshAdapter() }, this)
     val calendarManager = CalendarManager(this)
     /** The next events at a glance; a change rebinds the home tiles. */
-    val calendarProvider = CalendarEventProvider(EventsListener { bannerHelper.refreshAdapter() }, this)
+    val calendarProvider = CalendarEventProvider(EventsListener { screens.refreshAdapter() }, this)
     /** The news stream's connection to the feed service (StreamModel). */
     val client = OkHttpClient()
     /** The home screen with its tiles, as the settings dialogs reach it. */
-    val homeScreen: HomeScreen get() = bannerHelper.getTouchHandler()
+    val homeScreen: HomeScreen get() = screens.getTouchHandler()
     /** The home screen's layout: where its content starts. */
     fun getGridConfig(): GridConfig = insetsHelper
     /** The launcher's lists of items (favourites, most used...). */
@@ -127,10 +128,10 @@ class LauncherContext(components: AppComponents) : IconSettings(components) {
 
     init {
         widgetHost.loadWidgets(components.config.widgets)
-        bannerHelper.initialize()
+        screens.initialize()
         homeGrid.addListener(navigator)
         launchHelper.start()
-        homeGrid.addListener(bannerHelper)
+        homeGrid.addListener(screens)
         CheckAppsChangedTask(this, shortcutHost)
         saveSystem.fetchConfig()
     }

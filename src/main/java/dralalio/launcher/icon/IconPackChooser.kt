@@ -125,7 +125,7 @@ class IconPackChooser(
     }
 
     fun applyIconOnUi(config: ShortcutConfig, source: IconPackData) {
-        launcherApp.bannerHelper.navigateTo(
+        launcherApp.screens.navigateTo(
             SelectCustomIconScreen(launcherApp, source, config), true
         )
     }

@@ -41,7 +41,7 @@ class SelectCustomIconScreen(
         if (hsiList.isEmpty()) {
             return
         }
-        launcher.bannerHelper.navigateTo(CustomIconSearch(launcher, this), false)
+        launcher.screens.navigateTo(CustomIconSearch(launcher, this), false)
     }
 
     override suspend fun loadIcon(resId: Int): Drawable? =

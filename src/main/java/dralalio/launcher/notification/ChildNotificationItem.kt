@@ -60,10 +60,10 @@ class ChildNotificationItem(k: LauncherContext, val group: AppItem, val listener
     override fun onMoved(position: Int, direction: Int) {
         if (direction == 16) {
             if (!listener.canDismiss(launcher, false)) {
-                launcher.bannerHelper.notifyRangeChanged(position, 1)
+                launcher.screens.notifyRangeChanged(position, 1)
             }
         } else {
-            launcher.bannerHelper.notifyRangeChanged(position, 1)
+            launcher.screens.notifyRangeChanged(position, 1)
         }
     }
 

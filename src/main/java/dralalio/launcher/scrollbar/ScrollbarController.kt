@@ -366,7 +366,7 @@ class ScrollbarController(
                     val now = motionEvent.eventTime
                     if (now - this.lastTouchTime <= 300 && abs(motionEvent.x - previousTouchX) <= touchSlop && abs(motionEvent.y - previousTouchY) <= touchSlop) {
                         if (this.launcher.launchHelper.isEnabled()) {
-                            this.launcher.bannerHelper.onTap()
+                            this.launcher.screens.onTap()
                             return true
                         }
                     }

@@ -34,7 +34,7 @@ class SettingsActivity : BaseActivity(), SettingsStateListener, SettingsScreen {
         } else if (controller.canGoBack()) {
             true
         } else {
-            core.bannerHelper.dismiss()
+            core.screens.dismiss()
             false
         }
     }

@@ -30,7 +30,7 @@ class ShortcutPreviewScreen(
     val packageManager = launcherApp.appContext.packageManager
 
     override fun onSettingsClick(): Boolean {
-        launcher.bannerHelper.openSettings()
+        launcher.screens.openSettings()
         return true
     }
 

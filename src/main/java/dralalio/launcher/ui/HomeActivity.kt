@@ -144,19 +144,19 @@ class HomeActivity : ImmersiveLauncherActivity(),
 
             override fun onFling(motionEvent: MotionEvent?, motionEvent2: MotionEvent, f: Float, f2: Float): Boolean {
                 if (f2 < 0 && -f2 > Math.abs(f) && !isDestroyed) {
-                    return core.bannerHelper.onSwipeUp(fab)
+                    return core.screens.onSwipeUp(fab)
                 }
                 return false
             }
 
             override fun onLongPress(motionEvent: MotionEvent) {
-                core.bannerHelper.onLongPress(fab)
+                core.screens.onLongPress(fab)
             }
 
             override fun onScroll(motionEvent: MotionEvent?, motionEvent2: MotionEvent, f: Float, f2: Float) = false
             override fun onSingleTapUp(motionEvent: MotionEvent): Boolean {
                 if (!isDestroyed) {
-                    core.bannerHelper.onTap(fab)
+                    core.screens.onTap(fab)
                 }
                 return true
             }
@@ -315,7 +315,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
         homeController.onCreate()
 
         Configuration(this.resources.configuration)
-        core.bannerHelper.getObservers().observe(this, Observer { it.onFinish(this); finish() })
+        core.screens.getObservers().observe(this, Observer { it.onFinish(this); finish() })
 
         if (StringUtils.equals(intent.action, "com.twofortyfouram.locale.intent.action.EDIT_SETTING")
             && !LocaleIntentValidator.isValid(intent)) {
@@ -471,8 +471,8 @@ class HomeActivity : ImmersiveLauncherActivity(),
     /** The search field was left empty: the list goes back from the search. */
     fun closeSearch() {
         inputMethodManager.hideSoftInputFromWindow(rootLayout.windowToken, 0)
-        if (core.bannerHelper.currentScreenType() == ScreenConfig.SEARCH) {
-            core.bannerHelper.handleBack()
+        if (core.screens.currentScreenType() == ScreenConfig.SEARCH) {
+            core.screens.handleBack()
         }
     }
 

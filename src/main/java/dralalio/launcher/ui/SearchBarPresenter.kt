@@ -72,7 +72,7 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
                     return
                 }
 
-                val screen = app.bannerHelper.currentScreen()
+                val screen = app.screens.currentScreen()
                 when (screen.type) {
                     ScreenConfig.SEARCH -> (screen as SearchScreen).updateQuery(query)
                     ScreenConfig.CUSTOM_ICON_SEARCH -> (screen as CustomIconSearch).startSearch(query)
@@ -84,7 +84,7 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
 
     private fun runSearch() {
         val searchText = searchField.text?.toString() ?: ""
-        if (app.bannerHelper.currentScreenType() != ScreenConfig.SEARCH) {
+        if (app.screens.currentScreenType() != ScreenConfig.SEARCH) {
             return
         }
         // Queries starting with '/' are offered to the settings first
@@ -93,7 +93,7 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
                 return
             }
         }
-        app.bannerHelper.onSearchSubmitted(activity.actionContext())
+        app.screens.onSearchSubmitted(activity.actionContext())
     }
 
     private fun updateCollapsed() {

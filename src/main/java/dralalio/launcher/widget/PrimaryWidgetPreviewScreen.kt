@@ -47,7 +47,7 @@ class PrimaryWidgetPreviewScreen private constructor(
 
     override fun handleClick(): Boolean {
         if (settingsMode) {
-            launcher.bannerHelper.openSettings()
+            launcher.screens.openSettings()
         } else if (super.handleClick()) {
             if (initialWidget == null) {
                 openedFrom?.let {
@@ -139,7 +139,7 @@ class PrimaryWidgetPreviewScreen private constructor(
             if (ctx.packageManager.isSafeMode) {
                 ActionFallback.showFallback(ctx)
             } else {
-                launcher.bannerHelper.navigateTo(
+                launcher.screens.navigateTo(
                     PrimaryWidgetPreviewScreen(launcher, initialWidget, settingsMode)
                 )
                 return true

@@ -49,7 +49,7 @@ class HomeActivityTest {
         val scrollbar = first.activity.findViewById<android.view.View>(R.id.scroll_view)
         val at = IntArray(2).also(scrollbar::getLocationInWindow)
         first.touch(at[0] + scrollbar.width - 2f, at[1] + 2f)
-        val rows = LauncherApplication.from(app).bannerHelper.getAdapter().getTiles().map {
+        val rows = LauncherApplication.from(app).screens.getAdapter().getTiles().map {
             when (it) {
                 is SectionHeader -> "[${it.section.label}]"
                 is AppItem -> it.record.label.toString()
@@ -121,7 +121,7 @@ class HomeActivityTest {
         InstalledApps.install(app, InstalledApps.read(File("src/test/resources/launcher-apps.txt")))
         val session = LauncherSession(app).start()
         val launcher = LauncherApplication.from(app)
-        val listed = { launcher.bannerHelper.getAdapter().getTiles().mapNotNull { (it as? AppItem)?.record?.label?.toString() } }
+        val listed = { launcher.screens.getAdapter().getTiles().mapNotNull { (it as? AppItem)?.record?.label?.toString() } }
         // The list of all apps, at its first letter.
         val scrollbar = session.activity.findViewById<android.view.View>(R.id.scroll_view)
         val at = IntArray(2).also(scrollbar::getLocationInWindow)
@@ -160,7 +160,7 @@ class HomeActivityTest {
         // The done button (the FAB) takes touches.
         val fab = centre(session, "large_fab")
         session.touch(fab[0], fab[1])
-        assertEquals(ScreenConfig.HOME, launcher.bannerHelper.currentScreenType())
+        assertEquals(ScreenConfig.HOME, launcher.screens.currentScreenType())
         assertEquals(listOf("Calculator", "Camera"), launcher.categories.getHidden().getItems().map { it.label.toString() })
     }
 
