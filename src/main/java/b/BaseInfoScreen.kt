@@ -49,7 +49,7 @@ abstract class BaseInfoScreen(launcher: LauncherContext, type: ScreenConfig, cat
 
     fun notifySelectionChanged() {
         onSelectionUpdated()
-        launcher.gridSettings.updateState(this)
+        launcher.fabIconController.updateState(this)
         if (isShown()) adapter.notifyItemRangeChanged(0, items.size, 1)
     }
 

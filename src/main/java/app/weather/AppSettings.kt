@@ -297,6 +297,6 @@ class AppSettings(private val launcher: LauncherContext) : GridListener, Screen.
 	fun refreshScreen(screen: Screen) {
 		if (!isSameScreen(screen)) return
 		adapter.notifyTilesChanged()
-		launcher.gridSettings.updateState(screen)
+		launcher.fabIconController.updateState(screen)
 	}
 }

@@ -72,7 +72,7 @@ abstract class Screen(
 
     open fun onEnter() {
         launcher.screens.setItems(items, true)
-        launcher.gridSettings.updateState(this)
+        launcher.fabIconController.updateState(this)
         launcher.scrollbar.onSectionsUpdated(this)
         onAttachListeners()
     }

@@ -66,12 +66,12 @@ class LauncherContext(components: AppComponents) : IconSettings(components) {
     val styleHelper = ThemingManager.create(this)
     val widgetHost = WidgetManager.create(this)
     val navigator = Navigator(this)
-    val gridSettings = FabIconController(styleHelper)
+    val fabIconController = FabIconController(styleHelper)
     /** The screens of the launcher list (home, search, all apps, ...): the one shown, and the moves between them. */
     val screens = AppSettings(this)
     val themeHelper = FlowStarter(this)
 
-    val scrollbar = ScrollbarPresenter(this, screens, gridSettings)
+    val scrollbar = ScrollbarPresenter(this, screens, fabIconController)
 
     val launchHelper = LaunchHelper(this)
     val shortcutHelper = ShortcutHelper(this)

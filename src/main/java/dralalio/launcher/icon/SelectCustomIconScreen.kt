@@ -133,7 +133,7 @@ class SelectCustomIconScreen(
             } ?: listOf())
             refreshHsiListView()
         } ?: run {
-            launcher.gridSettings.setHidden(true)
+            launcher.fabIconController.setHidden(true)
             updateItems(mutableListOf())
             val tmpList = mutableListOf<IconResource>()
             iconSource.loadIconList().collect { category ->
@@ -162,7 +162,7 @@ class SelectCustomIconScreen(
                 iconSource,
                 hsiList
             )
-            launcher.gridSettings.setHidden(false)
+            launcher.fabIconController.setHidden(false)
         }
     }
 

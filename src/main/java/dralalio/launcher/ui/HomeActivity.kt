@@ -197,14 +197,14 @@ class HomeActivity : ImmersiveLauncherActivity(),
             if (visible != null) scrollbarController.updateVisibility(visible)
         })
 
-        val fabSettings = core.gridSettings
+        val fabSettings = core.fabIconController
         fabSettings.bindTo(this, fab)
 
         core.styleHelper.getThemeLiveData().observe(this, Observer { state ->
             if (state != null) {
                 scrollbarController.setModel(state)
                 scrollController.applyTheme(state)
-                core.gridSettings.applyTint(fab, state)
+                core.fabIconController.applyTint(fab, state)
             }
         })
 
