@@ -270,7 +270,7 @@ class HomeScreen(
             this.putHsi(this.mediaHsi, false)
         }
         this.mediaHsi = mediaHsi
-        this.app.themeHelper.sendMediaPlaying(mediaHsi != null)
+        this.app.flowStarter.sendMediaPlaying(mediaHsi != null)
     }
 
     private fun setMostUsedTutorialEnabled(enabled: Boolean) {

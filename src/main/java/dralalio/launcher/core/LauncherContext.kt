@@ -69,7 +69,8 @@ class LauncherContext(components: AppComponents) : IconSettings(components) {
     val fabIconController = FabIconController(styleHelper)
     /** The screens of the launcher list (home, search, all apps, ...): the one shown, and the moves between them. */
     val screens = AppSettings(this)
-    val themeHelper = FlowStarter(this)
+    /** Hands KLWP (Kustom) the screen shown and whether media plays, as its variables. */
+    val flowStarter = FlowStarter(this)
 
     val scrollbar = ScrollbarPresenter(this, screens, fabIconController)
 
@@ -116,7 +117,6 @@ class LauncherContext(components: AppComponents) : IconSettings(components) {
 
     // Other names of the members above.
     @JvmName("statusHelperOf") fun getStatusHelper(): TaskerIntentHandler = statusHelper
-    fun getFlowController(): FlowStarter = themeHelper
     fun actionRepository(): ShortcutManager = shortcutManager
     fun controller(): DialogManager = dialogManager
     fun title(): ShortcutHelper = shortcutHelper

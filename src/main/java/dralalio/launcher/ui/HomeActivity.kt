@@ -382,13 +382,13 @@ class HomeActivity : ImmersiveLauncherActivity(),
     }
 
     override fun onPause() {
-        core.getFlowController().setCollector(null)
+        core.flowStarter.setCollector(null)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        core.getFlowController().start()
+        core.flowStarter.start()
     }
 
     override fun onSharedPreferenceChanged(
