@@ -77,7 +77,7 @@ class LauncherContext(components: AppComponents) : IconSettings(components) {
     val launchHelper = LaunchHelper(this)
     val shortcutHelper = ShortcutHelper(this)
     val iconPackHelper = IconPackChooser(this)
-    val statusHelper = TaskerIntentHandler(this)
+    val taskerIntentHandler = TaskerIntentHandler(this)
     val updateChecker = IsUpToDateChecker(this)
     val shortcutHost = ShortcutHost(this)
     val categories = Categories(this)
@@ -116,7 +116,6 @@ class LauncherContext(components: AppComponents) : IconSettings(components) {
     fun settings(): ItemSettings = itemSettings
 
     // Other names of the members above.
-    @JvmName("statusHelperOf") fun getStatusHelper(): TaskerIntentHandler = statusHelper
     fun actionRepository(): ShortcutManager = shortcutManager
     fun controller(): DialogManager = dialogManager
     fun title(): ShortcutHelper = shortcutHelper

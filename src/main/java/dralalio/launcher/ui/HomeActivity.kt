@@ -310,7 +310,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
         observeViewModels()
         core.getPrefs().registerOnSharedPreferenceChangeListener(this)
         core.purchaseManager.addListener(this, false)
-        core.getStatusHelper().setListener(core)
+        core.taskerIntentHandler.setListener(core)
         updateStatusBarVisibility()
         homeController.onCreate()
 
@@ -319,7 +319,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
 
         if (StringUtils.equals(intent.action, "com.twofortyfouram.locale.intent.action.EDIT_SETTING")
             && !LocaleIntentValidator.isValid(intent)) {
-            core.statusHelper.handleIntent(this)
+            core.taskerIntentHandler.handleIntent(this)
 
         }
     }
