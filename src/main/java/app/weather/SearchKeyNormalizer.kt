@@ -37,7 +37,7 @@ class SearchKeyNormalizer(core: LauncherCore) {
         } else return normalized
     }
 
-    private val fallbackEnabled = core.stateStore.enabled
+    private val fallbackEnabled = core.groupSimilarLetters.enabled
     private fun buildSortKey(charsSk: String, chars: CharSequence): String {
         if (fallbackEnabled) {
             val fallbackKey = firstCharKey(charsSk)

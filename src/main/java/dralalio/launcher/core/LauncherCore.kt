@@ -30,7 +30,7 @@ open class LauncherCore(
     val appContext = components.context
     val prefs = components.prefs
     val saveSystem = components.core
-    val stateStore = GroupSimilarLettersSetting(prefs)
+    val groupSimilarLetters = GroupSimilarLettersSetting(prefs)
 
     private val shutdownListeners = ArrayList<ShutdownListener>()
 

@@ -27,7 +27,7 @@ class SystemStateTracker(private val core: LauncherCore) {
         } else {
             Locale.getDefault().toString()
         }
-        val groupSimilarLetters = core.stateStore.enabled
+        val groupSimilarLetters = core.groupSimilarLetters.enabled
 
         return buildString {
             append(locale)
