@@ -427,7 +427,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
             if (rate && Math.random() < 0.5) {
                 launcher.tickListeners.addListener(object : Tickable {
                     override fun onTick(tickCount: Long) {
-                        launcher.notifier.showRatePrompt()
+                        launcher.ratePrompt.showRatePrompt()
                         launcher.tickListeners.removeListener(this)
                     }
 

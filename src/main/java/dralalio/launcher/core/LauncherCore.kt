@@ -41,7 +41,7 @@ open class LauncherCore(
     val permissionManager = PermissionManager(appContext, uiController)
     val scheduler = RegistrationManager(tickListeners)
     val dialogManager = DialogManager(appContext)
-    val notifier = RatePromptManager(
+    val ratePrompt = RatePromptManager(
         uiController,
         appContext,
         prefs,
