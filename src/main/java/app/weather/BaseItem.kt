@@ -33,7 +33,7 @@ open class BaseItem(
     override fun onMoved(position: Int, direction: Int) {
         launcher.screens.notifyRangeChanged(position, 1)
         scope.launch {
-            val action = withContext(Dispatchers.IO) { launcher.actionRepository().loadSwipeAction(record, false) } ?: return@launch
+            val action = withContext(Dispatchers.IO) { launcher.shortcutManager.loadSwipeAction(record, false) } ?: return@launch
             action.list().firstOrNull { it.iconRecord.key == action.picked }?.onClick(launcher, null, this@BaseItem, null)
         }
     }

@@ -16,33 +16,33 @@ class SwipeClickListener(
 
     override fun onClick(v: View) {
         host.scope.launch {
-            val action = withContext(Dispatchers.IO) { DIALOG.actionRepository().loadSwipeAction(record, true) }
+            val action = withContext(Dispatchers.IO) { DIALOG.shortcutManager.loadSwipeAction(record, true) }
             require(action != null)
             val checked = DIALOG.settings().swipe().isEnabled()
             if (checked && action.list().isNotEmpty()) {
                 val request = SwipeEditRequest(DIALOG, record, action)
-                DIALOG.controller().submit(request, false)
+                DIALOG.dialogManager.submit(request, false)
                 host.refresh()
             } else {
                 // Swipe actions are disabled or none are set yet: explain them in a dialog first
-                host.dialog().context().show {
+                host.dialog().appContext.show {
                     setTitleRes(R.string.app_options_edit_swipe_actions)
                     setMessageEnabled()
                     setSummaryRes(R.string.app_options_edit_swipe_actions_summary)
                     if (checked) {
                         setPositiveButton(R.string.button_okay) { presenter, _ ->
                             val request = SwipeEditRequest(presenter.dialog(), record, action)
-                            presenter.dialog().controller().submit(request, false)
+                            presenter.dialog().dialogManager.submit(request, false)
                         }
                     } else {
                         setPositiveAction(DIALOG.settings())
                     }
                     setCancelButton { presenter, _ ->
-                        presenter.dialog().title().setSummary(model)
+                        presenter.dialog().shortcutHelper.setSummary(model)
                     }
                     setCheckedChangeAction { presenter, isChecked ->
                         if (!isChecked)
-                            presenter.dialog().title().setSummary(model)
+                            presenter.dialog().shortcutHelper.setSummary(model)
                     }
                 }
             }

@@ -30,7 +30,6 @@ import dralalio.launcher.backend.AccountService
 import dralalio.launcher.backend.model.common.WebSocketCodec
 import app.weather.WeatherCallback
 import app.weather.WeatherProvider
-import dralalio.launcher.dialog.DialogManager
 import dralalio.launcher.icon.IconPackChooser
 import dralalio.launcher.lock_screen.LockScreenManager
 import dralalio.launcher.notification.HsiFactory
@@ -107,8 +106,6 @@ class LauncherContext(components: AppComponents) : IconSettings(components) {
     val homeScreen: HomeScreen get() = screens.getTouchHandler()
     /** The home screen's layout: where its content starts. */
     fun getGridConfig(): GridConfig = insetsHelper
-    /** The launcher's lists of items (favourites, most used...). */
-    fun itemLists(): Categories = categories
     /** The home list's feel of a picked-up tile. */
     val tileFeedback = TileFeedback()
     private val itemSettings = ItemSettings(prefs)
@@ -116,11 +113,6 @@ class LauncherContext(components: AppComponents) : IconSettings(components) {
     fun settings(): ItemSettings = itemSettings
 
     // Other names of the members above.
-    fun actionRepository(): ShortcutManager = shortcutManager
-    fun controller(): DialogManager = dialogManager
-    fun title(): ShortcutHelper = shortcutHelper
-    fun context(): Context = appContext
-    val fontProvider: FontManager get() = fonts
     val purchaseState: PurchaseManager get() = purchaseManager
     val premiumManager: PurchaseManager get() = purchaseManager
     fun purchaseManager(): PurchaseManager = purchaseManager

@@ -58,7 +58,7 @@ class ShortcutManager(
 
     init {
         launcher.uiController.addListener(this)
-        launcher.itemLists().addListener(this)
+        launcher.categories.addListener(this)
         repository.listener = this
         loadShortcutsIfNeeded()
     }
@@ -300,11 +300,11 @@ class ShortcutManager(
 
     override fun onItemAdded(summaryItems: Int, order: LauncherItem) {
         if (order is ShortcutItem && order.isPinned()) {
-            if (summaryItems == 9 && !launcher.itemLists().dockList().containsItem(order)) {
-                launcher.itemLists().dockList().addItem(order)
+            if (summaryItems == 9 && !launcher.categories.dockList().containsItem(order)) {
+                launcher.categories.dockList().addItem(order)
             }
-            if (summaryItems == 4 && !launcher.itemLists().favoritesList().containsItem(order)) {
-                launcher.itemLists().favoritesList().addItem(order)
+            if (summaryItems == 4 && !launcher.categories.favoritesList().containsItem(order)) {
+                launcher.categories.favoritesList().addItem(order)
             }
         }
 
@@ -313,11 +313,11 @@ class ShortcutManager(
     override fun onItemRemoved(summaryItems: Int, order: LauncherItem) {
         if (order is ShortcutItem) {
             if (!order.isPinned()) return
-            if (summaryItems == 4 && launcher.itemLists().favoritesList().containsItem(order)) {
-                launcher.itemLists().favoritesList().removeItem(order)
+            if (summaryItems == 4 && launcher.categories.favoritesList().containsItem(order)) {
+                launcher.categories.favoritesList().removeItem(order)
             }
-            if (summaryItems == 9 && launcher.itemLists().dockList().containsItem(order)) {
-                launcher.itemLists().dockList().removeItem(order)
+            if (summaryItems == 9 && launcher.categories.dockList().containsItem(order)) {
+                launcher.categories.dockList().removeItem(order)
             }
         }
     }
@@ -380,7 +380,7 @@ class ShortcutManager(
     }
 
     fun popupItemsFor(itemInfo: LauncherItem): List<LauncherItem> {
-        val sShMgr = this.launcher.itemLists()
+        val sShMgr = this.launcher.categories
         val isPinAll = this.launcher.settings().shortcuts().showAll()
 
         if (itemInfo is AppShortcut) {
@@ -527,7 +527,7 @@ class ShortcutManager(
             }
             ab.dispatchChanges()
             // The new shortcut is pinned to the favourites, the list of pinned items.
-            created?.let { launcher.itemLists().favoritesList().addItem(it) }
+            created?.let { launcher.categories.favoritesList().addItem(it) }
         }
     }
 
