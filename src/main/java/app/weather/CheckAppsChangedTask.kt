@@ -52,7 +52,7 @@ class CheckAppsChangedTask(
         val hasExternalStorage = LauncherUtil.isExternalStorageAvailable(context)
         val mask = SystemStateTracker.getLastUpdateTime(launcher)
         val currentTargets: Array<AppSnapshot> = launcher.database.appDao().loadAll()
-        val dap = launcher.iconProvider
+        val dap = launcher.userHelper
         val activities = changeHandler.getActivities(null)
         val currentState = HashMap<AppEntry, LauncherActivityInfo>(activities.size)
         val policy = dap

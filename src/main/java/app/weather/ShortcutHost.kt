@@ -39,7 +39,7 @@ class ShortcutHost(private val host: LauncherContext)
     }
 
     fun getActivities(packageName: String? = null): List<LauncherActivityInfo> {
-        val users: List<UserHandle> = host.getUserHelper().getUsers()
+        val users: List<UserHandle> = host.userHelper.getUsers()
         return if (users.size == 1) {
             getActivitiesForUser(packageName, users.single())
         } else {
@@ -118,7 +118,7 @@ class ShortcutHost(private val host: LauncherContext)
     }
 
     fun getAllShortcuts(): List<ShortcutInfo2> {
-        val users = host.getUserHelper().getUsers()
+        val users = host.userHelper.getUsers()
         if (users.size == 1) {
             return queryShortcuts(shortcutQueryFlags or LauncherApps.ShortcutQuery.FLAG_GET_KEY_FIELDS_ONLY,
                     null, users.single())
@@ -176,10 +176,10 @@ class ShortcutHost(private val host: LauncherContext)
                                     iconGen: IconGenerator): List<AppUsageRecord> {
         val packageManager = context.packageManager
         if (FeatureFlags.multiUserShortcuts) {
-            val current: UserHandle = host.getUserHelper().getCurrentUser()
+            val current: UserHandle = host.userHelper.getCurrentUser()
             val activities = mutableListOf<AppUsageRecord>()
             val packageName = filter?.packageName
-            for (profile in if (filter == null) host.getUserHelper().getUsers() else {
+            for (profile in if (filter == null) host.userHelper.getUsers() else {
                 val user = filter.user
                 if (user != null) Collections.singletonList(user) else emptyList()
             }) {
@@ -194,7 +194,7 @@ class ShortcutHost(private val host: LauncherContext)
             }
             return activities
         } else {
-            if (filter != null && filter.user != host.getUserHelper().getCurrentUser()) {
+            if (filter != null && filter.user != host.userHelper.getCurrentUser()) {
                 return emptyList()
             }
             val activities = mutableListOf<AppUsageRecord>()
@@ -218,7 +218,7 @@ class ShortcutHost(private val host: LauncherContext)
     }
 
     fun getAllStoredShortcuts(): List<ShortcutInfo2> {
-        val users = host.getUserHelper().getUsers()
+        val users = host.userHelper.getUsers()
         if (users.size == 1) {
             return queryShortcuts(shortcutQueryFlags, null, users.single())
         }

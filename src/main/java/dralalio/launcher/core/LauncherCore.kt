@@ -54,7 +54,7 @@ open class LauncherCore(
     val homeEvents = HomeEvents()
 
     val userHelper = UserHelper(appContext)
-    val iconManager = AdaptiveIconManager(appContext, prefs, iconProvider)
+    val iconManager = AdaptiveIconManager(appContext, prefs, userHelper)
     val timeClockWidget = TimeClockWidget(this)
     val scrollbarHelper = DefaultShortcuts(appContext)
 
@@ -65,8 +65,6 @@ open class LauncherCore(
     @JvmName("preferencesOf") fun getPreferences(): SharedPreferences = prefs
     val preferences: SharedPreferences get() = prefs
     fun isPinned(): DialogManager = dialogManager
-    @JvmName("userHelperOf") fun getUserHelper(): UserHelper = userHelper
-    val iconProvider: UserHelper get() = userHelper
 
     fun addShutdownListener(listener: ShutdownListener) {
         shutdownListeners.add(listener)

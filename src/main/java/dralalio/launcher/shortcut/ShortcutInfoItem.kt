@@ -83,7 +83,7 @@ class ShortcutInfoItem(private val launcher: LauncherCore, private val iconLoade
     }
 
     override fun getLastUsedTime(): Long {
-        return launcher.iconProvider.getUserSerial(shortcutInfo.getUserHandle())
+        return launcher.userHelper.getUserSerial(shortcutInfo.getUserHandle())
     }
 
     override fun getIntents(): Array<Intent?> {

@@ -9,7 +9,7 @@ import kotlin.math.roundToInt
 /** Stores a widget that was just bound as a new row of the Widget table; its [Widget.height] is in dp. */
 class WidgetEntityFactory(core: LauncherCore) {
     private val context = core.isDeclared()
-    private val infoFormatter = core.iconProvider
+    private val infoFormatter = core.userHelper
     private val sizeCalculator = core.insetsHelper
     private val repository = core.database.widgetDao()
     private val entityFactory = SearchKeyNormalizer(core)
