@@ -27,9 +27,9 @@ import kotlinx.coroutines.launch
 import app.weather.ActionEvent
 
 class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(host, args), ViewTreeObserver.OnGlobalLayoutListener, View.OnTouchListener {
-    private val dimensions: InsetsHelper = launcher().insetsHelper
-    private val settings = launcher().screens.getTouchHandler()
-    private val handleHeight: Float = launcher().appContext.resources.getDimension(R.dimen.material72)
+    private val dimensions: InsetsHelper = appCore.insetsHelper
+    private val settings = appCore.screens.getTouchHandler()
+    private val handleHeight: Float = appCore.appContext.resources.getDimension(R.dimen.material72)
     private val layoutId: Int = R.layout.resize_dialog
     private val maxTop = dimensions.screenHeight - dimensions.navBarHeight - (handleHeight / 2f).toInt()
     private val maxTopFloat = maxTop.toFloat()
@@ -39,12 +39,12 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
     private var touchStartY = 0f
 
     private var velocityTracker = VelocityTracker.obtain()
-    private val maxFlingVelocity = ViewConfiguration.get(launcher().appContext).scaledMaximumFlingVelocity.toFloat()
+    private val maxFlingVelocity = ViewConfiguration.get(appCore.appContext).scaledMaximumFlingVelocity.toFloat()
 
     private var dragOffset = 0f
 
     init {
-        launcher().homeEvents.dispatch(ActionEvent.SMOOTH_SCROLL_TO_TOP)
+        appCore.homeEvents.dispatch(ActionEvent.SMOOTH_SCROLL_TO_TOP)
         rootView = createContainer()
         dismissView = rootView.findViewById(R.id.dismiss_view)
         paddingHandle = PaddingHandle()
@@ -54,7 +54,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
 
     // Only present when the selected widget is a WidgetHost
     private val widgetHandle: WidgetHandle? =
-        (launcher().widgetHost.state.currentItem as? WidgetHost)?.let { WidgetHandle(it) }
+        (appCore.widgetHost.state.currentItem as? WidgetHost)?.let { WidgetHandle(it) }
 
     init {
         // Swallow clicks on the widget handle
@@ -257,7 +257,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
      */
     inner class PaddingHandle : ResizeHandle(rootView.findViewById(R.id.resize_handle_padding)) {
         private val bottomLimit: Int  = if (settings.hasWidget()) {
-            val widgetHost = launcher().widgetHost.state.currentItem as WidgetHost?
+            val widgetHost = appCore.widgetHost.state.currentItem as WidgetHost?
             val widgetHeight = widgetHost?.widgetHeight() ?: 0
             dimensions.snapPosition(dimensions.reachableBottom() - widgetHeight)
         } else {
@@ -294,7 +294,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
 
             dimensions.setPaddingPosition(newPos)
 
-            if (launcher().screens.currentState == ScreenConfig.HOME) {
+            if (appCore.screens.currentState == ScreenConfig.HOME) {
                 settings.notifyChanged()
                 if (settings.hasWidget()) {
                     settings.refreshWidget()
@@ -363,7 +363,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
         override fun onDestroy() {
             super.onDestroy()
             if (initialHeight != widget.currentHeight()) {
-                launcher().launch(Dispatchers.IO) { widget.saveHeight() }
+                appCore.launch(Dispatchers.IO) { widget.saveHeight() }
             }
         }
 

@@ -162,11 +162,11 @@ class CalendarManager(internal val launcher: LauncherContext) {
                 handler = { dialog, _ ->
                     dialog.scope.launch {
 
-                        when (dialog.launcher().permissionManager.requestPermission("android.permission.READ_CALENDAR")) {
+                        when (dialog.appCore.permissionManager.requestPermission("android.permission.READ_CALENDAR")) {
 
                             PermissionResult.GRANTED -> {
-                                dialog.launcher().onboarding.enableFlag(2L)
-                                dialog.launcher().screens.refreshAdapter()
+                                dialog.appCore.onboarding.enableFlag(2L)
+                                dialog.appCore.screens.refreshAdapter()
                                 dialog.dismiss()
                             }
 

@@ -76,12 +76,12 @@ class HomeEventsDialogBuilder(
             val weatherTemperature = previewContainer.findViewById<TextView>(R.id.weather_temperature)
             val eventTextPrimary = previewContainer.findViewById<TextView>(R.id.event_text_primary)
 
-            val period = dialog.launcher().weather.getForecastItems().first()
+            val period = dialog.appCore.weather.getForecastItems().first()
             val launcher = builder.manager.launcher
             val timeClock = launcher.timeClockWidget
 
             clock.text = timeClock.currentText
-            clock.typeface = dialog.launcher().fonts.fontSet.mediumItalic
+            clock.typeface = dialog.appCore.fonts.fontSet.mediumItalic
             date.text = timeClock.formatCurrentDate()
             val weatherTemperatureText = period.label
             if (!weatherTemperatureText.isNullOrEmpty()) {

@@ -31,18 +31,18 @@ class SwipeClickListener(
                     setSummaryRes(R.string.app_options_edit_swipe_actions_summary)
                     if (checked) {
                         setPositiveButton(R.string.button_okay) { presenter, _ ->
-                            val request = SwipeEditRequest(presenter.dialog(), record, action)
-                            presenter.dialog().dialogManager.submit(request, false)
+                            val request = SwipeEditRequest(presenter.appCore, record, action)
+                            presenter.appCore.dialogManager.submit(request, false)
                         }
                     } else {
                         setPositiveAction(DIALOG.settings())
                     }
                     setCancelButton { presenter, _ ->
-                        presenter.dialog().shortcutHelper.setSummary(model)
+                        presenter.appCore.shortcutHelper.setSummary(model)
                     }
                     setCheckedChangeAction { presenter, isChecked ->
                         if (!isChecked)
-                            presenter.dialog().shortcutHelper.setSummary(model)
+                            presenter.appCore.shortcutHelper.setSummary(model)
                     }
                 }
             }

@@ -23,7 +23,7 @@ internal class UsageDialogContent(
         builder.setTitleRes(R.string.dialog_usage_title)
         builder.setNeutralButton(R.layout.usage_dialog) { d, it ->
             val counter = it.findViewById<TextView>(R.id.usage_counter)
-            counter.typeface = d.icon.fonts.font.getTypeface(true, false)
+            counter.typeface = d.appCore.fonts.font.getTypeface(true, false)
             val messageView = it.findViewById<TextView>(R.id.content_text_view)
             val pattern = DateFormat.getBestDateTimePattern(Locale.getDefault(), "MMMd")
             // The date range is only shown when the collected data covers less than 90% of the requested window
@@ -43,7 +43,7 @@ internal class UsageDialogContent(
             anim.start()
         }
         builder.setButtonsRes(R.string.dialog_usage_button_top_apps) { d, _ ->
-            d.icon.context.show(SelectionSheet(d.icon) {
+            d.appCore.context.show(SelectionSheet(d.appCore) {
                 setSelectable(false)
                 setTitle(d.context.getString(R.string.dialog_top_apps_title, daysOfUsageData))
                 for ((i, item) in topApps.withIndex()) {

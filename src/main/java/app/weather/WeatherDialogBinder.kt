@@ -32,7 +32,7 @@ internal class WeatherDialogBinder(
     val clockWidget = dialogs.manager.core.timeClockWidget.apply { refresh() }
     view.findViewById<TextView>(R.id.clock).apply {
       text = clockWidget.currentText
-      typeface = presenter.launcher().fonts.fontSet.mediumItalic
+      typeface = presenter.appCore.fonts.fontSet.mediumItalic
     }
 
     view.findViewById<TextView>(R.id.date).apply {

@@ -7,7 +7,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isVisible
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherContext
 import kotlinx.coroutines.Job
 
 /** Shows an [ActionDialog] and is the receiver of its button and content handlers. */
@@ -17,10 +16,6 @@ class ActionDialogPresenter(host: DialogHost, model: ActionDialog) :
     val negativeButton: TextView = getDialogView().findViewById(R.id.button_negative)
     val checkBox: CompoundButton = getDialogView().findViewById(R.id.compound_button)
     private var closedByButton = false
-
-    /** The launcher's graph, as the dialogs' handlers name it. */
-    fun dialog(): LauncherContext = appCore
-    val icon: LauncherContext get() = appCore
 
     init {
         val dialogView = getDialogView()

@@ -3,7 +3,6 @@ package dralalio.launcher.dialog
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import dralalio.launcher.core.LauncherContext
 
 /**
  * A dialog drawn into its host's root view: it inflates its layout there, and leaves the
@@ -16,8 +15,6 @@ abstract class BaseDialog<out DM : DialogModel>(host: DialogHost, model: DM) : D
     val context: Context get() = ui
 
     private var dismissed = false
-
-    fun launcher(): LauncherContext = appCore
 
     abstract fun getLayoutResId(): Int
 

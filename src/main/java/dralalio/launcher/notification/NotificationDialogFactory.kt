@@ -47,7 +47,7 @@ class NotificationDialogFactory(
 
             val dotsEnabled = settings.isDotsEnabled()
             dialog.setNeutralButton(if (dotsEnabled) R.string.button_disable else R.string.button_keep_disabled) { dialogModel, _ ->
-                settings.setDotsEnabled(dialogModel.launcher(), false)
+                settings.setDotsEnabled(dialogModel.appCore, false)
                 host.eventLogger.logNotifDialogResult(false)
             }
             dialog.setPositiveButtonRes(if (dotsEnabled) R.string.button_keep_enabled else R.string.button_enable) { _, _ ->
@@ -84,7 +84,7 @@ class NotificationDialogFactory(
                 dialogModel.scope.launch {
                     // Shared with the icon loader
                     val preview = AtomicReference<AppUsageRecord?>()
-                    preview.set(searchForMessengerItemInfo(dialogModel.launcher().homeGrid))
+                    preview.set(searchForMessengerItemInfo(dialogModel.appCore.homeGrid))
                     if (preview.get() == null) {
                         // Do not show the rest of the preview, if we don't have a messenger app
                         return@launch
@@ -122,7 +122,7 @@ class NotificationDialogFactory(
                 else R.string.button_keep_enabled
             ) { dialogModel, view ->
                 when {
-                    FeatureFlags.newNotificationFlow -> { enableApp(dialogModel.launcher(), view) }
+                    FeatureFlags.newNotificationFlow -> { enableApp(dialogModel.appCore, view) }
                     else -> { showLegacyAccessDialog() }
                 }
             }
@@ -152,7 +152,7 @@ class NotificationDialogFactory(
             )
 
             dialog.setButtonsRes(R.string.button_okay) { dialogModel, view ->
-                enableApp(dialogModel.launcher(), view)
+                enableApp(dialogModel.appCore, view)
             }
             dialog.setCancelButton { _, _ ->
                 showCancelAccessDialog()

@@ -73,7 +73,7 @@ object WidgetOptions {
                 } else {
                     0
                 }
-                dialog.launcher().widgetHost.updateHomeWidgetAlignment(alignment)
+                dialog.appCore.widgetHost.updateHomeWidgetAlignment(alignment)
             }
             builder.setNegativeButton(
                 if (fillScreen)
