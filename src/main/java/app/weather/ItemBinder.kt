@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.ScrollbarController
 import dralalio.launcher.scrollbar.ScrollbarHandle
 import dralalio.launcher.scrollbar.ScrollbarView
@@ -22,20 +22,20 @@ import dralalio.launcher.util.StatusBarGestureListener
  * the search results puts away.
  */
 class ItemBinder(
-    private val launcher: LauncherApplication2,
+    private val launcher: LauncherContext,
     private val recyclerView: RecyclerView,
     private val scrollView: ScrollbarView,
     handle: ScrollbarHandle,
     private val searchBar: SearchBarPresenter,
 ) {
     private val context: Context = recyclerView.context
-    private val adapter = launcher.bannerHelper.getAdapter()
+    private val adapter = launcher.screens.getAdapter()
     private val overscrollHelper = OverscrollHelper(scrollView)
     private val layoutManager = ListLayoutManager()
-    private val itemTouchHelper = ItemTouchHelper(launcher.bannerHelper.getDragCallback())
+    private val itemTouchHelper = ItemTouchHelper(launcher.screens.getDragCallback())
     private val scrollbarController = ScrollbarController(launcher, scrollView, handle, recyclerView, this)
     private val gestureListener =
-        StatusBarGestureListener(context, launcher.homeEvents, scrollView, launcher.bannerHelper, launcher.prefs)
+        StatusBarGestureListener(context, launcher.homeEvents, scrollView, launcher.screens, launcher.prefs)
 
     private var intercepting = true
     private var blocked = false

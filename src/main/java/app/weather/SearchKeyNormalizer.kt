@@ -36,7 +36,7 @@ class SearchKeyNormalizer(core: LauncherCore) {
         } else return normalized
     }
 
-    private val groupSimilarLetters = core.stateStore.enabled
+    private val groupSimilarLetters = core.groupSimilarLetters.enabled
     private fun buildSortKey(charsSk: String, chars: CharSequence): String {
         if (groupSimilarLetters) {
             val fallbackKey = firstCharKey(charsSk)

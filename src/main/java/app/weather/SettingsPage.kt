@@ -1,18 +1,18 @@
 package app.weather
 
 import android.view.View
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 
 /**
  * A page of the launcher's own settings shown in the list ([type]), opened from the screen shown: it loads its rows
  * when entered; its FAB ([editAction]) edits what it lists.
  */
 abstract class SettingsPage(
-    launcher: LauncherApplication2,
+    launcher: LauncherContext,
     type: ScreenConfig,
     categories: Array<Int>,
     emptyDrawableId: Int?,
-) : Screen(launcher, type, categories, launcher.bannerHelper.currentScreen()), Feed.FeedListener {
+) : Screen(launcher, type, categories, launcher.screens.currentScreen()), Feed.FeedListener {
 
     open val editAction: TintedDrawable? = null
 

@@ -23,7 +23,7 @@ internal class UsageDialogContent(
         builder.setTitleRes(R.string.dialog_usage_title)
         builder.setNeutralButton(R.layout.usage_dialog) { presenter, view ->
             val counter = view.findViewById<TextView>(R.id.usage_counter)
-            counter.typeface = presenter.icon.fontProvider.font.getTypeface(true, false)
+            counter.typeface = presenter.appCore.fonts.font.getTypeface(true, false)
             val messageView = view.findViewById<TextView>(R.id.content_text_view)
             val pattern = DateFormat.getBestDateTimePattern(Locale.getDefault(), "MMMd")
             // The date range is only shown when the collected data covers less than 90% of the requested window
@@ -43,7 +43,7 @@ internal class UsageDialogContent(
             anim.start()
         }
         builder.setButtonsRes(R.string.dialog_usage_button_top_apps) { presenter, _ ->
-            presenter.icon.context.show(SelectionSheet(presenter.icon) {
+            presenter.appCore.context.show(SelectionSheet(presenter.appCore) {
                 setSelectable(false)
                 setTitle(presenter.context.getString(R.string.dialog_top_apps_title, daysOfUsageData))
                 for ((i, item) in topApps.withIndex()) {

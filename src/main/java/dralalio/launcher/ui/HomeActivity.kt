@@ -144,19 +144,19 @@ class HomeActivity : ImmersiveLauncherActivity(),
 
             override fun onFling(motionEvent: MotionEvent?, motionEvent2: MotionEvent, f: Float, f2: Float): Boolean {
                 if (f2 < 0 && -f2 > Math.abs(f) && !isDestroyed) {
-                    return core.bannerHelper.onSwipeUp(fab)
+                    return core.screens.onSwipeUp(fab)
                 }
                 return false
             }
 
             override fun onLongPress(motionEvent: MotionEvent) {
-                core.bannerHelper.onLongPress(fab)
+                core.screens.onLongPress(fab)
             }
 
             override fun onScroll(motionEvent: MotionEvent?, motionEvent2: MotionEvent, f: Float, f2: Float) = false
             override fun onSingleTapUp(motionEvent: MotionEvent): Boolean {
                 if (!isDestroyed) {
-                    core.bannerHelper.onTap(fab)
+                    core.screens.onTap(fab)
                 }
                 return true
             }
@@ -197,14 +197,14 @@ class HomeActivity : ImmersiveLauncherActivity(),
             if (visible != null) scrollbarController.updateVisibility(visible)
         })
 
-        val fabSettings = core.gridSettings
+        val fabSettings = core.fabIconController
         fabSettings.bindTo(this, fab)
 
         core.styleHelper.getThemeLiveData().observe(this, Observer { state ->
             if (state != null) {
                 scrollbarController.setModel(state)
                 scrollController.applyTheme(state)
-                core.gridSettings.applyTint(fab, state)
+                core.fabIconController.applyTint(fab, state)
             }
         })
 
@@ -310,16 +310,16 @@ class HomeActivity : ImmersiveLauncherActivity(),
         observeViewModels()
         core.getPrefs().registerOnSharedPreferenceChangeListener(this)
         core.purchaseManager.addListener(this, false)
-        core.getStatusHelper().updatePluginState(core)
+        core.taskerIntentHandler.updatePluginState(core)
         updateStatusBarVisibility()
         homeController.onCreate()
 
         Configuration(this.resources.configuration)
-        core.bannerHelper.getObservers().observe(this, Observer { it.onFinish(this); finish() })
+        core.screens.getObservers().observe(this, Observer { it.onFinish(this); finish() })
 
         if (StringUtils.equals(intent.action, "com.twofortyfouram.locale.intent.action.EDIT_SETTING")
             && !LocaleIntentValidator.isValid(intent)) {
-            core.statusHelper.handleIntent(this)
+            core.taskerIntentHandler.handleIntent(this)
 
         }
     }
@@ -382,13 +382,13 @@ class HomeActivity : ImmersiveLauncherActivity(),
     }
 
     override fun onPause() {
-        core.getFlowController().setCollector(null)
+        core.flowStarter.setCollector(null)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        core.getFlowController().start()
+        core.flowStarter.start()
     }
 
     override fun onSharedPreferenceChanged(
@@ -471,8 +471,8 @@ class HomeActivity : ImmersiveLauncherActivity(),
     /** The search field was left empty: the list goes back from the search. */
     fun closeSearch() {
         inputMethodManager.hideSoftInputFromWindow(rootLayout.windowToken, 0)
-        if (core.bannerHelper.currentScreenType() == ScreenConfig.SEARCH) {
-            core.bannerHelper.handleBack()
+        if (core.screens.currentScreenType() == ScreenConfig.SEARCH) {
+            core.screens.handleBack()
         }
     }
 
