@@ -22,18 +22,18 @@ final class AssetPackState {
         this.updateAvailability = updateAvailability;
     }
 
-    static AssetPackState PvuEnIfbbGi6bXO(String name, int status, int errorCode, long bytesDownloaded, long totalBytesToDownload, double transferProgress, int updateAvailability) {
+    static AssetPackState create(String name, int status, int errorCode, long bytesDownloaded, long totalBytesToDownload, double transferProgress, int updateAvailability) {
         return new AssetPackState(name, status, errorCode, bytesDownloaded, totalBytesToDownload, transferProgress, updateAvailability);
     }
 
     /** The state of one pack in a states bundle of the service, with its progress as tracked here. */
-    static AssetPackState He6wJEaQJRsdefbDy40(Bundle bundle, String packName, RFTlcsyFz7s8cq83OQF progress, IntResolver intResolver) {
-        return PvuEnIfbbGi6bXO(packName,
+    static AssetPackState fromBundle(Bundle bundle, String packName, ExtractionProgress progress, IntResolver intResolver) {
+        return create(packName,
                 intResolver.apply(bundle.getInt(key("status", packName)), packName),
                 bundle.getInt(key("error_code", packName)),
                 bundle.getLong(key("bytes_downloaded", packName)),
                 bundle.getLong(key("total_bytes_to_download", packName)),
-                progress.PvuEnIfbbGi6bXO(packName),
+                progress.get(packName),
                 bundle.getInt(key("update_availability", packName)));
     }
 
