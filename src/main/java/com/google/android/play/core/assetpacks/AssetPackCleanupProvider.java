@@ -3,21 +3,18 @@ package com.google.android.play.core.assetpacks;
 import com.google.android.play.core.internal.Provider;
 
 public final class AssetPackCleanupProvider implements Provider {
-   private final Provider<AssetPackRemover> storageProvider;
-   private final Provider<AssetPackStateManager> verifierProvider;
-   private final Provider<CleanerSet> cleanerProvider;
+   private final Provider<AssetPackRemover> removerProvider;
+   private final Provider<AssetPackStateManager> stateManagerProvider;
+   private final Provider<CleanerSet> cleanerSetProvider;
 
-   public AssetPackCleanupProvider(Provider<AssetPackRemover> storageProvider, Provider<AssetPackStateManager> verifierProvider, Provider<CleanerSet> cleanerProvider) {
-      this.storageProvider = storageProvider;
-      this.verifierProvider = verifierProvider;
-      this.cleanerProvider = cleanerProvider;
+   public AssetPackCleanupProvider(Provider<AssetPackRemover> removerProvider, Provider<AssetPackStateManager> stateManagerProvider, Provider<CleanerSet> cleanerSetProvider) {
+      this.removerProvider = removerProvider;
+      this.stateManagerProvider = stateManagerProvider;
+      this.cleanerSetProvider = cleanerSetProvider;
    }
 
    @Override
    public final Object get() {
-      AssetPackRemover assetPackRemove = (AssetPackRemover)this.storageProvider.get();
-      AssetPackStateManager assetPackStateManage = (AssetPackStateManager)this.verifierProvider.get();
-      CleanerSet assetPackCleaner = (CleanerSet)this.cleanerProvider.get();
-      return new AssetPackCleanup(assetPackRemove, assetPackStateManage, assetPackCleaner);
+      return new AssetPackCleanup(this.removerProvider.get(), this.stateManagerProvider.get(), this.cleanerSetProvider.get());
    }
 }

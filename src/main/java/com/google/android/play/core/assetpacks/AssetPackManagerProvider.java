@@ -3,7 +3,6 @@ package com.google.android.play.core.assetpacks;
 import android.content.Context;
 
 import com.google.android.play.core.common.CoreHelper;
-import com.google.android.play.core.internal.Lazy;
 import com.google.android.play.core.internal.Provider;
 import com.google.android.play.core.internal.Providers;
 
@@ -11,38 +10,29 @@ import java.util.concurrent.Executor;
 
 public final class AssetPackManagerProvider implements Provider {
    private final Provider<Context> contextProvider;
-   private final Provider<AssetPackRemover> storageProvider;
+   private final Provider<AssetPackRemover> removerProvider;
    private final Provider<AssetPackDownloader> downloaderProvider;
-   private final Provider<ActivePackSet> settingsProvider;
-   private final Provider<AssetPackExtractor> sessionProvider;
-   private final Provider<AssetPackDataStore> dataProvider;
-   private final Provider<CoreHelper> clockProvider;
+   private final Provider<ActivePackSet> activePackSetProvider;
+   private final Provider<AssetPackExtractor> extractorProvider;
+   private final Provider<AssetPackDataStore> dataStoreProvider;
+   private final Provider<CoreHelper> coreHelperProvider;
    private final Provider<Executor> blockingExecutorProvider;
    private final Provider<Executor> backgroundExecutorProvider;
 
-   public AssetPackManagerProvider(Provider<Context> contextProvider, Provider<AssetPackRemover> storageProvider, Provider<AssetPackDownloader> downloaderProvider, Provider<ActivePackSet> settingsProvider, Provider<AssetPackExtractor> sessionProvider, Provider<AssetPackDataStore> dataProvider, Provider<CoreHelper> clockProvider, Provider<Executor> blockingExecutorProvider, Provider<Executor> backgroundExecutorProvider) {
+   public AssetPackManagerProvider(Provider<Context> contextProvider, Provider<AssetPackRemover> removerProvider, Provider<AssetPackDownloader> downloaderProvider, Provider<ActivePackSet> activePackSetProvider, Provider<AssetPackExtractor> extractorProvider, Provider<AssetPackDataStore> dataStoreProvider, Provider<CoreHelper> coreHelperProvider, Provider<Executor> blockingExecutorProvider, Provider<Executor> backgroundExecutorProvider) {
       this.contextProvider = contextProvider;
-      this.storageProvider = storageProvider;
+      this.removerProvider = removerProvider;
       this.downloaderProvider = downloaderProvider;
-      this.settingsProvider = settingsProvider;
-      this.sessionProvider = sessionProvider;
-      this.dataProvider = dataProvider;
-      this.clockProvider = clockProvider;
+      this.activePackSetProvider = activePackSetProvider;
+      this.extractorProvider = extractorProvider;
+      this.dataStoreProvider = dataStoreProvider;
+      this.coreHelperProvider = coreHelperProvider;
       this.blockingExecutorProvider = blockingExecutorProvider;
       this.backgroundExecutorProvider = backgroundExecutorProvider;
    }
 
    @Override
    public final Object get() {
-      Context context = ((ApplicationContextProvider)this.contextProvider).get();
-      AssetPackRemover assetPackRemover = (AssetPackRemover)this.storageProvider.get();
-      AssetPackDownloader assetPackDownloader = (AssetPackDownloader)this.downloaderProvider.get();
-      Lazy lazy = Providers.of(this.settingsProvider);
-      AssetPackExtractor assetPackExtractor = (AssetPackExtractor)this.sessionProvider.get();
-      AssetPackDataStore assetPackDataStore = (AssetPackDataStore)this.dataProvider.get();
-      CoreHelper coreHelper = (CoreHelper)this.clockProvider.get();
-      Lazy lazy2 = Providers.of(this.blockingExecutorProvider);
-      Lazy lazy3 = Providers.of(this.backgroundExecutorProvider);
-      return new AssetPackManager(context, assetPackRemover, assetPackDownloader, lazy, assetPackExtractor, assetPackDataStore, coreHelper, lazy2, lazy3);
+      return new AssetPackManager(this.contextProvider.get(), this.removerProvider.get(), this.downloaderProvider.get(), Providers.of(this.activePackSetProvider), this.extractorProvider.get(), this.dataStoreProvider.get(), this.coreHelperProvider.get(), Providers.of(this.blockingExecutorProvider), Providers.of(this.backgroundExecutorProvider));
    }
 }

@@ -13,6 +13,6 @@ public final class AssetPackPathsProvider implements Provider {
 
    @Override
    public final Object get() {
-      return AssetPackContext.of(((ApplicationContextProvider)this.contextProvider).get());
+      return AssetPackContext.of(this.contextProvider.get());
    }
 }

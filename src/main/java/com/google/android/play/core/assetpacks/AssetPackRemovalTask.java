@@ -6,9 +6,9 @@ final class AssetPackRemovalTask implements Callable {
     private final int packIndex;
     private final AssetPackRemover target;
 
-    AssetPackRemovalTask(AssetPackRemover assetPackRemover, int i) {
+    AssetPackRemovalTask(AssetPackRemover assetPackRemover, int packIndex) {
         this.target = assetPackRemover;
-        this.packIndex = i;
+        this.packIndex = packIndex;
     }
 
     @Override

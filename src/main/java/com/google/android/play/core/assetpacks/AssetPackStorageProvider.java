@@ -13,6 +13,6 @@ public final class AssetPackStorageProvider implements Provider {
 
     @Override
     public final Object get() {
-        return new AssetPackStorage(((ApplicationContextProvider) this.contextProvider).get());
+        return new AssetPackStorage(this.contextProvider.get());
     }
 }

@@ -14,15 +14,15 @@ final class AssetPackSyncer {
     private static final Logger logger = new Logger("AssetPackManager");
     private final AssetPackStateManager stateManager;
     private final Lazy<ActivePackSet> activePacksProvider;
-    private final AssetPackManagerImpl syncState;
+    private final AssetPackManagerImpl manager;
     private final Lazy<Executor> executorProvider;
 
-    AssetPackSyncer(AssetPackStateManager assetPackStateManager, Lazy<ActivePackSet> lazy, AssetPackManagerImpl assetPackManager, SplitInstallInfo splitInstallInfo, AssetPackRemover assetPackRemover, AssetPackExtractor assetPackExtractor, AssetPackSession assetPackSession, Lazy<Executor> lazy2) {
+    AssetPackSyncer(AssetPackStateManager assetPackStateManager, Lazy<ActivePackSet> activePackSet, AssetPackManagerImpl assetPackManager, SplitInstallInfo splitInstallInfo, AssetPackRemover assetPackRemover, AssetPackExtractor assetPackExtractor, AssetPackSession assetPackSession, Lazy<Executor> executor) {
         new Handler(Looper.getMainLooper());
         this.stateManager = assetPackStateManager;
-        this.activePacksProvider = lazy;
-        this.syncState = assetPackManager;
-        this.executorProvider = lazy2;
+        this.activePacksProvider = activePackSet;
+        this.manager = assetPackManager;
+        this.executorProvider = executor;
     }
 
     private final void syncActivePacks() {
@@ -34,11 +34,11 @@ final class AssetPackSyncer {
         });
     }
 
-    final void setSyncActive(boolean z) {
-        boolean isActive = this.syncState.isActive();
-        this.syncState.setActive(z);
+    final void setSyncActive(boolean active) {
+        boolean wasActive = this.manager.isActive();
+        this.manager.setActive(active);
         // Only sync when switching from inactive to active
-        if (z && !isActive) {
+        if (active && !wasActive) {
             syncActivePacks();
         }
     }

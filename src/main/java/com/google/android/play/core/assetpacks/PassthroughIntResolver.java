@@ -7,7 +7,7 @@ final class PassthroughIntResolver implements IntResolver {
     }
 
     @Override
-    public final int apply(int i, String str) {
-        return i;
+    public final int apply(int value, String packName) {
+        return value;
     }
 }
