@@ -5,9 +5,9 @@ object DialogOptions {
 
     object Config {
         /** Lines a row's title may take. */
-        var mode: Int = 1
+        var titleMaxLines: Int = 1
 
         /** Lines a row's summary may take. */
-        var level: Int = 3
+        var summaryMaxLines: Int = 3
     }
 }

@@ -92,9 +92,9 @@ open class SettingsItem(protected val screen: SettingsScreen, val state: State) 
             val item = state.preference.items[position]
             holder.icon.isVisible = false
             holder.title.text = item.title
-            holder.title.maxLines = DialogOptions.Config.mode
+            holder.title.maxLines = DialogOptions.Config.titleMaxLines
             holder.summary.text = item.summary
-            holder.summary.maxLines = DialogOptions.Config.level
+            holder.summary.maxLines = DialogOptions.Config.summaryMaxLines
             holder.summary.isVisible = item.summary != null
             holder.switch.isVisible = item is TwoStatePreference
             if (item is TwoStatePreference) {

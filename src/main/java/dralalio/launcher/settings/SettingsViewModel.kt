@@ -12,8 +12,8 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
 
     init {
         DialogOptions.Config.apply {
-            mode = 2
-            level = 4
+            titleMaxLines = 2
+            summaryMaxLines = 4
         }
     }
 
