@@ -33,7 +33,6 @@ import app.weather.setChildViewCount
 import com.google.android.material.chip.Chip
 
 import java.util.concurrent.atomic.AtomicReference
-import lib.ColorResources
 
 class NotificationItem(
     val context: Context,
@@ -159,7 +158,7 @@ class NotificationItem(
         presenter.setTint(getIconTint(dark))
         presenter.setChipBackground(
             if (dark) ColorStateList.valueOf(
-                ColorResources.getColor(this.context, R.color.background_secondary_dark)
+                ContextCompat.getColor(this.context, R.color.background_secondary_dark)
             ) else presenter.defaultChipBackground
         )
         presenter.setTintedIcon(presenter.appIcon?.let { DrawableUtils.Tinter.tint(it, presenter.tintColors.defaultColor) })
@@ -398,11 +397,11 @@ class NotificationItem(
 
     fun getIconTint(dark: Boolean): Int {
         return if (dark) {
-            ColorResources.getColor(context, R.color.on_background_dark)
+            ContextCompat.getColor(context, R.color.on_background_dark)
         } else if (accentColor != 0) {
             accentColor
         } else {
-            ColorResources.getColor(
+            ContextCompat.getColor(
                 context, R.color.notification_icon_default_color
             )
         }

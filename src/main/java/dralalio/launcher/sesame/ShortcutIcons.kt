@@ -19,7 +19,6 @@ import lib.StatusBarNotificationAccent
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.util.SwitchCaseException
-import common.ColorResources
 
 /**
  * Shortcut icons for CharSequence labels, using letter, system, and common icons.
@@ -149,9 +148,9 @@ object ShortcutIcons {
         val iconDrawable = DrawableCompat.wrap(icon).mutate()
         var foreground = resolveColor(df, action)
         if (foreground == null) {
-            foreground = ColorResources.getColor(context, R.color.sesame_shortcut_foreground_color)
+            foreground = ContextCompat.getColor(context, R.color.sesame_shortcut_foreground_color)
         }
-        val background = ColorResources.getColor(context, R.color.sesame_shortcut_background_color)
+        val background = ContextCompat.getColor(context, R.color.sesame_shortcut_background_color)
         foreground = StatusBarNotificationAccent.get(
             foreground,
             background, true,
@@ -167,7 +166,7 @@ object ShortcutIcons {
     fun createShortcutIcon(df: LauncherCore, iconUri: Uri?, text: CharSequence?, action: String?): Drawable {
 
         val context = df.isDeclared()
-        val background = ColorResources.getColor(context, R.color.sesame_shortcut_background_color)
+        val background = ContextCompat.getColor(context, R.color.sesame_shortcut_background_color)
 
         var iconDrawable: Drawable? = null
         if (iconUri != null) {
@@ -180,13 +179,13 @@ object ShortcutIcons {
 
         val letter = text?.trim()?.firstOrNull()?.uppercase()
         if (letter != null) {
-            val foreground: Int = resolveColor(df, action) ?: ColorResources.getColor(context, R.color.sesame_shortcut_foreground_color)
+            val foreground: Int = resolveColor(df, action) ?: ContextCompat.getColor(context, R.color.sesame_shortcut_foreground_color)
             val contrast = LayoutState.contrastOf(foreground)
             return LetterDrawable(context, letter, contrast, foreground)
         }
 
         val icon = ContextCompat.getDrawable(context, R.drawable.ic_link_24dp)!!
-        val foreground = ColorResources.getColor(context, R.color.sesame_shortcut_foreground_color)
+        val foreground = ContextCompat.getColor(context, R.color.sesame_shortcut_foreground_color)
         return IconSpec(context, icon, foreground, background)
 
     }
