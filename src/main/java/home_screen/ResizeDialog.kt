@@ -28,7 +28,7 @@ import app.weather.ActionEvent
 
 class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(host, args), ViewTreeObserver.OnGlobalLayoutListener, View.OnTouchListener {
     private val dimensions: InsetsHelper = launcher().insetsHelper
-    private val settings = launcher().bannerHelper.getTouchHandler()
+    private val homeScreen = launcher().bannerHelper.getTouchHandler()
     private val handleHeight: Float = launcher().appContext.resources.getDimension(R.dimen.material72)
     private val layoutId: Int = R.layout.resize_dialog
     private val maxTop = dimensions.screenHeight - dimensions.navBarHeight - (handleHeight / 2f).toInt()
@@ -256,7 +256,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
      * is reduced by the widget handle's size offset.
      */
     inner class PaddingHandle : ResizeHandle(rootView.findViewById(R.id.resize_handle_padding)) {
-        private val bottomLimit: Int  = if (settings.hasWidget()) {
+        private val bottomLimit: Int  = if (homeScreen.hasWidget()) {
             val widgetHost = launcher().widgetHost.state.currentItem as WidgetHost?
             val widgetHeight = widgetHost?.widgetHeight() ?: 0
             dimensions.snapPosition(dimensions.reachableBottom() - widgetHeight)
@@ -271,7 +271,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
         override fun clampPosition(fullPosition: Int): Int {
             return MathUtils.clamp(
                 dimensions.snapPosition(fullPosition),
-                if (settings.hasWidget()) 0 else dimensions.minPosition(),
+                if (homeScreen.hasWidget()) 0 else dimensions.minPosition(),
                 Math.max(maxTop - (widgetHandle?.getSizeOffset() ?: 0), dimensions.minPosition()))
         }
 
@@ -279,7 +279,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
             super.onDestroy()
 
             if (getTopLimit() != getPosition()) {
-                settings.notifyChanged()
+                homeScreen.notifyChanged()
                 dimensions.savePadding()
             }
         }
@@ -295,9 +295,9 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
             dimensions.setPaddingPosition(newPos)
 
             if (launcher().bannerHelper.currentState == ScreenConfig.HOME) {
-                settings.notifyChanged()
-                if (settings.hasWidget()) {
-                    settings.refreshWidget()
+                homeScreen.notifyChanged()
+                if (homeScreen.hasWidget()) {
+                    homeScreen.refreshWidget()
                 }
             }
             return newPos
@@ -376,7 +376,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
             val paddingView = paddingHandle.getView()
             sizeOffset = newPos - (paddingView.y + paddingView.height / 2f).toInt()
             widget.setHeight(sizeOffset - handleGap)
-            settings.onWidgetResized()
+            homeScreen.onWidgetResized()
             return newPos
         }
 
