@@ -37,10 +37,10 @@ abstract class BaseInfoScreen(launcher: LauncherApplication2, type: ScreenConfig
     open fun consumeInitialUpdate(): Boolean = false
 
     /** The list view is shown with the rows. */
-    open fun onViewBound(viewHolder: View?) {}
+    open fun onViewBound(view: View?) {}
 
-    /** Swaps the rows [p1] and [p2]; false when they cannot be. */
-    open fun swapItems(p1: Int, p2: Int): Boolean = false
+    /** Swaps the rows [from] and [to]; false when they cannot be. */
+    open fun swapItems(from: Int, to: Int): Boolean = false
 
     abstract suspend fun updateHsiListAndScrollbarAsync()
 

@@ -73,19 +73,19 @@ abstract class SelectItemInfoScreen(app: LauncherApplication2, cfg: ScreenConfig
         }
     }
 
-    override fun onViewBound(viewHolder: View?)
+    override fun onViewBound(view: View?)
     {
-        super.onViewBound(viewHolder)
+        super.onViewBound(view)
         onSelectionChanged(selectedItems)
     }
 
-    override fun swapItems(p1: Int, p2: Int): Boolean
+    override fun swapItems(from: Int, to: Int): Boolean
     {
         if(selectable)
         {
             // Attempt to cast to AppItem immediately after retrieving the items from listItems
-            val firstAppItem = (listItems[p1] as? AppItem) ?: return false
-            val secondAppItem = (listItems[p2] as? AppItem) ?: return false
+            val firstAppItem = (listItems[from] as? AppItem) ?: return false
+            val secondAppItem = (listItems[to] as? AppItem) ?: return false
 
             // Find the positions of both shortcuts in selectedItems
             val index1 = selectedItems.indexOf(firstAppItem.record)
@@ -95,11 +95,11 @@ abstract class SelectItemInfoScreen(app: LauncherApplication2, cfg: ScreenConfig
             if (selectedItems.contains(firstAppItem.record) && selectedItems.contains(secondAppItem.record))
             {
                 // Swap in both listItems and selectedItems
-                Collections.swap(listItems, p1, p2)
+                Collections.swap(listItems, from, to)
                 Collections.swap(selectedItems, index1, index2)
 
                 // Notify the adapter of the change in item positions
-                adapter.notifyItemMoved(p1, p2)
+                adapter.notifyItemMoved(from, to)
                 return true
             }
             else
