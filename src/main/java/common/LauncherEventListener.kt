@@ -6,5 +6,5 @@ import dralalio.launcher.util.ResultCallback
 interface LauncherEventListener {
     fun onProfileChanged(deviceProfile: Long)
 
-    fun queryShortcuts(order: ResultCallback<ShortcutQueryResult>)
+    fun queryShortcuts(callback: ResultCallback<ShortcutQueryResult>)
 }
