@@ -289,8 +289,7 @@ open class ThemingManager(val launcherApp: LauncherCore) : ShutdownListener {
             if (shouldUpdateDarkText) {
                 updateDarkText()
                 launcherApp.launch {
-                    val controller = launcherApp.homeEvents
-                    controller.dispatch(HomeEvent.RECREATE_HOME_ACTIVITY)
+                    launcherApp.homeEvents.dispatch(HomeEvent.RECREATE_HOME_ACTIVITY)
                 }
             }
             updateThemeConfig(info.layout)
