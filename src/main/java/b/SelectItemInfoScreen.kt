@@ -112,7 +112,7 @@ abstract class SelectItemInfoScreen(app: LauncherApplication2, cfg: ScreenConfig
     open fun isExpanded(): Boolean = isExpanded
 
 
-    override val titleState get() = with(selectedItems.size.let { it to context.resources.getQuantityString(R.plurals.select_apps, it, it)}) { TitleState(title = this.second) }
+    override val titleState get() = selectedItems.size.let { TitleState(title = context.resources.getQuantityString(R.plurals.select_apps, it, it)) }
 
     override fun isItemSelected(item: AppUsageRecord): Boolean = item in selectedItems
 
