@@ -23,7 +23,7 @@ import common.SearchScreen
 import app.weather.TitleState
 import app.weather.onEditorActionId
 
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.icon.CustomIconSearch
 import dralalio.launcher.settings.SearchSettings
 import dralalio.launcher.util.ActivityLaunchUtil
@@ -31,7 +31,7 @@ import dralalio.launcher.util.AnimationListenerAdapter
 import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.DrawableUtils.Tinter
 
-class SearchBarPresenter(private val activity: HomeActivity, private val app: LauncherApplication2, private val recyclerView: RecyclerView) : RecyclerView.OnScrollListener() {
+class SearchBarPresenter(private val activity: HomeActivity, private val app: LauncherContext, private val recyclerView: RecyclerView) : RecyclerView.OnScrollListener() {
 
     private var scrollTarget: Int? = null
 
@@ -47,7 +47,7 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
         val typeface = app.fonts.fontSet.select(true, false)
         searchField.typeface = typeface
 
-        app.gridSettings.iconLiveData.observe(activity, Observer { applyState(it) })
+        app.fabIconController.iconLiveData.observe(activity, Observer { applyState(it) })
 
         searchField.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
@@ -72,7 +72,7 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
                     return
                 }
 
-                val screen = app.bannerHelper.currentScreen()
+                val screen = app.screens.currentScreen()
                 when (screen.type) {
                     ScreenConfig.SEARCH -> (screen as SearchScreen).updateQuery(query)
                     ScreenConfig.CUSTOM_ICON_SEARCH -> (screen as CustomIconSearch).startSearch(query)
@@ -84,7 +84,7 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
 
     private fun runSearch() {
         val searchText = searchField.text?.toString() ?: ""
-        if (app.bannerHelper.currentScreenType() != ScreenConfig.SEARCH) {
+        if (app.screens.currentScreenType() != ScreenConfig.SEARCH) {
             return
         }
         // Queries starting with '/' are offered to the settings first
@@ -93,7 +93,7 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
                 return
             }
         }
-        app.bannerHelper.onSearchSubmitted(activity.actionContext())
+        app.screens.onSearchSubmitted(activity.actionContext())
     }
 
     private fun updateCollapsed() {
