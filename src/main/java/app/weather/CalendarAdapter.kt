@@ -266,10 +266,10 @@ class CalendarAdapter(
                 )
             }
             val description = StringBuilder()
-            val temperature = WeatherManager.formatTemperature(event.alpha)
+            val temperature = WeatherManager.formatTemperature(event.temperature)
             description.append(temperature)
-            if (event.isEnabled) {
-                val text = WeatherManager.formatPrecipitationChance(event.scale, true)
+            if (event.isRain) {
+                val text = WeatherManager.formatPrecipitationChance(event.precipitation, true)
                 if (text != null) {
                     description.append(' ')
                     description.append(text)
@@ -278,11 +278,11 @@ class CalendarAdapter(
             data += HourlyWeatherAdapter.Item(
                 event.startTime,
                 context,
-                event.count,
+                event.iconRes,
                 shortText,
                 if (event == events.last()) temperature else description.toString(),
             )
-            if (event.endTime >= rangeEnd && event.isEnabled &&
+            if (event.endTime >= rangeEnd && event.isRain &&
                 (rangeEnd - event.startTime).toFloat() / 60000 > 2.5F
             ) {
                 val minutes = ((rangeEnd - lastUpdated + 30000) / minute).toInt()
@@ -298,7 +298,7 @@ class CalendarAdapter(
                 data += HourlyWeatherAdapter.Item(
                     rangeEnd,
                     context,
-                    event.count,
+                    event.iconRes,
                     text,
                     description.toString(),
                 )

@@ -146,7 +146,7 @@ class ForecastTimeline(
 
         var time = entry.endTime.coerceAtLeast(after.time)
 
-        val entryIcon = entry.count
+        val entryIcon = entry.iconRes
         if (after.condition?.let { entryIcon != WeatherFormatter.getIconResource(it) } != false) {
             before?.let { before ->
                 val transition = (before.time + after.time) / 2
@@ -154,7 +154,7 @@ class ForecastTimeline(
             }
         }
 
-        val entryAlpha = entry.alpha
+        val entryAlpha = entry.temperature
         val afterAlpha = if (useApparentTemperature) after.temperatureMetric else after.temperatureImperial
         if (entryAlpha.roundToInt() != afterAlpha.roundToInt()) {
             val nextDegree = entryAlpha.roundToInt() + if (entryAlpha > afterAlpha) -0.501f else 0.5f
@@ -265,8 +265,8 @@ class ForecastTimeline(
         val end = refineEntryTime(when_, first)
         return CurrentPeriod(
             end,
-            WeatherFormatter.formatTemperature(first.alpha),
-            first.count,
+            WeatherFormatter.formatTemperature(first.temperature),
+            first.iconRes,
         )
     }
 

@@ -1,10 +1,10 @@
 package app.weather
 
 class LocationPoint(
-  val count: Int,
-  val alpha: Float,
-  val scale: Float,
-  val isEnabled: Boolean,
+  val iconRes: Int,
+  val temperature: Float,
+  val precipitation: Float,
+  val isRain: Boolean,
   val startTime: Long,
   val endTime: Long
 ) {
