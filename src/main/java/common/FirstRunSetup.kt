@@ -28,7 +28,7 @@ class FirstRunSetup(private val app: LauncherApplication2, isEmulator: Boolean) 
         if (firstRun || isEmulator) {
             app.launch {
                 app.categories.awaitLoaded()
-                if (app.homeGrid.getVisibleSlots().isEmpty()) awaitFirstApps()
+                if (app.homeGrid.getVisibleApps().isEmpty()) awaitFirstApps()
                 val favorites = app.categories.getFavorites()
                 if (!favorites.hasCurrentItem()) favorites.setItems(defaultFavorites())
             }
@@ -50,7 +50,7 @@ class FirstRunSetup(private val app: LauncherApplication2, isEmulator: Boolean) 
     private fun defaultFavorites(): List<AppUsageRecord> {
         val packageManager = app.appContext.packageManager
         val packages = DEFAULT_INTENTS.mapNotNull { packageManager.resolveActivity(it, 0)?.activityInfo?.packageName }
-        val items: List<AppUsageRecord> = app.homeGrid.getVisibleSlots()
+        val items: List<AppUsageRecord> = app.homeGrid.getVisibleApps()
         return packages.distinct().mapNotNull { pkg -> items.firstOrNull { it.config.packageName == pkg } }
     }
 

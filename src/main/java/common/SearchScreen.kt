@@ -58,7 +58,7 @@ class SearchScreen(launcher: LauncherApplication2, home: HomeScreen) :
 
     private fun search() {
         val query = query
-        val apps: List<AppUsageRecord> = launcher.homeGrid.getVisibleSlots()
+        val apps: List<AppUsageRecord> = launcher.homeGrid.getVisibleApps()
         val hidden = launcher.categories.getHidden().getItems().toSet()
         scope.launch {
             val key = normalizer.toSearchKey(query, false)

@@ -40,7 +40,7 @@ class FabHandler(launcher: LauncherApplication2, home: HomeScreen) :
     }
 
     private fun rebuild() {
-        val apps: List<AppUsageRecord> = launcher.homeGrid.getVisibleSlots()
+        val apps: List<AppUsageRecord> = launcher.homeGrid.getVisibleApps()
         val hidden = launcher.categories.getHidden().getItems().toSet()
         scope.launch {
             val manager = withContext(Dispatchers.Default) {

@@ -64,7 +64,7 @@ class HomeGrid(private val launcher: LauncherApplication2, snapshot: LauncherSna
     }
 
     /** The apps shown in the app list: installed (not flagged as removed), available and not hidden by the user. */
-    fun getVisibleSlots(): List<AppUsageRecord> = getItems().filter { it is AppShortcut && it.isAvailable && it.isEnabled && !it.hidden }
+    fun getVisibleApps(): List<AppUsageRecord> = getItems().filter { it is AppShortcut && it.isAvailable && it.isEnabled && !it.hidden }
 
     fun addListener(listener: GridListener) {
         if (listener !in listeners) listeners.add(listener)

@@ -145,7 +145,7 @@ class MediaSuggestionsController(
         val prefs = host().getPreferences()
         val alreadySet = prefs.getBoolean("dralalio.launcher.key.MEDIA_SUGGESTIONS_SET", false)
         if (!alreadySet && host().purchaseManager.purchaseFlags().isPremium) {
-            val usages = host().homeGrid.getVisibleSlots()
+            val usages = host().homeGrid.getVisibleApps()
             // The most used apps come first in their list
             val mostUsed = host().categories.getMostUsedCategory().getItems()
             var bestRecord: AppUsageRecord? = null

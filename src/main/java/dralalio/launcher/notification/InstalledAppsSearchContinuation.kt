@@ -8,5 +8,5 @@ import kotlinx.coroutines.CoroutineScope
 internal class InstalledAppsSearchContinuation(
     private val host: HomeGrid
 ) : suspend (CoroutineScope) -> List<AppUsageRecord> {
-    override suspend fun invoke(scope: CoroutineScope): List<AppUsageRecord> = host.getVisibleSlots()
+    override suspend fun invoke(scope: CoroutineScope): List<AppUsageRecord> = host.getVisibleApps()
 }

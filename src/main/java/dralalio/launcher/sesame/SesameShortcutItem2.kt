@@ -35,7 +35,7 @@ class SesameShortcutItem2(
 
   init {
     appName =
-      if (shortcut.type != "suggestion") if (shortcut.type != "appComponent") core.homeGrid.getVisibleSlots().find {
+      if (shortcut.type != "suggestion") if (shortcut.type != "appComponent") core.homeGrid.getVisibleApps().find {
         it.config.packageName == shortcut.packageName
       }?.label?.toString() else null else null
     LauncherUtil.checkOnMainThread()

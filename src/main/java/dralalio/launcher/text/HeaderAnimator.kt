@@ -27,7 +27,7 @@ internal class HeaderAnimator(
             val labels = arrayListOf<String>()
             labels += presenter.context.getString(R.string.app_name_untranslated)
             val appList = withContext(Dispatchers.IO) {
-                launcher.homeGrid.getVisibleSlots()
+                launcher.homeGrid.getVisibleApps()
             }
             appList.mapTo(labels) { it.label.toString() }
 

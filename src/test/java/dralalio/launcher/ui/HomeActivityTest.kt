@@ -96,7 +96,7 @@ class HomeActivityTest {
         InstalledApps.uninstall(app, "com.google.android.apps.messaging")
         session.idle()
         assertEquals(listOf("Phone", "Chrome", "Camera"), titles(session))
-        val visible = { LauncherApplication.from(app).homeGrid.getVisibleSlots().map { it.label.toString() } }
+        val visible = { LauncherApplication.from(app).homeGrid.getVisibleApps().map { it.label.toString() } }
         assertEquals(false, "Messages" in visible())
 
         InstalledApps.installNow(app, device.apps.single { it.label == "Messages" })
