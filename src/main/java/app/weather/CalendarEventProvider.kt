@@ -65,7 +65,7 @@ class CalendarEventProvider(
     }
 
     override fun createTutorial(type: OnboardingType, dialogHost: GridSnapshot.DialogHost): GridSnapshot {
-        require(type == GridEvent.GRANT_CALENDAR_PERMISSION)
+        require(type == OnboardingType.GRANT_CALENDAR_PERMISSION)
 
         return GridSnapshot(dialogHost, R.string.dialog_permission_required_calendar_appointments,
                 R.string.button_grant_permission, R.drawable.ic_event_24dp,
@@ -81,7 +81,7 @@ class CalendarEventProvider(
     }
 
     override fun shouldShowTutorial(type: OnboardingType): Boolean {
-        require(type == GridEvent.GRANT_CALENDAR_PERMISSION)
+        require(type == OnboardingType.GRANT_CALENDAR_PERMISSION)
 
         return host.purchaseManager.purchaseFlags().isPremium
                 && host.preferences.getBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false)

@@ -152,16 +152,16 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
     }
 
     fun requestDefaultLauncherCheck() {
-        eventBus.updateRegistration(GridEvent.SET_DEFAULT_LAUNCHER, this)
+        eventBus.updateRegistration(OnboardingType.SET_DEFAULT_LAUNCHER, this)
     }
 
     override fun shouldShowTutorial(event: OnboardingType): Boolean {
         return when (event) {
-            GridEvent.SET_DEFAULT_LAUNCHER -> {
+            OnboardingType.SET_DEFAULT_LAUNCHER -> {
                 !LauncherUtil.isDefaultLauncher(launcher.isDeclared()) &&
                         !isLauncherPromptSuppressed()
             }
-            GridEvent.UPDATE_LAUNCHER -> {
+            OnboardingType.UPDATE_LAUNCHER -> {
                 isUpdateRequired()
             }
             else -> throw SwitchCaseException(event)
@@ -170,7 +170,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
 
     override fun createTutorial(event: OnboardingType, host: DialogHost): GridSnapshot {
         return when (event) {
-            GridEvent.SET_DEFAULT_LAUNCHER -> {
+            OnboardingType.SET_DEFAULT_LAUNCHER -> {
                 val installTime = System.currentTimeMillis() - firstStartTime
                 val resId = if (installTime < 24 * 60 * 60 * 1000) {
                     R.string.select_home_first_time
@@ -205,7 +205,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     }
                 )
             }
-            GridEvent.UPDATE_LAUNCHER -> {
+            OnboardingType.UPDATE_LAUNCHER -> {
                 GridSnapshot(
                     host,
                     R.string.update_prompt_title,
@@ -226,7 +226,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
             lastCheckTime = time
             updateAvailable = isUpdateRequired()
             if (updateAvailable) {
-                eventBus.updateRegistration(GridEvent.UPDATE_LAUNCHER, this)
+                eventBus.updateRegistration(OnboardingType.UPDATE_LAUNCHER, this)
             }
 
             requestDefaultLauncherCheck()
@@ -235,7 +235,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
 
     override fun execute() {
         updateAvailable = isUpdateRequired()
-        eventBus.updateRegistration(GridEvent.UPDATE_LAUNCHER, this)
+        eventBus.updateRegistration(OnboardingType.UPDATE_LAUNCHER, this)
     }
 
     private fun readMinVersion(): Long? {
@@ -402,17 +402,17 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
     ) : Condition {
 
         fun markShown() {
-            eventBus.updateRegistration(GridEvent.CHANGELOG, this)
+            eventBus.updateRegistration(OnboardingType.CHANGELOG, this)
         }
 
         override fun shouldShowTutorial(event: OnboardingType): Boolean {
-            require(event == GridEvent.CHANGELOG)
+            require(event == OnboardingType.CHANGELOG)
 
             return condition(launcher) && versionCode > changelogVersionCode
         }
 
         override fun createTutorial(event: OnboardingType, host: DialogHost): GridSnapshot {
-            require(event == GridEvent.CHANGELOG)
+            require(event == OnboardingType.CHANGELOG)
 
             return createDialog(this, host)
         }

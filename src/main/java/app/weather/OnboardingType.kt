@@ -22,6 +22,3 @@ enum class OnboardingType {
     FAMILIARIZE_ONBOARDING,
     SETTINGS_ONBOARDING
 }
-
-/** The name the tips' callers also use for [OnboardingType]. */
-typealias GridEvent = OnboardingType

@@ -14,7 +14,7 @@ class RegistrationManager(registry: ListenerRegistry) : Tickable {
         registry.addListener(this)
     }
 
-    fun updateRegistration(event: GridEvent, condition: Condition) {
+    fun updateRegistration(event: OnboardingType, condition: Condition) {
         val satisfied = condition.shouldShowTutorial(event)
         if (satisfied || registrations.isNotEmpty()) {
             var index = registrations.indexOfFirst { it.event === event }

@@ -19,7 +19,6 @@ import dralalio.launcher.util.SwitchCaseException
 import app.weather.ActionFallback
 import app.weather.Condition
 import app.weather.EdgeManager
-import app.weather.GridEvent
 import app.weather.GridSnapshot
 import app.weather.ShortcutHost
 import app.weather.ShortcutTarget
@@ -156,11 +155,11 @@ class SesameIntegration(
 
     /** See if we need to prompt the user to enable the Sesame integration. */
     override fun shouldShowTutorial(event: OnboardingType): Boolean = when (event) {
-        GridEvent.SESAME_PERMISSION_PROMPT -> {
+        OnboardingType.SESAME_PERMISSION_PROMPT -> {
             // Edge usable, prompt not seen yet and eligible
             isEdgeUsable && !permissionSeen && core.purchaseState.flags.isEligible
         }
-        GridEvent.SESAME_PRO_PROMOTION -> {
+        OnboardingType.SESAME_PRO_PROMOTION -> {
             isEdgeUsable && !promotionDismissed && !core.purchaseState.flags.isEligible
         }
         else -> throw SwitchCaseException(event)
@@ -169,8 +168,8 @@ class SesameIntegration(
     /** Build the prompt to enable Sesame integration. */
     override fun createTutorial(event: OnboardingType, host: GridSnapshot.DialogHost): GridSnapshot {
         val title = when (event) {
-            GridEvent.SESAME_PRO_PROMOTION -> R.string.sesame_pro_promotion_title
-            GridEvent.SESAME_PERMISSION_PROMPT -> R.string.sesame_integration_enable
+            OnboardingType.SESAME_PRO_PROMOTION -> R.string.sesame_pro_promotion_title
+            OnboardingType.SESAME_PERMISSION_PROMPT -> R.string.sesame_integration_enable
             else -> throw SwitchCaseException(event)
         }
         return GridSnapshot(
