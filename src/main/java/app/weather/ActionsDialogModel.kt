@@ -21,7 +21,7 @@ class ActionsDialogModel(
     val config: AppUsageRecord,
     val anchor: Point,
     notifications: List<NotificationItem2>,
-    items: List<RowPresenter>,
+    items: List<ListItem>,
 ) : DialogModel() {
 
     companion object

@@ -72,6 +72,3 @@ abstract class ListItem(
         private val nextId = AtomicLong(1L shl 40)
     }
 }
-
-/** A row as the popup ([ActionsDialogModel]) names its rows. */
-typealias RowPresenter = ListItem
