@@ -124,17 +124,17 @@ class HomeScreen(
 
         this.swapClockWithWidget = this.app.getPreferences().getBoolean(
                 "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
-        val mz: Int
+        val index: Int
         val helper = this.app.getGridConfig()
         if (this.swapClockWithWidget) {
-            val wd = this.app.categories.getWidgetSlots().getWidgetItem() as ClockCalendarWidget?
-            val height = if (wd != null) wd.height else 0
-            mz = helper.getCountOf(helper.getMaxIndex() - height)
+            val widget = this.app.categories.getWidgetSlots().getWidgetItem() as ClockCalendarWidget?
+            val height = if (widget != null) widget.height else 0
+            index = helper.getCountOf(helper.getMaxIndex() - height)
         } else {
-            mz = helper.getDefaultIndex()
+            index = helper.getDefaultIndex()
         }
 
-        helper.setIndex(mz)
+        helper.setIndex(index)
         helper.refresh()
         this.createClockCalendarHsi()
         this.mediaChange()
@@ -179,8 +179,8 @@ class HomeScreen(
     }
 
     private fun createInfoHsi(item: ItemInfo): AppInfoHsi? {
-        for (homeViewHsiProvider in this.hsiProviders) {
-            val listItem = homeViewHsiProvider.createItem(item)
+        for (provider in this.hsiProviders) {
+            val listItem = provider.createItem(item)
             if (listItem != null) {
                 val infoHsi = this.hsiFactory.createHsi(this.app, listItem) as AppInfoHsi
                 if (this.hideDesktopLabels) {
@@ -206,54 +206,54 @@ class HomeScreen(
         }
     }
 
-    private fun updateMediaSession(discoverableController: ActiveMediaTracker.ActiveController?) {
+    private fun updateMediaSession(activeController: ActiveMediaTracker.ActiveController?) {
         val mediaHsi = this.mediaHsi
         if (!this.showMediaPlayer) {
             this.setMediaHsi(null)
             return
         }
         if (mediaHsi != null) {
-            if (discoverableController == null) {
+            if (activeController == null) {
                 this.setMediaHsi(null)
                 return
             }
-            if (mediaHsi.sessionId == discoverableController.serial) {
-                mediaHsi.updateNotification(discoverableController.notification)
+            if (mediaHsi.sessionId == activeController.serial) {
+                mediaHsi.updateNotification(activeController.notification)
                 return
             }
         }
-        var mediaHsi2: MediaHsi? = null
-        if (discoverableController != null) {
+        var newMediaHsi: MediaHsi? = null
+        if (activeController != null) {
             val widgetHsi = this.widgetHsi
             if (widgetHsi == null || widgetHsi.item.getPackageName() !=
-                            discoverableController.controller.packageName) {
-                mediaHsi2 = MediaHsi(this.app, discoverableController)
+                            activeController.controller.packageName) {
+                newMediaHsi = MediaHsi(this.app, activeController)
             }
         }
-        this.setMediaHsi(mediaHsi2)
+        this.setMediaHsi(newMediaHsi)
     }
 
     // Inserts the hsi at its sorted position when absent, otherwise replaces or removes it.
-    private fun putHsi(abstractHsiFactory: ListItem?, shouldRebind: Boolean) {
-        if (abstractHsiFactory !is HsiActionListener) {
+    private fun putHsi(hsi: ListItem?, shouldRebind: Boolean) {
+        if (hsi !is HsiActionListener) {
             throw RuntimeException()
         }
-        val initialized2 = this.isInitialized()
-        val i = this.findHsi(abstractHsiFactory, this.hsiTiles)
+        val shown = this.isInitialized()
+        val i = this.findHsi(hsi, this.hsiTiles)
         if (i < 0) {
             val abs = LauncherUtil.abs(i)
-            this.hsiTiles.add(abs, abstractHsiFactory)
-            if (initialized2) {
+            this.hsiTiles.add(abs, hsi)
+            if (shown) {
                 this.hsiAdapter.notifyItemInserted(abs)
             }
         } else if (shouldRebind) {
-            this.hsiTiles[i] = abstractHsiFactory
-            if (initialized2) {
+            this.hsiTiles[i] = hsi
+            if (shown) {
                 this.hsiAdapter.notifyItemChanged(i)
             }
         } else {
             this.hsiTiles.removeAt(i)
-            if (initialized2) {
+            if (shown) {
                 this.hsiAdapter.notifyItemRemoved(i)
             }
         }
@@ -282,9 +282,9 @@ class HomeScreen(
 
     private fun loadHsiList() {
         this.hsiTiles = ArrayList()
-        for (homeViewHsiProvider in this.hsiProviders) {
+        for (provider in this.hsiProviders) {
             val size = this.hsiTiles.size
-            for (itemInfo in homeViewHsiProvider.visibleRecords()) {
+            for (itemInfo in provider.visibleRecords()) {
                 var i = 0
                 while (i < size) {
                     val listItem = this.hsiTiles[i]
@@ -294,7 +294,7 @@ class HomeScreen(
                     i++
                 }
                 if (i == size) {
-                    val appInfoHsi = homeViewHsiProvider.createItem(itemInfo)
+                    val appInfoHsi = provider.createItem(itemInfo)
                     if (appInfoHsi != null) {
                         val infoHsi = this.hsiFactory.createHsi(this.app, appInfoHsi) as AppInfoHsi
                         if (this.hideDesktopLabels) {
@@ -307,9 +307,9 @@ class HomeScreen(
         }
         this.hsiTiles.sortWith(this.hsiComparator)
         this.showClockCalendarIfNeeded()
-        val iterator3 = this.app.scheduler.registrations.iterator()
-        while (iterator3.hasNext()) {
-            this.onRegistrationAdded(iterator3.next())
+        val iterator = this.app.scheduler.registrations.iterator()
+        while (iterator.hasNext()) {
+            this.onRegistrationAdded(iterator.next())
         }
         this.createClockCalendarHsi()
         this.mediaChange()
@@ -332,25 +332,25 @@ class HomeScreen(
         if (!this.preferences.getBoolean("dralalio.launcher.key.GOOGLE_BUTTON", false)) {
             return null
         }
-        val i: Int
+        val iconRes: Int
         if (!DeviceFlags.isDebug()) {
-            i = R.drawable.ic_google
+            iconRes = R.drawable.ic_google
         } else {
             val tapAction = this.fabTapAction
             when (val iconType = this.preferences.getInt("dralalio.launcher.key.FAB_ICON_TYPE", 1)) {
                 1 -> {
                     if (tapAction == null) {
-                        i = R.drawable.ic_help_24dp
+                        iconRes = R.drawable.ic_help_24dp
                     } else if (tapAction is GridWidgetItem) {
-                        i = tapAction.getIconResId()
+                        iconRes = tapAction.getIconResId()
                     } else {
                         val packageName = tapAction.config.packageName
                         if (packageName == "com.google.android.googlequicksearchbox" ||
                                 packageName == "com.google.android.apps.searchlite") {
-                            i = R.drawable.ic_google
+                            iconRes = R.drawable.ic_google
                         } else if (tapAction is AppShortcut) {
                             val flags = tapAction.getFlags()
-                            i = when {
+                            iconRes = when {
                                 (4L and flags) == 4L -> R.drawable.ic_message_24dp
                                 (16L and flags) == 16L -> R.drawable.ic_music_note_24dp
                                 (64L and flags) == 64L -> R.drawable.ic_web_24dp
@@ -359,25 +359,25 @@ class HomeScreen(
                                 else -> R.drawable.ic_fab_fallback
                             }
                         } else {
-                            i = R.drawable.ic_fab_fallback
+                            iconRes = R.drawable.ic_fab_fallback
                         }
                     }
                 }
-                2 -> i = R.drawable.ic_niagara_outlined
+                2 -> iconRes = R.drawable.ic_niagara_outlined
                 else -> throw SwitchCaseException(iconType)
             }
         }
         return GoogleHsi(this.app,
-                ResourceCompat.loadDrawable(this.context, i))
+                ResourceCompat.loadDrawable(this.context, iconRes))
     }
 
     private fun refreshItem(item: ItemInfo): Boolean {
         if (!this.initialized) {
             return false
         }
-        val initialized2 = this.isInitialized()
+        val shown = this.isInitialized()
         var appInfoHsi: AppInfoHsi? = null
-        val notificationHsi = this.createInfoHsi(item)
+        val newHsi = this.createInfoHsi(item)
         var i = 0
         for (listItem in this.hsiTiles) {
             if (listItem is AppInfoHsi && listItem.getItem() == item) {
@@ -386,39 +386,39 @@ class HomeScreen(
             }
             i++
         }
-        if (notificationHsi == null) {
+        if (newHsi == null) {
             if (appInfoHsi != null) {
                 this.hsiTiles.removeAt(i)
-                if (initialized2) {
+                if (shown) {
                     this.hsiAdapter.notifyItemRemoved(i)
                 }
                 return true
             }
             return false
         }
-        var binarySearch = this.findHsi(notificationHsi, this.hsiTiles)
-        binarySearch = LauncherUtil.abs(binarySearch)
+        var position = this.findHsi(newHsi, this.hsiTiles)
+        position = LauncherUtil.abs(position)
         if (appInfoHsi == null) {
-            this.hsiTiles.add(binarySearch, notificationHsi)
-            if (initialized2) {
-                this.hsiAdapter.notifyItemInserted(binarySearch)
+            this.hsiTiles.add(position, newHsi)
+            if (shown) {
+                this.hsiAdapter.notifyItemInserted(position)
             }
             return true
-        } else if (i == binarySearch) {
-            this.hsiTiles[i] = notificationHsi
-            if (initialized2) {
+        } else if (i == position) {
+            this.hsiTiles[i] = newHsi
+            if (shown) {
                 this.hsiAdapter.notifyItemChanged(i)
             }
             return true
         } else {
-            val compare = this.hsiComparator.compare(appInfoHsi, notificationHsi)
+            val compare = this.hsiComparator.compare(appInfoHsi, newHsi)
             this.hsiTiles.removeAt(i)
             if (compare < 0) {
-                binarySearch--
+                position--
             }
-            this.hsiTiles.add(binarySearch, notificationHsi)
-            if (initialized2) {
-                this.hsiAdapter.notifyItemMoved(i, binarySearch)
+            this.hsiTiles.add(position, newHsi)
+            if (shown) {
+                this.hsiAdapter.notifyItemMoved(i, position)
             }
             return true
         }
@@ -455,8 +455,8 @@ class HomeScreen(
             this.hsiAdapter.notifyTilesChanged()
         }
         if (changedItems.isNotEmpty()) {
-            for (homeViewHsiProvider in this.hsiProviders) {
-                homeViewHsiProvider.updateItems(changedItems)
+            for (provider in this.hsiProviders) {
+                provider.updateItems(changedItems)
             }
             val items = UniqueList<ItemInfo>()
             items.addAll(changedItems)
@@ -517,15 +517,15 @@ class HomeScreen(
         this.app.homeEvents.setHomeActive(false)
     }
 
-    fun onContentChanged(AppItemHandle: MediaHsi, AppItemHandle2: Boolean) {
-        val mz = this.findHsi(AppItemHandle, this.hsiTiles)
-        if (mz < 0) {
+    fun onContentChanged(hsi: MediaHsi, playbackChanged: Boolean) {
+        val index = this.findHsi(hsi, this.hsiTiles)
+        if (index < 0) {
             return
         }
-        if (AppItemHandle2) {
-            this.hsiAdapter.notifyItemChanged(mz, 2)
+        if (playbackChanged) {
+            this.hsiAdapter.notifyItemChanged(index, 2)
         } else {
-            this.hsiAdapter.notifyItemChanged(mz)
+            this.hsiAdapter.notifyItemChanged(index)
         }
     }
 
@@ -533,10 +533,10 @@ class HomeScreen(
         this.setWidget(this.app.categories.getWidgetSlots().getWidgetItem())
     }
 
-    fun refreshDesktopLabels(z: Boolean) {
+    fun refreshDesktopLabels(applyToTiles: Boolean) {
         this.hideDesktopLabels = this.preferences.getBoolean(
                 "dralalio.launcher.key.HIDE_DESKTOP_LABELS", false)
-        if (z) {
+        if (applyToTiles) {
             for (listItem in this.hsiTiles) {
                 listItem.setHidden(this.hideDesktopLabels)
             }
@@ -547,9 +547,9 @@ class HomeScreen(
         }
     }
 
-    override fun createTutorial(type: OnboardingType, listener: GridSnapshot.DialogHost): GridSnapshot {
+    override fun createTutorial(type: OnboardingType, host: GridSnapshot.DialogHost): GridSnapshot {
         require(type == OnboardingType.MOST_USED_EXPLANATION)
-        return GridSnapshot(listener, R.string.tutorial_recently_used,
+        return GridSnapshot(host, R.string.tutorial_recently_used,
                 iconResId = R.drawable.ic_clock_24dp,
                 type = Placement.MOST_USED_INFO,
                 secondaryDialogAction = { _: GridSnapshot, _: View -> this.setMostUsedTutorialEnabled(false) })
@@ -586,8 +586,8 @@ class HomeScreen(
         }
     }
 
-    override fun onMediaControllerChanged(discoverableController: ActiveMediaTracker.ActiveController?) {
-        this.updateMediaSession(discoverableController)
+    override fun onMediaControllerChanged(activeController: ActiveMediaTracker.ActiveController?) {
+        this.updateMediaSession(activeController)
     }
 
     override fun onHomePressed(): Boolean {
@@ -605,9 +605,9 @@ class HomeScreen(
 
     internal suspend fun getFabItemInfo(key: String): ItemInfo? {
         return withContext(Dispatchers.IO) {
-            val integer = this@HomeScreen.preferences.getInt(key, -1)
-            if (integer >= 0) {
-                this@HomeScreen.app.homeGrid.findItem(IconRecord.fromIndex(integer), true)
+            val itemKey = this@HomeScreen.preferences.getInt(key, -1)
+            if (itemKey >= 0) {
+                this@HomeScreen.app.homeGrid.findItem(IconRecord.fromIndex(itemKey), true)
             } else {
                 null
             }
@@ -651,8 +651,8 @@ class HomeScreen(
     }
 
     override fun onRegistrationAdded(registration: Registration) {
-        val listener = GridSnapshot.DialogHost(this.app, registration)
-        this.placeHsi(registration.condition.createTutorial(registration.event, listener), true)
+        val host = GridSnapshot.DialogHost(this.app, registration)
+        this.placeHsi(registration.condition.createTutorial(registration.event, host), true)
     }
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
@@ -752,14 +752,14 @@ class HomeScreen(
     }
 
     class HomeHsiComparator : Comparator<ListItem> {
-        override fun compare(abstractHsiFactory: ListItem, abstractHsiFactory2: ListItem): Int {
-            abstractHsiFactory as HsiActionListener
-            abstractHsiFactory2 as HsiActionListener
-            var mz = abstractHsiFactory.type.ordinal - abstractHsiFactory2.type.ordinal
-            if (mz == 0) {
-                mz = abstractHsiFactory.order - abstractHsiFactory2.order
+        override fun compare(left: ListItem, right: ListItem): Int {
+            left as HsiActionListener
+            right as HsiActionListener
+            var result = left.type.ordinal - right.type.ordinal
+            if (result == 0) {
+                result = left.order - right.order
             }
-            return mz
+            return result
         }
     }
 }
