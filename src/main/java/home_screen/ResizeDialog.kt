@@ -376,7 +376,7 @@ class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(
             val paddingView = paddingHandle.getView()
             sizeOffset = newPos - (paddingView.y + paddingView.height / 2f).toInt()
             widget.setHeight(sizeOffset - handleGap)
-            settings.onWidgetResized()
+            settings.refreshWidget()
             return newPos
         }
 

@@ -113,7 +113,7 @@ class HomeScreen(
         this.notificationHsi.start()
     }
 
-    private fun updateHsi() {
+    private fun applyClockWidgetSwap() {
         val clockCalendarHsi = this.clockCalendarHsi
         if (clockCalendarHsi != null) {
             this.putHsi(clockCalendarHsi, false)
@@ -137,7 +137,7 @@ class HomeScreen(
         helper.setIndex(index)
         helper.refresh()
         this.createClockCalendarHsi()
-        this.mediaChange()
+        this.updateWidget()
 
         scope.launch {
             delay(100L)
@@ -172,7 +172,7 @@ class HomeScreen(
         }
     }
 
-    private fun showClockCalendarIfNeeded() {
+    private fun showMostUsedTutorialIfNeeded() {
         if (this.showMostUsedTutorial) {
             this.app.scheduler.updateRegistration(OnboardingType.MOST_USED_EXPLANATION, this)
         }
@@ -306,13 +306,13 @@ class HomeScreen(
             }
         }
         this.hsiTiles.sortWith(this.hsiComparator)
-        this.showClockCalendarIfNeeded()
+        this.showMostUsedTutorialIfNeeded()
         val iterator = this.app.scheduler.registrations.iterator()
         while (iterator.hasNext()) {
             this.onRegistrationAdded(iterator.next())
         }
         this.createClockCalendarHsi()
-        this.mediaChange()
+        this.updateWidget()
     }
 
     private fun updateClockCalendarVisibility() {
@@ -476,7 +476,7 @@ class HomeScreen(
 
     fun placeHsi(hsi: ListItem, add: Boolean) {
         this.putHsi(hsi, add)
-        this.showClockCalendarIfNeeded()
+        this.showMostUsedTutorialIfNeeded()
     }
 
     fun createClockCalendarHsi() {
@@ -493,7 +493,7 @@ class HomeScreen(
 
     fun refreshHsis(collection: Collection<ItemInfo>) {
         this.refreshItems(collection)
-        this.showClockCalendarIfNeeded()
+        this.showMostUsedTutorialIfNeeded()
     }
 
     override fun shouldShowTutorial(type: OnboardingType): Boolean {
@@ -529,7 +529,7 @@ class HomeScreen(
         }
     }
 
-    fun mediaChange() {
+    fun updateWidget() {
         this.setWidget(this.app.categories.getWidgetSlots().getWidgetItem())
     }
 
@@ -567,7 +567,7 @@ class HomeScreen(
     override fun onGridChanged(grid: GridConfig) {
         super.onGridChanged(grid)
         this.createClockCalendarHsi()
-        this.mediaChange()
+        this.updateWidget()
     }
 
     override fun onCategoryItemAdded(category: Int, item: ItemInfo) {
@@ -661,7 +661,7 @@ class HomeScreen(
                 this.searchHsi = this.createSearchHsi()
                 this.app.bannerHelper.refreshScreen(this)
             }
-            "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET" -> this.updateHsi()
+            "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET" -> this.applyClockWidgetSwap()
             "dralalio.launcher.key.FAB_TAP_ACTION" -> {
                 scope.launch {
                     this@HomeScreen.fabTapAction = getFabItemInfo(key)
@@ -708,8 +708,6 @@ class HomeScreen(
             this.hsiAdapter.notifyItemChanged(i)
         }
     }
-
-    fun onWidgetResized() = this.refreshWidget()
 
     fun scrollToWidget() {
         if (this.widgetHsi != null) {
