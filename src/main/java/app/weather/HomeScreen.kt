@@ -129,13 +129,13 @@ class HomeScreen(
         if (this.swapClockWithWidget) {
             val widget = this.app.categories.getWidgetSlots().getWidgetItem() as ClockCalendarWidget?
             val height = if (widget != null) widget.height else 0
-            index = helper.getCountOf(helper.getMaxIndex() - height)
+            index = helper.snapPosition(helper.getMaxIndex() - height)
         } else {
             index = helper.getDefaultIndex()
         }
 
         helper.setIndex(index)
-        helper.refresh()
+        helper.savePadding()
         this.createClockCalendarHsi()
         this.updateWidget()
 

@@ -141,15 +141,11 @@ class InsetsHelper(context: Context, private val prefs: SharedPreferences) {
 
     // The home screen reads the padding as its layout (GridConfig) under these names: an index is how far the home
     // content stands below its default place, the top of the list.
-    fun getCountOf(position: Int): Int = snapPosition(position)
-
     fun getMaxIndex(): Int = (paddingPosition() - defaultPaddingPosition()).coerceAtLeast(0)
 
     fun getDefaultIndex(): Int = 0
 
     fun setIndex(index: Int) = setPaddingPosition(defaultPaddingPosition() + index.coerceAtLeast(0))
-
-    fun refresh() = savePadding()
 
     /** The space between the home padding's resize handle and the widget's. */
     fun handleGap(): Int = (16 * density).roundToInt()
