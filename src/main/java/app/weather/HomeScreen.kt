@@ -217,7 +217,7 @@ class HomeScreen(
                 this.setMediaHsi(null)
                 return
             }
-            if (mediaHsi.sessionId == activeController.serial) {
+            if (mediaHsi.serial == activeController.serial) {
                 mediaHsi.updateNotification(activeController.notification)
                 return
             }

@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 
 class MediaHsi constructor(launcher: LauncherApplication2, activeController: ActiveController) : ListItem(launcher, 6), HsiActionListener, Observer<LayoutState> {
     private val controller: MediaController
-    val sessionId: Int
+    val serial: Int
     private val transportControls: MediaController.TransportControls
 
     private var notification: NotificationItem
@@ -41,8 +41,8 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
     private var defaultArtwork: Drawable? = null
     private var cornerRadius: Int = 0
 
-    private val swipeDistance = -ViewConfiguration.get(launcher.appContext).scaledMinimumFlingVelocity * 5f
-    private val flingScale = -ViewConfiguration.get(launcher.appContext).scaledMinimumFlingVelocity * 0.05f
+    private val skipVelocity = -ViewConfiguration.get(launcher.appContext).scaledMinimumFlingVelocity * 5f
+    private val pressVelocity = -ViewConfiguration.get(launcher.appContext).scaledMinimumFlingVelocity * 0.05f
     private val springPrimary = SpringForce(1f).apply { setDampingRatio(0.6f); setStiffness(400f) }
     private val springSecondary = SpringForce(0f).apply { setDampingRatio(0.75f); setStiffness(200f) }
 
@@ -66,11 +66,9 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
 
     private var artworkPending: Boolean = false
 
-    companion object {}
-
     init {
         controller = activeController.controller
-        sessionId = activeController.serial
+        serial = activeController.serial
         transportControls = controller.transportControls
         notification = activeController.notification
         description = controller.metadata?.description
@@ -93,25 +91,25 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
         setPlaying(state.state == PlaybackState.STATE_PLAYING, requestRefresh)
     }
 
-    private fun setPlaying(p: Boolean, requestRefresh: Boolean) {
-        if (playing == null || playing != p) {
-            playing = p
+    private fun setPlaying(isPlaying: Boolean, requestRefresh: Boolean) {
+        if (playing == null || playing != isPlaying) {
+            playing = isPlaying
             if (requestRefresh) {
                 requestRefresh(true)
             }
         }
     }
 
-    private fun requestRefresh(definiteChange: Boolean) {
-        launcher.bannerHelper.getTouchHandler().onContentChanged(this, definiteChange)
+    private fun requestRefresh(playbackChanged: Boolean) {
+        launcher.bannerHelper.getTouchHandler().onContentChanged(this, playbackChanged)
     }
 
-    fun updateNotification(n: NotificationItem) {
-        this.notification = n
+    fun updateNotification(notification: NotificationItem) {
+        this.notification = notification
         updateFlags()
         if (iconDrawable != null) return
         artworkJob?.cancel()
-        artworkPending = n.hasLargeIcon()
+        artworkPending = notification.hasLargeIcon()
         if (artworkPending) {
             requestRefresh(false)
         } else if (artwork != null) {
@@ -135,15 +133,15 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
         }
     }
 
-    override fun onBind(m: HomeTileAdapter.TileViewHolder) {
-        require(m is MediaTileViewHolder)
-        m.titleView.text = description?.title
-        m.subtitleView.text = description?.subtitle
+    override fun onBind(holder: HomeTileAdapter.TileViewHolder) {
+        require(holder is MediaTileViewHolder)
+        holder.titleView.text = description?.title
+        holder.subtitleView.text = description?.subtitle
 
-        val stateDrawable = if (playing == true) m.playDrawable else m.pauseDrawable
-        m.iconView.setImageDrawable(stateDrawable)
+        val stateDrawable = if (playing == true) holder.playDrawable else holder.pauseDrawable
+        holder.iconView.setImageDrawable(stateDrawable)
 
-        applyArtwork(m)
+        applyArtwork(holder)
     }
 
     private fun applyArtwork(holder: MediaTileViewHolder) {
@@ -176,10 +174,10 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
         return defaultArtwork!!
     }
 
-    override fun onClick(m: HomeTileAdapter.TileViewHolder, view: View) {
+    override fun onClick(holder: HomeTileAdapter.TileViewHolder, view: View) {
         when (view.id) {
-            R.id.action_skip_prev -> skipTrack(false, m.itemView)
-            R.id.action_skip_next -> skipTrack(true, m.itemView)
+            R.id.action_skip_prev -> skipTrack(false, holder.itemView)
+            R.id.action_skip_next -> skipTrack(true, holder.itemView)
             R.id.action_play -> {
                 if (playing == true) {
                     transportControls.pause()
@@ -188,11 +186,11 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
                 }
                 val scaleX = SpringScaleAnimator(view, DynamicAnimation.SCALE_X)
                 scaleX.setSpring(springPrimary)
-                scaleX.setVelocity(flingScale)
+                scaleX.setVelocity(pressVelocity)
                 scaleX.setEndValue(1f)
                 val scaleY = SpringScaleAnimator(view, DynamicAnimation.SCALE_Y)
                 scaleY.setSpring(springPrimary)
-                scaleY.setVelocity(flingScale)
+                scaleY.setVelocity(pressVelocity)
                 scaleY.setEndValue(1f)
             }
             else -> {
@@ -201,14 +199,14 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
         }
     }
 
-    override fun onLongClick(m: HomeTileAdapter.TileViewHolder, view: View?): Boolean {
+    override fun onLongClick(holder: HomeTileAdapter.TileViewHolder, view: View?): Boolean {
         SubSettingsDialogFactory(launcher).openAtAGlanceDialog()
         return true
     }
 
-    override fun onMoved(direction: Int, offset: Int) {
+    override fun onMoved(position: Int, direction: Int) {
         if (!notification.canDismiss(launcher, false)) {
-            super.onMoved(direction, offset)
+            super.onMoved(position, direction)
         }
     }
 
@@ -222,7 +220,7 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
         }
         val animation = SpringScaleAnimator(view, DynamicAnimation.TRANSLATION_X)
         animation.setSpring(springSecondary)
-        animation.setVelocity(if (forward) -swipeDistance else swipeDistance)
+        animation.setVelocity(if (forward) -skipVelocity else skipVelocity)
         animation.setEndValue(0f)
     }
 
