@@ -9,11 +9,11 @@ class HomeActivityEventHandler(
     private val activity: HomeActivity,
     private val launcher: LauncherApplication2
 ) {
-    private val homeState: ListenerRegistry = launcher.tickListeners
-    private var resumedAt: Long = 0
+    private val tickListeners: ListenerRegistry = launcher.tickListeners
+    private var stoppedAt: Long = 0
     private var lastHomeEventTime: Long = 0
-    private var paused: Boolean = false
-    private var pausedAt: Long = 0
+    private var started: Boolean = false
+    private var startedAt: Long = 0
 
     fun onCreate() {
         launcher.bannerHelper.attachView(activity.rootView)
@@ -24,20 +24,19 @@ class HomeActivityEventHandler(
     }
 
     fun onStop() {
-        resumedAt = System.currentTimeMillis()
-        if (!paused) return
-        paused = false
-        homeState.notifyStop()
+        stoppedAt = System.currentTimeMillis()
+        if (!started) return
+        started = false
+        tickListeners.notifyStop()
     }
 
     fun onStart() {
         val now = System.currentTimeMillis()
-        pausedAt = now
-        if (paused) return
-        paused = true
-        // Only reset the home screen when more than 3 seconds have passed since the last resume
-        val longTime10 = now > resumedAt + 3000L
-        if (longTime10) {
+        startedAt = now
+        if (started) return
+        started = true
+        // Only reset the home screen when more than 3 seconds have passed since the last stop
+        if (now > stoppedAt + 3000L) {
             val screen = launcher.bannerHelper.currentState
             val isScreenHome = screen == ScreenConfig.HOME
             val isSearched = screen == ScreenConfig.ALL || screen == ScreenConfig.SEARCH
@@ -53,15 +52,15 @@ class HomeActivityEventHandler(
         } else {
             launcher.bannerHelper.showBanner()
         }
-        homeState.notifyTick(now)
+        tickListeners.notifyTick(now)
     }
 
-    fun onHomePressed(intent: HomeActivity, appsHidden: Boolean) {
+    fun onHomePressed(homeActivity: HomeActivity, wasInFront: Boolean) {
         val time = System.currentTimeMillis()
         if (time <= lastHomeEventTime + 300) return
         lastHomeEventTime = time
 
-        if (appsHidden && time > pausedAt + 300) {
+        if (wasInFront && time > startedAt + 300) {
             val isScreenHome = launcher.bannerHelper.currentState == ScreenConfig.HOME
             if (!isScreenHome
                 || !launcher.prefs.getBoolean("dralalio.launcher.key.HOME_SEARCH", false)
@@ -100,7 +99,4 @@ class HomeActivityEventHandler(
 
     val isSearchVisible: Boolean
         get() = showSearch()
-
-    companion object {
-    }
 }
