@@ -6,7 +6,7 @@ import dralalio.launcher.shortcut.ShortcutItem
 import dralalio.launcher.widget.Widget
 import dralalio.launcher.widget.WidgetItem
 
-class ItemChangeTracker (private val host: HomeGrid) {
+class ItemChangeTracker (private val grid: HomeGrid) {
 
     private val added: ArrayList<AppUsageRecord> = ArrayList()
     private val removed: ArrayList<AppUsageRecord> = ArrayList()
@@ -18,41 +18,38 @@ class ItemChangeTracker (private val host: HomeGrid) {
 
     fun addItem(item: AppUsageRecord) {
         item.prepare()
-        host.addItem(item)
+        grid.addItem(item)
         added.add(item)
         changed = true
     }
 
-    fun removeItem(appUsageRecord: IconRecord) {
-        val removedItem = host.findItem(appUsageRecord, false)
+    fun removeItem(record: IconRecord) {
+        val removedItem = grid.findItem(record, false)
         if (removedItem != null) removed.add(removedItem)
-        host.removeItem(appUsageRecord)
+        grid.removeItem(record)
         changed = true
     }
 
-    fun removeItems(appUsageRecords: List<IconRecord>) {
-        val removedItems = host.resolveItems(appUsageRecords, false)
+    fun removeItems(records: List<IconRecord>) {
+        val removedItems = grid.resolveItems(records, false)
         removed.addAll(removedItems)
-        host.removeItems(appUsageRecords)
+        grid.removeItems(records)
         changed = true
     }
 
-    fun addChange(change: Change, isNeedSave: Boolean) {
+    fun addChange(change: Change, invalidateCache: Boolean) {
         this.changes.add(change)
         updated.add(change.getItem())
-        if (!changed && isNeedSave) changed = true
+        if (!changed && invalidateCache) changed = true
     }
 
     fun dispatchChanges() {
-        var message = "Item info changed. Added: " + added
-        message += " Updated: " + updated
-        message += " Removed: " + removed
         if (added.isEmpty() && updated.isEmpty() && removed.isEmpty()) return
         for (change in changes) {
             change.apply()
         }
-        if (changed) host.invalidateCache()
-        host.onItemsChanged(added, updated, removed)
+        if (changed) grid.invalidateCache()
+        grid.onItemsChanged(added, updated, removed)
     }
 
     abstract class Change {
