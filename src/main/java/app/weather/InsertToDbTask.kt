@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 class InsertToDbTask(
     private val launcher: LauncherContext,
     private val activityProvider: ShortcutHost,
-    private val packageUsers: List<TimedKey>
+    private val packages: List<TimedKey>
 ) {
     private val database = launcher.database
 
@@ -30,28 +30,28 @@ class InsertToDbTask(
             return
         }
         val component = ComponentName(appInfo.packageName, appInfo.className)
-        val shortcutQuery = activityProvider.getShortcuts(
+        val shortcuts = activityProvider.getShortcuts(
             appInfo.packageName,
             launcher.userHelper.getUserForSerial(appInfo.user)
         ).filter { it.getActivity() == component }
         val dao = database.shortcutDao()
-        if (shortcutQuery.isEmpty()) {
+        if (shortcuts.isEmpty()) {
             return
         }
         val converter = ShortcutEntityFactory(launcher)
-        shortcutQuery.forEach { info ->
+        shortcuts.forEach { info ->
             try {
-                val short = converter.createEntity(info, false)
-                val curr = dao.getShortcut(short.packageName, info.getId(), short.userSerial)
-                if (curr == null) {
-                    dao.insertShortcut(short)
+                val entity = converter.createEntity(info, false)
+                val stored = dao.getShortcut(entity.packageName, info.getId(), entity.userSerial)
+                if (stored == null) {
+                    dao.insertShortcut(entity)
                 } else {
-                    converter.replaceEntity(curr, short)
-                    dao.updateShortcut(short)
-                    launcher.homeGrid.getShortcutItem(curr.id, false)?.let {
+                    converter.replaceEntity(stored, entity)
+                    dao.updateShortcut(entity)
+                    launcher.homeGrid.getShortcutItem(stored.id, false)?.let {
                         changes.addChange(
-                            ItemChangeTracker.ShortcutChange(it, short),
-                            short.label != curr.label
+                            ItemChangeTracker.ShortcutChange(it, entity),
+                            entity.label != stored.label
                         )
                     }
                 }
@@ -65,17 +65,17 @@ class InsertToDbTask(
         val dao = database.appDao()
         val changes = ItemChangeTracker(launcher)
         val toDelete = ArrayList<Int>()
-        val validPackages = ArrayList<LauncherActivityInfo>()
-        packageUsers.forEach { pair ->
-            val packageUser = launcher.userHelper.getUserForSerial(pair.userSerial)
+        val activities = ArrayList<LauncherActivityInfo>()
+        packages.forEach { key ->
+            val user = launcher.userHelper.getUserForSerial(key.userSerial)
             val activityList =
-                if (packageUser == null) listOf() else activityProvider.getActivitiesForUser(
-                    pair.packageName,
-                    packageUser
+                if (user == null) listOf() else activityProvider.getActivitiesForUser(
+                    key.packageName,
+                    user
                 )
-            validPackages.addAll(activityList)
+            activities.addAll(activityList)
             val validKeys = activityList.map(::ShortcutTarget)
-            dao.getIdsForPackage(pair.packageName, pair.userSerial).forEach { item ->
+            dao.getIdsForPackage(key.packageName, key.userSerial).forEach { item ->
                 // Stored apps whose activity is no longer present get deleted
                 if (!validKeys.contains(ShortcutTarget(launcher, item))) {
                     toDelete.add(item.id)
@@ -101,21 +101,21 @@ class InsertToDbTask(
             }
             changes.removeItems(iconRecords)
         }
-        val dbApps = AppInfoLoader(launcher)
-        validPackages.forEach { activityInfo ->
+        val loader = AppInfoLoader(launcher)
+        activities.forEach { activityInfo ->
             try {
-                val userInfo = ActivityComponent(launcher.userHelper, activityInfo)
-                val pinnedApps = dao.find(
-                    userInfo.packageName, userInfo.className, userInfo.userSerial
+                val component = ActivityComponent(launcher.userHelper, activityInfo)
+                val stored = dao.find(
+                    component.packageName, component.className, component.userSerial
                 )
-                val record = dbApps.getItem(activityInfo, pinnedApps, false)
-                if (pinnedApps != null) {
+                val record = loader.getItem(activityInfo, stored, false)
+                if (stored != null) {
                     dao.update(record)
                     val appItem = launcher.homeGrid.getAppItem(record.id, false)
                     if (appItem != null) {
                         // Any of the 0x300 flags on the stored app forces a change notification
-                        val flagged = (pinnedApps.flags and 0x300) != 0
-                        val changed = record.label != pinnedApps.label || flagged
+                        val flagged = (stored.flags and 0x300) != 0
+                        val changed = record.label != stored.label || flagged
                         changes.addChange(ItemChangeTracker.AppChange(appItem, record), changed)
                     } else {
                         changes.addItem(AppShortcut(launcher, record))
