@@ -3,10 +3,10 @@ package app.weather
 import common.ActivityResultDispatcher
 
 internal class LocationChooserErrorHandler(
-  private val chooser: ActivityResultDispatcher,
-  private val activity: WeatherManager.LocationActivityResultListener
+  private val dispatcher: ActivityResultDispatcher,
+  private val listener: WeatherManager.LocationActivityResultListener
 ) : (Throwable?) -> Unit {
   override fun invoke(error: Throwable?) {
-    chooser.removeListener(activity)
+    dispatcher.removeListener(listener)
   }
 }
