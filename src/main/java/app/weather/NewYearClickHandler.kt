@@ -19,7 +19,7 @@ internal object NewYearClickHandler : (ActionDialogPresenter, View) -> Unit {
         }
     }
 
-    override fun invoke(p1: ActionDialogPresenter, p2: View) {
-        p1.launchAnimation(p2)
+    override fun invoke(dialog: ActionDialogPresenter, view: View) {
+        dialog.launchAnimation(view)
     }
 }
