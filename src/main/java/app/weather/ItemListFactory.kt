@@ -6,5 +6,5 @@ import dralalio.launcher.dialog.DialogHost
 import dralalio.launcher.dialog.DialogModel
 
 object ItemListFactory : ActionHandler<DialogConfig, DialogHost, DialogController<out DialogModel>> {
-    override fun invoke(param: DialogConfig, extra: DialogHost) = AlphabetOnboardingDialog(extra, param)
+    override fun invoke(config: DialogConfig, host: DialogHost) = AlphabetOnboardingDialog(host, config)
 }
