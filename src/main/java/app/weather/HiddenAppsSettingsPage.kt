@@ -6,9 +6,9 @@ import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.scrollbar.SectionManager
 import dralalio.launcher.util.LauncherUtil
 
-class HiddenAppsSettingsPage(sk: LauncherApplication2)
+class HiddenAppsSettingsPage(launcher: LauncherApplication2)
     : SettingsPage(
-    sk = sk,
+    sk = launcher,
     href = ScreenConfig.BLACKLIST,
     bannerHeaderRes = arrayOf(9),
     emptyDrawableId = null
@@ -57,33 +57,33 @@ class HiddenAppsSettingsPage(sk: LauncherApplication2)
     }
 
     companion object {
-        fun openLauncherSettings(sk: LauncherApplication2) = sk.homeEvents.dispatch(ActionEvent.LAUNCH_SETTINGS)
+        fun openLauncherSettings(launcher: LauncherApplication2) = launcher.homeEvents.dispatch(ActionEvent.LAUNCH_SETTINGS)
 
-        private fun addAppAndShow(sk: LauncherApplication2, screen: Screen) {
-            sk.bannerHelper.showBanner()
-            sk.bannerHelper.navigateTo(screen)
-            sk.eventLogger.logEvent("menu_open_hidden_apps")
+        private fun showScreen(launcher: LauncherApplication2, screen: Screen) {
+            launcher.bannerHelper.showBanner()
+            launcher.bannerHelper.navigateTo(screen)
+            launcher.eventLogger.logEvent("menu_open_hidden_apps")
         }
 
-        fun showHiddenAppsOrConfirm(sk: LauncherApplication2) {
-            if (sk.categories.getHidden().getItems().isEmpty()) {
+        fun showHiddenAppsOrConfirm(launcher: LauncherApplication2) {
+            if (launcher.categories.getHidden().getItems().isEmpty()) {
                 // with no apps, explain first and open the screen only on confirmation
-                sk.dialogManager.show {
+                launcher.dialogManager.show {
                     setTitleRes(R.string.hide_apps_optimize_app_list)
                     setMessageRes(R.string.hide_apps_explanation)
                     setNeutralButton(R.string.hide_apps_title) { dialog, _ ->
-                        with(LauncherUtil) { sk.appContext.vibrate() }
+                        with(LauncherUtil) { launcher.appContext.vibrate() }
                         dialog.runAfterDismiss {
-                            addAppAndShow(sk, HiddenAppsScreen(sk))
+                            showScreen(launcher, HiddenAppsScreen(launcher))
                         }
                     }
                     setPositiveButtonRes(R.string.button_cancel) { _, _ ->
-                        with(LauncherUtil) { sk.appContext.vibrate() }
+                        with(LauncherUtil) { launcher.appContext.vibrate() }
                     }
                 }
             } else {
-                addAppAndShow(sk, HiddenAppsSettingsPage(sk))
-                with(LauncherUtil) { sk.appContext.vibrate() }
+                showScreen(launcher, HiddenAppsSettingsPage(launcher))
+                with(LauncherUtil) { launcher.appContext.vibrate() }
             }
         }
     }
