@@ -13,8 +13,8 @@ class ListenerRegistry {
         listeners.remove(listener)
     }
 
-    fun notifyTick(id: Long) {
-        listeners.forEachReversed { it.onTick(id) }
+    fun notifyTick(time: Long) {
+        listeners.forEachReversed { it.onTick(time) }
     }
 
     fun notifyStop() {

@@ -222,7 +222,7 @@ class MediaSuggestionsController(
         }
     }
 
-    override fun onTick(field: Long) {
+    override fun onTick(time: Long) {
         startListening()
     }
 
