@@ -20,7 +20,7 @@ open class GridWidgetItem(launcher: LauncherApplication2, val id: Int) : AppUsag
     IconRecord(id, 4)
 ) {
     /** The section of the side scrollbar that the entry is listed under. */
-    open var scrollbar: ScrollbarSection = section
+    open var scrollbarSection: ScrollbarSection = section
         protected set
 
     open fun getIconResId(): Int = if (id == FEED) R.drawable.ic_google else R.drawable.ic_fab_fallback

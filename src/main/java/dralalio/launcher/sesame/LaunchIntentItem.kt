@@ -15,7 +15,7 @@ class LaunchIntentItem constructor(
     launcher: LauncherApplication2,
     private val intent: Intent
 ) : GridWidgetItem(launcher, 10) {
-    override var scrollbar: ScrollbarSection = ScrollbarSection.noneSection
+    override var scrollbarSection: ScrollbarSection = ScrollbarSection.noneSection
 
     override fun onClick(launcher: LauncherApplication2, view: View?, anchor: ListItem, bundle: Bundle?) {
         launcher.sesame.launchIntent(intent)

@@ -15,7 +15,7 @@ class WidgetScrollbarController(
     launcher: LauncherApplication2,
     private val host: AppUsageRecord
 ) : GridWidgetItem(launcher, 11) {
-    override var scrollbar: ScrollbarSection = ScrollbarSection.noneSection
+    override var scrollbarSection: ScrollbarSection = ScrollbarSection.noneSection
         protected set
 
     override fun onClick(launcher: LauncherApplication2, view: View?, item: ListItem, savedInstanceState: Bundle?) {
