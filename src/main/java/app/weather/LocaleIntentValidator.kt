@@ -8,7 +8,7 @@ object LocaleIntentValidator {
      * Reads [intent]'s extras; when they hold something that cannot be unparceled (a class of another app), they are
      * dropped and true is returned: the intent is then handled as one without a setting.
      */
-    fun isValid(intent: Intent): Boolean {
+    fun dropUnreadableExtras(intent: Intent): Boolean {
         return try {
             intent.extras?.containsKey(null)
             false

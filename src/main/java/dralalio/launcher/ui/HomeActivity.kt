@@ -318,7 +318,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
         core.bannerHelper.getObservers().observe(this, Observer { it.onFinish(this); finish() })
 
         if (StringUtils.equals(intent.action, "com.twofortyfouram.locale.intent.action.EDIT_SETTING")
-            && !LocaleIntentValidator.isValid(intent)) {
+            && !LocaleIntentValidator.dropUnreadableExtras(intent)) {
             core.statusHelper.handleIntent(this)
 
         }
