@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 /**
  * The home activity's event line: any part of the launcher dispatches an [ActionEvent], the live home activity
  * collects them. A recreation is kept until the activity is resumed to take it (it is asked for while the settings
- * are in front); the others only matter to an activity that is there. [getBooleanFlow] tells whether the search
+ * are in front); the others only matter to an activity that is there. [getSearchShown] tells whether the search
  * screen is shown.
  */
 class HomeEvents {
@@ -33,7 +33,7 @@ class HomeEvents {
 
     fun getRecreateEvents(): Flow<ActionEvent> = recreateEvents.receiveAsFlow()
 
-    fun getBooleanFlow(): StateFlow<Boolean> = searchShown
+    fun getSearchShown(): StateFlow<Boolean> = searchShown
 
     fun setSearchShown(shown: Boolean) {
         searchShown.value = shown

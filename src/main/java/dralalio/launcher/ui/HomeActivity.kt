@@ -209,7 +209,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
         })
 
         lifecycleScope.launch {
-            core.homeEvents.getBooleanFlow().collect {
+            core.homeEvents.getSearchShown().collect {
                 touchController.setSearchEnabled(it)
             }
         }
