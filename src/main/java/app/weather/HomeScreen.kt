@@ -607,7 +607,7 @@ class HomeScreen(
         return withContext(Dispatchers.IO) {
             val itemKey = this@HomeScreen.preferences.getInt(key, -1)
             if (itemKey >= 0) {
-                this@HomeScreen.app.homeGrid.findItem(IconRecord.fromIndex(itemKey), true)
+                this@HomeScreen.app.homeGrid.findItem(IconRecord.fromKey(itemKey), true)
             } else {
                 null
             }

@@ -13,6 +13,6 @@ data class IconRecord(
     val key: Int get() = id shl 3 or type
 
     companion object {
-        fun fromIndex(key: Int) = IconRecord(key ushr 3, key and 7)
+        fun fromKey(key: Int) = IconRecord(key ushr 3, key and 7)
     }
 }
