@@ -179,7 +179,7 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
 
     override fun onTileSelected(item: ListItem): Boolean = core.navigator.onTileSelected(item)
 
-    override fun onTileViewDetached(holder: RecyclerView.ViewHolder) = core.navigator.clearTiles()
+    override fun onTileViewDetached(holder: RecyclerView.ViewHolder) = core.navigator.onTileDropped()
 
     fun onTileLongClick(holder: TileViewHolder, view: View): Boolean {
         val i = holder.bindingAdapterPosition

@@ -43,14 +43,14 @@ class Navigator(private val app: LauncherApplication2) : GridListener {
     /** A tile is dragged from [from] to [to]: the screen shown moves its row when it lets it. */
     fun onTileMoved(from: Int, to: Int): Boolean = app.bannerHelper.moveItemIfAllowed(from, to)
 
-    /** A tile is picked up: the list stays on its screen until it is dropped ([clearTiles]). */
+    /** A tile is picked up: the list stays on its screen until it is dropped ([onTileDropped]). */
     fun onTileSelected(item: ListItem): Boolean {
         if (!app.bannerHelper.isMovable(item)) return false
         app.bannerHelper.setTransitionLocked(true)
         return true
     }
 
-    fun clearTiles() {
+    fun onTileDropped() {
         app.bannerHelper.setTransitionLocked(false)
     }
 
