@@ -17,7 +17,7 @@ class OnboardingFlags(
     // region key.ONBOARDING_FLAGS
     private val prefs = launcherCore.prefs
 
-    private val handler = launcherCore.scheduler
+    private val scheduler = launcherCore.scheduler
 
     /** One bit per onboarding prompt. A set bit marks the prompt as already handled. */
     private var flags = if (!DeviceFlags.isTablet()) {
@@ -40,14 +40,14 @@ class OnboardingFlags(
     )
 
     init {
-        // register update callback
-        registerPurchaseCallback()
+        // register the prompts
+        registerPrompts()
 
         // register purchase listener
         purchaseManager.addListener(this)
     }
 
-    private fun registerPurchaseCallback() {
+    private fun registerPrompts() {
         purchaseManager.stateStore.isReady()
 
         if (flags and ALL_ONBOARDING_FLAGS == ALL_ONBOARDING_FLAGS) {
@@ -56,7 +56,7 @@ class OnboardingFlags(
         }
 
         Scheduler.schedule(ALL_ONBOARDING_FLAGS) { flag ->
-            handler.updateRegistration(getTypeForFlag(flag), this)
+            scheduler.updateRegistration(getTypeForFlag(flag), this)
         }
     }
 
@@ -73,7 +73,7 @@ class OnboardingFlags(
             }
 
             try {
-                handler.updateRegistration(getTypeForFlag(flag), this)
+                scheduler.updateRegistration(getTypeForFlag(flag), this)
             } catch (_: SwitchCaseException) {
                 // flag does not match any onboarding type
             }
@@ -247,7 +247,7 @@ class OnboardingFlags(
     override fun onPurchaseChanged(flags: PurchaseFlags) {
         // Re-evaluate the pro prompts
         Scheduler.schedule(ALL_PRO_ONBOARDING_FLAGS) { flag ->
-            handler.updateRegistration(getTypeForFlag(flag), this)
+            scheduler.updateRegistration(getTypeForFlag(flag), this)
         }
     }
 
