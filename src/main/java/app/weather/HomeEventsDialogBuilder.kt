@@ -63,7 +63,7 @@ class HomeEventsDialogBuilder(
                 edit.putBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false)
                 edit.apply()
             }
-            builder.manager.launcher.onboarding.enableFlag(1L)
+            builder.manager.launcher.onboarding.enableFlag(OnboardingFlags.PRO_ONBOARDING_CALENDAR)
             dialog.dismiss()
         }
     }
