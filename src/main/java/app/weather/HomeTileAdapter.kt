@@ -89,18 +89,18 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
     override fun onTileMove(from: Int, to: Int): Boolean = core.navigator.onTileMoved(from, to)
 
     override fun updateTileIcon(holder: TileViewHolder, enabled: Boolean) {
-        val v = getTileAt(holder)
-        val fx = holder as? ActionEntry
+        val tile = getTileAt(holder)
+        val entry = holder as? ActionEntry
 
         when {
-            fx != null -> {
+            entry != null -> {
                 when {
-                    v != null && v.flags and 4 != 0 -> {
-                        if (core.tileFeedback.isSame((v as AppItem).record, fx.recordItem)) {
+                    tile != null && tile.flags and 4 != 0 -> {
+                        if (core.tileFeedback.isSame((tile as AppItem).record, entry.recordItem)) {
                             with(LauncherUtil) { core.appContext.vibrate() }
                         }
                     }
-                    v == null -> ActionFallback.logException(RuntimeException("hsi == null || viewHolder.iconImageView == null"))
+                    tile == null -> ActionFallback.logException(RuntimeException("hsi == null || viewHolder.iconImageView == null"))
                 }
             }
         }
@@ -140,25 +140,25 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
         if (payloads.isEmpty()) {
             tiles[position].onBind(holder)
         } else {
-            val v = tiles[position]
+            val tile = tiles[position]
 
             // each payload code triggers a partial update of the matching item kind
             payloads.forEach {
                 when {
                     it == null -> {}
                     it == 1 -> {
-                        when (v) {
-                            is CheckableHsi -> v.onSelectionChanged(holder as BaseCheckableTile)
+                        when (tile) {
+                            is CheckableHsi -> tile.onSelectionChanged(holder as BaseCheckableTile)
                         }
                     }
                     it == 3 -> {
-                        when (v) {
-                            is ChildNotificationItem -> v.onItemUpdated(holder)
+                        when (tile) {
+                            is ChildNotificationItem -> tile.onItemUpdated(holder)
                         }
                     }
                     it == 2 -> {
-                        when (v) {
-                            is MediaHsi -> v.onBind(holder)
+                        when (tile) {
+                            is MediaHsi -> tile.onBind(holder)
                         }
                     }
                 }
@@ -259,13 +259,6 @@ class HomeTileAdapter(private val core: LauncherApplication2) :
         open val isDraggable: Boolean = true
 
         open val isSwipeWorking: Boolean = true
-
-        init {
-            swipeContainer?.let {
-                val swipeStartImageView = it.findViewById<ImageView>(R.id.swipe_image_start)
-                val swipeStartTextView = it.findViewById<TextView>(R.id.swipe_text_start)
-            }
-        }
 
         override fun toString(): String = "HhDj3BiZeucickcXXZhWckil8chHPA{${super.toString()}}"
     }
