@@ -2,7 +2,7 @@ package app.weather
 
 import android.graphics.drawable.Drawable
 
-abstract class ItemInfo2(val itemKey: String) {
+abstract class ItemDisplayInfo(val itemKey: String) {
     var visible: Boolean = true
         private set
 
@@ -26,7 +26,7 @@ abstract class ItemInfo2(val itemKey: String) {
     var spanY: Int = -1
         private set
 
-    fun copyFrom(other: ItemInfo2) {
+    fun copyFrom(other: ItemDisplayInfo) {
         label = other.label
         index = other.index
         title = other.title
@@ -41,9 +41,9 @@ abstract class ItemInfo2(val itemKey: String) {
     }
 
     override fun equals(o: Any?): Boolean {
-        return if ((o == null)) false else (this === o
+        return if (o == null) false else (this === o
                 || (javaClass == o.javaClass
-                && itemKey == (o as ItemInfo2).itemKey))
+                && itemKey == (o as ItemDisplayInfo).itemKey))
     }
 
     override fun hashCode(): Int {
