@@ -21,7 +21,7 @@ class MediaSuggestionsController(
     Tickable,
     Condition {
 
-    private val usageRecords = app.categories.getCategories()[MEDIA_APPS]
+    private val mediaApps = app.categories.getCategories()[MEDIA_APPS]
     private val audioManager =
         if (FeatureFlags.AUDIO_DEVICES_SUPPORTED) {
             app.context.getSystemService("audio") as? AudioManager
@@ -163,10 +163,10 @@ class MediaSuggestionsController(
             prefEditor.putBoolean("dralalio.launcher.key.MEDIA_SUGGESTIONS_SET", true)
             prefEditor.apply()
             if (bestRecord != null) {
-                usageRecords.add(bestRecord)
+                mediaApps.add(bestRecord)
             }
         }
-        val shouldEnable = !usageRecords.getItems().isEmpty() &&
+        val shouldEnable = !mediaApps.getItems().isEmpty() &&
             host().purchaseManager.purchaseFlags().isPremium
         if (suggestionsEnabled == shouldEnable) return
         suggestionsEnabled = shouldEnable
@@ -184,12 +184,12 @@ class MediaSuggestionsController(
         if (shouldShow && host().getPreferences().getBoolean("dralalio.launcher.key.SHOW_MEDIA_TUTORIAL", true)) {
             host().scheduler.updateRegistration(OnboardingType.MEDIA_EXPLANATION, this)
         }
-        suggestionsView().refreshHsis(usageRecords.getItems())
+        suggestionsView().refreshHsis(mediaApps.getItems())
     }
 
     override fun createItem(usage: AppUsageRecord): BaseItem? {
         if (mediaVisible) {
-            val index = usageRecords.getItems().indexOf(usage)
+            val index = mediaApps.getItems().indexOf(usage)
             if (index >= 0) {
                 return DrawableItem(host(), Placement.MUSIC, index, R.drawable.ic_music_note_on_wallpaper_24dp, usage)
             }
@@ -198,7 +198,7 @@ class MediaSuggestionsController(
     }
 
     override fun visibleRecords(): List<AppUsageRecord> {
-        return if (mediaVisible) usageRecords.getItems() else emptySuggestions()
+        return if (mediaVisible) mediaApps.getItems() else emptySuggestions()
     }
 
     override fun shouldShowTutorial(type: OnboardingType): Boolean {
