@@ -1,9 +1,12 @@
 package app.weather
 
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothProfile
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.view.View
 import dralalio.launcher.R
@@ -41,16 +44,14 @@ class MediaSuggestionsController(
             val action = intent.action
             val handled = when (action) {
                 "android.bluetooth.adapter.action.STATE_CHANGED" -> {
-                    // 10: the adapter was switched off
-                    val state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 12)
-                    if (state == 10) setBluetoothConnected(false)
+                    val state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", BluetoothAdapter.STATE_ON)
+                    if (state == BluetoothAdapter.STATE_OFF) setBluetoothConnected(false)
                     true
                 }
 
                 "android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED" -> {
-                    // 2: the profile is connected
                     val state = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0)
-                    setBluetoothConnected(state == 2)
+                    setBluetoothConnected(state == BluetoothProfile.STATE_CONNECTED)
                     true
                 }
 
@@ -97,14 +98,12 @@ class MediaSuggestionsController(
         var headsetPresent = false
         var bluetoothPresent = false
         if (FeatureFlags.AUDIO_DEVICES_SUPPORTED && audioManager != null) {
-            // 2: output devices only
-            val devices = audioManager.getDevices(2)
+            val devices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)
             if (devices != null) {
                 for (device in devices) {
-                    // 3, 4: wired headset or headphones; 8: Bluetooth A2DP
                     when (device.getType()) {
-                        3, 4 -> headsetPresent = true
-                        8 -> bluetoothPresent = true
+                        AudioDeviceInfo.TYPE_WIRED_HEADSET, AudioDeviceInfo.TYPE_WIRED_HEADPHONES -> headsetPresent = true
+                        AudioDeviceInfo.TYPE_BLUETOOTH_A2DP -> bluetoothPresent = true
                     }
                 }
             }
