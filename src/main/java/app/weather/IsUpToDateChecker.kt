@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickable, Task {
 
     private val context = launcher.isDeclared()
-    private val eventBus = launcher.scheduler
+    private val scheduler = launcher.scheduler
     private val settings = launcher.saveSystem
 
     private var updateAvailable = false
@@ -92,10 +92,9 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
     fun isUpdateAvailable(): Boolean = updateAvailable
 
     fun launchPlayStore(anchor: View?): Boolean {
-        val ctx = context
-        val intent = PackageIntents.buildIntent(ctx, "dralalio.launcher")
+        val intent = PackageIntents.buildIntent(context, "dralalio.launcher")
 
-        ctx.packageManager.queryIntentActivities(intent, 0).forEach {
+        context.packageManager.queryIntentActivities(intent, 0).forEach {
             if (it.activityInfo.applicationInfo.packageName.equals("com.android.vending")) {
                 intent.component = ComponentName(
                     it.activityInfo.applicationInfo.packageName,
@@ -106,13 +105,13 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                 intent.sourceBounds = anchor?.screenRect
                 // prefer options derived from the anchor view, fall back to the default ones
                 val options = ActivityLaunchUtil.getLaunchOptions(anchor)
-                        ?: ActivityLaunchUtil.getDefaultLaunchOptions(ctx)
+                        ?: ActivityLaunchUtil.getDefaultLaunchOptions(context)
                 try {
-                    ctx.startActivity(intent, options)
+                    context.startActivity(intent, options)
                 } catch (e: ActivityNotFoundException) {
-                    ActionFallback.showFallback(ctx)
+                    ActionFallback.showFallback(context)
                 } catch (e: Exception) {
-                    ActionFallback.showError(ctx, e)
+                    ActionFallback.showError(context, e)
                 }
 
                 return true
@@ -152,7 +151,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
     }
 
     fun requestDefaultLauncherCheck() {
-        eventBus.updateRegistration(OnboardingType.SET_DEFAULT_LAUNCHER, this)
+        scheduler.updateRegistration(OnboardingType.SET_DEFAULT_LAUNCHER, this)
     }
 
     override fun shouldShowTutorial(event: OnboardingType): Boolean {
@@ -226,7 +225,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
             lastCheckTime = time
             updateAvailable = isUpdateRequired()
             if (updateAvailable) {
-                eventBus.updateRegistration(OnboardingType.UPDATE_LAUNCHER, this)
+                scheduler.updateRegistration(OnboardingType.UPDATE_LAUNCHER, this)
             }
 
             requestDefaultLauncherCheck()
@@ -235,7 +234,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
 
     override fun execute() {
         updateAvailable = isUpdateRequired()
-        eventBus.updateRegistration(OnboardingType.UPDATE_LAUNCHER, this)
+        scheduler.updateRegistration(OnboardingType.UPDATE_LAUNCHER, this)
     }
 
     private fun readMinVersion(): Long? {
@@ -266,11 +265,11 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                                     "https://blog.example/p/font-update",
                                     anchor
                                 )
-                                entry.showDialog(true)
+                                entry.markHandled(true)
                             }
 
                             setNegativeButton(R.string.button_dismiss) { _, _ ->
-                                entry.showDialog(false)
+                                entry.markHandled(false)
                             }
                         }
                     }
@@ -293,11 +292,11 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                                     "https://blog.example/p/new-year-update",
                                     anchor
                                 )
-                                entry.showDialog(true)
+                                entry.markHandled(true)
                             }
 
                             setNegativeButton(R.string.button_dismiss) { _, _ ->
-                                entry.showDialog(false)
+                                entry.markHandled(false)
                             }
                         }
                     }
@@ -320,11 +319,11 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                                     "https://blog.example/p/release",
                                     anchor
                                 )
-                                entry.showDialog(true)
+                                entry.markHandled(true)
                             }
 
                             setNegativeButton(R.string.button_dismiss) { _, _ ->
-                                entry.showDialog(false)
+                                entry.markHandled(false)
                             }
                         }
                     }
@@ -349,11 +348,11 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                                         ActionFallback.showFallback(view.context)
                                     }
 
-                                    entry.showDialog(true)
+                                    entry.markHandled(true)
                                 }
 
                                 setNegativeButton(R.string.button_dismiss) { _, _ ->
-                                    entry.showDialog(false)
+                                    entry.markHandled(false)
                                 }
                             }
                         }
@@ -378,11 +377,11 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                                     "https://blog.example/p/weather-update",
                                     anchor
                                 )
-                                entry.showDialog(view.checkBox.isChecked)
+                                entry.markHandled(view.checkBox.isChecked)
                             }
 
                             setNegativeButton(R.string.button_dismiss) { _, _ ->
-                                entry.showDialog(false)
+                                entry.markHandled(false)
                             }
                         }
                     }
@@ -402,7 +401,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
     ) : Condition {
 
         fun markShown() {
-            eventBus.updateRegistration(OnboardingType.CHANGELOG, this)
+            scheduler.updateRegistration(OnboardingType.CHANGELOG, this)
         }
 
         override fun shouldShowTutorial(event: OnboardingType): Boolean {
@@ -417,7 +416,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
             return createDialog(this, host)
         }
 
-        fun showDialog(rate: Boolean) {
+        fun markHandled(rate: Boolean) {
             changelogVersionCode = versionCode
             markShown()
 
