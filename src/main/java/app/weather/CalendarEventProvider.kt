@@ -69,7 +69,7 @@ class CalendarEventProvider(
 
         return GridSnapshot(dialogHost, R.string.dialog_permission_required_calendar_appointments,
                 R.string.button_grant_permission, R.drawable.ic_event_24dp,
-                secondaryDialogAction = { dialog, _ ->
+                clickAction = { dialog, _ ->
             dialog.host.app.launch {
                 val result = dialog.host.app.permissionManager
                         .requestPermission(Manifest.permission.READ_CALENDAR)

@@ -10,7 +10,7 @@ class GridSnapshot(
     private val buttonLabelResId: Int = 0,
     private val iconResId: Int = 0,
     override val type: Placement = Placement.INFO,
-    private val secondaryDialogAction: (GridSnapshot, View) -> Unit
+    private val clickAction: (GridSnapshot, View) -> Unit
 ) : ListItem(host.app, 3), HsiActionListener {
 
     /** What a card needs from where it is shown: the launcher and the registration of its tip. */
@@ -36,7 +36,7 @@ class GridSnapshot(
     }
 
     override fun onClick(holder: HomeTileAdapter.TileViewHolder, view: View) {
-        secondaryDialogAction(this, view)
+        clickAction(this, view)
         // the tip stays only while its condition still holds
         host.app.scheduler.updateRegistration(getEvent(), getCondition())
     }

@@ -552,7 +552,7 @@ class HomeScreen(
         return GridSnapshot(host, R.string.tutorial_recently_used,
                 iconResId = R.drawable.ic_clock_24dp,
                 type = Placement.MOST_USED_INFO,
-                secondaryDialogAction = { _: GridSnapshot, _: View -> this.setMostUsedTutorialEnabled(false) })
+                clickAction = { _: GridSnapshot, _: View -> this.setMostUsedTutorialEnabled(false) })
     }
 
     override fun onFabSwiped(view: View): Boolean {

@@ -182,7 +182,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     resId,
                     buttonLabelResId = R.string.button_sure,
                     iconResId = R.drawable.ic_home_24dp,
-                    secondaryDialogAction = { snapshot, anchor ->
+                    clickAction = { snapshot, anchor ->
                         if (LauncherUtil.isDefaultLauncher(context)) {
                             return@GridSnapshot
                         }
@@ -210,7 +210,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     R.string.update_prompt_title,
                     buttonLabelResId = R.string.update_prompt_positive,
                     iconResId = R.drawable.ic_get_app_24dp,
-                    secondaryDialogAction = { _, anchor ->
+                    clickAction = { _, anchor ->
                         openDownloadPage(anchor)
                     }
                 )
@@ -253,7 +253,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     R.string.pref_changelog_font_update_title,
                     buttonLabelResId = R.string.button_more,
                     iconResId = R.drawable.ic_flare_24dp,
-                    secondaryDialogAction = { _, _ ->
+                    clickAction = { _, _ ->
                         launcher.isPinned().show {
                             setTitleRes(R.string.pref_changelog_font_update_title)
 
@@ -281,7 +281,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     R.string.changelog_new_year_update_title,
                     buttonLabelResId = R.string.button_great,
                     iconResId = R.drawable.ic_fireworks_24dp,
-                    secondaryDialogAction = { _, _ ->
+                    clickAction = { _, _ ->
                         launcher.isPinned().show {
                             setTitleRes(R.string.changelog_new_year_update_title)
                             setNeutralButton(R.layout.dialog_content_animation, NewYearClickHandler)
@@ -308,7 +308,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     R.string.changelog_release_title,
                     buttonLabelResId = R.string.button_great,
                     iconResId = R.drawable.ic_release_version_number_24dp,
-                    secondaryDialogAction = { _, _ ->
+                    clickAction = { _, _ ->
                         launcher.isPinned().show {
                             setTitleRes(R.string.changelog_release_title)
                             setMessage(R.string.changelog_release_message)
@@ -338,7 +338,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                         R.string.changelog_release_rate_title,
                         buttonLabelResId = R.string.button_more,
                         iconResId = R.drawable.ic_round_star_border_24dp,
-                        secondaryDialogAction = { _, _ ->
+                        clickAction = { _, _ ->
                             launcher.isPinned().show {
                                 setTitleRes(R.string.changelog_release_rate_title)
                                 setMessage(R.string.changelog_release_rate_message)
@@ -365,7 +365,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     R.string.changelog_weather_update_2_title,
                     buttonLabelResId = R.string.button_more,
                     iconResId = R.drawable.ic_sun_24dp,
-                    secondaryDialogAction = { _, _ ->
+                    clickAction = { _, _ ->
                         launcher.isPinned().show {
                             setTitleRes(R.string.changelog_weather_update_2_title)
                             setMessage(R.string.changelog_weather_update_2_message)

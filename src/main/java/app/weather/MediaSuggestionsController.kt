@@ -215,7 +215,7 @@ class MediaSuggestionsController(
                     host,
                     R.string.tutorial_music,
                     iconResId = R.drawable.ic_music_note_24dp,
-                    secondaryDialogAction = DismissTutorialAction,
+                    clickAction = DismissTutorialAction,
                 )
             else -> throw SwitchCaseException(type)
         }

@@ -114,21 +114,21 @@ class OnboardingFlags(
                 titleResId = R.string.hide_apps_optimize_app_list,
                 buttonLabelResId = R.string.button_sure,
                 iconResId = R.drawable.ic_clean_up_24dp,
-                secondaryDialogAction = ResetItemsAction(host)
+                clickAction = ResetItemsAction(host)
             )
             OnboardingType.NOTIFICATION_ONBOARDING -> OnboardingDialog(
                 host = host,
                 titleResId = R.string.notification_onboarding_title,
                 buttonLabelResId = R.string.button_enable,
                 iconResId = R.drawable.ic_message_24dp,
-                secondaryDialogAction = AddAllClickAction(host)
+                clickAction = AddAllClickAction(host)
             )
             OnboardingType.LEFT_ALPHABET_ONBOARDING -> OnboardingDialog(
                 host = host,
                 titleResId = R.string.left_alphabet_onboarding_message,
                 buttonLabelResId = R.string.button_okay,
                 iconResId = R.drawable.ic_arrow_back_24dp,
-                secondaryDialogAction = { _, _ ->
+                clickAction = { _, _ ->
                     // Show the menu
                     launcherCore.isPinned().show(DialogConfig(ItemListFactory))
 
@@ -141,7 +141,7 @@ class OnboardingFlags(
                 titleResId = R.string.onboarding_bundle,
                 buttonLabelResId = R.string.button_show_me_how,
                 iconResId = R.drawable.ic_light_bulb_24dp,
-                secondaryDialogAction = { _, _ ->
+                clickAction = { _, _ ->
                     // Mark the prompt as handled
                     enableFlag(ONBOARDING_BUNDLE)
 
@@ -168,7 +168,7 @@ class OnboardingFlags(
                 titleResId = R.string.pref_search_gesture_change_message,
                 buttonLabelResId = R.string.button_great,
                 iconResId = R.drawable.ic_arrow_upward_24dp,
-                secondaryDialogAction = { _, _ ->
+                clickAction = { _, _ ->
                     enableFlag(SEARCH_GESTURE_CHANGED)
                 }
             )
@@ -177,7 +177,7 @@ class OnboardingFlags(
                 titleResId = R.string.familiarize_onboarding_message,
                 buttonLabelResId = R.string.button_alright,
                 iconResId = R.drawable.ic_trending_up_24dp,
-                secondaryDialogAction = { _, _ ->
+                clickAction = { _, _ ->
                     // Mark the prompt as handled
                     enableFlag(FAMILIARIZE_ONBOARDING)
                 }
@@ -187,7 +187,7 @@ class OnboardingFlags(
                 titleResId = R.string.settings_onboarding_message,
                 buttonLabelResId = R.string.button_great,
                 iconResId = R.drawable.settings_gear,
-                secondaryDialogAction = { _, _ ->
+                clickAction = { _, _ ->
                     // Show the menu
                     launcherCore.isPinned().show(DialogConfig(RefreshItemListFactory))
 
@@ -200,14 +200,14 @@ class OnboardingFlags(
                 titleResId = R.string.pref_calendar_home_events_explanation,
                 buttonLabelResId = R.string.button_more,
                 iconResId = R.drawable.ic_event_24dp,
-                secondaryDialogAction = ToggleSelectionAction
+                clickAction = ToggleSelectionAction
             )
             OnboardingType.PRO_ONBOARDING_WEATHER -> OnboardingDialog(
                 host = host,
                 titleResId = R.string.weather_enable_prompt,
                 buttonLabelResId = R.string.button_show_me_how,
                 iconResId = R.drawable.ic_sun_24dp,
-                secondaryDialogAction = ClearSelectionAction
+                clickAction = ClearSelectionAction
             )
             else -> throw SwitchCaseException(type)
         }

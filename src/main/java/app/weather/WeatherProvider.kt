@@ -145,7 +145,7 @@ class WeatherProvider(
             dialogHost,
             R.string.weather_enter_location,
             iconResId = R.drawable.ic_location_on_24dp,
-            secondaryDialogAction = RefreshClickAction,
+            clickAction = RefreshClickAction,
         )
     }
 

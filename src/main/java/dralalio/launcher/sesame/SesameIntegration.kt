@@ -177,7 +177,7 @@ class SesameIntegration(
                 titleResId = title,
                 buttonLabelResId = R.string.button_more,
                 iconResId = R.drawable.ic_sesame_24dp,
-                secondaryDialogAction = { _, _ ->
+                clickAction = { _, _ ->
                     // Open the integration dialog for turning home search on.
                     showIntegrationDialog(true, null)
                 }
