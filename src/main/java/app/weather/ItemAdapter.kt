@@ -85,13 +85,13 @@ abstract class ItemAdapter<Item : ItemAdapter.SortableItem<Item>, ViewHolder : I
 
         override fun compare(left: Item, right: Item) = left.compareTo(right)
 
-        override fun onRemoved(first: Int, second: Int) = notifyItemRangeRemoved(first, second)
+        override fun onRemoved(position: Int, count: Int) = notifyItemRangeRemoved(position, count)
 
-        override fun onMoved(first: Int, second: Int) = notifyItemMoved(first, second)
+        override fun onMoved(fromPosition: Int, toPosition: Int) = notifyItemMoved(fromPosition, toPosition)
 
-        override fun onInserted(first: Int, second: Int) = notifyItemRangeInserted(first, second)
+        override fun onInserted(position: Int, count: Int) = notifyItemRangeInserted(position, count)
 
-        override fun onChanged(first: Int, second: Int) = notifyItemRangeChanged(first, second)
+        override fun onChanged(position: Int, count: Int) = notifyItemRangeChanged(position, count)
     }
 
     abstract class ItemViewHolder<Item>(view: View) : RecyclerView.ViewHolder(view) {
