@@ -138,7 +138,7 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
         holder.titleView.text = description?.title
         holder.subtitleView.text = description?.subtitle
 
-        val stateDrawable = if (playing == true) holder.playDrawable else holder.pauseDrawable
+        val stateDrawable = if (playing == true) holder.playingDrawable else holder.pausedDrawable
         holder.iconView.setImageDrawable(stateDrawable)
 
         applyArtwork(holder)

@@ -21,10 +21,10 @@ class MediaTileViewHolder(core: LauncherApplication2, listener: TileListener, gr
     val iconView: ImageView = itemView.findViewById(R.id.action_play)
 
     /** Shown on the button while the media plays: it pauses. */
-    val playDrawable: Drawable = ContextCompat.getDrawable(core.appContext, android.R.drawable.ic_media_pause)!!
+    val playingDrawable: Drawable = ContextCompat.getDrawable(core.appContext, android.R.drawable.ic_media_pause)!!
 
     /** Shown on the button while the media is paused: it plays. */
-    val pauseDrawable: Drawable = ContextCompat.getDrawable(core.appContext, android.R.drawable.ic_media_play)!!
+    val pausedDrawable: Drawable = ContextCompat.getDrawable(core.appContext, android.R.drawable.ic_media_play)!!
 
     private var job: Job? = null
 
