@@ -1,7 +1,7 @@
 package app.weather
 
 import android.view.View
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.ScrollbarSection
 
 /** Who keeps a selection of items: the screen that lists them to pick. */
@@ -16,14 +16,14 @@ interface ItemSelection {
  * apart the rows of an item listed twice (among the suggestions and under its letter).
  */
 class CheckableHsi(
-    launcher: LauncherApplication2,
+    launcher: LauncherContext,
     record: AppUsageRecord,
     section: ScrollbarSection,
     single: Boolean,
     id: Long = record.iconRecord.key.toLong(),
 ) : AppItem(launcher, if (single) 11 else 10, record, id, section) {
 
-    private val selection: ItemSelection? get() = launcher.bannerHelper.currentScreen() as? ItemSelection
+    private val selection: ItemSelection? get() = launcher.screens.currentScreen() as? ItemSelection
 
     override fun bindTile(tile: HomeTileAdapter.TileViewHolder) {
         super.bindTile(tile)

@@ -2,11 +2,11 @@ package app.weather
 
 import android.view.View
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.SectionManager
 import dralalio.launcher.util.LauncherUtil
 
-class HiddenAppsSettingsPage(launcher: LauncherApplication2)
+class HiddenAppsSettingsPage(launcher: LauncherContext)
     : SettingsPage(
     sk = launcher,
     href = ScreenConfig.BLACKLIST,
@@ -41,7 +41,7 @@ class HiddenAppsSettingsPage(launcher: LauncherApplication2)
 
     override fun onClick(view: View) {
         super.onClick(view)
-        launcher.bannerHelper.navigateTo(HiddenAppsScreen(launcher))
+        launcher.screens.navigateTo(HiddenAppsScreen(launcher))
     }
 
     override fun refreshItems() {
@@ -57,15 +57,15 @@ class HiddenAppsSettingsPage(launcher: LauncherApplication2)
     }
 
     companion object {
-        fun openLauncherSettings(launcher: LauncherApplication2) = launcher.homeEvents.dispatch(ActionEvent.LAUNCH_SETTINGS)
+        fun openLauncherSettings(launcher: LauncherContext) = launcher.homeEvents.dispatch(ActionEvent.LAUNCH_SETTINGS)
 
-        private fun showScreen(launcher: LauncherApplication2, screen: Screen) {
-            launcher.bannerHelper.showBanner()
-            launcher.bannerHelper.navigateTo(screen)
+        private fun showScreen(launcher: LauncherContext, screen: Screen) {
+            launcher.screens.showBanner()
+            launcher.screens.navigateTo(screen)
             launcher.eventLogger.logEvent("menu_open_hidden_apps")
         }
 
-        fun showHiddenAppsOrConfirm(launcher: LauncherApplication2) {
+        fun showHiddenAppsOrConfirm(launcher: LauncherContext) {
             if (launcher.categories.getHidden().getItems().isEmpty()) {
                 // with no apps, explain first and open the screen only on confirmation
                 launcher.dialogManager.show {

@@ -1,13 +1,13 @@
 package app.weather
 
 import android.os.Handler
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.ui.HomeActivity
 import kotlinx.coroutines.launch
 
 class HomeActivityEventHandler(
     private val activity: HomeActivity,
-    private val launcher: LauncherApplication2
+    private val launcher: LauncherContext
 ) {
     private val tickListeners: ListenerRegistry = launcher.tickListeners
     private var stoppedAt: Long = 0
@@ -16,11 +16,11 @@ class HomeActivityEventHandler(
     private var startedAt: Long = 0
 
     fun onCreate() {
-        launcher.bannerHelper.attachView(activity.rootView)
+        launcher.screens.attachView(activity.rootView)
     }
 
     fun onDestroy() {
-        launcher.bannerHelper.detachView(activity.rootView)
+        launcher.screens.detachView(activity.rootView)
     }
 
     fun onStop() {
@@ -37,7 +37,7 @@ class HomeActivityEventHandler(
         started = true
         // Only reset the home screen when more than 3 seconds have passed since the last stop
         if (now > stoppedAt + 3000L) {
-            val screen = launcher.bannerHelper.currentState
+            val screen = launcher.screens.currentState
             val isScreenHome = screen == ScreenConfig.HOME
             val isSearched = screen == ScreenConfig.ALL || screen == ScreenConfig.SEARCH
             if (isScreenHome || isSearched) {
@@ -50,7 +50,7 @@ class HomeActivityEventHandler(
                 }
             }
         } else {
-            launcher.bannerHelper.showBanner()
+            launcher.screens.showBanner()
         }
         tickListeners.notifyTick(now)
     }
@@ -61,14 +61,14 @@ class HomeActivityEventHandler(
         lastHomeEventTime = time
 
         if (wasInFront && time > startedAt + 300) {
-            val isScreenHome = launcher.bannerHelper.currentState == ScreenConfig.HOME
+            val isScreenHome = launcher.screens.currentState == ScreenConfig.HOME
             if (!isScreenHome
                 || !launcher.prefs.getBoolean("dralalio.launcher.key.HOME_SEARCH", false)
                 || launcher.dialogManager.getCurrentDialog() != null
-                || launcher.bannerHelper.isHomeLocked) {
+                || launcher.screens.isHomeLocked) {
                 showSearch(true)
             } else {
-                launcher.bannerHelper.launchSearch()
+                launcher.screens.launchSearch()
             }
         }
     }
@@ -79,7 +79,7 @@ class HomeActivityEventHandler(
 
     fun onBackPressed() {
         launcher.widgetHost.onCancel()
-        launcher.bannerHelper.showBanner()
+        launcher.screens.showBanner()
     }
 
     fun onMenuPressed() {
@@ -88,12 +88,12 @@ class HomeActivityEventHandler(
 
     fun showSearch(result: Boolean = false): Boolean {
         return if (launcher.scrollbar.isDisabled()) false
-        else if (launcher.bannerHelper.isSearchDisabled && !result) true
+        else if (launcher.screens.isSearchDisabled && !result) true
         else if (result) {
-            launcher.bannerHelper.showBanner()
+            launcher.screens.showBanner()
             true
         } else false.also {
-            if (launcher.bannerHelper.isBannerShown) return true
+            if (launcher.screens.isBannerShown) return true
         }
     }
 

@@ -1,13 +1,13 @@
 package app.weather
 
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.widget.WidgetItem
 
 /**
  * Moves the user between the launcher's screens and out of it (apps, widgets, settings). The members that its callers
  * use come with the parts that call them.
  */
-class Navigator(private val app: LauncherApplication2) : GridListener {
+class Navigator(private val app: LauncherContext) : GridListener {
     private val listeners = ArrayList<GridListener>()
 
     fun registerListener(listener: GridListener) {
@@ -41,17 +41,17 @@ class Navigator(private val app: LauncherApplication2) : GridListener {
     }
 
     /** A tile is dragged from [from] to [to]: the screen shown moves its row when it lets it. */
-    fun onTileMoved(from: Int, to: Int): Boolean = app.bannerHelper.moveItemIfAllowed(from, to)
+    fun onTileMoved(from: Int, to: Int): Boolean = app.screens.moveItemIfAllowed(from, to)
 
     /** A tile is picked up: the list stays on its screen until it is dropped ([onTileDropped]). */
     fun onTileSelected(item: ListItem): Boolean {
-        if (!app.bannerHelper.isMovable(item)) return false
-        app.bannerHelper.setTransitionLocked(true)
+        if (!app.screens.isMovable(item)) return false
+        app.screens.setTransitionLocked(true)
         return true
     }
 
     fun onTileDropped() {
-        app.bannerHelper.setTransitionLocked(false)
+        app.screens.setTransitionLocked(false)
     }
 
     /** Takes the placed widget [widget] off the launcher (asked from its remove dialog). */

@@ -22,7 +22,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 
 open class LauncherCore(
-    components: LauncherApplication2.AppComponents
+    components: LauncherContext.AppComponents
 ) : CoroutineScope by MainScope(),
     ShutdownListener {
 
@@ -30,7 +30,7 @@ open class LauncherCore(
     val appContext = components.context
     val prefs = components.prefs
     val saveSystem = components.core
-    val stateStore = GroupSimilarLettersSetting(prefs)
+    val groupSimilarLetters = GroupSimilarLettersSetting(prefs)
 
     private val shutdownListeners = ArrayList<ShutdownListener>()
 
@@ -41,7 +41,7 @@ open class LauncherCore(
     val permissionManager = PermissionManager(appContext, uiController)
     val scheduler = RegistrationManager(tickListeners)
     val dialogManager = DialogManager(appContext)
-    val notifier = RatePromptManager(
+    val ratePrompt = RatePromptManager(
         uiController,
         appContext,
         prefs,
@@ -54,7 +54,7 @@ open class LauncherCore(
     val homeEvents = HomeEvents()
 
     val userHelper = UserHelper(appContext)
-    val iconManager = AdaptiveIconManager(appContext, prefs, iconProvider)
+    val iconManager = AdaptiveIconManager(appContext, prefs, userHelper)
     val timeClockWidget = TimeClockWidget(this)
     val scrollbarHelper = DefaultShortcuts(appContext)
 
@@ -65,8 +65,6 @@ open class LauncherCore(
     @JvmName("preferencesOf") fun getPreferences(): SharedPreferences = prefs
     val preferences: SharedPreferences get() = prefs
     fun isPinned(): DialogManager = dialogManager
-    @JvmName("userHelperOf") fun getUserHelper(): UserHelper = userHelper
-    val iconProvider: UserHelper get() = userHelper
 
     fun addShutdownListener(listener: ShutdownListener) {
         shutdownListeners.add(listener)

@@ -30,7 +30,6 @@ import dralalio.launcher.backend.AccountService
 import dralalio.launcher.backend.model.common.WebSocketCodec
 import app.weather.WeatherCallback
 import app.weather.WeatherProvider
-import dralalio.launcher.dialog.DialogManager
 import dralalio.launcher.icon.IconPackChooser
 import dralalio.launcher.lock_screen.LockScreenManager
 import dralalio.launcher.notification.HsiFactory
@@ -51,7 +50,8 @@ import kotlinx.coroutines.Job
 import okhttp3.OkHttpClient
 import kotlinx.serialization.json.Json
 
-class LauncherApplication2(components: AppComponents) : IconSettings(components) {
+/** The launcher's object graph. */
+class LauncherContext(components: AppComponents) : IconSettings(components) {
 
     /** The launcher's items, loaded from the boot snapshot: built first, as the parts below read it. */
     val homeGrid = HomeGrid(this, components.config)
@@ -65,22 +65,24 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
     val styleHelper = ThemingManager.create(this)
     val widgetHost = WidgetManager.create(this)
     val navigator = Navigator(this)
-    val gridSettings = FabIconController(styleHelper)
-    val bannerHelper = AppSettings(this)
-    val themeHelper = FlowStarter(this)
+    val fabIconController = FabIconController(styleHelper)
+    /** The screens of the launcher list (home, search, all apps, ...): the one shown, and the moves between them. */
+    val screens = AppSettings(this)
+    /** Hands KLWP (Kustom) the screen shown and whether media plays, as its variables. */
+    val flowStarter = FlowStarter(this)
 
-    val scrollbar = ScrollbarPresenter(this, bannerHelper, gridSettings)
+    val scrollbar = ScrollbarPresenter(this, screens, fabIconController)
 
     val launchHelper = LaunchHelper(this)
     val shortcutHelper = ShortcutHelper(this)
     val iconPackHelper = IconPackChooser(this)
-    val statusHelper = TaskerIntentHandler(this)
+    val taskerIntentHandler = TaskerIntentHandler(this)
     val updateChecker = IsUpToDateChecker(this)
     val shortcutHost = ShortcutHost(this)
     val categories = Categories(this)
     val shortcutManager = ShortcutManager(this, shortcutHost, sesame)
     val usageManager = UsageManager(this)
-    val notificationListenerHelper = NotificationSettings(this, bannerHelper)
+    val notificationListenerHelper = NotificationSettings(this, screens)
     val notificationDialogs = NotificationDialogFactory(notificationListenerHelper, this)
     val replyController = ReplyController(this)
     private val badgeManager = HsiFactory(notificationListenerHelper)
@@ -94,18 +96,16 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
     val weather = WeatherManager(this)
     val onboarding = OnboardingFlags(this, purchaseManager)
     /** The weather at a glance and the agenda's forecast; a change rebinds the home tiles. */
-    val weatherProvider = WeatherProvider(WeatherCallback { bannerHelper.refreshAdapter() }, this)
+    val weatherProvider = WeatherProvider(WeatherCallback { screens.refreshAdapter() }, this)
     val calendarManager = CalendarManager(this)
     /** The next events at a glance; a change rebinds the home tiles. */
-    val calendarProvider = CalendarEventProvider(EventsListener { bannerHelper.refreshAdapter() }, this)
+    val calendarProvider = CalendarEventProvider(EventsListener { screens.refreshAdapter() }, this)
     /** The news stream's connection to the feed service (StreamModel). */
     val client = OkHttpClient()
     /** The home screen with its tiles, as the settings dialogs reach it. */
-    val homeScreen: HomeScreen get() = bannerHelper.getTouchHandler()
+    val homeScreen: HomeScreen get() = screens.getTouchHandler()
     /** The home screen's layout: where its content starts. */
     fun getGridConfig(): GridConfig = insetsHelper
-    /** The launcher's lists of items (favourites, most used...). */
-    fun itemLists(): Categories = categories
     /** The home list's feel of a picked-up tile. */
     val tileFeedback = TileFeedback()
     private val itemSettings = ItemSettings(prefs)
@@ -113,23 +113,16 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
     fun settings(): ItemSettings = itemSettings
 
     // Other names of the members above.
-    @JvmName("statusHelperOf") fun getStatusHelper(): TaskerIntentHandler = statusHelper
-    fun getFlowController(): FlowStarter = themeHelper
-    fun actionRepository(): ShortcutManager = shortcutManager
-    fun controller(): DialogManager = dialogManager
-    fun title(): ShortcutHelper = shortcutHelper
-    fun context(): Context = appContext
-    val fontProvider: FontManager get() = fonts
     val purchaseState: PurchaseManager get() = purchaseManager
     val premiumManager: PurchaseManager get() = purchaseManager
     fun purchaseManager(): PurchaseManager = purchaseManager
 
     init {
         widgetHost.loadWidgets(components.config.widgets)
-        bannerHelper.initialize()
+        screens.initialize()
         homeGrid.addListener(navigator)
         launchHelper.start()
-        homeGrid.addListener(bannerHelper)
+        homeGrid.addListener(screens)
         CheckAppsChangedTask(this, shortcutHost)
         saveSystem.fetchConfig()
     }
@@ -143,9 +136,3 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
         val database = config.database
     }
 }
-
-/** The name callers also use for the launcher's object graph. */
-typealias LauncherContext = LauncherApplication2
-
-/** The name the notification rows use for the graph when they read shortcuts from it. */
-typealias ShortcutDefaultDataSource = LauncherApplication2
