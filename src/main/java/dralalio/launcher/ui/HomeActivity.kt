@@ -65,7 +65,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
     private lateinit var scrollbarHandle: ScrollbarHandle
     lateinit var scrollbarController: ScrollbarController
     private lateinit var scrollView: ScrollbarView
-    private lateinit var scrollController: SearchBarPresenter
+    private lateinit var searchBarPresenter: SearchBarPresenter
     private lateinit var topScrim: View
     private lateinit var bottomScrim: View
     private lateinit var topGuideline: Guideline
@@ -115,7 +115,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
             if (showBottomScrim) scrimHeight else 0,
         )
         insetsHelper.setViewHeight(rootLayout.height)
-        scrollController.updateToolbarHeight()
+        searchBarPresenter.updateToolbarHeight()
         updateClipBounds()
         rootLayout.requestLayout()
         rootLayout.invalidate()
@@ -167,8 +167,8 @@ class HomeActivity : ImmersiveLauncherActivity(),
         bottomScrim = rootLayout.findViewById(R.id.scrim_view_bottom)
         topScrim = rootLayout.findViewById(R.id.scrim_view_top)
         this.setTopAndBottomViews(topScrim, bottomScrim)
-        scrollController = SearchBarPresenter(this, core, recyclerView)
-        touchController = ItemBinder(core, recyclerView, scrollView, scrollbarHandle, scrollController)
+        searchBarPresenter = SearchBarPresenter(this, core, recyclerView)
+        touchController = ItemBinder(core, recyclerView, scrollView, scrollbarHandle, searchBarPresenter)
     }
 
     private fun setRotationAllowed(allow: Boolean) {
@@ -203,7 +203,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
         core.styleHelper.getThemeLiveData().observe(this, Observer { state ->
             if (state != null) {
                 scrollbarController.setModel(state)
-                scrollController.applyTheme(state)
+                searchBarPresenter.applyTheme(state)
                 core.fabIconController.applyTint(fab, state)
             }
         })
@@ -435,8 +435,8 @@ class HomeActivity : ImmersiveLauncherActivity(),
 
     fun updateClipBounds() {
         var rect: Rect? = null
-        if (scrollController.shouldShowToolbar()) {
-            val toolbarBox = scrollController.getToolbarBox()
+        if (searchBarPresenter.shouldShowToolbar()) {
+            val toolbarBox = searchBarPresenter.getToolbarBox()
             val top = (toolbarBox.y + toolbarBox.height / 2.0f).toInt()
             rect = Rect(0, top, scrollView.width, scrollView.height)
         }
@@ -478,10 +478,10 @@ class HomeActivity : ImmersiveLauncherActivity(),
 
     /** The toolbar was shown or hidden: the list's clip and scroll offset follow it. */
     fun onToolbarVisibilityChanged() {
-        insetsHelper.setToolbarVisible(scrollController.shouldShowToolbar())
+        insetsHelper.setToolbarVisible(searchBarPresenter.shouldShowToolbar())
         updateClipBounds()
     }
 
     /** The view that items opened from the search are launched from. */
-    fun actionContext(): View = scrollController.getToolbarBox()
+    fun actionContext(): View = searchBarPresenter.getToolbarBox()
 }
