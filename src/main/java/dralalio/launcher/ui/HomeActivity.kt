@@ -142,8 +142,8 @@ class HomeActivity : ImmersiveLauncherActivity(),
             override fun onDown(motionEvent: MotionEvent): Boolean = false
             override fun onShowPress(motionEvent: MotionEvent) = Unit
 
-            override fun onFling(motionEvent: MotionEvent?, motionEvent2: MotionEvent, f: Float, f2: Float): Boolean {
-                if (f2 < 0 && -f2 > Math.abs(f) && !isDestroyed) {
+            override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+                if (velocityY < 0 && -velocityY > Math.abs(velocityX) && !isDestroyed) {
                     return core.screens.onSwipeUp(fab)
                 }
                 return false
@@ -153,7 +153,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
                 core.screens.onLongPress(fab)
             }
 
-            override fun onScroll(motionEvent: MotionEvent?, motionEvent2: MotionEvent, f: Float, f2: Float) = false
+            override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float) = false
             override fun onSingleTapUp(motionEvent: MotionEvent): Boolean {
                 if (!isDestroyed) {
                     core.screens.onTap(fab)
