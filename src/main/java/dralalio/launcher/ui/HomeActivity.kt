@@ -278,9 +278,8 @@ class HomeActivity : ImmersiveLauncherActivity(),
         return insets
     }
 
-    // 512 is SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION; 514 adds SYSTEM_UI_FLAG_HIDE_NAVIGATION
     override val systemUiFlags: Int get() {
-        return if (statusBarForced) 514 else 512
+        return if (statusBarForced) View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION else View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
     }
 
     override fun onAttachedToWindow() {
@@ -371,9 +370,8 @@ class HomeActivity : ImmersiveLauncherActivity(),
         }
         intent.categories?.let { categories ->
             if (categories.contains("android.intent.category.HOME")) {
-                // 0x400000 is FLAG_ACTIVITY_BROUGHT_TO_FRONT
                 homeController.onHomePressed(
-                    this, hasWindowFocus && (intent.flags and 0x400000) != 0x400000
+                    this, hasWindowFocus && (intent.flags and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
                 )
             } else if (categories.contains("android.intent.category.LAUNCHER")) {
                 homeController.onMenuPressed()
