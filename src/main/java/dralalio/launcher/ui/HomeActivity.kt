@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.ActivityInfo
-import android.content.res.Configuration
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.GestureDetector
@@ -197,8 +196,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
             if (visible != null) scrollbarController.updateVisibility(visible)
         })
 
-        val fabSettings = core.fabIconController
-        fabSettings.bindTo(this, fab)
+        core.fabIconController.bindTo(this, fab)
 
         core.styleHelper.getThemeLiveData().observe(this, Observer { state ->
             if (state != null) {
@@ -313,7 +311,6 @@ class HomeActivity : ImmersiveLauncherActivity(),
         updateStatusBarVisibility()
         homeController.onCreate()
 
-        Configuration(this.resources.configuration)
         core.screens.getObservers().observe(this, Observer { it.onFinish(this); finish() })
 
         if (StringUtils.equals(intent.action, "com.twofortyfouram.locale.intent.action.EDIT_SETTING")
