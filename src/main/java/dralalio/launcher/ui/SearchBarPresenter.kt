@@ -10,7 +10,6 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 
 import androidx.appcompat.widget.AppCompatEditText
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -44,8 +43,7 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
     private var collapsed = false
 
     init {
-        val typeface = app.fonts.fontSet.select(true, false)
-        searchField.typeface = typeface
+        searchField.typeface = app.fonts.fontSet.select(true, false)
 
         app.fabIconController.iconLiveData.observe(activity, Observer { applyState(it) })
 
@@ -168,10 +166,8 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
     fun getToolbarBox() = toolbarBox
 
     fun updateToolbarHeight() {
-        val insetsHelper = app.insetsHelper
-        var params = toolbarBox.getLayoutParams()
-        params = params as ConstraintLayout.LayoutParams
-        params.height = insetsHelper.toolbarHeight()
+        val params = toolbarBox.getLayoutParams()
+        params.height = app.insetsHelper.toolbarHeight()
         toolbarBox.setLayoutParams(params)
     }
 
