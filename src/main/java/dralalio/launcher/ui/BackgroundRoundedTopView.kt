@@ -12,9 +12,9 @@ import com.google.android.material.shape.ShapeAppearanceModel
 
 class BackgroundRoundedTopView @JvmOverloads constructor(
     context: Context,
-    set: AttributeSet? = null,
+    attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : ConstraintLayout(context, set, defStyleAttr) {
+) : ConstraintLayout(context, attrs, defStyleAttr) {
     // Nullable: setElevation can be called by the superclass constructor before this is assigned
     private val backgroundDrawable: MaterialShapeDrawable? = MaterialShapeDrawable.createWithElevationOverlay(context)
 

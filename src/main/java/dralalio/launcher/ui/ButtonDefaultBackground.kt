@@ -15,9 +15,9 @@ import com.google.android.material.shape.ShapeAppearanceModel
 
 open class ButtonDefaultBackground @JvmOverloads constructor(
     context: Context,
-    set: AttributeSet? = null,
+    attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : MaterialButton(context, set, defStyleAttr) {
+) : MaterialButton(context, attrs, defStyleAttr) {
 
     init {
         val radius = resources.getDimension(R.dimen.corner_radius_very_large)
@@ -34,7 +34,7 @@ open class ButtonDefaultBackground @JvmOverloads constructor(
         strokeWidth = context.resources.getDimensionPixelSize(R.dimen.stroke_width_button)
         shapeAppearanceModel = shapeAppearance.build()
         val typedArrayButton =
-            context.obtainStyledAttributes(set, intArrayOf(R.attr.isFontExtravagant))
+            context.obtainStyledAttributes(attrs, intArrayOf(R.attr.isFontExtravagant))
         typeface =
             LauncherApplication.from(context).fonts.loadJosefinSans()
         stateListAnimator = AnimatorInflater.loadStateListAnimator(

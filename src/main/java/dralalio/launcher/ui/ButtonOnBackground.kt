@@ -8,9 +8,9 @@ import dralalio.launcher.R
 
 class ButtonOnBackground @JvmOverloads constructor(
     context: Context,
-    set: AttributeSet? = null,
+    attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : ButtonDefaultBackground(context, set, defStyleAttr) {
+) : ButtonDefaultBackground(context, attrs, defStyleAttr) {
 
     init {
         withStyledAttributes(
