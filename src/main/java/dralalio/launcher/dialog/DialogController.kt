@@ -36,9 +36,9 @@ abstract class DialogController<out DM : DialogModel>(
     fun focusAndShowKeyboard(view: View) {
         view.requestFocus()
         activity.inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
-        view.setOnFocusChangeListener { view1, isFocused ->
+        view.setOnFocusChangeListener { v, isFocused ->
             if (!isFocused) {
-                activity.inputMethodManager.hideSoftInputFromWindow(view1.windowToken, 0)
+                activity.inputMethodManager.hideSoftInputFromWindow(v.windowToken, 0)
             }
         }
     }

@@ -3,8 +3,8 @@ package dralalio.launcher.dialog
 internal class SelectionConsumer<T>(private val callback: ((T) -> Unit)?) :
     (Collection<T>) -> Unit {
 
-    override fun invoke(p1: Collection<T>) {
-        require(p1.size == 1)
-        callback?.invoke(p1.first())
+    override fun invoke(selection: Collection<T>) {
+        require(selection.size == 1)
+        callback?.invoke(selection.first())
     }
 }
