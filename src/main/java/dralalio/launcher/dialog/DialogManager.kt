@@ -68,7 +68,7 @@ class DialogManager(private val context: Context) {
     }
 
     private fun fits(model: DialogModel, host: DialogHost) =
-        model.presenter == host.target || model.presenter == null && host.target != NavTarget.NONE
+        model.target == host.target || model.target == null && host.target != NavTarget.NONE
 
     private fun open(model: DialogModel, host: DialogHost) {
         val controller = model.createController(host)

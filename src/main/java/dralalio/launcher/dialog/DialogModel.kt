@@ -2,7 +2,7 @@ package dralalio.launcher.dialog
 
 abstract class DialogModel {
 
-    var presenter: NavTarget? = null
+    var target: NavTarget? = null
 
     abstract fun createController(activity: DialogHost): DialogController<*>
 
