@@ -24,7 +24,7 @@ class ImageListDialog<ItemId>(
     init {
         model.getIcon()?.let { icon ->
             smallImageView.visibility = View.VISIBLE
-            if (!model.isDismissible2()) {
+            if (!model.isIconTinted()) {
                 smallImageView.imageTintList = null
             }
             smallImageView.setImageDrawable(icon)

@@ -19,7 +19,7 @@ open class SelectionSheet<ItemId>(core: LauncherCore, configure: SelectionSheet<
     private val title: CharSequence
     private val icon: Drawable?
     private val context: Context
-    private val dismissible: Boolean
+    private val iconTinted: Boolean
     private val tiles: List<ChoiceSheetItem>
     private val filteredTiles: List<ChoiceSheetItem>
     private val onComplete: (Collection<ItemId>.() -> Unit)?
@@ -34,7 +34,7 @@ open class SelectionSheet<ItemId>(core: LauncherCore, configure: SelectionSheet<
         configure(builder)
         title = builder.getTitle() ?: throw IllegalStateException("Title cannot be null".toString())
         icon = builder.getIcon()
-        dismissible = builder.isDismissible()
+        iconTinted = builder.isIconTinted()
         tiles = builder.getTiles()
         filteredTiles = builder.getFilteredTiles()
         onComplete = builder.getOnSelectionComplete()
@@ -95,7 +95,7 @@ open class SelectionSheet<ItemId>(core: LauncherCore, configure: SelectionSheet<
 
         private val filteredTiles: MutableList<ChoiceSheetItem> = ArrayList()
 
-        private var dismissible: Boolean = true
+        private var iconTinted: Boolean = true
 
         private var selectable: Boolean = true
 
@@ -312,7 +312,7 @@ open class SelectionSheet<ItemId>(core: LauncherCore, configure: SelectionSheet<
                 onClick)
         }
 
-        fun isDismissible() = dismissible
+        fun isIconTinted() = iconTinted
 
         fun getIcon() = icon
 
@@ -374,8 +374,8 @@ open class SelectionSheet<ItemId>(core: LauncherCore, configure: SelectionSheet<
         return compact
     }
 
-    fun isDismissible2(): Boolean {
-        return dismissible
+    fun isIconTinted(): Boolean {
+        return iconTinted
     }
 
     enum class TileType {
