@@ -51,7 +51,7 @@ open class ChoiceSheetAdapter<ItemId : Any>(
             val itemId: ItemId,
             val isChecked: Boolean,
             subType: Int,
-            val isDismissible: Boolean)
+            val isRadioButton: Boolean)
         : MessageTile(title, type, subType) {
         var isDismissOnClick: Boolean = onLoadIcon == null
 
@@ -77,7 +77,7 @@ open class ChoiceSheetAdapter<ItemId : Any>(
         }
 
         open fun copy(): ChoiceSheetItemBase<ItemId> = ChoiceSheetItemBase(title(), text, onLoadIcon, onAction, type(),
-                itemId, !isChecked, getItemType(), isDismissible).also {
+                itemId, !isChecked, getItemType(), isRadioButton).also {
             it.drawable = drawable
             it.isDismissOnClick = isDismissOnClick
         }
@@ -114,12 +114,12 @@ open class ChoiceSheetAdapter<ItemId : Any>(
 
         init {
             bindClickListener<Item>(this, itemView) { view, model ->
-                if (model.isDismissible) {
+                if (model.isRadioButton) {
                     // Toggle the clicked item together with the ones currently checked
                     if (!model.isChecked) {
                         items.addAll(items.mapNotNull {
                             (it as? ChoiceSheetItemBase<ItemId>)?.let { item ->
-                                if (item.isDismissible && (item.isChecked || item == model))
+                                if (item.isRadioButton && (item.isChecked || item == model))
                                     item.copy().also { copy -> copy.performAction(view) } else null
                             }
                         })

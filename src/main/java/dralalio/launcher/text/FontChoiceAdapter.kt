@@ -58,7 +58,7 @@ class FontChoiceAdapter(
                 itemId,
                 !isChecked,
                 getItemType(),
-                isDismissible,
+                isRadioButton,
                 typeface,
                 clickHandler
             )
