@@ -45,8 +45,8 @@ open class ChoiceSheetAdapter<ItemId : Any>(
     open class ChoiceSheetItemBase<out ItemId>(
             title: CharSequence,
             private val text: CharSequence?,
-            private val onLoadIcon: (suspend () -> Drawable?)?,
-            private val onAction: ((View, Boolean) -> Unit)?,
+            val onLoadIcon: (suspend () -> Drawable?)?,
+            protected val onAction: ((View, Boolean) -> Unit)?,
             type: Int,
             val itemId: ItemId,
             val isChecked: Boolean,
@@ -61,12 +61,6 @@ open class ChoiceSheetAdapter<ItemId : Any>(
         }
 
         private var drawable: Drawable? = null
-
-        val onLoadIconPrivate: (suspend () -> Drawable?)?
-            get() = onLoadIcon
-
-        protected val onActionPrivate: ((View, Boolean) -> Unit)?
-            get() = onAction
 
         fun text(): CharSequence? = text
 
@@ -155,14 +149,14 @@ open class ChoiceSheetAdapter<ItemId : Any>(
                 iconJob = null
             }
 
-            view.visibility = if (item.onLoadIconPrivate == null) View.GONE else View.VISIBLE
+            view.visibility = if (item.onLoadIcon == null) View.GONE else View.VISIBLE
             if (item.isDismissOnClick) {
                 view.setImageDrawable(item.icon())
             } else {
                 view.setImageDrawable(null)
                 view.alpha = 0f
                 iconJob = scope.launch {
-                    val icon = item.onLoadIconPrivate?.invoke()
+                    val icon = item.onLoadIcon?.invoke()
                     item.setIcon(icon)
                     view.setImageDrawable(icon)
                     view.animate().alpha(1f)

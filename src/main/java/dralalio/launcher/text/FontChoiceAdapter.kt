@@ -52,8 +52,8 @@ class FontChoiceAdapter(
             return FontTileItem(
                 title(),
                 text(),
-                onLoadIconPrivate,
-                onActionPrivate,
+                onLoadIcon,
+                onAction,
                 type(),
                 itemId,
                 !isChecked,
