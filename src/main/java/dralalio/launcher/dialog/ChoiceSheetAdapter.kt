@@ -23,7 +23,7 @@ open class ChoiceSheetAdapter<ItemId : Any>(
         private val scope: CoroutineScope)
     : ItemModelAdapter<ChoiceSheetAdapter.ChoiceSheetItem>(ChoiceSheetItem::class.java, items) {
     abstract class ChoiceSheetItem(private val id: Int): ItemAdapter.SortableItem<ChoiceSheetItem> {
-        fun type(): Int = id
+        fun id(): Int = id
 
         override fun compareTo(other: ChoiceSheetItem): Int = id - other.id
 
@@ -32,27 +32,27 @@ open class ChoiceSheetAdapter<ItemId : Any>(
         override fun isContentSame(other: ChoiceSheetItem): Boolean = true
     }
 
-    open class MessageTile(private val title: CharSequence, type: Int, private val subType: Int) : ChoiceSheetItem(type) {
-        override fun getItemType(): Int = subType
+    open class MessageTile(private val title: CharSequence, id: Int, private val viewType: Int) : ChoiceSheetItem(id) {
+        override fun getItemType(): Int = viewType
 
         fun title(): CharSequence = title
     }
 
-    open class ButtonTile(title: CharSequence, type: Int, subType: Int = R.layout.dialog_sheet_button_positive,
+    open class ButtonTile(title: CharSequence, id: Int, viewType: Int = R.layout.dialog_sheet_button_positive,
                      val action: ((View) -> Unit)?)
-        : MessageTile(title, type, subType)
+        : MessageTile(title, id, viewType)
 
     open class ChoiceSheetItemBase<out ItemId>(
             title: CharSequence,
             private val text: CharSequence?,
             val onLoadIcon: (suspend () -> Drawable?)?,
             protected val onAction: ((View, Boolean) -> Unit)?,
-            type: Int,
+            id: Int,
             val itemId: ItemId,
             val isChecked: Boolean,
-            subType: Int,
+            viewType: Int,
             val isRadioButton: Boolean)
-        : MessageTile(title, type, subType) {
+        : MessageTile(title, id, viewType) {
         var isDismissOnClick: Boolean = onLoadIcon == null
 
         override fun isContentSame(other: ChoiceSheetItem): Boolean {
@@ -70,7 +70,7 @@ open class ChoiceSheetAdapter<ItemId : Any>(
             onAction?.invoke(view, isChecked)
         }
 
-        open fun copy(): ChoiceSheetItemBase<ItemId> = ChoiceSheetItemBase(title(), text, onLoadIcon, onAction, type(),
+        open fun copy(): ChoiceSheetItemBase<ItemId> = ChoiceSheetItemBase(title(), text, onLoadIcon, onAction, id(),
                 itemId, !isChecked, getItemType(), isRadioButton).also {
             it.drawable = drawable
             it.isDismissOnClick = isDismissOnClick

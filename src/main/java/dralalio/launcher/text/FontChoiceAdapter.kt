@@ -54,7 +54,7 @@ class FontChoiceAdapter(
                 text(),
                 onLoadIcon,
                 onAction,
-                type(),
+                id(),
                 itemId,
                 !isChecked,
                 getItemType(),
