@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import dralalio.launcher.core.LauncherContext
-import dralalio.launcher.notification.NotificationItem2
+import dralalio.launcher.notification.NotificationListItem
 
 /** The rows of an item's popup: its notifications first, then its shortcuts and actions ([rows]). */
 class ActionsAdapter(private val core: LauncherContext, items: List<ListItem>) :
@@ -23,7 +23,7 @@ class ActionsAdapter(private val core: LauncherContext, items: List<ListItem>) :
 
     fun isComponentMode(): Boolean = componentMode
 
-    fun setNotifications(list: List<NotificationItem2>) {
+    fun setNotifications(list: List<NotificationListItem>) {
         notifications.clear()
         notifications.addAll(list)
         notifyDataSetChanged()
@@ -36,7 +36,7 @@ class ActionsAdapter(private val core: LauncherContext, items: List<ListItem>) :
     }
 
     /** Shows [row] (a notification expanded) at the top. */
-    fun insertItem(row: NotificationItem2) {
+    fun insertItem(row: NotificationListItem) {
         notifications.add(0, row)
         notifyItemInserted(0)
     }

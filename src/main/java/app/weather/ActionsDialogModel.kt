@@ -6,7 +6,7 @@ import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.dialog.DialogController
 import dralalio.launcher.dialog.DialogHost
 import dralalio.launcher.dialog.DialogModel
-import dralalio.launcher.notification.NotificationItem2
+import dralalio.launcher.notification.NotificationListItem
 import dralalio.launcher.notification.NotificationSelection
 import dralalio.launcher.util.FeatureFlags
 import common.ErrorReporter
@@ -20,7 +20,7 @@ class ActionsDialogModel(
     val core: LauncherContext,
     val config: AppUsageRecord,
     val anchor: Point,
-    notifications: List<NotificationItem2>,
+    notifications: List<NotificationListItem>,
     items: List<RowPresenter>,
 ) : DialogModel() {
 
@@ -43,7 +43,7 @@ class ActionsDialogModel(
         loadNotifications()
     }
 
-    private fun updateNotifications(list: List<NotificationItem2>) {
+    private fun updateNotifications(list: List<NotificationListItem>) {
             actionsAdapter.setNotifications(list)
             val supported = isSupportedPlatform()
             val seekBar = supported && list.isNotEmpty()
@@ -89,7 +89,7 @@ class ActionsDialogModel(
                         }
                         val expandedSelection = expandedContent.selection
                         val selection2 = if (expandedSelection != null) {
-                            val presenter = NotificationItem2(
+                            val presenter = NotificationListItem(
                                 core,
                                 similar,
                                 expandedContent,

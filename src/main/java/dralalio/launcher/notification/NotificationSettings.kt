@@ -88,11 +88,11 @@ class NotificationSettings(
         getStatusFor(item.wrapper)?.getItems()?.firstOrNull { it.isSameItem(item) }
 
     /** The rows of the notifications of [config] for its popup, with the actions found in their texts. */
-    suspend fun fetchNotifications(launcher: LauncherContext, config: AppConfig): List<NotificationItem2> {
+    suspend fun fetchNotifications(launcher: LauncherContext, config: AppConfig): List<NotificationListItem> {
         NotificationListener.getListener()?.addCustomSmartActions(config)
         val items = getStatusFor(config)?.getItems()?.filter { it.isShowable() } ?: return emptyList()
         val presenters = withContext(Dispatchers.Default) { items.map { it.getOrCreateState() } }
-        return items.mapIndexed { i, item -> NotificationItem2(launcher, item, presenters[i], 0, false, false) }
+        return items.mapIndexed { i, item -> NotificationListItem(launcher, item, presenters[i], 0, false, false) }
     }
 
     /** Drops the notifications of [config] that the system no longer shows. */

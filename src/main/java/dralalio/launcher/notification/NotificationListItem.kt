@@ -9,7 +9,7 @@ import app.weather.HomeTileAdapter
 import app.weather.ItemType
 import app.weather.ListItem
 
-class NotificationItem2(launcher: LauncherContext, val entry: NotificationItem,
+class NotificationListItem(launcher: LauncherContext, val entry: NotificationItem,
                         val presenter: NotificationPresenter, private val viewType: Int,
                         private val disabled: Boolean, private val checked: Boolean)
     : ListItem(launcher, 5, (5L shl 32) or (entry.hashCode().toLong() and 0xFFFFFFFFL)), ComponentProvider {
@@ -48,13 +48,13 @@ class NotificationItem2(launcher: LauncherContext, val entry: NotificationItem,
     }
 
     override fun isSameItem(v: ListItem): Boolean {
-        require(v is NotificationItem2)
+        require(v is NotificationListItem)
         return entry.isSameNotification(v.entry) && entry.hasSameActions(v.entry)
     }
 
     override fun isSameContent(v: ListItem): Boolean {
         if (this === v) return true
-        if (v !is NotificationItem2) return false
+        if (v !is NotificationListItem) return false
         return entry.isSameItem(v.entry)
     }
 
@@ -66,7 +66,7 @@ class NotificationItem2(launcher: LauncherContext, val entry: NotificationItem,
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is NotificationItem2) return false
+        if (other !is NotificationListItem) return false
         if (!super.equals(other)) return false
         return entry == other.entry
     }
