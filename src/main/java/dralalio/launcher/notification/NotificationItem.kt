@@ -166,14 +166,14 @@ class NotificationItem(
     }
 
     private fun onActionClick(
-        dataSource: LauncherContext,
+        launcher: LauncherContext,
         presenter: NotificationPresenter,
         action: NotificationAction,
         view: View
     ): Boolean {
         val replyAction = presenter.replyAction
         if (replyAction != null && action.action == replyAction.action) {
-            return dataSource.replyController.openReply(replyAction)
+            return launcher.replyController.openReply(replyAction)
         }
         return LauncherUtil.sendPendingIntent(context, view, action.intent)
     }
@@ -215,7 +215,7 @@ class NotificationItem(
     }
 
     private fun bindReplyChips(
-        dataSource: LauncherContext,
+        launcher: LauncherContext,
         holder: HomeTileAdapter.NotificationActionsTile,
         presenter: NotificationPresenter,
         includeQuickReply: Boolean
@@ -242,7 +242,7 @@ class NotificationItem(
                 chip.setTextColor(presenter.tintColors)
                 chip.chipBackgroundColor = presenter.chipBackground
                 chip.setOnClickListener { view ->
-                    onActionClick(dataSource, presenter, action, view)
+                    onActionClick(launcher, presenter, action, view)
                 }
             } else {
                 val background = ColorStateList.valueOf(
@@ -259,7 +259,7 @@ class NotificationItem(
                 chip.chipBackgroundColor = background
                 chip.setOnClickListener {
                     // Sends the tapped quick reply through the reply action
-                    dataSource.replyController.sendReply(replyAction!!, reply, android.app.RemoteInput.SOURCE_CHOICE)
+                    launcher.replyController.sendReply(replyAction!!, reply, android.app.RemoteInput.SOURCE_CHOICE)
                 }
             }
         }
@@ -324,7 +324,7 @@ class NotificationItem(
     }
 
     fun bind(
-        dataSource: LauncherContext,
+        launcher: LauncherContext,
         holder: HomeTileAdapter.NotificationActionsTile,
         includeQuickReply: Boolean
     ) {
@@ -333,7 +333,7 @@ class NotificationItem(
         applyTheme(holder.itemView.context, presenter)
         bindTitle(holder, presenter)
         bindIcons(holder, presenter)
-        bindReplyChips(dataSource, holder, presenter, includeQuickReply)
+        bindReplyChips(launcher, holder, presenter, includeQuickReply)
     }
 
     fun isHigherRankThan(other: NotificationItem): Boolean {
@@ -495,7 +495,7 @@ class NotificationItem(
     }
 
     fun launchContent(
-        dataSource: LauncherContext, view: View
+        launcher: LauncherContext, view: View
     ): Boolean {
         var success = LauncherUtil.sendPendingIntent(
             context,
@@ -505,7 +505,7 @@ class NotificationItem(
         )
         if (success) {
             if (isAutoCancel)
-                canDismiss(dataSource, true)
+                canDismiss(launcher, true)
         } else {
             ActionFallback.showFallback(context)
             success = false
@@ -517,11 +517,11 @@ class NotificationItem(
         return DeviceFlags.isAtLeastM && notification.getLargeIcon() != null
     }
 
-    fun canDismiss(dataSource: LauncherContext, force: Boolean): Boolean {
+    fun canDismiss(launcher: LauncherContext, force: Boolean): Boolean {
         if (!isDismissible && !force) {
             return false
         }
-        return dataSource.notificationListenerHelper.dismiss(this)
+        return launcher.notificationListenerHelper.dismiss(this)
     }
 
     fun isSameItem(other: NotificationItem): Boolean {
