@@ -52,7 +52,7 @@ class NotificationItem(
     val isDismissible =
         notification.flags and Notification.FLAG_ONGOING_EVENT != Notification.FLAG_ONGOING_EVENT
     private val importance = channelInfo.importance
-    private val priority = computeTemplateType()
+    private val priority = computePriority()
     private val lazyMessagingState = lazy { MediaStyleCheck(this) }
     private val stateRef = AtomicReference<NotificationPresenter>()
     private val groupConversation: Boolean = if (category == "msg") {
@@ -124,7 +124,7 @@ class NotificationItem(
             -1, true, 3.0
         )
 
-    private fun computeTemplateType(): Int {
+    private fun computePriority(): Int {
         val template = templateType
         var type = 1
         if (template != null && !sStyleClassNames.contains(template))
@@ -463,12 +463,12 @@ class NotificationItem(
         val emptyOrNull = subtitle.isNullOrEmpty()
         holder.timeDividerView.visibility =
             if (emptyOrNull) View.GONE else View.VISIBLE
-        val ready = holder.timeView
+        val timeView = holder.timeView
         if (!emptyOrNull) {
-            ready.visibility = View.VISIBLE
-            ready.text = subtitle
+            timeView.visibility = View.VISIBLE
+            timeView.text = subtitle
         } else {
-            ready.visibility = View.GONE
+            timeView.visibility = View.GONE
         }
     }
 
@@ -608,11 +608,11 @@ class NotificationItem(
     var removalTime: Long? = null
         private set
 
-    fun onIntegerEvent(value: Int?) {
+    fun recordRemovalReason(value: Int?) {
         removalReason = value
     }
 
-    fun onTimeEvent(value: Long?) {
+    fun recordRemovalTime(value: Long?) {
         removalTime = value
     }
 

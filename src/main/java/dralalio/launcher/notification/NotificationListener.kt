@@ -169,8 +169,8 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         if (DeviceFlags.isQueueEnabled()) {
             var badge = findBadge(sbn)
             if (badge != null) {
-                badge.onIntegerEvent(reason)
-                badge.onTimeEvent(System.currentTimeMillis())
+                badge.recordRemovalReason(reason)
+                badge.recordRemovalTime(System.currentTimeMillis())
                 this.pendingUpdates.add(badge)
                 callback?.let { flushPendingUpdates(it) }
             }
