@@ -241,7 +241,7 @@ class NotificationDialogFactory(
         return null
     }
 
-    fun requestAccessFlow() {
+    fun showNotificationHistory() {
         host.launch(block = HistoryBuildCoroutine(this))
     }
 
