@@ -155,7 +155,7 @@ class HomeScreen(
                 editor.putBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
                 editor.apply()
             }
-            val packageName = NotificationListener.instance?.getTracker()?.selected
+            val packageName = NotificationListener.instance?.mediaTracker?.selected
                     ?.controller?.packageName
             if (packageName == widgetHsi.item.getPackageName()) {
                 this.updateMediaSession()
@@ -442,7 +442,7 @@ class HomeScreen(
     }
 
     private fun updateMediaSession() {
-        val controller = NotificationListener.instance?.getTracker()?.selected
+        val controller = NotificationListener.instance?.mediaTracker?.selected
         this.updateMediaSession(controller)
     }
 

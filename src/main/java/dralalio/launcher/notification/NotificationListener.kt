@@ -30,7 +30,7 @@ import kotlinx.coroutines.withContext
 
 class NotificationListener : NotificationListenerService(), MediaSessionManager.OnActiveSessionsChangedListener, SharedPreferences.OnSharedPreferenceChangeListener {
     private lateinit var appContext: Context
-    lateinit var badgeManager: ActiveMediaTracker
+    lateinit var mediaTracker: ActiveMediaTracker
     private var currentRanking = Ranking()
     private var currentRankingMap: RankingMap? = null
     private var dotsEnabled = true
@@ -152,8 +152,6 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         }
     }
 
-    fun getTracker(): ActiveMediaTracker = badgeManager
-
     public interface NotificationCallback : NotificationSettings.Listener {
         fun onItemsChanged(list: List<NotificationItem>)
 
@@ -184,7 +182,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
 
     private fun attachCallback(callback2: NotificationCallback) {
         this.pendingStore.setListener(callback2)
-        badgeManager.setListener(callback2)
+        mediaTracker.setListener(callback2)
         refreshRankings()
         if (this.pendingUpdates.isNotEmpty()) {
             flushPendingUpdates(callback2)
@@ -235,7 +233,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
                 return
             }
             this.pendingStore.add(item)
-            badgeManager.onNotificationChanged(item, true)
+            mediaTracker.onNotificationChanged(item, true)
         }
     }
 
@@ -271,7 +269,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
     private fun removeBadge(item: NotificationItem) {
         if (this.dotsEnabled) {
             this.pendingStore.remove(item)
-            badgeManager.onNotificationChanged(item, false)
+            mediaTracker.onNotificationChanged(item, false)
         }
     }
 
@@ -334,7 +332,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
 
     private fun clearBadgeState() {
         this.pendingStore.setListener(null)
-        badgeManager.setListener(null)
+        mediaTracker.setListener(null)
     }
 
     private fun fetchActiveNotifications(): Array<StatusBarNotification>? {
@@ -364,7 +362,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         for (item in arrayList) {
             if (items.contains(item)) {
                 this.pendingStore.add(item)
-                badgeManager.onNotificationChanged(item, true)
+                mediaTracker.onNotificationChanged(item, true)
             }
         }
     }
@@ -384,7 +382,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
             this.preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
             this.preferences.registerOnSharedPreferenceChangeListener(this)
             this.dotsEnabled = this.preferences.getBoolean("dralalio.launcher.key.NOTIFICATION_DOTS", false)
-            this.badgeManager = ActiveMediaTracker(this)
+            this.mediaTracker = ActiveMediaTracker(this)
             this.notificationFilter = LowPriorityBatcher(this)
         } else {
             this.handler.post(Runnable {
@@ -392,7 +390,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
                 this@NotificationListener.preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                 this@NotificationListener.preferences.registerOnSharedPreferenceChangeListener(this@NotificationListener)
                 this@NotificationListener.dotsEnabled = this@NotificationListener.preferences.getBoolean("dralalio.launcher.key.NOTIFICATION_DOTS", false)
-                this@NotificationListener.badgeManager = ActiveMediaTracker(this@NotificationListener)
+                this@NotificationListener.mediaTracker = ActiveMediaTracker(this@NotificationListener)
                 this@NotificationListener.notificationFilter = LowPriorityBatcher(this@NotificationListener)
             })
         }
@@ -416,7 +414,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         if (FeatureFlags.runOnMainThread) {
             setListener(this)
             this.listenerConnected = true
-            badgeManager.start()
+            mediaTracker.start()
             syncActiveNotifications()
             getCallback()?.let {
                 it.onRegistryChanged(getRegistry())
@@ -426,7 +424,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
             this.handler.post(Runnable {
                 setListener(this@NotificationListener)
                 this@NotificationListener.listenerConnected = true
-                badgeManager.start()
+                mediaTracker.start()
                 syncActiveNotifications()
                 getCallback()?.let {
                     it.onRegistryChanged(getRegistry())
@@ -443,14 +441,14 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
             setListener(null)
             this.listenerConnected = false
             getRegistry().updateAll()
-            badgeManager.release()
+            mediaTracker.release()
         } else {
             this.handler.post(Runnable {
                 flushPending()
                 setListener(null)
                 this@NotificationListener.listenerConnected = false
                 getRegistry().updateAll()
-                badgeManager.release()
+                mediaTracker.release()
             })
         }
     }
@@ -524,11 +522,11 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
     override fun onActiveSessionsChanged(list: List<MediaController>?) {
         if (FeatureFlags.runOnMainThread) {
             flushPending()
-            badgeManager.updateControllers(list ?: emptyList())
+            mediaTracker.updateControllers(list ?: emptyList())
         } else {
             handler.post(Runnable {
                 flushPending()
-                badgeManager.updateControllers(list ?: emptyList())
+                mediaTracker.updateControllers(list ?: emptyList())
             })
         }
     }
