@@ -36,10 +36,10 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
     private var dotsEnabled = true
     private val handler = Handler(Looper.getMainLooper())
     private val keyIndex = AppConfig()
-    private lateinit var notificationFilter: LowPriorityBatcher
+    private lateinit var lowPriorityBatcher: LowPriorityBatcher
     private var listenerConnected = false
     private val pendingNotifications: MutableMap<String, StatusBarNotification> = LinkedHashMap()
-    private val pendingStore = NotificationRegistry()
+    private val registry = NotificationRegistry()
     private val pendingUpdates: MutableList<NotificationItem> = ArrayList()
     lateinit var preferences: SharedPreferences
     private var rankingUpdatePending = false
@@ -181,7 +181,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
     }
 
     private fun attachCallback(callback2: NotificationCallback) {
-        this.pendingStore.setListener(callback2)
+        this.registry.setListener(callback2)
         mediaTracker.setListener(callback2)
         refreshRankings()
         if (this.pendingUpdates.isNotEmpty()) {
@@ -195,7 +195,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
             var rankingMap = this.currentRankingMap
             if (rankingMap != null) {
                 var arrayList = ArrayList<NotificationItem>()
-                for (group in this.pendingStore.allGroups) {
+                for (group in this.registry.allGroups) {
                     for (badge in group.getItems()) {
                         if (rankingMap.getRanking(badge.key, this.currentRanking)) {
                             var channelInfo = RankingSnapshot(badge.statusBarNotification, this.currentRanking)
@@ -229,10 +229,10 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
 
     private fun addBadge(item: NotificationItem) {
         if (this.dotsEnabled) {
-            if (this.notificationFilter.shouldSnooze(item)) {
+            if (this.lowPriorityBatcher.shouldSnooze(item)) {
                 return
             }
-            this.pendingStore.add(item)
+            this.registry.add(item)
             mediaTracker.onNotificationChanged(item, true)
         }
     }
@@ -249,7 +249,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
     }
 
     private fun findReplacedBadge(notificationItem: NotificationItem): NotificationItem? {
-        var group = this.pendingStore.getGroup(notificationItem.wrapper)
+        var group = this.registry.getGroup(notificationItem.wrapper)
         if (group == null || group.getItems().size == 1) {
             return null
         }
@@ -268,7 +268,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
 
     private fun removeBadge(item: NotificationItem) {
         if (this.dotsEnabled) {
-            this.pendingStore.remove(item)
+            this.registry.remove(item)
             mediaTracker.onNotificationChanged(item, false)
         }
     }
@@ -282,7 +282,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
 
     private fun findBadge(sbn: StatusBarNotification): NotificationItem? {
         this.keyIndex.put(sbn)
-        var group = this.pendingStore.getGroup(this.keyIndex)
+        var group = this.registry.getGroup(this.keyIndex)
         var matchedBadge: NotificationItem? = null
         if (group != null) {
             var key = sbn.key
@@ -331,7 +331,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
     }
 
     private fun clearBadgeState() {
-        this.pendingStore.setListener(null)
+        this.registry.setListener(null)
         mediaTracker.setListener(null)
     }
 
@@ -347,7 +347,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
     }
 
     suspend fun addCustomSmartActions(appConfig: AppConfig?) {
-        var groupItems = this.pendingStore.getGroup(appConfig)?.getItems() ?: return
+        var groupItems = this.registry.getGroup(appConfig)?.getItems() ?: return
         var snapshot = ArrayList(groupItems)
         var arrayList = withContext(Dispatchers.Default) {
             snapshot.mapNotNull { it.createConversationCopy() }
@@ -355,20 +355,20 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         if (arrayList.isEmpty()) {
             return
         }
-        var items = this.pendingStore.getGroup(appConfig)?.getItems() ?: return
+        var items = this.registry.getGroup(appConfig)?.getItems() ?: return
         if (!dotsEnabled) {
             return
         }
         for (item in arrayList) {
             if (items.contains(item)) {
-                this.pendingStore.add(item)
+                this.registry.add(item)
                 mediaTracker.onNotificationChanged(item, true)
             }
         }
     }
 
     public fun getRegistry(): NotificationRegistry {
-        return this.pendingStore
+        return this.registry
     }
 
     public fun matchesCurrentRanking(notification: StatusBarNotification, ranking: Ranking?): Boolean {
@@ -383,7 +383,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
             this.preferences.registerOnSharedPreferenceChangeListener(this)
             this.dotsEnabled = this.preferences.getBoolean("dralalio.launcher.key.NOTIFICATION_DOTS", false)
             this.mediaTracker = ActiveMediaTracker(this)
-            this.notificationFilter = LowPriorityBatcher(this)
+            this.lowPriorityBatcher = LowPriorityBatcher(this)
         } else {
             this.handler.post(Runnable {
                 this@NotificationListener.appContext = getApplicationContext()
@@ -391,7 +391,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
                 this@NotificationListener.preferences.registerOnSharedPreferenceChangeListener(this@NotificationListener)
                 this@NotificationListener.dotsEnabled = this@NotificationListener.preferences.getBoolean("dralalio.launcher.key.NOTIFICATION_DOTS", false)
                 this@NotificationListener.mediaTracker = ActiveMediaTracker(this@NotificationListener)
-                this@NotificationListener.notificationFilter = LowPriorityBatcher(this@NotificationListener)
+                this@NotificationListener.lowPriorityBatcher = LowPriorityBatcher(this@NotificationListener)
             })
         }
     }
@@ -400,11 +400,11 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         super.onDestroy()
         if (FeatureFlags.runOnMainThread) {
             preferences.unregisterOnSharedPreferenceChangeListener(this)
-            notificationFilter.dispose()
+            lowPriorityBatcher.dispose()
         } else {
             this.handler.post(Runnable {
                 preferences.unregisterOnSharedPreferenceChangeListener(this@NotificationListener)
-                notificationFilter.dispose()
+                lowPriorityBatcher.dispose()
             })
         }
     }
@@ -506,7 +506,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
 
     fun syncActiveNotifications() {
         flushPending()
-        this.pendingStore.updateAll()
+        this.registry.updateAll()
         if (!this.dotsEnabled) {
             return
         }
