@@ -57,11 +57,11 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
                         }
                     }
                 }
-                UpdateState.REMOVED -> for (statusBarNotification2 in this@NotificationListener.pendingNotifications.values) {
+                UpdateState.REMOVED -> for (statusBarNotification in this@NotificationListener.pendingNotifications.values) {
                     if (this@NotificationListener.listenerConnected) {
-                        var findBadge = this@NotificationListener.findBadge(statusBarNotification2)
-                        if (findBadge != null) {
-                            this@NotificationListener.removeBadge(findBadge)
+                        var badge = this@NotificationListener.findBadge(statusBarNotification)
+                        if (badge != null) {
+                            this@NotificationListener.removeBadge(badge)
                         }
                     }
                 }
@@ -93,9 +93,9 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
             return ComponentName(context, NotificationListener::class.java)
         }
 
-        fun setCallback(callback2: NotificationCallback) {
-            setCallbackDirect(callback2)
-            getListener()?.attachCallback(callback2)
+        fun setCallback(callback: NotificationCallback) {
+            setCallbackDirect(callback)
+            getListener()?.attachCallback(callback)
         }
 
         fun clearCallback() {
@@ -111,8 +111,8 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
             return instance
         }
 
-        fun setCallbackDirect(callback2: NotificationCallback?) {
-            callback = callback2
+        fun setCallbackDirect(newCallback: NotificationCallback?) {
+            callback = newCallback
         }
 
         fun getCallback(): NotificationCallback? {
@@ -175,17 +175,17 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         }
     }
 
-    private fun flushPendingUpdates(callback2: NotificationCallback) {
-        callback2.onItemsChanged(ArrayList(this.pendingUpdates))
+    private fun flushPendingUpdates(callback: NotificationCallback) {
+        callback.onItemsChanged(ArrayList(this.pendingUpdates))
         this.pendingUpdates.clear()
     }
 
-    private fun attachCallback(callback2: NotificationCallback) {
-        this.registry.setListener(callback2)
-        mediaTracker.setListener(callback2)
+    private fun attachCallback(callback: NotificationCallback) {
+        this.registry.setListener(callback)
+        mediaTracker.setListener(callback)
         refreshRankings()
         if (this.pendingUpdates.isNotEmpty()) {
-            flushPendingUpdates(callback2)
+            flushPendingUpdates(callback)
         }
     }
 
@@ -194,18 +194,18 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
             flushPending()
             var rankingMap = this.currentRankingMap
             if (rankingMap != null) {
-                var arrayList = ArrayList<NotificationItem>()
+                var reranked = ArrayList<NotificationItem>()
                 for (group in this.registry.allGroups) {
                     for (badge in group.getItems()) {
                         if (rankingMap.getRanking(badge.key, this.currentRanking)) {
                             var channelInfo = RankingSnapshot(badge.statusBarNotification, this.currentRanking)
                             if (badge.channelInfo != channelInfo) {
-                                arrayList.add(NotificationItem(badge, channelInfo))
+                                reranked.add(NotificationItem(badge, channelInfo))
                             }
                         }
                     }
                 }
-                for (item in arrayList.iterator()) {
+                for (item in reranked.iterator()) {
                     addBadge(item)
                 }
                 this.rankingUpdatePending = false
@@ -237,14 +237,14 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         }
     }
 
-    private fun postNotification(s: StatusBarNotification?, rankingMap: RankingMap?) {
-        if (s == null) {
+    private fun postNotification(sbn: StatusBarNotification?, rankingMap: RankingMap?) {
+        if (sbn == null) {
             return
         }
         if (FeatureFlags.runOnMainThread) {
-            storeNotification(s, rankingMap)
+            storeNotification(sbn, rankingMap)
         } else {
-            this.handler.post(Runnable { storeNotification(s, rankingMap) })
+            this.handler.post(Runnable { storeNotification(sbn, rankingMap) })
         }
     }
 
@@ -253,17 +253,17 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         if (group == null || group.getItems().size == 1) {
             return null
         }
-        var arrayList = ArrayList<NotificationItem>()
+        var summaries = ArrayList<NotificationItem>()
         for (badge in group.getItems()) {
             if (notificationItem.group == badge.group) {
                 if (badge.isGrouped) {
-                    arrayList.add(badge)
+                    summaries.add(badge)
                 } else if (notificationItem != badge) {
                     return null
                 }
             }
         }
-        return arrayList.firstOrNull()
+        return summaries.firstOrNull()
     }
 
     private fun removeBadge(item: NotificationItem) {
@@ -339,9 +339,9 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         try {
             return activeNotifications
         } catch (ignored: SecurityException) {
-        } catch (th: OutOfMemoryError) {
-        } catch (th: Exception) {
-            Logger.logException(th)
+        } catch (e: OutOfMemoryError) {
+        } catch (e: Exception) {
+            Logger.logException(e)
         }
         return null
     }
@@ -349,17 +349,17 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
     suspend fun addCustomSmartActions(appConfig: AppConfig?) {
         var groupItems = this.registry.getGroup(appConfig)?.getItems() ?: return
         var snapshot = ArrayList(groupItems)
-        var arrayList = withContext(Dispatchers.Default) {
+        var copies = withContext(Dispatchers.Default) {
             snapshot.mapNotNull { it.createConversationCopy() }
         }
-        if (arrayList.isEmpty()) {
+        if (copies.isEmpty()) {
             return
         }
         var items = this.registry.getGroup(appConfig)?.getItems() ?: return
         if (!dotsEnabled) {
             return
         }
-        for (item in arrayList) {
+        for (item in copies) {
             if (items.contains(item)) {
                 this.registry.add(item)
                 mediaTracker.onNotificationChanged(item, true)
@@ -487,9 +487,9 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         flushPending()
         try {
             if (!notificationItem.isGrouped && notificationItem.group != null) {
-                var findReplacedBadge = findReplacedBadge(notificationItem)
-                if (findReplacedBadge != null) {
-                    cancelNotification(findReplacedBadge.key)
+                var replaced = findReplacedBadge(notificationItem)
+                if (replaced != null) {
+                    cancelNotification(replaced.key)
                 }
             }
             cancelNotification(notificationItem.key)
@@ -531,8 +531,8 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         }
     }
 
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, str: String?) {
-        if ("dralalio.launcher.key.NOTIFICATION_DOTS" == str) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
+        if ("dralalio.launcher.key.NOTIFICATION_DOTS" == key) {
             this.dotsEnabled = this.preferences.getBoolean("dralalio.launcher.key.NOTIFICATION_DOTS", false)
             syncActiveNotifications()
         }
