@@ -59,7 +59,7 @@ class AppSettings(private val launcher: LauncherContext) : GridListener, Screen.
 	private fun removeExpired(time: Long) {
 		for ((position, item) in adapter.getTiles().withIndex()) {
 			if (item !is ChildNotificationItem) continue
-			if (item.listener.removeExpired(time)) {
+			if (item.notification.removeExpired(time)) {
 				adapter.notifyItemChanged(position, 3)
 			}
 		}

@@ -10,17 +10,17 @@ import app.weather.HomeTileAdapter.NotificationPreviewTile
 import app.weather.HomeTileAdapter.TileViewHolder
 import app.weather.Placement
 
-class ChildNotificationItem(k: LauncherContext, val group: AppItem, val listener: NotificationItem, placement: Placement, i: Int) : BaseItem(k, 4, placement, i, group.record) {
+class ChildNotificationItem(launcher: LauncherContext, val group: AppItem, val notification: NotificationItem, placement: Placement, index: Int) : BaseItem(launcher, 4, placement, index, group.record) {
 
     private var childCount: Int
 
-    constructor(k: LauncherContext, group: AppItem, listener: NotificationItem) : this(k, group, listener, Placement.NONE, 0)
+    constructor(launcher: LauncherContext, group: AppItem, notification: NotificationItem) : this(launcher, group, notification, Placement.NONE, 0)
 
-    constructor(k: LauncherContext, item: BaseItem, listener: NotificationItem) : this(k, item, listener, item.placement, item.index)
+    constructor(launcher: LauncherContext, item: BaseItem, notification: NotificationItem) : this(launcher, item, notification, item.placement, item.index)
 
     init {
         // The app's notifications, of which this tile previews one
-        childCount = k.notificationListenerHelper.getStatusFor(group.record.config)?.getItems()?.size ?: 1
+        childCount = launcher.notificationListenerHelper.getStatusFor(group.record.config)?.getItems()?.size ?: 1
         // A child item must wrap a group, never another child item.
         if (group is ChildNotificationItem) {
             throw RuntimeException()
@@ -36,7 +36,7 @@ class ChildNotificationItem(k: LauncherContext, val group: AppItem, val listener
     override fun onBind(holder: TileViewHolder) {
         require(holder is NotificationPreviewTile)
         super.onBind(holder)
-        listener.bindPreview(label, holder)
+        notification.bindPreview(label, holder)
     }
 
     fun setChildCount(count: Int) {
@@ -54,12 +54,12 @@ class ChildNotificationItem(k: LauncherContext, val group: AppItem, val listener
 
     fun onItemUpdated(holder: TileViewHolder) {
         val tile = holder as NotificationPreviewTile
-        listener.bindSubtitle(tile)
+        notification.bindSubtitle(tile)
     }
 
     override fun onMoved(position: Int, direction: Int) {
         if (direction == 16) {
-            if (!listener.canDismiss(launcher, false)) {
+            if (!notification.canDismiss(launcher, false)) {
                 launcher.screens.notifyRangeChanged(position, 1)
             }
         } else {

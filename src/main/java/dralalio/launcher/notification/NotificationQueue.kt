@@ -9,7 +9,7 @@ class NotificationQueue(first: NotificationItem, ownerKey: AppConfig, registry: 
     private var pendingNotify = false
     private var pendingChanged = false
     private val ownerKey = ownerKey
-    private val listener = registry
+    private val registry = registry
     private val items: MutableList<NotificationItem> = ArrayList(8)
 
     init {
@@ -64,7 +64,7 @@ class NotificationQueue(first: NotificationItem, ownerKey: AppConfig, registry: 
         }
         current = candidate
         val changed = !isSameItem(candidate, previous)
-        val groupListener = listener.getListener()
+        val groupListener = registry.getListener()
         if (groupListener != null) {
             groupListener.onGroupChanged(ownerKey, changed)
         } else {
