@@ -66,24 +66,24 @@ class StreamAdapter(private val viewModel: StreamModel) : RecyclerView.Adapter<S
             return -(item1.post.timestamp.compareTo(item2.post.timestamp))
         }
 
-        override fun onRemoved(first: Int, second: Int) {
-            notifyItemRangeRemoved(first, second)
+        override fun onRemoved(position: Int, count: Int) {
+            notifyItemRangeRemoved(position, count)
         }
 
         override fun areItemsTheSame(item1: ClientPost, item2: ClientPost): Boolean {
             return item1 == item2
         }
 
-        override fun onMoved(first: Int, second: Int) {
-            notifyItemMoved(first, second)
+        override fun onMoved(fromPosition: Int, toPosition: Int) {
+            notifyItemMoved(fromPosition, toPosition)
         }
 
-        override fun onInserted(first: Int, second: Int) {
-            notifyItemRangeInserted(first, second)
+        override fun onInserted(position: Int, count: Int) {
+            notifyItemRangeInserted(position, count)
         }
 
-        override fun onChanged(first: Int, second: Int) {
-            notifyItemRangeChanged(first, second)
+        override fun onChanged(position: Int, count: Int) {
+            notifyItemRangeChanged(position, count)
         }
 
         override fun areContentsTheSame(oldItem: ClientPost, newItem: ClientPost): Boolean {

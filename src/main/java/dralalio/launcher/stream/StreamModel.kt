@@ -61,10 +61,10 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
     init {
         connectWebSocket()
         launcher.launch {
-            val id = withContext(Dispatchers.IO) {
+            val installTime = withContext(Dispatchers.IO) {
                 launcher.updateChecker.firstStartTime
             }
-            postList.posts.add(ClientPost.create("Installed Niagara Launcher!", id))
+            postList.posts.add(ClientPost.create("Installed Niagara Launcher!", installTime))
         }
     }
 
