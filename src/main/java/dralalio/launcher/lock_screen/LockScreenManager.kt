@@ -34,11 +34,11 @@ class LockScreenManager(private val launcher: LauncherCore, private val purchase
     }
 
     fun shouldUseWorkaround(): Boolean {
-        return isRooted || useWorkaround
+        return lockActionSupported || useWorkaround
     }
 
     suspend fun determineUseWorkaroundAutomatically() {
-        if (isRooted) {
+        if (lockActionSupported) {
             if (useWorkaround) {
                 useWorkaround = false
             }
@@ -87,14 +87,14 @@ class LockScreenManager(private val launcher: LauncherCore, private val purchase
                             .submit(RootCheckCallback(cont))
                 }
                 if (!rootAllowed) {
-                    if (isRootedAvailable()) {
+                    if (lockActionSupported) {
                         showEnableDialog()
                     } else {
                         showWorkaroundDialog()
                     }
                 }
             }
-        } else if (isRooted && FeatureFlags.LOCK_ACTION_SUPPORTED) {
+        } else if (lockActionSupported && FeatureFlags.LOCK_ACTION_SUPPORTED) {
             val service = LockScreenService.instance
             if (service == null) {
                 if (isServiceEnabled()) {
@@ -187,15 +187,13 @@ class LockScreenManager(private val launcher: LauncherCore, private val purchase
 
     companion object {
 
-        private val isRooted = FeatureFlags.LOCK_ACTION_SUPPORTED
+        private val lockActionSupported = FeatureFlags.LOCK_ACTION_SUPPORTED
 
         init {
-            if (!isRooted) {
+            if (!lockActionSupported) {
                 Shell.Config.setFlags(8)
                 Shell.Config.verboseLogging(false)
             }
         }
-
-        fun isRootedAvailable() = isRooted
     }
 }
