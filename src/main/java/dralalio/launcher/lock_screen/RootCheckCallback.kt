@@ -9,8 +9,6 @@ class RootCheckCallback(private val continuation: Continuation<Boolean>) :
     Shell.ResultCallback
 {
     override fun onResult(result: Shell.Result) {
-        val cont = continuation
-        val rootGranted = result.isSuccess
-        cont.resume(rootGranted)
+        continuation.resume(result.isSuccess)
     }
 }
