@@ -54,16 +54,15 @@ class LauncherApplication : Application() {
         private var debuggable = false
         val isInitialized get() = initialized
 
-        private var appComponent: BootManager? = null
+        private var bootManager: BootManager? = null
 
         @Volatile private var graph: LauncherContext? = null
 
         @Synchronized
         fun init(context: Context) {
             if (initialized) return
-            // build app component
-            require(appComponent == null)
-            appComponent = BootManager(context)
+            require(bootManager == null)
+            bootManager = BootManager(context)
             initialized = true
         }
 
@@ -75,9 +74,9 @@ class LauncherApplication : Application() {
             synchronized(this) {
                 return graph ?: run {
                     init(context)
-                    appComponent!!.finishOnMainThread().also {
+                    bootManager!!.finishOnMainThread().also {
                         graph = it
-                        appComponent = null
+                        bootManager = null
                     }
                 }
             }
