@@ -56,7 +56,7 @@ class VoteResultsView : View {
         }
     }
 
-    fun bind(post: ClientPost, itemInfo: StreamModel) {
+    fun bind(post: ClientPost, viewModel: StreamModel) {
         reset()
         voteData = post
         post.post.voteOptions?.let {
@@ -75,7 +75,7 @@ class VoteResultsView : View {
         }
 
         if (post.voteCounts == null) {
-            itemInfo.requestVotesForPost(post.post.id)
+            viewModel.requestVotesForPost(post.post.id)
         } else {
             rebuildBars()
         }
