@@ -6,7 +6,7 @@ import android.view.View
 import android.view.animation.DecelerateInterpolator
 import android.widget.TextView
 import dralalio.launcher.R
-import dralalio.launcher.dialog.ActionDialogBuilder
+import dralalio.launcher.dialog.ActionDialog.ActionDialogBuilder
 import dralalio.launcher.dialog.SelectionSheet
 import java.util.Locale
 

@@ -254,6 +254,3 @@ class ActionDialog(
     override fun isDismissible() = cancelable
 
 }
-
-/** The builder under the name its first callers import. */
-typealias ActionDialogBuilder = ActionDialog.ActionDialogBuilder
