@@ -220,7 +220,7 @@ class ActionDialog(
         val builder = ActionDialogBuilder()
         builder.configure()
 
-        title = builder.title?.apply { this }
+        title = builder.title
                 ?: throw IllegalStateException("Title cannot be null")
         message = builder.message
         messageSelectable = builder.messageSelectable
