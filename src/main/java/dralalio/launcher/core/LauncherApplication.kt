@@ -67,9 +67,7 @@ class LauncherApplication : Application() {
         }
 
         /** The launcher's object graph, built on first use. */
-        fun from(context: Context): LauncherContext = obtainGraph(context)
-
-        fun obtainGraph(context: Context): LauncherContext {
+        fun from(context: Context): LauncherContext {
             graph?.let { return it }
             synchronized(this) {
                 return graph ?: run {

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference
 object ActivityInjector {
 
     fun inject(activity: BaseActivity) {
-        val core = LauncherApplication.obtainGraph(activity)
+        val core = LauncherApplication.from(activity)
         var covered: WeakReference<Activity>? = null
         core.uiController.withActivity { covered = it }
         core.uiController.attach(activity)

@@ -11,7 +11,7 @@ import kotlin.coroutines.CoroutineContext
 /** An activity of the launcher: it reaches the graph and hosts the launcher's dialogs. */
 abstract class BaseActivity : AppCompatActivity(), DialogHost {
 
-    override val core: LauncherContext by lazy { LauncherApplication.obtainGraph(this) }
+    override val core: LauncherContext by lazy { LauncherApplication.from(this) }
 
     override val uiController: BaseActivity get() = this
 
