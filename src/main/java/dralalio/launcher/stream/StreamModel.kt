@@ -47,7 +47,6 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
         }
 
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-            val message = "WS: Socket closed, reason $reason"
             this@StreamModel.webSocket = null
         }
 
@@ -104,7 +103,6 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
             launcher.json.decodeFromString(PolymorphicSerializer(WebSocketResponse::class), text)
         }
         if (webSocketMessage is GetAllPostIdsResponse) {
-            val message = "WS[get_post_ids]: Got response, status ${webSocketMessage.status}"
             when (webSocketMessage.status) {
                 200 -> {
                     postIds.clear()
@@ -156,7 +154,6 @@ class StreamModel(application: Application) : AndroidViewModel(application) {
     }
 
     suspend fun requestPost(postId: Int) {
-        val message = "WS: Requesting post with id $postId"
         sendRequest(GetPostByIdRequest(postId))
     }
 }
