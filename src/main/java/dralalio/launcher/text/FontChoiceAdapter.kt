@@ -52,13 +52,13 @@ class FontChoiceAdapter(
             return FontTileItem(
                 title(),
                 text(),
-                onLoadIconPrivate,
-                onActionPrivate,
-                type(),
+                onLoadIcon,
+                onAction,
+                id(),
                 itemId,
                 !isChecked,
                 getItemType(),
-                isDismissible,
+                isRadioButton,
                 typeface,
                 clickHandler
             )
