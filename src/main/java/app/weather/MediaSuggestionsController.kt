@@ -1,9 +1,12 @@
 package app.weather
 
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothProfile
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.view.View
 import dralalio.launcher.R
@@ -21,7 +24,7 @@ class MediaSuggestionsController(
     Tickable,
     Condition {
 
-    private val usageRecords = app.categories.getCategories()[MEDIA_APPS]
+    private val mediaApps = app.categories.getCategories()[MEDIA_APPS]
     private val audioManager =
         if (FeatureFlags.AUDIO_DEVICES_SUPPORTED) {
             app.context.getSystemService("audio") as? AudioManager
@@ -41,16 +44,14 @@ class MediaSuggestionsController(
             val action = intent.action
             val handled = when (action) {
                 "android.bluetooth.adapter.action.STATE_CHANGED" -> {
-                    // 10: the adapter was switched off
-                    val state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 12)
-                    if (state == 10) setBluetoothConnected(false)
+                    val state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", BluetoothAdapter.STATE_ON)
+                    if (state == BluetoothAdapter.STATE_OFF) setBluetoothConnected(false)
                     true
                 }
 
                 "android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED" -> {
-                    // 2: the profile is connected
                     val state = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0)
-                    setBluetoothConnected(state == 2)
+                    setBluetoothConnected(state == BluetoothProfile.STATE_CONNECTED)
                     true
                 }
 
@@ -97,14 +98,12 @@ class MediaSuggestionsController(
         var headsetPresent = false
         var bluetoothPresent = false
         if (FeatureFlags.AUDIO_DEVICES_SUPPORTED && audioManager != null) {
-            // 2: output devices only
-            val devices = audioManager.getDevices(2)
+            val devices = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)
             if (devices != null) {
                 for (device in devices) {
-                    // 3, 4: wired headset or headphones; 8: Bluetooth A2DP
                     when (device.getType()) {
-                        3, 4 -> headsetPresent = true
-                        8 -> bluetoothPresent = true
+                        AudioDeviceInfo.TYPE_WIRED_HEADSET, AudioDeviceInfo.TYPE_WIRED_HEADPHONES -> headsetPresent = true
+                        AudioDeviceInfo.TYPE_BLUETOOTH_A2DP -> bluetoothPresent = true
                     }
                 }
             }
@@ -145,7 +144,7 @@ class MediaSuggestionsController(
         val prefs = host().getPreferences()
         val alreadySet = prefs.getBoolean("dralalio.launcher.key.MEDIA_SUGGESTIONS_SET", false)
         if (!alreadySet && host().purchaseManager.purchaseFlags().isPremium) {
-            val usages = host().homeGrid.getVisibleSlots()
+            val usages = host().homeGrid.getVisibleApps()
             // The most used apps come first in their list
             val mostUsed = host().categories.getMostUsedCategory().getItems()
             var bestRecord: AppUsageRecord? = null
@@ -163,10 +162,10 @@ class MediaSuggestionsController(
             prefEditor.putBoolean("dralalio.launcher.key.MEDIA_SUGGESTIONS_SET", true)
             prefEditor.apply()
             if (bestRecord != null) {
-                usageRecords.add(bestRecord)
+                mediaApps.add(bestRecord)
             }
         }
-        val shouldEnable = !usageRecords.getItems().isEmpty() &&
+        val shouldEnable = !mediaApps.getItems().isEmpty() &&
             host().purchaseManager.purchaseFlags().isPremium
         if (suggestionsEnabled == shouldEnable) return
         suggestionsEnabled = shouldEnable
@@ -184,12 +183,12 @@ class MediaSuggestionsController(
         if (shouldShow && host().getPreferences().getBoolean("dralalio.launcher.key.SHOW_MEDIA_TUTORIAL", true)) {
             host().scheduler.updateRegistration(OnboardingType.MEDIA_EXPLANATION, this)
         }
-        suggestionsView().refreshHsis(usageRecords.getItems())
+        suggestionsView().refreshHsis(mediaApps.getItems())
     }
 
     override fun createItem(usage: AppUsageRecord): BaseItem? {
         if (mediaVisible) {
-            val index = usageRecords.getItems().indexOf(usage)
+            val index = mediaApps.getItems().indexOf(usage)
             if (index >= 0) {
                 return DrawableItem(host(), Placement.MUSIC, index, R.drawable.ic_music_note_on_wallpaper_24dp, usage)
             }
@@ -198,7 +197,7 @@ class MediaSuggestionsController(
     }
 
     override fun visibleRecords(): List<AppUsageRecord> {
-        return if (mediaVisible) usageRecords.getItems() else emptySuggestions()
+        return if (mediaVisible) mediaApps.getItems() else emptySuggestions()
     }
 
     override fun shouldShowTutorial(type: OnboardingType): Boolean {
@@ -216,13 +215,13 @@ class MediaSuggestionsController(
                     host,
                     R.string.tutorial_music,
                     iconResId = R.drawable.ic_music_note_24dp,
-                    secondaryDialogAction = DismissTutorialAction,
+                    clickAction = DismissTutorialAction,
                 )
             else -> throw SwitchCaseException(type)
         }
     }
 
-    override fun onTick(field: Long) {
+    override fun onTick(time: Long) {
         startListening()
     }
 

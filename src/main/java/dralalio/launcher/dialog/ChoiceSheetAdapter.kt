@@ -23,7 +23,7 @@ open class ChoiceSheetAdapter<ItemId : Any>(
         private val scope: CoroutineScope)
     : ItemModelAdapter<ChoiceSheetAdapter.ChoiceSheetItem>(ChoiceSheetItem::class.java, items) {
     abstract class ChoiceSheetItem(private val id: Int): ItemAdapter.SortableItem<ChoiceSheetItem> {
-        fun type(): Int = id
+        fun id(): Int = id
 
         override fun compareTo(other: ChoiceSheetItem): Int = id - other.id
 
@@ -32,27 +32,27 @@ open class ChoiceSheetAdapter<ItemId : Any>(
         override fun isContentSame(other: ChoiceSheetItem): Boolean = true
     }
 
-    open class MessageTile(private val title: CharSequence, type: Int, private val subType: Int) : ChoiceSheetItem(type) {
-        override fun getItemType(): Int = subType
+    open class MessageTile(private val title: CharSequence, id: Int, private val viewType: Int) : ChoiceSheetItem(id) {
+        override fun getItemType(): Int = viewType
 
         fun title(): CharSequence = title
     }
 
-    open class ButtonTile(title: CharSequence, type: Int, subType: Int = R.layout.dialog_sheet_button_positive,
+    open class ButtonTile(title: CharSequence, id: Int, viewType: Int = R.layout.dialog_sheet_button_positive,
                      val action: ((View) -> Unit)?)
-        : MessageTile(title, type, subType)
+        : MessageTile(title, id, viewType)
 
     open class ChoiceSheetItemBase<out ItemId>(
             title: CharSequence,
             private val text: CharSequence?,
-            private val onLoadIcon: (suspend () -> Drawable?)?,
-            private val onAction: ((View, Boolean) -> Unit)?,
-            type: Int,
+            val onLoadIcon: (suspend () -> Drawable?)?,
+            protected val onAction: ((View, Boolean) -> Unit)?,
+            id: Int,
             val itemId: ItemId,
             val isChecked: Boolean,
-            subType: Int,
-            val isDismissible: Boolean)
-        : MessageTile(title, type, subType) {
+            viewType: Int,
+            val isRadioButton: Boolean)
+        : MessageTile(title, id, viewType) {
         var isDismissOnClick: Boolean = onLoadIcon == null
 
         override fun isContentSame(other: ChoiceSheetItem): Boolean {
@@ -62,12 +62,6 @@ open class ChoiceSheetAdapter<ItemId : Any>(
 
         private var drawable: Drawable? = null
 
-        val onLoadIconPrivate: (suspend () -> Drawable?)?
-            get() = onLoadIcon
-
-        protected val onActionPrivate: ((View, Boolean) -> Unit)?
-            get() = onAction
-
         fun text(): CharSequence? = text
 
         fun icon(): Drawable? = drawable
@@ -76,8 +70,8 @@ open class ChoiceSheetAdapter<ItemId : Any>(
             onAction?.invoke(view, isChecked)
         }
 
-        open fun copy(): ChoiceSheetItemBase<ItemId> = ChoiceSheetItemBase(title(), text, onLoadIcon, onAction, type(),
-                itemId, !isChecked, getItemType(), isDismissible).also {
+        open fun copy(): ChoiceSheetItemBase<ItemId> = ChoiceSheetItemBase(title(), text, onLoadIcon, onAction, id(),
+                itemId, !isChecked, getItemType(), isRadioButton).also {
             it.drawable = drawable
             it.isDismissOnClick = isDismissOnClick
         }
@@ -114,12 +108,12 @@ open class ChoiceSheetAdapter<ItemId : Any>(
 
         init {
             bindClickListener<Item>(this, itemView) { view, model ->
-                if (model.isDismissible) {
+                if (model.isRadioButton) {
                     // Toggle the clicked item together with the ones currently checked
                     if (!model.isChecked) {
                         items.addAll(items.mapNotNull {
                             (it as? ChoiceSheetItemBase<ItemId>)?.let { item ->
-                                if (item.isDismissible && (item.isChecked || item == model))
+                                if (item.isRadioButton && (item.isChecked || item == model))
                                     item.copy().also { copy -> copy.performAction(view) } else null
                             }
                         })
@@ -155,14 +149,14 @@ open class ChoiceSheetAdapter<ItemId : Any>(
                 iconJob = null
             }
 
-            view.visibility = if (item.onLoadIconPrivate == null) View.GONE else View.VISIBLE
+            view.visibility = if (item.onLoadIcon == null) View.GONE else View.VISIBLE
             if (item.isDismissOnClick) {
                 view.setImageDrawable(item.icon())
             } else {
                 view.setImageDrawable(null)
                 view.alpha = 0f
                 iconJob = scope.launch {
-                    val icon = item.onLoadIconPrivate?.invoke()
+                    val icon = item.onLoadIcon?.invoke()
                     item.setIcon(icon)
                     view.setImageDrawable(icon)
                     view.animate().alpha(1f)

@@ -15,7 +15,7 @@ class LaunchIntentItem constructor(
     launcher: LauncherContext,
     private val intent: Intent
 ) : GridWidgetItem(launcher, 10) {
-    override var scrollbar: ScrollbarSection = ScrollbarSection.noneSection
+    override var scrollbarSection: ScrollbarSection = ScrollbarSection.noneSection
 
     override fun onClick(launcher: LauncherContext, view: View?, anchor: ListItem, bundle: Bundle?) {
         launcher.sesame.launchIntent(intent)
