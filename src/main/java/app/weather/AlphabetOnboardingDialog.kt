@@ -39,7 +39,7 @@ class AlphabetOnboardingDialog(
         val scrimViewRight = rootView.findViewById<View>(R.id.scrim_view_right)
         val isOnWallpaperDark = ThemeUtils.resolveAttributeBoolean(activity.uiController, R.attr.isOnWallpaperDark)
         if (!isOnWallpaperDark) {
-            val color = ColorResources.getColor(context, R.color.scrim_intense)
+            val color = ContextCompat.getColor(context, R.color.scrim_intense)
             scrimViewLeft.background = ScrimDrawables.create(color, 8, 3)
             scrimViewRight.background = ScrimDrawables.create(color, 8, 5)
         }

@@ -11,7 +11,6 @@ import app.weather.AppUsageRecord
 import app.weather.TintedDividerView
 import dralalio.launcher.R
 import dralalio.launcher.shortcut.Shortcut
-import app.weather.ColorResources
 
 class DotsIconPack(context: Context) : IconPack(
     context,
@@ -40,7 +39,7 @@ class DotsIconPack(context: Context) : IconPack(
 
     override fun getIconForActivity(info: LauncherActivityInfo, snapshot: AppSnapshot): Drawable {
         val color = snapshot.color.takeIf { it != Color.TRANSPARENT }
-            ?: ColorResources.getColor(context, R.color.grey_600)
+            ?: ContextCompat.getColor(context, R.color.grey_600)
         return createDotDrawable(color)
     }
 
@@ -53,7 +52,7 @@ class DotsIconPack(context: Context) : IconPack(
 
     fun getIconForItem(record: AppUsageRecord): Drawable {
         val color = record.color.takeIf { it != Color.TRANSPARENT }
-            ?: ColorResources.getColor(context, R.color.grey_600)
+            ?: ContextCompat.getColor(context, R.color.grey_600)
         return createDotDrawable(color)
     }
 }

@@ -35,7 +35,6 @@ import java.io.IOException
 
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
-import app.weather.ActivityLauncher
 
 class IconGenerator(private val appContext: Context, private val iconPacks: AdaptiveIconManager, private val userHelper: UserHelper, private val iconDensity:Int, iconSizeHint: Int) {
     private val iconSize = appContext.resources.getDimensionPixelSize(R.dimen.app_icon_size)
@@ -65,7 +64,7 @@ class IconGenerator(private val appContext: Context, private val iconPacks: Adap
             createIconBitmap(base, processTransparentBackground)
         } else if (needsWhiteBackground) {
             val scale = if (processTransparentBackground) scaleCalculator.computeScale(base) else 1f
-            val genIcon = IconSpec(appContext, base, iconBgColor = ActivityLauncher.getColor(appContext, R.color.white), scale = scale * 0.7878788f)
+            val genIcon = IconSpec(appContext, base, iconBgColor = ContextCompat.getColor(appContext, R.color.white), scale = scale * 0.7878788f)
             createIconBitmap(genIcon, processTransparentBackground)
         } else {
             createIconBitmap(base, processTransparentBackground)

@@ -6,7 +6,6 @@ import dralalio.launcher.dialog.SelectionSheet
 import dralalio.launcher.util.SwitchCaseException
 import androidx.core.content.ContextCompat
 import app.weather.tintDrawable
-import app.weather.ActivityLauncher
 
 internal class IconShapeDialogBlock(
         val iconManager: AdaptiveIconManager,
@@ -42,7 +41,7 @@ internal class IconShapeDialogBlock(
                     iconLoader = {
                         iconRes?.let {
                             ContextCompat.getDrawable(iconManager.context, it)!!.let { preview ->
-                                preview.tintDrawable(ActivityLauncher.getColor(iconManager.context,
+                                preview.tintDrawable(ContextCompat.getColor(iconManager.context,
                                         R.color.on_background_light))
                                 generator.toBadgedDrawable(preview,
                                         settings.userHelper.getCurrentUser())

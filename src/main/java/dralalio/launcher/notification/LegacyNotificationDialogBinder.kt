@@ -12,7 +12,6 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 import androidx.core.content.ContextCompat
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import app.weather.ActivityLauncher
 
 internal object LegacyNotificationDialogBinder : (ActionDialogPresenter, View) -> Unit {
 
@@ -20,7 +19,7 @@ internal object LegacyNotificationDialogBinder : (ActionDialogPresenter, View) -
         val icon = if (FeatureFlags.adaptiveIcons) {
             AdaptiveIconDrawable(
                 ColorDrawable(
-                    ActivityLauncher.getColor(
+                    ContextCompat.getColor(
                         dialog.context,
                         R.color.niagara_dark_blue
                     )

@@ -18,7 +18,6 @@ import java.text.DecimalFormat
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import app.weather.ActivityLauncher
 
 class ProLockedAdapter(
     private val repository: LauncherContext,
@@ -94,7 +93,7 @@ class ProLockedAdapter(
                 TileKind.INFO -> R.drawable.ic_info_24dp
                 else -> throw SwitchCaseException(tile.kind)
             }
-            iconImageView.setImageDrawable(ActivityLauncher.getDrawable(context, icon))
+            iconImageView.setImageDrawable(ContextCompat.getDrawable(context, icon))
         }
     }
 

@@ -17,7 +17,6 @@ import app.weather.screenRect
 import common.ErrorReporter
 
 import dralalio.launcher.R
-import app.weather.ActivityLauncher
 
 object LinkOpener {
     private class LinkClickableSpan(
@@ -29,7 +28,7 @@ object LinkOpener {
         }
 
         override fun updateDrawState(textPaint: TextPaint) {
-            textPaint.color = ActivityLauncher.getColor(context, R.color.niagara_mid_blue)
+            textPaint.color = ContextCompat.getColor(context, R.color.niagara_mid_blue)
             textPaint.isUnderlineText = true
         }
     }
@@ -68,9 +67,9 @@ object LinkOpener {
                 R.anim.slide_in_top,
                 R.anim.slide_out_bottom
             )
-            .setToolbarColor(ActivityLauncher.getColor(context, R.color.niagara_dark_blue))
+            .setToolbarColor(ContextCompat.getColor(context, R.color.niagara_dark_blue))
             .setSecondaryToolbarColor(
-                ActivityLauncher.getColor(
+                ContextCompat.getColor(
                     context,
                     R.color.niagara_dark_blue_variant_dark
                 )
