@@ -1,26 +1,26 @@
 package app.weather
 
 import java.util.concurrent.atomic.AtomicReference
-import okhttp3.internal.concurrent.Task as NamedSource
-import okhttp3.internal.ws.RealWebSocket as CountdownTimerOwner
-import okhttp3.internal.ws.WebSocketWriter as OutputChannel
-import okio.ByteString as Payload
+import okhttp3.internal.concurrent.Task
+import okhttp3.internal.ws.RealWebSocket
+import okhttp3.internal.ws.WebSocketWriter
+import okio.ByteString
 
 class CountdownTimer(
     name: String,
     cancelable: Boolean,
     taskName: String,
     taskCancelable: Boolean,
-    private val owner: CountdownTimerOwner,
-    channel: OutputChannel?,
-    payload: Payload?,
+    private val owner: RealWebSocket,
+    channel: WebSocketWriter?,
+    payload: ByteString?,
     pending: AtomicReference<Any?>,
     code: AtomicReference<Int?>,
     detail: AtomicReference<Any?>,
     session: AtomicReference<Any?>,
     source: AtomicReference<Any?>,
     target: AtomicReference<Any?>,
-) : NamedSource(taskName, taskCancelable) {
+) : Task(taskName, taskCancelable) {
 
     override fun runOnce(): Long {
         owner.cancel()

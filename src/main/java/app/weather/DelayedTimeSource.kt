@@ -1,18 +1,18 @@
 package app.weather
 
-import okhttp3.internal.concurrent.Task as NamedSource
-import okhttp3.internal.ws.RealWebSocket as CountdownTimerOwner
-import okhttp3.internal.ws.WebSocketExtensions as SessionOptions
+import okhttp3.internal.concurrent.Task
+import okhttp3.internal.ws.RealWebSocket
+import okhttp3.internal.ws.WebSocketExtensions
 
 class DelayedTimeSource(
     name: String,
     taskName: String,
     private val interval: Long,
-    private val owner: CountdownTimerOwner,
+    private val owner: RealWebSocket,
     label: String,
-    session: CountdownTimerOwner.Streams,
-    options: SessionOptions,
-) : NamedSource(taskName) {
+    session: RealWebSocket.Streams,
+    options: WebSocketExtensions,
+) : Task(taskName) {
 
     // writePingFrame is internal to okhttp: this task is its own ping task.
     @Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")

@@ -1,19 +1,19 @@
 package app.weather
 
-import okio.Buffer as DataBuffer
-import okio.Sink as DataSink
-import okio.Timeout as IoTimeout
+import okio.Buffer
+import okio.Sink
+import okio.Timeout
 
 /**
- * Base de [DataSink] qui redirige toutes les opérations vers un sortant délégué.
+ * Base de [Sink] qui redirige toutes les opérations vers un sortant délégué.
  * Sous-classable pour ajouter ou intercepter des opérations d'écriture.
  */
-abstract class ForwardingSink(delegate: DataSink) : DataSink {
+abstract class ForwardingSink(delegate: Sink) : Sink {
 
     // Sortant sous-jacent auquel les opérations sont redirigées.
-    private val delegate: DataSink = delegate
+    private val delegate: Sink = delegate
 
-    override fun timeout(): IoTimeout {
+    override fun timeout(): Timeout {
         return delegate.timeout()
     }
 
@@ -25,7 +25,7 @@ abstract class ForwardingSink(delegate: DataSink) : DataSink {
         delegate.flush()
     }
 
-    override fun write(source: DataBuffer, byteCount: Long) {
+    override fun write(source: Buffer, byteCount: Long) {
         delegate.write(source, byteCount)
     }
 
