@@ -1,5 +1,5 @@
 package app.weather
 
-interface ValueProvider<V> : ValueSource<V>, Callback2<V> {
+interface ValueProvider<V> : ValueSource<V>, () -> V {
     fun get(): V
 }

@@ -1,10 +1,9 @@
 package dralalio.launcher.util
 
 import android.view.View
-import app.weather.Callback2
 
 class LazyView<V : View>(
-		private val host: Callback2<out View>,
+		private val host: () -> View,
 		private val id: Int
 ) : Lazy<V> {
 	private var cachedView: V? = null

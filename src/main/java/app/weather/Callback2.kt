@@ -1,4 +1,0 @@
-package app.weather
-
-/** A function that supplies a value. */
-typealias Callback2<V> = () -> V
