@@ -17,9 +17,8 @@ import dralalio.launcher.scrollbar.SectionType
 import java.util.Collections
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.weather.ShortcutConfig
 
-abstract class SelectItemInfoScreen(app: LauncherApplication2, cfg: ScreenConfig, items: List<ShortcutConfig>, private val selectable: Boolean, private val singleSelect: Boolean = false) :
+abstract class SelectItemInfoScreen(app: LauncherApplication2, cfg: ScreenConfig, items: List<AppUsageRecord>, private val selectable: Boolean, private val singleSelect: Boolean = false) :
     BaseInfoScreen(app, cfg, arrayOf(4, 9)), ItemSelection
 {
 
@@ -32,9 +31,9 @@ abstract class SelectItemInfoScreen(app: LauncherApplication2, cfg: ScreenConfig
      *    - Sort by label ascending
      *    - Sort by sort key index descending
      * **/
-    private object SelectableItemComparator : Comparator<ShortcutConfig>
+    private object SelectableItemComparator : Comparator<AppUsageRecord>
     {
-        override fun compare(b: ShortcutConfig, a: ShortcutConfig): Int
+        override fun compare(b: AppUsageRecord, a: AppUsageRecord): Int
         {
             (a.priority - b.priority).let { if (it != 0) return it }
             (a.order - b.order).let { if (it != 0) return it }
@@ -44,21 +43,21 @@ abstract class SelectItemInfoScreen(app: LauncherApplication2, cfg: ScreenConfig
     }
 
     // Returns at most eight items, sorted with SelectableItemComparator
-    protected open fun sortItems(items: List<ShortcutConfig>): List<ShortcutConfig> = ArrayList(items).apply { sortWith(SelectableItemComparator) }.take(8)
+    protected open fun sortItems(items: List<AppUsageRecord>): List<AppUsageRecord> = ArrayList(items).apply { sortWith(SelectableItemComparator) }.take(8)
 
     var scrollPosition = 0
         private set
     private var initialized: Boolean = false
     private var isExpanded : Boolean = false
 
-    private val allItems: List<ShortcutConfig> = items
-    val selectedItems: MutableList<ShortcutConfig> = ArrayList(items)
+    private val allItems: List<AppUsageRecord> = items
+    val selectedItems: MutableList<AppUsageRecord> = ArrayList(items)
     open val sortable : Boolean = true
     open val itemGroups: List<ListItem> = emptyList()
     override val toolbarIcon = TintedDrawable(context, R.drawable.ic_done_24dp)
     private val selectedSection = DrawableSection( getTintedDrawable(context, R.drawable.ic_done_24dp), app.context.getString(R.string.section_current_selection), SectionType.SELECTED)
     private val suggestionsSection = DrawableSection(getTintedDrawable(context, R.drawable.ic_light_bulb_24dp), app.context.getString(R.string.add_favorites_suggestions_title), SectionType.SUGGESTIONS)
-    open fun canSelect(item: ShortcutConfig) = true
+    open fun canSelect(item: AppUsageRecord) = true
 
 
     override fun consumeInitialUpdate(): Boolean
@@ -135,7 +134,7 @@ abstract class SelectItemInfoScreen(app: LauncherApplication2, cfg: ScreenConfig
         }
     }
 
-    abstract fun onSelectionChanged(selected: List<ShortcutConfig>)
+    abstract fun onSelectionChanged(selected: List<AppUsageRecord>)
 
     override suspend fun updateHsiListAndScrollbarAsync()
     {

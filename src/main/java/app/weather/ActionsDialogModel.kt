@@ -204,6 +204,3 @@ class ActionsDialogModel(
         return false
     }
 }
-
-/** The popup's model as its option rows name it. */
-typealias ActionDialogModel = ActionsDialogModel

@@ -61,7 +61,7 @@ class Analytics(context: Context, private val prefs: SharedPreferences) : Shared
     }
 
     fun logItemOpened(
-        app: LauncherApplication2, config: ShortcutConfig, launcherItem: ListItem,
+        app: LauncherApplication2, config: AppUsageRecord, launcherItem: ListItem,
         notificationItem: NotificationItem? = null,
     ) {
         val openTime = System.currentTimeMillis()

@@ -21,9 +21,6 @@ import kotlinx.coroutines.withContext
  * A launcher item: an app, shortcut, widget, Sesame item or shortcut config activity. [config] is the package and
  * user it belongs to, [iconRecord] its key in the database; its labels are set with [setLabels].
  */
-/** The launcher items as the settings and dialogs name them. */
-typealias ShortcutConfig = AppUsageRecord
-
 abstract class AppUsageRecord(
     val launcher: LauncherCore,
     val config: AppConfig,

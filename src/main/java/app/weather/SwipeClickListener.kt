@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 class SwipeClickListener(
     private val host: DialogCallbacks,
     private val record: AppUsageRecord,
-    private val model: ActionDialogModel
+    private val model: ActionsDialogModel
 ) : View.OnClickListener {
 
     private val DIALOG get() = host.dialog()

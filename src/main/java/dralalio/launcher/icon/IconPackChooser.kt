@@ -21,7 +21,6 @@ import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 import org.xmlpull.v1.XmlPullParserFactory
 import java.io.IOException
-import app.weather.ShortcutConfig
 
 class IconPackChooser(
     private val launcherApp: LauncherApplication2
@@ -103,7 +102,7 @@ class IconPackChooser(
         override fun compare(a: IconPackInfo, b: IconPackInfo): Int = a.label.compareTo(b.label)
     }
 
-    private fun containsPackage(packageName: String, configs: List<ShortcutConfig>): Boolean =
+    private fun containsPackage(packageName: String, configs: List<AppUsageRecord>): Boolean =
         configs.any { it.iconRecord.type == 0 && it.config.packageName == packageName }
 
     override fun onAppsChanged(
@@ -117,20 +116,20 @@ class IconPackChooser(
     }
 
 
-    fun applyIcon(config: ShortcutConfig, source: IconSource?) {
+    fun applyIcon(config: AppUsageRecord, source: IconSource?) {
         launcherApp.launch {
             launcherApp.iconManager
                 .setCustomIcon(launcherApp, config, source)
         }
     }
 
-    fun applyIconOnUi(config: ShortcutConfig, source: IconPackData) {
+    fun applyIconOnUi(config: AppUsageRecord, source: IconPackData) {
         launcherApp.bannerHelper.navigateTo(
             SelectCustomIconScreen(launcherApp, source, config), true
         )
     }
 
-    fun pickIcon(config: ShortcutConfig) {
+    fun pickIcon(config: AppUsageRecord) {
         applyIcon(config, null)
     }
 
@@ -183,7 +182,7 @@ class IconPackChooser(
     }
 
 
-    fun showChooser(config: ShortcutConfig? = null) {
+    fun showChooser(config: AppUsageRecord? = null) {
         val items = loadIconPacks()
         val currentPack = iconManager.iconPackPackage
         validateSelection(items, currentPack)

@@ -3,7 +3,7 @@ package dralalio.launcher.util
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
-import app.weather.ShortcutConfig
+import app.weather.AppUsageRecord
 import common.ErrorReporter
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
@@ -17,7 +17,7 @@ object ShareActions {
         core.dialogManager.show(false, UsageDumpDialogAction(sequence, message))
     }
 
-    fun showBlacklistDialog(launcher: LauncherApplication2, shortcut: ShortcutConfig) {
+    fun showBlacklistDialog(launcher: LauncherApplication2, shortcut: AppUsageRecord) {
 
         launcher.dialogManager.show(false) { val builder = this
 

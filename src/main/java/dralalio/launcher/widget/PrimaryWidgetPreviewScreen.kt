@@ -18,11 +18,10 @@ import dralalio.launcher.scrollbar.SectionManager
 import dralalio.launcher.util.LauncherUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.weather.ShortcutConfig
 
 class PrimaryWidgetPreviewScreen private constructor(
     stub: LauncherApplication2,
-    val initialWidget: ShortcutConfig?,
+    val initialWidget: AppUsageRecord?,
     private val settingsMode: Boolean
 ) : BaseInfoScreen(stub, ScreenConfig.WIDGET_PREVIEW_PRIMARY), WidgetHost.ScrollbarUpdater {
 
@@ -131,7 +130,7 @@ class PrimaryWidgetPreviewScreen private constructor(
 
         fun showPreview(
             launcher: LauncherApplication2,
-            initialWidget: ShortcutConfig? = null,
+            initialWidget: AppUsageRecord? = null,
             settingsMode: Boolean = false
         ): Boolean {
             val ctx = launcher.context
