@@ -28,7 +28,7 @@ import app.weather.ActionEvent
 
 class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(host, args), ViewTreeObserver.OnGlobalLayoutListener, View.OnTouchListener {
     private val dimensions: InsetsHelper = launcher().insetsHelper
-    private val settings = launcher().bannerHelper.getTouchHandler()
+    private val settings = launcher().bannerHelper.homeScreen
     private val handleHeight: Float = launcher().appContext.resources.getDimension(R.dimen.material72)
     private val layoutId: Int = R.layout.resize_dialog
     private val maxTop = dimensions.screenHeight - dimensions.navBarHeight - (handleHeight / 2f).toInt()

@@ -27,12 +27,12 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 
 	// Forwards the batch of changed groups collected since the last post to both screens.
 	private val flushRunnable = Runnable {
-		getTouchHandler().flush(pendingItems)
+		home.flush(pendingItems)
 		getFabHandler().flush(pendingItems)
 		pendingItems.clear()
 	}
 
-	private lateinit var homeSettings: HomeScreen
+	private lateinit var home: HomeScreen
 	private lateinit var fabHandler: FabHandler
 
 	private lateinit var currentScreen: Screen
@@ -111,12 +111,12 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 		this.currentScreen.onEnter()
 	}
 
-	fun navigateBack(): Boolean = navigateTo(homeSettings)
+	fun navigateBack(): Boolean = navigateTo(home)
 
 	fun moveItemIfAllowed(from: Int, to: Int): Boolean {
 		if (from == to) return false
-		val direction = adapter.getTiles()[to]
-		return isMovable(direction) && currentScreen.moveItem(from, to)
+		val target = adapter.getTiles()[to]
+		return isMovable(target) && currentScreen.moveItem(from, to)
 	}
 
 	fun moveItem(from: Int, to: Int) {
@@ -145,7 +145,7 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 	fun openSettings() = HiddenAppsSettingsPage.openLauncherSettings(launcher)
 
 	fun reloadScreen(): Boolean {
-		return navigateTo(homeSettings, true)
+		return navigateTo(home, true)
 	}
 
 	override fun onTick(time: Long) = removeExpired(time)
@@ -160,9 +160,9 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 
 	fun initialize() {
 		this.currentScreen = DefaultScreen(launcher)
-		val settings = HomeScreen(launcher, adapter)
-		this.homeSettings = settings
-		this.fabHandler = FabHandler(launcher, settings)
+		val home = HomeScreen(launcher, adapter)
+		this.home = home
+		this.fabHandler = FabHandler(launcher, home)
 		launcher.widgetHost.setListener(this)
 		launcher.homeGrid.addListener(this)
 	}
@@ -170,14 +170,8 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 	val currentState: ScreenConfig
 		get() = currentScreen.getState()
 
-	fun openHome(): Boolean {
-		return navigateTo(homeSettings)
-	}
-
-	fun getTouchHandler(): HomeScreen = homeSettings
-
-	/** The home screen, as the Tasker handler names it. */
-	val touchHandler: HomeScreen @JvmName("touchHandlerOf") get() = homeSettings
+	/** The home screen. */
+	val homeScreen: HomeScreen get() = home
 
 	fun bindItems(binder: ItemBinder) {
 		for ((i, item) in adapter.getTiles().withIndex()) {
@@ -193,7 +187,7 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 
 	fun canHandleView(view: View?) = currentScreen.canHandleView(view)
 
-	fun navigateTo(): Boolean {
+	fun showAllApps(): Boolean {
 		return navigateTo(fabHandler)
 	}
 
@@ -203,18 +197,14 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 
 	fun getDragCallback(): ItemTouchHelper.Callback = dragCallback
 
-	fun showItems(): Boolean {
-		return navigateTo(SearchScreen(launcher, homeSettings))
-	}
-
 	fun getAdapter(): HomeTileAdapter = adapter
 
 	fun getObservers(): SingleLiveEvent<ScreenEvent> = observers
 
 	fun onFabActionChanged(key: String) {
 		val action = when (key) {
-			"dralalio.launcher.key.FAB_SWIPE_ACTION" -> homeSettings.fabSwipeAction
-			"dralalio.launcher.key.FAB_TAP_ACTION" -> homeSettings.fabTapAction
+			"dralalio.launcher.key.FAB_SWIPE_ACTION" -> home.fabSwipeAction
+			"dralalio.launcher.key.FAB_TAP_ACTION" -> home.fabTapAction
 			else -> throw SwitchCaseException(key)
 		}
 		navigateTo(FabActionScreen(launcher, key, action))
@@ -240,8 +230,6 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 
 	fun currentScreen(): Screen = currentScreen
 
-	fun currentScreenType(): ScreenConfig = currentScreen.getState()
-
 	/** A row can be dragged elsewhere when it shows an item that can be moved. */
 	fun isMovable(item: ListItem): Boolean = item is AppItem && item.record.isMovable()
 
@@ -252,15 +240,17 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 	val isSearchDisabled: Boolean get() = !currentScreen.isTopLevel()
 
 	/** The home screen is shown. */
-	val isBannerShown: Boolean get() = currentScreen === homeSettings
+	val isHomeShown: Boolean get() = currentScreen === home
 
 	/** Back to the home screen, from wherever the list is. */
-	fun showBanner(): Boolean {
-		if (isBannerShown) return false
-		return navigateTo(homeSettings, true)
+	fun showHome(): Boolean {
+		if (isHomeShown) return false
+		return navigateTo(home, true)
 	}
 
-	fun launchSearch(): Boolean = showItems()
+	fun launchSearch(): Boolean {
+		return navigateTo(SearchScreen(launcher, home))
+	}
 
 	/** A double tap on the list locks the screen (the lock gesture, when it is on). */
 	fun onTap(): Boolean = launcher.lockScreenManager.tryLock()
@@ -272,13 +262,13 @@ class AppSettings(private val launcher: LauncherApplication2) : GridListener, Sc
 
 	/** The launcher is left for its settings: the list is home again when the user comes back. */
 	fun dismiss() {
-		showBanner()
+		showHome()
 	}
 
 	/** After a migration: the home screen builds its rows anew and is shown. */
 	fun reset() {
-		homeSettings.reload()
-		navigateTo(homeSettings, true)
+		home.reload()
+		navigateTo(home, true)
 	}
 
 	// The FAB's gestures go to the screen shown.

@@ -60,7 +60,7 @@ class HiddenAppsSettingsPage(sk: LauncherApplication2)
         fun openLauncherSettings(sk: LauncherApplication2) = sk.homeEvents.dispatch(ActionEvent.LAUNCH_SETTINGS)
 
         private fun addAppAndShow(sk: LauncherApplication2, screen: Screen) {
-            sk.bannerHelper.showBanner()
+            sk.bannerHelper.showHome()
             sk.bannerHelper.navigateTo(screen)
             sk.eventLogger.logEvent("menu_open_hidden_apps")
         }

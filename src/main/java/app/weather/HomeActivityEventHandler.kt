@@ -51,7 +51,7 @@ class HomeActivityEventHandler(
                 }
             }
         } else {
-            launcher.bannerHelper.showBanner()
+            launcher.bannerHelper.showHome()
         }
         homeState.notifyTick(now)
     }
@@ -80,7 +80,7 @@ class HomeActivityEventHandler(
 
     fun onBackPressed() {
         launcher.widgetHost.onCancel()
-        launcher.bannerHelper.showBanner()
+        launcher.bannerHelper.showHome()
     }
 
     fun onMenuPressed() {
@@ -91,10 +91,10 @@ class HomeActivityEventHandler(
         return if (launcher.scrollbar.isDisabled()) false
         else if (launcher.bannerHelper.isSearchDisabled && !result) true
         else if (result) {
-            launcher.bannerHelper.showBanner()
+            launcher.bannerHelper.showHome()
             true
         } else false.also {
-            if (launcher.bannerHelper.isBannerShown) return true
+            if (launcher.bannerHelper.isHomeShown) return true
         }
     }
 

@@ -103,7 +103,7 @@ class MediaHsi constructor(launcher: LauncherApplication2, activeController: Act
     }
 
     private fun requestRefresh(definiteChange: Boolean) {
-        launcher.bannerHelper.getTouchHandler().onContentChanged(this, definiteChange)
+        launcher.bannerHelper.homeScreen.onContentChanged(this, definiteChange)
     }
 
     fun updateNotification(n: NotificationItem) {

@@ -104,7 +104,7 @@ class TaskerIntentHandler(val core: LauncherApplication2) {
     fun newRandomTask(): Task = newTask(UUID.randomUUID().toString())
 
     fun deleteTask(task: Task) {
-        core.bannerHelper.touchHandler.fab.onTaskDeleted(task)
+        core.bannerHelper.homeScreen.fab.onTaskDeleted(task)
         taskRepository.setState(task.id, 2)
         core.database.appEvents.checkRange(task.id, 2)
     }
@@ -128,39 +128,39 @@ class TaskerIntentHandler(val core: LauncherApplication2) {
         override fun onDisabled() {
             super.onDisabled()
             if (!isAnyPluginInstalled()) {
-                core.bannerHelper.touchHandler.fab.onPluginMissing()
+                core.bannerHelper.homeScreen.fab.onPluginMissing()
             }
         }
 
         override fun onEnabled() {
             super.onEnabled()
-            core.bannerHelper.touchHandler.fab.onPluginInstalled()
+            core.bannerHelper.homeScreen.fab.onPluginInstalled()
         }
     }
     private val automatePlugin = object : EdgeManager.Listener("com.llamalab.automate") {
         override fun onDisabled() {
             super.onDisabled()
             if (!isAnyPluginInstalled()) {
-                core.bannerHelper.touchHandler.fab.onPluginMissing()
+                core.bannerHelper.homeScreen.fab.onPluginMissing()
             }
         }
 
         override fun onEnabled() {
             super.onEnabled()
-            core.bannerHelper.touchHandler.fab.onPluginInstalled()
+            core.bannerHelper.homeScreen.fab.onPluginInstalled()
         }
     }
     private val macroDroidPlugin = object : EdgeManager.Listener("com.arlosoft.macrodroid") {
         override fun onDisabled() {
             super.onDisabled()
             if (!isAnyPluginInstalled()) {
-                core.bannerHelper.touchHandler.fab.onPluginMissing()
+                core.bannerHelper.homeScreen.fab.onPluginMissing()
             }
         }
 
         override fun onEnabled() {
             super.onEnabled()
-            core.bannerHelper.touchHandler.fab.onPluginInstalled()
+            core.bannerHelper.homeScreen.fab.onPluginInstalled()
         }
     }
 
@@ -172,7 +172,7 @@ class TaskerIntentHandler(val core: LauncherApplication2) {
 
     /** The home activity is there: the all-apps list of [listener]'s home screen hears whether a plug-in host is installed. */
     fun setListener(listener: LauncherApplication2) {
-        val list = listener.bannerHelper.touchHandler.fab
+        val list = listener.bannerHelper.homeScreen.fab
         if (isAnyPluginInstalled()) list.onPluginInstalled() else list.onPluginMissing()
     }
 

@@ -101,7 +101,7 @@ class LauncherApplication2(components: AppComponents) : IconSettings(components)
     /** The news stream's connection to the feed service (StreamModel). */
     val client = OkHttpClient()
     /** The home screen with its tiles, as the settings dialogs reach it. */
-    val homeScreen: HomeScreen get() = bannerHelper.getTouchHandler()
+    val homeScreen: HomeScreen get() = bannerHelper.homeScreen
     /** The home screen's layout: where its content starts. */
     fun getGridConfig(): GridConfig = insetsHelper
     /** The launcher's lists of items (favourites, most used...). */

@@ -141,7 +141,7 @@ class ScrollbarPresenter(
             return
         }
         if (listPosted) {
-            scrollController.navigateTo()
+            scrollController.showAllApps()
         }
         controller.scrollToSection(g)
         notifyItems(g.key)

@@ -471,7 +471,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
     /** The search field was left empty: the list goes back from the search. */
     fun closeSearch() {
         inputMethodManager.hideSoftInputFromWindow(rootLayout.windowToken, 0)
-        if (core.bannerHelper.currentScreenType() == ScreenConfig.SEARCH) {
+        if (core.bannerHelper.currentState == ScreenConfig.SEARCH) {
             core.bannerHelper.handleBack()
         }
     }

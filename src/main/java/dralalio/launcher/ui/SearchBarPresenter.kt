@@ -84,7 +84,7 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
 
     private fun runSearch() {
         val searchText = searchField.text?.toString() ?: ""
-        if (app.bannerHelper.currentScreenType() != ScreenConfig.SEARCH) {
+        if (app.bannerHelper.currentState != ScreenConfig.SEARCH) {
             return
         }
         // Queries starting with '/' are offered to the settings first

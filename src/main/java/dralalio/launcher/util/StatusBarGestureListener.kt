@@ -98,7 +98,7 @@ class StatusBarGestureListener(
                             else
                                 LauncherUtil.expandStatusBar(context)
                         } else if (yVelocity < 0 && zone == TouchZone.BOTTOM && homeController.currentState == ScreenConfig.HOME && isHomeSearchEnabled) {
-                            homeController.showItems()
+                            homeController.launchSearch()
                         }
                     }
                     clear()

@@ -160,7 +160,7 @@ class HomeActivityTest {
         // The done button (the FAB) takes touches.
         val fab = centre(session, "large_fab")
         session.touch(fab[0], fab[1])
-        assertEquals(ScreenConfig.HOME, launcher.bannerHelper.currentScreenType())
+        assertEquals(ScreenConfig.HOME, launcher.bannerHelper.currentState)
         assertEquals(listOf("Calculator", "Camera"), launcher.categories.getHidden().getItems().map { it.label.toString() })
     }
 
