@@ -30,11 +30,6 @@ class Categories(private val launcher: LauncherApplication2) : FeedHost, GridLis
 
     fun getHidden(): ListFeed = feeds[HIDDEN]
 
-    fun favoritesList(): ListFeed = feeds[FAVORITES]
-
-    /** The list 9, which the shortcuts call the dock. */
-    fun dockList(): ListFeed = feeds[HIDDEN]
-
     /** [listener] hears of the changes of the lists it names ([ItemListListener.lists]). */
     fun addListener(listener: ItemListListener) {
         if (listener !in listListeners) listListeners.add(listener)

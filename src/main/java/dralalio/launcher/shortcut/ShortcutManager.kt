@@ -300,11 +300,11 @@ class ShortcutManager(
 
     override fun onItemAdded(summaryItems: Int, order: LauncherItem) {
         if (order is ShortcutItem && order.isPinned()) {
-            if (summaryItems == 9 && !launcher.itemLists().dockList().containsItem(order)) {
-                launcher.itemLists().dockList().addItem(order)
+            if (summaryItems == 9 && !launcher.itemLists().getHidden().containsItem(order)) {
+                launcher.itemLists().getHidden().addItem(order)
             }
-            if (summaryItems == 4 && !launcher.itemLists().favoritesList().containsItem(order)) {
-                launcher.itemLists().favoritesList().addItem(order)
+            if (summaryItems == 4 && !launcher.itemLists().getFavorites().containsItem(order)) {
+                launcher.itemLists().getFavorites().addItem(order)
             }
         }
 
@@ -313,11 +313,11 @@ class ShortcutManager(
     override fun onItemRemoved(summaryItems: Int, order: LauncherItem) {
         if (order is ShortcutItem) {
             if (!order.isPinned()) return
-            if (summaryItems == 4 && launcher.itemLists().favoritesList().containsItem(order)) {
-                launcher.itemLists().favoritesList().removeItem(order)
+            if (summaryItems == 4 && launcher.itemLists().getFavorites().containsItem(order)) {
+                launcher.itemLists().getFavorites().removeItem(order)
             }
-            if (summaryItems == 9 && launcher.itemLists().dockList().containsItem(order)) {
-                launcher.itemLists().dockList().removeItem(order)
+            if (summaryItems == 9 && launcher.itemLists().getHidden().containsItem(order)) {
+                launcher.itemLists().getHidden().removeItem(order)
             }
         }
     }
@@ -527,7 +527,7 @@ class ShortcutManager(
             }
             ab.dispatchChanges()
             // The new shortcut is pinned to the favourites, the list of pinned items.
-            created?.let { launcher.itemLists().favoritesList().addItem(it) }
+            created?.let { launcher.itemLists().getFavorites().addItem(it) }
         }
     }
 
