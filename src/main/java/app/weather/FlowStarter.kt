@@ -7,16 +7,16 @@ import dralalio.launcher.core.LauncherApplication2
 class FlowStarter(app: LauncherApplication2) {
 
     private val context: Context
-    private val varStore: EdgeManager
-    private val settings: AppSettings
+    private val edgeManager: EdgeManager
+    private val navigator: AppSettings
     private val listener: EdgeManager.Listener
     private val screenIntent: Intent
     private val mediaIntent: Intent
 
     init {
         context = app.appContext
-        varStore = app.edgeManager
-        settings = app.bannerHelper
+        edgeManager = app.edgeManager
+        navigator = app.bannerHelper
         listener = object : EdgeManager.Listener("org.kustom.wallpaper") {
             override fun onEnabled() {
                 super.onEnabled()
@@ -25,7 +25,7 @@ class FlowStarter(app: LauncherApplication2) {
         }
         screenIntent = createIntent("screen")
         mediaIntent = createIntent("media-player")
-        varStore.addListener(listener)
+        edgeManager.addListener(listener)
     }
 
     private fun createIntent(name: String): Intent {
@@ -44,7 +44,8 @@ class FlowStarter(app: LauncherApplication2) {
         )
     }
 
-    fun sendScreenState(screen: ScreenConfig? = settings.currentState) {
+    /** Tells KLWP which screen the launcher shows ([screen] null: the launcher is left). */
+    fun sendScreenState(screen: ScreenConfig? = navigator.currentState) {
         if (!listener.isEnabled) {
             return
         }
@@ -61,12 +62,6 @@ class FlowStarter(app: LauncherApplication2) {
                 .putExtra("org.kustom.action.VAR_VALUE", code)
         )
     }
-
-    /** The launcher is left ([screen] null: no screen) or shows [screen]: KLWP is told. */
-    fun setCollector(screen: ScreenConfig?) = sendScreenState(screen)
-
-    /** The launcher is shown again: KLWP is told which screen it shows. */
-    fun start() = sendScreenState()
 
     companion object
 

@@ -382,13 +382,13 @@ class HomeActivity : ImmersiveLauncherActivity(),
     }
 
     override fun onPause() {
-        core.getFlowController().setCollector(null)
+        core.getFlowController().sendScreenState(null)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        core.getFlowController().start()
+        core.getFlowController().sendScreenState()
     }
 
     override fun onSharedPreferenceChanged(
