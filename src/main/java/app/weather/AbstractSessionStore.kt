@@ -13,39 +13,39 @@ public abstract class AbstractSessionStore {
     abstract fun add(entry: SessionEntry)
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun addRecords(records: List<SessionEntry>)
-    // Empties the list [start] of the profile [end] before it is written anew.
-    @Query("DELETE FROM Feed WHERE id = :start AND type = :end")
-    abstract fun checkRange(start: Int, end: Int)
+    // Empties the list [feedId] of the profile [feedType] before it is written anew.
+    @Query("DELETE FROM Feed WHERE id = :feedId AND type = :feedType")
+    abstract fun clearList(feedId: Int, feedType: Int)
     @Query("SELECT * FROM ContextualProfile")
     abstract fun queryAll(): List<Task>
     @Query("SELECT * FROM ContextualProfile WHERE flags != 0")
     abstract fun queryActive(): List<Task>
     // Saves a new profile and gives its id.
     @Insert
-    abstract fun getSessionId(task: Task): Long
-    @Query("SELECT * FROM ContextualProfile WHERE uuid = :packageName")
-    abstract fun findSession(packageName: String): Task?
-    @Query("DELETE FROM ContextualProfile WHERE uuid = :packageName")
-    abstract fun deleteByPackage(packageName: String)
-    @Query("SELECT * FROM Feed WHERE type = :index ORDER BY id, item_index")
-    abstract fun getEventArray(index: Int): Array<SessionEntry>
+    abstract fun insertTask(task: Task): Long
+    @Query("SELECT * FROM ContextualProfile WHERE uuid = :uuid")
+    abstract fun findTask(uuid: String): Task?
+    @Query("DELETE FROM ContextualProfile WHERE uuid = :uuid")
+    abstract fun deleteTask(uuid: String)
+    @Query("SELECT * FROM Feed WHERE type = :feedType ORDER BY id, item_index")
+    abstract fun loadEntries(feedType: Int): Array<SessionEntry>
     @Query("DELETE FROM Feed")
     abstract fun clear()
-    @Query("SELECT item_id AS id, item_type AS type FROM Feed WHERE id = :start AND type = :end ORDER BY item_index")
-    abstract fun queryRange(start: Int, end: Int): List<IconRecord>
+    @Query("SELECT item_id AS id, item_type AS type FROM Feed WHERE id = :feedId AND type = :feedType ORDER BY item_index")
+    abstract fun queryList(feedId: Int, feedType: Int): List<IconRecord>
 
-    // Drops the items [ids] of type [index] from every list.
-    @Query("DELETE FROM Feed WHERE item_id IN (:ids) AND item_type = :index")
-    abstract fun removeFrom(ids: List<Int>, index: Int)
+    // Drops the items [ids] of type [itemType] from every list.
+    @Query("DELETE FROM Feed WHERE item_id IN (:ids) AND item_type = :itemType")
+    abstract fun removeFrom(ids: List<Int>, itemType: Int)
 
-    public fun insertAll(start: Int, end: Int, records: List<AppUsageRecord>) {
-        checkRange(start, end)
+    public fun insertAll(feedId: Int, feedType: Int, records: List<AppUsageRecord>) {
+        clearList(feedId, feedType)
         if (records.isNotEmpty()) {
             addRecords(records.mapIndexed { index, record ->
                 record.prepare()
                 SessionEntry(
-                    start,
-                    end,
+                    feedId,
+                    feedType,
                     record.iconRecord,
                     index,
                 )
@@ -54,14 +54,14 @@ public abstract class AbstractSessionStore {
         }
     }
 
-    public fun insert(start: Int, end: Int, record: AppUsageRecord?) {
-        checkRange(start, end)
+    public fun insert(feedId: Int, feedType: Int, record: AppUsageRecord?) {
+        clearList(feedId, feedType)
         record?.let {
             it.prepare()
             add(
                 SessionEntry(
-                    start,
-                    end,
+                    feedId,
+                    feedType,
                     it.iconRecord,
                     0,
                 ),

@@ -3,11 +3,11 @@ package app.weather
 import common.ErrorReporter
 import dralalio.launcher.core.LauncherCore
 
-/** A list of items saved in the Feed table as the list [_rank] of the profile [feedType]. */
+/** A list of items saved in the Feed table as the list [feedId] of the profile [feedType]. */
 abstract class BaseFeed(
     protected val feedHost: FeedHost,
     protected val core: LauncherCore,
-    val _rank: Int,
+    val feedId: Int,
     val feedType: Int,
 ) : Feed {
     /** The items read from the database, once the launcher's items are known. */

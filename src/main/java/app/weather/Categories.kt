@@ -41,7 +41,7 @@ class Categories(private val launcher: LauncherApplication2) : FeedHost, GridLis
     private fun load() {
         launcher.launch {
             val saved: List<List<IconRecord>> =
-                withContext(Dispatchers.IO) { feeds.map { launcher.database.appEvents.queryRange(it._rank, 0) } }
+                withContext(Dispatchers.IO) { feeds.map { launcher.database.appEvents.queryList(it.feedId, 0) } }
             val all: List<AppUsageRecord> = launcher.homeGrid.getItems()
             val byKey = all.associateBy { it.iconRecord }
             feeds.forEachIndexed { i, feed ->
@@ -75,9 +75,9 @@ class Categories(private val launcher: LauncherApplication2) : FeedHost, GridLis
     suspend fun awaitLoaded() = loaded.await()
 
     override fun onFeedChanged(feed: BaseFeed, added: List<AppUsageRecord>, removed: List<AppUsageRecord>, before: List<AppUsageRecord>) {
-        launcher.navigator.onCategoryUpdated(feed._rank, added, removed, before, feed.getItems())
-        listListeners.filter { feed._rank in it.lists }
-            .forEach { it.onItemsChanged(feed._rank, feed.getItems(), before, added, removed) }
+        launcher.navigator.onCategoryUpdated(feed.feedId, added, removed, before, feed.getItems())
+        listListeners.filter { feed.feedId in it.lists }
+            .forEach { it.onItemsChanged(feed.feedId, feed.getItems(), before, added, removed) }
     }
 
     override fun onItemsChanged(added: List<AppUsageRecord>, removed: List<AppUsageRecord>, updated: List<AppUsageRecord>) {

@@ -43,7 +43,7 @@ class SingletonFeed(
         }
         currentItem = item
 
-        listeners.forEach { it.onFeedChanged(_rank, prevItem, item) }
+        listeners.forEach { it.onFeedChanged(feedId, prevItem, item) }
 
         val savedItem = currentItem
         core.launch { saveFeed(savedItem) }
@@ -51,7 +51,7 @@ class SingletonFeed(
 
     private suspend fun saveFeed(item: AppUsageRecord?): Unit = withContext(Dispatchers.IO) {
         try {
-            core.database.appEvents.insert(_rank, feedType, item)
+            core.database.appEvents.insert(feedId, feedType, item)
         } catch (e: Exception) {
             logError(e)
         }

@@ -61,7 +61,7 @@ class TaskerIntentHandler(val core: LauncherApplication2) {
 
     private fun newTask(uuid: String): Task {
         val task = Task(0, uuid, 0, System.currentTimeMillis(), 0L)
-        task.id = core.database.appEvents.getSessionId(task).toInt()
+        task.id = core.database.appEvents.insertTask(task).toInt()
         return task
     }
 
@@ -106,7 +106,7 @@ class TaskerIntentHandler(val core: LauncherApplication2) {
     fun deleteTask(task: Task) {
         core.bannerHelper.homeScreen.fab.onTaskDeleted(task)
         taskRepository.setState(task.id, 2)
-        core.database.appEvents.checkRange(task.id, 2)
+        core.database.appEvents.clearList(task.id, 2)
     }
 
     internal fun sendPluginRefresh() {
