@@ -12,10 +12,10 @@ interface AppDao {
 
     /** The highest app id given so far, null while there is no app. */
     @Query("SELECT MAX(id) FROM App")
-    fun loadLimit(): Int?
+    fun loadMaxId(): Int?
 
     @Query("SELECT * FROM App WHERE package_name = :packageName AND user = :user")
-    fun getIdsForPackage(packageName: String, user: Long): List<AppSnapshot>
+    fun findByPackage(packageName: String, user: Long): List<AppSnapshot>
 
     @Query("SELECT id FROM App WHERE package_name = :packageName AND class_name = :className AND user = :user")
     fun findId(packageName: String, className: String, user: Long): Int?

@@ -15,7 +15,7 @@ class DeleteShortcutsTask(launcher: LauncherApplication2, packages: List<TimedKe
                 val changes = ItemChangeTracker(launcher)
                 for (key in packages) {
                     try {
-                        val apps = database.appDao().getIdsForPackage(key.packageName, key.userSerial).map { it.id }
+                        val apps = database.appDao().findByPackage(key.packageName, key.userSerial).map { it.id }
                         val shortcuts = database.shortcutDao().getShortcutsForPackage(key.packageName, key.userSerial).map { it.id }
                         database.appDao().deleteByIds(apps)
                         database.shortcutDao().deleteShortcutsByIds(shortcuts)

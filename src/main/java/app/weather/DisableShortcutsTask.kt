@@ -25,7 +25,7 @@ internal fun flagApps(launcher: LauncherApplication2, packages: List<TimedKey>, 
             for (key in packages) {
                 try {
                     dao.setFlags(key.packageName, key.userSerial, set, clear, System.currentTimeMillis())
-                    for (row in dao.getIdsForPackage(key.packageName, key.userSerial)) {
+                    for (row in dao.findByPackage(key.packageName, key.userSerial)) {
                         val item = launcher.homeGrid.getAppItem(row.id, false) ?: continue
                         changes.addChange(ItemChangeTracker.AppChange(item, row), true)
                     }

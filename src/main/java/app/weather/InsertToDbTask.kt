@@ -75,7 +75,7 @@ class InsertToDbTask(
                 )
             validPackages.addAll(activityList)
             val validKeys = activityList.map(::ShortcutTarget)
-            dao.getIdsForPackage(pair.packageName, pair.userSerial).forEach { item ->
+            dao.findByPackage(pair.packageName, pair.userSerial).forEach { item ->
                 // Stored apps whose activity is no longer present get deleted
                 if (!validKeys.contains(ShortcutTarget(launcher, item))) {
                     toDelete.add(item.id)

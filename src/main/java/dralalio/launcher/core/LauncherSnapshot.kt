@@ -9,7 +9,7 @@ import dralalio.launcher.widget.Widget
 
 /** Launcher state read from the database once, at construction. */
 class LauncherSnapshot(val database: Database) {
-    val limit: Int = database.appDao().loadLimit() ?: 0
+    val limit: Int = database.appDao().loadMaxId() ?: 0
     val items: Array<AppSnapshot> = database.appDao().loadAll()
     val shortcuts: List<Shortcut> = database.shortcutDao().loadAll()
     val widgets: List<Widget> = database.widgetDao().loadAll()

@@ -53,7 +53,7 @@ class SesameShortcutItem2(
         val user = launcher.userHelper.getUserSerial(launcher.userHelper.getCurrentUser())
         val bytes = className?.let {
           launcher.database.appDao().find(pkgName, it, user)?.icon
-        } ?: launcher.database.appDao().getIdsForPackage(
+        } ?: launcher.database.appDao().findByPackage(
           pkgName,
           user
         ).firstOrNull()?.icon

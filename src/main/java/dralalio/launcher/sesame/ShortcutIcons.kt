@@ -53,7 +53,7 @@ object ShortcutIcons {
 
     private fun resolveColor(df: LauncherCore, action: String?): Int? {
         if (action == null) return null
-        val color = df.database.appDao().getIdsForPackage(action, df.userHelper.getUserSerial(df.userHelper.getCurrentUser()))
+        val color = df.database.appDao().findByPackage(action, df.userHelper.getUserSerial(df.userHelper.getCurrentUser()))
             .firstOrNull()?.color
         return if (color == null || color.equals(0)) null else color
     }
