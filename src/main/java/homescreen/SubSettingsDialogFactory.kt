@@ -231,7 +231,7 @@ class SubSettingsDialogFactory(val core: LauncherApplication2) {
                 subtitleRes = if (prefs.getBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false) && isPremium)
                     R.string.state_enabled else R.string.state_disabled,
                 iconLoader = loadDrawable(R.drawable.ic_event_24dp),
-                onChange = { _, _ -> core.calendarManager.refreshCalendarEvents() }
+                onChange = { _, _ -> core.calendarManager.showHomeEventsDialog() }
             )
 
             addNoIndicatorSelection(

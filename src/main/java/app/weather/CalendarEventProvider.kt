@@ -74,7 +74,7 @@ class CalendarEventProvider(
                 val result = dialog.host.app.permissionManager
                         .requestPermission(Manifest.permission.READ_CALENDAR)
                 if (result == PermissionResult.GRANTED) {
-                    repository.refreshCalendarEvents()
+                    repository.showHomeEventsDialog()
                 }
             }
         })

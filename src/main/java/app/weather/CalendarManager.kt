@@ -346,7 +346,7 @@ class CalendarManager(internal val launcher: LauncherContext) {
      * Shows the calendar selection, or the onboarding dialog if it is still pending or
      * the calendar permission is missing without a [source].
      */
-    fun getAccentColor(source: CalendarSetupSource?) {
+    fun showAgenda(source: CalendarSetupSource?) {
         val hasPermission = launcher.permissionManager.hasCalendarPermission()
 
         if (!launcher.onboarding.isPending(2L) && (hasPermission || source != null)) {
@@ -415,7 +415,7 @@ class CalendarManager(internal val launcher: LauncherContext) {
         return Intent(Intent.ACTION_VIEW).setData(uri)
     }
 
-    fun refreshCalendarEvents() {
+    fun showHomeEventsDialog() {
 
         val v = launcher.prefs.getBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false)
         val v2 = launcher.purchaseManager.purchaseFlags().isPremium

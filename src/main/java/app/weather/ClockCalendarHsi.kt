@@ -39,7 +39,7 @@ class ClockCalendarHsi(
 
     override fun onClick(holder: HomeTileAdapter.TileViewHolder, view: View) {
         if (view.id == R.id.date_text_view) {
-            launcher.calendarManager.getAccentColor(null)
+            launcher.calendarManager.showAgenda(null)
             return
         }
         val intent = Intent(AlarmClock.ACTION_SHOW_ALARMS)
