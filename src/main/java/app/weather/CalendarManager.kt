@@ -90,11 +90,11 @@ class CalendarManager(internal val launcher: LauncherContext) {
 
                 PermissionResult.GRANTED -> {
 
-                    val calendarSelectorList = withContext(Dispatchers.Default) {
+                    val calendars = withContext(Dispatchers.Default) {
                         getCalendarSources()
                     }
 
-                    showFilterDialogFor(calendarSelectorList)
+                    showFilterDialogFor(calendars)
                 }
 
                 PermissionResult.DENIED_ONCE -> {
@@ -208,10 +208,10 @@ class CalendarManager(internal val launcher: LauncherContext) {
         }
 
         val result = ArrayList<CalendarEvent>()
-        val textColor = launcher.timeClockWidget.offset
+        val offset = launcher.timeClockWidget.offset
 
         queryEvents(start, end, INSTANCE_PROJECTION, filter, "begin ASC, event_id ASC",
-            InstanceCursorReader(textColor, result))
+            InstanceCursorReader(offset, result))
 
         return result
     }
@@ -226,7 +226,7 @@ class CalendarManager(internal val launcher: LauncherContext) {
         val calendar = Calendar.getInstance()
         val today = TimeUtils.toJulianDay(calendar)
         val now = calendar.timeInMillis
-        val textColor = launcher.timeClockWidget.offset
+        val offset = launcher.timeClockWidget.offset
 
         calendar.set(Calendar.HOUR_OF_DAY, 22)
         calendar.set(Calendar.MINUTE, 30)
@@ -270,7 +270,7 @@ class CalendarManager(internal val launcher: LauncherContext) {
                 true,
                 "",
                 lightBlue,
-                textColor),
+                offset),
             CalendarEvent(
                 1L,
                 movieNight,
@@ -281,7 +281,7 @@ class CalendarManager(internal val launcher: LauncherContext) {
                 false,
                 "",
                 midBlue,
-                textColor),
+                offset),
             CalendarEvent(
                 2L,
                 trip,
@@ -292,7 +292,7 @@ class CalendarManager(internal val launcher: LauncherContext) {
                 true,
                 context.getString(R.string.calendar_preview_event_niagara_trip_location),
                 midBlue,
-                textColor),
+                offset),
             CalendarEvent(
                 3L,
                 tripPickUp,
@@ -303,7 +303,7 @@ class CalendarManager(internal val launcher: LauncherContext) {
                 false,
                 "",
                 midBlue,
-                textColor
+                offset
             )
         )
     }
@@ -378,19 +378,19 @@ class CalendarManager(internal val launcher: LauncherContext) {
     private suspend fun querySimpleCalendarEvents(start: Long, end: Long, where: String?): List<CalendarEvent> {
         if (!PreviewMode.isEnabled()) {
             val result = ArrayList<CalendarEvent>()
-            val textColor = launcher.timeClockWidget.offset
+            val offset = launcher.timeClockWidget.offset
 
             // Events that start or end on the first day are sorted first
-            val session = Calendar.getInstance().also { it.timeInMillis = start }
-            val startDay = TimeUtils.toJulianDay(session)
+            val calendar = Calendar.getInstance().also { it.timeInMillis = start }
+            val startDay = TimeUtils.toJulianDay(calendar)
 
             val sortOrder = String.format(
                 Locale.ROOT,
-                SORT_ORDER_FOR_MANAGE_NOTIFICATIONS,
+                FIRST_DAY_FIRST_SORT_ORDER,
                 startDay,
                 startDay)
 
-            queryEvents(start, end, EVENT_PROJECTION, where, sortOrder, EventCursorReader(textColor, result))
+            queryEvents(start, end, EVENT_PROJECTION, where, sortOrder, EventCursorReader(offset, result))
 
             return result
         }
@@ -465,7 +465,7 @@ class CalendarManager(internal val launcher: LauncherContext) {
             CalendarContract.Instances.EVENT_LOCATION,
             CalendarContract.Instances.DISPLAY_COLOR)
 
-        private const val SORT_ORDER_FOR_MANAGE_NOTIFICATIONS =
+        private const val FIRST_DAY_FIRST_SORT_ORDER =
             "startDay = %d DESC, " +
                     "endDay = %d DESC, " +
                     "startDay ASC, " +

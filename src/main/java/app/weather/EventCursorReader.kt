@@ -4,7 +4,7 @@ import android.database.Cursor
 import android.provider.CalendarContract
 
 class EventCursorReader(
-        private val span: Int,
+        private val offset: Int,
         val events: MutableList<CalendarEvent>
 ) : (Cursor) -> Unit {
     override fun invoke(cursor: Cursor) {
@@ -25,7 +25,7 @@ class EventCursorReader(
                     cursor.getInt(startDayIndex),
                     cursor.getInt(endDayIndex),
                     cursor.getInt(allDayIndex) != 0,
-                    span
+                    offset
             )
             if (!events.contains(event) && !event.title.isBlank()) {
                 events.add(event)
