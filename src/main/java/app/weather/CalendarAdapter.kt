@@ -487,7 +487,7 @@ class CalendarAdapter(
     ) : CalendarItem(time, ViewType.EVENT) {
         val color: Int = event.color
         private val hasTimeRange: Boolean = start != null || end != null
-        val description: String? = buildDescription(event.description, start, end)
+        val description: String? = buildDescription(event.location, start, end)
 
         init {
             ColorIcon(core.context, color)

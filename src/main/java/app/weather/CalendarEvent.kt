@@ -17,7 +17,7 @@ class CalendarEvent(
     val startDay: Int,
     val endDay: Int,
     val allDay: Boolean,
-    val description: String?,
+    val location: String?,
     val color: Int,
     private val offset: Int,
 ) {
