@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException
 import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
-import android.graphics.Rect
 import android.provider.CalendarContract
 import android.view.View
 import dralalio.launcher.util.ActivityLaunchUtil
@@ -72,9 +71,7 @@ class CalendarEvent(
         intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, end)
         IntentHelper.prepareIntent(intent)
 
-        val viewBounds: Rect?
-        viewBounds = src?.screenRect
-        intent.sourceBounds = viewBounds
+        intent.sourceBounds = src?.screenRect
 
         val options = ActivityLaunchUtil.getLaunchOptions(src)
         val activityOptions = options ?: ActivityLaunchUtil.getDefaultLaunchOptions(context)
