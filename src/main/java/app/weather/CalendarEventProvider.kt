@@ -60,7 +60,7 @@ class CalendarEventProvider(
         host.uiController.addListener(this)
         host.timeClockWidget.addListener(this)
 
-        registerReceiver2()
+        registerProviderReceiver()
         updateEventCache()
     }
 
@@ -96,9 +96,9 @@ class CalendarEventProvider(
         val relevantEvents = ArrayList<CalendarEvent>()
         var nextUpdate = Long.MAX_VALUE
 
-        val eventMap = events.map(this::EventWindow)
+        val windows = events.map(this::EventWindow)
 
-        eventMap.forEach { window ->
+        windows.forEach { window ->
             val event = window.event
             val start = window.start
             val end = window.end
@@ -137,7 +137,7 @@ class CalendarEventProvider(
         }
     }
 
-    private fun registerReceiver2() {
+    private fun registerProviderReceiver() {
         if (!registered) {
             IntentFilter(Intent.ACTION_PROVIDER_CHANGED).apply {
                 addDataScheme(ContentResolver.SCHEME_CONTENT)
@@ -148,7 +148,7 @@ class CalendarEventProvider(
         }
     }
 
-    private fun unregisterReceiver2() {
+    private fun unregisterProviderReceiver() {
         if (registered) {
             context.unregisterReceiver(this)
             registered = false
@@ -164,7 +164,7 @@ class CalendarEventProvider(
                     this@CalendarEventProvider)
         }
 
-        unregisterReceiver2()
+        unregisterProviderReceiver()
     }
 
     override fun onTimeChanged(currentTime: Long) {
@@ -211,10 +211,10 @@ class CalendarEventProvider(
             val c = Calendar.getInstance()
             val currentTime = c.timeInMillis
             c.add(Calendar.DAY_OF_MONTH, 2)
-            val duration = c.timeInMillis
+            val endTime = c.timeInMillis
 
             events = withContext(Dispatchers.IO) {
-                repository.getCalendarEvents(currentTime, duration)
+                repository.getCalendarEvents(currentTime, endTime)
             }
             nextRefreshTime = currentTime + CALENDAR_CACHE_DURATION
             if (events.any { it.span != 0 }) {
