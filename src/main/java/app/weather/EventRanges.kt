@@ -9,16 +9,16 @@ object EventRanges {
     }
 
     /**
-     * When the event is: [beginTime] to [endPosition], all day ([span]) or not, from Julian day [position] to
-     * [beginPosition] ([dayCount] days later).
+     * When the event is: [beginTime] to [endTime], all day ([allDay]) or not, from Julian day [startDay] to
+     * [endDay] ([dayCount] days later).
      */
     data class EventRange(
         val title: String,
         val beginTime: Long,
-        val span: Boolean,
+        val allDay: Boolean,
         val dayCount: Int,
-        val position: Int,
-        val beginPosition: Int,
-        val endPosition: Long,
+        val startDay: Int,
+        val endDay: Int,
+        val endTime: Long,
     )
 }

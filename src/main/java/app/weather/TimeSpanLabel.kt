@@ -11,7 +11,7 @@ class TimeSpanLabel(
 ) {
 
     private val range = EventRanges.merge(slots)
-    private val timeFormatter = RangeFormatter(context, range.beginTime, range.span, true)
+    private val timeFormatter = RangeFormatter(context, range.beginTime, range.allDay, true)
 
     private val extraCount = slots.size - 1
 
@@ -28,22 +28,22 @@ class TimeSpanLabel(
 
     fun formatRange(time: Long): CharSequence = buildString {
         append(" \u2022 ")
-        if (range.span || time <= range.beginTime) {
+        if (range.allDay || time <= range.beginTime) {
             append(timeFormatter.endTime)
         } else if (range.dayCount != 0) {
             val d = TimeUtils.toJulianDay(Calendar.getInstance().apply { timeInMillis = time })
-            if (d == range.position) {
+            if (d == range.startDay) {
                 append(numberFormatter.formatTimeMillis(range.beginTime))
-            } else if (d == range.beginPosition) {
+            } else if (d == range.endDay) {
                 append('-')
-                append(numberFormatter.formatTimeMillis(range.endPosition))
+                append(numberFormatter.formatTimeMillis(range.endTime))
             } else {
                 append(timeFormatter.endTime)
             }
         } else {
             append(numberFormatter.formatTimeMillis(range.beginTime))
             append('-')
-            append(numberFormatter.formatTimeMillis(range.endPosition))
+            append(numberFormatter.formatTimeMillis(range.endTime))
         }
         if (extraCount > 0) {
             append(" +").append(extraCount)
