@@ -12,7 +12,7 @@ import kotlin.math.roundToInt
 class ForecastTimeline(
     private val forecast: WeatherForecast,
     val timestamp: Long,
-    var useApparentTemperature: Boolean,
+    var useMetricUnits: Boolean,
 ) {
     private val hourlyPoints: List<HourlyWeatherDataPoint>
 
@@ -39,12 +39,12 @@ class ForecastTimeline(
             require(t1 < t2) { "$t1 > $t2" }
             require(t1 <= now && t2 >= now) { "now ($now) not in between $t1 and $t2" }
             val f = Interpolation.inverseLerpLong(t1, t2, now)
-            val apparent = h1.temperatureMetric + f * (h2.temperatureMetric - h1.temperatureMetric)
+            val temperature = h1.temperatureMetric + f * (h2.temperatureMetric - h1.temperatureMetric)
             val wind = h1.windSpeed + f * (h2.windSpeed - h1.windSpeed)
             val condition = if (f < 0.5f) h1.condition else h2.condition
-            val hazards = condition?.let { listOf(it) } ?: emptyList()
+            val conditions = condition?.let { listOf(it) } ?: emptyList()
             val precipitation = h1.precipitation + f * (h2.precipitation - h1.precipitation)
-            return HourlyWeatherDataPoint(now / 1000, apparent, wind, precipitation, hazards)
+            return HourlyWeatherDataPoint(now / 1000, temperature, wind, precipitation, conditions)
         }
     }
 
@@ -110,7 +110,6 @@ class ForecastTimeline(
 
     private fun buildEntries(from: Long, singleSegment: Boolean): List<ForecastEntry> {
         val until = from + 30 * 60 * 1000
-        val hourlyPoints = hourlyPoints
         if (hourlyPoints.isEmpty()) return emptyList()
 
         val minutely = forecast.minutely
@@ -121,7 +120,7 @@ class ForecastTimeline(
             val hourly = hourlyAt(from) ?: return emptyList()
             val weatherCondition = hourly.condition ?: return emptyList()
             val icon = WeatherFormatter.getIconResource(weatherCondition)
-            val temp = if (useApparentTemperature) hourly.temperatureMetric else hourly.temperatureImperial
+            val temp = if (useMetricUnits) hourly.temperatureMetric else hourly.temperatureImperial
             return Collections.singletonList(
                 ForecastEntry(icon, temp, 0f, false, from, until),
             )
@@ -154,11 +153,11 @@ class ForecastTimeline(
             }
         }
 
-        val entryAlpha = entry.alpha
-        val afterAlpha = if (useApparentTemperature) after.temperatureMetric else after.temperatureImperial
-        if (entryAlpha.roundToInt() != afterAlpha.roundToInt()) {
-            val nextDegree = entryAlpha.roundToInt() + if (entryAlpha > afterAlpha) -0.501f else 0.5f
-            val f = Interpolation.inverseLerp(entryAlpha, afterAlpha, nextDegree)
+        val entryTemperature = entry.alpha
+        val afterTemperature = if (useMetricUnits) after.temperatureMetric else after.temperatureImperial
+        if (entryTemperature.roundToInt() != afterTemperature.roundToInt()) {
+            val nextDegree = entryTemperature.roundToInt() + if (entryTemperature > afterTemperature) -0.501f else 0.5f
+            val f = Interpolation.inverseLerp(entryTemperature, afterTemperature, nextDegree)
             val crossing = entry.startTime + (f * (after.time - entry.startTime))
             time = crossing.toLong().coerceAtLeast(time)
         }
@@ -172,7 +171,7 @@ class ForecastTimeline(
         val hourlyWeatherCondition = h1.condition ?: return null
 
         val weatherType = WeatherFormatter.getWeatherType(hourlyWeatherCondition)
-        val (firstIcon, alpha) = if ((weatherType != WeatherIconType.NONE) == segment.isRain) {
+        val (firstIcon, precipitation) = if ((weatherType != WeatherIconType.NONE) == segment.isRain) {
             WeatherFormatter.getIconResource(hourlyWeatherCondition) to h1.precipitation
         } else {
             var type = WeatherIconType.NONE
@@ -199,9 +198,9 @@ class ForecastTimeline(
             icon to 0.5f
         }
 
-        val temperature = if (useApparentTemperature) h1.temperatureMetric else h1.temperatureImperial
+        val temperature = if (useMetricUnits) h1.temperatureMetric else h1.temperatureImperial
 
-        return ForecastEntry(firstIcon, temperature, alpha, segment.isRain, segment.start, segment.end)
+        return ForecastEntry(firstIcon, temperature, precipitation, segment.isRain, segment.start, segment.end)
     }
 
     private fun findBracketingPoints(
@@ -220,9 +219,9 @@ class ForecastTimeline(
         return null to hourlyPoints.last()
     }
 
-    fun getDailyForecast(when_: Long): List<DailyWeatherDataPoint> {
+    fun getDailyForecast(now: Long): List<DailyWeatherDataPoint> {
         val start = Calendar.getInstance().apply {
-            timeInMillis = when_
+            timeInMillis = now
             startOfDay()
         }.timeInMillis
         val until = Calendar.getInstance().apply {
@@ -257,12 +256,12 @@ class ForecastTimeline(
         return fraction >= 0.1 && fraction <= 0.9
     }
 
-    fun getCurrentPeriod(when_: Long): CurrentPeriod? {
-        val entries = buildEntries(when_, true)
+    fun getCurrentPeriod(now: Long): CurrentPeriod? {
+        val entries = buildEntries(now, true)
         if (entries.isEmpty()) return null
 
         val first = entries.first()
-        val end = refineEntryTime(when_, first)
+        val end = refineEntryTime(now, first)
         return CurrentPeriod(
             end,
             WeatherFormatter.formatTemperature(first.alpha),
@@ -270,18 +269,18 @@ class ForecastTimeline(
         )
     }
 
-    fun buildTimeline(when_: Long): Timeline {
-        val tomorrow = Calendar.getInstance().apply {
+    fun buildTimeline(now: Long): Timeline {
+        val tomorrowEnd = Calendar.getInstance().apply {
             add(Calendar.DAY_OF_YEAR, 2)
             startOfDay()
         }.timeInMillis
 
         return Timeline(
-            when_ = when_,
-            nextDay = tomorrow,
-            hours = buildEntries(when_, false),
-            futureForecast = hourlyBetween(when_, tomorrow),
-            dailyForecast = getDailyForecast(when_),
+            when_ = now,
+            nextDay = tomorrowEnd,
+            hours = buildEntries(now, false),
+            futureForecast = hourlyBetween(now, tomorrowEnd),
+            dailyForecast = getDailyForecast(now),
         )
     }
 }

@@ -247,7 +247,7 @@ class WeatherProvider(
             }
             "dralalio.launcher.key.USE_METRIC_UNITS" -> {
                 val cache = cachedWeather ?: return
-                cache.useApparentTemperature = settings.useMetricUnits()
+                cache.useMetricUnits = settings.useMetricUnits()
                 setWeatherCache(cache.getCurrentPeriod(System.currentTimeMillis()))
             }
             "dralalio.launcher.key.WEATHER_LANGUAGE" -> {
