@@ -17,32 +17,30 @@ class CheckAppsChangedTask(
 
     init {
         launcher.launch {
-            val tz = withContext(Dispatchers.IO) {
+            val changes = withContext(Dispatchers.IO) {
                 computeChanges()
             }
-            tz.let { y ->
-                changeHandler.setSkipAvailableEvent(y.pendingInstall)
-                if (y.remove.isNotEmpty())
-                    changeHandler.dispatchChange(
-                        toTargets(y.remove),
-                        ShortcutHost.PackageChange.REMOVE_DELETE
-                    )
-                if (y.disable.isNotEmpty())
-                    changeHandler.dispatchChange(
-                        toTargets(y.disable),
-                        ShortcutHost.PackageChange.REMOVE_DISABLE
-                    )
-                if (y.insertReplace.isNotEmpty())
-                    changeHandler.dispatchChange(
-                        toTargets(y.insertReplace),
-                        ShortcutHost.PackageChange.ADD
-                    )
-                if (y.hide.isNotEmpty())
-                    changeHandler.dispatchChange(
-                        toTargets(y.hide),
-                        ShortcutHost.PackageChange.REMOVE_HIDE
-                    )
-            }
+            changeHandler.setSkipAvailableEvent(changes.pendingInstall)
+            if (changes.remove.isNotEmpty())
+                changeHandler.dispatchChange(
+                    toTargets(changes.remove),
+                    ShortcutHost.PackageChange.REMOVE_DELETE
+                )
+            if (changes.disable.isNotEmpty())
+                changeHandler.dispatchChange(
+                    toTargets(changes.disable),
+                    ShortcutHost.PackageChange.REMOVE_DISABLE
+                )
+            if (changes.insertReplace.isNotEmpty())
+                changeHandler.dispatchChange(
+                    toTargets(changes.insertReplace),
+                    ShortcutHost.PackageChange.ADD
+                )
+            if (changes.hide.isNotEmpty())
+                changeHandler.dispatchChange(
+                    toTargets(changes.hide),
+                    ShortcutHost.PackageChange.REMOVE_HIDE
+                )
         }
     }
 
@@ -50,62 +48,60 @@ class CheckAppsChangedTask(
         val context = launcher.isDeclared()
         val packageManager = context.packageManager
         val hasExternalStorage = LauncherUtil.isExternalStorageAvailable(context)
-        val mask = SystemStateTracker.getLastUpdateTime(launcher)
-        val currentTargets: Array<AppSnapshot> = launcher.database.appDao().loadAll()
-        val dap = launcher.iconProvider
+        val lastUpdateTime = SystemStateTracker.getLastUpdateTime(launcher)
+        val storedApps: Array<AppSnapshot> = launcher.database.appDao().loadAll()
+        val users = launcher.iconProvider
         val activities = changeHandler.getActivities(null)
-        val currentState = HashMap<AppEntry, LauncherActivityInfo>(activities.size)
-        val policy = dap
+        val installed = HashMap<AppEntry, LauncherActivityInfo>(activities.size)
         for (activity in activities) {
-            val entry = AppEntry(dap, activity)
-            currentState.put(entry, activity)
+            val entry = AppEntry(users, activity)
+            installed.put(entry, activity)
         }
-        val stored = HashSet<AppEntry>()
-        val obsolete = HashSet<AppEntry>()
-        val uninstalled = HashSet<AppEntry>()
+        val insertReplace = HashSet<AppEntry>()
+        val disable = HashSet<AppEntry>()
+        val remove = HashSet<AppEntry>()
         val hide = HashSet<AppEntry>()
         var disabledExternal = false
-        val week = 3600000 * 24 * 3L
-        val month = 3600000 * 24 * 7 * 2L
+        val threeDays = 3600000 * 24 * 3L
+        val twoWeeks = 3600000 * 24 * 7 * 2L
         val time = System.currentTimeMillis()
-        for (target in currentState.keys) {
-            stored.add(target)
+        for (target in installed.keys) {
+            insertReplace.add(target)
         }
-        for (value in currentTargets) {
-            val key = value.packageName
-            val item = AppEntry(key, value.className, value.user)
-            val found = currentState[item]
+        for (app in storedApps) {
+            val packageName = app.packageName
+            val item = AppEntry(packageName, app.className, app.user)
+            val found = installed[item]
             if (found == null) {
                 // Stored app no longer listed: classify it by its record flags and age
-                if ((value.flags and 2) == 2) {
+                if ((app.flags and 2) == 2) {
                     if (!hasExternalStorage) {
                         disabledExternal = true
                         continue
                     }
                 }
-                if ((value.flags and 0x100) == 0x100) {
-                    if (time - week > value.lastUpdatedDate)
+                if ((app.flags and 0x100) == 0x100) {
+                    if (time - threeDays > app.lastUpdatedDate)
                         hide.add(item)
-                } else if ((value.flags and 0x200) == 0x200) {
-                    if (time - month > value.lastUpdatedDate)
-                        uninstalled.add(item)
+                } else if ((app.flags and 0x200) == 0x200) {
+                    if (time - twoWeeks > app.lastUpdatedDate)
+                        remove.add(item)
                 } else {
-                    obsolete.add(item)
+                    disable.add(item)
                 }
             } else {
                 // Still listed: unchanged only if version, state key and flags all match
-                val packageVersion = LauncherUtil.getPackageLongVersionCode(packageManager, key)
-                if (value.versionCode != packageVersion || mask > value.lastUpdatedDate) continue
-                if (policy.isQuietModeEnabled(found.user) != ((value.flags and 0x400) == 0x400)) {
+                val packageVersion = LauncherUtil.getPackageLongVersionCode(packageManager, packageName)
+                if (app.versionCode != packageVersion || lastUpdateTime > app.lastUpdatedDate) continue
+                if (users.isQuietModeEnabled(found.user) != ((app.flags and 0x400) == 0x400)) {
                     continue
                 }
-                if (AppInfoUtil.isFlagged(found.applicationInfo) != ((value.flags and 0x80) == 0x80))
+                if (AppInfoUtil.isFlagged(found.applicationInfo) != ((app.flags and 0x80) == 0x80))
                     continue
-                stored.remove(item)
+                insertReplace.remove(item)
             }
         }
-        val summary = "CheckAppsChangedTask: insertReplace=$stored disable=$obsolete hide=$hide remove=$uninstalled"
-        return Changes(stored, uninstalled, obsolete, hide, disabledExternal)
+        return Changes(insertReplace, remove, disable, hide, disabledExternal)
     }
 
     class Changes(
