@@ -3,14 +3,14 @@ package app.weather
 import android.widget.ImageView
 import dralalio.launcher.core.LauncherApplication2
 
-class DrawableItem(sk: LauncherApplication2, fefsfx: Placement, i: Int, private val drawableRes: Int, b4b: AppUsageRecord) : BaseItem(sk, 25, fefsfx, i, b4b) {
+class DrawableItem(launcher: LauncherApplication2, placement: Placement, index: Int, private val drawableRes: Int, record: AppUsageRecord) : BaseItem(launcher, 25, placement, index, record) {
 
     private var cachedDrawable: TintedDrawable? = null
     private var lastState = false
 
-    override fun bindTile(m: HomeTileAdapter.TileViewHolder) {
-        super.bindTile(m)
-        val tile = m as ActionEntry
+    override fun bindTile(holder: HomeTileAdapter.TileViewHolder) {
+        super.bindTile(holder)
+        val tile = holder as ActionEntry
         val view: ImageView = tile.iconView
 
         // The cached drawable depends on the theme, so drop it when dark mode changes
