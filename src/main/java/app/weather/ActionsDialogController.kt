@@ -35,7 +35,7 @@ class ActionsDialogController(host: DialogHost, model: ActionsDialogModel) :
     override fun onShow() {
         super.onShow()
         // The popup was opened without the item's notifications: they are read now
-        if (!appCore.notificationListenerHelper.getStatusFor(model.config.config)?.getItems().isNullOrEmpty()) {
+        if (!appCore.notificationListenerHelper.getStatusFor(model.item.config)?.getItems().isNullOrEmpty()) {
             model.onNotificationsChanged(true)
         }
     }
@@ -49,7 +49,7 @@ class ActionsDialogController(host: DialogHost, model: ActionsDialogModel) :
     }
 
     override fun onGroupChanged(wrapper: AppConfig, removed: Boolean) {
-        if (wrapper == model.config.config) {
+        if (wrapper == model.item.config) {
             model.onNotificationsChanged(false)
         }
     }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 
 class ActionsDialogModel(
     val core: LauncherApplication2,
-    val config: AppUsageRecord,
+    val item: AppUsageRecord,
     val anchor: Point,
     notifications: List<NotificationItem2>,
     items: List<RowPresenter>,
@@ -36,7 +36,7 @@ class ActionsDialogModel(
         private set
 
     init {
-        if (config is AppShortcut) {
+        if (item is AppShortcut) {
             actionsAdapter.enableComponentMode()
         }
         updateNotifications(notifications)
@@ -64,13 +64,13 @@ class ActionsDialogModel(
             emptyStateVisible.value = visible
 
             if (!FeatureFlags.CLEANUP_ENABLED) {
-                core.notificationListenerHelper.handleNotificationRemoved(config.config)
+                core.notificationListenerHelper.handleNotificationRemoved(item.config)
             }
     }
 
     private fun loadNotifications() {
         try {
-            val queue = notificationRepository.getStatusFor(config.config)
+            val queue = notificationRepository.getStatusFor(item.config)
             queue?.refreshItems()
         } catch (e: Exception) {
             ErrorReporter.report(e)
@@ -88,7 +88,7 @@ class ActionsDialogModel(
                             similar.getOrCreateState()
                         }
                         val expandedSelection = expandedContent.selection
-                        val selection2 = if (expandedSelection != null) {
+                        val expanded = if (expandedSelection != null) {
                             val presenter = NotificationItem2(
                                 core,
                                 similar,
@@ -104,7 +104,7 @@ class ActionsDialogModel(
                             null
                         }
 
-                        setSelectedNotification(selection2, false)
+                        setSelectedNotification(expanded, false)
                     }
                     return
                 }
@@ -112,7 +112,7 @@ class ActionsDialogModel(
             core.shortcutHelper.hideShortcuts()
         } else {
             core.launch {
-                val list = notificationRepository.fetchNotifications(core, config.config)
+                val list = notificationRepository.fetchNotifications(core, item.config)
                 if (list.isEmpty() && actionsAdapter.isComponentMode()) {
                     core.shortcutHelper.hideShortcuts()
                 } else {
@@ -136,7 +136,7 @@ class ActionsDialogModel(
     private fun refreshIfStale() {
         val recent = shortcutHelper.lastUsage()
         val recentTime = recent == null || System.currentTimeMillis() - recent.time < 600000L
-        val recentPackage = if (recent == null || !(config is AppShortcut) || recent.packageName != config.componentInfo.packageName) {
+        val recentPackage = if (recent == null || !(item is AppShortcut) || recent.packageName != item.componentInfo.packageName) {
             false
         } else {
             true
@@ -171,12 +171,12 @@ class ActionsDialogModel(
     }
 
     fun dismissAll() {
-        val status = notificationRepository.getStatusFor(config.config)
+        val status = notificationRepository.getStatusFor(item.config)
         if (status != null) {
             val items = status.getItems()
             if (items != null) {
-                for (item in ArrayList(items)) {
-                    item.canDismiss(core, false)
+                for (notification in ArrayList(items)) {
+                    notification.canDismiss(core, false)
                 }
             }
         }

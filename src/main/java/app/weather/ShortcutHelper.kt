@@ -45,7 +45,7 @@ class ShortcutHelper(private val app: LauncherApplication2) {
     /** The shortcuts of the open popup are asked for again (an app changes its shortcuts as it is used). */
     fun refresh() {
         val model = dialogModel ?: return
-        app.launch { model.actionsAdapter.setRows(popupRows(model.config)) }
+        app.launch { model.actionsAdapter.setRows(popupRows(model.item)) }
     }
 
     /** The rows of [item]'s popup: its shortcuts, then an app's options. */

@@ -43,7 +43,7 @@ class NotificationItem2(launcher: LauncherApplication2, val entry: NotificationI
         if (entry.launchContent(launcher, view)) {
             val dialogModel = launcher.shortcutHelper.dialogModel
             if (dialogModel != null)
-                launcher.shortcutHelper.bindAction(launcher, dialogModel.config, this, entry)
+                launcher.shortcutHelper.bindAction(launcher, dialogModel.item, this, entry)
         }
     }
 

@@ -38,7 +38,7 @@ class PrimaryWidgetPreviewScreen private constructor(
     val iconProvider = launcher.iconManager.createIconSettings()
 
     /** The item whose popup was open when the list was opened: its popup shows again when the list is left. */
-    private val openedFrom = launcher.shortcutHelper.dialogModel?.config
+    private val openedFrom = launcher.shortcutHelper.dialogModel?.item
 
     init {
         launcher.widgetHost.onConfigureResult(this)

@@ -85,7 +85,7 @@ class HomeActivityTest {
         )
         assertEquals(true, session.longClick("Messages"))
         val popup = LauncherApplication.from(app).dialogManager.getCurrentDialog() as ActionsDialogModel
-        assertEquals("com.google.android.apps.messaging", popup.config.config.packageName)
+        assertEquals("com.google.android.apps.messaging", popup.item.config.packageName)
     }
 
     @Test
