@@ -124,10 +124,10 @@ abstract class AppUsageRecord(
         launcher.usageManager.onUsageEvent(1, this)
     }
 
-    /** The user asked to remove the item. */
     /** Opens the item again from a list that shows it (the usage dialog's top apps). */
-    fun refresh() = launchWithBounds(LauncherApplication.from(context), null, null)
+    fun launch() = launchWithBounds(LauncherApplication.from(context), null, null)
 
+    /** The user asked to remove the item. */
     open fun onRemove(launcher: LauncherApplication2) {}
 
     open fun uninstall(launcher: LauncherApplication2) {}

@@ -53,7 +53,7 @@ internal class UsageDialogContent(
                     addSelection(usage,
                         title = d.context.getString(R.string.dialog_top_apps_item_title, "$index", usage.label),
                         description = d.context.getString(R.string.dialog_top_apps_open_count, count),
-                        callback = { usage.refresh() })
+                        callback = { usage.launch() })
                 }
             })
         }
