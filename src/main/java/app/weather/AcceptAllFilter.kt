@@ -3,7 +3,7 @@ package app.weather
 import dralalio.launcher.core.LauncherCore
 
 internal object AcceptAllFilter : (LauncherCore) -> Boolean {
-    override fun invoke(p1: LauncherCore): Boolean {
+    override fun invoke(core: LauncherCore): Boolean {
         return true
     }
 }

@@ -109,9 +109,9 @@ class Analytics(context: Context, private val prefs: SharedPreferences) : Shared
         }
     }
 
-    fun saveAnalyticsEnabled(useLegacyManager: Boolean) {
+    fun saveAnalyticsEnabled(enabled: Boolean) {
         prefs.edit {
-            putBoolean("dralalio.launcher.key.ANALYTICS", useLegacyManager)
+            putBoolean("dralalio.launcher.key.ANALYTICS", enabled)
         }
     }
 

@@ -34,7 +34,7 @@ internal object FontClickHandler : (ActionDialogPresenter, View) -> Unit {
         }
     }
 
-    override fun invoke(p1: ActionDialogPresenter, p2: View) {
-        p1.launchFontAnimation(p2)
+    override fun invoke(dialog: ActionDialogPresenter, view: View) {
+        dialog.launchFontAnimation(view)
     }
 }
