@@ -37,7 +37,7 @@ object DeviceFlags {
     fun isQueueEnabled(): Boolean = isAtLeastO
 
     /** Notification actions with inline replies (Android 7). */
-    fun isEnabled(): Boolean = isAtLeastN
+    fun areNotificationActionsSupported(): Boolean = isAtLeastN
 
     /** Sesame's shortcut actions can be launched. */
     fun isSesameEnabled(): Boolean = true

@@ -25,7 +25,7 @@ class NotificationItem2(launcher: LauncherApplication2, val entry: NotificationI
     }
 
     override fun onLongClick(m: HomeTileAdapter.TileViewHolder, view: View?): Boolean {
-        if (FeatureFlags.notificationActions && DeviceFlags.isEnabled()) {
+        if (FeatureFlags.notificationActions && DeviceFlags.areNotificationActionsSupported()) {
             entry.openNotificationSettings(view)
             return true
         }
