@@ -50,7 +50,7 @@ class CalendarAdapter(
     private var lastUpdated = System.currentTimeMillis()
     private var today = CalendarDay(lastUpdated)
 
-    private val adapter: HourlyWeatherAdapter = HourlyWeatherAdapter(context)
+    private val hourlyAdapter: HourlyWeatherAdapter = HourlyWeatherAdapter(context)
 
     init {
         refreshAdapterItems()
@@ -347,7 +347,7 @@ class CalendarAdapter(
         val timeline = dataSource.timeline
 
         val data = timeline?.let { buildWeatherItems(it) } ?: emptyList()
-        adapter.setItems(data)
+        hourlyAdapter.setItems(data)
         val events = ArrayList<EventItem>()
         for (cal in dataSource.events) {
             if (cal.span == 0) {
@@ -418,7 +418,7 @@ class CalendarAdapter(
             dailyKeys += HeaderItem(event.time)
         }
         val adapterItems = ArrayList<CalendarItem>()
-        if (adapter.itemCount > 0) {
+        if (hourlyAdapter.itemCount > 0) {
             adapterItems += HourlyWeatherItem(
                 lastUpdated,
             )
@@ -797,7 +797,7 @@ class CalendarAdapter(
 
         init {
             recyclerView.apply {
-                adapter = this@CalendarAdapter.adapter
+                adapter = hourlyAdapter
                 itemAnimator = null
                 // Shows the scroll hint only while the list is at its start.
                 val scrollListener = object : RecyclerView.OnScrollListener() {
