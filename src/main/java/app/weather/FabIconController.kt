@@ -9,7 +9,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import theming.ThemingManager
 
 /** Contrôle l'icône et la visibilité du bouton d'action flottant. */
-class FabIconController(private val viewModel: ThemingManager) {
+class FabIconController(private val themingManager: ThemingManager) {
     /** Vrai quand le FAB est masqué volontairement. */
     private var hidden = false
     /** Icône courante proposée par l'écran actif. */
@@ -18,7 +18,7 @@ class FabIconController(private val viewModel: ThemingManager) {
     private var defaultTint: Int = 0
 
     /** État exposé pour les observateurs qui ont besoin des titres. */
-    val iconLiveData = MutableLiveData<TitleState>()
+    val titleLiveData = MutableLiveData<TitleState>()
     /** État interne pour contrôler la visibilité du FAB sans nécessité de titres. */
     private val stateLiveData = MutableLiveData<FabIconState?>()
 
@@ -74,8 +74,8 @@ class FabIconController(private val viewModel: ThemingManager) {
     /** Met à jour les titres et l'icône selon l'écran actif. */
     fun updateState(screen: Screen) {
         val titleState = screen.titleState
-        if (iconLiveData.value != titleState) {
-            iconLiveData.setValue(titleState)
+        if (titleLiveData.value != titleState) {
+            titleLiveData.setValue(titleState)
         }
         val icon = screen.fabIcon
         currentIcon = if (icon != null) FabIconState(icon, screen.isFabAccent) else null
@@ -112,7 +112,7 @@ class FabIconController(private val viewModel: ThemingManager) {
         private inner class FabIconUpdate(private val icon: TintedDrawable?) : () -> Unit {
             override fun invoke() {
                 button.setImageDrawable(icon?.drawable)
-                viewModel.getThemeLiveData().value?.let { theme ->
+                themingManager.getThemeLiveData().value?.let { theme ->
                     applyTint(button, theme)
                 }
             }

@@ -47,7 +47,7 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
         val typeface = app.fonts.fontSet.select(true, false)
         searchField.typeface = typeface
 
-        app.gridSettings.iconLiveData.observe(activity, Observer { applyState(it) })
+        app.gridSettings.titleLiveData.observe(activity, Observer { applyState(it) })
 
         searchField.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
