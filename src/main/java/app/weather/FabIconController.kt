@@ -8,33 +8,33 @@ import dralalio.launcher.util.DrawableUtils
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import theming.ThemingManager
 
-/** Contrôle l'icône et la visibilité du bouton d'action flottant. */
+/** Controls the icon and the visibility of the floating action button. */
 class FabIconController(private val themingManager: ThemingManager) {
-    /** Vrai quand le FAB est masqué volontairement. */
+    /** True while the FAB is hidden on purpose. */
     private var hidden = false
-    /** Icône courante proposée par l'écran actif. */
+    /** The icon the current screen offers. */
     private var currentIcon: FabIconState? = null
-    /** Couleur de fond de référence ; jamais modifiée, elle reste à 0. */
+    /** The reference background colour; never changed, it stays 0. */
     private var defaultTint: Int = 0
 
-    /** État exposé pour les observateurs qui ont besoin des titres. */
+    /** The state for the observers that need the titles. */
     val titleLiveData = MutableLiveData<TitleState>()
-    /** État interne pour contrôler la visibilité du FAB sans nécessité de titres. */
+    /** The inner state that controls the FAB's visibility, without the titles. */
     private val stateLiveData = MutableLiveData<FabIconState?>()
 
     init {
-        // Sans icône au départ : le FAB reste masqué tant qu'un écran n'en propose pas.
+        // No icon at first: the FAB stays hidden until a screen offers one.
         stateLiveData.setValue(null)
     }
 
-    /** Met à jour l'icône et la visibilité du FAB selon l'état actuel. */
+    /** Updates the FAB's icon and visibility to the current state. */
     private fun updateFabVisibility(button: FloatingActionButton, activity: Activity, callback: () -> Unit) {
         val visible = button.isOrWillBeShown
         val hasIcon = hasIcon()
         if (visible) {
             if (hasIcon) {
-                // Applique le callback une fois le changement de visibilité terminé,
-                // si l'activité vit encore et qu'une icône reste disponible.
+                // Runs the callback once the change of visibility is done,
+                // if the activity is still alive and an icon is still there.
                 button.hide(object : FloatingActionButton.OnVisibilityChangedListener() {
                     override fun onHidden(fab: FloatingActionButton) {
                         if (!activity.isDestroyed() && this@FabIconController.hasIcon()) {
@@ -47,7 +47,7 @@ class FabIconController(private val themingManager: ThemingManager) {
                 button.hide()
             }
         } else {
-            // Le callback est appliqué immédiatement.
+            // The callback runs at once.
             callback.invoke()
             if (hasIcon) {
                 button.show()
@@ -57,7 +57,7 @@ class FabIconController(private val themingManager: ThemingManager) {
         }
     }
 
-    /** Recalcule l'icône de base en tenant compte du masquage manuel. */
+    /** Works out the icon again, minding a hiding on purpose. */
     private fun refreshIcon() {
         val baseIcon = if (hidden) null else currentIcon
         if (stateLiveData.value != baseIcon) {
@@ -65,13 +65,13 @@ class FabIconController(private val themingManager: ThemingManager) {
         }
     }
 
-    /** Définit si le FAB doit être masqué volontairement. */
+    /** Sets whether the FAB is hidden on purpose. */
     fun setHidden(value: Boolean) {
         hidden = value
         refreshIcon()
     }
 
-    /** Met à jour les titres et l'icône selon l'écran actif. */
+    /** Updates the titles and the icon to the current screen. */
     fun updateState(screen: Screen) {
         val titleState = screen.titleState
         if (titleLiveData.value != titleState) {
@@ -82,10 +82,10 @@ class FabIconController(private val themingManager: ThemingManager) {
         refreshIcon()
     }
 
-    /** Vrai quand une icône FAB pertinente est disponible. */
+    /** True when there is an icon for the FAB. */
     fun hasIcon(): Boolean = stateLiveData.value != null
 
-    /** Applique le tintage selon le thème. */
+    /** Tints the FAB for the theme. */
     fun applyTint(button: FloatingActionButton, theme: LayoutState) {
         stateLiveData.value?.let {
             val allowTint = it.isAccent
@@ -97,18 +97,18 @@ class FabIconController(private val themingManager: ThemingManager) {
         }
     }
 
-    /** Lie le bouton à l'état du contrôleur. */
+    /** Binds the button to the controller's state. */
     fun bindTo(lifecycleOwner: AppCompatActivity, button: FloatingActionButton) {
         stateLiveData.observe(lifecycleOwner, FabIconObserver(button, lifecycleOwner))
     }
 
-    /** Observateur interne qui applique l'icône et les couleurs au FAB via une classe interne connectée au viewmodel. */
+    /** Applies the icon and the colours to the FAB, through an inner class that reads the theming manager. */
     private inner class FabIconObserver(
         private val button: FloatingActionButton,
         private val activity: Activity
     ) : Observer<FabIconState?> {
 
-        /** Callback qui applique l'icône au FAB puis le tintage du thème courant. */
+        /** Sets the icon on the FAB, then tints it for the current theme. */
         private inner class FabIconUpdate(private val icon: TintedDrawable?) : () -> Unit {
             override fun invoke() {
                 button.setImageDrawable(icon?.drawable)

@@ -5,12 +5,12 @@ import okio.Sink
 import okio.Timeout
 
 /**
- * Base de [Sink] qui redirige toutes les opérations vers un sortant délégué.
- * Sous-classable pour ajouter ou intercepter des opérations d'écriture.
+ * A [Sink] that forwards every call to a delegate sink.
+ * Subclasses add to or intercept the writes.
  */
 abstract class ForwardingSink(delegate: Sink) : Sink {
 
-    // Sortant sous-jacent auquel les opérations sont redirigées.
+    // The sink underneath, which the calls are forwarded to.
     private val delegate: Sink = delegate
 
     override fun timeout(): Timeout {
