@@ -10,7 +10,7 @@ abstract class BaseSuggestionsController(private val app: LauncherApplication2, 
 
     fun host(): LauncherApplication2 = app
 
-    fun suggestionsView(): HomeScreen = screen
+    fun homeScreen(): HomeScreen = screen
 
     fun emptySuggestions(): List<AppUsageRecord> = emptyList()
 

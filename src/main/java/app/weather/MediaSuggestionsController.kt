@@ -184,7 +184,7 @@ class MediaSuggestionsController(
         if (shouldShow && host().getPreferences().getBoolean("dralalio.launcher.key.SHOW_MEDIA_TUTORIAL", true)) {
             host().scheduler.updateRegistration(OnboardingType.MEDIA_EXPLANATION, this)
         }
-        suggestionsView().refreshHsis(usageRecords.getItems())
+        homeScreen().refreshHsis(usageRecords.getItems())
     }
 
     override fun createItem(usage: AppUsageRecord): BaseItem? {

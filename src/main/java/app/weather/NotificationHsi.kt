@@ -22,7 +22,7 @@ class NotificationHsi(app: LauncherApplication2, screen: HomeScreen) :
         if (!removed) return
         val records = host().homeGrid.getItems().filter { it.config == wrapper }
         if (records.isNotEmpty()) {
-            suggestionsView().refreshHsis(records)
+            homeScreen().refreshHsis(records)
         }
     }
 }
