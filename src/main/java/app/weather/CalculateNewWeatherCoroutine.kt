@@ -20,9 +20,9 @@ internal class CalculateNewWeatherCoroutine(
         builder.header("Authorization", "Bearer $authToken")
         val request = builder.build()
         // The response is only saved when it yields weather data
-        return weatherProvider.host.auth.execute(request) { timeline ->
-            weatherProvider.parseWeather(timeline, System.currentTimeMillis())
-                ?.also { weatherProvider.writeCacheFile(timeline) }
+        return weatherProvider.host.auth.execute(request) { json ->
+            weatherProvider.parseWeather(json, System.currentTimeMillis())
+                ?.also { weatherProvider.writeCacheFile(json) }
         }
     }
 }
