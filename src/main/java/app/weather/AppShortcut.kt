@@ -17,10 +17,10 @@ import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.LauncherUtil
 import common.ErrorReporter
 
-class AppShortcut(launcher: LauncherCore, ci: AppSnapshot) : AppUsageRecord(
+class AppShortcut(launcher: LauncherCore, snapshot: AppSnapshot) : AppUsageRecord(
     launcher,
-    AppConfig(launcher, ci.packageName, ci.user),
-    IconRecord(ci.id, 0)
+    AppConfig(launcher, snapshot.packageName, snapshot.user),
+    IconRecord(snapshot.id, 0)
 ) {
     private var flags = 0
 
@@ -30,7 +30,7 @@ class AppShortcut(launcher: LauncherCore, ci: AppSnapshot) : AppUsageRecord(
     var hidden: Boolean = false
         private set
 
-    val componentInfo = ShortcutTarget(ci.packageName, ci.className, config.user)
+    val componentInfo = ShortcutTarget(snapshot.packageName, snapshot.className, config.user)
 
     private val usageIntent by LauncherUtil.toLazy { createLauncherIntent() }
 
@@ -145,34 +145,34 @@ class AppShortcut(launcher: LauncherCore, ci: AppSnapshot) : AppUsageRecord(
         }
     }
 
-    fun bindInfo(ci: AppSnapshot) {
-        val samePackage = ci.packageName == componentInfo.packageName
-        if (!(samePackage && ci.className == componentInfo.className)) {
+    fun bindInfo(snapshot: AppSnapshot) {
+        val samePackage = snapshot.packageName == componentInfo.packageName
+        if (!(samePackage && snapshot.className == componentInfo.className)) {
             throw IllegalArgumentException(
                 "Component name doesn't match: ${componentInfo.componentName} vs ${ComponentName(
-                    ci.packageName,
-                    ci.className
+                    snapshot.packageName,
+                    snapshot.className
                 )}"
             )
         }
-        hidden = (ci.flags and 8) != 0
-        flags = ci.flags
-        userSerial = ci.user
+        hidden = (snapshot.flags and 8) != 0
+        flags = snapshot.flags
+        userSerial = snapshot.user
         dropIcon()
         setLabels(
-            ci.label,
+            snapshot.label,
             null,
-            ci.normalizedLabel,
+            snapshot.normalizedLabel,
             null,
-            ci.categories,
-            CharKey(ci.normalizedLabel),
-            ci.storeCategory,
-            ci.color
+            snapshot.categories,
+            CharKey(snapshot.normalizedLabel),
+            snapshot.storeCategory,
+            snapshot.color
         )
     }
 
     init {
-        bindInfo(ci)
+        bindInfo(snapshot)
     }
 
     private fun createLauncherIntent(): Intent {
