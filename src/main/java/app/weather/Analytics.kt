@@ -137,13 +137,13 @@ class Analytics(context: Context, private val prefs: SharedPreferences) : Shared
     fun showAnalyticsDialog(core: LauncherCore) {
         val text = core.appContext.getString(R.string.dialog_analytics_text)
 
-        core.dialogManager.show { val builder = this
-            builder.setTitleRes(R.string.pref_analytics)
-            builder.setMessage(text)
-            builder.setNeutralButton(if (this@Analytics.isAnalyticsEnabled()) R.string.button_keep_enabled else R.string.button_enable) { _, _ ->
+        core.dialogManager.show {
+            setTitleRes(R.string.pref_analytics)
+            setMessage(text)
+            setNeutralButton(if (this@Analytics.isAnalyticsEnabled()) R.string.button_keep_enabled else R.string.button_enable) { _, _ ->
                 applyAnalyticsEnabled(true)
             }
-            builder.setPositiveButtonRes(if (this@Analytics.isAnalyticsEnabled()) R.string.button_disable else R.string.button_keep_disabled) { _, _ ->
+            setPositiveButtonRes(if (this@Analytics.isAnalyticsEnabled()) R.string.button_disable else R.string.button_keep_disabled) { _, _ ->
                 applyAnalyticsEnabled(false)
             }
         }

@@ -130,13 +130,13 @@ class CalendarManager(internal val launcher: LauncherContext) {
      */
     private fun showCalendarOnboardingDialog() {
 
-        launcher.dialogManager.show(false) { val builder = this
+        launcher.dialogManager.show(false) {
 
-            builder.setTitleRes(R.string.calendar_dialog_title)
+            setTitleRes(R.string.calendar_dialog_title)
 
-            builder.setMessageRes(R.string.pref_calendar_agenda_launch_tip_short)
+            setMessageRes(R.string.pref_calendar_agenda_launch_tip_short)
 
-            builder.setNeutralButton(
+            setNeutralButton(
                 R.layout.calendar_dialog_content_agenda_preview) { dialog, mainContentViewGroup ->
 
                 val events = getPreviewEvents()
@@ -157,7 +157,7 @@ class CalendarManager(internal val launcher: LauncherContext) {
                 }
             }
 
-            builder.setButtonsRes(
+            setButtonsRes(
                 R.string.button_okay,
                 handler = { dialog, _ ->
                     dialog.scope.launch {
@@ -180,7 +180,7 @@ class CalendarManager(internal val launcher: LauncherContext) {
                     }
                 })
 
-            builder.setCancelButton(OnboardingDismissAction)
+            setCancelButton(OnboardingDismissAction)
         }
     }
 
