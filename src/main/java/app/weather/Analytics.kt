@@ -61,27 +61,27 @@ class Analytics(context: Context, private val prefs: SharedPreferences) : Shared
     }
 
     fun logItemOpened(
-        app: LauncherApplication2, config: AppUsageRecord, launcherItem: ListItem,
+        app: LauncherApplication2, record: AppUsageRecord, row: ListItem,
         notificationItem: NotificationItem? = null,
     ) {
         val openTime = System.currentTimeMillis()
         val isAutoRefresh = app.shortcutHelper.isEnabled()
 
 
-        if (config.isRecent(openTime)) {
+        if (record.isRecent(openTime)) {
             if (isAutoRefresh) {
                 val bundle = Bundle()
-                bundle.putInt("info_type", config.iconRecord.type)
+                bundle.putInt("info_type", record.iconRecord.type)
                 logEvent("open_action_item", bundle)
             }
 
             val bundle = Bundle()
-            bundle.putString("location", ScreenKeyProvider.screenKey(app, launcherItem))
+            bundle.putString("location", ScreenKeyProvider.screenKey(app, row))
             logEvent("open_item", bundle)
         }
 
         app.launch {
-            config.markOpened(app, openTime)
+            record.markOpened(app, openTime)
         }
     }
 
