@@ -11,13 +11,13 @@ internal class CalendarFilterSheetContent(
     val all: List<Long>
 ) : (SelectionSheet<Long>.Builder) -> Unit {
 
-    override fun invoke(dialog: SelectionSheet<Long>.Builder) {
-        dialog.setTitle(R.string.pref_calendar_filter)
+    override fun invoke(builder: SelectionSheet<Long>.Builder) {
+        builder.setTitle(R.string.pref_calendar_filter)
         for (calendar in calendars) {
-            dialog.addCheckbox(calendar.id, title = calendar.name ?: "", subtitle = calendar.accountName)
+            builder.addCheckbox(calendar.id, title = calendar.name ?: "", subtitle = calendar.accountName)
         }
-        dialog.updateSelections(visible)
-        dialog.setCompact(false)
-        dialog.onSelectionComplete { manager.saveCalendarIdFilter(all - this.toSet()) }
+        builder.updateSelections(visible)
+        builder.setCompact(false)
+        builder.onSelectionComplete { manager.saveCalendarIdFilter(all - this.toSet()) }
     }
 }
