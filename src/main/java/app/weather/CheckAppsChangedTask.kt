@@ -50,7 +50,7 @@ class CheckAppsChangedTask(
         val hasExternalStorage = LauncherUtil.isExternalStorageAvailable(context)
         val lastUpdateTime = SystemStateTracker.getLastUpdateTime(launcher)
         val storedApps: Array<AppSnapshot> = launcher.database.appDao().loadAll()
-        val users = launcher.iconProvider
+        val users = launcher.userHelper
         val activities = changeHandler.getActivities(null)
         val installed = HashMap<AppEntry, LauncherActivityInfo>(activities.size)
         for (activity in activities) {

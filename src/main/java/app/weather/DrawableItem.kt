@@ -1,9 +1,9 @@
 package app.weather
 
 import android.widget.ImageView
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 
-class DrawableItem(launcher: LauncherApplication2, placement: Placement, index: Int, private val drawableRes: Int, record: AppUsageRecord) : BaseItem(launcher, 25, placement, index, record) {
+class DrawableItem(launcher: LauncherContext, placement: Placement, index: Int, private val drawableRes: Int, record: AppUsageRecord) : BaseItem(launcher, 25, placement, index, record) {
 
     private var cachedDrawable: TintedDrawable? = null
     private var lastState = false

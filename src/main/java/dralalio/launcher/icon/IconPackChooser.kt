@@ -13,7 +13,7 @@ import app.weather.AppUsageRecord
 import app.weather.UsageObserverBase
 import common.ErrorReporter
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.purchase.PurchaseFlags
 import dralalio.launcher.purchase.PurchaseManager.PurchaseListener
 import kotlinx.coroutines.launch
@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlPullParserFactory
 import java.io.IOException
 
 class IconPackChooser(
-    private val launcherApp: LauncherApplication2
+    private val launcherApp: LauncherContext
 ) : UsageObserverBase(), PurchaseListener {
     private val context: Context = launcherApp.appContext
     private val iconManager: AdaptiveIconManager = launcherApp.iconManager
@@ -124,7 +124,7 @@ class IconPackChooser(
     }
 
     fun applyIconOnUi(config: AppUsageRecord, source: IconPackData) {
-        launcherApp.bannerHelper.navigateTo(
+        launcherApp.screens.navigateTo(
             SelectCustomIconScreen(launcherApp, source, config), true
         )
     }

@@ -10,13 +10,13 @@ import app.weather.SpacerItem
 import app.weather.TintedDrawable
 import app.weather.TitleState
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class SelectCustomIconScreen(
-    app: LauncherApplication2,
+    app: LauncherContext,
     val iconSource: IconPackData,
     private val iconRef: AppUsageRecord
 ) : BaseInfoScreen(app, ScreenConfig.CUSTOM_ICON), IconProvider {
@@ -41,7 +41,7 @@ class SelectCustomIconScreen(
         if (hsiList.isEmpty()) {
             return
         }
-        launcher.bannerHelper.navigateTo(CustomIconSearch(launcher, this), false)
+        launcher.screens.navigateTo(CustomIconSearch(launcher, this), false)
     }
 
     override suspend fun loadIcon(resId: Int): Drawable? =
@@ -133,7 +133,7 @@ class SelectCustomIconScreen(
             } ?: listOf())
             refreshHsiListView()
         } ?: run {
-            launcher.gridSettings.setHidden(true)
+            launcher.fabIconController.setHidden(true)
             updateItems(mutableListOf())
             val tmpList = mutableListOf<IconResource>()
             iconSource.loadIconList().collect { category ->
@@ -162,7 +162,7 @@ class SelectCustomIconScreen(
                 iconSource,
                 hsiList
             )
-            launcher.gridSettings.setHidden(false)
+            launcher.fabIconController.setHidden(false)
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.Toast
 import androidx.core.content.edit
 
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.icon.IconGenerator
 import dralalio.launcher.sesame.SesameIntegration
 import dralalio.launcher.sesame.SesameShortcutItem
@@ -48,7 +48,7 @@ import ninja.sesame.lib.bridge.v1.ShortcutAction
 import common.LauncherItem
 
 class ShortcutManager(
-    val launcher: LauncherApplication2,
+    val launcher: LauncherContext,
     internal val repository: ShortcutHost,
     private val sesameManager: SesameIntegration
 ) : ItemListListener(4, 9), LauncherEventListener, ActivityResultDispatcher.Listener, ShortcutHost.ChangeListener {
@@ -58,7 +58,7 @@ class ShortcutManager(
 
     init {
         launcher.uiController.addListener(this)
-        launcher.itemLists().addListener(this)
+        launcher.categories.addListener(this)
         repository.listener = this
         loadShortcutsIfNeeded()
     }
@@ -300,11 +300,11 @@ class ShortcutManager(
 
     override fun onItemAdded(summaryItems: Int, order: LauncherItem) {
         if (order is ShortcutItem && order.isPinned()) {
-            if (summaryItems == 9 && !launcher.itemLists().getHidden().containsItem(order)) {
-                launcher.itemLists().getHidden().addItem(order)
+            if (summaryItems == 9 && !launcher.categories.getHidden().containsItem(order)) {
+                launcher.categories.getHidden().addItem(order)
             }
-            if (summaryItems == 4 && !launcher.itemLists().getFavorites().containsItem(order)) {
-                launcher.itemLists().getFavorites().addItem(order)
+            if (summaryItems == 4 && !launcher.categories.getFavorites().containsItem(order)) {
+                launcher.categories.getFavorites().addItem(order)
             }
         }
 
@@ -313,11 +313,11 @@ class ShortcutManager(
     override fun onItemRemoved(summaryItems: Int, order: LauncherItem) {
         if (order is ShortcutItem) {
             if (!order.isPinned()) return
-            if (summaryItems == 4 && launcher.itemLists().getFavorites().containsItem(order)) {
-                launcher.itemLists().getFavorites().removeItem(order)
+            if (summaryItems == 4 && launcher.categories.getFavorites().containsItem(order)) {
+                launcher.categories.getFavorites().removeItem(order)
             }
-            if (summaryItems == 9 && launcher.itemLists().getHidden().containsItem(order)) {
-                launcher.itemLists().getHidden().removeItem(order)
+            if (summaryItems == 9 && launcher.categories.getHidden().containsItem(order)) {
+                launcher.categories.getHidden().removeItem(order)
             }
         }
     }
@@ -380,7 +380,7 @@ class ShortcutManager(
     }
 
     fun popupItemsFor(itemInfo: LauncherItem): List<LauncherItem> {
-        val sShMgr = this.launcher.itemLists()
+        val sShMgr = this.launcher.categories
         val isPinAll = this.launcher.settings().shortcuts().showAll()
 
         if (itemInfo is AppShortcut) {
@@ -527,7 +527,7 @@ class ShortcutManager(
             }
             ab.dispatchChanges()
             // The new shortcut is pinned to the favourites, the list of pinned items.
-            created?.let { launcher.itemLists().getFavorites().addItem(it) }
+            created?.let { launcher.categories.getFavorites().addItem(it) }
         }
     }
 

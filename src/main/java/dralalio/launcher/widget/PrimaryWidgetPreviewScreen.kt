@@ -13,14 +13,14 @@ import app.weather.SpacerItem
 import app.weather.TitleState
 import app.weather.ThemeUtils
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.SectionManager
 import dralalio.launcher.util.LauncherUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class PrimaryWidgetPreviewScreen private constructor(
-    stub: LauncherApplication2,
+    stub: LauncherContext,
     val initialWidget: AppUsageRecord?,
     private val settingsMode: Boolean
 ) : BaseInfoScreen(stub, ScreenConfig.WIDGET_PREVIEW_PRIMARY), WidgetHost.ScrollbarUpdater {
@@ -46,7 +46,7 @@ class PrimaryWidgetPreviewScreen private constructor(
 
     override fun handleClick(): Boolean {
         if (settingsMode) {
-            launcher.bannerHelper.openSettings()
+            launcher.screens.openSettings()
         } else if (super.handleClick()) {
             if (initialWidget == null) {
                 openedFrom?.let {
@@ -129,7 +129,7 @@ class PrimaryWidgetPreviewScreen private constructor(
         )
 
         fun showPreview(
-            launcher: LauncherApplication2,
+            launcher: LauncherContext,
             initialWidget: AppUsageRecord? = null,
             settingsMode: Boolean = false
         ): Boolean {
@@ -138,7 +138,7 @@ class PrimaryWidgetPreviewScreen private constructor(
             if (ctx.packageManager.isSafeMode) {
                 ActionFallback.showFallback(ctx)
             } else {
-                launcher.bannerHelper.navigateTo(
+                launcher.screens.navigateTo(
                     PrimaryWidgetPreviewScreen(launcher, initialWidget, settingsMode)
                 )
                 return true
