@@ -10,7 +10,6 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 
 import androidx.appcompat.widget.AppCompatEditText
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -44,8 +43,7 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
     private var collapsed = false
 
     init {
-        val typeface = app.fonts.fontSet.select(true, false)
-        searchField.typeface = typeface
+        searchField.typeface = app.fonts.fontSet.select(true, false)
 
         app.fabIconController.titleLiveData.observe(activity, Observer { applyState(it) })
 
@@ -61,9 +59,9 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
         }
 
         searchField.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, start1: Int, count1: Int, after: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(charSequence: CharSequence, start2: Int, before1: Int, count2: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(editable: Editable) {
                 val query = editable.toString()
@@ -168,10 +166,8 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
     fun getToolbarBox() = toolbarBox
 
     fun updateToolbarHeight() {
-        val insetsHelper = app.insetsHelper
-        var params = toolbarBox.getLayoutParams()
-        params = params as ConstraintLayout.LayoutParams
-        params.height = insetsHelper.toolbarHeight()
+        val params = toolbarBox.getLayoutParams()
+        params.height = app.insetsHelper.toolbarHeight()
         toolbarBox.setLayoutParams(params)
     }
 
