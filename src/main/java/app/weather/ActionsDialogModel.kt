@@ -21,7 +21,7 @@ class ActionsDialogModel(
     val item: AppUsageRecord,
     val anchor: Point,
     notifications: List<NotificationListItem>,
-    items: List<RowPresenter>,
+    items: List<ListItem>,
 ) : DialogModel() {
 
     companion object

@@ -65,11 +65,11 @@ class CalendarEventProvider(
     }
 
     override fun createTutorial(type: OnboardingType, dialogHost: GridSnapshot.DialogHost): GridSnapshot {
-        require(type == GridEvent.GRANT_CALENDAR_PERMISSION)
+        require(type == OnboardingType.GRANT_CALENDAR_PERMISSION)
 
         return GridSnapshot(dialogHost, R.string.dialog_permission_required_calendar_appointments,
                 R.string.button_grant_permission, R.drawable.ic_event_24dp,
-                secondaryDialogAction = { dialog, _ ->
+                clickAction = { dialog, _ ->
             dialog.host.app.launch {
                 val result = dialog.host.app.permissionManager
                         .requestPermission(Manifest.permission.READ_CALENDAR)
@@ -81,7 +81,7 @@ class CalendarEventProvider(
     }
 
     override fun shouldShowTutorial(type: OnboardingType): Boolean {
-        require(type == GridEvent.GRANT_CALENDAR_PERMISSION)
+        require(type == OnboardingType.GRANT_CALENDAR_PERMISSION)
 
         return host.purchaseManager.purchaseFlags().isPremium
                 && host.preferences.getBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false)

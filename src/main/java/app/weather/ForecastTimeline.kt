@@ -145,7 +145,7 @@ class ForecastTimeline(
 
         var time = entry.endTime.coerceAtLeast(after.time)
 
-        val entryIcon = entry.count
+        val entryIcon = entry.iconRes
         if (after.condition?.let { entryIcon != WeatherFormatter.getIconResource(it) } != false) {
             before?.let { before ->
                 val transition = (before.time + after.time) / 2
@@ -153,7 +153,7 @@ class ForecastTimeline(
             }
         }
 
-        val entryTemperature = entry.alpha
+        val entryTemperature = entry.temperature
         val afterTemperature = if (useMetricUnits) after.temperatureMetric else after.temperatureImperial
         if (entryTemperature.roundToInt() != afterTemperature.roundToInt()) {
             val nextDegree = entryTemperature.roundToInt() + if (entryTemperature > afterTemperature) -0.501f else 0.5f
@@ -264,8 +264,8 @@ class ForecastTimeline(
         val end = refineEntryTime(now, first)
         return CurrentPeriod(
             end,
-            WeatherFormatter.formatTemperature(first.alpha),
-            first.count,
+            WeatherFormatter.formatTemperature(first.temperature),
+            first.iconRes,
         )
     }
 

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickable, Task {
 
     private val context = launcher.isDeclared()
-    private val eventBus = launcher.scheduler
+    private val scheduler = launcher.scheduler
     private val settings = launcher.saveSystem
 
     private var updateAvailable = false
@@ -92,10 +92,9 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
     fun isUpdateAvailable(): Boolean = updateAvailable
 
     fun launchPlayStore(anchor: View?): Boolean {
-        val ctx = context
-        val intent = PackageIntents.buildIntent(ctx, "dralalio.launcher")
+        val intent = PackageIntents.buildIntent(context, "dralalio.launcher")
 
-        ctx.packageManager.queryIntentActivities(intent, 0).forEach {
+        context.packageManager.queryIntentActivities(intent, 0).forEach {
             if (it.activityInfo.applicationInfo.packageName.equals("com.android.vending")) {
                 intent.component = ComponentName(
                     it.activityInfo.applicationInfo.packageName,
@@ -106,13 +105,13 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                 intent.sourceBounds = anchor?.screenRect
                 // prefer options derived from the anchor view, fall back to the default ones
                 val options = ActivityLaunchUtil.getLaunchOptions(anchor)
-                        ?: ActivityLaunchUtil.getDefaultLaunchOptions(ctx)
+                        ?: ActivityLaunchUtil.getDefaultLaunchOptions(context)
                 try {
-                    ctx.startActivity(intent, options)
+                    context.startActivity(intent, options)
                 } catch (e: ActivityNotFoundException) {
-                    ActionFallback.showFallback(ctx)
+                    ActionFallback.showFallback(context)
                 } catch (e: Exception) {
-                    ActionFallback.showError(ctx, e)
+                    ActionFallback.showError(context, e)
                 }
 
                 return true
@@ -152,16 +151,16 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
     }
 
     fun requestDefaultLauncherCheck() {
-        eventBus.updateRegistration(GridEvent.SET_DEFAULT_LAUNCHER, this)
+        scheduler.updateRegistration(OnboardingType.SET_DEFAULT_LAUNCHER, this)
     }
 
     override fun shouldShowTutorial(event: OnboardingType): Boolean {
         return when (event) {
-            GridEvent.SET_DEFAULT_LAUNCHER -> {
+            OnboardingType.SET_DEFAULT_LAUNCHER -> {
                 !LauncherUtil.isDefaultLauncher(launcher.isDeclared()) &&
                         !isLauncherPromptSuppressed()
             }
-            GridEvent.UPDATE_LAUNCHER -> {
+            OnboardingType.UPDATE_LAUNCHER -> {
                 isUpdateRequired()
             }
             else -> throw SwitchCaseException(event)
@@ -170,7 +169,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
 
     override fun createTutorial(event: OnboardingType, host: DialogHost): GridSnapshot {
         return when (event) {
-            GridEvent.SET_DEFAULT_LAUNCHER -> {
+            OnboardingType.SET_DEFAULT_LAUNCHER -> {
                 val installTime = System.currentTimeMillis() - firstStartTime
                 val resId = if (installTime < 24 * 60 * 60 * 1000) {
                     R.string.select_home_first_time
@@ -183,7 +182,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     resId,
                     buttonLabelResId = R.string.button_sure,
                     iconResId = R.drawable.ic_home_24dp,
-                    secondaryDialogAction = { snapshot, anchor ->
+                    clickAction = { snapshot, anchor ->
                         if (LauncherUtil.isDefaultLauncher(context)) {
                             return@GridSnapshot
                         }
@@ -205,13 +204,13 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     }
                 )
             }
-            GridEvent.UPDATE_LAUNCHER -> {
+            OnboardingType.UPDATE_LAUNCHER -> {
                 GridSnapshot(
                     host,
                     R.string.update_prompt_title,
                     buttonLabelResId = R.string.update_prompt_positive,
                     iconResId = R.drawable.ic_get_app_24dp,
-                    secondaryDialogAction = { _, anchor ->
+                    clickAction = { _, anchor ->
                         openDownloadPage(anchor)
                     }
                 )
@@ -226,7 +225,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
             lastCheckTime = time
             updateAvailable = isUpdateRequired()
             if (updateAvailable) {
-                eventBus.updateRegistration(GridEvent.UPDATE_LAUNCHER, this)
+                scheduler.updateRegistration(OnboardingType.UPDATE_LAUNCHER, this)
             }
 
             requestDefaultLauncherCheck()
@@ -235,7 +234,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
 
     override fun execute() {
         updateAvailable = isUpdateRequired()
-        eventBus.updateRegistration(GridEvent.UPDATE_LAUNCHER, this)
+        scheduler.updateRegistration(OnboardingType.UPDATE_LAUNCHER, this)
     }
 
     private fun readMinVersion(): Long? {
@@ -254,7 +253,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     R.string.pref_changelog_font_update_title,
                     buttonLabelResId = R.string.button_more,
                     iconResId = R.drawable.ic_flare_24dp,
-                    secondaryDialogAction = { _, _ ->
+                    clickAction = { _, _ ->
                         launcher.isPinned().show {
                             setTitleRes(R.string.pref_changelog_font_update_title)
 
@@ -266,11 +265,11 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                                     "https://blog.example/p/font-update",
                                     anchor
                                 )
-                                entry.showDialog(true)
+                                entry.markHandled(true)
                             }
 
                             setNegativeButton(R.string.button_dismiss) { _, _ ->
-                                entry.showDialog(false)
+                                entry.markHandled(false)
                             }
                         }
                     }
@@ -282,7 +281,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     R.string.changelog_new_year_update_title,
                     buttonLabelResId = R.string.button_great,
                     iconResId = R.drawable.ic_fireworks_24dp,
-                    secondaryDialogAction = { _, _ ->
+                    clickAction = { _, _ ->
                         launcher.isPinned().show {
                             setTitleRes(R.string.changelog_new_year_update_title)
                             setNeutralButton(R.layout.dialog_content_animation, NewYearClickHandler)
@@ -293,11 +292,11 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                                     "https://blog.example/p/new-year-update",
                                     anchor
                                 )
-                                entry.showDialog(true)
+                                entry.markHandled(true)
                             }
 
                             setNegativeButton(R.string.button_dismiss) { _, _ ->
-                                entry.showDialog(false)
+                                entry.markHandled(false)
                             }
                         }
                     }
@@ -309,7 +308,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     R.string.changelog_release_title,
                     buttonLabelResId = R.string.button_great,
                     iconResId = R.drawable.ic_release_version_number_24dp,
-                    secondaryDialogAction = { _, _ ->
+                    clickAction = { _, _ ->
                         launcher.isPinned().show {
                             setTitleRes(R.string.changelog_release_title)
                             setMessage(R.string.changelog_release_message)
@@ -320,11 +319,11 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                                     "https://blog.example/p/release",
                                     anchor
                                 )
-                                entry.showDialog(true)
+                                entry.markHandled(true)
                             }
 
                             setNegativeButton(R.string.button_dismiss) { _, _ ->
-                                entry.showDialog(false)
+                                entry.markHandled(false)
                             }
                         }
                     }
@@ -339,7 +338,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                         R.string.changelog_release_rate_title,
                         buttonLabelResId = R.string.button_more,
                         iconResId = R.drawable.ic_round_star_border_24dp,
-                        secondaryDialogAction = { _, _ ->
+                        clickAction = { _, _ ->
                             launcher.isPinned().show {
                                 setTitleRes(R.string.changelog_release_rate_title)
                                 setMessage(R.string.changelog_release_rate_message)
@@ -349,11 +348,11 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                                         ActionFallback.showFallback(view.context)
                                     }
 
-                                    entry.showDialog(true)
+                                    entry.markHandled(true)
                                 }
 
                                 setNegativeButton(R.string.button_dismiss) { _, _ ->
-                                    entry.showDialog(false)
+                                    entry.markHandled(false)
                                 }
                             }
                         }
@@ -366,7 +365,7 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                     R.string.changelog_weather_update_2_title,
                     buttonLabelResId = R.string.button_more,
                     iconResId = R.drawable.ic_sun_24dp,
-                    secondaryDialogAction = { _, _ ->
+                    clickAction = { _, _ ->
                         launcher.isPinned().show {
                             setTitleRes(R.string.changelog_weather_update_2_title)
                             setMessage(R.string.changelog_weather_update_2_message)
@@ -378,11 +377,11 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
                                     "https://blog.example/p/weather-update",
                                     anchor
                                 )
-                                entry.showDialog(view.checkBox.isChecked)
+                                entry.markHandled(view.checkBox.isChecked)
                             }
 
                             setNegativeButton(R.string.button_dismiss) { _, _ ->
-                                entry.showDialog(false)
+                                entry.markHandled(false)
                             }
                         }
                     }
@@ -402,22 +401,22 @@ class IsUpToDateChecker(private val launcher: LauncherCore) : Condition, Tickabl
     ) : Condition {
 
         fun markShown() {
-            eventBus.updateRegistration(GridEvent.CHANGELOG, this)
+            scheduler.updateRegistration(OnboardingType.CHANGELOG, this)
         }
 
         override fun shouldShowTutorial(event: OnboardingType): Boolean {
-            require(event == GridEvent.CHANGELOG)
+            require(event == OnboardingType.CHANGELOG)
 
             return condition(launcher) && versionCode > changelogVersionCode
         }
 
         override fun createTutorial(event: OnboardingType, host: DialogHost): GridSnapshot {
-            require(event == GridEvent.CHANGELOG)
+            require(event == OnboardingType.CHANGELOG)
 
             return createDialog(this, host)
         }
 
-        fun showDialog(rate: Boolean) {
+        fun markHandled(rate: Boolean) {
             changelogVersionCode = versionCode
             markShown()
 

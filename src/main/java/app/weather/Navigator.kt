@@ -43,14 +43,14 @@ class Navigator(private val app: LauncherContext) : GridListener {
     /** A tile is dragged from [from] to [to]: the screen shown moves its row when it lets it. */
     fun onTileMoved(from: Int, to: Int): Boolean = app.screens.moveItemIfAllowed(from, to)
 
-    /** A tile is picked up: the list stays on its screen until it is dropped ([clearTiles]). */
+    /** A tile is picked up: the list stays on its screen until it is dropped ([onTileDropped]). */
     fun onTileSelected(item: ListItem): Boolean {
         if (!app.screens.isMovable(item)) return false
         app.screens.setTransitionLocked(true)
         return true
     }
 
-    fun clearTiles() {
+    fun onTileDropped() {
         app.screens.setTransitionLocked(false)
     }
 

@@ -207,7 +207,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
         })
 
         lifecycleScope.launch {
-            core.homeEvents.getBooleanFlow().collect {
+            core.homeEvents.getSearchShown().collect {
                 touchController.setSearchEnabled(it)
             }
         }
@@ -314,7 +314,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
         core.screens.getObservers().observe(this, Observer { it.onFinish(this); finish() })
 
         if (StringUtils.equals(intent.action, "com.twofortyfouram.locale.intent.action.EDIT_SETTING")
-            && !LocaleIntentValidator.isValid(intent)) {
+            && !LocaleIntentValidator.dropUnreadableExtras(intent)) {
             core.taskerIntentHandler.handleIntent(this)
 
         }
