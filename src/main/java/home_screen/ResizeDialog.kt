@@ -28,7 +28,7 @@ import app.weather.ActionEvent
 
 class ResizeDialog(host: DialogHost, args: ResizeArgs) : BaseDialog<ResizeArgs>(host, args), ViewTreeObserver.OnGlobalLayoutListener, View.OnTouchListener {
     private val dimensions: InsetsHelper = appCore.insetsHelper
-    private val homeScreen = appCore.screens.getTouchHandler()
+    private val homeScreen = appCore.screens.homeScreen
     private val handleHeight: Float = appCore.appContext.resources.getDimension(R.dimen.material72)
     private val layoutId: Int = R.layout.resize_dialog
     private val maxTop = dimensions.screenHeight - dimensions.navBarHeight - (handleHeight / 2f).toInt()

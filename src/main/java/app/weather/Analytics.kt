@@ -61,27 +61,27 @@ class Analytics(context: Context, private val prefs: SharedPreferences) : Shared
     }
 
     fun logItemOpened(
-        app: LauncherContext, config: ShortcutConfig, launcherItem: ListItem,
+        app: LauncherContext, record: AppUsageRecord, row: ListItem,
         notificationItem: NotificationItem? = null,
     ) {
         val openTime = System.currentTimeMillis()
         val isAutoRefresh = app.shortcutHelper.isEnabled()
 
 
-        if (config.isRecent(openTime)) {
+        if (record.isRecent(openTime)) {
             if (isAutoRefresh) {
                 val bundle = Bundle()
-                bundle.putInt("info_type", config.iconRecord.type)
+                bundle.putInt("info_type", record.iconRecord.type)
                 logEvent("open_action_item", bundle)
             }
 
             val bundle = Bundle()
-            bundle.putString("location", ScreenKeyProvider.screenKey(app, launcherItem))
+            bundle.putString("location", ScreenKeyProvider.screenKey(app, row))
             logEvent("open_item", bundle)
         }
 
         app.launch {
-            config.markOpened(app, openTime)
+            record.markOpened(app, openTime)
         }
     }
 
@@ -109,9 +109,9 @@ class Analytics(context: Context, private val prefs: SharedPreferences) : Shared
         }
     }
 
-    fun saveAnalyticsEnabled(useLegacyManager: Boolean) {
+    fun saveAnalyticsEnabled(enabled: Boolean) {
         prefs.edit {
-            putBoolean("dralalio.launcher.key.ANALYTICS", useLegacyManager)
+            putBoolean("dralalio.launcher.key.ANALYTICS", enabled)
         }
     }
 
@@ -137,13 +137,13 @@ class Analytics(context: Context, private val prefs: SharedPreferences) : Shared
     fun showAnalyticsDialog(core: LauncherCore) {
         val text = core.appContext.getString(R.string.dialog_analytics_text)
 
-        core.dialogManager.show { val builder = this
-            builder.setTitleRes(R.string.pref_analytics)
-            builder.setMessage(text)
-            builder.setNeutralButton(if (this@Analytics.isAnalyticsEnabled()) R.string.button_keep_enabled else R.string.button_enable) { _, _ ->
+        core.dialogManager.show {
+            setTitleRes(R.string.pref_analytics)
+            setMessage(text)
+            setNeutralButton(if (this@Analytics.isAnalyticsEnabled()) R.string.button_keep_enabled else R.string.button_enable) { _, _ ->
                 applyAnalyticsEnabled(true)
             }
-            builder.setPositiveButtonRes(if (this@Analytics.isAnalyticsEnabled()) R.string.button_disable else R.string.button_keep_disabled) { _, _ ->
+            setPositiveButtonRes(if (this@Analytics.isAnalyticsEnabled()) R.string.button_disable else R.string.button_keep_disabled) { _, _ ->
                 applyAnalyticsEnabled(false)
             }
         }

@@ -10,7 +10,7 @@ abstract class BaseSuggestionsController(private val app: LauncherContext, priva
 
     fun host(): LauncherContext = app
 
-    fun suggestionsView(): HomeScreen = screen
+    fun homeScreen(): HomeScreen = screen
 
     fun emptySuggestions(): List<AppUsageRecord> = emptyList()
 

@@ -60,7 +60,7 @@ class HiddenAppsSettingsPage(launcher: LauncherContext)
         fun openLauncherSettings(launcher: LauncherContext) = launcher.homeEvents.dispatch(ActionEvent.LAUNCH_SETTINGS)
 
         private fun showScreen(launcher: LauncherContext, screen: Screen) {
-            launcher.screens.showBanner()
+            launcher.screens.showHome()
             launcher.screens.navigateTo(screen)
             launcher.eventLogger.logEvent("menu_open_hidden_apps")
         }

@@ -11,7 +11,7 @@ class TimeSpanLabel(
 ) {
 
     private val range = EventRanges.merge(events)
-    private val timeFormatter = RangeFormatter(context, range.beginTime, range.span, true)
+    private val timeFormatter = RangeFormatter(context, range.beginTime, range.allDay, true)
 
     private val extraCount = events.size - 1
 
@@ -25,22 +25,22 @@ class TimeSpanLabel(
 
     fun formatRange(time: Long): CharSequence = buildString {
         append(" \u2022 ")
-        if (range.span || time <= range.beginTime) {
+        if (range.allDay || time <= range.beginTime) {
             append(timeFormatter.endTime)
         } else if (range.dayCount != 0) {
             val d = TimeUtils.toJulianDay(Calendar.getInstance().apply { timeInMillis = time })
-            if (d == range.position) {
+            if (d == range.startDay) {
                 append(clock.formatTimeMillis(range.beginTime))
-            } else if (d == range.beginPosition) {
+            } else if (d == range.endDay) {
                 append('-')
-                append(clock.formatTimeMillis(range.endPosition))
+                append(clock.formatTimeMillis(range.endTime))
             } else {
                 append(timeFormatter.endTime)
             }
         } else {
             append(clock.formatTimeMillis(range.beginTime))
             append('-')
-            append(clock.formatTimeMillis(range.endPosition))
+            append(clock.formatTimeMillis(range.endTime))
         }
         if (extraCount > 0) {
             append(" +").append(extraCount)

@@ -53,7 +53,7 @@ internal class UsageDialogContent(
                     addSelection(usage,
                         title = presenter.context.getString(R.string.dialog_top_apps_item_title, "$index", usage.label),
                         description = presenter.context.getString(R.string.dialog_top_apps_open_count, count),
-                        callback = { usage.refresh() })
+                        callback = { usage.launch() })
                 }
             })
         }

@@ -103,7 +103,7 @@ class LauncherContext(components: AppComponents) : IconSettings(components) {
     /** The news stream's connection to the feed service (StreamModel). */
     val client = OkHttpClient()
     /** The home screen with its tiles, as the settings dialogs reach it. */
-    val homeScreen: HomeScreen get() = screens.getTouchHandler()
+    val homeScreen: HomeScreen get() = screens.homeScreen
     /** The home screen's layout: where its content starts. */
     fun getGridConfig(): GridConfig = insetsHelper
     /** The home list's feel of a picked-up tile. */

@@ -85,7 +85,7 @@ class HomeActivityTest {
         )
         assertEquals(true, session.longClick("Messages"))
         val popup = LauncherApplication.from(app).dialogManager.getCurrentDialog() as ActionsDialogModel
-        assertEquals("com.google.android.apps.messaging", popup.config.config.packageName)
+        assertEquals("com.google.android.apps.messaging", popup.item.config.packageName)
     }
 
     @Test
@@ -160,7 +160,7 @@ class HomeActivityTest {
         // The done button (the FAB) takes touches.
         val fab = centre(session, "large_fab")
         session.touch(fab[0], fab[1])
-        assertEquals(ScreenConfig.HOME, launcher.screens.currentScreenType())
+        assertEquals(ScreenConfig.HOME, launcher.screens.currentState)
         assertEquals(listOf("Calculator", "Camera"), launcher.categories.getHidden().getItems().map { it.label.toString() })
     }
 
