@@ -46,7 +46,7 @@ class Categories(private val launcher: LauncherApplication2) : FeedHost, GridLis
     private fun load() {
         launcher.launch {
             val saved: List<List<IconRecord>> =
-                withContext(Dispatchers.IO) { feeds.map { launcher.database.appEvents.queryRange(it._rank, 0) } }
+                withContext(Dispatchers.IO) { feeds.map { launcher.database.feedDao.queryRange(it._rank, 0) } }
             val all: List<AppUsageRecord> = launcher.homeGrid.getItems()
             val byKey = all.associateBy { it.iconRecord }
             feeds.forEachIndexed { i, feed ->

@@ -65,7 +65,7 @@ class ListFeed(feedHost: FeedHost, core: LauncherCore, rank: Int, feedType: Int)
         val saved = items
         core.launch {
             try {
-                withContext(Dispatchers.IO) { core.database.appEvents.insertAll(_rank, feedType, saved) }
+                withContext(Dispatchers.IO) { core.database.feedDao.insertAll(_rank, feedType, saved) }
             } catch (e: Exception) {
                 logError(e)
             }

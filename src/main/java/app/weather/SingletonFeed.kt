@@ -51,7 +51,7 @@ class SingletonFeed(
 
     private suspend fun saveFeed(item: AppUsageRecord?): Unit = withContext(Dispatchers.IO) {
         try {
-            core.database.appEvents.insert(_rank, feedType, item)
+            core.database.feedDao.insert(_rank, feedType, item)
         } catch (e: Exception) {
             logError(e)
         }

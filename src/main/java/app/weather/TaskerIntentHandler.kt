@@ -61,7 +61,7 @@ class TaskerIntentHandler(val core: LauncherApplication2) {
 
     private fun newTask(uuid: String): Task {
         val task = Task(0, uuid, 0, System.currentTimeMillis(), 0L)
-        task.id = core.database.appEvents.getSessionId(task).toInt()
+        task.id = core.database.feedDao.getSessionId(task).toInt()
         return task
     }
 
@@ -85,7 +85,7 @@ class TaskerIntentHandler(val core: LauncherApplication2) {
      * Stores the given items for [task].
      */
     fun setComponents(task: Task, info: List<AppUsageRecord>) {
-        core.database.appEvents.insertAll(task.id, 2, info)
+        core.database.feedDao.insertAll(task.id, 2, info)
     }
 
     /** Looks up the [Task] stored under the given [uuid]. */
@@ -106,7 +106,7 @@ class TaskerIntentHandler(val core: LauncherApplication2) {
     fun deleteTask(task: Task) {
         core.bannerHelper.touchHandler.fab.onTaskDeleted(task)
         taskRepository.setState(task.id, 2)
-        core.database.appEvents.checkRange(task.id, 2)
+        core.database.feedDao.checkRange(task.id, 2)
     }
 
     internal fun sendPluginRefresh() {

@@ -32,11 +32,11 @@ import model.PanelDao
 abstract class Database : RoomDatabase() {
     abstract fun appDao(): AppDao
     abstract fun panelDao(): PanelDao
-    abstract val appEvents: AbstractSessionStore
+    abstract val feedDao: AbstractSessionStore
     abstract fun widgetDao(): WidgetDao
     abstract fun iconDao(): IconStore
     abstract fun shortcutDao(): ShortcutDao
-    abstract fun configListenerDao(): PostStore
+    abstract fun postDao(): PostStore
     abstract fun settingsDao(): SettingsDao
     abstract fun forecastDao(): ForecastDao
     abstract fun taskRepository(): TaskRepository

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 internal class RefreshPostsContinuation(private val model: StreamModel) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val launcher = model.launcher
-        val store = launcher.database.configListenerDao()
+        val store = launcher.database.postDao()
         val postIds = launcher.prefs.getString(KEY_POST_IDS, null)
             ?.split(",")?.mapNotNull { it.toIntOrNull() }.orEmpty()
         val stored = store.loadAll().map { entity ->

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class SavePostCoroutine(private val model: StreamModel, private val post: Post) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val launcher = model.launcher
-        val store = launcher.database.configListenerDao()
+        val store = launcher.database.postDao()
         store.savePost(PostEntity(post))
         store.saveVoteOptions(post.voteOptions.orEmpty().map {
             VoteOptionEntity(it.id, post.id, launcher.json.encodeToString(VoteOption.serializer(), it))
