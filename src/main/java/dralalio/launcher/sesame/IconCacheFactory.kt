@@ -4,11 +4,11 @@ import android.util.LruCache
 import app.weather.Callback2
 import app.weather.LambdaBase
 
-internal object IconCacheFactory : LambdaBase<LruCache<String, SesameShortcutItem2>>(0),
-  Callback2<LruCache<String, SesameShortcutItem2>> {
+internal object IconCacheFactory : LambdaBase<LruCache<String, WrappedSesameShortcut>>(0),
+  Callback2<LruCache<String, WrappedSesameShortcut>> {
 
-  override fun invoke(): LruCache<String, SesameShortcutItem2> {
-    val LruCache: LruCache<String, SesameShortcutItem2> = LruCache<String, SesameShortcutItem2>(64)
+  override fun invoke(): LruCache<String, WrappedSesameShortcut> {
+    val LruCache: LruCache<String, WrappedSesameShortcut> = LruCache<String, WrappedSesameShortcut>(64)
     return LruCache
   }
 

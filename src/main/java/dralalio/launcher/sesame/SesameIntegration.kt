@@ -44,8 +44,8 @@ class SesameIntegration(
 ) : SesameInitOnComplete, PurchaseManager.PurchaseListener, Condition {
 
     /** Cache of wrapped Sesame shortcuts by shortcut id. */
-    private val shortcutCache: LruCache<String, dralalio.launcher.sesame.SesameShortcutItem2> by lazy {
-        LruCache<String, SesameShortcutItem2>(64)
+    private val shortcutCache: LruCache<String, WrappedSesameShortcut> by lazy {
+        LruCache<String, WrappedSesameShortcut>(64)
     }
 
     private val idCounter = AtomicInteger(0)
@@ -238,7 +238,7 @@ class SesameIntegration(
     }
 
     /** Request data for an app shortcut list. */
-    fun getComponentShortcuts(componentName: ComponentName): List<SesameShortcutItem2> {
+    fun getComponentShortcuts(componentName: ComponentName): List<WrappedSesameShortcut> {
         if (!isSesameReady) return emptyList()
         return SesameFrontend.getRecentComponentShortcuts(componentName, true, 8).mapNotNull {
             it.toShortcutItem()
@@ -246,9 +246,9 @@ class SesameIntegration(
     }
 
     /** Wrap a Sesame shortcut, reusing the cached instance for its id. */
-    fun SesameShortcut.toShortcutItem(): SesameShortcutItem2? {
+    fun SesameShortcut.toShortcutItem(): WrappedSesameShortcut? {
         val shortcutId = id ?: return null
-        return (shortcutCache[shortcutId]) ?: SesameShortcutItem2(
+        return (shortcutCache[shortcutId]) ?: WrappedSesameShortcut(
                 core = core,
                 shortcut = this@toShortcutItem,
                 i = nextId(),
@@ -264,13 +264,13 @@ class SesameIntegration(
     }
 
     /** Sesame's own shortcut to the app [packageName] (one of its recent apps), wrapped. */
-    fun getAppShortcut(packageName: String): SesameShortcutItem2? {
+    fun getAppShortcut(packageName: String): WrappedSesameShortcut? {
         if (!isSesameReady) return null
         return SesameFrontend.getRecentApps(APP_COUNT).firstOrNull { it.packageName == packageName }?.toShortcutItem()
     }
 
     /** Sesame's recent shortcuts of the app [packageName], wrapped. */
-    fun getAppShortcuts(packageName: String): List<SesameShortcutItem2> {
+    fun getAppShortcuts(packageName: String): List<WrappedSesameShortcut> {
         if (!isSesameReady) return emptyList()
         return SesameFrontend.getRecentAppShortcuts(packageName, true, SHORTCUT_COUNT).mapNotNull { it.toShortcutItem() }
     }
@@ -291,7 +291,7 @@ class SesameIntegration(
     }
 
     /** Retrieve wrapped shortcuts of recently used apps. */
-    fun getRecentAppItems(): List<SesameShortcutItem2> {
+    fun getRecentAppItems(): List<WrappedSesameShortcut> {
         if (!isSesameReady) return emptyList()
 
         return SesameFrontend.getRecentAppShortcuts(null, true, 512)

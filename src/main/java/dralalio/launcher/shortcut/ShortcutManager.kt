@@ -18,7 +18,7 @@ import dralalio.launcher.core.LauncherApplication2
 import dralalio.launcher.icon.IconGenerator
 import dralalio.launcher.sesame.SesameIntegration
 import dralalio.launcher.sesame.SesameShortcutItem
-import dralalio.launcher.sesame.SesameShortcutItem2
+import dralalio.launcher.sesame.WrappedSesameShortcut
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.ResultCallback
@@ -65,7 +65,7 @@ class ShortcutManager(
 
     fun pinItem(info: LauncherItem) {
         when (info) {
-            is SesameShortcutItem2 -> {
+            is WrappedSesameShortcut -> {
                 pinSesameShortcut(info.shortcut, info.shortcut.actions.first())
             }
             is SesameShortcutItem -> pinSesameShortcut(info.shortcut, info.action)
@@ -460,7 +460,7 @@ class ShortcutManager(
             }
 
             return allList
-        } else if (itemInfo is SesameShortcutItem2) {
+        } else if (itemInfo is WrappedSesameShortcut) {
             val ept = itemInfo.shortcut.actions.map { sh -> SesameShortcutItem(this.launcher, itemInfo.shortcut, sh) }
             return ept
         } else {

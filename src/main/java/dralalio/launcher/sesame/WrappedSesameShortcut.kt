@@ -17,7 +17,7 @@ import dralalio.launcher.util.LauncherUtil
 import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.ShortcutAction
 
-class SesameShortcutItem2(
+class WrappedSesameShortcut(
   core: LauncherApplication2,
   val shortcut: SesameShortcut,
   i: Int,
