@@ -9,7 +9,7 @@ internal class EnableClickListener(private val dialog: SesameIntegrationDialog) 
   ActionHandler<ActionDialogPresenter, View, Unit> {
 
   override fun invoke(presenter: ActionDialogPresenter, view: View) {
-    this.dialog.integration.setIntegrationState(true, this.dialog.activityRef)
+    this.dialog.integration.setIntegrationState(true, this.dialog.preferenceRef)
   }
 
 }

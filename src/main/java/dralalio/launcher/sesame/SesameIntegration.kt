@@ -81,7 +81,7 @@ class SesameIntegration(
     // == Edge Management ===========================
 
     /** Listener for updating Sesame & edge states. */
-    private val edgeManager = object : EdgeManager.Listener(EDGE_PACKAGE_NAME) {
+    private val edgeListener = object : EdgeManager.Listener(EDGE_PACKAGE_NAME) {
         override fun onEnabled() {
             super.onEnabled()
             if (permissionSeen) permissionSeen = false
@@ -100,13 +100,13 @@ class SesameIntegration(
     }
 
     /** True if the edge package is installed and enabled. */
-    internal val isEdgeUsable: Boolean get() = edgeManager.isEnabled
+    internal val isEdgeUsable: Boolean get() = edgeListener.isEnabled
 
     private val context: Context = core.appContext
 
     init {
         core.purchaseState.addListener(this)
-        edgeManager.addListener(this.edgeManager)
+        edgeManager.addListener(this.edgeListener)
     }
 
     /** Shared preferences holding the Sesame flags. */
@@ -199,9 +199,9 @@ class SesameIntegration(
     private fun readPromotionDismissed(): Boolean = prefs.getBoolean(KEY_PROMO_DISMISSED, false)
 
     /** Save promotion dismissed flag. */
-    private fun savePromotionDismissed(shown: Boolean) {
+    private fun savePromotionDismissed(dismissed: Boolean) {
         prefs.edit {
-            putBoolean(KEY_PROMO_DISMISSED, shown)
+            putBoolean(KEY_PROMO_DISMISSED, dismissed)
         }
     }
 
@@ -251,7 +251,7 @@ class SesameIntegration(
         return (shortcutCache[shortcutId]) ?: WrappedSesameShortcut(
                 core = core,
                 shortcut = this@toShortcutItem,
-                i = nextId(),
+                id = nextId(),
                 iconProvider = getPromptItem()
         ).also {
             shortcutCache.put(id, it)
@@ -280,12 +280,12 @@ class SesameIntegration(
         if (!isSesameReady) return emptyList()
         val recentApps = SesameFrontend.getRecentApps(APP_COUNT)
         val userHelper = core.userHelper
-        val lastUpdated = userHelper.getUserSerial(userHelper.getCurrentUser())
+        val userSerial = userHelper.getUserSerial(userHelper.getCurrentUser())
         return recentApps.mapNotNull {
             it.componentName?.let { cn: String ->
                 ComponentName.unflattenFromString(cn)
             }?.let {
-                core.database.appDao().findId(it.packageName, it.className, lastUpdated)
+                core.database.appDao().findId(it.packageName, it.className, userSerial)
             }
         }
     }
@@ -324,17 +324,17 @@ class SesameIntegration(
     }
 
     /** Launch the given intent with Sesame's package auth. */
-    fun launchIntent(it: Intent) {
+    fun launchIntent(intent: Intent) {
         if (!isSesameReady) return
 
-        SesameFrontend.addPackageAuth(context, it)
-        context.startActivity(it)
+        SesameFrontend.addPackageAuth(context, intent)
+        context.startActivity(intent)
     }
 
     /** Launch a legacy shortcut's intent, with Sesame's package auth when Sesame is ready. */
-    fun handleIntent(it: Intent) {
-        if (isSesameReady) SesameFrontend.addPackageAuth(context, it)
-        context.startActivity(it)
+    fun handleIntent(intent: Intent) {
+        if (isSesameReady) SesameFrontend.addPackageAuth(context, intent)
+        context.startActivity(intent)
     }
 
     /** Returns true if home search is already in the requested state, else shows the dialog. */

@@ -15,7 +15,7 @@ internal class SesameIntegrationDialog(
   internal val edgeUsable: Boolean,
   internal val searchGestureEnabled: Boolean,
   internal val enabled: Boolean,
-  internal val activityRef: WeakReference<TwoStatePreference>?
+  internal val preferenceRef: WeakReference<TwoStatePreference>?
 ) : LambdaBase<Unit>(1), Function1<ActionDialog.ActionDialogBuilder, Unit> {
 
   fun buildDialog(actionBuilder: ActionDialog.ActionDialogBuilder) {

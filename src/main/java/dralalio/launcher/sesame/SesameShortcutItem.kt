@@ -44,13 +44,13 @@ class SesameShortcutItem(
   override val isEnabled: Boolean get() = DeviceFlags.isSesameEnabled()
 
   override fun onClick(host: LauncherApplication2, view: View?, item: ListItem, options: Bundle?) {
-    val p = host.permissionManager
+    val permissionManager = host.permissionManager
     if (action.category == "call" && !FeatureFlags.telecomDisabled && FeatureFlags.callsEnabled &&
-          !p.isPermissionGranted(CALL_PHONE) && p.hasTelephonyFeature()) {
+          !permissionManager.isPermissionGranted(CALL_PHONE) && permissionManager.hasTelephonyFeature()) {
       // ask for the call permission instead of launching the call action
 
       host.launch {
-        p.requestPermission(CALL_PHONE)
+        permissionManager.requestPermission(CALL_PHONE)
       }
 
       return

@@ -26,8 +26,8 @@ import common.ColorResources
  */
 object ShortcutIcons {
 
-    private fun loadUriDrawable(df: LauncherCore, uri: Uri, action: String?): Drawable? {
-        val context = df.isDeclared()
+    private fun loadUriDrawable(core: LauncherCore, uri: Uri, packageName: String?): Drawable? {
+        val context = core.isDeclared()
         val targetSize = 0.9166667f
         try {
             when (uri.scheme) {
@@ -38,7 +38,7 @@ object ShortcutIcons {
                 ContentResolver.SCHEME_ANDROID_RESOURCE -> {
                     val drawable = loadAndroidResourceDrawable(context, uri) ?: return null
                     return if (uri.getBooleanQueryParameter("commonIcon", false)) {
-                        wrapWithBackground(df, drawable, action)
+                        wrapWithBackground(core, drawable, packageName)
                     } else {
                         InsetDrawable(drawable, (1 - targetSize) / 2)
                     }
@@ -51,9 +51,9 @@ object ShortcutIcons {
         return null
     }
 
-    private fun resolveColor(df: LauncherCore, action: String?): Int? {
-        if (action == null) return null
-        val color = df.database.appDao().getIdsForPackage(action, df.userHelper.getUserSerial(df.userHelper.getCurrentUser()))
+    private fun resolveColor(core: LauncherCore, packageName: String?): Int? {
+        if (packageName == null) return null
+        val color = core.database.appDao().getIdsForPackage(packageName, core.userHelper.getUserSerial(core.userHelper.getCurrentUser()))
             .firstOrNull()?.color
         return if (color == null || color.equals(0)) null else color
     }
@@ -144,10 +144,10 @@ object ShortcutIcons {
      * Wraps the given icon drawable within a background and applies
      * common formatting to it. See [IconSpec].
      */
-    fun wrapWithBackground(df: LauncherCore, icon: Drawable, action: String?): Drawable {
-        val context = df.isDeclared()
+    fun wrapWithBackground(core: LauncherCore, icon: Drawable, packageName: String?): Drawable {
+        val context = core.isDeclared()
         val iconDrawable = DrawableCompat.wrap(icon).mutate()
-        var foreground = resolveColor(df, action)
+        var foreground = resolveColor(core, packageName)
         if (foreground == null) {
             foreground = ColorResources.getColor(context, R.color.sesame_shortcut_foreground_color)
         }
@@ -164,14 +164,14 @@ object ShortcutIcons {
      * Icon loaded from [iconUri] if possible, else a letter icon from [text],
      * else a generic link icon.
      */
-    fun createShortcutIcon(df: LauncherCore, iconUri: Uri?, text: CharSequence?, action: String?): Drawable {
+    fun createShortcutIcon(core: LauncherCore, iconUri: Uri?, text: CharSequence?, packageName: String?): Drawable {
 
-        val context = df.isDeclared()
+        val context = core.isDeclared()
         val background = ColorResources.getColor(context, R.color.sesame_shortcut_background_color)
 
         var iconDrawable: Drawable? = null
         if (iconUri != null) {
-            iconDrawable = loadUriDrawable(df, iconUri, action)
+            iconDrawable = loadUriDrawable(core, iconUri, packageName)
         }
 
         if (iconDrawable != null) {
@@ -180,7 +180,7 @@ object ShortcutIcons {
 
         val letter = text?.trim()?.firstOrNull()?.uppercase()
         if (letter != null) {
-            val foreground: Int = resolveColor(df, action) ?: ColorResources.getColor(context, R.color.sesame_shortcut_foreground_color)
+            val foreground: Int = resolveColor(core, packageName) ?: ColorResources.getColor(context, R.color.sesame_shortcut_foreground_color)
             val contrast = LayoutState.contrastOf(foreground)
             return LetterDrawable(context, letter, contrast, foreground)
         }
@@ -195,17 +195,17 @@ object ShortcutIcons {
      * Loads from resources and returns a particular common Drawable
      * icon for a variety of known types.
      */
-    fun getActionIcon(df: LauncherCore, action: String, label: String?): Drawable {
-        val context = df.isDeclared()
+    fun getActionIcon(core: LauncherCore, action: String, packageName: String?): Drawable {
+        val context = core.isDeclared()
         when (action) {
             "sms" -> return wrapWithBackground(
-                df, ContextCompat.getDrawable(context, R.drawable.ic_chat_bubble_outline_24dp)!!, label
+                core, ContextCompat.getDrawable(context, R.drawable.ic_chat_bubble_outline_24dp)!!, packageName
             )
             "call" -> return wrapWithBackground(
-                df, ContextCompat.getDrawable(context, R.drawable.ic_phone_24dp)!!, label
+                core, ContextCompat.getDrawable(context, R.drawable.ic_phone_24dp)!!, packageName
             )
             "email" -> return wrapWithBackground(
-                df, ContextCompat.getDrawable(context, R.drawable.ic_mail_outline_white_24dp)!!, label
+                core, ContextCompat.getDrawable(context, R.drawable.ic_mail_outline_white_24dp)!!, packageName
             )
         }
         throw SwitchCaseException(action)

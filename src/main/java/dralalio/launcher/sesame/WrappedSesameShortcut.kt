@@ -20,13 +20,13 @@ import ninja.sesame.lib.bridge.v1.ShortcutAction
 class WrappedSesameShortcut(
   core: LauncherApplication2,
   val shortcut: SesameShortcut,
-  i: Int,
+  id: Int,
   private val iconProvider: IconGenerator
 ) : AppUsageRecord(
   core, AppConfig(
     shortcut.packageName ?: "ninja.sesame.app.edge",
     Process.myUserHandle()
-  ), IconRecord(i, 3)
+  ), IconRecord(id, 3)
 ) {
 
   val appName: String?
@@ -39,7 +39,7 @@ class WrappedSesameShortcut(
         it.config.packageName == shortcut.packageName
       }?.label?.toString() else null else null
     LauncherUtil.checkOnMainThread()
-    updateSectionHeader(i)
+    updateSectionHeader(id)
   }
 
   override fun getIcon(): Drawable {
@@ -71,7 +71,7 @@ class WrappedSesameShortcut(
     )
   }
 
-  fun updateSectionHeader(i: Int) {
+  fun updateSectionHeader(id: Int) {
     setLabels(
       this.shortcut.plainLabel,
       null,
