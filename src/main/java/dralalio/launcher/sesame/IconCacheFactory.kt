@@ -8,8 +8,7 @@ internal object IconCacheFactory : LambdaBase<LruCache<String, WrappedSesameShor
   Callback2<LruCache<String, WrappedSesameShortcut>> {
 
   override fun invoke(): LruCache<String, WrappedSesameShortcut> {
-    val LruCache: LruCache<String, WrappedSesameShortcut> = LruCache<String, WrappedSesameShortcut>(64)
-    return LruCache
+    return LruCache<String, WrappedSesameShortcut>(64)
   }
 
 }

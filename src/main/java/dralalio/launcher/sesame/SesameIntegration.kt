@@ -52,7 +52,7 @@ class SesameIntegration(
     /** Default icon for wrapped Sesame shortcuts. */
     private val defaultIcon: IconGenerator by lazy { core.iconManager.iconGenerator }
 
-    private fun nextId() = ((idCounter).incrementAndGet())
+    private fun nextId() = idCounter.incrementAndGet()
 
     internal var permissionSeen: Boolean
         get() = readPermissionSeen()
@@ -248,11 +248,11 @@ class SesameIntegration(
     /** Wrap a Sesame shortcut, reusing the cached instance for its id. */
     fun SesameShortcut.toShortcutItem(): WrappedSesameShortcut? {
         val shortcutId = id ?: return null
-        return (shortcutCache[shortcutId]) ?: WrappedSesameShortcut(
+        return shortcutCache[shortcutId] ?: WrappedSesameShortcut(
                 core = core,
                 shortcut = this@toShortcutItem,
                 id = nextId(),
-                iconProvider = getPromptItem()
+                iconProvider = defaultIcon
         ).also {
             shortcutCache.put(id, it)
         }
@@ -341,11 +341,6 @@ class SesameIntegration(
     fun setHomeSearch(enabled: Boolean, preference: TwoStatePreference?): Boolean = if (isHomeSearchEnabled == enabled) true else {
         showIntegrationDialog(enabled, preference?.let { WeakReference(it) })
         false
-    }
-
-    /** Return the default icon for wrapped shortcuts. */
-    private fun getPromptItem(): IconGenerator {
-        return defaultIcon
     }
 
     /** Retrieve the full shortcut info from Sesame. */
