@@ -13,7 +13,7 @@ import app.weather.Tickable
 
 class ScrollbarPresenter(
     private val launcher: LauncherApplication2,
-    private val scrollController: AppSettings,
+    private val navigator: AppSettings,
     private val fabIconController: FabIconController,
 ) : Tickable {
     private var pendingGroup: Screen? = null // last shown screen that is not top-level
@@ -22,7 +22,7 @@ class ScrollbarPresenter(
     private var target: Screen? = null
     private var targetKey: AppUsageRecord? = null
     private var scrolling: Boolean = false
-    private val sectionResolver: HomeTileAdapter = scrollController.getAdapter()
+    private val tileAdapter: HomeTileAdapter = navigator.getAdapter()
     private var hideInHome: Boolean = launcher.prefs.getBoolean("dralalio.launcher.key.HIDE_SCROLLBAR_IN_HOME", false)
 
     private val sectionsLiveData = MutableLiveData<List<SectionManager.SectionEntry>>()
@@ -34,9 +34,9 @@ class ScrollbarPresenter(
         launcher.tickListeners.addListener(this)
     }
 
-    fun scrollToItem(key: AppUsageRecord, d: Screen?) {
+    fun scrollToItem(key: AppUsageRecord, screen: Screen?) {
         targetKey = key
-        target = d
+        target = screen
         if (!scrolling) {
             launcher.homeEvents.dispatch(ActionEvent.SCROLL_TO_ITEM_INFO)
         }
@@ -53,10 +53,10 @@ class ScrollbarPresenter(
     fun restoreTarget(controller: ScrollbarController) {
         val key = targetKey
         if (key != null) {
-            val d = target
-            if (d != null) {
-                scrollController.navigateTo(d, false)
-                val position = sectionResolver.indexOfTile(key)
+            val screen = target
+            if (screen != null) {
+                navigator.navigateTo(screen, false)
+                val position = tileAdapter.indexOfTile(key)
                 if (position >= 0) {
                     controller.scrollToIndex(position)
                 }
@@ -71,7 +71,7 @@ class ScrollbarPresenter(
     /** The scrollbar holds the list while it is dragged: other ways of moving it wait. */
     fun isDisabled(): Boolean = scrolling
 
-    fun updateVisibility(home: Boolean = scrollController.currentState == ScreenConfig.HOME) {
+    fun updateVisibility(home: Boolean = navigator.currentState == ScreenConfig.HOME) {
         val visible = !(hideInHome && home)
         if (visibleLiveData.getValue() != visible) {
             visibleLiveData.setValue(visible)
@@ -92,32 +92,32 @@ class ScrollbarPresenter(
 
     override fun onTick(time: Long) {}
 
-    fun onScrollStateChanged(controller: ScrollbarController, scrolling: Boolean, i: Int) {
+    fun onScrollStateChanged(controller: ScrollbarController, scrolling: Boolean, sectionIndex: Int) {
         this.scrolling = scrolling
         if (!scrolling) {
-            val navigatedToGroup = scrollController.currentScreen() == pendingGroup
+            val navigatedToGroup = navigator.currentScreen() == pendingGroup
             val group = pendingGroup
             if (group != null) {
                 val list = group.listItems()
                 if (list != null) {
                     reapplyTarget()
-                    var notifyCount = 0
-                    var i1 = 0
+                    var rangeStart = 0
+                    var index = 0
                     while (true) {
-                        if (i1 >= list.size || !list[i1].isSkipped()) {
+                        if (index >= list.size || !list[index].isSkipped()) {
                             if (navigatedToGroup) {
-                                val notifyCount2 = i1 - notifyCount
-                                if (notifyCount2 > 0) {
-                                    scrollController.notifyRangeChanged(notifyCount, notifyCount2)
+                                val rangeLength = index - rangeStart
+                                if (rangeLength > 0) {
+                                    navigator.notifyRangeChanged(rangeStart, rangeLength)
                                 }
                             }
-                            notifyCount = i1 + 1
-                            if (i1 >= list.size) {
+                            rangeStart = index + 1
+                            if (index >= list.size) {
                                 fabIconController.setHidden(scrolling)
                                 return
                             }
                         }
-                        i1++
+                        index++
                     }
                 }
             }
@@ -133,19 +133,19 @@ class ScrollbarPresenter(
         launcher.homeEvents.dispatch(ActionEvent.SCROLL_TO_TOP)
     }
 
-    fun onSectionSelected(controller: ScrollbarController, g: SectionManager.SectionEntry) {
-        if (g.isHeader) {
-            if (!scrollController.reloadScreen()) {
+    fun onSectionSelected(controller: ScrollbarController, entry: SectionManager.SectionEntry) {
+        if (entry.isHeader) {
+            if (!navigator.reloadScreen()) {
                 scrollToTop()
             }
             return
         }
         if (listPosted) {
-            scrollController.navigateTo()
+            navigator.navigateTo()
         }
-        controller.scrollToSection(g)
-        notifyItems(g.key)
-        scrollController.notifyAllChanged()
+        controller.scrollToSection(entry)
+        notifyItems(entry.key)
+        navigator.notifyAllChanged()
     }
 
     fun onSectionsUpdated(screen: Screen) {
@@ -164,9 +164,9 @@ class ScrollbarPresenter(
     private fun reapplyTarget() {
         val key = targetKey
         if (key != null) {
-            val d = target
-            if (d != null) {
-                scrollToItem(key, d)
+            val screen = target
+            if (screen != null) {
+                scrollToItem(key, screen)
             }
         }
     }
@@ -174,10 +174,10 @@ class ScrollbarPresenter(
     private fun notifyItems(section: ScrollbarSection) {
         val group = pendingGroup
         if (group != null) {
-            val iterable = group.listItems()
-            if (iterable != null) {
-                for (v in iterable) {
-                    v.onSectionChanged(section)
+            val items = group.listItems()
+            if (items != null) {
+                for (item in items) {
+                    item.onSectionChanged(section)
                 }
             }
         }

@@ -9,31 +9,31 @@ import app.weather.ListItem
 import common.SectionHeader
 import kotlin.math.max
 
-class SectionManager(private val state: LauncherApplication2, val items: MutableList<ListItem>) {
+class SectionManager(private val launcher: LauncherApplication2, val items: MutableList<ListItem>) {
     val sections = ArrayList<SectionEntry>(30)
     private var lastSectionKey: ScrollbarSection? = null
 
-    fun addItem(v: ListItem) {
-        val section = v.section
+    fun addItem(item: ListItem) {
+        val section = item.section
         if ((lastSectionKey == null || lastSectionKey != section) && section !is NoneSection) {
             lastSectionKey = section
-            val g = SectionEntry(section, items.size + 1)
-            if (sections.contains(g)) {
+            val entry = SectionEntry(section, items.size + 1)
+            if (sections.contains(entry)) {
                 ErrorReporter.report(
                     IllegalStateException(
                         "Section $section already added. " +
-                                "hsi: $v, lastSection: $lastSectionKey, " +
+                                "hsi: $item, lastSection: $lastSectionKey, " +
                                 "lastHsi: ${items.last()} " +
                                 "SectionsSize: ${sections.size}, " +
                                 "hsiListSize: ${items.size}"
                     )
                 )
             } else {
-                sections.add(g)
-                items.add(SectionHeader(state, section))
+                sections.add(entry)
+                items.add(SectionHeader(launcher, section))
             }
         }
-        items.add(v)
+        items.add(item)
     }
 
     val sectionsIfReady: List<SectionEntry>
@@ -70,9 +70,9 @@ class SectionManager(private val state: LauncherApplication2, val items: Mutable
         }
     }
 
-    constructor(state: LauncherApplication2, n: Int) : this(state, ArrayList<ListItem>(n + max(30, n)))
+    constructor(launcher: LauncherApplication2, n: Int) : this(launcher, ArrayList<ListItem>(n + max(30, n)))
 
-    constructor(state: LauncherApplication2) : this(state, 0)
+    constructor(launcher: LauncherApplication2) : this(launcher, 0)
 
     /** [records] under [section]; rows to pick from when [selectable]. */
     fun addSection(section: ScrollbarSection, records: List<AppUsageRecord>, selectable: Boolean) {
@@ -93,7 +93,7 @@ class SectionManager(private val state: LauncherApplication2, val items: Mutable
     // A row under another section than the item's own (the suggestions, the current selection) has an id of its own.
     private fun rowFor(record: AppUsageRecord, section: ScrollbarSection, selectable: Boolean, single: Boolean): ListItem {
         val id = record.iconRecord.key.toLong() or if (section == record.section) 0L else section.key
-        return if (selectable) CheckableHsi(state, record, section, single, id) else AppItem(state, 0, record, id, section)
+        return if (selectable) CheckableHsi(launcher, record, section, single, id) else AppItem(launcher, 0, record, id, section)
     }
 
     companion object
