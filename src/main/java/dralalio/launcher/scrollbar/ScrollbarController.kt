@@ -133,7 +133,7 @@ class ScrollbarController(
     // ── Resources ────────────────────────────────────────────────────────────
     private val resources = scrollbarView.resources
 
-    private val scrollbar = launcher.scrollbar
+    private val presenter = launcher.scrollbar
 
     // scrollbar_width – width of the track
     private val scrollbarWidth = resources.getDimension(dralalio.launcher.R.dimen.scrollbar_width)
@@ -385,7 +385,7 @@ class ScrollbarController(
                     isDragging = true
                     updateAnimator()
                     itemBinder.setIntercepting(false)
-                    this.scrollbar.onScrollStateChanged(this, true, this.currentIndex)
+                    this.presenter.onScrollStateChanged(this, true, this.currentIndex)
                     this.touchY = motionEvent.y
                     if (!this.pressAnimator.isRunning) {
                         this.pressAnimator.start()
@@ -468,7 +468,7 @@ class ScrollbarController(
             override fun run() {
                 if (!isDragging) {
                     itemBinder.setIntercepting(true)
-                    scrollbar.onScrollStateChanged(this@ScrollbarController, false, currentIndex)
+                    presenter.onScrollStateChanged(this@ScrollbarController, false, currentIndex)
                 }
             }
         })
@@ -493,7 +493,7 @@ class ScrollbarController(
             this.scrollState = ScrollState.IDLE
         } else {
             if (isDragging) {
-                scrollbar.onSectionSelected(this, currentClosestSection)
+                presenter.onSectionSelected(this, currentClosestSection)
             }
             handler.postDelayed(postScrollCheck, 4 * 16L)
         }
@@ -533,13 +533,12 @@ class ScrollbarController(
             if (currentSection is CharKey) {
                 val str = currentSection.string
                 lastLabel = str
-                val f = trackLeft
-                val measureText =
-                    f + (scrollbarWidth + expansion * ((scrollbarWidth - textPaint.measureText(
+                val baseX =
+                    trackLeft + (scrollbarWidth + expansion * ((scrollbarWidth - textPaint.measureText(
                         str
                     )) / 2.0f - scrollbarWidth))
 
-                textX = measureText - computeOffset(
+                textX = baseX - computeOffset(
                     sectionProgress - (touchY - trackRect.top + sectionSlot / 2) / trackRect.height()
                 ) * currentScrollOffset
                 textY = trackRect.top + sectionSlot * index + textOffset - textPaint.ascent()
@@ -550,11 +549,10 @@ class ScrollbarController(
                 } ?: continue
 
                 currentIcon = icon
-                val f2 = trackLeft
-                val measureText2 =
-                    f2 + (scrollbarWidth + expansion * (iconX - scrollbarWidth))
+                val baseX =
+                    trackLeft + (scrollbarWidth + expansion * (iconX - scrollbarWidth))
 
-                textX = measureText2 - computeOffset(
+                textX = baseX - computeOffset(
                     sectionProgress - (touchY - trackRect.top + sectionSlot / 2) / trackRect.height()
                 ) * currentScrollOffset
                 textY = trackRect.top + sectionSlot * index + iconY
