@@ -23,7 +23,7 @@ internal class UsageDialogContent(
         builder.setTitleRes(R.string.dialog_usage_title)
         builder.setNeutralButton(R.layout.usage_dialog) { d, it ->
             val counter = it.findViewById<TextView>(R.id.usage_counter)
-            counter.typeface = d.icon.fontProvider.font.getTypeface(true, false)
+            counter.typeface = d.icon.fontProvider.fontSet.select(true, false)
             val messageView = it.findViewById<TextView>(R.id.content_text_view)
             val pattern = DateFormat.getBestDateTimePattern(Locale.getDefault(), "MMMd")
             // The date range is only shown when the collected data covers less than 90% of the requested window

@@ -42,25 +42,21 @@ class FontManager(
      */
     class FontSet(
         private val regular: Typeface,
-        private val italic: Typeface,
         private val bold: Typeface,
-        private val boldItalic: Typeface,
+        private val extravagant: Typeface,
+        private val extravagantBold: Typeface,
         val medium: Typeface,
-        val mediumItalic: Typeface = bold
+        val mediumItalic: Typeface = extravagant
     ) {
-        fun select(bold: Boolean, italic: Boolean): Typeface = when {
-            bold && italic -> boldItalic
+        fun select(extravagant: Boolean, bold: Boolean): Typeface = when {
+            extravagant && bold -> extravagantBold
+            extravagant -> this.extravagant
             bold -> this.bold
-            italic -> this.italic
             else -> this.regular
         }
-
-        fun getTypeface(bold: Boolean, italic: Boolean): Typeface = select(bold, italic)
     }
 
     lateinit var fontSet: FontSet
-    /** The font set, as the usage dialog names it. */
-    val font: FontSet get() = fontSet
 
     init {
         migrateLegacyFont()
@@ -425,10 +421,10 @@ class FontManager(
         }
     }
 
-    fun resolveTypeface(typeface: Typeface?, arr: TypedArray? = null): Typeface {
-        val hasMedium = arr != null && arr.getBoolean(0, false)
-        val hasBold = typeface != null && typeface.isBold
-        return this.fontSet.select(hasMedium, hasBold)
+    fun resolveTypeface(typeface: Typeface?, attributes: TypedArray? = null): Typeface {
+        val extravagant = attributes != null && attributes.getBoolean(0, false)
+        val bold = typeface != null && typeface.isBold
+        return this.fontSet.select(extravagant, bold)
     }
 
     // Deletes the oldest other fonts until at most 9 remain and, together with the new one, they fit in 4 MB.
