@@ -29,7 +29,7 @@ class SettingsRepository(core: LauncherApplication2) : PreferenceController(core
         }
         val notifications = host.notificationListenerHelper
         val rows = listOf(
-            Row("font", R.string.pref_font, { host.fonts.getCustomFontName() }) { host.fonts.showFontChooser(host) },
+            Row("font", R.string.pref_font, { host.fonts.getFontName() }) { host.fonts.showFontChooser(host) },
             Row("background", R.string.pref_background_color_mode, { host.styleHelper.themeLabel }) {
                 host.uiController.withActivity(host.styleHelper::showBackgroundModeDialog)
             },

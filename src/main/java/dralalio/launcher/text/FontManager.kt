@@ -181,7 +181,7 @@ class FontManager(
         return saveStreamAsFont(inputStream, fileName)
     }
 
-    fun getCustomFontName(): String {
+    fun getFontName(): String {
         val fontType = readFontType()
         return when (fontType) {
             0 -> this.context.getString(R.string.font_name_system)
@@ -247,7 +247,7 @@ class FontManager(
             )
             builder.addOption(
                 FontTypeOption(FONT_TYPE_CUSTOM),
-                title = getCustomFontName(),
+                title = getFontName(),
                 summary = summary,
                 typeface = this.fontSet.select(false, true)
             )
