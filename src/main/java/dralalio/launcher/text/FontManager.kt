@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 import app.weather.ActionEvent
 
 class FontManager(
-    private val scope: LauncherApplication2,
+    private val launcher: LauncherApplication2,
     internal val context: Context,
     private val preferences: SharedPreferences,
     internal val purchases: PurchaseManager,
@@ -185,7 +185,7 @@ class FontManager(
         val fontType = readFontType()
         return when (fontType) {
             0 -> this.context.getString(R.string.font_name_system)
-            1 -> {
+            FONT_TYPE_CUSTOM -> {
                 val fileName = getCustomFontFileName()
                 if (fileName.isNullOrEmpty()) {
                     this.context.getString(R.string.font_name_fallback)
@@ -414,9 +414,8 @@ class FontManager(
             LauncherUtil.restartApp(this.context)
         } else {
             refreshFontSet()
-            this.scope.launch {
-                val homeEvents = this@FontManager.scope.homeEvents
-                homeEvents.dispatch(ActionEvent.RECREATE_HOME_ACTIVITY)
+            this.launcher.launch {
+                launcher.homeEvents.dispatch(ActionEvent.RECREATE_HOME_ACTIVITY)
             }
         }
     }
@@ -473,7 +472,6 @@ class FontManager(
     }
 
     override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, intent: Intent?): Boolean {
-        val activityObj = activity
         if (requestCode != 5404) {
             return false
         }
@@ -483,12 +481,11 @@ class FontManager(
         val uri = intent?.data
         val success = uri != null && importFontFromUri(uri)
         if (success) {
-            this.scope.launch {
-                val homeEvents = this@FontManager.scope.homeEvents
-                homeEvents.dispatch(ActionEvent.RECREATE_HOME_ACTIVITY)
+            this.launcher.launch {
+                launcher.homeEvents.dispatch(ActionEvent.RECREATE_HOME_ACTIVITY)
             }
         } else {
-            Toast.makeText(activityObj, R.string.error_font_invalid, Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, R.string.error_font_invalid, Toast.LENGTH_SHORT).show()
         }
         return true
     }
