@@ -205,9 +205,9 @@ class FontManager(
 
     internal fun populateFontOptions(builder: FontChoiceAdapter.FontSheet.SelectedFont, host: LauncherApplication2, fontFiles: List<File>) {
         builder.setTitle(R.string.pref_font)
-        builder.addOption(FontTypeOption(0), R.string.font_name_system, typeface = getSystemTypeface())
+        builder.addOption(StandardFontOption(0), R.string.font_name_system, typeface = getSystemTypeface())
         builder.addOption(
-            FontTypeOption(2),
+            StandardFontOption(2),
             R.string.font_name_default_v2,
             summary = this.context.getString(
                 R.string.concatenation_colon,
@@ -217,7 +217,7 @@ class FontManager(
             typeface = loadWorkSansMedium()
         )
         builder.addOption(
-            FontTypeOption(3),
+            StandardFontOption(3),
             R.string.font_family_niagara_pro,
             summary = this.context.getString(
                 R.string.concatenation_colon,
@@ -226,7 +226,7 @@ class FontManager(
             ),
             typeface = loadJosefinSans()
         )
-        val selected = FontTypeOption(readFontType())
+        val selected = StandardFontOption(readFontType())
         val customFontFileName = getCustomFontFileName()
         val activeFile = if (readFontType() == FONT_TYPE_CUSTOM) {
             fontFiles.firstOrNull { it.name == customFontFileName }
@@ -246,7 +246,7 @@ class FontManager(
                 this.context.getString(R.string.button_tap_to_change)
             )
             builder.addOption(
-                FontTypeOption(FONT_TYPE_CUSTOM),
+                StandardFontOption(FONT_TYPE_CUSTOM),
                 title = getFontName(),
                 summary = summary,
                 typeface = this.fontSet.select(false, true)
