@@ -6,7 +6,7 @@ class ApplyFontConfirmCallback(
     private val holder: FontOptionResultHandler
 ) : Function2<ActionDialogPresenter, Boolean, Unit> {
 
-    override fun invoke(alertDialog: ActionDialogPresenter, isEmpty: Boolean) {
+    override fun invoke(presenter: ActionDialogPresenter, closedByButton: Boolean) {
         holder.fontManager.showFontChooser(holder.launcherApp)
     }
 }

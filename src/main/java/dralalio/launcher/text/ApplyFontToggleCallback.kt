@@ -6,7 +6,7 @@ class ApplyFontToggleCallback(
     private val holder: FontOptionResultHandler
 ) : Function2<ActionDialogPresenter, Boolean, Unit> {
 
-    override fun invoke(alertDialog: ActionDialogPresenter, isEmpty: Boolean) {
-        holder.fontManager.setHybridMode(isEmpty)
+    override fun invoke(presenter: ActionDialogPresenter, checked: Boolean) {
+        holder.fontManager.setHybridMode(checked)
     }
 }

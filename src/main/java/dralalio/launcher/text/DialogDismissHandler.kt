@@ -6,8 +6,8 @@ class DialogDismissHandler(
     private val dialogContent: FontOptionsDialogContent
 ) : Function2<ActionDialogPresenter, Boolean, Unit> {
 
-    override fun invoke(alertDialog: ActionDialogPresenter, isEmpty: Boolean) {
-        if (!isEmpty) {
+    override fun invoke(presenter: ActionDialogPresenter, closedByButton: Boolean) {
+        if (!closedByButton) {
             dialogContent.fontManager.showFontChooser(dialogContent.app)
         }
     }

@@ -18,9 +18,9 @@ class FontChooserCoroutine(
             } ?: emptyList()
         }
         application.dialogManager.show(
-            FontChoiceAdapter.FontSheet(application) { item ->
-                require(item is FontChoiceAdapter.FontSheet.SelectedFont)
-                fontManager.populateFontOptions(item, application, customFonts)
+            FontChoiceAdapter.FontSheet(application) { builder ->
+                require(builder is FontChoiceAdapter.FontSheet.SelectedFont)
+                fontManager.populateFontOptions(builder, application, customFonts)
             }
         )
     }

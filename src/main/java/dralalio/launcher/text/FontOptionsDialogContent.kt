@@ -9,8 +9,8 @@ class FontOptionsDialogContent(
     val app: LauncherApplication2
 ) : Function1<ActionDialogBuilder, Unit> {
 
-    override fun invoke(b: ActionDialogBuilder) {
-        b.apply {
+    override fun invoke(builder: ActionDialogBuilder) {
+        builder.apply {
             setTitleRes(R.string.font_family_niagara_pro)
             cancelable()
             setNeutralButton(

@@ -44,8 +44,8 @@ internal class FontSectionSetup(
     }
 
     builder.setCancelButton { _, _ -> fontManager.showFontChooser(launcherApp) }
-    builder.setOnDismissAction { _, checked ->
-      if (!checked) {
+    builder.setOnDismissAction { _, closedByButton ->
+      if (!closedByButton) {
         fontManager.showFontChooser(launcherApp)
       }
     }

@@ -6,12 +6,12 @@ import dralalio.launcher.core.LauncherApplication2
 
 class NiagaraCancelHandler(
     private val fontManager: FontManager,
-    private val scope: LauncherApplication2
+    private val launcher: LauncherApplication2
 ) : Function2<ActionDialogPresenter, View, Unit> {
     override fun invoke(
-        p1: ActionDialogPresenter,
-        p2: View
+        presenter: ActionDialogPresenter,
+        view: View
     ) {
-        fontManager.showFontChooser(scope)
+        fontManager.showFontChooser(launcher)
     }
 }

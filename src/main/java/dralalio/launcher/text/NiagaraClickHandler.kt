@@ -11,8 +11,8 @@ class NiagaraClickHandler(
     private val scope: CoroutineScope
 ) : Function2<ActionDialogPresenter, View, Unit> {
     override fun invoke(
-        p1: ActionDialogPresenter,
-        p2: View
+        presenter: ActionDialogPresenter,
+        view: View
     ) {
         if (fontManager.readFontType() != 3) scope.launch {
             delay(300)
