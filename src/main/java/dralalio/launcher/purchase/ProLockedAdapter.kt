@@ -21,24 +21,24 @@ import kotlinx.coroutines.launch
 import app.weather.ActivityLauncher
 
 class ProLockedAdapter(
-    private val repository: LauncherContext,
-    private val listener: BaseActivity
+    private val launcher: LauncherContext,
+    private val activity: BaseActivity
 ) : ItemModelAdapter<ProLockedAdapter.Tile>(Tile::class.java) {
 
-    override val context: Context = repository.appContext
+    override val context: Context = launcher.appContext
 
     fun addTiles(list: List<Tile>) {
         items.addAll(list)
     }
 
-    override fun createViewHolder(view: View, i: Int): BoundViewHolder<out Tile> {
-        return when (i) {
+    override fun createViewHolder(view: View, viewType: Int): BoundViewHolder<out Tile> {
+        return when (viewType) {
             R.layout.purchase_tile_bullet_point -> BulletPointViewHolder(view)
             R.layout.purchase_tile_promotion -> PromotionViewHolder(view)
             R.layout.purchase_tile_headline -> HeadlineViewHolder(view)
             R.layout.purchase_tile_button -> ButtonViewHolder(view)
 
-            else -> throw SwitchCaseException(i)
+            else -> throw SwitchCaseException(viewType)
         }
     }
 
@@ -124,7 +124,7 @@ class ProLockedAdapter(
 
         private fun startCountdown(endTimeMillis: Long) {
             timerJob?.cancel()
-            timerJob = listener.lifecycleScope.launch {
+            timerJob = activity.lifecycleScope.launch {
                 while (true) {
                     // Counts down once per second and re-reads the clock every 100 ticks
                     var timeLeft = ((endTimeMillis - System.currentTimeMillis()) / 1000).coerceAtLeast(0)

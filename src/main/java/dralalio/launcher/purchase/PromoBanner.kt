@@ -11,7 +11,7 @@ import dralalio.launcher.R
  */
 class PromoBanner(
   private val context: Context,
-  val linkAction: TimeWindow,
+  val timeWindow: TimeWindow,
   val imageSource: SkuTriple<String>,
   textRes: Int = 0,
   val text: CharSequence = context.getString(textRes),

@@ -24,8 +24,8 @@ class ProLockedBackground(
     activity.prepare()
   }
 
-  private val themeProvider: LauncherApplication2 = activity.uiController.core
-  val context: Context = themeProvider.context
+  private val launcher: LauncherApplication2 = activity.uiController.core
+  val context: Context = launcher.context
   private val recyclerView: RecyclerView = contentView.findViewById(R.id.recycler_view)
   private var bottomInset: Int = 0
 
@@ -41,7 +41,7 @@ class ProLockedBackground(
             0,
             promoBanner.text,
             promoBanner.drawable,
-            promoBanner.linkAction.endTimeMillis,
+            promoBanner.timeWindow.endTimeMillis,
           )
         },
 

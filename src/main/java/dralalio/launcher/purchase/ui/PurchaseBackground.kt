@@ -6,10 +6,10 @@ import dralalio.launcher.purchase.PurchaseActivity
 import dralalio.launcher.purchase.PurchaseViewModel
 import dralalio.launcher.ui.BaseActivity
 
-abstract class PurchaseBackground(private val fragment: PurchaseActivity, layoutResId: Int) {
-    protected val activity: BaseActivity = fragment.uiController
-    internal val viewModel: PurchaseViewModel = fragment.getUi().viewModel
-    protected val parentContainer: ViewGroup = fragment.uiController.rootView
+abstract class PurchaseBackground(private val purchaseActivity: PurchaseActivity, layoutResId: Int) {
+    protected val activity: BaseActivity = purchaseActivity.uiController
+    internal val viewModel: PurchaseViewModel = purchaseActivity.getUi().viewModel
+    protected val parentContainer: ViewGroup = purchaseActivity.uiController.rootView
     protected val contentView: ViewGroup = (activity.layoutInflater
         .inflate(layoutResId, parentContainer, false) as ViewGroup)
         .run {
