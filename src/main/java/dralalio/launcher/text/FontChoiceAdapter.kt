@@ -15,10 +15,10 @@ import kotlinx.coroutines.CoroutineScope
 
 class FontChoiceAdapter(
     items: List<ChoiceSheetItem>,
-    onClose: () -> Unit,
-    private val onFontChanged: () -> Unit,
+    onSelect: () -> Unit,
+    private val onDismiss: () -> Unit,
     private val coroutineScope: CoroutineScope
-) : ChoiceSheetAdapter<FontOption>(items, onClose, onFontChanged, coroutineScope) {
+) : ChoiceSheetAdapter<FontOption>(items, onSelect, onDismiss, coroutineScope) {
     class FontTileItem<ItemId>(
         title: CharSequence,
         subtitle: CharSequence?,
