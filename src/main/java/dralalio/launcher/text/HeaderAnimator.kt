@@ -43,8 +43,7 @@ internal class HeaderAnimator(
                     headerTextView.text = string.substring(0, i) + if (i != string.length) "l" else ""
                 }
                 delay(600 * 2)
-                val frameAnimator = ActivityLaunchUtil.fadeOut(headerTextView)
-                frameAnimator.awaitEndAction()
+                ActivityLaunchUtil.fadeOut(headerTextView).awaitEndAction()
                 headerTextView.text = ""
             }
         }
