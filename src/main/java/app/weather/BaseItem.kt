@@ -1,6 +1,6 @@
 package app.weather
 
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.scrollbar.ScrollbarSection
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * home screen and [index] its rank there; the same item can stand in two places, each tile has its own id.
  */
 open class BaseItem(
-    launcher: LauncherApplication2,
+    launcher: LauncherContext,
     viewType: Int,
     val placement: Placement,
     val index: Int,
@@ -31,9 +31,9 @@ open class BaseItem(
 
     /** A swipe opens the item's swipe action; the tile comes back to its place. */
     override fun onMoved(position: Int, direction: Int) {
-        launcher.bannerHelper.notifyRangeChanged(position, 1)
+        launcher.screens.notifyRangeChanged(position, 1)
         scope.launch {
-            val action = withContext(Dispatchers.IO) { launcher.actionRepository().loadSwipeAction(record, false) } ?: return@launch
+            val action = withContext(Dispatchers.IO) { launcher.shortcutManager.loadSwipeAction(record, false) } ?: return@launch
             action.list().firstOrNull { it.iconRecord.key == action.picked }?.onClick(launcher, null, this@BaseItem, null)
         }
     }

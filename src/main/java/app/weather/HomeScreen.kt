@@ -3,7 +3,7 @@ package app.weather
 import android.content.SharedPreferences
 import android.view.View
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.notification.HsiFactory
 import dralalio.launcher.notification.ActiveMediaTracker
 import dralalio.launcher.notification.NotificationListener
@@ -23,7 +23,7 @@ import java.util.Comparator
 import java.util.LinkedHashSet
 
 class HomeScreen(
-        private val app: LauncherApplication2,
+        private val app: LauncherContext,
         private val hsiAdapter: HomeTileAdapter
 ): Screen(app, ScreenConfig.HOME, arrayOf(4, 6, 9, 1, 7), null), TimeClockWidget.TimeListener,
         Feed.FeedListener,
@@ -197,7 +197,7 @@ class HomeScreen(
         val size = this.hsiTiles.size
         for (i in 0 until size) {
             if (this.hsiTiles[i] == this.clockCalendarHsi) {
-                this.app.bannerHelper.scrollTo(i)
+                this.app.screens.scrollTo(i)
                 return
             }
         }
@@ -270,7 +270,7 @@ class HomeScreen(
             this.putHsi(this.mediaHsi, false)
         }
         this.mediaHsi = mediaHsi
-        this.app.themeHelper.sendMediaPlaying(mediaHsi != null)
+        this.app.flowStarter.sendMediaPlaying(mediaHsi != null)
     }
 
     private fun setMostUsedTutorialEnabled(enabled: Boolean) {
@@ -580,7 +580,7 @@ class HomeScreen(
 
     override fun onFabLongClick(view: View) {
         if (DeviceFlags.isDebug()) {
-            this.app.bannerHelper.onFabActionChanged("dralalio.launcher.key.FAB_TAP_ACTION")
+            this.app.screens.onFabActionChanged("dralalio.launcher.key.FAB_TAP_ACTION")
         } else {
             GoogleAssistantLauncher.openAssistant(this.context)
         }
@@ -645,7 +645,7 @@ class HomeScreen(
     }
 
     override fun onTimeChanged(time: Long) {
-        if (this.app.bannerHelper.currentScreen() == this) {
+        if (this.app.screens.currentScreen() == this) {
             this.scrollToClock()
         }
     }
@@ -659,14 +659,14 @@ class HomeScreen(
         when (key) {
             "dralalio.launcher.key.GOOGLE_BUTTON", "dralalio.launcher.key.FAB_ICON_TYPE" -> {
                 this.searchHsi = this.createSearchHsi()
-                this.app.bannerHelper.refreshScreen(this)
+                this.app.screens.refreshScreen(this)
             }
             "dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET" -> this.updateHsi()
             "dralalio.launcher.key.FAB_TAP_ACTION" -> {
                 scope.launch {
                     this@HomeScreen.fabTapAction = getFabItemInfo(key)
                     this@HomeScreen.searchHsi = createSearchHsi()
-                    this@HomeScreen.app.bannerHelper.refreshScreen(this@HomeScreen)
+                    this@HomeScreen.app.screens.refreshScreen(this@HomeScreen)
                 }
             }
             "dralalio.launcher.key.SHOW_CALENDAR" -> this.updateClockCalendarVisibility()
@@ -693,7 +693,7 @@ class HomeScreen(
     fun resetScroll() = app.homeEvents.dispatch(ActionEvent.SMOOTH_SCROLL_TO_TOP)
 
     /** The list of all apps that opens from the home screen (its FAB's list). */
-    val fab: FabHandler get() = app.bannerHelper.getFabHandler()
+    val fab: FabHandler get() = app.screens.getFabHandler()
 
     fun hasWidget(): Boolean = this.widgetHsi != null
 
@@ -716,7 +716,7 @@ class HomeScreen(
             val size = this.hsiTiles.size
             for (i in 0 until size) {
                 if (this.hsiTiles[i] == this.widgetHsi) {
-                    this.app.bannerHelper.scrollTo(i)
+                    this.app.screens.scrollTo(i)
                     return
                 }
             }
