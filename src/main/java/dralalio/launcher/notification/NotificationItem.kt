@@ -51,7 +51,7 @@ class NotificationItem(
     val isDismissible =
         notification.flags and Notification.FLAG_ONGOING_EVENT != Notification.FLAG_ONGOING_EVENT
     private val importance = channelInfo.importance
-    private val priority = computeTemplateType()
+    private val priority = computePriority()
     private val lazyMessagingState = lazy { MediaStyleCheck(this) }
     private val stateRef = AtomicReference<NotificationPresenter>()
     private val groupConversation: Boolean = if (category == "msg") {
@@ -123,7 +123,7 @@ class NotificationItem(
             -1, true, 3.0
         )
 
-    private fun computeTemplateType(): Int {
+    private fun computePriority(): Int {
         val template = templateType
         var type = 1
         if (template != null && !sStyleClassNames.contains(template))
@@ -165,14 +165,14 @@ class NotificationItem(
     }
 
     private fun onActionClick(
-        dataSource: LauncherContext,
+        launcher: LauncherContext,
         presenter: NotificationPresenter,
         action: NotificationAction,
         view: View
     ): Boolean {
         val replyAction = presenter.replyAction
         if (replyAction != null && action.action == replyAction.action) {
-            return dataSource.replyController.openReply(replyAction)
+            return launcher.replyController.openReply(replyAction)
         }
         return LauncherUtil.sendPendingIntent(context, view, action.intent)
     }
@@ -214,7 +214,7 @@ class NotificationItem(
     }
 
     private fun bindReplyChips(
-        dataSource: LauncherContext,
+        launcher: LauncherContext,
         holder: HomeTileAdapter.NotificationActionsTile,
         presenter: NotificationPresenter,
         includeQuickReply: Boolean
@@ -241,7 +241,7 @@ class NotificationItem(
                 chip.setTextColor(presenter.tintColors)
                 chip.chipBackgroundColor = presenter.chipBackground
                 chip.setOnClickListener { view ->
-                    onActionClick(dataSource, presenter, action, view)
+                    onActionClick(launcher, presenter, action, view)
                 }
             } else {
                 val background = ColorStateList.valueOf(
@@ -258,7 +258,7 @@ class NotificationItem(
                 chip.chipBackgroundColor = background
                 chip.setOnClickListener {
                     // Sends the tapped quick reply through the reply action
-                    dataSource.replyController.sendReply(replyAction!!, reply, android.app.RemoteInput.SOURCE_CHOICE)
+                    launcher.replyController.sendReply(replyAction!!, reply, android.app.RemoteInput.SOURCE_CHOICE)
                 }
             }
         }
@@ -323,7 +323,7 @@ class NotificationItem(
     }
 
     fun bind(
-        dataSource: LauncherContext,
+        launcher: LauncherContext,
         holder: HomeTileAdapter.NotificationActionsTile,
         includeQuickReply: Boolean
     ) {
@@ -332,7 +332,7 @@ class NotificationItem(
         applyTheme(holder.itemView.context, presenter)
         bindTitle(holder, presenter)
         bindIcons(holder, presenter)
-        bindReplyChips(dataSource, holder, presenter, includeQuickReply)
+        bindReplyChips(launcher, holder, presenter, includeQuickReply)
     }
 
     fun isHigherRankThan(other: NotificationItem): Boolean {
@@ -462,12 +462,12 @@ class NotificationItem(
         val emptyOrNull = subtitle.isNullOrEmpty()
         holder.timeDividerView.visibility =
             if (emptyOrNull) View.GONE else View.VISIBLE
-        val ready = holder.timeView
+        val timeView = holder.timeView
         if (!emptyOrNull) {
-            ready.visibility = View.VISIBLE
-            ready.text = subtitle
+            timeView.visibility = View.VISIBLE
+            timeView.text = subtitle
         } else {
-            ready.visibility = View.GONE
+            timeView.visibility = View.GONE
         }
     }
 
@@ -494,7 +494,7 @@ class NotificationItem(
     }
 
     fun launchContent(
-        dataSource: LauncherContext, view: View
+        launcher: LauncherContext, view: View
     ): Boolean {
         var success = LauncherUtil.sendPendingIntent(
             context,
@@ -504,7 +504,7 @@ class NotificationItem(
         )
         if (success) {
             if (isAutoCancel)
-                canDismiss(dataSource, true)
+                canDismiss(launcher, true)
         } else {
             ActionFallback.showFallback(context)
             success = false
@@ -516,11 +516,11 @@ class NotificationItem(
         return DeviceFlags.isAtLeastM && notification.getLargeIcon() != null
     }
 
-    fun canDismiss(dataSource: LauncherContext, force: Boolean): Boolean {
+    fun canDismiss(launcher: LauncherContext, force: Boolean): Boolean {
         if (!isDismissible && !force) {
             return false
         }
-        return dataSource.notificationListenerHelper.dismiss(this)
+        return launcher.notificationListenerHelper.dismiss(this)
     }
 
     fun isSameItem(other: NotificationItem): Boolean {
@@ -607,11 +607,11 @@ class NotificationItem(
     var removalTime: Long? = null
         private set
 
-    fun onIntegerEvent(value: Int?) {
+    fun recordRemovalReason(value: Int?) {
         removalReason = value
     }
 
-    fun onTimeEvent(value: Long?) {
+    fun recordRemovalTime(value: Long?) {
         removalTime = value
     }
 

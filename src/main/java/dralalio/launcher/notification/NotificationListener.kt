@@ -30,16 +30,16 @@ import kotlinx.coroutines.withContext
 
 class NotificationListener : NotificationListenerService(), MediaSessionManager.OnActiveSessionsChangedListener, SharedPreferences.OnSharedPreferenceChangeListener {
     private lateinit var appContext: Context
-    lateinit var badgeManager: ActiveMediaTracker
+    lateinit var mediaTracker: ActiveMediaTracker
     private var currentRanking = Ranking()
     private var currentRankingMap: RankingMap? = null
     private var dotsEnabled = true
     private val handler = Handler(Looper.getMainLooper())
     private val keyIndex = AppConfig()
-    private lateinit var notificationFilter: LowPriorityBatcher
+    private lateinit var lowPriorityBatcher: LowPriorityBatcher
     private var listenerConnected = false
     private val pendingNotifications: MutableMap<String, StatusBarNotification> = LinkedHashMap()
-    private val pendingStore = NotificationRegistry()
+    private val registry = NotificationRegistry()
     private val pendingUpdates: MutableList<NotificationItem> = ArrayList()
     lateinit var preferences: SharedPreferences
     private var rankingUpdatePending = false
@@ -57,11 +57,11 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
                         }
                     }
                 }
-                UpdateState.REMOVED -> for (statusBarNotification2 in this@NotificationListener.pendingNotifications.values) {
+                UpdateState.REMOVED -> for (statusBarNotification in this@NotificationListener.pendingNotifications.values) {
                     if (this@NotificationListener.listenerConnected) {
-                        var findBadge = this@NotificationListener.findBadge(statusBarNotification2)
-                        if (findBadge != null) {
-                            this@NotificationListener.removeBadge(findBadge)
+                        var badge = this@NotificationListener.findBadge(statusBarNotification)
+                        if (badge != null) {
+                            this@NotificationListener.removeBadge(badge)
                         }
                     }
                 }
@@ -93,9 +93,9 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
             return ComponentName(context, NotificationListener::class.java)
         }
 
-        fun setCallback(callback2: NotificationCallback) {
-            setCallbackDirect(callback2)
-            getListener()?.attachCallback(callback2)
+        fun setCallback(callback: NotificationCallback) {
+            setCallbackDirect(callback)
+            getListener()?.attachCallback(callback)
         }
 
         fun clearCallback() {
@@ -111,8 +111,8 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
             return instance
         }
 
-        fun setCallbackDirect(callback2: NotificationCallback?) {
-            callback = callback2
+        fun setCallbackDirect(newCallback: NotificationCallback?) {
+            callback = newCallback
         }
 
         fun getCallback(): NotificationCallback? {
@@ -152,8 +152,6 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         }
     }
 
-    fun getTracker(): ActiveMediaTracker = badgeManager
-
     public interface NotificationCallback : NotificationSettings.Listener {
         fun onItemsChanged(list: List<NotificationItem>)
 
@@ -169,25 +167,25 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         if (DeviceFlags.isQueueEnabled()) {
             var badge = findBadge(sbn)
             if (badge != null) {
-                badge.onIntegerEvent(reason)
-                badge.onTimeEvent(System.currentTimeMillis())
+                badge.recordRemovalReason(reason)
+                badge.recordRemovalTime(System.currentTimeMillis())
                 this.pendingUpdates.add(badge)
                 callback?.let { flushPendingUpdates(it) }
             }
         }
     }
 
-    private fun flushPendingUpdates(callback2: NotificationCallback) {
-        callback2.onItemsChanged(ArrayList(this.pendingUpdates))
+    private fun flushPendingUpdates(callback: NotificationCallback) {
+        callback.onItemsChanged(ArrayList(this.pendingUpdates))
         this.pendingUpdates.clear()
     }
 
-    private fun attachCallback(callback2: NotificationCallback) {
-        this.pendingStore.setListener(callback2)
-        badgeManager.setListener(callback2)
+    private fun attachCallback(callback: NotificationCallback) {
+        this.registry.setListener(callback)
+        mediaTracker.setListener(callback)
         refreshRankings()
         if (this.pendingUpdates.isNotEmpty()) {
-            flushPendingUpdates(callback2)
+            flushPendingUpdates(callback)
         }
     }
 
@@ -196,18 +194,18 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
             flushPending()
             var rankingMap = this.currentRankingMap
             if (rankingMap != null) {
-                var arrayList = ArrayList<NotificationItem>()
-                for (group in this.pendingStore.allGroups) {
+                var reranked = ArrayList<NotificationItem>()
+                for (group in this.registry.allGroups) {
                     for (badge in group.getItems()) {
                         if (rankingMap.getRanking(badge.key, this.currentRanking)) {
                             var channelInfo = RankingSnapshot(badge.statusBarNotification, this.currentRanking)
                             if (badge.channelInfo != channelInfo) {
-                                arrayList.add(NotificationItem(badge, channelInfo))
+                                reranked.add(NotificationItem(badge, channelInfo))
                             }
                         }
                     }
                 }
-                for (item in arrayList.iterator()) {
+                for (item in reranked.iterator()) {
                     addBadge(item)
                 }
                 this.rankingUpdatePending = false
@@ -231,47 +229,47 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
 
     private fun addBadge(item: NotificationItem) {
         if (this.dotsEnabled) {
-            if (this.notificationFilter.shouldSnooze(item)) {
+            if (this.lowPriorityBatcher.shouldSnooze(item)) {
                 return
             }
-            this.pendingStore.add(item)
-            badgeManager.onNotificationChanged(item, true)
+            this.registry.add(item)
+            mediaTracker.onNotificationChanged(item, true)
         }
     }
 
-    private fun postNotification(s: StatusBarNotification?, rankingMap: RankingMap?) {
-        if (s == null) {
+    private fun postNotification(sbn: StatusBarNotification?, rankingMap: RankingMap?) {
+        if (sbn == null) {
             return
         }
         if (FeatureFlags.runOnMainThread) {
-            storeNotification(s, rankingMap)
+            storeNotification(sbn, rankingMap)
         } else {
-            this.handler.post(Runnable { storeNotification(s, rankingMap) })
+            this.handler.post(Runnable { storeNotification(sbn, rankingMap) })
         }
     }
 
     private fun findReplacedBadge(notificationItem: NotificationItem): NotificationItem? {
-        var group = this.pendingStore.getGroup(notificationItem.wrapper)
+        var group = this.registry.getGroup(notificationItem.wrapper)
         if (group == null || group.getItems().size == 1) {
             return null
         }
-        var arrayList = ArrayList<NotificationItem>()
+        var summaries = ArrayList<NotificationItem>()
         for (badge in group.getItems()) {
             if (notificationItem.group == badge.group) {
                 if (badge.isGrouped) {
-                    arrayList.add(badge)
+                    summaries.add(badge)
                 } else if (notificationItem != badge) {
                     return null
                 }
             }
         }
-        return arrayList.firstOrNull()
+        return summaries.firstOrNull()
     }
 
     private fun removeBadge(item: NotificationItem) {
         if (this.dotsEnabled) {
-            this.pendingStore.remove(item)
-            badgeManager.onNotificationChanged(item, false)
+            this.registry.remove(item)
+            mediaTracker.onNotificationChanged(item, false)
         }
     }
 
@@ -284,7 +282,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
 
     private fun findBadge(sbn: StatusBarNotification): NotificationItem? {
         this.keyIndex.put(sbn)
-        var group = this.pendingStore.getGroup(this.keyIndex)
+        var group = this.registry.getGroup(this.keyIndex)
         var matchedBadge: NotificationItem? = null
         if (group != null) {
             var key = sbn.key
@@ -333,44 +331,44 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
     }
 
     private fun clearBadgeState() {
-        this.pendingStore.setListener(null)
-        badgeManager.setListener(null)
+        this.registry.setListener(null)
+        mediaTracker.setListener(null)
     }
 
     private fun fetchActiveNotifications(): Array<StatusBarNotification>? {
         try {
             return activeNotifications
         } catch (ignored: SecurityException) {
-        } catch (th: OutOfMemoryError) {
-        } catch (th: Exception) {
-            Logger.logException(th)
+        } catch (e: OutOfMemoryError) {
+        } catch (e: Exception) {
+            Logger.logException(e)
         }
         return null
     }
 
     suspend fun addCustomSmartActions(appConfig: AppConfig?) {
-        var groupItems = this.pendingStore.getGroup(appConfig)?.getItems() ?: return
+        var groupItems = this.registry.getGroup(appConfig)?.getItems() ?: return
         var snapshot = ArrayList(groupItems)
-        var arrayList = withContext(Dispatchers.Default) {
+        var copies = withContext(Dispatchers.Default) {
             snapshot.mapNotNull { it.createConversationCopy() }
         }
-        if (arrayList.isEmpty()) {
+        if (copies.isEmpty()) {
             return
         }
-        var items = this.pendingStore.getGroup(appConfig)?.getItems() ?: return
+        var items = this.registry.getGroup(appConfig)?.getItems() ?: return
         if (!dotsEnabled) {
             return
         }
-        for (item in arrayList) {
+        for (item in copies) {
             if (items.contains(item)) {
-                this.pendingStore.add(item)
-                badgeManager.onNotificationChanged(item, true)
+                this.registry.add(item)
+                mediaTracker.onNotificationChanged(item, true)
             }
         }
     }
 
     public fun getRegistry(): NotificationRegistry {
-        return this.pendingStore
+        return this.registry
     }
 
     public fun matchesCurrentRanking(notification: StatusBarNotification, ranking: Ranking?): Boolean {
@@ -384,16 +382,16 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
             this.preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
             this.preferences.registerOnSharedPreferenceChangeListener(this)
             this.dotsEnabled = this.preferences.getBoolean("dralalio.launcher.key.NOTIFICATION_DOTS", false)
-            this.badgeManager = ActiveMediaTracker(this)
-            this.notificationFilter = LowPriorityBatcher(this)
+            this.mediaTracker = ActiveMediaTracker(this)
+            this.lowPriorityBatcher = LowPriorityBatcher(this)
         } else {
             this.handler.post(Runnable {
                 this@NotificationListener.appContext = getApplicationContext()
                 this@NotificationListener.preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                 this@NotificationListener.preferences.registerOnSharedPreferenceChangeListener(this@NotificationListener)
                 this@NotificationListener.dotsEnabled = this@NotificationListener.preferences.getBoolean("dralalio.launcher.key.NOTIFICATION_DOTS", false)
-                this@NotificationListener.badgeManager = ActiveMediaTracker(this@NotificationListener)
-                this@NotificationListener.notificationFilter = LowPriorityBatcher(this@NotificationListener)
+                this@NotificationListener.mediaTracker = ActiveMediaTracker(this@NotificationListener)
+                this@NotificationListener.lowPriorityBatcher = LowPriorityBatcher(this@NotificationListener)
             })
         }
     }
@@ -402,11 +400,11 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         super.onDestroy()
         if (FeatureFlags.runOnMainThread) {
             preferences.unregisterOnSharedPreferenceChangeListener(this)
-            notificationFilter.dispose()
+            lowPriorityBatcher.dispose()
         } else {
             this.handler.post(Runnable {
                 preferences.unregisterOnSharedPreferenceChangeListener(this@NotificationListener)
-                notificationFilter.dispose()
+                lowPriorityBatcher.dispose()
             })
         }
     }
@@ -416,7 +414,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         if (FeatureFlags.runOnMainThread) {
             setListener(this)
             this.listenerConnected = true
-            badgeManager.start()
+            mediaTracker.start()
             syncActiveNotifications()
             getCallback()?.let {
                 it.onRegistryChanged(getRegistry())
@@ -426,7 +424,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
             this.handler.post(Runnable {
                 setListener(this@NotificationListener)
                 this@NotificationListener.listenerConnected = true
-                badgeManager.start()
+                mediaTracker.start()
                 syncActiveNotifications()
                 getCallback()?.let {
                     it.onRegistryChanged(getRegistry())
@@ -443,14 +441,14 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
             setListener(null)
             this.listenerConnected = false
             getRegistry().updateAll()
-            badgeManager.release()
+            mediaTracker.release()
         } else {
             this.handler.post(Runnable {
                 flushPending()
                 setListener(null)
                 this@NotificationListener.listenerConnected = false
                 getRegistry().updateAll()
-                badgeManager.release()
+                mediaTracker.release()
             })
         }
     }
@@ -489,9 +487,9 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
         flushPending()
         try {
             if (!notificationItem.isGrouped && notificationItem.group != null) {
-                var findReplacedBadge = findReplacedBadge(notificationItem)
-                if (findReplacedBadge != null) {
-                    cancelNotification(findReplacedBadge.key)
+                var replaced = findReplacedBadge(notificationItem)
+                if (replaced != null) {
+                    cancelNotification(replaced.key)
                 }
             }
             cancelNotification(notificationItem.key)
@@ -508,7 +506,7 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
 
     fun syncActiveNotifications() {
         flushPending()
-        this.pendingStore.updateAll()
+        this.registry.updateAll()
         if (!this.dotsEnabled) {
             return
         }
@@ -524,17 +522,17 @@ class NotificationListener : NotificationListenerService(), MediaSessionManager.
     override fun onActiveSessionsChanged(list: List<MediaController>?) {
         if (FeatureFlags.runOnMainThread) {
             flushPending()
-            badgeManager.updateControllers(list ?: emptyList())
+            mediaTracker.updateControllers(list ?: emptyList())
         } else {
             handler.post(Runnable {
                 flushPending()
-                badgeManager.updateControllers(list ?: emptyList())
+                mediaTracker.updateControllers(list ?: emptyList())
             })
         }
     }
 
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, str: String?) {
-        if ("dralalio.launcher.key.NOTIFICATION_DOTS" == str) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
+        if ("dralalio.launcher.key.NOTIFICATION_DOTS" == key) {
             this.dotsEnabled = this.preferences.getBoolean("dralalio.launcher.key.NOTIFICATION_DOTS", false)
             syncActiveNotifications()
         }
