@@ -21,9 +21,6 @@ import kotlinx.coroutines.withContext
  * A launcher item: an app, shortcut, widget, Sesame item or shortcut config activity. [config] is the package and
  * user it belongs to, [iconRecord] its key in the database; its labels are set with [setLabels].
  */
-/** The launcher items as the settings and dialogs name them. */
-typealias ShortcutConfig = AppUsageRecord
-
 abstract class AppUsageRecord(
     val launcher: LauncherCore,
     val config: AppConfig,
@@ -127,10 +124,10 @@ abstract class AppUsageRecord(
         launcher.usageManager.onUsageEvent(1, this)
     }
 
-    /** The user asked to remove the item. */
     /** Opens the item again from a list that shows it (the usage dialog's top apps). */
-    fun refresh() = launchWithBounds(LauncherApplication.from(context), null, null)
+    fun launch() = launchWithBounds(LauncherApplication.from(context), null, null)
 
+    /** The user asked to remove the item. */
     open fun onRemove(launcher: LauncherContext) {}
 
     open fun uninstall(launcher: LauncherContext) {}

@@ -90,11 +90,11 @@ class CalendarManager(internal val launcher: LauncherContext) {
 
                 PermissionResult.GRANTED -> {
 
-                    val calendarSelectorList = withContext(Dispatchers.Default) {
+                    val calendars = withContext(Dispatchers.Default) {
                         getCalendarSources()
                     }
 
-                    showFilterDialogFor(calendarSelectorList)
+                    showFilterDialogFor(calendars)
                 }
 
                 PermissionResult.DENIED_ONCE -> {
@@ -130,13 +130,13 @@ class CalendarManager(internal val launcher: LauncherContext) {
      */
     private fun showCalendarOnboardingDialog() {
 
-        launcher.dialogManager.show(false) { val builder = this
+        launcher.dialogManager.show(false) {
 
-            builder.setTitleRes(R.string.calendar_dialog_title)
+            setTitleRes(R.string.calendar_dialog_title)
 
-            builder.setMessageRes(R.string.pref_calendar_agenda_launch_tip_short)
+            setMessageRes(R.string.pref_calendar_agenda_launch_tip_short)
 
-            builder.setNeutralButton(
+            setNeutralButton(
                 R.layout.calendar_dialog_content_agenda_preview) { dialog, mainContentViewGroup ->
 
                 val events = getPreviewEvents()
@@ -157,7 +157,7 @@ class CalendarManager(internal val launcher: LauncherContext) {
                 }
             }
 
-            builder.setButtonsRes(
+            setButtonsRes(
                 R.string.button_okay,
                 handler = { dialog, _ ->
                     dialog.scope.launch {
@@ -180,7 +180,7 @@ class CalendarManager(internal val launcher: LauncherContext) {
                     }
                 })
 
-            builder.setCancelButton(OnboardingDismissAction)
+            setCancelButton(OnboardingDismissAction)
         }
     }
 
@@ -208,10 +208,10 @@ class CalendarManager(internal val launcher: LauncherContext) {
         }
 
         val result = ArrayList<CalendarEvent>()
-        val textColor = launcher.timeClockWidget.offset
+        val offset = launcher.timeClockWidget.offset
 
         queryEvents(start, end, INSTANCE_PROJECTION, filter, "begin ASC, event_id ASC",
-            InstanceCursorReader(textColor, result))
+            InstanceCursorReader(offset, result))
 
         return result
     }
@@ -226,7 +226,7 @@ class CalendarManager(internal val launcher: LauncherContext) {
         val calendar = Calendar.getInstance()
         val today = TimeUtils.toJulianDay(calendar)
         val now = calendar.timeInMillis
-        val textColor = launcher.timeClockWidget.offset
+        val offset = launcher.timeClockWidget.offset
 
         calendar.set(Calendar.HOUR_OF_DAY, 22)
         calendar.set(Calendar.MINUTE, 30)
@@ -270,7 +270,7 @@ class CalendarManager(internal val launcher: LauncherContext) {
                 true,
                 "",
                 lightBlue,
-                textColor),
+                offset),
             CalendarEvent(
                 1L,
                 movieNight,
@@ -281,7 +281,7 @@ class CalendarManager(internal val launcher: LauncherContext) {
                 false,
                 "",
                 midBlue,
-                textColor),
+                offset),
             CalendarEvent(
                 2L,
                 trip,
@@ -292,7 +292,7 @@ class CalendarManager(internal val launcher: LauncherContext) {
                 true,
                 context.getString(R.string.calendar_preview_event_niagara_trip_location),
                 midBlue,
-                textColor),
+                offset),
             CalendarEvent(
                 3L,
                 tripPickUp,
@@ -303,7 +303,7 @@ class CalendarManager(internal val launcher: LauncherContext) {
                 false,
                 "",
                 midBlue,
-                textColor
+                offset
             )
         )
     }
@@ -346,7 +346,7 @@ class CalendarManager(internal val launcher: LauncherContext) {
      * Shows the calendar selection, or the onboarding dialog if it is still pending or
      * the calendar permission is missing without a [source].
      */
-    fun getAccentColor(source: CalendarSetupSource?) {
+    fun showAgenda(source: CalendarSetupSource?) {
         val hasPermission = launcher.permissionManager.hasCalendarPermission()
 
         if (!launcher.onboarding.isPending(2L) && (hasPermission || source != null)) {
@@ -378,19 +378,19 @@ class CalendarManager(internal val launcher: LauncherContext) {
     private suspend fun querySimpleCalendarEvents(start: Long, end: Long, where: String?): List<CalendarEvent> {
         if (!PreviewMode.isEnabled()) {
             val result = ArrayList<CalendarEvent>()
-            val textColor = launcher.timeClockWidget.offset
+            val offset = launcher.timeClockWidget.offset
 
             // Events that start or end on the first day are sorted first
-            val session = Calendar.getInstance().also { it.timeInMillis = start }
-            val startDay = TimeUtils.toJulianDay(session)
+            val calendar = Calendar.getInstance().also { it.timeInMillis = start }
+            val startDay = TimeUtils.toJulianDay(calendar)
 
             val sortOrder = String.format(
                 Locale.ROOT,
-                SORT_ORDER_FOR_MANAGE_NOTIFICATIONS,
+                FIRST_DAY_FIRST_SORT_ORDER,
                 startDay,
                 startDay)
 
-            queryEvents(start, end, EVENT_PROJECTION, where, sortOrder, EventCursorReader(textColor, result))
+            queryEvents(start, end, EVENT_PROJECTION, where, sortOrder, EventCursorReader(offset, result))
 
             return result
         }
@@ -415,7 +415,7 @@ class CalendarManager(internal val launcher: LauncherContext) {
         return Intent(Intent.ACTION_VIEW).setData(uri)
     }
 
-    fun refreshCalendarEvents() {
+    fun showHomeEventsDialog() {
 
         val v = launcher.prefs.getBoolean("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED", false)
         val v2 = launcher.purchaseManager.purchaseFlags().isPremium
@@ -465,7 +465,7 @@ class CalendarManager(internal val launcher: LauncherContext) {
             CalendarContract.Instances.EVENT_LOCATION,
             CalendarContract.Instances.DISPLAY_COLOR)
 
-        private const val SORT_ORDER_FOR_MANAGE_NOTIFICATIONS =
+        private const val FIRST_DAY_FIRST_SORT_ORDER =
             "startDay = %d DESC, " +
                     "endDay = %d DESC, " +
                     "startDay ASC, " +

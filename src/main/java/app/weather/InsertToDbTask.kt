@@ -75,7 +75,7 @@ class InsertToDbTask(
                 )
             activities.addAll(activityList)
             val validKeys = activityList.map(::ShortcutTarget)
-            dao.getIdsForPackage(key.packageName, key.userSerial).forEach { item ->
+            dao.findByPackage(key.packageName, key.userSerial).forEach { item ->
                 // Stored apps whose activity is no longer present get deleted
                 if (!validKeys.contains(ShortcutTarget(launcher, item))) {
                     toDelete.add(item.id)

@@ -183,7 +183,7 @@ class MediaSuggestionsController(
         if (shouldShow && host().getPreferences().getBoolean("dralalio.launcher.key.SHOW_MEDIA_TUTORIAL", true)) {
             host().scheduler.updateRegistration(OnboardingType.MEDIA_EXPLANATION, this)
         }
-        suggestionsView().refreshHsis(mediaApps.getItems())
+        homeScreen().refreshHsis(mediaApps.getItems())
     }
 
     override fun createItem(usage: AppUsageRecord): BaseItem? {

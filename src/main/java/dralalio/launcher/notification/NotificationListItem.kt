@@ -25,7 +25,7 @@ class NotificationListItem(launcher: LauncherContext, val entry: NotificationIte
     }
 
     override fun onLongClick(m: HomeTileAdapter.TileViewHolder, view: View?): Boolean {
-        if (FeatureFlags.notificationActions && DeviceFlags.isEnabled()) {
+        if (FeatureFlags.notificationActions && DeviceFlags.areNotificationActionsSupported()) {
             entry.openNotificationSettings(view)
             return true
         }
@@ -43,7 +43,7 @@ class NotificationListItem(launcher: LauncherContext, val entry: NotificationIte
         if (entry.launchContent(launcher, view)) {
             val dialogModel = launcher.shortcutHelper.dialogModel
             if (dialogModel != null)
-                launcher.shortcutHelper.bindAction(launcher, dialogModel.config, this, entry)
+                launcher.shortcutHelper.bindAction(launcher, dialogModel.item, this, entry)
         }
     }
 

@@ -141,7 +141,7 @@ class ScrollbarPresenter(
             return
         }
         if (listPosted) {
-            navigator.navigateTo()
+            navigator.showAllApps()
         }
         controller.scrollToSection(entry)
         notifyItems(entry.key)

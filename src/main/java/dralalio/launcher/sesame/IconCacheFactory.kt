@@ -1,11 +1,10 @@
 package dralalio.launcher.sesame
 
 import android.util.LruCache
-import app.weather.Callback2
 import app.weather.LambdaBase
 
 internal object IconCacheFactory : LambdaBase<LruCache<String, WrappedSesameShortcut>>(0),
-  Callback2<LruCache<String, WrappedSesameShortcut>> {
+  () -> LruCache<String, WrappedSesameShortcut> {
 
   override fun invoke(): LruCache<String, WrappedSesameShortcut> {
     return LruCache<String, WrappedSesameShortcut>(64)

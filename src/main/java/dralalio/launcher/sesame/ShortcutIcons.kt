@@ -52,7 +52,7 @@ object ShortcutIcons {
 
     private fun resolveColor(core: LauncherCore, packageName: String?): Int? {
         if (packageName == null) return null
-        val color = core.database.appDao().getIdsForPackage(packageName, core.userHelper.getUserSerial(core.userHelper.getCurrentUser()))
+        val color = core.database.appDao().findByPackage(packageName, core.userHelper.getUserSerial(core.userHelper.getCurrentUser()))
             .firstOrNull()?.color
         return if (color == null || color.equals(0)) null else color
     }

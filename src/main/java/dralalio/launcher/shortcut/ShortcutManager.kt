@@ -300,11 +300,11 @@ class ShortcutManager(
 
     override fun onItemAdded(summaryItems: Int, order: LauncherItem) {
         if (order is ShortcutItem && order.isPinned()) {
-            if (summaryItems == 9 && !launcher.categories.dockList().containsItem(order)) {
-                launcher.categories.dockList().addItem(order)
+            if (summaryItems == 9 && !launcher.categories.getHidden().containsItem(order)) {
+                launcher.categories.getHidden().addItem(order)
             }
-            if (summaryItems == 4 && !launcher.categories.favoritesList().containsItem(order)) {
-                launcher.categories.favoritesList().addItem(order)
+            if (summaryItems == 4 && !launcher.categories.getFavorites().containsItem(order)) {
+                launcher.categories.getFavorites().addItem(order)
             }
         }
 
@@ -313,11 +313,11 @@ class ShortcutManager(
     override fun onItemRemoved(summaryItems: Int, order: LauncherItem) {
         if (order is ShortcutItem) {
             if (!order.isPinned()) return
-            if (summaryItems == 4 && launcher.categories.favoritesList().containsItem(order)) {
-                launcher.categories.favoritesList().removeItem(order)
+            if (summaryItems == 4 && launcher.categories.getFavorites().containsItem(order)) {
+                launcher.categories.getFavorites().removeItem(order)
             }
-            if (summaryItems == 9 && launcher.categories.dockList().containsItem(order)) {
-                launcher.categories.dockList().removeItem(order)
+            if (summaryItems == 9 && launcher.categories.getHidden().containsItem(order)) {
+                launcher.categories.getHidden().removeItem(order)
             }
         }
     }
@@ -527,7 +527,7 @@ class ShortcutManager(
             }
             ab.dispatchChanges()
             // The new shortcut is pinned to the favourites, the list of pinned items.
-            created?.let { launcher.categories.favoritesList().addItem(it) }
+            created?.let { launcher.categories.getFavorites().addItem(it) }
         }
     }
 

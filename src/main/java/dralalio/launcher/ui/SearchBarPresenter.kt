@@ -45,7 +45,7 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
     init {
         searchField.typeface = app.fonts.fontSet.select(true, false)
 
-        app.fabIconController.iconLiveData.observe(activity, Observer { applyState(it) })
+        app.fabIconController.titleLiveData.observe(activity, Observer { applyState(it) })
 
         searchField.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
@@ -82,7 +82,7 @@ class SearchBarPresenter(private val activity: HomeActivity, private val app: La
 
     private fun runSearch() {
         val searchText = searchField.text?.toString() ?: ""
-        if (app.screens.currentScreenType() != ScreenConfig.SEARCH) {
+        if (app.screens.currentState != ScreenConfig.SEARCH) {
             return
         }
         // Queries starting with '/' are offered to the settings first
