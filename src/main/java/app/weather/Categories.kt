@@ -41,7 +41,7 @@ class Categories(private val launcher: LauncherContext) : FeedHost, GridListener
     private fun load() {
         launcher.launch {
             val saved: List<List<IconRecord>> =
-                withContext(Dispatchers.IO) { feeds.map { launcher.database.appEvents.queryList(it.feedId, 0) } }
+                withContext(Dispatchers.IO) { feeds.map { launcher.database.feedDao.queryList(it.feedId, 0) } }
             val all: List<AppUsageRecord> = launcher.homeGrid.getItems()
             val byKey = all.associateBy { it.iconRecord }
             feeds.forEachIndexed { i, feed ->

@@ -51,7 +51,7 @@ class SingletonFeed(
 
     private suspend fun saveFeed(item: AppUsageRecord?): Unit = withContext(Dispatchers.IO) {
         try {
-            core.database.appEvents.insert(feedId, feedType, item)
+            core.database.feedDao.insert(feedId, feedType, item)
         } catch (e: Exception) {
             logError(e)
         }

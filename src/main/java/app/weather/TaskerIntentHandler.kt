@@ -61,7 +61,7 @@ class TaskerIntentHandler(val core: LauncherContext) {
 
     private fun newTask(uuid: String): Task {
         val task = Task(0, uuid, 0, System.currentTimeMillis(), 0L)
-        task.id = core.database.appEvents.insertTask(task).toInt()
+        task.id = core.database.feedDao.insertTask(task).toInt()
         return task
     }
 
@@ -85,7 +85,7 @@ class TaskerIntentHandler(val core: LauncherContext) {
      * Stores the given items for [task].
      */
     fun setComponents(task: Task, info: List<AppUsageRecord>) {
-        core.database.appEvents.insertAll(task.id, 2, info)
+        core.database.feedDao.insertAll(task.id, 2, info)
     }
 
     /** Looks up the [Task] stored under the given [uuid]. */
@@ -106,7 +106,7 @@ class TaskerIntentHandler(val core: LauncherContext) {
     fun deleteTask(task: Task) {
         core.screens.homeScreen.fab.onTaskDeleted(task)
         taskRepository.setState(task.id, 2)
-        core.database.appEvents.clearList(task.id, 2)
+        core.database.feedDao.clearList(task.id, 2)
     }
 
     internal fun sendPluginRefresh() {

@@ -3,12 +3,11 @@ package dralalio.launcher.sesame
 import android.util.LruCache
 import app.weather.LambdaBase
 
-internal object IconCacheFactory : LambdaBase<LruCache<String, SesameShortcutItem2>>(0),
-  () -> LruCache<String, SesameShortcutItem2> {
+internal object IconCacheFactory : LambdaBase<LruCache<String, WrappedSesameShortcut>>(0),
+  () -> LruCache<String, WrappedSesameShortcut> {
 
-  override fun invoke(): LruCache<String, SesameShortcutItem2> {
-    val LruCache: LruCache<String, SesameShortcutItem2> = LruCache<String, SesameShortcutItem2>(64)
-    return LruCache
+  override fun invoke(): LruCache<String, WrappedSesameShortcut> {
+    return LruCache<String, WrappedSesameShortcut>(64)
   }
 
 }

@@ -43,15 +43,15 @@ class SesameIntegration(
 ) : SesameInitOnComplete, PurchaseManager.PurchaseListener, Condition {
 
     /** Cache of wrapped Sesame shortcuts by shortcut id. */
-    private val shortcutCache: LruCache<String, dralalio.launcher.sesame.SesameShortcutItem2> by lazy {
-        LruCache<String, SesameShortcutItem2>(64)
+    private val shortcutCache: LruCache<String, WrappedSesameShortcut> by lazy {
+        LruCache<String, WrappedSesameShortcut>(64)
     }
 
     private val idCounter = AtomicInteger(0)
     /** Default icon for wrapped Sesame shortcuts. */
     private val defaultIcon: IconGenerator by lazy { core.iconManager.iconGenerator }
 
-    private fun nextId() = ((idCounter).incrementAndGet())
+    private fun nextId() = idCounter.incrementAndGet()
 
     internal var permissionSeen: Boolean
         get() = readPermissionSeen()
@@ -80,7 +80,7 @@ class SesameIntegration(
     // == Edge Management ===========================
 
     /** Listener for updating Sesame & edge states. */
-    private val edgeManager = object : EdgeManager.Listener(EDGE_PACKAGE_NAME) {
+    private val edgeListener = object : EdgeManager.Listener(EDGE_PACKAGE_NAME) {
         override fun onEnabled() {
             super.onEnabled()
             if (permissionSeen) permissionSeen = false
@@ -99,13 +99,13 @@ class SesameIntegration(
     }
 
     /** True if the edge package is installed and enabled. */
-    internal val isEdgeUsable: Boolean get() = edgeManager.isEnabled
+    internal val isEdgeUsable: Boolean get() = edgeListener.isEnabled
 
     private val context: Context = core.appContext
 
     init {
         core.purchaseState.addListener(this)
-        edgeManager.addListener(this.edgeManager)
+        edgeManager.addListener(this.edgeListener)
     }
 
     /** Shared preferences holding the Sesame flags. */
@@ -198,9 +198,9 @@ class SesameIntegration(
     private fun readPromotionDismissed(): Boolean = prefs.getBoolean(KEY_PROMO_DISMISSED, false)
 
     /** Save promotion dismissed flag. */
-    private fun savePromotionDismissed(shown: Boolean) {
+    private fun savePromotionDismissed(dismissed: Boolean) {
         prefs.edit {
-            putBoolean(KEY_PROMO_DISMISSED, shown)
+            putBoolean(KEY_PROMO_DISMISSED, dismissed)
         }
     }
 
@@ -237,7 +237,7 @@ class SesameIntegration(
     }
 
     /** Request data for an app shortcut list. */
-    fun getComponentShortcuts(componentName: ComponentName): List<SesameShortcutItem2> {
+    fun getComponentShortcuts(componentName: ComponentName): List<WrappedSesameShortcut> {
         if (!isSesameReady) return emptyList()
         return SesameFrontend.getRecentComponentShortcuts(componentName, true, 8).mapNotNull {
             it.toShortcutItem()
@@ -245,13 +245,13 @@ class SesameIntegration(
     }
 
     /** Wrap a Sesame shortcut, reusing the cached instance for its id. */
-    fun SesameShortcut.toShortcutItem(): SesameShortcutItem2? {
+    fun SesameShortcut.toShortcutItem(): WrappedSesameShortcut? {
         val shortcutId = id ?: return null
-        return (shortcutCache[shortcutId]) ?: SesameShortcutItem2(
+        return shortcutCache[shortcutId] ?: WrappedSesameShortcut(
                 core = core,
                 shortcut = this@toShortcutItem,
-                i = nextId(),
-                iconProvider = getPromptItem()
+                id = nextId(),
+                iconProvider = defaultIcon
         ).also {
             shortcutCache.put(id, it)
         }
@@ -263,13 +263,13 @@ class SesameIntegration(
     }
 
     /** Sesame's own shortcut to the app [packageName] (one of its recent apps), wrapped. */
-    fun getAppShortcut(packageName: String): SesameShortcutItem2? {
+    fun getAppShortcut(packageName: String): WrappedSesameShortcut? {
         if (!isSesameReady) return null
         return SesameFrontend.getRecentApps(APP_COUNT).firstOrNull { it.packageName == packageName }?.toShortcutItem()
     }
 
     /** Sesame's recent shortcuts of the app [packageName], wrapped. */
-    fun getAppShortcuts(packageName: String): List<SesameShortcutItem2> {
+    fun getAppShortcuts(packageName: String): List<WrappedSesameShortcut> {
         if (!isSesameReady) return emptyList()
         return SesameFrontend.getRecentAppShortcuts(packageName, true, SHORTCUT_COUNT).mapNotNull { it.toShortcutItem() }
     }
@@ -279,18 +279,18 @@ class SesameIntegration(
         if (!isSesameReady) return emptyList()
         val recentApps = SesameFrontend.getRecentApps(APP_COUNT)
         val userHelper = core.userHelper
-        val lastUpdated = userHelper.getUserSerial(userHelper.getCurrentUser())
+        val userSerial = userHelper.getUserSerial(userHelper.getCurrentUser())
         return recentApps.mapNotNull {
             it.componentName?.let { cn: String ->
                 ComponentName.unflattenFromString(cn)
             }?.let {
-                core.database.appDao().findId(it.packageName, it.className, lastUpdated)
+                core.database.appDao().findId(it.packageName, it.className, userSerial)
             }
         }
     }
 
     /** Retrieve wrapped shortcuts of recently used apps. */
-    fun getRecentAppItems(): List<SesameShortcutItem2> {
+    fun getRecentAppItems(): List<WrappedSesameShortcut> {
         if (!isSesameReady) return emptyList()
 
         return SesameFrontend.getRecentAppShortcuts(null, true, 512)
@@ -323,28 +323,23 @@ class SesameIntegration(
     }
 
     /** Launch the given intent with Sesame's package auth. */
-    fun launchIntent(it: Intent) {
+    fun launchIntent(intent: Intent) {
         if (!isSesameReady) return
 
-        SesameFrontend.addPackageAuth(context, it)
-        context.startActivity(it)
+        SesameFrontend.addPackageAuth(context, intent)
+        context.startActivity(intent)
     }
 
     /** Launch a legacy shortcut's intent, with Sesame's package auth when Sesame is ready. */
-    fun handleIntent(it: Intent) {
-        if (isSesameReady) SesameFrontend.addPackageAuth(context, it)
-        context.startActivity(it)
+    fun handleIntent(intent: Intent) {
+        if (isSesameReady) SesameFrontend.addPackageAuth(context, intent)
+        context.startActivity(intent)
     }
 
     /** Returns true if home search is already in the requested state, else shows the dialog. */
     fun setHomeSearch(enabled: Boolean, preference: TwoStatePreference?): Boolean = if (isHomeSearchEnabled == enabled) true else {
         showIntegrationDialog(enabled, preference?.let { WeakReference(it) })
         false
-    }
-
-    /** Return the default icon for wrapped shortcuts. */
-    private fun getPromptItem(): IconGenerator {
-        return defaultIcon
     }
 
     /** Retrieve the full shortcut info from Sesame. */

@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 import app.weather.ActionEvent
 
 class FontManager(
-    private val scope: LauncherContext,
+    private val launcher: LauncherContext,
     internal val context: Context,
     private val preferences: SharedPreferences,
     internal val purchases: PurchaseManager,
@@ -42,25 +42,21 @@ class FontManager(
      */
     class FontSet(
         private val regular: Typeface,
-        private val italic: Typeface,
         private val bold: Typeface,
-        private val boldItalic: Typeface,
+        private val extravagant: Typeface,
+        private val extravagantBold: Typeface,
         val medium: Typeface,
-        val mediumItalic: Typeface = bold
+        val mediumItalic: Typeface = extravagant
     ) {
-        fun select(bold: Boolean, italic: Boolean): Typeface = when {
-            bold && italic -> boldItalic
+        fun select(extravagant: Boolean, bold: Boolean): Typeface = when {
+            extravagant && bold -> extravagantBold
+            extravagant -> this.extravagant
             bold -> this.bold
-            italic -> this.italic
             else -> this.regular
         }
-
-        fun getTypeface(bold: Boolean, italic: Boolean): Typeface = select(bold, italic)
     }
 
     lateinit var fontSet: FontSet
-    /** The font set, as the usage dialog names it. */
-    val font: FontSet get() = fontSet
 
     init {
         migrateLegacyFont()
@@ -185,11 +181,11 @@ class FontManager(
         return saveStreamAsFont(inputStream, fileName)
     }
 
-    fun getCustomFontName(): String {
+    fun getFontName(): String {
         val fontType = readFontType()
         return when (fontType) {
             0 -> this.context.getString(R.string.font_name_system)
-            1 -> {
+            FONT_TYPE_CUSTOM -> {
                 val fileName = getCustomFontFileName()
                 if (fileName.isNullOrEmpty()) {
                     this.context.getString(R.string.font_name_fallback)
@@ -209,9 +205,9 @@ class FontManager(
 
     internal fun populateFontOptions(builder: FontChoiceAdapter.FontSheet.SelectedFont, host: LauncherContext, fontFiles: List<File>) {
         builder.setTitle(R.string.pref_font)
-        builder.addOption(FontTypeOption(0), R.string.font_name_system, typeface = getSystemTypeface())
+        builder.addOption(StandardFontOption(0), R.string.font_name_system, typeface = getSystemTypeface())
         builder.addOption(
-            FontTypeOption(2),
+            StandardFontOption(2),
             R.string.font_name_default_v2,
             summary = this.context.getString(
                 R.string.concatenation_colon,
@@ -221,7 +217,7 @@ class FontManager(
             typeface = loadWorkSansMedium()
         )
         builder.addOption(
-            FontTypeOption(3),
+            StandardFontOption(3),
             R.string.font_family_niagara_pro,
             summary = this.context.getString(
                 R.string.concatenation_colon,
@@ -230,7 +226,7 @@ class FontManager(
             ),
             typeface = loadJosefinSans()
         )
-        val selected = FontTypeOption(readFontType())
+        val selected = StandardFontOption(readFontType())
         val customFontFileName = getCustomFontFileName()
         val activeFile = if (readFontType() == FONT_TYPE_CUSTOM) {
             fontFiles.firstOrNull { it.name == customFontFileName }
@@ -250,8 +246,8 @@ class FontManager(
                 this.context.getString(R.string.button_tap_to_change)
             )
             builder.addOption(
-                FontTypeOption(FONT_TYPE_CUSTOM),
-                title = getCustomFontName(),
+                StandardFontOption(FONT_TYPE_CUSTOM),
+                title = getFontName(),
                 summary = summary,
                 typeface = this.fontSet.select(false, true)
             )
@@ -418,17 +414,16 @@ class FontManager(
             LauncherUtil.restartApp(this.context)
         } else {
             refreshFontSet()
-            this.scope.launch {
-                val homeEvents = this@FontManager.scope.homeEvents
-                homeEvents.dispatch(ActionEvent.RECREATE_HOME_ACTIVITY)
+            this.launcher.launch {
+                launcher.homeEvents.dispatch(ActionEvent.RECREATE_HOME_ACTIVITY)
             }
         }
     }
 
-    fun resolveTypeface(typeface: Typeface?, arr: TypedArray? = null): Typeface {
-        val hasMedium = arr != null && arr.getBoolean(0, false)
-        val hasBold = typeface != null && typeface.isBold
-        return this.fontSet.select(hasMedium, hasBold)
+    fun resolveTypeface(typeface: Typeface?, attributes: TypedArray? = null): Typeface {
+        val extravagant = attributes != null && attributes.getBoolean(0, false)
+        val bold = typeface != null && typeface.isBold
+        return this.fontSet.select(extravagant, bold)
     }
 
     // Deletes the oldest other fonts until at most 9 remain and, together with the new one, they fit in 4 MB.
@@ -477,7 +472,6 @@ class FontManager(
     }
 
     override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, intent: Intent?): Boolean {
-        val activityObj = activity
         if (requestCode != 5404) {
             return false
         }
@@ -487,12 +481,11 @@ class FontManager(
         val uri = intent?.data
         val success = uri != null && importFontFromUri(uri)
         if (success) {
-            this.scope.launch {
-                val homeEvents = this@FontManager.scope.homeEvents
-                homeEvents.dispatch(ActionEvent.RECREATE_HOME_ACTIVITY)
+            this.launcher.launch {
+                launcher.homeEvents.dispatch(ActionEvent.RECREATE_HOME_ACTIVITY)
             }
         } else {
-            Toast.makeText(activityObj, R.string.error_font_invalid, Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, R.string.error_font_invalid, Toast.LENGTH_SHORT).show()
         }
         return true
     }

@@ -6,12 +6,12 @@ import dralalio.launcher.core.LauncherContext
 
 class NiagaraCancelHandler(
     private val fontManager: FontManager,
-    private val scope: LauncherContext
+    private val launcher: LauncherContext
 ) : Function2<ActionDialogPresenter, View, Unit> {
     override fun invoke(
-        p1: ActionDialogPresenter,
-        p2: View
+        presenter: ActionDialogPresenter,
+        view: View
     ) {
-        fontManager.showFontChooser(scope)
+        fontManager.showFontChooser(launcher)
     }
 }

@@ -17,16 +17,16 @@ import dralalio.launcher.util.LauncherUtil
 import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.ShortcutAction
 
-class SesameShortcutItem2(
+class WrappedSesameShortcut(
   core: LauncherContext,
   val shortcut: SesameShortcut,
-  i: Int,
+  id: Int,
   private val iconProvider: IconGenerator
 ) : AppUsageRecord(
   core, AppConfig(
     shortcut.packageName ?: "ninja.sesame.app.edge",
     Process.myUserHandle()
-  ), IconRecord(i, 3)
+  ), IconRecord(id, 3)
 ) {
 
   val appName: String?
@@ -39,7 +39,7 @@ class SesameShortcutItem2(
         it.config.packageName == shortcut.packageName
       }?.label?.toString() else null else null
     LauncherUtil.checkOnMainThread()
-    updateSectionHeader(i)
+    updateSectionHeader(id)
   }
 
   override fun getIcon(): Drawable {
@@ -71,7 +71,7 @@ class SesameShortcutItem2(
     )
   }
 
-  fun updateSectionHeader(i: Int) {
+  fun updateSectionHeader(id: Int) {
     setLabels(
       this.shortcut.plainLabel,
       null,
