@@ -22,7 +22,7 @@ class ShortcutEntityFactory(private val launcher: LauncherCore) {
     fun createEntity(info: ShortcutInfo2, pinned: Boolean, appId: Int? = null): Shortcut {
         val label = info.getLabel()
         val activity = info.getActivity()
-        val userSerial = info.getLastUsedTime()
+        val userSerial = info.getUserSerial()
         val owner = appId
             ?: activity?.let { launcher.database.appDao().findId(it.packageName, it.className, userSerial) }
             ?: 0

@@ -28,7 +28,7 @@ interface ShortcutInfo2 {
     fun getDescription(): CharSequence?
     fun getIcon(keySuffix: Int): Drawable?
     fun getLastUpdated(): Long
-    fun getLastUsedTime(): Long
+    fun getUserSerial(): Long
     fun isDynamic(): Boolean
     fun isDeclared(): Boolean
     fun isEnabled(): Boolean

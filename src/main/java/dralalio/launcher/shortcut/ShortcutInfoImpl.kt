@@ -10,7 +10,7 @@ class ShortcutInfoImpl(
     private val shortLabel: CharSequence?,
     private val longLabel: CharSequence?,
     private val activity: ComponentName?,
-    private val lastUsedTime: Long,
+    private val userSerial: Long,
     private val description: CharSequence?,
     private val icon: Drawable?,
     private val rank: Int,
@@ -71,8 +71,8 @@ class ShortcutInfoImpl(
         return creationTime
     }
 
-    override fun getLastUsedTime(): Long {
-        return lastUsedTime
+    override fun getUserSerial(): Long {
+        return userSerial
     }
 
     override fun getCategories(): Set<String> {

@@ -82,7 +82,7 @@ class ShortcutInfoItem(private val launcher: LauncherCore, private val iconLoade
         return shortcutInfo.disabledMessage
     }
 
-    override fun getLastUsedTime(): Long {
+    override fun getUserSerial(): Long {
         return launcher.iconProvider.getUserSerial(shortcutInfo.getUserHandle())
     }
 

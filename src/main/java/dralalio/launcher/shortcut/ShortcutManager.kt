@@ -159,7 +159,7 @@ class ShortcutManager(
             val packages = withContext(Dispatchers.IO) {
                 val keys = UniqueList<TimedKey>()
                 launcher.database.shortcutDao().loadAll().forEach { keys.add(TimedKey(it.packageName, it.userSerial)) }
-                repository.getAllShortcuts().forEach { keys.add(TimedKey(it.getPackageName(), it.getLastUsedTime())) }
+                repository.getAllShortcuts().forEach { keys.add(TimedKey(it.getPackageName(), it.getUserSerial())) }
                 keys
             }
             UpdateShortcutTask(launcher, repository, packages, false, false).doInBackground()
@@ -585,7 +585,7 @@ class ShortcutManager(
             launcher.launch {
                 val shortcutItem = withContext(Dispatchers.IO) {
                     val sshm = this@ShortcutManager.launcher.database.shortcutDao()
-                    val shInfo = sshm.getShortcut(sesShInfo.getPackageName(), sesShInfo.getId(), sesShInfo.getLastUsedTime())
+                    val shInfo = sshm.getShortcut(sesShInfo.getPackageName(), sesShInfo.getId(), sesShInfo.getUserSerial())
                     if (shInfo != null) ShortcutItem(this@ShortcutManager.launcher, shInfo) else null
                 }
                 if (shortcutItem != null) {

@@ -9,7 +9,7 @@ class SimpleShortcut(
     shutdownKey: String,
     private val lastUpdatedValue: Long,
     private val packageNameValue: String,
-    private val lastUsed: Long,
+    private val userSerial: Long,
     private val flags: Int
 ) : ShortcutInfo2 {
     override fun getShortLabel(): CharSequence
@@ -47,7 +47,7 @@ class SimpleShortcut(
     override fun getActivity(): ComponentName
         = throw UnsupportedOperationException()
 
-    override fun getLastUsedTime(): Long = lastUsed
+    override fun getUserSerial(): Long = userSerial
     override fun getDescription(): CharSequence
         = throw UnsupportedOperationException()
 

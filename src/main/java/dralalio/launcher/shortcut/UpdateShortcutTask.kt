@@ -36,7 +36,7 @@ class UpdateShortcutTask(
     private fun updateShortcut(oldInfo: ShortcutInfo2, newInfo: ShortcutInfo2) {
         try {
             val oldShortcutEntity = shortcutManager.getShortcut(
-                oldInfo.getPackageName(), oldInfo.getId(), oldInfo.getLastUsedTime()
+                oldInfo.getPackageName(), oldInfo.getId(), oldInfo.getUserSerial()
             ) ?: throw RuntimeException("oldShortcutEntity is null")
 
             val newShortcutEntity = entityFactory.createEntity(newInfo, false, null)
@@ -127,7 +127,7 @@ class UpdateShortcutTask(
         try {
             val shutdown = shortcutInfo2.getId()
             val pkg = shortcutInfo2.getPackageName()
-            val userSerial = shortcutInfo2.getLastUsedTime()
+            val userSerial = shortcutInfo2.getUserSerial()
 
             val id = shortcutManager.findId(pkg, shutdown, userSerial)
             if (id != null) {
