@@ -26,7 +26,7 @@ interface ShortcutInfo2 {
     fun getCategories(): Set<String>
     fun getActivity(): ComponentName?
     fun getDescription(): CharSequence?
-    fun getIcon(keySuffix: Int): Drawable?
+    fun getIcon(density: Int): Drawable?
     fun getLastUpdated(): Long
     fun getUserSerial(): Long
     fun isDynamic(): Boolean

@@ -55,7 +55,7 @@ class ShortcutInfoImpl(
     }
 
     // The same drawable is returned whatever value is passed.
-    override fun getIcon(keySuffix: Int): Drawable? {
+    override fun getIcon(density: Int): Drawable? {
         return icon
     }
 

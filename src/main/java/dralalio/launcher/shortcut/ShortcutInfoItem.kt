@@ -9,7 +9,7 @@ import dralalio.launcher.core.LauncherCore
 
 class ShortcutInfoItem(private val launcher: LauncherCore, private val iconLoader: ShortcutHost, private val shortcutInfo: ShortcutInfo) : ShortcutInfo2 {
 
-    private var customFlag = true
+    private var visible = true
 
 
     init {
@@ -50,7 +50,7 @@ class ShortcutInfoItem(private val launcher: LauncherCore, private val iconLoade
     }
 
     override fun isVisible(): Boolean {
-        return customFlag
+        return visible
     }
 
     override fun getLongLabel(): CharSequence? {

@@ -5,8 +5,8 @@ import android.content.Intent
 import android.graphics.drawable.Drawable
 
 class SimpleShortcut(
-    i: Int,
-    shutdownKey: String,
+    rowId: Int,
+    shortcutId: String,
     private val lastUpdatedValue: Long,
     private val packageNameValue: String,
     private val userSerial: Long,
@@ -19,10 +19,10 @@ class SimpleShortcut(
     override fun getIntents(): Array<Intent?>
         = throw UnsupportedOperationException()
 
-    private val id: String = shutdownKey
+    private val id: String = shortcutId
     override fun getId(): String = id
 
-    override fun getIcon(keySuffix: Int): Drawable = throw UnsupportedOperationException()
+    override fun getIcon(density: Int): Drawable = throw UnsupportedOperationException()
 
     override fun isDynamic(): Boolean = (flags and 2) == 2
     override fun isDeclared(): Boolean
