@@ -36,8 +36,8 @@ interface ShortcutDao {
     fun getShortcutsForActivityWithPinned(packageName: String, className: String, user: Long): List<Shortcut>
 
     /** The stored shortcuts of a package that the system keeps (types 0 and 1), not the launcher's own legacy ones. */
-    fun getGroupsForPackage(packageName: String, shortcutId: Long): List<SimpleShortcut>
-        = getShortcutsForPackage(packageName, shortcutId).filter { it.shortcutType < 2 }
+    fun getSystemShortcutsForPackage(packageName: String, user: Long): List<SimpleShortcut>
+        = getShortcutsForPackage(packageName, user).filter { it.shortcutType < 2 }
             .map { SimpleShortcut(it.id, it.shortcutId, it.timeStamp, it.packageName, it.userSerial, it.flags) }
 
     @Query("SELECT id FROM Shortcut WHERE type = :type")

@@ -21,7 +21,7 @@ class UpdateShortcutTask(
     autoUpdate: Boolean = true
 ) {
     private var running = false
-    private val shortcutManager = launcher.database.shortcutDao()
+    private val shortcutDao = launcher.database.shortcutDao()
     private val shortcutUpdater = ItemChangeTracker(launcher)
     private val entityFactory = ShortcutEntityFactory(launcher)
 
@@ -35,7 +35,7 @@ class UpdateShortcutTask(
 
     private fun updateShortcut(oldInfo: ShortcutInfo2, newInfo: ShortcutInfo2) {
         try {
-            val oldShortcutEntity = shortcutManager.getShortcut(
+            val oldShortcutEntity = shortcutDao.getShortcut(
                 oldInfo.getPackageName(), oldInfo.getId(), oldInfo.getUserSerial()
             ) ?: throw RuntimeException("oldShortcutEntity is null")
 
@@ -43,7 +43,7 @@ class UpdateShortcutTask(
 
             entityFactory.replaceEntity(oldShortcutEntity, newShortcutEntity)
 
-            shortcutManager.updateShortcut(newShortcutEntity)
+            shortcutDao.updateShortcut(newShortcutEntity)
 
             when {
                 newInfo.isDynamic() -> {
@@ -69,47 +69,47 @@ class UpdateShortcutTask(
     }
 
     private fun syncShortcuts(
-        newShortcuts: List<ShortcutInfo2>,
-        oldShortcuts: MutableList<ShortcutInfo2>
+        oldShortcuts: List<ShortcutInfo2>,
+        newShortcuts: MutableList<ShortcutInfo2>
     ) {
-        newShortcuts.forEach { newShortcut ->
+        oldShortcuts.forEach { oldShortcut ->
             var index = -1
 
-            oldShortcuts.forEachIndexed { oldIndex, oldShortcut ->
-                val areSame = newShortcut.getId() == oldShortcut.getId()
+            newShortcuts.forEachIndexed { newIndex, newShortcut ->
+                val areSame = oldShortcut.getId() == newShortcut.getId()
                 if (areSame) {
-                    if (newShortcut.getLastUpdated() != oldShortcut.getLastUpdated()
-                        || newShortcut.isDynamic() != oldShortcut.isDynamic() || forceUpdate
+                    if (oldShortcut.getLastUpdated() != newShortcut.getLastUpdated()
+                        || oldShortcut.isDynamic() != newShortcut.isDynamic() || forceUpdate
                     ) {
-                        updateShortcut(newShortcut, oldShortcut)
+                        updateShortcut(oldShortcut, newShortcut)
                     }
 
-                    index = oldIndex
+                    index = newIndex
                 }
             }
 
             if (index >= 0) {
-                oldShortcuts.removeAt(index)
+                newShortcuts.removeAt(index)
             } else {
-                removeShortcut(newShortcut)
+                removeShortcut(oldShortcut)
             }
         }
 
-        if (oldShortcuts.isNotEmpty()) {
-            oldShortcuts.forEach {
-                deleteShortcut(it)
+        if (newShortcuts.isNotEmpty()) {
+            newShortcuts.forEach {
+                addShortcut(it)
             }
         }
     }
 
-    private fun deleteShortcut(shortcutInfo2: ShortcutInfo2) {
+    private fun addShortcut(shortcutInfo: ShortcutInfo2) {
         try {
-            val shortcutEntity = entityFactory.createEntity(shortcutInfo2, false)
+            val shortcutEntity = entityFactory.createEntity(shortcutInfo, false)
 
-            shortcutManager.insertShortcut(shortcutEntity)
+            shortcutDao.insertShortcut(shortcutEntity)
 
-            if (shortcutInfo2.isDynamic()) {
-                val id = shortcutManager.findId(
+            if (shortcutInfo.isDynamic()) {
+                val id = shortcutDao.findId(
                     shortcutEntity.packageName, shortcutEntity.shortcutId, shortcutEntity.userSerial
                 ) ?: throw IllegalStateException("id is null")
 
@@ -123,19 +123,19 @@ class UpdateShortcutTask(
         }
     }
 
-    private fun removeShortcut(shortcutInfo2: ShortcutInfo2) {
+    private fun removeShortcut(shortcutInfo: ShortcutInfo2) {
         try {
-            val shutdown = shortcutInfo2.getId()
-            val pkg = shortcutInfo2.getPackageName()
-            val userSerial = shortcutInfo2.getUserSerial()
+            val shortcutId = shortcutInfo.getId()
+            val pkg = shortcutInfo.getPackageName()
+            val userSerial = shortcutInfo.getUserSerial()
 
-            val id = shortcutManager.findId(pkg, shutdown, userSerial)
+            val id = shortcutDao.findId(pkg, shortcutId, userSerial)
             if (id != null) {
-                shortcutManager.removeShortcutById(id)
+                shortcutDao.removeShortcutById(id)
                 launcher.database.panelDao().removeItems(listOf(id), 2)
                 launcher.database.iconDao().delete(id, 2)
 
-                if (shortcutInfo2.isDynamic()) {
+                if (shortcutInfo.isDynamic()) {
                     val iconRecord = IconRecord(id, 2)
                     shortcutUpdater.removeItem(iconRecord)
                 }
@@ -154,12 +154,12 @@ class UpdateShortcutTask(
 
         withContext(Dispatchers.IO) {
             packages.forEach {
-                val time = it.userSerial
+                val userSerial = it.userSerial
 
-                val handle = launcher.userHelper.getUserForSerial(time)
+                val handle = launcher.userHelper.getUserForSerial(userSerial)
 
                 val oldShortcuts = try {
-                    shortcutManager.getGroupsForPackage(it.name, time)
+                    shortcutDao.getSystemShortcutsForPackage(it.name, userSerial)
                 } catch (e: Exception) {
                     ErrorReporter.report(e)
                     return@forEach
