@@ -149,9 +149,6 @@ class UpdateShortcutTask(
         check(!running)
         running = true
 
-        // Status text of this run; it is built but not used further
-        val statusMessage = "updatingShortcuts of packages: $packages"
-
         withContext(Dispatchers.IO) {
             packages.forEach {
                 val userSerial = it.userSerial
