@@ -218,13 +218,13 @@ class ShortcutManager(
         return true
     }
 
-    fun startShortcutRequest(activity: Activity, req: ShortcutItem2) {
+    fun startShortcutRequest(activity: Activity, request: ShortcutItem2) {
         // shortcuts of other profiles are created through the config activity's intent sender
-        if (FeatureFlags.pinRequests && req.config.user != launcher.userHelper.getCurrentUser()
-            && req is ShortcutItem2.LauncherActivityShortcut) {
-            val ii = repository.getShortcutConfigIntent(req.launcherActivityInfo)
+        if (FeatureFlags.pinRequests && request.config.user != launcher.userHelper.getCurrentUser()
+            && request is ShortcutItem2.LauncherActivityShortcut) {
+            val intentSender = repository.getShortcutConfigIntent(request.launcherActivityInfo)
             try {
-                activity.startIntentSenderForResult(ii, 5402,
+                activity.startIntentSenderForResult(intentSender, 5402,
                     null, 0, 0, 0)
             } catch (e: IntentSender.SendIntentException) {
                 Logger.showActivityNotFound(activity)
@@ -232,7 +232,7 @@ class ShortcutManager(
 
         } else {
             val intent = Intent(Intent.ACTION_CREATE_SHORTCUT)
-                .setComponent(req.componentKey.componentName)
+                .setComponent(request.componentKey.componentName)
             try {
                 activity.startActivityForResult(intent, 5402)
             } catch (e: ActivityNotFoundException) {
@@ -247,33 +247,33 @@ class ShortcutManager(
         launcher.launch {
             var loaded = false
             withContext(Dispatchers.IO) {
-                val c = ShortcutEntityFactory(launcher)
-                val sm = launcher.database.shortcutDao()
+                val entityFactory = ShortcutEntityFactory(launcher)
+                val dao = launcher.database.shortcutDao()
                 try {
-                    val sesId = sm.getIdsOfType(0)
-                    if (sesId.isNotEmpty()) {
-                        launcher.database.panelDao().removeItems(sesId, 2)
-                        sm.deleteShortcutsByIds(sesId)
+                    val deepShortcutIds = dao.getIdsOfType(0)
+                    if (deepShortcutIds.isNotEmpty()) {
+                        launcher.database.panelDao().removeItems(deepShortcutIds, 2)
+                        dao.deleteShortcutsByIds(deepShortcutIds)
                     }
                 } catch (e: Exception) {
                     ErrorReporter.log(e)
                     return@withContext
                 }
 
-                val sc = if (FeatureFlags.hostSupport) {
-                    val appIds = launcher.userHelper.getUsers()
-                    val consumer = mutableListOf<ShortcutInfo2>()
-                    appIds.forEach { p: UserHandle ->
-                        consumer += repository.getAllShortcutsForUser(p)
+                val shortcuts = if (FeatureFlags.hostSupport) {
+                    val users = launcher.userHelper.getUsers()
+                    val userShortcuts = mutableListOf<ShortcutInfo2>()
+                    users.forEach { user: UserHandle ->
+                        userShortcuts += repository.getAllShortcutsForUser(user)
                     }
-                    consumer
+                    userShortcuts
                 } else {
                     AppShortcutParser.parseAll(launcher)
                 }
-                val entities = sc.map { c.createEntity(it, false) }
+                val entities = shortcuts.map { entityFactory.createEntity(it, false) }
 
                 try {
-                    sm.saveShortcuts(entities)
+                    dao.saveShortcuts(entities)
                 } catch (e: Exception) {
                     ErrorReporter.report(e)
                     return@withContext
@@ -285,44 +285,44 @@ class ShortcutManager(
         }
     }
 
-    override fun onItemsChanged(summaryItems: Int,
-                                order: List<LauncherItem>,
-                                configuration: List<LauncherItem>,
-                                suggestions: Collection<LauncherItem>,
-                                removeItems: Collection<LauncherItem>) {
-        for (dummy in suggestions) {
-            onItemAdded(summaryItems, dummy)
+    override fun onItemsChanged(list: Int,
+                                items: List<LauncherItem>,
+                                previous: List<LauncherItem>,
+                                added: Collection<LauncherItem>,
+                                removed: Collection<LauncherItem>) {
+        for (item in added) {
+            onItemAdded(list, item)
         }
-        for (dummy in removeItems) {
-            onItemRemoved(summaryItems, dummy)
-        }
-    }
-
-    override fun onItemAdded(summaryItems: Int, order: LauncherItem) {
-        if (order is ShortcutItem && order.isPinned()) {
-            if (summaryItems == 9 && !launcher.itemLists().dockList().containsItem(order)) {
-                launcher.itemLists().dockList().addItem(order)
-            }
-            if (summaryItems == 4 && !launcher.itemLists().favoritesList().containsItem(order)) {
-                launcher.itemLists().favoritesList().addItem(order)
-            }
-        }
-
-    }
-
-    override fun onItemRemoved(summaryItems: Int, order: LauncherItem) {
-        if (order is ShortcutItem) {
-            if (!order.isPinned()) return
-            if (summaryItems == 4 && launcher.itemLists().favoritesList().containsItem(order)) {
-                launcher.itemLists().favoritesList().removeItem(order)
-            }
-            if (summaryItems == 9 && launcher.itemLists().dockList().containsItem(order)) {
-                launcher.itemLists().dockList().removeItem(order)
-            }
+        for (item in removed) {
+            onItemRemoved(list, item)
         }
     }
 
-    override fun onListsLoaded(suggestions: List<LauncherItem>, removeItems: List<LauncherItem>, order: List<LauncherItem>) {
+    override fun onItemAdded(list: Int, item: LauncherItem) {
+        if (item is ShortcutItem && item.isPinned()) {
+            if (list == 9 && !launcher.itemLists().dockList().containsItem(item)) {
+                launcher.itemLists().dockList().addItem(item)
+            }
+            if (list == 4 && !launcher.itemLists().favoritesList().containsItem(item)) {
+                launcher.itemLists().favoritesList().addItem(item)
+            }
+        }
+
+    }
+
+    override fun onItemRemoved(list: Int, item: LauncherItem) {
+        if (item is ShortcutItem) {
+            if (!item.isPinned()) return
+            if (list == 4 && launcher.itemLists().favoritesList().containsItem(item)) {
+                launcher.itemLists().favoritesList().removeItem(item)
+            }
+            if (list == 9 && launcher.itemLists().dockList().containsItem(item)) {
+                launcher.itemLists().dockList().removeItem(item)
+            }
+        }
+    }
+
+    override fun onListsLoaded(first: List<LauncherItem>, second: List<LauncherItem>, third: List<LauncherItem>) {
     }
 
     override fun onListsCleared() {
@@ -341,8 +341,8 @@ class ShortcutManager(
         )
     }
 
-    fun allShortcuts(itemInfo: IconGenerator): List<AppUsageRecord> {
-        val appList = this.repository.getShortcutConfigActivities(null, itemInfo)
+    fun allShortcuts(iconGenerator: IconGenerator): List<AppUsageRecord> {
+        val appList = this.repository.getShortcutConfigActivities(null, iconGenerator)
 
         val result: List<LauncherItem>
         if (this.sesameManager.isHomeSearchEnabled) {
@@ -380,34 +380,34 @@ class ShortcutManager(
     }
 
     fun popupItemsFor(itemInfo: LauncherItem): List<LauncherItem> {
-        val sShMgr = this.launcher.itemLists()
+        val categories = this.launcher.itemLists()
         val isPinAll = this.launcher.settings().shortcuts().showAll()
 
         if (itemInfo is AppShortcut) {
-            val pkgIt = itemInfo.componentInfo
+            val target = itemInfo.componentInfo
 
-            val appsForPkg = itemInfo.userSerial
-            val lock = this.launcher.database
+            val userSerial = itemInfo.userSerial
+            val database = this.launcher.database
             val standard: List<LauncherItem>
-            if (this.sesameManager.isHomeSearchEnabled && isPinAll && pkgIt.user == this.launcher.userHelper.getCurrentUser()) {
-                val consumer = try {
-                    lock.shortcutDao()
-                        .getShortcutsForActivityWithPinned(pkgIt.packageName, pkgIt.className, appsForPkg)
+            if (this.sesameManager.isHomeSearchEnabled && isPinAll && target.user == this.launcher.userHelper.getCurrentUser()) {
+                val stored = try {
+                    database.shortcutDao()
+                        .getShortcutsForActivityWithPinned(target.packageName, target.className, userSerial)
                         .map { sh -> ShortcutItem(this.launcher, sh) }
                 } catch (e: Exception) {
                     ErrorReporter.log(e)
                     emptyList()
                 }
 
-                var standard1: List<AppUsageRecord> = this.sesameManager.getComponentShortcuts(pkgIt.componentName)
-                if (consumer.isNotEmpty()) {
-                    standard1 = consumer + standard1
+                var shortcuts: List<AppUsageRecord> = this.sesameManager.getComponentShortcuts(target.componentName)
+                if (stored.isNotEmpty()) {
+                    shortcuts = stored + shortcuts
                 }
-                standard = standard1
+                standard = shortcuts
             } else {
                 standard = try {
-                    lock.shortcutDao()
-                        .getShortcutsByPackageAndUser(pkgIt.packageName, pkgIt.className, appsForPkg).map { sh -> ShortcutItem(this.launcher, sh) }
+                    database.shortcutDao()
+                        .getShortcutsByPackageAndUser(target.packageName, target.className, userSerial).map { sh -> ShortcutItem(this.launcher, sh) }
                 } catch (e: Exception) {
                     ErrorReporter.log(e)
                     emptyList()
@@ -418,18 +418,18 @@ class ShortcutManager(
                 return standard
             }
 
-            val dlBundle = sShMgr.findGroup(itemInfo.iconRecord, true)
-            val sesBundle = sShMgr.findCluster(itemInfo, true)
+            val group = categories.findGroup(itemInfo.iconRecord, true)
+            val cluster = categories.findCluster(itemInfo, true)
 
             val allList = mutableListOf<LauncherItem>()
-            if (dlBundle != null) {
-                val leadItem = dlBundle.leadItem()
+            if (group != null) {
+                val leadItem = group.leadItem()
                 if (leadItem != null) {
                     allList.add(leadItem)
                 }
             }
-            if (sesBundle != null) {
-                val members = sesBundle.members()
+            if (cluster != null) {
+                val members = cluster.members()
                 if (members != null) {
                     allList.addAll(members)
                 }
@@ -442,18 +442,18 @@ class ShortcutManager(
             if (!isPinAll) {
                 return emptyList()
             }
-            val dlBundle = sShMgr.findGroup(itemInfo.iconRecord, true)
-            val sesBundle = sShMgr.findCluster(itemInfo, true)
+            val group = categories.findGroup(itemInfo.iconRecord, true)
+            val cluster = categories.findCluster(itemInfo, true)
 
             val allList = mutableListOf<LauncherItem>()
-            if (dlBundle != null) {
-                val leadItem = dlBundle.leadItem()
+            if (group != null) {
+                val leadItem = group.leadItem()
                 if (leadItem != null) {
                     allList.add(leadItem)
                 }
             }
-            if (sesBundle != null) {
-                val members = sesBundle.members()
+            if (cluster != null) {
+                val members = cluster.members()
                 if (members != null) {
                     allList.addAll(members)
                 }
@@ -461,8 +461,7 @@ class ShortcutManager(
 
             return allList
         } else if (itemInfo is SesameShortcutItem2) {
-            val ept = itemInfo.shortcut.actions.map { sh -> SesameShortcutItem(this.launcher, itemInfo.shortcut, sh) }
-            return ept
+            return itemInfo.shortcut.actions.map { sh -> SesameShortcutItem(this.launcher, itemInfo.shortcut, sh) }
         } else {
             return emptyList()
         }
@@ -502,30 +501,30 @@ class ShortcutManager(
     fun createAndPinLegacyShortcut(data: Intent) {
         this.launcher.launch {
             var created: ShortcutItem? = null
-            val ab = withContext(Dispatchers.IO) {
-                val ab = ItemChangeTracker(this@ShortcutManager.launcher)
+            val changes = withContext(Dispatchers.IO) {
+                val changes = ItemChangeTracker(this@ShortcutManager.launcher)
                 val intent = data.getParcelableExtra<Intent>(Intent.EXTRA_SHORTCUT_INTENT)
                 if (intent == null) {
-                    return@withContext ab
+                    return@withContext changes
                 }
-                val sshm = this@ShortcutManager.launcher.database.shortcutDao()
-                val c = ShortcutEntityFactory(this@ShortcutManager.launcher)
+                val dao = this@ShortcutManager.launcher.database.shortcutDao()
+                val entityFactory = ShortcutEntityFactory(this@ShortcutManager.launcher)
                 try {
-                    val shInfo = c.fromLegacyIntent(data)
-                    c.saveIcon(shInfo, true)
-                    sshm.insertShortcut(shInfo)
+                    val shortcut = entityFactory.fromLegacyIntent(data)
+                    entityFactory.saveIcon(shortcut, true)
+                    dao.insertShortcut(shortcut)
 
-                    val shId = sshm.findId(shInfo.packageName, shInfo.shortcutId, shInfo.userSerial) ?: throw IllegalStateException("id is null")
+                    val id = dao.findId(shortcut.packageName, shortcut.shortcutId, shortcut.userSerial) ?: throw IllegalStateException("id is null")
 
-                    shInfo.id = shId
+                    shortcut.id = id
 
-                    ab.addItem(ShortcutItem(this@ShortcutManager.launcher, shInfo).also { created = it })
+                    changes.addItem(ShortcutItem(this@ShortcutManager.launcher, shortcut).also { created = it })
                 } catch (e: Exception) {
                     ErrorReporter.report(e)
                 }
-                ab
+                changes
             }
-            ab.dispatchChanges()
+            changes.dispatchChanges()
             // The new shortcut is pinned to the favourites, the list of pinned items.
             created?.let { launcher.itemLists().favoritesList().addItem(it) }
         }
@@ -536,9 +535,9 @@ class ShortcutManager(
     }
 
     fun startShortcut(
-        pkgName: String, lbl: String, bounds: Rect?,
-        startOpts: Bundle?, user: UserHandle): Boolean {
-        return repository.startShortcut(pkgName, lbl, bounds, startOpts, user)
+        packageName: String, shortcutId: String, bounds: Rect?,
+        options: Bundle?, user: UserHandle): Boolean {
+        return repository.startShortcut(packageName, shortcutId, bounds, options, user)
     }
 
     fun showShortcutErrorMessage(item: ShortcutItem) {
@@ -575,25 +574,25 @@ class ShortcutManager(
 
     fun launchIntentFor(selection: ShortcutTarget) = sesameManager.createAppConfigIntent(selection)
 
-    fun pinSesameShortcut(shItem: SesameShortcut, action: ShortcutAction, skActionItem: ShortcutTarget? = null) {
-        val sesShInfo = this.sesameManager.getShortcutInfoItem(this.repository, shItem)
-        if (sesShInfo != null) {
-            if (sesShInfo.isPinned()) {
+    fun pinSesameShortcut(shortcut: SesameShortcut, action: ShortcutAction, target: ShortcutTarget? = null) {
+        val shortcutInfo = this.sesameManager.getShortcutInfoItem(this.repository, shortcut)
+        if (shortcutInfo != null) {
+            if (shortcutInfo.isPinned()) {
                 ErrorReporter.report(RuntimeException("Shortcut is already pinned"), this.launcher.appContext)
                 return
             }
             launcher.launch {
                 val shortcutItem = withContext(Dispatchers.IO) {
-                    val sshm = this@ShortcutManager.launcher.database.shortcutDao()
-                    val shInfo = sshm.getShortcut(sesShInfo.getPackageName(), sesShInfo.getId(), sesShInfo.getUserSerial())
-                    if (shInfo != null) ShortcutItem(this@ShortcutManager.launcher, shInfo) else null
+                    val dao = this@ShortcutManager.launcher.database.shortcutDao()
+                    val stored = dao.getShortcut(shortcutInfo.getPackageName(), shortcutInfo.getId(), shortcutInfo.getUserSerial())
+                    if (stored != null) ShortcutItem(this@ShortcutManager.launcher, stored) else null
                 }
                 if (shortcutItem != null) {
                     this@ShortcutManager.addShortcutInfo(shortcutItem)
                 }
             }
         } else {
-            launcher.launch(block = SesameShortcutPinCoroutine(this, shItem, skActionItem, action))
+            launcher.launch(block = SesameShortcutPinCoroutine(this, shortcut, target, action))
         }
     }
 }
