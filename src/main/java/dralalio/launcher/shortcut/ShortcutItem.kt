@@ -38,7 +38,7 @@ class ShortcutItem(
 
     val shortcutId = info.shortcutId
 
-    private var removable = true
+    private var launchable = true
     private var intents = emptyArray<Intent>()
 
     private fun requestPermissionIfRequired(launcher: LauncherCore, intent: Intent): Boolean {
@@ -95,7 +95,7 @@ class ShortcutItem(
             0
         )
         // flag 8 marks a shortcut that can't be launched directly
-        removable = (info.flags and 8) != 8
+        launchable = (info.flags and 8) != 8
         if (info.intentUris.isNotEmpty()) {
             intents = buildList {
                 info.intentUris
@@ -133,7 +133,7 @@ class ShortcutItem(
     }
 
     override fun onClick(launcherApp: LauncherApplication2, view: View?, item: ListItem, bundle: Bundle?) {
-        if (!removable) {
+        if (!launchable) {
             launcherApp.shortcutManager.showShortcutErrorMessage(this)
         } else {
             when (type) {
