@@ -25,7 +25,7 @@ class ShortcutPreviewHeader(
     app: LauncherApplication2,
     private val packageManager: PackageManager,
     private val applicationInfo: ApplicationInfo,
-    val iconLoader: AppConfig,
+    val appKey: AppConfig,
     normalizer: SearchKeyNormalizer,
     private val iconFactory: IconGenerator,
 ) : ListItem(app, 24) {
@@ -43,7 +43,7 @@ class ShortcutPreviewHeader(
             val icon = withContext(Dispatchers.IO) {
                 iconFactory.toBadgedDrawable(
                     applicationInfo.loadIcon(packageManager),
-                    iconLoader.user
+                    appKey.user
                 )
             }
             if (isActive) {

@@ -40,27 +40,27 @@ class ShortcutPreviewScreen(
 
             for (record in launcher.shortcutHost.getShortcutConfigActivities(null, iconGenerator)) {
                 val appConfig = record.config
-                var g = groups[appConfig]
-                if (g == null) {
+                var group = groups[appConfig]
+                if (group == null) {
                     // apps that are no longer installed are skipped
-                    val ai = try {
+                    val applicationInfo = try {
                         packageManager.getApplicationInfo(appConfig.packageName, PackageManager.GET_META_DATA)
                     } catch (e: PackageManager.NameNotFoundException) {
                         null
                     }
-                    if (ai != null) {
-                        g = AppGroup(appConfig, ai)
-                        groups[appConfig] = g
+                    if (applicationInfo != null) {
+                        group = AppGroup(appConfig, applicationInfo)
+                        groups[appConfig] = group
                     }
                 }
-                g?.addEntry(record)
+                group?.addEntry(record)
             }
 
             val manager = SectionManager(launcher, 30)
             manager.addItem(SpacerItem(launcher, launcher.insetsHelper.toolbarHeight()))
 
             groups.values.sortedBy { it.appLabel }
-                .forEach { g -> g.buildSectionItems().forEach(manager::addItem) }
+                .forEach { group -> group.buildSectionItems().forEach(manager::addItem) }
 
             manager
         }
@@ -69,24 +69,24 @@ class ShortcutPreviewScreen(
     }
 
     inner class AppGroup(
-        private val packageId: AppConfig,
+        private val appKey: AppConfig,
         private val applicationInfo: ApplicationInfo
     ) {
-        private val header = ShortcutPreviewHeader(launcher, packageManager, applicationInfo, packageId, searchKeyNormalizer, iconGenerator)
+        private val header = ShortcutPreviewHeader(launcher, packageManager, applicationInfo, appKey, searchKeyNormalizer, iconGenerator)
         val appLabel = header.getLabelKey()
         private val items = ArrayList<AppUsageRecord>(8)
 
         // at most 8 shortcuts are kept per app
-        fun addEntry(appUsed: AppUsageRecord) {
+        fun addEntry(record: AppUsageRecord) {
             if (items.size < 8)
-                items.add(appUsed)
+                items.add(record)
         }
 
         fun buildSectionItems(): List<ListItem> {
             val itemList = ArrayList<ListItem>(items.size + 1)
             itemList.add(header)
             for (item in items) {
-                itemList.add(ShortcutPreviewItem(launcher, item, header.iconLoader))
+                itemList.add(ShortcutPreviewItem(launcher, item, header.appKey))
             }
             return itemList
         }
