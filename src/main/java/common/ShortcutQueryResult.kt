@@ -1,6 +1,6 @@
 package common
 
-import dralalio.launcher.shortcut.ShortcutInfo2
+import dralalio.launcher.shortcut.AppShortcutInfo
 
 /** The shortcuts that the system has for the launcher, of every user. */
-class ShortcutQueryResult(val shortcuts: List<ShortcutInfo2>)
+class ShortcutQueryResult(val shortcuts: List<AppShortcutInfo>)

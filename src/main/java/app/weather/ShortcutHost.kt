@@ -19,7 +19,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.core.ShutdownListener
 import dralalio.launcher.icon.IconGenerator
-import dralalio.launcher.shortcut.ShortcutInfo2
+import dralalio.launcher.shortcut.AppShortcutInfo
 import dralalio.launcher.shortcut.ShortcutInfoItem
 import dralalio.launcher.shortcut.ShortcutItem2
 import dralalio.launcher.util.FeatureFlags
@@ -113,17 +113,17 @@ class ShortcutHost(private val host: LauncherContext)
         return true
     }
 
-    fun getShortcuts(packageName: String?, user: UserHandle?): List<ShortcutInfo2> {
+    fun getShortcuts(packageName: String?, user: UserHandle?): List<AppShortcutInfo> {
         return queryShortcuts(shortcutQueryFlags, packageName, user)
     }
 
-    fun getAllShortcuts(): List<ShortcutInfo2> {
+    fun getAllShortcuts(): List<AppShortcutInfo> {
         val users = host.getUserHelper().getUsers()
         if (users.size == 1) {
             return queryShortcuts(shortcutQueryFlags or LauncherApps.ShortcutQuery.FLAG_GET_KEY_FIELDS_ONLY,
                     null, users.single())
         }
-        val activities = mutableListOf<ShortcutInfo2>()
+        val activities = mutableListOf<AppShortcutInfo>()
         for (user in users) {
             activities.addAll(queryShortcuts(shortcutQueryFlags or LauncherApps.ShortcutQuery.FLAG_GET_KEY_FIELDS_ONLY,
                     null, user))
@@ -159,7 +159,7 @@ class ShortcutHost(private val host: LauncherContext)
         }
     }
 
-    fun getShortcut(packageName: String?, user: UserHandle?, shortcutId: String): ShortcutInfo2? {
+    fun getShortcut(packageName: String?, user: UserHandle?, shortcutId: String): AppShortcutInfo? {
         if (user != null) {
             queryShortcuts(shortcutQueryFlags, packageName, user,
                     ids = Collections.singletonList(shortcutId))
@@ -168,7 +168,7 @@ class ShortcutHost(private val host: LauncherContext)
         return null
     }
 
-    fun getPinnedShortcuts(packageName: String?, user: UserHandle?): List<ShortcutInfo2> {
+    fun getPinnedShortcuts(packageName: String?, user: UserHandle?): List<AppShortcutInfo> {
         return queryShortcuts(LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED, packageName, user)
     }
 
@@ -217,12 +217,12 @@ class ShortcutHost(private val host: LauncherContext)
         }
     }
 
-    fun getAllStoredShortcuts(): List<ShortcutInfo2> {
+    fun getAllStoredShortcuts(): List<AppShortcutInfo> {
         val users = host.getUserHelper().getUsers()
         if (users.size == 1) {
             return queryShortcuts(shortcutQueryFlags, null, users.single())
         }
-        val activities = mutableListOf<ShortcutInfo2>()
+        val activities = mutableListOf<AppShortcutInfo>()
         for (user in users) {
             activities.addAll(queryShortcuts(shortcutQueryFlags, null, user))
         }
@@ -315,7 +315,7 @@ class ShortcutHost(private val host: LauncherContext)
         }
     }
 
-    fun getAllShortcutsForUser(user: UserHandle?): List<ShortcutInfo2> {
+    fun getAllShortcutsForUser(user: UserHandle?): List<AppShortcutInfo> {
         return queryShortcuts(shortcutQueryFlags, null, user)
     }
 
@@ -338,7 +338,7 @@ class ShortcutHost(private val host: LauncherContext)
     private fun queryShortcuts(flags: Int, packageName: String?,
                                user: UserHandle?, name: ComponentName? = null,
                                ids: List<String>? = null)
-            : List<ShortcutInfo2> {
+            : List<AppShortcutInfo> {
         val q = LauncherApps.ShortcutQuery()
         q.setQueryFlags(flags)
         if (packageName != null) {

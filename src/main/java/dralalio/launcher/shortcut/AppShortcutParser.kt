@@ -19,12 +19,12 @@ import org.xmlpull.v1.XmlPullParser
 object AppShortcutParser {
     private const val ANDROID = "http://schemas.android.com/apk/res/android"
 
-    fun parseAll(launcher: LauncherCore): List<ShortcutInfo2> {
+    fun parseAll(launcher: LauncherCore): List<AppShortcutInfo> {
         val context = launcher.appContext
         val launcherApps = context.getSystemService(Context.LAUNCHER_APPS_SERVICE) as LauncherApps
         val user = launcher.userHelper.getCurrentUser()
         val userSerial = launcher.userHelper.getUserSerial(user)
-        val shortcuts = ArrayList<ShortcutInfo2>()
+        val shortcuts = ArrayList<AppShortcutInfo>()
         for (activity in launcherApps.getActivityList(null, user)) {
             try {
                 shortcuts += parse(context.packageManager, activity.componentName, userSerial)
@@ -35,12 +35,12 @@ object AppShortcutParser {
         return shortcuts
     }
 
-    private fun parse(pm: PackageManager, component: ComponentName, userSerial: Long): List<ShortcutInfo2> {
+    private fun parse(pm: PackageManager, component: ComponentName, userSerial: Long): List<AppShortcutInfo> {
         val info = pm.getActivityInfo(component, PackageManager.GET_META_DATA)
         val parser = info.loadXmlMetaData(pm, "android.app.shortcuts") ?: return emptyList()
         val res = pm.getResourcesForApplication(component.packageName)
         val attrs = Xml.asAttributeSet(parser)
-        val shortcuts = ArrayList<ShortcutInfo2>()
+        val shortcuts = ArrayList<AppShortcutInfo>()
         var current: ShortcutInfoImpl? = null
         var intents = ArrayList<Intent?>()
         var categories = HashSet<String>()

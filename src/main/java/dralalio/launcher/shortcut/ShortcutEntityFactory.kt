@@ -19,7 +19,7 @@ class ShortcutEntityFactory(private val launcher: LauncherCore) {
      * The row of [info] (type 0 deep shortcut, 1 with intents); flag 2 is set when [pinned] or when the system keeps
      * the shortcut as dynamic, as the sync (UpdateShortcutTask, SimpleShortcut) reads it; [appId] is its app's row.
      */
-    fun createEntity(info: ShortcutInfo2, pinned: Boolean, appId: Int? = null): Shortcut {
+    fun createEntity(info: AppShortcutInfo, pinned: Boolean, appId: Int? = null): Shortcut {
         val label = info.getLabel()
         val activity = info.getActivity()
         val userSerial = info.getUserSerial()

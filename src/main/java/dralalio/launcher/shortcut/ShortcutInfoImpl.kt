@@ -15,7 +15,7 @@ class ShortcutInfoImpl(
     private val icon: Drawable?,
     private val rank: Int,
     private val enabled: Boolean
-) : ShortcutInfo2 {
+) : AppShortcutInfo {
     private var dynamic: Boolean = false
     private var pinned: Boolean = false
     private val creationTime: Long = System.currentTimeMillis()

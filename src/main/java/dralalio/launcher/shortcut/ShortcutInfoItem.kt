@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
 import app.weather.ShortcutHost
 import dralalio.launcher.core.LauncherCore
 
-class ShortcutInfoItem(private val launcher: LauncherCore, private val iconLoader: ShortcutHost, private val shortcutInfo: ShortcutInfo) : ShortcutInfo2 {
+class ShortcutInfoItem(private val launcher: LauncherCore, private val iconLoader: ShortcutHost, private val shortcutInfo: ShortcutInfo) : AppShortcutInfo {
 
     private var visible = true
 

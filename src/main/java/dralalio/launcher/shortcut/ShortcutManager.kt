@@ -262,7 +262,7 @@ class ShortcutManager(
 
                 val shortcuts = if (FeatureFlags.hostSupport) {
                     val users = launcher.userHelper.getUsers()
-                    val userShortcuts = mutableListOf<ShortcutInfo2>()
+                    val userShortcuts = mutableListOf<AppShortcutInfo>()
                     users.forEach { user: UserHandle ->
                         userShortcuts += repository.getAllShortcutsForUser(user)
                     }

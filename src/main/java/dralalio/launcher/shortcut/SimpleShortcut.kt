@@ -11,7 +11,7 @@ class SimpleShortcut(
     private val packageNameValue: String,
     private val userSerial: Long,
     private val flags: Int
-) : ShortcutInfo2 {
+) : AppShortcutInfo {
     override fun getShortLabel(): CharSequence
         = throw UnsupportedOperationException()
 

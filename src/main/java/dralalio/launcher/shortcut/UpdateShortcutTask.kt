@@ -33,7 +33,7 @@ class UpdateShortcutTask(
         }
     }
 
-    private fun updateShortcut(oldInfo: ShortcutInfo2, newInfo: ShortcutInfo2) {
+    private fun updateShortcut(oldInfo: AppShortcutInfo, newInfo: AppShortcutInfo) {
         try {
             val oldShortcutEntity = shortcutDao.getShortcut(
                 oldInfo.getPackageName(), oldInfo.getId(), oldInfo.getUserSerial()
@@ -69,8 +69,8 @@ class UpdateShortcutTask(
     }
 
     private fun syncShortcuts(
-        oldShortcuts: List<ShortcutInfo2>,
-        newShortcuts: MutableList<ShortcutInfo2>
+        oldShortcuts: List<AppShortcutInfo>,
+        newShortcuts: MutableList<AppShortcutInfo>
     ) {
         oldShortcuts.forEach { oldShortcut ->
             var index = -1
@@ -102,7 +102,7 @@ class UpdateShortcutTask(
         }
     }
 
-    private fun addShortcut(shortcutInfo: ShortcutInfo2) {
+    private fun addShortcut(shortcutInfo: AppShortcutInfo) {
         try {
             val shortcutEntity = entityFactory.createEntity(shortcutInfo, false)
 
@@ -123,7 +123,7 @@ class UpdateShortcutTask(
         }
     }
 
-    private fun removeShortcut(shortcutInfo: ShortcutInfo2) {
+    private fun removeShortcut(shortcutInfo: AppShortcutInfo) {
         try {
             val shortcutId = shortcutInfo.getId()
             val pkg = shortcutInfo.getPackageName()

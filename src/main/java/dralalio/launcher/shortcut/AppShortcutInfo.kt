@@ -4,7 +4,8 @@ import android.content.ComponentName
 import android.content.Intent
 import android.graphics.drawable.Drawable
 
-interface ShortcutInfo2 {
+/** An app shortcut as the system (ShortcutInfoItem), an app's manifest (ShortcutInfoImpl) or a stored row (SimpleShortcut) gives it. */
+interface AppShortcutInfo {
     fun getIntents(): Array<Intent?>
     fun getPackageName(): String
     fun getId(): String
