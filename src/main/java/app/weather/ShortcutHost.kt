@@ -21,7 +21,7 @@ import dralalio.launcher.core.ShutdownListener
 import dralalio.launcher.icon.IconGenerator
 import dralalio.launcher.shortcut.AppShortcutInfo
 import dralalio.launcher.shortcut.ShortcutInfoItem
-import dralalio.launcher.shortcut.ShortcutItem2
+import dralalio.launcher.shortcut.ShortcutConfigActivityItem
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.UniqueList
 import java.util.Arrays
@@ -187,7 +187,7 @@ class ShortcutHost(private val host: LauncherContext)
                 val configs = launcherApps.getShortcutConfigActivityList(packageName, profile)
                 for ((index, info) in configs.withIndex()) {
                     if (isMainUser || info.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.O) {
-                        activities.add(ShortcutItem2.LauncherActivityShortcut(
+                        activities.add(ShortcutConfigActivityItem.LauncherActivityShortcut(
                                 host, info, index, iconGen))
                     }
                 }
@@ -201,7 +201,7 @@ class ShortcutHost(private val host: LauncherContext)
             val resolveInfos = packageManager.queryIntentActivities(Intent(Intent.ACTION_CREATE_SHORTCUT), 0)
             for ((index, info) in resolveInfos.withIndex()) {
                 if (filter == null || filter.packageName == info.activityInfo.packageName) {
-                    activities.add(ShortcutItem2.ActivityShortcut(
+                    activities.add(ShortcutConfigActivityItem.ActivityShortcut(
                             host, info.activityInfo, packageManager, index, iconGen))
                 }
             }

@@ -69,7 +69,7 @@ class ShortcutManager(
                 pinSesameShortcut(info.shortcut, info.shortcut.actions.first())
             }
             is SesameShortcutItem -> pinSesameShortcut(info.shortcut, info.action)
-            is ShortcutItem2 -> {
+            is ShortcutConfigActivityItem -> {
                 launcher.uiController.withActivity { reference ->
                     val activity = reference.get()
                     if (activity != null) {
@@ -218,10 +218,10 @@ class ShortcutManager(
         return true
     }
 
-    fun startShortcutRequest(activity: Activity, request: ShortcutItem2) {
+    fun startShortcutRequest(activity: Activity, request: ShortcutConfigActivityItem) {
         // shortcuts of other profiles are created through the config activity's intent sender
         if (FeatureFlags.pinRequests && request.config.user != launcher.userHelper.getCurrentUser()
-            && request is ShortcutItem2.LauncherActivityShortcut) {
+            && request is ShortcutConfigActivityItem.LauncherActivityShortcut) {
             val intentSender = repository.getShortcutConfigIntent(request.launcherActivityInfo)
             try {
                 activity.startIntentSenderForResult(intentSender, 5402,

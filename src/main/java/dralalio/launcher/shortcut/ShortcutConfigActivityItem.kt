@@ -17,7 +17,8 @@ import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.icon.IconGenerator
 import dralalio.launcher.scrollbar.ScrollbarSection
 
-abstract class ShortcutItem2(launcher: LauncherCore, val componentKey: ShortcutTarget, label: CharSequence, id: Int, private val iconHelper: IconGenerator) :
+/** An activity that creates shortcuts (ACTION_CREATE_SHORTCUT), as Add shortcut lists it: picked, it is started for a new shortcut. */
+abstract class ShortcutConfigActivityItem(launcher: LauncherCore, val componentKey: ShortcutTarget, label: CharSequence, id: Int, private val iconHelper: IconGenerator) :
         AppUsageRecord(
                 launcher,
                 AppConfig(componentKey.packageName, componentKey.user),
@@ -43,7 +44,7 @@ abstract class ShortcutItem2(launcher: LauncherCore, val componentKey: ShortcutT
 
 
     class ActivityShortcut(launcher: LauncherCore, private val activityInfo: ActivityInfo, private val packageManager: PackageManager, id: Int, iconHelper: IconGenerator)
-        : ShortcutItem2(
+        : ShortcutConfigActivityItem(
             launcher,
             ShortcutTarget(
                 activityInfo.packageName,
@@ -63,7 +64,7 @@ abstract class ShortcutItem2(launcher: LauncherCore, val componentKey: ShortcutT
                                    val launcherActivityInfo: LauncherActivityInfo,
                                     id: Int,
                                     iconHelper: IconGenerator
-    ) : ShortcutItem2(
+    ) : ShortcutConfigActivityItem(
         launcher,
         ShortcutTarget(launcherActivityInfo),
         launcherActivityInfo.label,
