@@ -65,7 +65,7 @@ class PrimaryWidgetPreviewScreen private constructor(
         val sectionManager = withContext(Dispatchers.IO) {
             val providers = widgetRepository.getInstalledProviders()
             val map = HashMap<String, MutableList<AppWidgetProviderInfo>>()
-            val primaryItems = arrayListOf<WidgetItem2>()
+            val primaryItems = arrayListOf<WidgetPreviewItem>()
             val emui = LauncherUtil.isEmui()
             for (provider in providers) {
                 // On EMUI, Huawei's own and some system widgets are left out
@@ -84,7 +84,7 @@ class PrimaryWidgetPreviewScreen private constructor(
                 val info = LauncherUtil.getApplicationInfo(packageManager, key)
 
                 if (info != null) {
-                    primaryItems += WidgetItem2(
+                    primaryItems += WidgetPreviewItem(
                         launcher,
                         this@PrimaryWidgetPreviewScreen,
                         info,

@@ -12,7 +12,7 @@ import dralalio.launcher.R
 import dralalio.launcher.core.LauncherApplication2
 import kotlinx.coroutines.Job
 
-/** The tile of one app in the widget list ([WidgetItem2], tile type 17): its name, icon and a widget preview. */
+/** The tile of one app in the widget list ([WidgetPreviewItem], tile type 17): its name, icon and a widget preview. */
 class WidgetPreviewTile(core: LauncherApplication2, listener: TileListener, group: ViewGroup) :
     HomeTileAdapter.TileViewHolder(core, listener, group.inflateLayout(R.layout.home_tile_widget_preview)) {
     /** Holds the preview; its height is set before the preview is loaded. */

@@ -22,7 +22,8 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class WidgetItem2(
+/** The row of one app in the widget list: its widgets' largest preview; a tap adds its only widget or lists its widgets. */
+class WidgetPreviewItem(
     launcher: LauncherApplication2, private val host: PrimaryWidgetPreviewScreen,
     private val appInfo: ApplicationInfo, providers: List<AppWidgetProviderInfo>,
     private val iconSource: IconGenerator
