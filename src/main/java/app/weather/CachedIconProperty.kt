@@ -1,21 +1,21 @@
 package app.weather
 
-import dralalio.launcher.widget.LauncherWidget
+import dralalio.launcher.widget.WidgetItem
 import kotlin.jvm.internal.PropertyReference0Impl
 
 /**
- * Property reference to [LauncherWidget.cachedIcon].
+ * Property reference to [WidgetItem.cachedIcon].
  */
 class CachedIconProperty(
-    wd: LauncherWidget
+    wd: WidgetItem
 ) : PropertyReference0Impl(
     wd,
-    LauncherWidget::class.java,
+    WidgetItem::class.java,
     "cachedIcon",
     "getCachedIcon()Landroid/graphics/drawable/Drawable;",
     0
 ) {
     override fun get(): Any? {
-        return (receiver as LauncherWidget).cachedIcon
+        return (receiver as WidgetItem).cachedIcon
     }
 }

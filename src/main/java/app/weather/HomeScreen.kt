@@ -11,7 +11,7 @@ import dralalio.launcher.util.GoogleAssistantLauncher
 import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.util.UniqueList
-import dralalio.launcher.widget.ClockCalendarWidget
+import dralalio.launcher.widget.WidgetItem
 import dralalio.launcher.widget.WidgetHsi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -127,7 +127,7 @@ class HomeScreen(
         val mz: Int
         val helper = this.app.getGridConfig()
         if (this.swapClockWithWidget) {
-            val wd = this.app.categories.getWidgetSlots().getWidgetItem() as ClockCalendarWidget?
+            val wd = this.app.categories.getWidgetSlots().getWidgetItem() as WidgetItem?
             val height = if (wd != null) wd.height else 0
             mz = helper.getCountOf(helper.getMaxIndex() - height)
         } else {
@@ -161,7 +161,7 @@ class HomeScreen(
                 this.updateMediaSession()
             }
         } else {
-            val widgetHsi = WidgetHsi(this.app, item as ClockCalendarWidget,
+            val widgetHsi = WidgetHsi(this.app, item as WidgetItem,
                     if (this.swapClockWithWidget) this.app.getGridConfig().getMaxIndex() else 0)
             val mediaHsi = this.mediaHsi
             this.putHsi(widgetHsi, true)

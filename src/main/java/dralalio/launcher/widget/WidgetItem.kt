@@ -34,12 +34,6 @@ import dralalio.launcher.util.SwitchCaseException
 import kotlin.math.max
 import kotlin.math.min
 
-/** The home widget, where it takes the clock's place. */
-typealias ClockCalendarWidget = WidgetItem
-
-/** A widget of the launcher. */
-typealias LauncherWidget = WidgetItem
-
 /** A widget placed by the user (the model of a [Widget] row); home_screen.ResizeDialog resizes it as a [WidgetHost]. */
 class WidgetItem(
   core: LauncherCore,
