@@ -157,7 +157,7 @@ class HomeScreen(
             }
             val packageName = NotificationListener.instance?.getTracker()?.selected
                     ?.controller?.packageName
-            if (packageName == widgetHsi.item.getPackageName()) {
+            if (packageName == widgetHsi.model.getPackageName()) {
                 this.updateMediaSession()
             }
         } else {
@@ -166,7 +166,7 @@ class HomeScreen(
             val mediaHsi = this.mediaHsi
             this.putHsi(widgetHsi, true)
             this.widgetHsi = widgetHsi
-            if (mediaHsi != null && widgetHsi.item.getPackageName() == mediaHsi.packageName) {
+            if (mediaHsi != null && widgetHsi.model.getPackageName() == mediaHsi.packageName) {
                 this.setMediaHsi(null)
             }
         }
@@ -225,7 +225,7 @@ class HomeScreen(
         var mediaHsi2: MediaHsi? = null
         if (discoverableController != null) {
             val widgetHsi = this.widgetHsi
-            if (widgetHsi == null || widgetHsi.item.getPackageName() !=
+            if (widgetHsi == null || widgetHsi.model.getPackageName() !=
                             discoverableController.controller.packageName) {
                 mediaHsi2 = MediaHsi(this.app, discoverableController)
             }

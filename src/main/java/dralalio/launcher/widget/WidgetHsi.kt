@@ -35,9 +35,6 @@ class WidgetHsi(
 		return true
 	}
 
-	/** The widget, as the home screen names it. */
-	val item: WidgetItem get() = model
-
 	private val topPadding: Int = context.resources.getDimensionPixelOffset(R.dimen.widget_padding) + extraPadding
 
 	override fun bindTile(holder: HomeTileAdapter.TileViewHolder) {
