@@ -42,7 +42,7 @@ class PrimaryWidgetPreviewScreen private constructor(
     private val openedFrom = launcher.shortcutHelper.dialogModel?.config
 
     init {
-        launcher.widgetHost.onConfigureResult(this)
+        launcher.widgetHost.setProvidersListener(this)
     }
 
     override fun handleClick(): Boolean {
@@ -114,7 +114,7 @@ class PrimaryWidgetPreviewScreen private constructor(
 
     override fun onAttachListeners() {
         super.onAttachListeners()
-        launcher.widgetHost.onWidgetHostResult(this)
+        launcher.widgetHost.setProvidersListener(this)
     }
 
     override fun onRelease() {

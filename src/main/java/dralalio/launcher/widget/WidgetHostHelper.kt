@@ -53,7 +53,7 @@ class WidgetHostHelper(private val core: LauncherApplication2) : AppWidgetHost(c
     public override fun clearViews() = super.clearViews()
 
     /** [listener] builds its list again when the installed providers change, while it lives. */
-    fun onWidgetHostResult(listener: WidgetHost.ScrollbarUpdater) {
+    fun setProvidersListener(listener: WidgetHost.ScrollbarUpdater) {
         providersListener = WeakReference(listener)
     }
 

@@ -168,12 +168,8 @@ open class WidgetManager(
         return false
     }
 
-    fun onConfigureResult(callback: WidgetHost.ScrollbarUpdater) {
-        appWidgetHost.onWidgetHostResult(callback)
-    }
-
-    fun onWidgetHostResult(callback: WidgetHost.ScrollbarUpdater) {
-        appWidgetHost.onWidgetHostResult(callback)
+    fun setProvidersListener(listener: WidgetHost.ScrollbarUpdater) {
+        appWidgetHost.setProvidersListener(listener)
     }
 
     override fun onActivityResult(
