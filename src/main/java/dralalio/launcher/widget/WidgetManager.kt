@@ -394,11 +394,11 @@ open class WidgetManager(
 
     fun removeWidget(item: WidgetItem) {
         core.launch {
-            var changes = ItemChangeTracker(getCore())
+            var changes = ItemChangeTracker(core)
             withContext(Dispatchers.Default) {
                 changes.removeItem(item.iconRecord)
                 try {
-                    val database: Database = getCore().database
+                    val database: Database = core.database
                     database.widgetDao().delete(item.iconRecord.id)
                     database.iconDao().delete(item.iconRecord.id, 1)
                 } catch (e: Exception) {
@@ -412,10 +412,6 @@ open class WidgetManager(
             }
             removeWidgetId(item.widgetId)
         }
-    }
-
-    fun getCore(): LauncherApplication2 {
-        return core
     }
 
     /**
@@ -512,7 +508,7 @@ open class WidgetManager(
             core.launch {
                 withContext(Dispatchers.Default) {
                     try {
-                        getCore().database.widgetDao()
+                        core.database.widgetDao()
                             .setWidgetAlignment(widget.iconRecord.id, alignment)
                     } catch (e: Exception) {
                         ErrorReporter.report(e)
