@@ -129,7 +129,7 @@ class Analytics(context: Context, private val prefs: SharedPreferences) : Shared
     fun logWidgetAdd(widgetItem: WidgetItem?) {
         if (widgetItem != null) {
             val bundle = Bundle()
-            bundle.putString("widget_component", widgetItem.widgetHost.componentName.flattenToShortString())
+            bundle.putString("widget_component", widgetItem.provider.componentName.flattenToShortString())
             logEvent("widget_add", bundle)
         }
     }

@@ -44,7 +44,7 @@ class WidgetItem(
   IconRecord(widget.id, 1)
 ), WidgetHost {
 
-  val widgetHost = ShortcutTarget(widget.packageName, widget.className, config.user)
+  val provider = ShortcutTarget(widget.packageName, widget.className, config.user)
 
   var widgetId: Int = widget.widgetId
 

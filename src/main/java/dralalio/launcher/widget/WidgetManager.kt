@@ -428,7 +428,7 @@ open class WidgetManager(
         val providerInfo: AppWidgetProviderInfo? = if (widget.hasFlag(2)) {
             null
         } else if (widget.hasFlag(1)) {
-            findProviderInfo(widget.widgetHost)
+            findProviderInfo(widget.provider)
         } else {
             appWidgetManager.getAppWidgetInfo(widget.widgetId)
         }
@@ -437,7 +437,7 @@ open class WidgetManager(
             if (providerInfo == null) {
                 val s = ("Removing restored widget: id="
                         + widget.widgetId + " belongs to component "
-                        + widget.widgetHost + ", as the provider is null")
+                        + widget.provider + ", as the provider is null")
                 removeWidget(widget)
                 return null
             }
@@ -451,7 +451,7 @@ open class WidgetManager(
                     val hasBindOptions = widget.hasFlag(32)
 
                     val extras = if (hasBindOptions) widget.getLaunchIntent()?.extras else null
-                    val target: ShortcutTarget = widget.widgetHost
+                    val target: ShortcutTarget = widget.provider
                     val bound = appWidgetManager.bindAppWidgetIdIfAllowed(
                         widget.widgetId,
                         target.user ?: profiles.getCurrentUser(), target.componentName, extras
