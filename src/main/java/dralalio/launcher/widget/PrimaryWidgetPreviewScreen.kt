@@ -21,22 +21,22 @@ import kotlinx.coroutines.withContext
 import app.weather.ShortcutConfig
 
 class PrimaryWidgetPreviewScreen private constructor(
-    stub: LauncherApplication2,
+    launcherApp: LauncherApplication2,
     val initialWidget: ShortcutConfig?,
     private val settingsMode: Boolean
-) : BaseInfoScreen(stub, ScreenConfig.WIDGET_PREVIEW_PRIMARY), WidgetHost.ScrollbarUpdater {
+) : BaseInfoScreen(launcherApp, ScreenConfig.WIDGET_PREVIEW_PRIMARY), WidgetHost.ScrollbarUpdater {
 
     override val titleState =
         TitleState(context.getText(launcher.widgetHost.addWidgetLabel))
 
-    private val widgetRepository: WidgetManager = launcher.widgetHost
+    private val widgetManager: WidgetManager = launcher.widgetHost
     val minHeight =
         ThemeUtils.getDimensionPixelOffset(context, R.dimen.widget_preview_primary_min_height)
     val maxHeight =
         ThemeUtils.getDimensionPixelOffset(context, R.dimen.widget_preview_primary_max_height)
     val packageManager = context.packageManager
-    val previewLoader = SearchKeyNormalizer(launcher)
-    val iconProvider = launcher.iconManager.createIconSettings()
+    val normalizer = SearchKeyNormalizer(launcher)
+    val iconGenerator = launcher.iconManager.createIconSettings()
 
     /** The item whose popup was open when the list was opened: its popup shows again when the list is left. */
     private val openedFrom = launcher.shortcutHelper.dialogModel?.config
@@ -63,7 +63,7 @@ class PrimaryWidgetPreviewScreen private constructor(
 
     override suspend fun updateHsiListAndScrollbarAsync() {
         val sectionManager = withContext(Dispatchers.IO) {
-            val providers = widgetRepository.getInstalledProviders()
+            val providers = widgetManager.getInstalledProviders()
             val map = HashMap<String, MutableList<AppWidgetProviderInfo>>()
             val primaryItems = arrayListOf<WidgetPreviewItem>()
             val emui = LauncherUtil.isEmui()
@@ -89,7 +89,7 @@ class PrimaryWidgetPreviewScreen private constructor(
                         this@PrimaryWidgetPreviewScreen,
                         info,
                         previews,
-                        iconProvider
+                        iconGenerator
                     )
                 }
             }

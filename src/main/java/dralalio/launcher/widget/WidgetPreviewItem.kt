@@ -26,10 +26,10 @@ import kotlinx.coroutines.withContext
 class WidgetPreviewItem(
     launcher: LauncherApplication2, private val host: PrimaryWidgetPreviewScreen,
     private val appInfo: ApplicationInfo, providers: List<AppWidgetProviderInfo>,
-    private val iconSource: IconGenerator
+    private val iconGenerator: IconGenerator
 ) : ListItem(launcher, 17) {
     private val label: CharSequence = appInfo.loadLabel(host.packageManager)
-    val title: String = host.previewLoader.toSearchKey(this.label)
+    val title: String = host.normalizer.toSearchKey(this.label)
     override val section: ScrollbarSection = CharKey(title)
 
     // Largest widget area first
@@ -68,7 +68,7 @@ class WidgetPreviewItem(
                 PreviewData(
                     label, subtitle,
                     preview,
-                    iconSource.toBadgedDrawable(appInfo.loadIcon(host.packageManager), providerInfo.profile)
+                    iconGenerator.toBadgedDrawable(appInfo.loadIcon(host.packageManager), providerInfo.profile)
                 )
             }
 
