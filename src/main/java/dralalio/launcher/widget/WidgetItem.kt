@@ -96,13 +96,13 @@ class WidgetItem(
   /** The widget's icon once it is loaded, null before. */
   val cachedIcon: Drawable? get() = loadedIcon
 
-  override fun onRemove(item: LauncherApplication2) {
+  override fun onRemove(launcher: LauncherApplication2) {
     showRemoveConfirm(R.string.dialog_remove_widget) { _, _ ->
-      item.navigator.removeWidget(this)
+      launcher.navigator.removeWidget(this)
     }
   }
 
-  override fun onClick(sk: LauncherApplication2, view: View?, item: ListItem, expandedItem: Bundle?) {
+  override fun onClick(launcher: LauncherApplication2, view: View?, item: ListItem, options: Bundle?) {
 
   }
 

@@ -518,8 +518,8 @@ open class WidgetManager(
         }
     }
 
-    private fun setListening(t: Boolean) {
-        appWidgetHost.setListening(t)
+    private fun setListening(listening: Boolean) {
+        appWidgetHost.setListening(listening)
     }
 
     fun findProviderInfo(target: ShortcutTarget): AppWidgetProviderInfo? {
