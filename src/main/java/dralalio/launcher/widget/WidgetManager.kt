@@ -435,9 +435,6 @@ open class WidgetManager(
 
         if (!widget.hasFlag(2) && !widget.isIdle()) {
             if (providerInfo == null) {
-                val s = ("Removing restored widget: id="
-                        + widget.widgetId + " belongs to component "
-                        + widget.provider + ", as the provider is null")
                 removeWidget(widget)
                 return null
             }
