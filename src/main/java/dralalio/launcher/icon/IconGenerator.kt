@@ -280,7 +280,7 @@ class IconGenerator(private val appContext: Context, private val iconPacks: Adap
             // process the icon based on the applied pack
             if (iconPack != null) {
                 if (withNext && internalDrawable != null) {
-                    val packedIconData = iconPack.getCache(iconSize).render(appContext, internalDrawable)
+                    val packedIconData = iconPack.getRenderer(iconSize).render(appContext, internalDrawable)
                     if (packedIconData != null) {
                         internalDrawable = packedIconData
                         withNext = false

@@ -11,19 +11,19 @@ open class IconPack(
     res: Resources,
     packageName: String,
     private val componentNames: Map<String, String>,
-    val iconName: String?,
-    val tintName: String?,
-    val backIconName: String?,
+    val backgroundName: String?,
+    val foregroundName: String?,
+    val maskName: String?,
     val scale: Float
 ) : IconPackData(
     context, res, packageName
 ) {
-    private var cache: IconRenderer? = null
+    private var renderer: IconRenderer? = null
 
     @Synchronized
-    fun getCache(iconSize: Int): IconRenderer {
-        if (cache == null) cache = IconRenderer(this, iconSize)
-        return cache!!
+    fun getRenderer(iconSize: Int): IconRenderer {
+        if (renderer == null) renderer = IconRenderer(this, iconSize)
+        return renderer!!
     }
 
     open fun getIconForActivity(info: LauncherActivityInfo, snapshot: AppSnapshot): Drawable? {

@@ -14,29 +14,29 @@ import android.graphics.drawable.Drawable
 import app.weather.BitmapIcon
 import androidx.core.content.res.ResourcesCompat
 
-class IconRenderer(private val config: IconPack, size: Int) {
-  private val resources = config.resources
-  private val density = config.scale
+class IconRenderer(private val pack: IconPack, size: Int) {
+  private val resources = pack.resources
+  private val scale = pack.scale
   private val width = size
   private val height = size
-  private var contentWidth = width * density
-  private var contentHeight = height * density
+  private var contentWidth = width * scale
+  private var contentHeight = height * scale
   private var offsetX = ((width - contentWidth) / 2)
   private var offsetY = ((height - contentHeight) / 2)
   private val background = run {
-    loadDrawable(config.iconName ?: return@run null)?.apply {
+    loadDrawable(pack.backgroundName ?: return@run null)?.apply {
       setBounds(0, 0, width, height)
     }
   }
   private val foreground = run {
-    loadDrawable(config.tintName ?: return@run null)?.apply {
+    loadDrawable(pack.foregroundName ?: return@run null)?.apply {
       setBounds(0, 0, width, height)
     }
   }
   private val mask = run {
     BitmapFactory.decodeResource(
       resources, getResourceId(
-        config.backIconName ?: return@run null,
+        pack.maskName ?: return@run null,
       )
     )
   }
@@ -69,7 +69,7 @@ class IconRenderer(private val config: IconPack, size: Int) {
   catch (e: Resources.NotFoundException) { null }
 
   private fun getResourceId(name: String): Int =
-    resources.getIdentifier(name, "drawable", config.packageName)
+    resources.getIdentifier(name, "drawable", pack.packageName)
 
   fun render(context: Context, drawable: Drawable): Drawable? {
     if (isEmpty) return null
