@@ -8,11 +8,11 @@ import app.weather.IconRecord
 
 @Dao
 abstract class IconStore {
-    fun addIconEntry(record: IconRecord, artifact: String, label: String, chunk: ByteArray, dataLen: Int, ppn: String): Unit {
-        val entry = CustomIconEntity(record, 1, artifact, label, ppn, -1, -1)
+    fun addIconEntry(record: IconRecord, iconPackPackage: String, iconResourceName: String, icon: ByteArray, color: Int, launcherPackPackage: String): Unit {
+        val entry = CustomIconEntity(record, 1, iconPackPackage, iconResourceName, launcherPackPackage, -1, -1)
 
-        entry.data = chunk
-        entry.dataSize = dataLen
+        entry.data = icon
+        entry.dataSize = color
 
         saveEntry(entry)
     }
