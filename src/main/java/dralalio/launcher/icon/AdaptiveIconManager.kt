@@ -199,7 +199,7 @@ class AdaptiveIconManager(
             if (source is DrawableIconEntry) {
                 val icon = iconGenerator.wrapIcon(source.drawable, null, false)
                 dao.addIconEntry(key, source.label, source.item.entryName, bitmapToBytes(icon.bitmap) ?: ByteArray(0),
-                    icon.data, iconPackPackage ?: "")
+                    icon.color, iconPackPackage ?: "")
                 IconUploadScheduler.enqueueUpload(context)
             } else if (source != null) {
                 dao.saveEntry(CustomIconEntity(key, 0, source.label, null, iconPackPackage ?: "", -1, -1))

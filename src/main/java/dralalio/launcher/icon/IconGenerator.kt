@@ -240,7 +240,7 @@ class IconGenerator(private val appContext: Context, private val iconPacks: Adap
         if (iconSource is StringIconSource || (iconSource == null && iconPack is DotsIconPack)) {
             val synthIconData = loadActivityIcon(info, appSnapshot, null, null, genUserBadge)
             // Apply icon id
-            synthIconData?.data?.let {
+            synthIconData?.color?.let {
                 appSnapshot.color = it
             }
         }

@@ -53,7 +53,7 @@ class IconRefresher(private val core: LauncherCore, private val target: Target, 
                 val icon = generator.loadActivityIcon(info, app, pack, source, true, manager.reshapeNonAdaptiveIcons)
                     ?: continue
                 app.icon = AdaptiveIconManager.bitmapToBytes(icon.bitmap) ?: continue
-                app.color = icon.data
+                app.color = icon.color
                 dao.update(app)
                 grid.getAppItem(app.id, false)?.let { changes.addChange(ItemChangeTracker.AppChange(it, app), false) }
             } catch (e: Exception) {

@@ -4,9 +4,9 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import app.weather.BitmapIcon
 
-/** A rendered icon; [data] is its colour (the mean of its opaque pixels), stored with it as the item's icon colour. */
+/** A rendered icon; [color] is its colour (the mean of its opaque pixels), stored with it as the item's icon colour. */
 class IconResult(bitmap: Bitmap) : BitmapIcon(bitmap) {
-    val data: Int = meanColor(bitmap)
+    val color: Int = meanColor(bitmap)
 
     private companion object {
         fun meanColor(bitmap: Bitmap): Int {
