@@ -37,7 +37,7 @@ import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 import app.weather.ActivityLauncher
 
-class IconGenerator(private val appContext: Context, private val iconPacks: AdaptiveIconManager, private val userHelper: UserHelper, private val iconDensity:Int, iconSizeHint: Int) {
+class IconGenerator(private val appContext: Context, private val iconManager: AdaptiveIconManager, private val userHelper: UserHelper, private val iconDensity:Int, iconSizeHint: Int) {
     private val iconSize = appContext.resources.getDimensionPixelSize(R.dimen.app_icon_size)
     private val canvas = Canvas()
     private val packageManager = appContext.packageManager
@@ -235,7 +235,7 @@ class IconGenerator(private val appContext: Context, private val iconPacks: Adap
         }
     }
 
-    fun loadActivityIcon (info: LauncherActivityInfo, appSnapshot: AppSnapshot, iconPack: IconPack?, iconSource: IconSource?, genUserBadge: Boolean, genUserBg: Boolean = true): IconResult? {
+    fun loadActivityIcon (info: LauncherActivityInfo, appSnapshot: AppSnapshot, iconPack: IconPack?, iconSource: IconSource?, genUserBadge: Boolean, reshapeNonAdaptiveIcons: Boolean = true): IconResult? {
         // Custom
         if (iconSource is StringIconSource || (iconSource == null && iconPack is DotsIconPack)) {
             val synthIconData = loadActivityIcon(info, appSnapshot, null, null, genUserBadge)
@@ -248,7 +248,7 @@ class IconGenerator(private val appContext: Context, private val iconPacks: Adap
 
         // Look up a drawable from the icon source
         var internalDrawable = if (iconSource is StringIconSource) {
-            iconPacks.createIconPack(iconSource.label)?.getIconForActivity(info, appSnapshot)
+            iconManager.createIconPack(iconSource.label)?.getIconForActivity(info, appSnapshot)
         } else if (iconSource is DrawableIconEntry) {
             iconSource.drawable
         } else {
@@ -256,11 +256,11 @@ class IconGenerator(private val appContext: Context, private val iconPacks: Adap
         }
 
         // Failing that, fall back to the icon pack and the activity's own icon
-        var withNext: Boolean = false
+        var isOwnIcon: Boolean = false
         if (internalDrawable == null) {
             if (iconPack != null && iconSource !is NoneIconSource) {
                 internalDrawable = iconPack.getIconForActivity(info, appSnapshot)
-                withNext = (internalDrawable == null)
+                isOwnIcon = (internalDrawable == null)
             }
 
             // load the round icon from the manifest when the flag is off
@@ -279,43 +279,43 @@ class IconGenerator(private val appContext: Context, private val iconPacks: Adap
 
             // process the icon based on the applied pack
             if (iconPack != null) {
-                if (withNext && internalDrawable != null) {
+                if (isOwnIcon && internalDrawable != null) {
                     val packedIconData = iconPack.getRenderer(iconSize).render(appContext, internalDrawable)
                     if (packedIconData != null) {
                         internalDrawable = packedIconData
-                        withNext = false
+                        isOwnIcon = false
                     } else {
-                        withNext = true
+                        isOwnIcon = true
                     }
                 } else {
-                    withNext = noLauncherIcon
+                    isOwnIcon = noLauncherIcon
                 }
             } else {
-                withNext = true
+                isOwnIcon = true
             }
 
             if (internalDrawable == null) {
                 return null
             }
         } else {
-            withNext = false
+            isOwnIcon = false
         }
 
         // Render the drawable into icon data
-        return wrapIcon(internalDrawable, info.user, withNext && genUserBg, true)
+        return wrapIcon(internalDrawable, info.user, isOwnIcon && reshapeNonAdaptiveIcons, true)
     }
 
-    fun wrapIcon (badgedDrawable: Drawable, user: UserHandle?, needsWhiteBackground: Boolean = iconPacks.reshapeNonAdaptiveIcons, processTransparentBackground: Boolean = true): IconResult {
-        val badged = applyUserBadge(badgedDrawable, user, needsWhiteBackground, processTransparentBackground)
+    fun wrapIcon (drawable: Drawable, user: UserHandle?, needsWhiteBackground: Boolean = iconManager.reshapeNonAdaptiveIcons, processTransparentBackground: Boolean = true): IconResult {
+        val badged = applyUserBadge(drawable, user, needsWhiteBackground, processTransparentBackground)
         return IconResult(badged)
     }
 
-    fun toBadgedDrawable (badgedDrawable: Drawable?, user: UserHandle?, needsWhiteBackground: Boolean = true): Drawable? {
-        if (badgedDrawable == null) {
+    fun toBadgedDrawable (drawable: Drawable?, user: UserHandle?, needsWhiteBackground: Boolean = true): Drawable? {
+        if (drawable == null) {
             return null
         }
 
-        val badged = applyUserBadge(badgedDrawable, user, needsWhiteBackground, true)
+        val badged = applyUserBadge(drawable, user, needsWhiteBackground, true)
         return BitmapIcon(badged)
     }
 }
