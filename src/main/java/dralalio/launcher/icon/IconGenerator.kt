@@ -165,15 +165,13 @@ class IconGenerator(private val appContext: Context, private val iconManager: Ad
 
         // Give a PaintDrawable the adjusted intrinsic size
         if (base is PaintDrawable) {
-            val painter = base
-            painter.intrinsicWidth = width
-            painter.intrinsicHeight = height
+            base.intrinsicWidth = width
+            base.intrinsicHeight = height
         } else if (base is BitmapDrawable) {
-            val bitmapDrawable = base
-            val bitmap = bitmapDrawable.bitmap
+            val bitmap = base.bitmap
 
             if (bitmap != null && bitmap.density == 0) {
-                bitmapDrawable.setTargetDensity(appContext.resources.displayMetrics)
+                base.setTargetDensity(appContext.resources.displayMetrics)
             }
         }
 
