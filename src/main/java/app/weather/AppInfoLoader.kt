@@ -17,7 +17,7 @@ import dralalio.launcher.util.LauncherUtil
 class AppInfoLoader(private val launcher: LauncherCore) {
     private val packageManager = launcher.appContext.packageManager
     private val normalizer = SearchKeyNormalizer(launcher)
-    private val iconGenerator = launcher.iconManager.createIconSettings()
+    private val iconGenerator = launcher.iconManager.createIconGenerator()
 
     /** The row for [info]; [existing] is its stored row, whose id, user flags and counts it keeps ([keepIcon]: its icon too). */
     fun getItem(info: LauncherActivityInfo, existing: AppSnapshot?, keepIcon: Boolean): AppSnapshot {

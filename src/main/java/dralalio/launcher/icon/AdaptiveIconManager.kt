@@ -60,10 +60,10 @@ class AdaptiveIconManager(
     var iconSizeDensity = closestDensity(iconSizePx)
         private set
     /** Renders icons at the current icon size. */
-    var iconGenerator = createIconSettings()
+    var iconGenerator = createIconGenerator()
         private set
 
-    fun createIconSettings(): IconGenerator {
+    fun createIconGenerator(): IconGenerator {
         return IconGenerator(context, this, userHelper, iconSizeDensity, iconSizePx)
     }
 
@@ -142,7 +142,7 @@ class AdaptiveIconManager(
     fun setIconSizeType(value: Int) {
         iconSizePx = getIconSizePx(value)
         iconSizeDensity = closestDensity(iconSizePx)
-        iconGenerator = createIconSettings()
+        iconGenerator = createIconGenerator()
     }
 
     fun showIconShapePicker(settings: IconSettings) {

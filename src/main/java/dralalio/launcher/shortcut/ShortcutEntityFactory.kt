@@ -12,7 +12,7 @@ import java.util.UUID
 /** Builds the rows of the Shortcut table: from the system's (or a manifest's) shortcuts and from legacy shortcut intents. */
 class ShortcutEntityFactory(private val launcher: LauncherCore) {
     private val normalizer = SearchKeyNormalizer(launcher)
-    private val iconGenerator = launcher.iconManager.createIconSettings()
+    private val iconGenerator = launcher.iconManager.createIconGenerator()
     private val density = launcher.iconManager.iconSizeDensity
 
     /**

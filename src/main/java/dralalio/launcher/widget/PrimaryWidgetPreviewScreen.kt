@@ -36,7 +36,7 @@ class PrimaryWidgetPreviewScreen private constructor(
         ThemeUtils.getDimensionPixelOffset(context, R.dimen.widget_preview_primary_max_height)
     val packageManager = context.packageManager
     val normalizer = SearchKeyNormalizer(launcher)
-    val iconGenerator = launcher.iconManager.createIconSettings()
+    val iconGenerator = launcher.iconManager.createIconGenerator()
 
     /** The item whose popup was open when the list was opened: its popup shows again when the list is left. */
     private val openedFrom = launcher.shortcutHelper.dialogModel?.config

@@ -231,7 +231,7 @@ class WidgetItem(
       ContextCompat.getColor(context, R.color.white),
       ContextCompat.getColor(context, R.color.niagara_mid_blue)
     )
-    return launcher.iconManager.createIconSettings().toBadgedDrawable(spec, config.user)
+    return launcher.iconManager.createIconGenerator().toBadgedDrawable(spec, config.user)
   }
 
   /**
