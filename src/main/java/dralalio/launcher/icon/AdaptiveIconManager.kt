@@ -84,8 +84,7 @@ class AdaptiveIconManager(
         shapePathString.set(shapePath)
         cachedShapePath.set(ShapePathParser.parsePath(shapePath))
 
-        val identifier = Resources.getSystem().getIdentifier("config_icon_mask", "string", "android")
-        maskResId = identifier
+        maskResId = Resources.getSystem().getIdentifier("config_icon_mask", "string", "android")
     }
 
     private fun currentShapePath(): String {
@@ -268,7 +267,6 @@ class AdaptiveIconManager(
         }
         shapePathString.set(new)
         cachedShapePath.set(ShapePathParser.parsePath(new))
-        val message = "adaptive icon shape changed: $old -> $new"
         settings.launch(block = RefreshIconShapeCoroutine(settings))
     }
 
