@@ -11,11 +11,11 @@ import dralalio.launcher.core.LauncherApplication2
 
 class CustomIconSearch(
     context: LauncherApplication2,
-    private val iconSource: SelectCustomIconScreen
-) : Screen(context, ScreenConfig.CUSTOM_ICON_SEARCH, emptyArray(), iconSource),
+    private val iconScreen: SelectCustomIconScreen
+) : Screen(context, ScreenConfig.CUSTOM_ICON_SEARCH, emptyArray(), iconScreen),
     IconProvider {
 
-    private val iconCache = SearchKeyNormalizer(context)
+    private val normalizer = SearchKeyNormalizer(context)
 
     private var results: List<CustomIconHolder> = mutableListOf()
     private var pendingQuery: String? = null
@@ -24,7 +24,7 @@ class CustomIconSearch(
     private val loadingState = context.homeEvents.loadingState
 
     override suspend fun loadIcon(index: Int): Drawable? {
-        return iconSource.loadIcon(index)
+        return iconScreen.loadIcon(index)
     }
 
     override fun onExit() {
@@ -35,7 +35,7 @@ class CustomIconSearch(
     }
 
     override fun getIcon(index: Int): Drawable? {
-        return iconSource.getIcon(index)
+        return iconScreen.getIcon(index)
     }
 
     fun applySearchResult(result: SearchCustomIconTask.SearchResult) {
@@ -58,7 +58,7 @@ class CustomIconSearch(
     }
 
     override fun selectItem(resource: IconResource) {
-        iconSource.selectItem(resource)
+        iconScreen.selectItem(resource)
     }
 
     fun startSearch(query: String) {
@@ -66,11 +66,11 @@ class CustomIconSearch(
         SearchCustomIconTask(
             launcher,
             this,
-            iconSource.hsiList,
+            iconScreen.hsiList,
             results,
             lastQuery,
             query,
-            iconCache
+            normalizer
         )
     }
 

@@ -17,12 +17,12 @@ import kotlinx.coroutines.withContext
 
 class SelectCustomIconScreen(
     app: LauncherApplication2,
-    val iconSource: IconPackData,
+    val iconPack: IconPackData,
     private val iconRef: AppUsageRecord
 ) : BaseInfoScreen(app, ScreenConfig.CUSTOM_ICON), IconProvider {
     private val loadingState = app.homeEvents.loadingState
 
-    private val iconRepository: IconGenerator = app.iconManager.iconGenerator
+    private val iconGenerator: IconGenerator = app.iconManager.iconGenerator
     private val editOptionTitle: TitleState =
         TitleState(
             context.getString(
@@ -45,7 +45,7 @@ class SelectCustomIconScreen(
     }
 
     override suspend fun loadIcon(resId: Int): Drawable? =
-        withContext(Dispatchers.IO) { iconSource.getDrawableByResId(resId)?.let { iconRepository.wrapIcon(it, null, false) } }
+        withContext(Dispatchers.IO) { iconPack.getDrawableByResId(resId)?.let { iconGenerator.wrapIcon(it, null, false) } }
             ?.also {
                 drawableCache.put(resId, it)
             }
@@ -75,7 +75,7 @@ class SelectCustomIconScreen(
 
     override fun selectItem(icon: IconResource) {
         launcher.launch {
-            val drawable = withContext(Dispatchers.IO) { iconSource.getDrawableByResId(icon.resId)}
+            val drawable = withContext(Dispatchers.IO) { iconPack.getDrawableByResId(icon.resId)}
             drawable?.let {
                 val iconEntry = DrawableIconEntry(icon, drawable)
                 launcher.iconManager.setCustomIcon(launcher, iconRef, iconEntry)
@@ -97,7 +97,7 @@ class SelectCustomIconScreen(
         if (other !is SelectCustomIconScreen) return false
         if (!super.equals(other)) return false
 
-        if (iconSource != other.iconSource) return false
+        if (iconPack != other.iconPack) return false
         if (iconRef != other.iconRef) return false
 
         return true
@@ -110,7 +110,7 @@ class SelectCustomIconScreen(
 
     override fun hashCode(): Int {
         var result = super.hashCode()
-        result = 31 * result + iconSource.hashCode()
+        result = 31 * result + iconPack.hashCode()
         result = 31 * result + iconRef.hashCode()
         return result
     }
@@ -125,7 +125,7 @@ class SelectCustomIconScreen(
         // The icons start below the bar.
         hsiItems.add(SpacerItem(launcher, launcher.insetsHelper.toolbarHeight()))
 
-        val cacheList = launcher.iconManager.getPackIcons(iconSource)
+        val cacheList = launcher.iconManager.getPackIcons(iconPack)
         cacheList?.also {
             hsiList = it
             hsiItems.addAll(it.firstOrNull()?.getIcons()?.map { icon ->
@@ -136,7 +136,7 @@ class SelectCustomIconScreen(
             launcher.gridSettings.setHidden(true)
             updateItems(mutableListOf())
             val tmpList = mutableListOf<IconResource>()
-            iconSource.loadIconList().collect { category ->
+            iconPack.loadIconList().collect { category ->
                 when (category) {
                     is IconPackData.IconList.Items -> {
                         tmpList.addAll(category.items)
@@ -159,7 +159,7 @@ class SelectCustomIconScreen(
                 }
             }
             if (hsiList.isNotEmpty()) launcher.iconManager.setPackIcons(
-                iconSource,
+                iconPack,
                 hsiList
             )
             launcher.gridSettings.setHidden(false)
