@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 
 class CustomIconHolder(
     app: LauncherApplication2,
-    private val repository: IconProvider,
+    private val iconProvider: IconProvider,
     val item: IconResource
 ) : ListItem(app, 15) {
     private val label: Lazy<CharSequence> =
@@ -22,24 +22,24 @@ class CustomIconHolder(
 
     override fun onBind(holder: HomeTileAdapter.TileViewHolder) {
         require(holder is ActionEntry)
-        val icon = repository.getIcon(item.resId)
-        val e = holder as ActionEntry
+        val icon = iconProvider.getIcon(item.resId)
+        val e = holder
 
         e.titleView.text = labelText
         if (e.tryBindIcon(icon)) return
 
-        // ViewHolder を弱参照で保持
-        val holderRef = java.lang.ref.WeakReference(e)
+        // The holder is held weakly
+        val holderRef = WeakReference(e)
 
-        // ロード後にアイコンを差し替え
+        // The icon is set once it is loaded
         e.loadJob = scope.launch {
-            val loaded = repository.loadIcon(item.resId)
+            val loaded = iconProvider.loadIcon(item.resId)
             if (loaded != null && isActive) holderRef.get()?.setIcon(loaded)
         }
     }
 
     override fun onClick(holder: HomeTileAdapter.TileViewHolder, view: View) {
         super.onClick(holder, view)
-        repository.selectItem(item)
+        iconProvider.selectItem(item)
     }
 }
