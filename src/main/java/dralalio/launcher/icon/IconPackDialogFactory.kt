@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 class IconPackDialogFactory(
     internal val launcher: IconSettings,
     internal val iconItems: List<IconPackInfo>,
-    private val view: IconPackChooser,
+    private val chooser: IconPackChooser,
     internal val callback: AppUsageRecord?,
     internal val defaultPackage: String
 ) {
@@ -29,7 +29,7 @@ class IconPackDialogFactory(
 
     internal val packageManager = context.packageManager
 
-    internal val imageProvider = launcher.iconManager.iconGenerator
+    internal val iconGenerator = launcher.iconManager.iconGenerator
 
     // Entries named like "~reset~" are built-in actions rather than installed icon packs
     internal suspend fun loadDrawable(packageInfo: IconPackInfo): Drawable? {
@@ -56,7 +56,7 @@ class IconPackDialogFactory(
                 }
             }
 
-            imageProvider.wrapIcon(drawable, launcher.userHelper.getCurrentUser())
+            iconGenerator.wrapIcon(drawable, launcher.userHelper.getCurrentUser())
         }
     }
 
@@ -80,7 +80,7 @@ class IconPackDialogFactory(
 
     internal fun applyIcon(item: IconPackInfo, callback: AppUsageRecord?) {
         if (item.packageName == "~more~") {
-            view.showPackDialog()
+            chooser.showPackDialog()
 
             return
         }
@@ -91,10 +91,10 @@ class IconPackDialogFactory(
         } else {
             when (item.packageName) {
                 "~none~" ->
-                    view.applyIcon(callback, NoneIconSource)
+                    chooser.applyIcon(callback, NoneIconSource)
 
                 "~reset~" -> {
-                    view.pickIcon(callback)
+                    chooser.pickIcon(callback)
                     launcher.eventLogger.logEvent("reset_custom_icon")
                 }
 
@@ -105,16 +105,16 @@ class IconPackDialogFactory(
                             "custom_icon_default_pack" else "custom_icon_different_pack"
                         launcher.eventLogger.logEvent(event)
 
-                        view.applyIconOnUi(callback, IconPackData(launcher.context, resources, item.packageName))
+                        chooser.applyIconOnUi(callback, IconPackData(launcher.context, resources, item.packageName))
                     } else {
                         // The default pack without resources means the app's own icon, so reset instead
                         if (item.packageName == defaultPackage && callback is AppInfoTarget) {
                             if (callback.canReset()) {
-                                view.pickIcon(callback)
+                                chooser.pickIcon(callback)
                                 launcher.eventLogger.logEvent("reset_custom_icon")
                             }
                         } else {
-                            view.applyIcon(callback, StringIconSource(item.packageName))
+                            chooser.applyIcon(callback, StringIconSource(item.packageName))
                         }
                     }
                 }
