@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
-import dralalio.launcher.util.AnimationUtil
+import dralalio.launcher.util.ActivityLaunchUtil
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.LinkOpener
 import dralalio.launcher.util.TextDialogs
@@ -96,7 +96,7 @@ class NotificationDialogFactory(
                     headerText.text = preview.get()!!.label
 
                     delay(400L)
-                    AnimationUtil.animateIn(contentWrapper).awaitEndAction()
+                    ActivityLaunchUtil.animateIn(contentWrapper).awaitEndAction()
 
                     TransitionManager.beginDelayedTransition(dialogModel.activity.rootView)
 

@@ -112,6 +112,3 @@ object ActivityLaunchUtil {
         }
     }
 }
-
-/** Another name of [ActivityLaunchUtil], for its view animations. */
-typealias AnimationUtil = ActivityLaunchUtil
