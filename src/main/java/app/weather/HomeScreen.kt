@@ -241,7 +241,7 @@ class HomeScreen(
         val initialized2 = this.isInitialized()
         val i = this.findHsi(abstractHsiFactory, this.hsiTiles)
         if (i < 0) {
-            val abs = LauncherUtil.abs(i)
+            val abs = LauncherUtil.toInsertionPoint(i)
             this.hsiTiles.add(abs, abstractHsiFactory)
             if (initialized2) {
                 this.hsiAdapter.notifyItemInserted(abs)
@@ -397,7 +397,7 @@ class HomeScreen(
             return false
         }
         var binarySearch = this.findHsi(notificationHsi, this.hsiTiles)
-        binarySearch = LauncherUtil.abs(binarySearch)
+        binarySearch = LauncherUtil.toInsertionPoint(binarySearch)
         if (appInfoHsi == null) {
             this.hsiTiles.add(binarySearch, notificationHsi)
             if (initialized2) {

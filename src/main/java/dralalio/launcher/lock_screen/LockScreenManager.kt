@@ -112,7 +112,7 @@ class LockScreenManager(private val launcher: LauncherCore, private val purchase
     }
 
     private fun isServiceEnabled(): Boolean {
-        return LauncherUtil.isComponentEnabledInSettings(launcher.isDeclared(), LockScreenService::class.java, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES)
+        return LauncherUtil.isComponentEnabled(launcher.isDeclared(), LockScreenService::class.java, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES)
     }
 
     private fun showWorkaroundDialog() {

@@ -417,8 +417,6 @@ object LauncherUtil {
             enabledComponents.contains(componentName.flattenToShortString())
     }
 
-    fun isComponentEnabledInSettings(context: Context, clazz: Class<*>, settingName: String) = isComponentEnabled(context, clazz, settingName)
-
     suspend inline fun <T> retryExponentialBackoff(
         times: Int,
         initialDelay: Long,
@@ -514,7 +512,4 @@ object LauncherUtil {
             launchHomeViaFake(context)
         }
     }
-
-    /** The index that a binary search found, or where the missing element would be inserted. */
-    fun abs(searchResult: Int): Int = if (searchResult < 0) -(searchResult + 1) else searchResult
 }
