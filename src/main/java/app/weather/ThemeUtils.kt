@@ -57,7 +57,7 @@ fun getDimensionPixelOffset2(context: Context, dimenRes: Int): Int = context.get
 
 @Suppress("DEPRECATION")
 private val Configuration.primaryLocale: Locale
-    get() = if (FeatureFlags.useLocaleList) locales.get(0) else locale
+    get() = if (FeatureFlags.localeList) locales.get(0) else locale
 
 fun Resources.setLocale(newLocale: Locale) {
     configuration.apply {

@@ -87,9 +87,6 @@ object FeatureFlags {
     /** Configuration.locales, the locale list (API 24). */
     val localeList = sdk >= Build.VERSION_CODES.N
 
-    /** Configuration.locales, the locale list (API 24). */
-    val useLocaleList = sdk >= Build.VERSION_CODES.N
-
     /** android.icu Transliterator for search keys of non-Latin labels (API 29). */
     val useTransliteration = sdk >= Build.VERSION_CODES.Q
 
