@@ -100,9 +100,9 @@ open class SlideItemAnimator(private val slideDistance: Float) : DefaultItemAnim
     }
 
     private fun startAddAnimation(holder: RecyclerView.ViewHolder) {
-        val view1 = holder.itemView.getOrCreateAnimation(DynamicAnimation.ALPHA)
-        val view2 = holder.itemView.getOrCreateAnimation(DynamicAnimation.TRANSLATION_X)
-        val view3 = holder.itemView.getOrCreateAnimation(DynamicAnimation.TRANSLATION_Y)
+        val alphaAnimation = holder.itemView.getOrCreateAnimation(DynamicAnimation.ALPHA)
+        val translationXAnimation = holder.itemView.getOrCreateAnimation(DynamicAnimation.TRANSLATION_X)
+        val translationYAnimation = holder.itemView.getOrCreateAnimation(DynamicAnimation.TRANSLATION_Y)
         ActivityLaunchUtil.onAllAnimationsEnd({ canceled ->
             if (canceled) {
                 resetView(holder.itemView)
@@ -110,17 +110,17 @@ open class SlideItemAnimator(private val slideDistance: Float) : DefaultItemAnim
             dispatchAddFinished(holder)
             runningAdds.remove(holder)
             dispatchFinishedWhenDone()
-        }, view1, view2, view3)
-        view1.animateToFinalPosition(1f)
-        view2.animateToFinalPosition(0f)
-        view3.animateToFinalPosition(0f)
+        }, alphaAnimation, translationXAnimation, translationYAnimation)
+        alphaAnimation.animateToFinalPosition(1f)
+        translationXAnimation.animateToFinalPosition(0f)
+        translationYAnimation.animateToFinalPosition(0f)
         dispatchAddStarting(holder)
         runningAdds.add(holder)
     }
 
     private fun startMoveAnimation(holder: RecyclerView.ViewHolder) {
-        val view2 = holder.itemView.getOrCreateAnimation(DynamicAnimation.TRANSLATION_X)
-        val view3 = holder.itemView.getOrCreateAnimation(DynamicAnimation.TRANSLATION_Y)
+        val translationXAnimation = holder.itemView.getOrCreateAnimation(DynamicAnimation.TRANSLATION_X)
+        val translationYAnimation = holder.itemView.getOrCreateAnimation(DynamicAnimation.TRANSLATION_Y)
         ActivityLaunchUtil.onAllAnimationsEnd({ canceled ->
             if (canceled) {
                 resetView(holder.itemView)
@@ -128,9 +128,9 @@ open class SlideItemAnimator(private val slideDistance: Float) : DefaultItemAnim
             dispatchMoveFinished(holder)
             runningMoves.remove(holder)
             dispatchFinishedWhenDone()
-        }, view2, view3)
-        view2.animateToFinalPosition(0f)
-        view3.animateToFinalPosition(0f)
+        }, translationXAnimation, translationYAnimation)
+        translationXAnimation.animateToFinalPosition(0f)
+        translationYAnimation.animateToFinalPosition(0f)
         dispatchMoveStarting(holder)
         runningMoves.add(holder)
     }
