@@ -110,13 +110,13 @@ class ScreenshotSaver(private val activity: HomeActivity) {
 
     class LaunchJobOnClickListener(
             val screenshotSaver: ScreenshotSaver,
-            private val duration: AtomicReference<Job?>,
+            private val jobRef: AtomicReference<Job?>,
             val activity: HomeActivity,
             val viewRef: AtomicReference<View?>
     ) : View.OnClickListener {
         public override fun onClick(view: View) {
-            duration.get()?.cancel()
-            duration.set(activity.lifecycleScope.launch(block = ToggleUiCoroutine(this)))
+            jobRef.get()?.cancel()
+            jobRef.set(activity.lifecycleScope.launch(block = ToggleUiCoroutine(this)))
         }
 
     }
