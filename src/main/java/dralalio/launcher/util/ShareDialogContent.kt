@@ -10,10 +10,9 @@ internal class ShareDialogContent(
 ) : (ActionDialog.ActionDialogBuilder) -> Unit {
 
     override fun invoke(builder: ActionDialog.ActionDialogBuilder) {
-        val dia = builder
-        dia.title = title
-        dia.setMessage(message)
-        dia.setPositiveButtonRes(R.string.dialog_debug_button_share) { presenter, view ->
+        builder.title = title
+        builder.setMessage(message)
+        builder.setPositiveButtonRes(R.string.dialog_debug_button_share) { presenter, view ->
 
             ShareActions.share(
                     usageDump.launcher.appContext,
