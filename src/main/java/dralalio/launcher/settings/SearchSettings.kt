@@ -17,7 +17,7 @@ class SearchSettings(private val activity: HomeActivity, private val launcher: L
         when (command.trim().lowercase(Locale.ROOT)) {
             "screenshot" -> ScreenshotSaver(activity)
             "usage" -> activity.lifecycleScope.launch(block = UsageDumpCoroutine(launcher))
-            "blacklist" -> ShareActions.launchBlacklistJob(launcher)
+            "blacklist" -> ShareActions.launchUsageDump(launcher)
             else -> return false
         }
         return true

@@ -12,9 +12,9 @@ import dralalio.launcher.dialog.DialogManager
 import kotlinx.coroutines.launch
 
 object ShareActions {
-    fun showTextDialog(core: LauncherCore, sequence: CharSequence, message: String) {
+    fun showTextDialog(core: LauncherCore, title: CharSequence, message: String) {
 
-        core.dialogManager.show(false, UsageDumpDialogAction(sequence, message))
+        core.dialogManager.show(false, UsageDumpDialogAction(title, message))
     }
 
     fun showBlacklistDialog(launcher: LauncherApplication2, shortcut: ShortcutConfig) {
@@ -31,7 +31,7 @@ object ShareActions {
         }
     }
 
-    fun launchBlacklistJob(launcher: LauncherApplication2) {
+    fun launchUsageDump(launcher: LauncherApplication2) {
 
         // Collects the usage dump in the launcher's scope and shows it when done.
         launcher.launch(block = UsageDumpCoroutine(launcher))
