@@ -26,7 +26,7 @@ class AppInfoLoader(private val launcher: LauncherCore) {
         var flags = (existing?.flags ?: 0) and (2 or 0x40 or 0x80 or 0x100 or 0x200 or 0x400).inv()
         if ((appInfo.flags and ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) flags = flags or 2
         if ((appInfo.flags and ApplicationInfo.FLAG_SYSTEM) != 0) flags = flags or 0x40
-        if (AppInfoUtil.isFlagged(appInfo)) flags = flags or 0x80
+        if (AppInfoUtil.isSuspended(appInfo)) flags = flags or 0x80
         if (launcher.userHelper.isQuietModeEnabled(info.user)) flags = flags or 0x400
 
         val (icon, color) = if (keepIcon && existing != null) {

@@ -99,7 +99,7 @@ class CheckAppsChangedTask(
                 if (policy.isQuietModeEnabled(found.user) != ((value.flags and 0x400) == 0x400)) {
                     continue
                 }
-                if (AppInfoUtil.isFlagged(found.applicationInfo) != ((value.flags and 0x80) == 0x80))
+                if (AppInfoUtil.isSuspended(found.applicationInfo) != ((value.flags and 0x80) == 0x80))
                     continue
                 stored.remove(item)
             }

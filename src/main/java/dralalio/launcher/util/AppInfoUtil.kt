@@ -4,5 +4,5 @@ import android.content.pm.ApplicationInfo
 
 object AppInfoUtil {
     /** Whether the app is suspended (by the user's digital wellbeing or a device admin): it can't be opened. */
-    fun isFlagged(info: ApplicationInfo): Boolean = (info.flags and ApplicationInfo.FLAG_SUSPENDED) != 0
+    fun isSuspended(info: ApplicationInfo): Boolean = (info.flags and ApplicationInfo.FLAG_SUSPENDED) != 0
 }
