@@ -28,9 +28,9 @@ class PreviewDotsBinder(private val dialog: DotsPackDialogListener) : Function2<
                     // The launcher's own entry first, then the other apps by name.
                     val apps = presenter.appCore.database.appDao().loadAll()
                     val ownPackage = presenter.appCore.appContext.packageName
-                    val settingsEntry = apps.firstOrNull { it.packageName == ownPackage }
-                    if (settingsEntry != null) {
-                        add(settingsEntry)
+                    val ownEntry = apps.firstOrNull { it.packageName == ownPackage }
+                    if (ownEntry != null) {
+                        add(ownEntry)
                     }
                     addAll(apps.filter { it.packageName != ownPackage }.sortedBy { it.normalizedLabel })
                 }
