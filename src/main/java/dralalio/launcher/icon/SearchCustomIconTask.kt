@@ -10,9 +10,9 @@ import kotlinx.coroutines.withContext
 class SearchCustomIconTask(
     private var context: LauncherApplication2,
     private val owner: CustomIconSearch,
-    private val sources: List<IconCategory>,
-    private val icons: List<CustomIconHolder>,
-    private val filterName: String?,
+    private val categories: List<IconCategory>,
+    private val lastResults: List<CustomIconHolder>,
+    private val lastQuery: String?,
     private val rawQuery: String?,
     private val normalizer: SearchKeyNormalizer
 ) {
@@ -33,30 +33,30 @@ class SearchCustomIconTask(
         if (rawQuery.isNullOrEmpty()) return SearchResult(mutableListOf(), "")
 
         val query = normalizer.toSearchKey(rawQuery, addSortKey = false).lowercase(Locale.getDefault())
-        val items = filterIcons(filterName, query, icons, sources)
+        val items = filterIcons(lastQuery, query, lastResults, categories)
         return SearchResult(items, query)
     }
 
     private fun filterIcons(
-        filterName: String?,
+        lastQuery: String?,
         query: String,
-        icons: List<CustomIconHolder>,
-        sources: List<IconCategory>
+        lastResults: List<CustomIconHolder>,
+        categories: List<IconCategory>
     ): MutableList<CustomIconHolder> {
 
         val scored = mutableListOf<SearchMatch>()
 
         if (query.isNotEmpty()) {
             // A query that extends the previous one only narrows the previous results.
-            if (!filterName.isNullOrEmpty() && query.contains(filterName)) {
-                for (item in icons) {
+            if (!lastQuery.isNullOrEmpty() && query.contains(lastQuery)) {
+                for (item in lastResults) {
                     val pos = item.item.entryName.indexOf(query)
                     if (pos != -1) {
                         scored.add(SearchMatch(item, pos))
                     }
                 }
-            } else if (sources.isNotEmpty()) {
-                for (res in sources[0].getIcons()) {
+            } else if (categories.isNotEmpty()) {
+                for (res in categories[0].getIcons()) {
                     val pos = res.entryName.indexOf(query)
                     if (pos != -1) {
                         scored.add(SearchMatch(CustomIconHolder(context, owner, res), pos))
