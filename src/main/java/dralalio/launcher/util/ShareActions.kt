@@ -19,12 +19,12 @@ object ShareActions {
 
     fun showBlacklistDialog(launcher: LauncherApplication2, shortcut: ShortcutConfig) {
 
-        launcher.dialogManager.show(false) { val builder = this
+        launcher.dialogManager.show(false) {
 
-            builder.title = shortcut.getTitle()
-            builder.setHeaderIcon(shortcut.getIcon(), false)
-            builder.setMessageRes(R.string.app_options_app_list_blacklist_add_summary)
-            builder.setPositiveButtonRes(R.string.app_options_blacklist_add) { presenter, view ->
+            title = shortcut.getTitle()
+            setHeaderIcon(shortcut.getIcon(), false)
+            setMessageRes(R.string.app_options_app_list_blacklist_add_summary)
+            setPositiveButtonRes(R.string.app_options_blacklist_add) { presenter, view ->
 
                 launcher.categories.getHidden().add(shortcut)
             }

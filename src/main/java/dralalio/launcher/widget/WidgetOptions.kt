@@ -35,10 +35,10 @@ object WidgetOptions {
 
     fun showClockSwapDialog(core: LauncherCore) {
         val swapEnabled = core.prefs.getBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", false)
-        core.dialogManager.show { val builder = this
-            builder.setTitleRes(R.string.widget_replace_clock)
-            setTutorialLayout(builder, R.drawable.widget_replace_clock_tutorial)
-            builder.setPositiveButton(
+        core.dialogManager.show {
+            setTitleRes(R.string.widget_replace_clock)
+            setTutorialLayout(this, R.drawable.widget_replace_clock_tutorial)
+            setPositiveButton(
                 if (swapEnabled)
                     R.string.button_disable
                 else
@@ -48,7 +48,7 @@ object WidgetOptions {
                     putBoolean("dralalio.launcher.key.SWAP_CLOCK_WITH_WIDGET", !swapEnabled)
                 }
             }
-            builder.setNegativeButton(
+            setNegativeButton(
                 if (swapEnabled)
                     R.string.button_keep_enabled
                 else
@@ -59,10 +59,10 @@ object WidgetOptions {
 
     fun showFillScreenDialog(core: LauncherCore, widget: WidgetItem){
         val fillScreen = widget.horizontalAlignment == Gravity.CENTER_HORIZONTAL
-        core.dialogManager.show { val builder = this
-            builder.setTitleRes(R.string.app_options_widget_fill_screen)
-            setTutorialLayout(builder, R.drawable.widget_fill_screen_tutorial)
-            builder.setPositiveButton(
+        core.dialogManager.show {
+            setTitleRes(R.string.app_options_widget_fill_screen)
+            setTutorialLayout(this, R.drawable.widget_fill_screen_tutorial)
+            setPositiveButton(
                 if (fillScreen)
                     R.string.button_disable
                 else
@@ -75,7 +75,7 @@ object WidgetOptions {
                 }
                 dialog.launcher().widgetHost.updateHomeWidgetAlignment(alignment)
             }
-            builder.setNegativeButton(
+            setNegativeButton(
                 if (fillScreen)
                     R.string.button_keep_enabled
                 else
