@@ -14,7 +14,7 @@ fun WidgetAllocationVerifyDialog(request: WidgetManager.PendingRequest, manager:
         setMessageRes(R.string.widget_replace_message)
         setPositiveButtonRes(R.string.widget_replace) { _, _ ->
             manager.requestCreateWidget(
-                request.providerInfo, request.callback, request.configurable,
+                request.providerInfo, request.feed, request.configurable,
                 allocateIfNeeded = false, listener = request.listener, activity = activity
             )
         }

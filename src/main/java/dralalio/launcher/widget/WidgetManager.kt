@@ -44,7 +44,7 @@ open class WidgetManager(
     private val appWidgetHost = WidgetHostHelper(core)
 
     interface Listener {
-        fun onWidgetAllocated(chainPos: Int)
+        fun onWidgetAllocated(widgetId: Int)
         fun isEnabled(): Boolean
 
     }
@@ -55,7 +55,7 @@ open class WidgetManager(
         val providerInfo: AppWidgetProviderInfo,
         val listener: Listener?,
         val configurable: Boolean = true,
-        val callback: SingletonFeed
+        val feed: SingletonFeed
     )
 
     init {
@@ -195,7 +195,7 @@ open class WidgetManager(
                                 request.widgetId,
                                 request.providerInfo,
                                 request.listener,
-                                request.callback
+                                request.feed
                             )
 
                             5398 -> {
@@ -205,12 +205,12 @@ open class WidgetManager(
                                         5397,
                                         request.widgetId, request.providerInfo,
                                         request.listener,
-                                        request.configurable, request.callback
+                                        request.configurable, request.feed
                                     )
                                     processPendingRequest(activity)
                                 } else addWidget(
                                     request.widgetId, request.providerInfo, request.listener,
-                                    request.callback
+                                    request.feed
                                 )
                             }
                             else -> {}
@@ -340,7 +340,7 @@ open class WidgetManager(
         pendingRequest = if (allocateIfNeeded && hasCurrentItem) {
             PendingRequest(
                 5399, providerInfo = info,
-                listener = listener, configurable = configurable, callback = feed
+                listener = listener, configurable = configurable, feed = feed
             )
         } else {
             val provider: ComponentName = info.provider
