@@ -14,7 +14,7 @@ import android.widget.Toast
 import androidx.core.content.edit
 
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.icon.IconGenerator
 import dralalio.launcher.sesame.SesameIntegration
 import dralalio.launcher.sesame.SesameShortcutItem
@@ -48,7 +48,7 @@ import ninja.sesame.lib.bridge.v1.ShortcutAction
 import common.LauncherItem
 
 class ShortcutManager(
-    val launcher: LauncherApplication2,
+    val launcher: LauncherContext,
     internal val repository: ShortcutHost,
     private val sesameManager: SesameIntegration
 ) : ItemListListener(4, 9), LauncherEventListener, ActivityResultDispatcher.Listener, ShortcutHost.ChangeListener {
@@ -58,7 +58,7 @@ class ShortcutManager(
 
     init {
         launcher.uiController.addListener(this)
-        launcher.itemLists().addListener(this)
+        launcher.categories.addListener(this)
         repository.listener = this
         loadShortcutsIfNeeded()
     }
@@ -300,11 +300,11 @@ class ShortcutManager(
 
     override fun onItemAdded(list: Int, item: LauncherItem) {
         if (item is ShortcutItem && item.isPinned()) {
-            if (list == 9 && !launcher.itemLists().dockList().containsItem(item)) {
-                launcher.itemLists().dockList().addItem(item)
+            if (list == 9 && !launcher.categories.dockList().containsItem(item)) {
+                launcher.categories.dockList().addItem(item)
             }
-            if (list == 4 && !launcher.itemLists().favoritesList().containsItem(item)) {
-                launcher.itemLists().favoritesList().addItem(item)
+            if (list == 4 && !launcher.categories.favoritesList().containsItem(item)) {
+                launcher.categories.favoritesList().addItem(item)
             }
         }
 
@@ -313,11 +313,11 @@ class ShortcutManager(
     override fun onItemRemoved(list: Int, item: LauncherItem) {
         if (item is ShortcutItem) {
             if (!item.isPinned()) return
-            if (list == 4 && launcher.itemLists().favoritesList().containsItem(item)) {
-                launcher.itemLists().favoritesList().removeItem(item)
+            if (list == 4 && launcher.categories.favoritesList().containsItem(item)) {
+                launcher.categories.favoritesList().removeItem(item)
             }
-            if (list == 9 && launcher.itemLists().dockList().containsItem(item)) {
-                launcher.itemLists().dockList().removeItem(item)
+            if (list == 9 && launcher.categories.dockList().containsItem(item)) {
+                launcher.categories.dockList().removeItem(item)
             }
         }
     }
@@ -380,7 +380,7 @@ class ShortcutManager(
     }
 
     fun popupItemsFor(itemInfo: LauncherItem): List<LauncherItem> {
-        val categories = this.launcher.itemLists()
+        val categories = this.launcher.categories
         val isPinAll = this.launcher.settings().shortcuts().showAll()
 
         if (itemInfo is AppShortcut) {
@@ -526,7 +526,7 @@ class ShortcutManager(
             }
             changes.dispatchChanges()
             // The new shortcut is pinned to the favourites, the list of pinned items.
-            created?.let { launcher.itemLists().favoritesList().addItem(it) }
+            created?.let { launcher.categories.favoritesList().addItem(it) }
         }
     }
 

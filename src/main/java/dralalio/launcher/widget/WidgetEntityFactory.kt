@@ -9,7 +9,7 @@ import kotlin.math.roundToInt
 /** Stores a widget that was just bound as a new row of the Widget table; its [Widget.height] is in dp. */
 class WidgetEntityFactory(core: LauncherCore) {
     private val context = core.isDeclared()
-    private val userHelper = core.iconProvider
+    private val userHelper = core.userHelper
     private val insetsHelper = core.insetsHelper
     private val widgetDao = core.database.widgetDao()
     private val normalizer = SearchKeyNormalizer(core)

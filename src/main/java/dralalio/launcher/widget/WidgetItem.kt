@@ -25,7 +25,7 @@ import app.weather.ThemeUtils
 import app.weather.mutateDrawable
 
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.core.LauncherCore
 import dralalio.launcher.scrollbar.ScrollbarSection
 import dralalio.launcher.util.DrawableUtils
@@ -96,13 +96,13 @@ class WidgetItem(
   /** The widget's icon once it is loaded, null before. */
   val cachedIcon: Drawable? get() = loadedIcon
 
-  override fun onRemove(launcher: LauncherApplication2) {
+  override fun onRemove(launcher: LauncherContext) {
     showRemoveConfirm(R.string.dialog_remove_widget) { _, _ ->
       launcher.navigator.removeWidget(this)
     }
   }
 
-  override fun onClick(launcher: LauncherApplication2, view: View?, item: ListItem, options: Bundle?) {
+  override fun onClick(launcher: LauncherContext, view: View?, item: ListItem, options: Bundle?) {
 
   }
 

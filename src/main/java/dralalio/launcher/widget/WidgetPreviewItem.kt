@@ -9,7 +9,7 @@ import app.weather.HomeTileAdapter
 import app.weather.ListItem
 import common.ErrorReporter
 import dralalio.launcher.R
-import dralalio.launcher.core.LauncherApplication2
+import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.icon.IconGenerator
 import dralalio.launcher.scrollbar.CharKey
 import dralalio.launcher.scrollbar.ScrollbarSection
@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
 
 /** The row of one app in the widget list: its widgets' largest preview; a tap adds its only widget or lists its widgets. */
 class WidgetPreviewItem(
-    launcher: LauncherApplication2, private val host: PrimaryWidgetPreviewScreen,
+    launcher: LauncherContext, private val host: PrimaryWidgetPreviewScreen,
     private val appInfo: ApplicationInfo, providers: List<AppWidgetProviderInfo>,
     private val iconGenerator: IconGenerator
 ) : ListItem(launcher, 17) {
