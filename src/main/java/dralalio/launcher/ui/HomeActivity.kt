@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.ActivityInfo
-import android.content.res.Configuration
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.GestureDetector
@@ -65,7 +64,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
     private lateinit var scrollbarHandle: ScrollbarHandle
     lateinit var scrollbarController: ScrollbarController
     private lateinit var scrollView: ScrollbarView
-    private lateinit var scrollController: SearchBarPresenter
+    private lateinit var searchBarPresenter: SearchBarPresenter
     private lateinit var topScrim: View
     private lateinit var bottomScrim: View
     private lateinit var topGuideline: Guideline
@@ -115,7 +114,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
             if (showBottomScrim) scrimHeight else 0,
         )
         insetsHelper.setViewHeight(rootLayout.height)
-        scrollController.updateToolbarHeight()
+        searchBarPresenter.updateToolbarHeight()
         updateClipBounds()
         rootLayout.requestLayout()
         rootLayout.invalidate()
@@ -142,8 +141,8 @@ class HomeActivity : ImmersiveLauncherActivity(),
             override fun onDown(motionEvent: MotionEvent): Boolean = false
             override fun onShowPress(motionEvent: MotionEvent) = Unit
 
-            override fun onFling(motionEvent: MotionEvent?, motionEvent2: MotionEvent, f: Float, f2: Float): Boolean {
-                if (f2 < 0 && -f2 > Math.abs(f) && !isDestroyed) {
+            override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+                if (velocityY < 0 && -velocityY > Math.abs(velocityX) && !isDestroyed) {
                     return core.screens.onSwipeUp(fab)
                 }
                 return false
@@ -153,7 +152,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
                 core.screens.onLongPress(fab)
             }
 
-            override fun onScroll(motionEvent: MotionEvent?, motionEvent2: MotionEvent, f: Float, f2: Float) = false
+            override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float) = false
             override fun onSingleTapUp(motionEvent: MotionEvent): Boolean {
                 if (!isDestroyed) {
                     core.screens.onTap(fab)
@@ -167,8 +166,8 @@ class HomeActivity : ImmersiveLauncherActivity(),
         bottomScrim = rootLayout.findViewById(R.id.scrim_view_bottom)
         topScrim = rootLayout.findViewById(R.id.scrim_view_top)
         this.setTopAndBottomViews(topScrim, bottomScrim)
-        scrollController = SearchBarPresenter(this, core, recyclerView)
-        touchController = ItemBinder(core, recyclerView, scrollView, scrollbarHandle, scrollController)
+        searchBarPresenter = SearchBarPresenter(this, core, recyclerView)
+        touchController = ItemBinder(core, recyclerView, scrollView, scrollbarHandle, searchBarPresenter)
     }
 
     private fun setRotationAllowed(allow: Boolean) {
@@ -197,19 +196,18 @@ class HomeActivity : ImmersiveLauncherActivity(),
             if (visible != null) scrollbarController.updateVisibility(visible)
         })
 
-        val fabSettings = core.fabIconController
-        fabSettings.bindTo(this, fab)
+        core.fabIconController.bindTo(this, fab)
 
         core.styleHelper.getThemeLiveData().observe(this, Observer { state ->
             if (state != null) {
                 scrollbarController.setModel(state)
-                scrollController.applyTheme(state)
+                searchBarPresenter.applyTheme(state)
                 core.fabIconController.applyTint(fab, state)
             }
         })
 
         lifecycleScope.launch {
-            core.homeEvents.getBooleanFlow().collect {
+            core.homeEvents.getSearchShown().collect {
                 touchController.setSearchEnabled(it)
             }
         }
@@ -278,9 +276,8 @@ class HomeActivity : ImmersiveLauncherActivity(),
         return insets
     }
 
-    // 512 is SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION; 514 adds SYSTEM_UI_FLAG_HIDE_NAVIGATION
     override val systemUiFlags: Int get() {
-        return if (statusBarForced) 514 else 512
+        return if (statusBarForced) View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION else View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
     }
 
     override fun onAttachedToWindow() {
@@ -314,11 +311,10 @@ class HomeActivity : ImmersiveLauncherActivity(),
         updateStatusBarVisibility()
         homeController.onCreate()
 
-        Configuration(this.resources.configuration)
         core.screens.getObservers().observe(this, Observer { it.onFinish(this); finish() })
 
         if (StringUtils.equals(intent.action, "com.twofortyfouram.locale.intent.action.EDIT_SETTING")
-            && !LocaleIntentValidator.isValid(intent)) {
+            && !LocaleIntentValidator.dropUnreadableExtras(intent)) {
             core.taskerIntentHandler.handleIntent(this)
 
         }
@@ -371,9 +367,8 @@ class HomeActivity : ImmersiveLauncherActivity(),
         }
         intent.categories?.let { categories ->
             if (categories.contains("android.intent.category.HOME")) {
-                // 0x400000 is FLAG_ACTIVITY_BROUGHT_TO_FRONT
                 homeController.onHomePressed(
-                    this, hasWindowFocus && (intent.flags and 0x400000) != 0x400000
+                    this, hasWindowFocus && (intent.flags and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
                 )
             } else if (categories.contains("android.intent.category.LAUNCHER")) {
                 homeController.onMenuPressed()
@@ -435,8 +430,8 @@ class HomeActivity : ImmersiveLauncherActivity(),
 
     fun updateClipBounds() {
         var rect: Rect? = null
-        if (scrollController.shouldShowToolbar()) {
-            val toolbarBox = scrollController.getToolbarBox()
+        if (searchBarPresenter.shouldShowToolbar()) {
+            val toolbarBox = searchBarPresenter.getToolbarBox()
             val top = (toolbarBox.y + toolbarBox.height / 2.0f).toInt()
             rect = Rect(0, top, scrollView.width, scrollView.height)
         }
@@ -478,10 +473,10 @@ class HomeActivity : ImmersiveLauncherActivity(),
 
     /** The toolbar was shown or hidden: the list's clip and scroll offset follow it. */
     fun onToolbarVisibilityChanged() {
-        insetsHelper.setToolbarVisible(scrollController.shouldShowToolbar())
+        insetsHelper.setToolbarVisible(searchBarPresenter.shouldShowToolbar())
         updateClipBounds()
     }
 
     /** The view that items opened from the search are launched from. */
-    fun actionContext(): View = scrollController.getToolbarBox()
+    fun actionContext(): View = searchBarPresenter.getToolbarBox()
 }

@@ -15,7 +15,7 @@ class WidgetScrollbarController(
     launcher: LauncherContext,
     private val host: AppUsageRecord
 ) : GridWidgetItem(launcher, 11) {
-    override var scrollbar: ScrollbarSection = ScrollbarSection.noneSection
+    override var scrollbarSection: ScrollbarSection = ScrollbarSection.noneSection
         protected set
 
     override fun onClick(launcher: LauncherContext, view: View?, item: ListItem, savedInstanceState: Bundle?) {
