@@ -50,7 +50,7 @@ class HomeActivityEventHandler(
                 }
             }
         } else {
-            launcher.screens.showBanner()
+            launcher.screens.showHome()
         }
         tickListeners.notifyTick(now)
     }
@@ -79,7 +79,7 @@ class HomeActivityEventHandler(
 
     fun onBackPressed() {
         launcher.widgetHost.onCancel()
-        launcher.screens.showBanner()
+        launcher.screens.showHome()
     }
 
     fun onMenuPressed() {
@@ -90,10 +90,10 @@ class HomeActivityEventHandler(
         return if (launcher.scrollbar.isDisabled()) false
         else if (launcher.screens.isSearchDisabled && !result) true
         else if (result) {
-            launcher.screens.showBanner()
+            launcher.screens.showHome()
             true
         } else false.also {
-            if (launcher.screens.isBannerShown) return true
+            if (launcher.screens.isHomeShown) return true
         }
     }
 

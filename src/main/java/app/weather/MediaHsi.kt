@@ -101,7 +101,7 @@ class MediaHsi constructor(launcher: LauncherContext, activeController: ActiveCo
     }
 
     private fun requestRefresh(playbackChanged: Boolean) {
-        launcher.screens.getTouchHandler().onContentChanged(this, playbackChanged)
+        launcher.screens.homeScreen.onContentChanged(this, playbackChanged)
     }
 
     fun updateNotification(notification: NotificationItem) {

@@ -61,7 +61,7 @@ class TaskerIntentHandler(val core: LauncherContext) {
 
     private fun newTask(uuid: String): Task {
         val task = Task(0, uuid, 0, System.currentTimeMillis(), 0L)
-        task.id = core.database.appEvents.getSessionId(task).toInt()
+        task.id = core.database.appEvents.insertTask(task).toInt()
         return task
     }
 
@@ -104,9 +104,9 @@ class TaskerIntentHandler(val core: LauncherContext) {
     fun newRandomTask(): Task = newTask(UUID.randomUUID().toString())
 
     fun deleteTask(task: Task) {
-        core.screens.touchHandler.fab.onTaskDeleted(task)
+        core.screens.homeScreen.fab.onTaskDeleted(task)
         taskRepository.setState(task.id, 2)
-        core.database.appEvents.checkRange(task.id, 2)
+        core.database.appEvents.clearList(task.id, 2)
     }
 
     internal fun sendPluginRefresh() {
@@ -128,39 +128,39 @@ class TaskerIntentHandler(val core: LauncherContext) {
         override fun onDisabled() {
             super.onDisabled()
             if (!isAnyPluginInstalled()) {
-                core.screens.touchHandler.fab.onPluginMissing()
+                core.screens.homeScreen.fab.onPluginMissing()
             }
         }
 
         override fun onEnabled() {
             super.onEnabled()
-            core.screens.touchHandler.fab.onPluginInstalled()
+            core.screens.homeScreen.fab.onPluginInstalled()
         }
     }
     private val automatePlugin = object : EdgeManager.Listener("com.llamalab.automate") {
         override fun onDisabled() {
             super.onDisabled()
             if (!isAnyPluginInstalled()) {
-                core.screens.touchHandler.fab.onPluginMissing()
+                core.screens.homeScreen.fab.onPluginMissing()
             }
         }
 
         override fun onEnabled() {
             super.onEnabled()
-            core.screens.touchHandler.fab.onPluginInstalled()
+            core.screens.homeScreen.fab.onPluginInstalled()
         }
     }
     private val macroDroidPlugin = object : EdgeManager.Listener("com.arlosoft.macrodroid") {
         override fun onDisabled() {
             super.onDisabled()
             if (!isAnyPluginInstalled()) {
-                core.screens.touchHandler.fab.onPluginMissing()
+                core.screens.homeScreen.fab.onPluginMissing()
             }
         }
 
         override fun onEnabled() {
             super.onEnabled()
-            core.screens.touchHandler.fab.onPluginInstalled()
+            core.screens.homeScreen.fab.onPluginInstalled()
         }
     }
 
@@ -172,7 +172,7 @@ class TaskerIntentHandler(val core: LauncherContext) {
 
     /** The home activity is there: the all-apps list of [listener]'s home screen hears whether a plug-in host is installed. */
     fun setListener(listener: LauncherContext) {
-        val list = listener.screens.touchHandler.fab
+        val list = listener.screens.homeScreen.fab
         if (isAnyPluginInstalled()) list.onPluginInstalled() else list.onPluginMissing()
     }
 

@@ -300,11 +300,11 @@ class ShortcutManager(
 
     override fun onItemAdded(list: Int, item: LauncherItem) {
         if (item is ShortcutItem && item.isPinned()) {
-            if (list == 9 && !launcher.categories.dockList().containsItem(item)) {
-                launcher.categories.dockList().addItem(item)
+            if (list == 9 && !launcher.categories.getHidden().containsItem(item)) {
+                launcher.categories.getHidden().addItem(item)
             }
-            if (list == 4 && !launcher.categories.favoritesList().containsItem(item)) {
-                launcher.categories.favoritesList().addItem(item)
+            if (list == 4 && !launcher.categories.getFavorites().containsItem(item)) {
+                launcher.categories.getFavorites().addItem(item)
             }
         }
 
@@ -313,11 +313,11 @@ class ShortcutManager(
     override fun onItemRemoved(list: Int, item: LauncherItem) {
         if (item is ShortcutItem) {
             if (!item.isPinned()) return
-            if (list == 4 && launcher.categories.favoritesList().containsItem(item)) {
-                launcher.categories.favoritesList().removeItem(item)
+            if (list == 4 && launcher.categories.getFavorites().containsItem(item)) {
+                launcher.categories.getFavorites().removeItem(item)
             }
-            if (list == 9 && launcher.categories.dockList().containsItem(item)) {
-                launcher.categories.dockList().removeItem(item)
+            if (list == 9 && launcher.categories.getHidden().containsItem(item)) {
+                launcher.categories.getHidden().removeItem(item)
             }
         }
     }
@@ -526,7 +526,7 @@ class ShortcutManager(
             }
             changes.dispatchChanges()
             // The new shortcut is pinned to the favourites, the list of pinned items.
-            created?.let { launcher.categories.favoritesList().addItem(it) }
+            created?.let { launcher.categories.getFavorites().addItem(it) }
         }
     }
 

@@ -377,13 +377,13 @@ class HomeActivity : ImmersiveLauncherActivity(),
     }
 
     override fun onPause() {
-        core.flowStarter.setCollector(null)
+        core.flowStarter.sendScreenState(null)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        core.flowStarter.start()
+        core.flowStarter.sendScreenState()
     }
 
     override fun onSharedPreferenceChanged(
@@ -466,7 +466,7 @@ class HomeActivity : ImmersiveLauncherActivity(),
     /** The search field was left empty: the list goes back from the search. */
     fun closeSearch() {
         inputMethodManager.hideSoftInputFromWindow(rootLayout.windowToken, 0)
-        if (core.screens.currentScreenType() == ScreenConfig.SEARCH) {
+        if (core.screens.currentState == ScreenConfig.SEARCH) {
             core.screens.handleBack()
         }
     }

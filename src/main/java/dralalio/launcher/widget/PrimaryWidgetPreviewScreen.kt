@@ -18,11 +18,10 @@ import dralalio.launcher.scrollbar.SectionManager
 import dralalio.launcher.util.LauncherUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.weather.ShortcutConfig
 
 class PrimaryWidgetPreviewScreen private constructor(
     launcherApp: LauncherContext,
-    val initialWidget: ShortcutConfig?,
+    val initialWidget: AppUsageRecord?,
     private val settingsMode: Boolean
 ) : BaseInfoScreen(launcherApp, ScreenConfig.WIDGET_PREVIEW_PRIMARY), WidgetHost.ScrollbarUpdater {
 
@@ -39,7 +38,7 @@ class PrimaryWidgetPreviewScreen private constructor(
     val iconGenerator = launcher.iconManager.createIconGenerator()
 
     /** The item whose popup was open when the list was opened: its popup shows again when the list is left. */
-    private val openedFrom = launcher.shortcutHelper.dialogModel?.config
+    private val openedFrom = launcher.shortcutHelper.dialogModel?.item
 
     init {
         launcher.widgetHost.setProvidersListener(this)
@@ -131,7 +130,7 @@ class PrimaryWidgetPreviewScreen private constructor(
 
         fun showPreview(
             launcher: LauncherContext,
-            initialWidget: ShortcutConfig? = null,
+            initialWidget: AppUsageRecord? = null,
             settingsMode: Boolean = false
         ): Boolean {
             val ctx = launcher.context
