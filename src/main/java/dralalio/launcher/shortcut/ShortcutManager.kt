@@ -27,6 +27,7 @@ import dralalio.launcher.util.SwitchCaseException
 
 import app.weather.AppShortcut
 import app.weather.AppUsageRecord
+import app.weather.Categories
 import app.weather.ItemChangeTracker
 import app.weather.ShortcutHost
 import app.weather.ShortcutTarget
@@ -51,7 +52,7 @@ class ShortcutManager(
     val launcher: LauncherContext,
     internal val repository: ShortcutHost,
     private val sesameManager: SesameIntegration
-) : ItemListListener(4, 9), LauncherEventListener, ActivityResultDispatcher.Listener, ShortcutHost.ChangeListener {
+) : ItemListListener(Categories.FAVORITES, Categories.HIDDEN), LauncherEventListener, ActivityResultDispatcher.Listener, ShortcutHost.ChangeListener {
 
     private var shortcutsInitialized = false
     private var prefs: SharedPreferences = launcher.prefs
@@ -300,10 +301,10 @@ class ShortcutManager(
 
     override fun onItemAdded(list: Int, item: LauncherItem) {
         if (item is ShortcutItem && item.isPinned()) {
-            if (list == 9 && !launcher.categories.getHidden().containsItem(item)) {
+            if (list == Categories.HIDDEN && !launcher.categories.getHidden().containsItem(item)) {
                 launcher.categories.getHidden().addItem(item)
             }
-            if (list == 4 && !launcher.categories.getFavorites().containsItem(item)) {
+            if (list == Categories.FAVORITES && !launcher.categories.getFavorites().containsItem(item)) {
                 launcher.categories.getFavorites().addItem(item)
             }
         }
@@ -313,10 +314,10 @@ class ShortcutManager(
     override fun onItemRemoved(list: Int, item: LauncherItem) {
         if (item is ShortcutItem) {
             if (!item.isPinned()) return
-            if (list == 4 && launcher.categories.getFavorites().containsItem(item)) {
+            if (list == Categories.FAVORITES && launcher.categories.getFavorites().containsItem(item)) {
                 launcher.categories.getFavorites().removeItem(item)
             }
-            if (list == 9 && launcher.categories.getHidden().containsItem(item)) {
+            if (list == Categories.HIDDEN && launcher.categories.getHidden().containsItem(item)) {
                 launcher.categories.getHidden().removeItem(item)
             }
         }
