@@ -96,7 +96,7 @@ class CheckAppsChangedTask(
                 if (users.isQuietModeEnabled(found.user) != ((app.flags and 0x400) == 0x400)) {
                     continue
                 }
-                if (AppInfoUtil.isFlagged(found.applicationInfo) != ((app.flags and 0x80) == 0x80))
+                if (AppInfoUtil.isSuspended(found.applicationInfo) != ((app.flags and 0x80) == 0x80))
                     continue
                 insertReplace.remove(item)
             }

@@ -11,7 +11,7 @@ import dralalio.launcher.util.GoogleAssistantLauncher
 import dralalio.launcher.util.LauncherUtil
 import dralalio.launcher.util.SwitchCaseException
 import dralalio.launcher.util.UniqueList
-import dralalio.launcher.widget.ClockCalendarWidget
+import dralalio.launcher.widget.WidgetItem
 import dralalio.launcher.widget.WidgetHsi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -127,7 +127,7 @@ class HomeScreen(
         val index: Int
         val helper = this.app.getGridConfig()
         if (this.swapClockWithWidget) {
-            val widget = this.app.categories.getWidgetSlots().getWidgetItem() as ClockCalendarWidget?
+            val widget = this.app.categories.getWidgetSlots().getWidgetItem() as WidgetItem?
             val height = if (widget != null) widget.height else 0
             index = helper.snapPosition(helper.getMaxIndex() - height)
         } else {
@@ -157,16 +157,16 @@ class HomeScreen(
             }
             val packageName = NotificationListener.instance?.mediaTracker?.selected
                     ?.controller?.packageName
-            if (packageName == widgetHsi.item.getPackageName()) {
+            if (packageName == widgetHsi.model.getPackageName()) {
                 this.updateMediaSession()
             }
         } else {
-            val widgetHsi = WidgetHsi(this.app, item as ClockCalendarWidget,
+            val widgetHsi = WidgetHsi(this.app, item as WidgetItem,
                     if (this.swapClockWithWidget) this.app.getGridConfig().getMaxIndex() else 0)
             val mediaHsi = this.mediaHsi
             this.putHsi(widgetHsi, true)
             this.widgetHsi = widgetHsi
-            if (mediaHsi != null && widgetHsi.item.getPackageName() == mediaHsi.packageName) {
+            if (mediaHsi != null && widgetHsi.model.getPackageName() == mediaHsi.packageName) {
                 this.setMediaHsi(null)
             }
         }
@@ -225,7 +225,7 @@ class HomeScreen(
         var newMediaHsi: MediaHsi? = null
         if (activeController != null) {
             val widgetHsi = this.widgetHsi
-            if (widgetHsi == null || widgetHsi.item.getPackageName() !=
+            if (widgetHsi == null || widgetHsi.model.getPackageName() !=
                             activeController.controller.packageName) {
                 newMediaHsi = MediaHsi(this.app, activeController)
             }
@@ -241,7 +241,7 @@ class HomeScreen(
         val shown = this.isInitialized()
         val i = this.findHsi(hsi, this.hsiTiles)
         if (i < 0) {
-            val abs = LauncherUtil.abs(i)
+            val abs = LauncherUtil.toInsertionPoint(i)
             this.hsiTiles.add(abs, hsi)
             if (shown) {
                 this.hsiAdapter.notifyItemInserted(abs)
@@ -397,7 +397,7 @@ class HomeScreen(
             return false
         }
         var position = this.findHsi(newHsi, this.hsiTiles)
-        position = LauncherUtil.abs(position)
+        position = LauncherUtil.toInsertionPoint(position)
         if (appInfoHsi == null) {
             this.hsiTiles.add(position, newHsi)
             if (shown) {

@@ -19,9 +19,9 @@ import dralalio.launcher.R
 import dralalio.launcher.core.LauncherContext
 import dralalio.launcher.core.ShutdownListener
 import dralalio.launcher.icon.IconGenerator
-import dralalio.launcher.shortcut.ShortcutInfo2
+import dralalio.launcher.shortcut.AppShortcutInfo
 import dralalio.launcher.shortcut.ShortcutInfoItem
-import dralalio.launcher.shortcut.ShortcutItem2
+import dralalio.launcher.shortcut.ShortcutConfigActivityItem
 import dralalio.launcher.util.FeatureFlags
 import dralalio.launcher.util.UniqueList
 import java.util.Collections
@@ -112,17 +112,17 @@ class ShortcutHost(private val host: LauncherContext)
         return true
     }
 
-    fun getShortcuts(packageName: String?, user: UserHandle?): List<ShortcutInfo2> {
+    fun getShortcuts(packageName: String?, user: UserHandle?): List<AppShortcutInfo> {
         return queryShortcuts(shortcutQueryFlags, packageName, user)
     }
 
-    fun getAllShortcuts(): List<ShortcutInfo2> {
+    fun getAllShortcuts(): List<AppShortcutInfo> {
         val users = host.userHelper.getUsers()
         if (users.size == 1) {
             return queryShortcuts(shortcutQueryFlags or LauncherApps.ShortcutQuery.FLAG_GET_KEY_FIELDS_ONLY,
                     null, users.single())
         }
-        val shortcuts = mutableListOf<ShortcutInfo2>()
+        val shortcuts = mutableListOf<AppShortcutInfo>()
         for (user in users) {
             shortcuts.addAll(queryShortcuts(shortcutQueryFlags or LauncherApps.ShortcutQuery.FLAG_GET_KEY_FIELDS_ONLY,
                     null, user))
@@ -158,7 +158,7 @@ class ShortcutHost(private val host: LauncherContext)
         }
     }
 
-    fun getShortcut(packageName: String?, user: UserHandle?, shortcutId: String): ShortcutInfo2? {
+    fun getShortcut(packageName: String?, user: UserHandle?, shortcutId: String): AppShortcutInfo? {
         if (user != null) {
             queryShortcuts(shortcutQueryFlags, packageName, user,
                     ids = Collections.singletonList(shortcutId))
@@ -167,7 +167,7 @@ class ShortcutHost(private val host: LauncherContext)
         return null
     }
 
-    fun getPinnedShortcuts(packageName: String?, user: UserHandle?): List<ShortcutInfo2> {
+    fun getPinnedShortcuts(packageName: String?, user: UserHandle?): List<AppShortcutInfo> {
         return queryShortcuts(LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED, packageName, user)
     }
 
@@ -186,7 +186,7 @@ class ShortcutHost(private val host: LauncherContext)
                 val configs = launcherApps.getShortcutConfigActivityList(packageName, profile)
                 for ((index, info) in configs.withIndex()) {
                     if (isMainUser || info.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.O) {
-                        activities.add(ShortcutItem2.LauncherActivityShortcut(
+                        activities.add(ShortcutConfigActivityItem.LauncherActivityShortcut(
                                 host, info, index, iconGen))
                     }
                 }
@@ -200,7 +200,7 @@ class ShortcutHost(private val host: LauncherContext)
             val resolveInfos = packageManager.queryIntentActivities(Intent(Intent.ACTION_CREATE_SHORTCUT), 0)
             for ((index, info) in resolveInfos.withIndex()) {
                 if (filter == null || filter.packageName == info.activityInfo.packageName) {
-                    activities.add(ShortcutItem2.ActivityShortcut(
+                    activities.add(ShortcutConfigActivityItem.ActivityShortcut(
                             host, info.activityInfo, packageManager, index, iconGen))
                 }
             }
@@ -216,12 +216,12 @@ class ShortcutHost(private val host: LauncherContext)
         }
     }
 
-    fun getAllStoredShortcuts(): List<ShortcutInfo2> {
+    fun getAllStoredShortcuts(): List<AppShortcutInfo> {
         val users = host.userHelper.getUsers()
         if (users.size == 1) {
             return queryShortcuts(shortcutQueryFlags, null, users.single())
         }
-        val shortcuts = mutableListOf<ShortcutInfo2>()
+        val shortcuts = mutableListOf<AppShortcutInfo>()
         for (user in users) {
             shortcuts.addAll(queryShortcuts(shortcutQueryFlags, null, user))
         }
@@ -307,7 +307,7 @@ class ShortcutHost(private val host: LauncherContext)
         }
     }
 
-    fun getAllShortcutsForUser(user: UserHandle?): List<ShortcutInfo2> {
+    fun getAllShortcutsForUser(user: UserHandle?): List<AppShortcutInfo> {
         return queryShortcuts(shortcutQueryFlags, null, user)
     }
 
@@ -330,7 +330,7 @@ class ShortcutHost(private val host: LauncherContext)
     private fun queryShortcuts(flags: Int, packageName: String?,
                                user: UserHandle?, name: ComponentName? = null,
                                ids: List<String>? = null)
-            : List<ShortcutInfo2> {
+            : List<AppShortcutInfo> {
         val q = LauncherApps.ShortcutQuery()
         q.setQueryFlags(flags)
         if (packageName != null) {

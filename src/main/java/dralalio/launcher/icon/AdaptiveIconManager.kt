@@ -60,10 +60,10 @@ class AdaptiveIconManager(
     var iconSizeDensity = closestDensity(iconSizePx)
         private set
     /** Renders icons at the current icon size. */
-    var iconGenerator = createIconSettings()
+    var iconGenerator = createIconGenerator()
         private set
 
-    fun createIconSettings(): IconGenerator {
+    fun createIconGenerator(): IconGenerator {
         return IconGenerator(context, this, userHelper, iconSizeDensity, iconSizePx)
     }
 
@@ -84,8 +84,7 @@ class AdaptiveIconManager(
         shapePathString.set(shapePath)
         cachedShapePath.set(ShapePathParser.parsePath(shapePath))
 
-        val identifier = Resources.getSystem().getIdentifier("config_icon_mask", "string", "android")
-        maskResId = identifier
+        maskResId = Resources.getSystem().getIdentifier("config_icon_mask", "string", "android")
     }
 
     private fun currentShapePath(): String {
@@ -142,7 +141,7 @@ class AdaptiveIconManager(
     fun setIconSizeType(value: Int) {
         iconSizePx = getIconSizePx(value)
         iconSizeDensity = closestDensity(iconSizePx)
-        iconGenerator = createIconSettings()
+        iconGenerator = createIconGenerator()
     }
 
     fun showIconShapePicker(settings: IconSettings) {
@@ -199,7 +198,7 @@ class AdaptiveIconManager(
             if (source is DrawableIconEntry) {
                 val icon = iconGenerator.wrapIcon(source.drawable, null, false)
                 dao.addIconEntry(key, source.label, source.item.entryName, bitmapToBytes(icon.bitmap) ?: ByteArray(0),
-                    icon.data, iconPackPackage ?: "")
+                    icon.color, iconPackPackage ?: "")
                 IconUploadScheduler.enqueueUpload(context)
             } else if (source != null) {
                 dao.saveEntry(CustomIconEntity(key, 0, source.label, null, iconPackPackage ?: "", -1, -1))
@@ -268,7 +267,6 @@ class AdaptiveIconManager(
         }
         shapePathString.set(new)
         cachedShapePath.set(ShapePathParser.parsePath(new))
-        val message = "adaptive icon shape changed: $old -> $new"
         settings.launch(block = RefreshIconShapeCoroutine(settings))
     }
 

@@ -12,17 +12,17 @@ import java.util.UUID
 /** Builds the rows of the Shortcut table: from the system's (or a manifest's) shortcuts and from legacy shortcut intents. */
 class ShortcutEntityFactory(private val launcher: LauncherCore) {
     private val normalizer = SearchKeyNormalizer(launcher)
-    private val iconGenerator = launcher.iconManager.createIconSettings()
+    private val iconGenerator = launcher.iconManager.createIconGenerator()
     private val density = launcher.iconManager.iconSizeDensity
 
     /**
      * The row of [info] (type 0 deep shortcut, 1 with intents); flag 2 is set when [pinned] or when the system keeps
      * the shortcut as dynamic, as the sync (UpdateShortcutTask, SimpleShortcut) reads it; [appId] is its app's row.
      */
-    fun createEntity(info: ShortcutInfo2, pinned: Boolean, appId: Int? = null): Shortcut {
+    fun createEntity(info: AppShortcutInfo, pinned: Boolean, appId: Int? = null): Shortcut {
         val label = info.getLabel()
         val activity = info.getActivity()
-        val userSerial = info.getLastUsedTime()
+        val userSerial = info.getUserSerial()
         val owner = appId
             ?: activity?.let { launcher.database.appDao().findId(it.packageName, it.className, userSerial) }
             ?: 0

@@ -10,12 +10,12 @@ class ShortcutInfoImpl(
     private val shortLabel: CharSequence?,
     private val longLabel: CharSequence?,
     private val activity: ComponentName?,
-    private val lastUsedTime: Long,
+    private val userSerial: Long,
     private val description: CharSequence?,
     private val icon: Drawable?,
     private val rank: Int,
     private val enabled: Boolean
-) : ShortcutInfo2 {
+) : AppShortcutInfo {
     private var dynamic: Boolean = false
     private var pinned: Boolean = false
     private val creationTime: Long = System.currentTimeMillis()
@@ -55,7 +55,7 @@ class ShortcutInfoImpl(
     }
 
     // The same drawable is returned whatever value is passed.
-    override fun getIcon(keySuffix: Int): Drawable? {
+    override fun getIcon(density: Int): Drawable? {
         return icon
     }
 
@@ -71,8 +71,8 @@ class ShortcutInfoImpl(
         return creationTime
     }
 
-    override fun getLastUsedTime(): Long {
-        return lastUsedTime
+    override fun getUserSerial(): Long {
+        return userSerial
     }
 
     override fun getCategories(): Set<String> {

@@ -7,9 +7,9 @@ import android.graphics.drawable.Drawable
 import app.weather.ShortcutHost
 import dralalio.launcher.core.LauncherCore
 
-class ShortcutInfoItem(private val launcher: LauncherCore, private val iconLoader: ShortcutHost, private val shortcutInfo: ShortcutInfo) : ShortcutInfo2 {
+class ShortcutInfoItem(private val launcher: LauncherCore, private val iconLoader: ShortcutHost, private val shortcutInfo: ShortcutInfo) : AppShortcutInfo {
 
-    private var customFlag = true
+    private var visible = true
 
 
     init {
@@ -50,7 +50,7 @@ class ShortcutInfoItem(private val launcher: LauncherCore, private val iconLoade
     }
 
     override fun isVisible(): Boolean {
-        return customFlag
+        return visible
     }
 
     override fun getLongLabel(): CharSequence? {
@@ -82,7 +82,7 @@ class ShortcutInfoItem(private val launcher: LauncherCore, private val iconLoade
         return shortcutInfo.disabledMessage
     }
 
-    override fun getLastUsedTime(): Long {
+    override fun getUserSerial(): Long {
         return launcher.userHelper.getUserSerial(shortcutInfo.getUserHandle())
     }
 

@@ -12,26 +12,26 @@ import dralalio.launcher.dialog.DialogManager
 import kotlinx.coroutines.launch
 
 object ShareActions {
-    fun showTextDialog(core: LauncherCore, sequence: CharSequence, message: String) {
+    fun showTextDialog(core: LauncherCore, title: CharSequence, message: String) {
 
-        core.dialogManager.show(false, UsageDumpDialogAction(sequence, message))
+        core.dialogManager.show(false, UsageDumpDialogAction(title, message))
     }
 
     fun showBlacklistDialog(launcher: LauncherContext, shortcut: AppUsageRecord) {
 
-        launcher.dialogManager.show(false) { val builder = this
+        launcher.dialogManager.show(false) {
 
-            builder.title = shortcut.getTitle()
-            builder.setHeaderIcon(shortcut.getIcon(), false)
-            builder.setMessageRes(R.string.app_options_app_list_blacklist_add_summary)
-            builder.setPositiveButtonRes(R.string.app_options_blacklist_add) { presenter, view ->
+            title = shortcut.getTitle()
+            setHeaderIcon(shortcut.getIcon(), false)
+            setMessageRes(R.string.app_options_app_list_blacklist_add_summary)
+            setPositiveButtonRes(R.string.app_options_blacklist_add) { presenter, view ->
 
                 launcher.categories.getHidden().add(shortcut)
             }
         }
     }
 
-    fun launchBlacklistJob(launcher: LauncherContext) {
+    fun launchUsageDump(launcher: LauncherContext) {
 
         // Collects the usage dump in the launcher's scope and shows it when done.
         launcher.launch(block = UsageDumpCoroutine(launcher))

@@ -20,28 +20,28 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class PrimaryWidgetPreviewScreen private constructor(
-    stub: LauncherContext,
+    launcherApp: LauncherContext,
     val initialWidget: AppUsageRecord?,
     private val settingsMode: Boolean
-) : BaseInfoScreen(stub, ScreenConfig.WIDGET_PREVIEW_PRIMARY), WidgetHost.ScrollbarUpdater {
+) : BaseInfoScreen(launcherApp, ScreenConfig.WIDGET_PREVIEW_PRIMARY), WidgetHost.ScrollbarUpdater {
 
     override val titleState =
         TitleState(context.getText(launcher.widgetHost.addWidgetLabel))
 
-    private val widgetRepository: WidgetManager = launcher.widgetHost
+    private val widgetManager: WidgetManager = launcher.widgetHost
     val minHeight =
         ThemeUtils.getDimensionPixelOffset(context, R.dimen.widget_preview_primary_min_height)
     val maxHeight =
         ThemeUtils.getDimensionPixelOffset(context, R.dimen.widget_preview_primary_max_height)
     val packageManager = context.packageManager
-    val previewLoader = SearchKeyNormalizer(launcher)
-    val iconProvider = launcher.iconManager.createIconSettings()
+    val normalizer = SearchKeyNormalizer(launcher)
+    val iconGenerator = launcher.iconManager.createIconGenerator()
 
     /** The item whose popup was open when the list was opened: its popup shows again when the list is left. */
     private val openedFrom = launcher.shortcutHelper.dialogModel?.item
 
     init {
-        launcher.widgetHost.onConfigureResult(this)
+        launcher.widgetHost.setProvidersListener(this)
     }
 
     override fun goBack(): Boolean {
@@ -62,9 +62,9 @@ class PrimaryWidgetPreviewScreen private constructor(
 
     override suspend fun updateHsiListAndScrollbarAsync() {
         val sectionManager = withContext(Dispatchers.IO) {
-            val providers = widgetRepository.getInstalledProviders()
+            val providers = widgetManager.getInstalledProviders()
             val map = HashMap<String, MutableList<AppWidgetProviderInfo>>()
-            val primaryItems = arrayListOf<WidgetItem2>()
+            val primaryItems = arrayListOf<WidgetPreviewItem>()
             val emui = LauncherUtil.isEmui()
             for (provider in providers) {
                 // On EMUI, Huawei's own and some system widgets are left out
@@ -83,12 +83,12 @@ class PrimaryWidgetPreviewScreen private constructor(
                 val info = LauncherUtil.getApplicationInfo(packageManager, key)
 
                 if (info != null) {
-                    primaryItems += WidgetItem2(
+                    primaryItems += WidgetPreviewItem(
                         launcher,
                         this@PrimaryWidgetPreviewScreen,
                         info,
                         previews,
-                        iconProvider
+                        iconGenerator
                     )
                 }
             }
@@ -113,7 +113,7 @@ class PrimaryWidgetPreviewScreen private constructor(
 
     override fun onAttachListeners() {
         super.onAttachListeners()
-        launcher.widgetHost.onWidgetHostResult(this)
+        launcher.widgetHost.setProvidersListener(this)
     }
 
     override fun onRelease() {

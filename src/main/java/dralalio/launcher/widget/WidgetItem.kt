@@ -34,12 +34,6 @@ import dralalio.launcher.util.SwitchCaseException
 import kotlin.math.max
 import kotlin.math.min
 
-/** The home widget, where it takes the clock's place. */
-typealias ClockCalendarWidget = WidgetItem
-
-/** A widget of the launcher. */
-typealias LauncherWidget = WidgetItem
-
 /** A widget placed by the user (the model of a [Widget] row); home_screen.ResizeDialog resizes it as a [WidgetHost]. */
 class WidgetItem(
   core: LauncherCore,
@@ -50,7 +44,7 @@ class WidgetItem(
   IconRecord(widget.id, 1)
 ), WidgetHost {
 
-  val widgetHost = ShortcutTarget(widget.packageName, widget.className, config.user)
+  val provider = ShortcutTarget(widget.packageName, widget.className, config.user)
 
   var widgetId: Int = widget.widgetId
 
@@ -102,13 +96,13 @@ class WidgetItem(
   /** The widget's icon once it is loaded, null before. */
   val cachedIcon: Drawable? get() = loadedIcon
 
-  override fun onRemove(item: LauncherContext) {
+  override fun onRemove(launcher: LauncherContext) {
     showRemoveConfirm(R.string.dialog_remove_widget) { _, _ ->
-      item.navigator.removeWidget(this)
+      launcher.navigator.removeWidget(this)
     }
   }
 
-  override fun onClick(sk: LauncherContext, view: View?, item: ListItem, expandedItem: Bundle?) {
+  override fun onClick(launcher: LauncherContext, view: View?, item: ListItem, options: Bundle?) {
 
   }
 
@@ -237,7 +231,7 @@ class WidgetItem(
       ContextCompat.getColor(context, R.color.white),
       ContextCompat.getColor(context, R.color.niagara_mid_blue)
     )
-    return launcher.iconManager.createIconSettings().toBadgedDrawable(spec, config.user)
+    return launcher.iconManager.createIconGenerator().toBadgedDrawable(spec, config.user)
   }
 
   /**

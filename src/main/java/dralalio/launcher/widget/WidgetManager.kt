@@ -44,7 +44,7 @@ open class WidgetManager(
     private val appWidgetHost = WidgetHostHelper(core)
 
     interface Listener {
-        fun onWidgetAllocated(chainPos: Int)
+        fun onWidgetAllocated(widgetId: Int)
         fun isEnabled(): Boolean
 
     }
@@ -55,7 +55,7 @@ open class WidgetManager(
         val providerInfo: AppWidgetProviderInfo,
         val listener: Listener?,
         val configurable: Boolean = true,
-        val callback: SingletonFeed
+        val feed: SingletonFeed
     )
 
     init {
@@ -168,12 +168,8 @@ open class WidgetManager(
         return false
     }
 
-    fun onConfigureResult(callback: WidgetHost.ScrollbarUpdater) {
-        appWidgetHost.onWidgetHostResult(callback)
-    }
-
-    fun onWidgetHostResult(callback: WidgetHost.ScrollbarUpdater) {
-        appWidgetHost.onWidgetHostResult(callback)
+    fun setProvidersListener(listener: WidgetHost.ScrollbarUpdater) {
+        appWidgetHost.setProvidersListener(listener)
     }
 
     override fun onActivityResult(
@@ -199,7 +195,7 @@ open class WidgetManager(
                                 request.widgetId,
                                 request.providerInfo,
                                 request.listener,
-                                request.callback
+                                request.feed
                             )
 
                             5398 -> {
@@ -209,12 +205,12 @@ open class WidgetManager(
                                         5397,
                                         request.widgetId, request.providerInfo,
                                         request.listener,
-                                        request.configurable, request.callback
+                                        request.configurable, request.feed
                                     )
                                     processPendingRequest(activity)
                                 } else addWidget(
                                     request.widgetId, request.providerInfo, request.listener,
-                                    request.callback
+                                    request.feed
                                 )
                             }
                             else -> {}
@@ -344,7 +340,7 @@ open class WidgetManager(
         pendingRequest = if (allocateIfNeeded && hasCurrentItem) {
             PendingRequest(
                 5399, providerInfo = info,
-                listener = listener, configurable = configurable, callback = feed
+                listener = listener, configurable = configurable, feed = feed
             )
         } else {
             val provider: ComponentName = info.provider
@@ -398,11 +394,11 @@ open class WidgetManager(
 
     fun removeWidget(item: WidgetItem) {
         core.launch {
-            var changes = ItemChangeTracker(getCore())
+            var changes = ItemChangeTracker(core)
             withContext(Dispatchers.Default) {
                 changes.removeItem(item.iconRecord)
                 try {
-                    val database: Database = getCore().database
+                    val database: Database = core.database
                     database.widgetDao().delete(item.iconRecord.id)
                     database.iconDao().delete(item.iconRecord.id, 1)
                 } catch (e: Exception) {
@@ -416,10 +412,6 @@ open class WidgetManager(
             }
             removeWidgetId(item.widgetId)
         }
-    }
-
-    fun getCore(): LauncherContext {
-        return core
     }
 
     /**
@@ -436,16 +428,13 @@ open class WidgetManager(
         val providerInfo: AppWidgetProviderInfo? = if (widget.hasFlag(2)) {
             null
         } else if (widget.hasFlag(1)) {
-            findProviderInfo(widget.widgetHost)
+            findProviderInfo(widget.provider)
         } else {
             appWidgetManager.getAppWidgetInfo(widget.widgetId)
         }
 
         if (!widget.hasFlag(2) && !widget.isIdle()) {
             if (providerInfo == null) {
-                val s = ("Removing restored widget: id="
-                        + widget.widgetId + " belongs to component "
-                        + widget.widgetHost + ", as the provider is null")
                 removeWidget(widget)
                 return null
             }
@@ -459,7 +448,7 @@ open class WidgetManager(
                     val hasBindOptions = widget.hasFlag(32)
 
                     val extras = if (hasBindOptions) widget.getLaunchIntent()?.extras else null
-                    val target: ShortcutTarget = widget.widgetHost
+                    val target: ShortcutTarget = widget.provider
                     val bound = appWidgetManager.bindAppWidgetIdIfAllowed(
                         widget.widgetId,
                         target.user ?: profiles.getCurrentUser(), target.componentName, extras
@@ -516,7 +505,7 @@ open class WidgetManager(
             core.launch {
                 withContext(Dispatchers.Default) {
                     try {
-                        getCore().database.widgetDao()
+                        core.database.widgetDao()
                             .setWidgetAlignment(widget.iconRecord.id, alignment)
                     } catch (e: Exception) {
                         ErrorReporter.report(e)
@@ -526,8 +515,8 @@ open class WidgetManager(
         }
     }
 
-    private fun setListening(t: Boolean) {
-        appWidgetHost.setListening(t)
+    private fun setListening(listening: Boolean) {
+        appWidgetHost.setListening(listening)
     }
 
     fun findProviderInfo(target: ShortcutTarget): AppWidgetProviderInfo? {

@@ -4,7 +4,8 @@ import android.content.ComponentName
 import android.content.Intent
 import android.graphics.drawable.Drawable
 
-interface ShortcutInfo2 {
+/** An app shortcut as the system (ShortcutInfoItem), an app's manifest (ShortcutInfoImpl) or a stored row (SimpleShortcut) gives it. */
+interface AppShortcutInfo {
     fun getIntents(): Array<Intent?>
     fun getPackageName(): String
     fun getId(): String
@@ -26,9 +27,9 @@ interface ShortcutInfo2 {
     fun getCategories(): Set<String>
     fun getActivity(): ComponentName?
     fun getDescription(): CharSequence?
-    fun getIcon(keySuffix: Int): Drawable?
+    fun getIcon(density: Int): Drawable?
     fun getLastUpdated(): Long
-    fun getLastUsedTime(): Long
+    fun getUserSerial(): Long
     fun isDynamic(): Boolean
     fun isDeclared(): Boolean
     fun isEnabled(): Boolean

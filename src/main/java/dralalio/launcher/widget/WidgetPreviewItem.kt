@@ -22,13 +22,14 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class WidgetItem2(
+/** The row of one app in the widget list: its widgets' largest preview; a tap adds its only widget or lists its widgets. */
+class WidgetPreviewItem(
     launcher: LauncherContext, private val host: PrimaryWidgetPreviewScreen,
     private val appInfo: ApplicationInfo, providers: List<AppWidgetProviderInfo>,
-    private val iconSource: IconGenerator
+    private val iconGenerator: IconGenerator
 ) : ListItem(launcher, 17) {
     private val label: CharSequence = appInfo.loadLabel(host.packageManager)
-    val title: String = host.previewLoader.toSearchKey(this.label)
+    val title: String = host.normalizer.toSearchKey(this.label)
     override val section: ScrollbarSection = CharKey(title)
 
     // Largest widget area first
@@ -67,7 +68,7 @@ class WidgetItem2(
                 PreviewData(
                     label, subtitle,
                     preview,
-                    iconSource.toBadgedDrawable(appInfo.loadIcon(host.packageManager), providerInfo.profile)
+                    iconGenerator.toBadgedDrawable(appInfo.loadIcon(host.packageManager), providerInfo.profile)
                 )
             }
 
