@@ -46,7 +46,6 @@ import kotlinx.coroutines.withContext
 
 import ninja.sesame.lib.bridge.v1.SesameShortcut
 import ninja.sesame.lib.bridge.v1.ShortcutAction
-import common.LauncherItem
 
 class ShortcutManager(
     val launcher: LauncherContext,
@@ -64,7 +63,7 @@ class ShortcutManager(
         loadShortcutsIfNeeded()
     }
 
-    fun pinItem(info: LauncherItem) {
+    fun pinItem(info: AppUsageRecord) {
         when (info) {
             is WrappedSesameShortcut -> {
                 pinSesameShortcut(info.shortcut, info.shortcut.actions.first())
@@ -287,10 +286,10 @@ class ShortcutManager(
     }
 
     override fun onItemsChanged(list: Int,
-                                items: List<LauncherItem>,
-                                previous: List<LauncherItem>,
-                                added: Collection<LauncherItem>,
-                                removed: Collection<LauncherItem>) {
+                                items: List<AppUsageRecord>,
+                                previous: List<AppUsageRecord>,
+                                added: Collection<AppUsageRecord>,
+                                removed: Collection<AppUsageRecord>) {
         for (item in added) {
             onItemAdded(list, item)
         }
@@ -299,7 +298,7 @@ class ShortcutManager(
         }
     }
 
-    override fun onItemAdded(list: Int, item: LauncherItem) {
+    override fun onItemAdded(list: Int, item: AppUsageRecord) {
         if (item is ShortcutItem && item.isPinned()) {
             if (list == Categories.HIDDEN && !launcher.categories.getHidden().containsItem(item)) {
                 launcher.categories.getHidden().addItem(item)
@@ -311,7 +310,7 @@ class ShortcutManager(
 
     }
 
-    override fun onItemRemoved(list: Int, item: LauncherItem) {
+    override fun onItemRemoved(list: Int, item: AppUsageRecord) {
         if (item is ShortcutItem) {
             if (!item.isPinned()) return
             if (list == Categories.FAVORITES && launcher.categories.getFavorites().containsItem(item)) {
@@ -323,7 +322,7 @@ class ShortcutManager(
         }
     }
 
-    override fun onListsLoaded(first: List<LauncherItem>, second: List<LauncherItem>, third: List<LauncherItem>) {
+    override fun onListsLoaded(first: List<AppUsageRecord>, second: List<AppUsageRecord>, third: List<AppUsageRecord>) {
     }
 
     override fun onListsCleared() {
@@ -345,7 +344,7 @@ class ShortcutManager(
     fun allShortcuts(iconGenerator: IconGenerator): List<AppUsageRecord> {
         val appList = this.repository.getShortcutConfigActivities(null, iconGenerator)
 
-        val result: List<LauncherItem>
+        val result: List<AppUsageRecord>
         if (this.sesameManager.isHomeSearchEnabled) {
             val sesIds = this.sesameManager.getRecentAppItems()
             val shInfos = try {
@@ -380,7 +379,7 @@ class ShortcutManager(
         return if (picked < 0 && !create) null else SwipeAction(popupItemsFor(record), picked)
     }
 
-    fun popupItemsFor(itemInfo: LauncherItem): List<LauncherItem> {
+    fun popupItemsFor(itemInfo: AppUsageRecord): List<AppUsageRecord> {
         val categories = this.launcher.categories
         val isPinAll = this.launcher.settings().shortcuts().showAll()
 
@@ -389,7 +388,7 @@ class ShortcutManager(
 
             val userSerial = itemInfo.userSerial
             val database = this.launcher.database
-            val standard: List<LauncherItem>
+            val standard: List<AppUsageRecord>
             if (this.sesameManager.isHomeSearchEnabled && isPinAll && target.user == this.launcher.userHelper.getCurrentUser()) {
                 val stored = try {
                     database.shortcutDao()
@@ -422,7 +421,7 @@ class ShortcutManager(
             val group = categories.findGroup(itemInfo.iconRecord, true)
             val cluster = categories.findCluster(itemInfo, true)
 
-            val allList = mutableListOf<LauncherItem>()
+            val allList = mutableListOf<AppUsageRecord>()
             if (group != null) {
                 val leadItem = group.leadItem()
                 if (leadItem != null) {
@@ -446,7 +445,7 @@ class ShortcutManager(
             val group = categories.findGroup(itemInfo.iconRecord, true)
             val cluster = categories.findCluster(itemInfo, true)
 
-            val allList = mutableListOf<LauncherItem>()
+            val allList = mutableListOf<AppUsageRecord>()
             if (group != null) {
                 val leadItem = group.leadItem()
                 if (leadItem != null) {
