@@ -104,7 +104,7 @@ if (!apk.exists() || !stamp.exists() || stamp.text != inputs.toString()) {
         }
     }
     def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
-               '--min-sdk-version', '26', '--target-sdk-version', '35',
+               '--min-sdk-version', '26', '--target-sdk-version', '34',
                '-M', manifest.path, '-I', '/usr/share/android-framework-res/framework-res.apk',
                '-J', rDir.path, '--output-text-symbols', aaptOut.path, '-F', apk.path]
     resDirs.each { cmd += ['-S', it.path] }

@@ -4,7 +4,7 @@ import android.os.Build
 
 /**
  * What the launcher may do on the Android it runs on. Most flags stand for the platform API that the code
- * behind them needs; on a current Android (the app targets API 35, min 26) every API flag is on.
+ * behind them needs; on a current Android (the app targets API 34, min 26) every API flag is on.
  */
 object FeatureFlags {
     private val sdk = Build.VERSION.SDK_INT
